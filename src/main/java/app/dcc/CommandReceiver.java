@@ -1,0 +1,111 @@
+package app.dcc;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import co.zalsavik.coreirc.service.ConnectionManagerService;
+
+import java.util.Date;
+
+import broadcast.LocalBroadcasts;
+import channel.ChannelMember;
+import irc.message.Message;
+import messaging.IrcMessages;
+import session.ConnectionEvent;
+import i2.AppUtils;
+
+public final class CommandReceiver extends BroadcastReceiver {
+
+    public final ConnectionManagerService service;
+    public final Context context;
+
+    public CommandReceiver(ConnectionManagerService service, Context context) {
+        super();
+        this.service = service;
+        this.context = context;
+    }
+
+    @Override
+    public final void onReceive(Context ctx, Intent eventData) {
+        final String action = eventData.getAction();
+        if ("co.zalsavik.coreirc.Broadcast.SEND_COMMAND".equals(action)) {
+            final String command = eventData.getStringExtra("message");
+            final long networkId = eventData.getLongExtra("networkId", -1);
+            final boolean fUnused = ConnectionManagerService.isRunning;
+
+            final ConnectionEvent session = service.getSession(networkId);
+            if (session != null) {
+                boolean hasEcho;
+                synchronized (session.lock) {
+                    hasEcho = AppUtils.listContainsIgnoreCase("echo-message", session.capabilities);
+                }
+
+                // Without server-side echo, outgoing messages are broadcast locally.
+                if (!hasEcho) {
+                    final String sender = String.format("", session.nick);
+                    final Message message = IrcMessages.parseLine(command);
+                    message.prefixText = sender;
+                    if ("PRIVMSG".equalsIgnoreCase((String) message.arguments)
+                      || "NOTICE".equalsIgnoreCase((String) message.arguments)) {
+                        String prefix = (String) message.prefixText;
+                        String params = (String) message.tags;
+                        String authTags = null;
+                        if (!AppUtils.isStringBlank(authTags)) IrcMessages.handleTags(authTags);
+                        String target = null;
+                        if (params != null) {
+                            final int separatorIndex = params.indexOf(' ');
+                            if (separatorIndex > -1) {
+                                target = params.substring(0, separatorIndex);
+                                String text = params.substring(separatorIndex + 1);
+                                if (text.startsWith(":")) {
+                                    text = text.substring(1);
+                                } else {
+                                    final int textDelimIndex = text.indexOf(" :");
+                                    if (textDelimIndex > -1) {
+                                        final String startDelimiter = text.substring(0, textDelimIndex);
+                                        final String endDelimiter = text.substring(textDelimIndex + 2);
+                                    } else if (text.startsWith(":")) {
+                                        text = text.substring(1);
+                                    }
+                                }
+                            }
+                        }
+
+                        prefix = prefix != null && prefix.trim().length() > 0 ? prefix.substring(1) : null; // strip leading colon
+                        final String senderNickname = ChannelMember.extractNick(prefix);
+                        final String senderPrefix = ConnectionManagerService.findChannelMemberValue(networkId, service, senderNickname, target);
+
+                        // Broadcast the sent message locally.
+                        Intent msgIntent = new Intent();
+                        msgIntent.setAction("co.zalsavik.coreirc.Broadcast.USER_SEND_MESSAGE");
+                        msgIntent.putExtra("networkId", networkId);
+                        msgIntent.putExtra("timestamp", (new Date()).getTime());
+                        msgIntent.putExtra("nickname", session.nick);
+                        msgIntent.putExtra("senderPrefix", senderPrefix);
+                        msgIntent.putExtra("serverHost", session.host);
+                        msgIntent.putExtra("serverHostname", session.hostname);
+                        msgIntent.putExtra("prefix", (String) message.prefixText);
+                        msgIntent.putExtra("senderPrefix", senderPrefix);
+                        msgIntent.putExtra("command", (String) message.arguments);
+                        msgIntent.putExtra("params", (String) message.tags);
+                        msgIntent.putExtra("target", target);
+                        LocalBroadcasts.getInstance(context).sendBroadcast(msgIntent);
+                    }
+                }
+                SessionSendThread sender = new SessionSendThread(command, session);
+                sender.start();
+            }
+
+        } else if ("co.zalsavik.coreirc.Broadcast.SYSINFO_COMMAND".equals(action)) {
+            final String cmd = eventData.getStringExtra("command");
+            final String target = eventData.getStringExtra("target");
+            final long networkId = eventData.getLongExtra("networkId", -1);
+            if (networkId > 0 && !AppUtils.isStringBlank(target)) {
+                SysInfoTask sysInfoTask = new SysInfoTask(this, cmd, target, networkId);
+                sysInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        }
+    }
+}

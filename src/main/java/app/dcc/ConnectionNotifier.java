@@ -1,0 +1,79 @@
+package app.dcc;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import co.zalsavik.coreirc.R;
+import co.zalsavik.coreirc.service.ConnectionManagerService;
+
+import prefs.AppPrefs;
+
+import app.irc.Network;
+
+import connection.ConnectionEvent;
+
+import i2.AppUtils;
+
+import notifications.NotificationManagerWrapper;
+
+public final class ConnectionNotifier {
+
+    public final ConnectionManagerService service;
+
+    public ConnectionNotifier( ConnectionManagerService service ) {
+        this.service = service;
+    }
+
+    /**
+     * Removes the network from the active set, posts a status line and refreshes the ongoing
+     * notification before any reconnect.
+     */
+    public final void onDisconnected( ConnectionEvent e, String reason, boolean userInitiated,
+                                      boolean isCrash ) {
+        long networkId = e.networkId;
+        Network network = service.getNetwork( networkId );
+
+        service.activeConnections.remove( network.id );
+        // A blank reason gets the generic message, otherwise the reason is shown.
+        String disconnectMessage = AppUtils.isStringBlank( reason ) ? service.getString( R.string.disconnected_from_server ) : service.getString( R.string.connection_closed_with_reason, reason );
+        ConnectionManagerService.postStatusMessage( service, 4, disconnectMessage, network );
+        int currentConnections = service.getConnectionCount();
+
+        if( !ConnectionManagerService.notificationDisabled ) {
+            Notification notification = service.buildNotification( currentConnections );
+            NotificationManagerWrapper notifier = new NotificationManagerWrapper( service );
+            // Reuses notification id 1, so this replaces the single connection-count notification
+            // instead of adding one.
+            notifier.notify( 1, notification );
+        }
+
+        SharedPreferences sp = service.getSharedPreferences( AppPrefs.getPreferencesName( service ), Context.MODE_PRIVATE );
+        // The preference defaults to true, so crashes reconnect unless the user switched it off.
+        boolean autoReconnectOnCrash = sp.getBoolean( "co.zalsavik.coreirc.preference.AutoReconnectOnDisconnect", true );
+
+        // A user-initiated disconnect always reconnects here, whatever the preference says.
+        if( userInitiated ||
+                (isCrash && autoReconnectOnCrash) ) {
+            ConnectionManagerService.reconnect( service, network, e );
+        }
+    }
+
+
+    /**
+     * Posts the host and port that were reached and refreshes the shared connection notification.
+     */
+    public final void onConnected( ConnectionEvent event ) {
+        long networkId = event.networkId;
+        Network network = service.getNetwork( networkId );
+        String connectMessage = service.getString( R.string.connection_established, event.host, event.port );
+        ConnectionManagerService.postStatusMessage( service, 2, connectMessage, network );
+        int currentConnections = service.getConnectionCount();
+
+        if( !ConnectionManagerService.notificationDisabled ) {
+            Notification notification = service.buildNotification( currentConnections );
+            NotificationManagerWrapper notifier = new NotificationManagerWrapper( service );
+            notifier.notify( 1, notification );
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.dcc;
+
+import android.content.BroadcastReceiver;
+import android.os.AsyncTask;
+
+import co.zalsavik.coreirc.service.ConnectionManagerService;
+
+import app.irc.Network;
+import app.irc.ServerProfile;
+import app.storage.IrcDatabaseHelper;
+
+public final class LoadTask extends AsyncTask<Void, Void, Object> {
+
+    public final int mode;
+    public final BroadcastReceiver holder;
+    public final long id;
+
+    public LoadTask(BroadcastReceiver owner, long id, int mode) {
+        super();
+        this.mode = mode;
+        holder = owner;
+        this.id = id;
+    }
+
+    @Override
+    public final Object doInBackground(Void... voids) {
+        switch (mode) {
+            default: {
+                Object profile = null;
+                try {
+                    profile = IrcDatabaseHelper.getIdentity
+                      (id, ((IrcBroadcastReceiver) holder).service.database, ((IrcBroadcastReceiver) holder).service);
+                } catch (Exception ignored) {}
+                return profile;
+            }
+            case 0: {
+                Network network = null;
+                try {
+                    network = IrcDatabaseHelper.getNetwork
+                      (id, ((IrcBroadcastReceiver) holder).service.database, ((IrcBroadcastReceiver) holder).service);
+                } catch (Exception ignored) {}
+                return network;
+            }
+        }
+    }
+
+    @Override
+    public final void onPostExecute(Object object) {
+        switch (mode) {
+            default: {
+                ServerProfile serverProfile = (ServerProfile) object;
+                if (serverProfile != null) ConnectionManagerService.applyNetworkUpdate(((IrcBroadcastReceiver) holder).service, serverProfile.id, serverProfile);
+                break;
+            }
+            case 0: {
+                Network network = (Network) object;
+                if (network != null) {
+                    IrcBroadcastReceiver receiver = ((IrcBroadcastReceiver) holder);
+                    boolean alreadyAdded = receiver.service.connectionConfigs.contains(network);
+                    if (!alreadyAdded) receiver.service.connectionConfigs.add(network);
+                    receiver.service.connect(network);
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.dcc;
+
+import android.util.Log;
+
+import java.util.Arrays;
+import java.util.List;
+
+import irc.message.Message;
+import messaging.IrcMessages;
+import session.ConnectionEvent;
+
+public final class SessionSendThread extends Thread {
+
+    public final String line;
+    public final ConnectionEvent session;
+
+    public SessionSendThread(String line, ConnectionEvent session) {
+        super();
+        this.line = line;
+        this.session = session;
+    }
+
+    @Override
+    public final void run() {
+        final Message message = IrcMessages.parseLine(line);
+        final List<String> bypassedCmds = Arrays.asList("AUTHENTICATE", "CAP", "NICK");
+        boolean bypass = bypassedCmds.contains(message.arguments);
+        if (!session.isActive() || (!bypass && !session.ready)) {
+            Log.d("ConnectionMgrService", "The session is not active nor ready to send.");
+            return;
+        }
+        session.send(line);
+    }
+}

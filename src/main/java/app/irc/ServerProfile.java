@@ -1,0 +1,91 @@
+package app.irc;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+import base.BaseModel;
+import sort.MapKeyComparator;
+
+public final class ServerProfile extends BaseModel {
+    static {
+        Arrays.asList(new String[]{"Standard NickServ", "SASL Plain", "SASL External", "SASL SCRAM-SHA-256"});
+    }
+
+    public long id;
+    public String name;
+    public String host;
+    public String nick;
+    public String altNick;
+    public String realName;
+    public String ident;
+    public String password;
+    public String serverPassword;
+    public boolean autoConnect;
+    public int retryCount;
+    public boolean useSsl;
+    public boolean verifyCert;
+    public String saslUsername;
+    public String saslPassword;
+    public boolean saslEnabled;
+    public String saslMechanism;
+    public String servicePassword;
+    public String channels;
+    public String autoJoin;
+    public String encoding;
+    public Map priorities = new HashMap();
+
+    public ServerProfile() {
+        super(1);
+    }
+
+    public static String generateRandomNick() {
+        // Always four digits, from 1000 through 9999, for example "Core4821".
+        return String.format("Core%d", new Random().nextInt(9000) + 1000);
+    }
+
+    public final int hashCode() {
+        return toString().hashCode();
+    }
+
+    public final ArrayList sortedKeys() {
+        ArrayList keys = new ArrayList(this.priorities.keySet());
+        // The key order comes from MapKeyComparator over this map.
+        Collections.sort(keys, new MapKeyComparator(1, this.priorities));
+        return keys;
+    }
+
+    public final String getSaslType() {
+        // The mechanism name is matched against a "sasl" prefix in any case. Anything else,
+        // including null, gives null.
+        if (this.saslMechanism != null && this.saslMechanism.toLowerCase().startsWith("sasl")) {
+            String mechanism = this.saslMechanism;
+            // Keeps the text after the first space and uppercases it, so "SASL Plain" gives
+            // "PLAIN". With no space, indexOf gives -1, +1 = 0, and the whole string is
+            // uppercased.
+            return mechanism.substring(mechanism.indexOf(32) + 1).toUpperCase();
+        }
+
+        return null;
+    }
+
+    public final boolean isSaslActive() {
+        // Needs both the flag and one of the three SASL names. "Standard NickServ" never counts as
+        // active.
+        return this.saslEnabled && Arrays.asList(new String[]{"SASL Plain", "SASL External", "SASL SCRAM-SHA-256"}).contains(this.saslMechanism);
+    }
+
+    public final String toString() {
+        // With no priorities, a newly generated nick takes the place of the first key.
+        return String.format("%d - %s (%s)", new Object[]{
+                Long.valueOf(id),
+                name,
+                (priorities.keySet().size() > 0) ?
+                        ((String) sortedKeys().get(0)) :
+                        generateRandomNick()
+        });
+    }
+}

@@ -1,0 +1,536 @@
+package app.irc2;
+
+import androidx.activity.result.d_2;
+import androidx.fragment.app.p_2;
+
+import co.zalsavik.coreirc.R;
+import co.zalsavik.coreirc.service.ConnectionManagerService;
+
+import app.listener.MessageListener;
+
+import app.irc.ServerProfile;
+import app.irc.Network;
+
+import app.irc.handler.IrcMessageHandler;
+
+import app.dcc.ConnectionNotifier;
+
+import app.chat.ChannelMember;
+import app.chat.ProxySettings;
+
+import app.pem.PemBlock;
+import app.pem.PemReader;
+
+import i2.AppUtils;
+
+import irc.IrcCapTopicCommand;
+import irc.IrcSimpleCommand;
+
+import app.proxy.ProxyConnection;
+import app.proxy.ProxyException;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * State of one IRC server connection: status flags, client TLS credentials, and per-connection
+ * collections. Also holds the listeners told about connect and disconnect.
+ */
+public final class ConnectionEvent {
+    public static final List CAPABILITIES = Arrays.asList(
+        "cap-notify",
+        "message-tags",
+        "setname",
+        "account-notify",
+        "away-notify",
+        "extended-join",
+        "multi-prefix",
+        "account-tag",
+        "batch",
+        "chghost",
+        "echo-message",
+        "invite-notify",
+        "labeled-response",
+        "server-time",
+        "userhost-in-names",
+        "sasl");
+    public X509Certificate clientCertificate;
+    public PrivateKey clientPrivateKey;
+    public byte[] keyBytes;
+    public byte[] certBytes;
+
+    public String pendingMessage;
+    public boolean connected;
+    public boolean connecting;
+    public boolean loggedIn;
+    public boolean registering;
+    public boolean negotiating;
+    public boolean authenticated;
+    public boolean ignoringInvalidCerts;
+    public boolean pendingSasl;
+    public boolean quitRequested;
+    public boolean useSsl;
+    public ProxyConnection proxyConnection;
+    public ServerProfile profile;
+    public String currentNick;
+    public String host;
+    public SSLContext sslContext;
+    public int port;
+    public long connectionId;
+    public ArrayList requestedCapabilities;
+    public ArrayList nicknames;
+    public HashMap channelStates;
+    public HashMap channelMembers;
+    public HashMap channelTopics;
+    public String serverName;
+    /**
+     * Guards requestedCapabilities, nicknames and the three channel maps. The boolean flags are
+     * written without it.
+     */
+    public final Object lock;
+    public final ArrayList messageHandlers;
+    public final ArrayList connectionNotifiers;
+
+    public ConnectionEvent() {
+        lock = new Object();
+        StandardCharsets.UTF_8.name();
+        connectionNotifiers = new ArrayList();
+        messageHandlers = new ArrayList();
+    }
+
+    /**
+     * Duplicates are ignored regardless of case. Valid only after connect() has created the list.
+     */
+    public final void addRequestedCapability(final String cap) {
+        synchronized (lock) {
+            if (!AppUtils.listContainsIgnoreCase(cap, requestedCapabilities)) {
+                requestedCapabilities.add(cap);
+            }
+        }
+    }
+
+    /**
+     * Does nothing while still connected. After a requested quit, listeners are not notified
+     * again, because quit() already did that.
+     */
+    public final void onDisconnected() {
+        if (!isConnected()) {
+            reset();
+            connecting = false;
+            if (quitRequested) {
+                return;
+            }
+
+            for (ConnectionNotifier notifier : (ArrayList<ConnectionNotifier>) connectionNotifiers) {
+                notifier.onDisconnected(this, null, false, true);
+            }
+        }
+    }
+
+    public final void quit(final String reason, final boolean restart) throws IOException {
+        // Set first, so a later onDisconnected from the read loop stays silent.
+        quitRequested = true;
+        if (proxyConnection != null) {
+            // Dropping the connection makes isConnected() false from here on.
+            proxyConnection.close();
+            proxyConnection = null;
+        }
+
+        reset();
+        for (ConnectionNotifier notifier : (ArrayList<ConnectionNotifier>) connectionNotifiers) {
+            notifier.onDisconnected(this, reason, restart, false);
+        }
+    }
+
+    /**
+     * Matches the argument against member nicks, ignoring case. Returns the lowercased key of
+     * every channel containing such a member, once per matching member.
+     */
+    public final ArrayList getNicksInChannel(String channel) {
+        ArrayList members = new ArrayList();
+
+        synchronized (lock) {
+            for (Map.Entry<String, Set<ChannelMember>> entry : (Set<Map.Entry<String, Set<ChannelMember>>>) channelMembers.entrySet()) {
+                String channelZ = entry.getKey().toLowerCase();
+
+                for (ChannelMember member : entry.getValue()) {
+                    if (channel.equalsIgnoreCase(member.nick)) {
+                        members.add(channelZ);
+                    }
+                }
+            }
+        }
+
+        return members;
+    }
+
+    public final boolean isConnected() {
+        // A live connection object alone is not enough; the connected flag must also be set.
+        return proxyConnection != null && connected;
+    }
+
+    public final boolean connect(String host, int port, String password, boolean useSsl, ProxySettings proxy) throws IOException {
+        // An existing connection is kept, and the new host, port and settings are ignored.
+        if (connected) {
+            return true;
+        }
+
+        connecting = true;
+        quitRequested = false;
+        this.host = host;
+        this.port = port;
+        this.useSsl = useSsl;
+
+        // SASL EXTERNAL needs the client key and certificate from the configured .pem file
+        if (profile != null && profile.saslEnabled && "SASL External".equalsIgnoreCase(profile.saslMechanism)) {
+            String path = profile.encoding;
+            SimpleDateFormat loc = AppUtils.dateTimeFormat;
+            // At most two PEM blocks are read: the key and the certificate, in either order.
+            PemBlock[] blocks = new PemBlock[2];
+            PemReader reader = null;
+
+            try {
+                reader = new PemReader(new FileReader(path));
+                blocks[0] = reader.readBlock();
+                blocks[1] = reader.readBlock();
+            } catch (IOException ignored) {
+
+            } finally {
+                AppUtils.closeQuietly(reader);
+            }
+
+            for (PemBlock block : blocks) {
+                if (block == null) {
+                    continue;
+                }
+
+                try {
+                    // The key must be an unencrypted PKCS#8 "PRIVATE KEY" block, and only RSA is
+                    // parsed.
+                    if ("PRIVATE KEY".equalsIgnoreCase(block.type)) {
+                        PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(block.content);
+                        KeyFactory factory = KeyFactory.getInstance("RSA");
+                        clientPrivateKey = factory.generatePrivate(spec);
+                    } else if ("CERTIFICATE".equalsIgnoreCase(block.type)) {
+                        CertificateFactory factory = CertificateFactory.getInstance("X.509");
+                        clientCertificate = (X509Certificate) factory.generateCertificate(new ByteArrayInputStream(block.content));
+                    }
+                } catch (CertificateException | NoSuchAlgorithmException | InvalidKeySpecException e) {
+                    // A parse error stops processing the remaining block. The missing credential
+                    // is then reported below.
+                    break;
+                }
+            }
+
+            if (clientCertificate == null || clientPrivateKey == null) {
+                throw new p_2(".pem file should contain the RSA private key and a certificate.");
+            }
+
+            // The client certificate is presented in the TLS handshake, so SASL EXTERNAL forces
+            // TLS.
+            if (!this.useSsl) {
+                this.useSsl = true;
+            }
+        }
+
+        // Fresh collections on every connect. reset() and the lock-guarded methods rely on them
+        // being non-null.
+        synchronized (lock) {
+            requestedCapabilities = new ArrayList();
+            nicknames = new ArrayList();
+            channelStates = new HashMap();
+            channelMembers = new HashMap();
+            channelTopics = new HashMap();
+        }
+
+        if (!this.useSsl) {
+            proxyConnection = new ProxyConnection(0);
+        } else {
+            proxyConnection = new ProxyConnection(1);
+        }
+
+        // Listeners hear of the attempt before the socket is opened.
+        for (ConnectionNotifier notifier : (ArrayList<ConnectionNotifier>) connectionNotifiers) {
+            long connectionId = this.connectionId;
+            ConnectionManagerService service = notifier.service;
+            Network network = service.findConnectionConfig(connectionId);
+            ConnectionManagerService.broadcastConnectionState(
+                service,
+                1,
+                service.getString(R.string.attempting_connection_to_server, this.host, port),
+                network);
+        }
+
+        // Builds an in-memory key store. The same empty password protects the key entry and opens
+        // it in KeyManagerFactory, so the two must match.
+        if (clientCertificate != null && clientPrivateKey != null && this.useSsl) {
+            try {
+                char[] charArray = new char[0];
+                KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+                keyStore.load(null);
+                keyStore.setKeyEntry("key", clientPrivateKey, charArray, new Certificate[]{clientCertificate});
+                keyStore.setCertificateEntry("cert", clientCertificate);
+                KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                factory.init(keyStore, charArray);
+                SSLContext sslContext = SSLContext.getInstance("SSL");
+                sslContext.init(factory.getKeyManagers(), null, new SecureRandom());
+                this.sslContext = sslContext;
+            } catch (Exception e) {
+                // Key store or TLS setup failures surface as unchecked exceptions.
+                throw new RuntimeException(e);
+            }
+        }
+
+        try {
+            proxyConnection.connect(host, port, password, sslContext, proxy);
+            connecting = false;
+            connected = true;
+            for (ConnectionNotifier notifier : (ArrayList<ConnectionNotifier>) connectionNotifiers) {
+                notifier.onConnected(this);
+            }
+            return true;
+        } catch (ProxyException ex) {
+            quit(String.format("Proxy error: %s", ex.getMessage()), false);
+            return false;
+        }
+    }
+
+    /**
+     * Blocks until the stream ends. Each non-blank line goes to every handler in registration
+     * order, and every listener must be an IrcMessageHandler.
+     */
+    public final void readLoop() {
+        try {
+            while (true) {
+                final String line = ((BufferedReader) proxyConnection.reader).readLine();
+                if (line == null) {
+                    break;
+                }
+
+                if (AppUtils.isStringBlank(line)) {
+                    continue;
+                }
+
+                for (MessageListener listener : (ArrayList<MessageListener>) messageHandlers) {
+                    IrcMessageHandler handler = (IrcMessageHandler)listener;
+                    handler.handleLine(line, this);
+                }
+            }
+        } catch (IOException | NullPointerException ignored) {
+            connected = false;
+            onDisconnected();
+        }
+    }
+    
+    /**
+     * Does nothing unless connected. The password, if not blank, is sent before anything else. CAP
+     * LS 302 is sent before NICK and USER so capability negotiation starts before registration
+     * completes.
+     */
+    public final void register(String password) {
+        String nick;
+        if (isConnected()) {
+            try {
+                if (password != null && password.trim().length() > 0) {
+                    proxyConnection.write((new IrcSimpleCommand(password, 3).toIrcLine()));
+                }
+
+                // The nick is the first of the profile's sorted keys when any are configured,
+                // otherwise a random one.
+                if (profile.priorities.keySet().size() > 0) {
+                    nick = (String) profile.sortedKeys().get(0);
+                } else {
+                    nick = ServerProfile.generateRandomNick();
+                }
+
+                proxyConnection.write(new IrcCapTopicCommand(0, "LS", "302").toIrcLine());
+                negotiating = true;
+
+                proxyConnection.write(new IrcSimpleCommand(nick, 2).toIrcLine());
+                // A blank ident or host falls back to the nick.
+                proxyConnection.write(new d_2(
+                    AppUtils.isStringBlank(profile.ident) ? nick : profile.ident,
+                    "0",
+                    AppUtils.isStringBlank(profile.host) ? nick : profile.host,
+                    13,
+                    0)
+                    .f());
+                ((BufferedWriter) proxyConnection.writer).flush();
+                // Recorded only after every write succeeded.
+                currentNick = nick;
+            } catch (IOException | NullPointerException ignored) {
+                connected = false;
+                onDisconnected();
+            }
+        }
+    }
+
+    /**
+     * Removes the first case-insensitive match from nicknames. Also drops entries keyed by the
+     * lowercased name from channelStates and channelMembers.
+     */
+    public final void removeNickname(String who) {
+        synchronized (lock) {
+            who = who.toLowerCase();
+
+            if (AppUtils.listContainsIgnoreCase(who, nicknames)) {
+                int i = -1;
+                ArrayList list = nicknames;
+                for (int index = 0; index < list.size(); index++) {
+                    if (who.equalsIgnoreCase((String) list.get(index))) {
+                        i = index;
+                        break;
+                    }
+                }
+
+                if (i > -1) {
+                    list.remove(i);
+                }
+            }
+
+            if (channelStates.containsKey(who)) {
+                channelStates.remove(who);
+            }
+
+            if (channelMembers.containsKey(who)) {
+                channelMembers.remove(who);
+            }
+        }
+    }
+
+    public final void removeUserFromChannels(String who, List channels) {
+        for (Object channel : channels) {
+            // Channel keys are stored lowercased, so lookups lowercase first. Unknown channels are
+            // skipped.
+            String channelZ = ((String) channel).toLowerCase();
+
+            synchronized (lock) {
+                if (!channelMembers.containsKey(channelZ)) {
+                    continue;
+                }
+
+                ((Set) channelMembers.get(channelZ)).remove(new ChannelMember(who));
+            }
+        }
+    }
+
+    /**
+     * Flags are cleared without the lock and collections under it. Requires connect() to have
+     * created the collections.
+     */
+    public final void reset() {
+        connecting = false;
+        connected = false;
+        registering = false;
+        negotiating = false;
+        authenticated = false;
+        loggedIn = false;
+        ignoringInvalidCerts = false;
+        pendingSasl = false;
+        synchronized (lock) {
+            nicknames.clear();
+            channelStates.clear();
+            channelMembers.clear();
+            channelTopics.clear();
+            requestedCapabilities.clear();
+        }
+    }
+
+    public final void sendRaw(String data) {
+        try {
+            // CRLF terminates each IRC line, and every call flushes immediately.
+            proxyConnection.write(String.format("%s\r\n", data));
+            ((BufferedWriter) proxyConnection.writer).flush();
+        } catch (IOException | NullPointerException ignored) {
+            connected = false;
+            onDisconnected();
+        }
+    }
+
+    public final void setChannelTopic(String channel, String topic) {
+        synchronized (lock) {
+            // Keys are lowercased, so readers must lowercase the channel name too.
+            channel = channel.toLowerCase();
+            channelTopics.put(channel, topic);
+        }
+    }
+
+    /**
+     * The member is taken out of the set before its modes and nick change, then added back. The
+     * set therefore never holds an element mutated in place.
+     */
+    public final void updateUserModes(String who, String newNick, final char[] modes, final boolean setting, List channels) {
+        for (Object channel : channels) {
+            String channelZ = ((String) channel).toLowerCase();
+
+            synchronized (lock) {
+                if (!channelMembers.containsKey(channelZ)) {
+                    continue;
+                }
+
+                Set users = (Set) channelMembers.get(channelZ);
+                List usersX = new ArrayList(users);
+                int index = usersX.indexOf(new ChannelMember(who));
+                if (index > -1) {
+                    ChannelMember member = (ChannelMember) usersX.remove(index);
+                    users.remove(member);
+                    if (modes != null && modes.length > 0) {
+                        for (char mode : modes) {
+                            if (setting) {
+                                member.addMode(mode);
+                            } else {
+                                // Removing a mode re-sorts the remaining modes by MODE_ORDER.
+                                member.modes.remove(Character.valueOf(mode));
+                                Collections.sort(member.modes, ChannelMember.MODE_ORDER);
+                            }
+                        }
+                    }
+                    // The nick is always replaced, so mode-only changes must pass the current
+                    // nick.
+                    member.nick = newNick;
+                    ((Set) channelMembers.get(channelZ)).add(member);
+                }
+            }
+        }
+    }
+
+    public final void addUsersToChannel(String channel, List users) {
+        synchronized (lock) {
+            channel = channel.toLowerCase();
+            // A channel's member set is created on first use. Duplicate members collapse by
+            // ChannelMember equality.
+            if (!channelMembers.containsKey(channel)) {
+                channelMembers.put(channel, new HashSet());
+            }
+
+            ((Set) channelMembers.get(channel)).addAll(users);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.ordering;
+
+import i2.i_2;
+
+import java.util.Comparator;
+
+public final class ReverseOrder implements Comparator {
+
+    public final static ReverseOrder INSTANCE = new ReverseOrder();
+
+    @Override
+    public int compare(final Object o1, final Object o2) {
+        final Comparable a = (Comparable) o1;
+        final Comparable b = (Comparable) o2;
+
+        i_2.f(a, "a");
+        i_2.f(b, "b");
+
+        // Arguments are swapped, giving descending order.
+        return b.compareTo(a);
+    }
+
+    /**
+     * Returns the shared natural instance, so reversing twice restores ascending order.
+     */
+    @Override
+    public Comparator reversed() {
+        return NaturalOrder.INSTANCE;
+    }
+
+}

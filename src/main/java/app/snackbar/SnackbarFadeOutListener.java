@@ -1,0 +1,57 @@
+package app.snackbar;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+import com.google.android.material.snackbar.SnackbarContentLayout;
+
+public final class SnackbarFadeOutListener extends AnimatorListenerAdapter {
+	public final int mode;
+	public final BaseSnackbar owner;
+	
+	public SnackbarFadeOutListener(BaseSnackbar b, int dir, int mode) {
+		this.mode = mode;
+		this.owner = b;
+	}
+	
+	@Override
+	public void onAnimationEnd(Animator animator) {
+		// Both branches call onViewHidden, so every mode reports the view hidden when the
+		// animation ends.
+		switch (this.mode) {
+			case 0:
+				this.owner.onViewHidden();;
+				break;
+			
+			default:
+				this.owner.onViewHidden();;
+				break;
+		}
+		
+	}
+	
+	@Override
+	public void onAnimationStart(Animator animator) {
+		// Only mode 1 fades anything. It fades l.c from 1 to 0 with no start delay, and l.d only
+		// while visible. owner.content must be a SnackbarContentLayout or the cast throws.
+		switch (this.mode) {
+			default:
+				super.onAnimationStart(animator);
+				break;
+			
+			case 1:
+				ContentViewCallback v = owner.content;
+				SnackbarContentLayout l = (SnackbarContentLayout)v;
+				l.c.setAlpha(1f);
+				l.c.animate().alpha(0f).setDuration(owner.fadeOutDuration).setInterpolator(l.e).setStartDelay(0).start();
+
+				int actionTextVis = l.d.getVisibility();
+				if (actionTextVis == View.VISIBLE)
+				{
+					l.d.setAlpha(1f);
+					l.d.animate().alpha(0f).setDuration(owner.fadeOutDuration).setInterpolator(l.e).setStartDelay(0).start();
+				}	
+		}
+	}
+}

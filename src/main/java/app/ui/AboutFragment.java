@@ -1,0 +1,67 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.irc3.ClickListener;
+import app.messages.IrcMessages;
+import co.zalsavik.coreirc.MainActivity;
+import co.zalsavik.coreirc.R;
+
+/**
+ * Shows the app version and a privacy policy link.
+ */
+public class AboutFragment extends Fragment {
+
+    public TextView versionView;
+
+    @Override
+    public final View G(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(R.layout.fragment_about, container, false);
+
+        // Set the version name text dynamically
+        versionView = (TextView) view.findViewById(R.id.about_version_name);
+        {
+            // Get app version info
+            Context context = q();
+            // Without a context the version text is left as the layout has it.
+            if(context != null) {
+                PackageManager pm = context.getPackageManager();
+                // Falls back to the unknown-version text, so a failed package lookup still shows a
+                // version line.
+                String version = x(R.string.unknown);
+                try {
+                    version = pm.getPackageInfo(context.getPackageName(), 1).versionName;
+                } catch(PackageManager.NameNotFoundException ignored){}
+                versionView.setText(y(R.string.about_version, version));
+            }
+        }
+
+        view.findViewById(R.id.privacy_policy_link).setOnClickListener(new ClickListener(6, this));
+        return view;
+    }
+
+    @Override
+    public final void O() {
+        G = true;
+
+        MainActivity activity = (MainActivity) q();
+        // Without an activity, the drawer, up indicator and title are all left unchanged.
+        if(activity != null) {
+            activity.lockDrawer();
+            activity.updateUpIndicator();
+
+            // Set the title
+            IrcMessages bar = activity.getTitleBar();
+            if(bar != null) {
+                bar.setTitleResource(R.string.about);
+            }
+        }
+    }
+}

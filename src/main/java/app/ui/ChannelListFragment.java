@@ -1,0 +1,327 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.actionmode.ActionModeCallback;
+import app.actionmode.ActionModeHandle;
+import app.irc.handler.IrcEventListener;
+import app.irc3.AppDialogBuilder;
+import app.irc3.MainEventHandler;
+import app.irc3.SortOptionClickListener;
+import app.menu.MenuHolder;
+import app.messages.IrcMessages;
+import app.snackbar.SnackbarFactory;
+import app.ui.decoration.SpacingItemDecoration;
+import app.ui.listeners.ClickDispatcher;
+import app.ui.listeners.TextWatcherDispatcher;
+import app.ui.lists.ChannelListAdapter;
+import app.ui.lists.SessionEvent;
+import app.ui.lists.SessionListener;
+import i2.AppUtils;
+import co.zalsavik.coreirc.MainActivity;
+import co.zalsavik.coreirc.R;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Channel list for one network. Selecting rows starts an action mode whose Join item offers to
+ * join the selected channels that are not yet joined.
+ */
+public class ChannelListFragment extends Fragment implements IrcEventListener, SessionListener, ActionModeCallback {
+    public long networkId;
+    public String networkName;
+    public ChannelListAdapter channelAdapter;
+    public RecyclerView channelRecyclerView;
+    public TextInputEditText filterInput;
+    public TextInputLayout sortByLayout;
+    public AutoCompleteTextView sortByDropdown;
+    public Button listButton;
+    public TextView lastUpdatedView;
+    public View noResultsView;
+    public ActionModeHandle actionMode;
+    public Date lastUpdatedDate;
+    public boolean isFetching;
+
+    @Override
+    public final View G(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(R.layout.fragment_channel_list, container, false);
+
+        Context context = q();
+
+        // Set up the RecyclerView
+        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        this.channelRecyclerView = (RecyclerView) view.findViewById(R.id.channel_list_view);
+        channelRecyclerView.i(new SpacingItemDecoration(context));
+        channelRecyclerView.setLayoutManager(layoutManager);
+        // channelAdapter may still be null here. setNetwork attaches its new adapter itself if
+        // this view already exists.
+        channelRecyclerView.setAdapter(channelAdapter);
+
+        // Find views
+        this.noResultsView = view.findViewById(R.id.channel_list_no_results);
+        this.listButton = (Button) view.findViewById(R.id.channel_list_button_list);
+        this.filterInput = (TextInputEditText) view.findViewById(R.id.channel_list_input_filter);
+        this.lastUpdatedView = (TextView) view.findViewById(R.id.text_last_updated);
+
+        // Set up the sort by dropdown
+        this.sortByLayout = (TextInputLayout) view.findViewById(R.id.channel_list_layout_sort_by);
+        {
+            this.sortByDropdown = (AutoCompleteTextView) view.findViewById(R.id.channel_list_autocomplete_sort_by);
+            String[] sort_options = u().getStringArray(R.array.channel_sort_options);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(
+                    context,
+                    android.R.layout.simple_list_item_1,
+                    sort_options);
+            this.sortByDropdown.setAdapter(adapter);
+            this.sortByDropdown.setOnItemClickListener(new SortOptionClickListener(this, 2, sort_options));
+        }
+
+        // Set up listeners
+        filterInput.addTextChangedListener(new TextWatcherDispatcher(2, this));
+        listButton.setOnClickListener(new ClickDispatcher(this, 12, context));
+
+        // Update lastUpdatedView
+        Date date = lastUpdatedDate;
+        if(date != null) {
+            lastUpdatedView.setText(y(R.string.updated_date, AppUtils.shortDateFormat.format(date)));
+        }
+        return view;
+    }
+
+    @Override
+    public final void M() {
+        G = true;
+
+        // Reset UI stuff
+        View sortBy = this.sortByLayout;
+        if(sortBy != null) sortBy.setVisibility(View.VISIBLE);
+        View lastUpdated = this.lastUpdatedView;
+        if(lastUpdated != null) lastUpdated.setVisibility(View.VISIBLE);
+        updateNoResultsView();
+    }
+
+    @Override
+    public final void O() {
+        G = true;
+
+        MainActivity activity = (MainActivity) q();
+        if(activity != null) {
+            activity.lockDrawer();
+            activity.updateUpIndicator();
+            updateTitle();
+        }
+    }
+
+    @Override
+    public final void onMessage(SessionEvent event) {
+        // Start the action mode with this fragment as the callback
+        MainEventHandler activity = (MainActivity) q();
+        if(activity != null) {
+            activity.beginActionMode(this);
+        }
+    }
+
+    @Override
+    public final boolean onCreateActionMode(ActionModeHandle handle, MenuHolder mode) {
+        this.actionMode = handle;
+        handle.getMenuInflater().inflate(R.menu.menu_channel_list, mode);
+        return true;
+    }
+
+    @Override
+    public final boolean onPrepareActionMode(ActionModeHandle a, MenuHolder b) {
+        return true;
+    }
+
+    @Override
+    public final boolean onActionItemClicked(ActionModeHandle handle, MenuItem menuItem) {
+        // Join one or more channels
+        if(menuItem.getItemId() == R.id.action_join && channelAdapter !=null) {
+            // Get all selected channels
+            Context context = q();
+            MainActivity activity = (MainActivity) context;
+            ArrayList channels = channelAdapter.selected;
+
+            // Only join channels that are not already joined
+            ArrayList<String> joins = new ArrayList<>();
+            // With no activity nothing can be checked, so joins stays empty and only the
+            // already-joined message can appear.
+            if(activity != null) {
+                for(String channel : (ArrayList<String>) channels) {
+                    if(!activity.isInChannel(this.networkId, channel)) {
+                        joins.add(channel);
+                    }
+                }
+            }
+
+            // Confirm that they really want to join them
+            if(joins.size() > 0) {
+                AppDialogBuilder dialog = new AppDialogBuilder(context);
+                dialog.setTitleText(u().getQuantityString(R.plurals.join_channel_title, joins.size(), joins.size()));
+                dialog.setMessage(y(R.string.confirm_want_to_join, AppUtils.joinWithAnd(context, joins)));
+                dialog.setPositiveButton(R.string.yes, new JoinChannelsListener(
+                        this,
+                        joins,
+                        context,
+                        handle,
+                        activity));
+                dialog.setNegativeButton(R.string.no);
+                dialog.show();
+            }
+
+            // Tell the user if all those selected were already joined
+            else if (channels.size() > 0) {
+                SnackbarFactory.make(
+                                I,
+                                y(R.string.already_in, AppUtils.joinWithAnd(context, channels)),
+                                -1)
+                        .show();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void onDisconnected() {
+        // Shows the selection count as the action mode title and refreshes its menu.
+        if(this.actionMode != null) {
+            this.actionMode.setTitle(String.valueOf(this.channelAdapter.selected.size()));
+            this.actionMode.invalidate();
+        }
+    }
+
+    @Override
+    public final void onConnected() {
+        if(this.actionMode != null) {
+            this.actionMode.finish();
+        }
+    }
+
+    @Override
+    public final void onDestroyActionMode(ActionModeHandle a) {
+        // Clears the selection and leaves selection mode, so rows are redrawn unselected once the
+        // action mode closes.
+        if(this.channelAdapter != null) {
+            this.channelAdapter.selected.clear();
+            this.channelAdapter.selectionMode = false;
+            this.channelAdapter.d();
+        }
+        // Later callbacks test actionMode for null, so it must be cleared here.
+        this.actionMode = null;
+    }
+
+    /**
+     * Sets the ID of a different network to show channels for.
+     * @param id The ID of the network to show channels for.
+     */
+    public final void setNetwork(long id, String name) {
+        // The same network keeps the current adapter with its selection and filter. Only a
+        // different ID builds a fresh adapter.
+        if(this.networkId != id) {
+            Context context = q();
+            this.channelAdapter = new ChannelListAdapter(id);
+
+            // Update the channel adapter if possible
+            RecyclerView r = this.channelRecyclerView;
+            if(r != null) {
+                r.setAdapter(this.channelAdapter);
+            }
+
+            // Change ID and name, update the title
+            this.networkId = id;
+            this.networkName = name;
+            // Runs after networkId and networkName change, so the title uses the new name and the
+            // new adapter's count.
+            updateTitle();
+        }
+    }
+
+    public final void setFetching(boolean fetching) {
+        this.isFetching = fetching;
+
+        // Update UI visibility
+        View i = this.I;
+        if(i != null) {
+            // The no-results view is only hidden here. It is not shown again when fetching ends;
+            // updateNoResultsView decides that.
+            if(fetching) {
+                // Hide the no results view.
+                i.findViewById(R.id.channel_list_no_results).setVisibility(View.GONE);
+            }
+            i.findViewById(R.id.channel_list_fetching_progress_bar).setVisibility(fetching ? View.VISIBLE : View.GONE);
+            i.findViewById(R.id.channel_list_fetching_text).setVisibility(fetching ? View.VISIBLE : View.GONE);
+            i.findViewById(R.id.channel_list_layout_sort_by).setVisibility(fetching ? View.GONE : View.VISIBLE);
+            i.findViewById(R.id.text_last_updated).setVisibility(fetching ? View.GONE : View.VISIBLE);
+
+            if(!fetching) {
+                AutoCompleteTextView dropdown = (AutoCompleteTextView) i.findViewById(R.id.channel_list_autocomplete_sort_by);
+                dropdown.setSelection(0);
+            }
+        }
+    }
+
+    /**
+     * Updates the channel list title to the appropriate text, depending on if the adapter has values.
+     */
+    public final void updateTitle() {
+        MainEventHandler activity = (MainActivity) q();
+        if(activity != null) {
+            IrcMessages actionBar = activity.getTitleBar();
+            if(actionBar != null) {
+                String title;
+
+                // Get the number of items in the adapter
+                int adapterItemCount = channelAdapter != null ? this.channelAdapter.a() : 0;
+                // Example: 12 channels on a named network give the numbered network title with 12
+                // and the name. Without a name, the plain numbered title is used.
+                if(adapterItemCount > 0) {
+                    title = this.networkName != null ?
+                            u().getQuantityString(R.plurals.channel_list_title_number_network, adapterItemCount, adapterItemCount, this.networkName) :
+                            u().getQuantityString(R.plurals.channel_list_title_number, adapterItemCount, adapterItemCount);
+                }
+
+                else {
+                    title = this.networkName != null ?
+                            y(R.string.channel_list_title_network, this.networkName) :
+                            x(R.string.channels);
+                }
+                actionBar.setTitleText(title);
+            }
+        }
+    }
+
+    public final void updateNoResultsView() {
+        View n = this.noResultsView;
+        if(n != null) {
+            ChannelListAdapter adapter = channelAdapter;
+            if(adapter != null) {
+                int visibility = View.GONE;
+                // Shown only when the list is empty and the filter is blank, so an empty result
+                // from a non-blank filter keeps it hidden. A missing adapter leaves visibility
+                // untouched.
+                if(adapter.a() == 0) {
+                    if(AppUtils.isStringBlank(adapter.query)) {
+                        visibility = View.VISIBLE;
+                    }
+                }
+                n.setVisibility(visibility);
+            }
+        }
+    }
+}

@@ -1,0 +1,1466 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.transition.ChangeBounds;
+import android.transition.Transition;
+import android.transition.TransitionManager;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.LinearInterpolator;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.activity.i_2;
+import androidx.activity.result.d_2;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.a_2;
+import androidx.fragment.app.k0_2;
+import androidx.fragment.app.r0_2;
+import androidx.fragment.app.t_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import co.zalsavik.coreirc.MainActivity;
+
+import com.google.android.material.tabs.TabLayout;
+
+import commands.CommandConstants;
+
+import d1.b_2;
+
+import app.irc.receiver.DialogClickListener;
+
+import f1.c0_2;
+import f1.i0_2;
+
+import app.snackbar.m_2;
+
+import i.c_2;
+import i1.j0_2;
+import i1.s0_2;
+
+import irc.ConnectivityMonitor;
+import irc.IrcCommand;
+import irc.IrcMessageCommand;
+import irc.IrcPartCommand;
+import irc.IrcQueryCommand;
+
+import app.ui.listeners.d3_2;
+import app.ui.listeners.h3_2;
+
+import app.ui.lists.AutocompleteAdapter;
+import app.ui.lists.ChannelState;
+import app.ui.lists.ChatView;
+import app.ui.lists.MemberAdapter;
+
+import irc.message.Message;
+
+import messaging.IrcMessages;
+
+import model.ChannelMember;
+
+import app.irc.Network;
+
+import u.k_2;
+import u.l_2;
+import u.p_2;
+
+import i2.AppUtils;
+import util.CommandParser;
+import i2.IncompleteCommandException;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ChatInputFragment extends androidx.fragment.app.q_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    /**
+     * Index 0 is the status tab; channel and private-chat tabs start at 1.
+     */
+    public static final int DEFAULT_INDEX = 0;
+
+    public EditText inputField;
+    public View sendButton;
+    public RecyclerView memberList;
+
+    public ViewPager chatPager;
+    public TabLayout tabLayout;
+
+    public MenuItem showInfoItem;
+    public MenuItem closeTabItem;
+    public MenuItem nowPlayingItem;
+
+    public View autoCompleteLayout;
+    public RecyclerView autoCompleteGrid;
+
+    public AutocompleteAdapter nickCompletionAdapter;
+    public AutocompleteAdapter commandCompletionAdapter;
+
+    public String lastTarget;
+    public String networkName;
+    public long networkId;
+
+    /**
+     * historyIndex is kept one past the newest entry after a save. With three entries it is 3, and
+     * the first recall shows entry 2.
+     */
+    public ArrayList inputHistory;
+    public int historyIndex;
+
+    public boolean selectionLocked = false;
+    /**
+     * True only while showPreviousInput writes recalled history into the field.
+     */
+    public boolean ignoreTextChange;
+
+    public String pendingTab;
+
+    public String infoTarget = null;
+    /**
+     * Set together with infoTarget when the overlay opens, and cleared together by hideInfo.
+     */
+    public boolean infoOpen = false;
+
+    /**
+     * Returns true only when it selected an existing tab or asked MainActivity to open one. A null
+     * pager or blank lastTarget gives false. A channel with no tab changes nothing.
+     */
+    public final boolean selectPageByTarget() {
+
+        boolean pageChanged = false;
+
+        if (chatPager != null && !AppUtils.isStringBlank(lastTarget)) {
+
+            ChannelState pagerAdapter = (ChannelState) chatPager.getAdapter();
+
+            boolean lastTargetIsChannel = AppUtils.isChannelName(lastTarget);
+
+            // Find the tab of the last target; the status tab and a missing tab both count as not found
+            int targetIndex = AppUtils.indexOfIgnoreCase(DEFAULT_INDEX, lastTarget, pagerAdapter.names);
+                targetIndex = (targetIndex > 0) ? targetIndex : -1;
+
+            // If the last target isn't a channel and has no tab, open it as a new tab
+            if (!lastTargetIsChannel && targetIndex == -1) {
+                MainActivity mainActivity = (MainActivity) q();
+                mainActivity.openChannel(networkId, lastTarget, true);
+                pageChanged = true;
+            }
+            else if (targetIndex > -1) {
+                chatPager.setCurrentItem(targetIndex);
+                pageChanged = true;
+            }
+
+        }
+
+        return pageChanged;
+    }
+
+    /**
+     * Clears the flags even when there is no view, so the open state never outlives the overlay.
+     */
+    public final void hideInfo() {
+
+        View chatInfoArea = I;
+
+        if (chatInfoArea != null) {
+
+            animateInfoOverlay(chatInfoArea, false);
+
+            RecyclerView memberList = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.info_members);
+            // Dropping the adapter makes the next open build a fresh MemberAdapter rather than
+            // merge into the old list.
+            if (memberList.getAdapter() != null)
+                memberList.setAdapter(null);
+
+        }
+
+        infoTarget = null;
+        infoOpen = false;
+    }
+
+    public final void showToast(String message) {
+
+        m_2 snack = m_2.f(I, message, 0);
+        snack.g(Color.RED);
+        snack.h();
+
+        return;
+    }
+
+    /**
+     * Entries are only added or replaced here; members missing from the new list stay in an
+     * existing adapter. A null or empty list shows a count of 0, and then both the count and the
+     * list are hidden.
+     */
+    public final void updateMemberList(View chatInfoArea, List<ChannelMember> members) {
+
+        int totalMembers = (members == null) ? 0 : members.size();
+
+        if (chatInfoArea != null) {
+
+            RecyclerView memberList = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.info_members);
+
+            if (members != null) {
+
+                MemberAdapter adapter = (MemberAdapter) memberList.getAdapter();
+
+                if (adapter != null) {
+
+                    for (int i = 0; i < members.size(); i++) {
+                        ChannelMember member = members.get(i);
+
+                        // Keep an entry with the same nick and prefix, otherwise replace the old entry
+                        boolean listed = false;
+                        for (Object item : adapter.members) {
+                            ChannelMember existing = (ChannelMember) item;
+                            if (existing.nick.equalsIgnoreCase(member.nick)
+                                    && existing.getPrefix().equalsIgnoreCase(member.getPrefix())) {
+                                listed = true;
+                                break;
+                            }
+                        }
+
+                        if (listed) {
+                            // A member that matches on nick and prefix is added only when no equal
+                            // entry exists, so repeated refreshes do not duplicate it.
+                            if (!adapter.members.contains(member))
+                                adapter.members.add(member);
+                        }
+                        else {
+                            // For a nick with a different prefix, this removes the entry equal to
+                            // a ChannelMember built from the nick alone, then adds the new one, so
+                            // the new prefix is shown.
+                            adapter.members.remove(new ChannelMember(member.nick));
+                            adapter.members.add(member);
+                        }
+                    }
+
+                    // The list is sorted once after all merges, and a single notification follows.
+                    Collections.sort(adapter.members, adapter.comparator);
+
+                    adapter.d();
+                }
+                else {
+                    // A copy is stored, so later merges never change the caller's list.
+                    adapter = new MemberAdapter(q(), new ArrayList<>(members));
+                    memberList.setAdapter(adapter);
+                }
+
+            }
+
+            TextView textMemberCount = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.info_member_count);
+            // Uses locale grouping, so 1234 shows as "1,234".
+            textMemberCount.setText(new DecimalFormat("#,###").format(totalMembers));
+            textMemberCount.setVisibility((totalMembers == 0) ? View.INVISIBLE : View.VISIBLE);
+
+            memberList.setVisibility((totalMembers == 0) ? View.INVISIBLE : View.VISIBLE);
+
+        }
+    }
+
+    /**
+     * A blank topic becomes no_topic_set. A non-channel target always shows private_chat, whatever
+     * the topic.
+     */
+    public final void updateTopic(String topic, String target, View chatInfoArea) {
+
+        boolean isChannel = AppUtils.isChannelName(target);
+
+        if (chatInfoArea != null) {
+
+            TextView textTopic = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.info_topic);
+
+            if (topic == null || topic.trim().length() == 0)
+                topic = x(co.zalsavik.coreirc.R.string.no_topic_set);
+            textTopic.setText((isChannel) ? topic : x(co.zalsavik.coreirc.R.string.private_chat));
+        }
+    }
+
+    @Override
+    public final void C(Context context) {
+        super.C(context);
+
+        // Any host that is not MainActivity throws ClassCastException here.
+        MainActivity mainActivity = (MainActivity) context;
+
+        IrcMessages sr = mainActivity.getIrcMessages();
+        if (sr != null)
+            sr.setCurrentNetwork(networkName);
+
+        return;
+    }
+
+    /**
+     * Returns true only for show-info. Close-tab and now-playing fall through and return false.
+     */
+    @Override
+    public final boolean K(MenuItem item) {
+
+        if (item.getItemId() == co.zalsavik.coreirc.R.id.action_show_info) {
+
+            // Display info overlay
+            if (infoOpen)
+                hideInfo();
+            else {
+                if (chatPager != null) {
+
+                    int index = chatPager.getCurrentItem();
+                    // The status tab has no info overlay.
+                    if (index > 0) {
+
+                        CharSequence title = ((ChannelState) chatPager.getAdapter()).b(index);
+
+                        if (title != null) {
+
+                            String target = title.toString();
+
+                            String topic = null;
+                            List<ChannelMember> members = new ArrayList<>();
+
+                            // Topic and members do not apply to private chats
+                            MainActivity mainActivity = (MainActivity) q();
+                            if (mainActivity != null && AppUtils.isChannelName(target)) {
+                                topic = mainActivity.getTopic(networkId, target);
+                                members = mainActivity.getChannelMembers(networkId, target);
+                            }
+
+                            // infoTarget and infoOpen are set even when no view exists.
+                            infoTarget = target;
+
+                            View chatInfoArea = I;
+                            if (chatInfoArea != null) {
+                                TextView textTitle = (TextView) chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.info_title);
+                                textTitle.setText(target);
+
+                                updateTopic(topic, target, chatInfoArea);
+                                updateMemberList(chatInfoArea, members);
+
+                                animateInfoOverlay(chatInfoArea, true);
+                            }
+                            infoOpen = true;
+                        }
+
+                    }
+                }
+            }
+
+            return true;
+
+        }
+        else if (item.getItemId() == co.zalsavik.coreirc.R.id.action_close_tab) {
+
+            // Closes the overlay so it does not stay open for a tab being closed.
+            hideInfo();
+
+            if (chatPager != null) {
+
+                int index = chatPager.getCurrentItem();
+                if (index > 0) {
+
+                    CharSequence title = ((ChannelState) chatPager.getAdapter()).b(index);
+
+                    if (title != null) {
+
+                        String target = title.toString();
+                        boolean isChannel = AppUtils.isChannelName(target);
+                        String dialogMessage = (isChannel) ? y(co.zalsavik.coreirc.R.string.leave_channel, target) : x(co.zalsavik.coreirc.R.string.close_chat);
+
+                        e.q_2 builder = new e.q_2(q());
+
+                                builder.j(dialogMessage);
+                                builder.c(co.zalsavik.coreirc.R.string.confirm_close_tab);
+                                builder.f(co.zalsavik.coreirc.R.string.yes, new DialogClickListener(this, 3, target));
+                                builder.e(co.zalsavik.coreirc.R.string.no);
+
+                        builder.a().show();
+                    }
+
+                }
+            }
+        }
+        else if (item.getItemId() == co.zalsavik.coreirc.R.id.action_toggle_now_playing) {
+
+            MainActivity mainActivity = (MainActivity) q();
+
+            if (mainActivity != null) {
+
+                if (chatPager == null)
+                    return false;
+
+                int index = chatPager.getCurrentItem();
+                String target = currentTargetName();
+
+                if (AppUtils.isChannelName(target)) {
+
+                    Map nowPlaying = mainActivity.nowPlayingChannels;
+                    // Now-playing counts as on only if the network id, boxed as Long, has a list
+                    // containing the channel, compared without case.
+                    boolean isNowPlayingEnabled = (nowPlaying != null && nowPlaying.containsKey(Long.valueOf(networkId)))
+                            ? AppUtils.listContainsIgnoreCase(target, (List) mainActivity.nowPlayingChannels.get(Long.valueOf(networkId)))
+                            : false;
+                    mainActivity.updateNowPlaying(networkId, target, !isNowPlayingEnabled);
+
+                    // new Handler() binds to the calling thread's Looper, so this must run on a
+                    // thread that has one. The runnable follows 500 ms later.
+                    new Handler().postDelayed(new DispatchRunnable(index, 0, this), 500);
+                }
+
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void O() {
+
+        G = true;
+
+        if (q() instanceof MainActivity) {
+
+            MainActivity mainActivity = (MainActivity) q();
+
+            c_2 actionMode = mainActivity.chatActionMode;
+            if (actionMode != null)
+                actionMode.a();
+
+            IrcMessages sr = mainActivity.getIrcMessages();
+            if (sr != null)
+                sr.setCurrentNetwork(networkName);
+
+        }
+    }
+
+    @Override
+    public final void E(Bundle savedInstanceState) {
+
+        super.E(savedInstanceState);
+
+        // The inner block runs only once, guarded by E.
+        if (!E) {
+
+            E = true;
+
+            t_2 activity = u;
+            if (activity != null && m && !A)
+                ((e.u_2) activity.i).q().b();
+
+        }
+
+        return;
+    }
+
+    /**
+     * Applies the keyboard action again on each resume, so a change to the preference takes
+     * effect. The key and the false default must match those used when the view is created.
+     */
+    @Override
+    public final void M() {
+        G = true;
+
+        if (inputField != null) {
+            boolean autoshow = c0_2.b(q())
+                    .getBoolean("co.zalsavik.coreirc.preference.SoftKeyboardScrollback", false);
+            inputField.setImeOptions((autoshow) ? EditorInfo.IME_ACTION_PREVIOUS : EditorInfo.IME_ACTION_SEND);
+        }
+    }
+
+    /**
+     * Handles a member's context menu. The nick comes from the adapter's pendingPosition, which
+     * must be a valid index into its members.
+     */
+    @Override
+    public final void D(MenuItem item) {
+        if (memberList != null) {
+
+            MemberAdapter adapter = (MemberAdapter) memberList.getAdapter();
+
+            if (adapter != null) {
+
+                Context context = q();
+                int position = adapter.pendingPosition;
+                int id = item.getItemId();
+
+                String target = ((ChannelMember) adapter.members.get(position)).nick;
+                IrcCommand command = null;
+
+                MainActivity mainActivity = (MainActivity) context;
+
+                String nowTarget = null;
+                if (chatPager != null) {
+                    int index = chatPager.getCurrentItem();
+                    nowTarget = chatPager.getAdapter().b(index).toString();
+                }
+                boolean channel = AppUtils.isChannelName(nowTarget);
+
+                String quitMessage = null;
+                if (mainActivity != null) {
+                    // "Bye." is used when the network identity has no real name. It stays null
+                    // when there is no MainActivity.
+                    quitMessage = "Bye.";
+                    Network network = mainActivity.findNetwork(networkId);
+                    if (network != null && network.identity != null &&
+                            !AppUtils.isStringBlank(network.identity.realName)) {
+                        quitMessage = network.identity.realName;
+                    }
+                }
+
+                if (id == 201)
+                    command = new IrcQueryCommand(target, 3);
+                else if (id == 101)
+                    openTarget(target);
+                else if (id == 102 && mainActivity != null)
+                    mainActivity.ignoreUser(networkId, target);
+                else if (id == 103 && mainActivity != null)
+                    mainActivity.unignoreUser(networkId, target);
+                else if (id == 3001) {
+
+                    // Seconds since the epoch, truncated to int. For example, 5,250 ms gives 5.
+                    int secondsFromEpoch = (int) (System.currentTimeMillis() / 1000.0);
+                    String ping = String.format("PING %d", secondsFromEpoch);
+
+                    command = new IrcMessageCommand(1, target, ping, true);
+                }
+                else if (id == 3002)
+                    command = new IrcMessageCommand(1, target, "TIME", true);
+                else if (id == 3003)
+                    command = new IrcMessageCommand(1, target, "VERSION", true);
+                else if (channel) {
+
+                    // Each pair uses one mode letter: o, h or v. The first id of a pair passes
+                    // true, the second false.
+                    if (id == 4001 || id == 4002)
+                        command = new ConnectivityMonitor(nowTarget, "o", target, (id == 4001));
+                    else if (id == 4003 || id == 4004)
+                        command = new ConnectivityMonitor(nowTarget, "h", target, (id == 4003));
+                    else if (id == 4005 || id == 4006)
+                        command = new ConnectivityMonitor(nowTarget, "v", target, (id == 4005));
+                    else if (id == 5001)
+                        command = new d_2(nowTarget, target, quitMessage);
+                    else if (id == 5002)
+                        command = new ConnectivityMonitor(nowTarget, "b", target, true);
+                    else if (id == 5003) {
+
+                        ConnectivityMonitor mode = new ConnectivityMonitor(nowTarget, "b", target, true);
+                        d_2 kick = new d_2(nowTarget, target, quitMessage);
+
+                        // Sends the ban mode before the second command. command stays null, so
+                        // nothing more is sent below.
+                        IrcMessages.sendCommand(mode, networkId, context);
+                        IrcMessages.sendCommand(kick, networkId, context);
+
+                    }
+
+                }
+
+                if (command != null) {
+                    IrcMessages.sendCommand(command, networkId, context);
+                }
+
+            }
+
+        }
+
+        return;
+    }
+
+    @Override
+    public final View G(LayoutInflater inflater, ViewGroup container) {
+
+        View view = inflater.inflate(co.zalsavik.coreirc.R.layout.fragment_network_chat, container, false);
+
+        view.findViewById(co.zalsavik.coreirc.R.id.network_chat_view_inner_container);
+
+        chatPager = (ViewPager) view.findViewById(co.zalsavik.coreirc.R.id.network_chat_view_pager);
+        tabLayout = (TabLayout) view.findViewById(co.zalsavik.coreirc.R.id.network_chat_tab_layout);
+
+        inputField = view.findViewById(co.zalsavik.coreirc.R.id.network_chat_text_input);
+
+        boolean autoshow = c0_2.b(q()).getBoolean("co.zalsavik.coreirc.preference.SoftKeyboardScrollback", false);
+            inputField.setImeOptions((autoshow) ? EditorInfo.IME_ACTION_PREVIOUS : EditorInfo.IME_ACTION_SEND);
+
+        sendButton = view.findViewById(co.zalsavik.coreirc.R.id.network_chat_send_button);
+
+        autoCompleteLayout = view.findViewById(co.zalsavik.coreirc.R.id.network_chat_auto_complete_layout);
+        autoCompleteGrid = view.findViewById(co.zalsavik.coreirc.R.id.network_chat_auto_complete_grid);
+
+        GridLayoutManager autoCompleteGridLayoutManager = new GridLayoutManager();
+        autoCompleteGrid.setLayoutManager(autoCompleteGridLayoutManager);
+
+        Context context = q();
+        ChatGestureListener listener = new ChatGestureListener(this);
+        GestureDetector gestureDetector = new GestureDetector(context, listener);
+
+        View chatInfoArea = view.findViewById(co.zalsavik.coreirc.R.id.info_overlay);
+        chatInfoArea.setOnTouchListener(new GestureTouchListener(gestureDetector));
+
+        memberList = (RecyclerView) view.findViewById(co.zalsavik.coreirc.R.id.info_members);
+        memberList.setLayoutManager(new LinearLayoutManager(1));
+        // Registered so that long-pressing a member raises the menu handled in D.
+        memberList.setOnCreateContextMenuListener(this);
+
+        inputField.setOnKeyListener(new i0_2(1, this));
+        inputField.addTextChangedListener(new d3_2(3, this));
+
+        sendButton.setOnClickListener(new e.b_2(9, this));
+        inputField.setOnEditorActionListener(new h3_2(1, this));
+
+        // Assign adapter
+        MainActivity mainActivity = (MainActivity) q();
+        if (mainActivity != null) {
+            // The pager adapter is held by MainActivity per network id, not by this fragment, so
+            // tabs outlive this view.
+            chatPager.setAdapter((ChannelState) mainActivity.pagerAdapters.get(networkId));
+        }
+
+        // Keeps one page on each side of the current one built.
+        chatPager.setOffscreenPageLimit(1);
+        tabLayout.setupWithViewPager(chatPager);
+
+        // Runs after setupWithViewPager, so tabs exist when the last target is selected.
+        selectPageByTarget();
+
+        // Register the page change listener with the pager
+        ChatTabSelectedListener tabListener = new ChatTabSelectedListener(this);
+        if (chatPager.R == null)
+            chatPager.R = new ArrayList<>();
+        chatPager.R.add(tabListener);
+
+        return view;
+    }
+
+    /**
+     * An orientation change detaches and reattaches this fragment so its views are rebuilt for the
+     * new layout. A failed transaction is only printed, and the existing views stay.
+     */
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        G = true;
+
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+
+            try {
+
+                // Detach and reattach the fragment to rebuild its views
+                Context context = q();
+                MainActivity mainActivity = (MainActivity) context;
+
+                k0_2 fragmentManager = mainActivity.r.a();
+                a_2 transaction = new a_2(fragmentManager);
+                if (Build.VERSION.SDK_INT >= 26)
+                    transaction.p = false;
+                transaction.f(this);
+                transaction.b(new r0_2(7, this));
+                transaction.e(false);
+
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        // Ensure accurate topic and member list sizes
+        refreshInfoPanel();
+
+        return;
+    }
+
+    /**
+     * In landscape, the divider and info layout show only for tabs after the status tab, and they
+     * are filled for that tab. In portrait, only the divider is hidden.
+     */
+    public final void refreshInfoPanel() {
+
+        int index = (chatPager != null) ? chatPager.getCurrentItem() : -1;
+
+        View chatInfoArea = I;
+
+        View chatInfoD = null;
+        View chatInfoT = null;
+
+        if (chatInfoArea != null) {
+            chatInfoD = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.network_chat_info_divider);
+            chatInfoT = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.network_chat_info_layout);
+        }
+
+        if (isLandscape()) {
+
+            if (chatInfoD != null)
+                chatInfoD.setVisibility((index > 0) ? View.VISIBLE : View.GONE);
+            if (chatInfoT != null)
+                chatInfoT.setVisibility((index > 0) ? View.VISIBLE : View.GONE);
+
+            // Display info panel
+            if (chatPager != null && index > 0) {
+
+                ChannelState pagerAdapter = (ChannelState) chatPager.getAdapter();
+
+                if (pagerAdapter != null) {
+
+                    CharSequence sequence = pagerAdapter.b(index);
+
+                    if (sequence != null) {
+
+                        String target = sequence.toString();
+
+                        String topic = null;
+
+                        List<ChannelMember> members = new ArrayList<>();
+
+                        MainActivity mainActivity = (MainActivity) q();
+                        // Private chats get no topic and an empty member list, so the member count
+                        // is hidden.
+                        if (mainActivity != null && AppUtils.isChannelName(target)) {
+                            topic = mainActivity.getTopic(networkId, target);
+                            members = mainActivity.getChannelMembers(networkId, target);
+                        }
+
+                        if (chatInfoArea != null) {
+                            TextView tvChannel = (TextView) chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.info_title);
+                            tvChannel.setText(target);
+
+                            updateTopic(topic, target, chatInfoArea);
+                            updateMemberList(chatInfoArea, members);
+
+                        }
+                    }
+                }
+            }
+
+
+        }
+        else if (chatInfoD != null)
+            chatInfoD.setVisibility(View.GONE);
+
+        if (chatPager != null) {
+            // Re-measures the pager after the panel's visibility may have changed.
+            chatPager.invalidate();
+            chatPager.requestLayout();
+        }
+
+        return;
+    }
+
+    /**
+     * Show-info is hidden in landscape, where the panel is inline. Close-tab appears on any tab
+     * but the status tab, and now-playing only on channels.
+     */
+    @Override
+    public final void F(Menu m, MenuInflater inflater) {
+
+        inflater.inflate(co.zalsavik.coreirc.R.menu.menu_network_chat, m);
+
+        boolean currentTab = (chatPager != null) && (chatPager.getCurrentItem() > 0);
+
+        showInfoItem = m.findItem(co.zalsavik.coreirc.R.id.action_show_info);
+        closeTabItem = m.findItem(co.zalsavik.coreirc.R.id.action_close_tab);
+        nowPlayingItem = m.findItem(co.zalsavik.coreirc.R.id.action_toggle_now_playing);
+
+            showInfoItem.setVisible(currentTab && !isLandscape());
+            closeTabItem.setVisible(currentTab);
+
+            nowPlayingItem.setVisible(currentTab && AppUtils.isChannelName(currentTargetName()));
+
+        updateNowPlayingVisibility((chatPager != null) ? chatPager.getCurrentItem() : DEFAULT_INDEX);
+
+        return;
+    }
+
+    /**
+     * When q() is null, this returns false without calling u().
+     */
+    public final boolean isLandscape() {
+        return q() != null && u().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public final String currentTargetName() {
+
+        if (chatPager != null) {
+            int index = chatPager.getCurrentItem();
+            return AppUtils.getTextOrDefault(chatPager.getAdapter().b(index), null, true);
+        }
+
+        return null;
+    }
+
+    /**
+     * Hidden on the status tab and in private chats. The title is set only when both MainActivity
+     * and the pager exist.
+     */
+    public final void updateNowPlayingVisibility(int index) {
+
+        if (nowPlayingItem != null) {
+
+            if (index == 0 || !AppUtils.isChannelName(currentTargetName()))
+                nowPlayingItem.setVisible(false);
+            else {
+
+                nowPlayingItem.setVisible(true);
+
+                boolean isEnabled = false;
+                MainActivity mainActivity = (MainActivity) q();
+
+                if (mainActivity != null && chatPager != null) {
+                    String target = AppUtils.getTextOrDefault(((ChannelState) chatPager.getAdapter()).b(index), null, true);
+                    Map nowPlaying = mainActivity.nowPlayingChannels;
+                    isEnabled = (nowPlaying != null && nowPlaying.containsKey(Long.valueOf(networkId)))
+                            ? AppUtils.listContainsIgnoreCase(target, (List) mainActivity.nowPlayingChannels.get(Long.valueOf(networkId)))
+                            : isEnabled;
+
+                    nowPlayingItem.setTitle((isEnabled) ? co.zalsavik.coreirc.R.string.turn_now_playing_off : co.zalsavik.coreirc.R.string.turn_now_playing_on);
+                }
+            }
+        }
+
+        return;
+    }
+
+    /**
+     * Rerenders every page's message list when one of these display keys changes. Keys are
+     * compared without case.
+     */
+    @Override
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+
+        // Rerender chat views if necessary
+        if (key.equalsIgnoreCase("co.zalsavik.coreirc.preference.MonospacedFont")
+         || key.equalsIgnoreCase("co.zalsavik.coreirc.preference.DisplayUrlPreviews")
+         || key.equalsIgnoreCase("co.zalsavik.coreirc.preference.DisplayUrlPreviewImages")
+         || key.equalsIgnoreCase("co.zalsavik.coreirc.preference.ColouredNicknames")
+         || key.equalsIgnoreCase("co.zalsavik.coreirc.preference.EnableTimestamps")) {
+
+            if (chatPager != null) {
+                ChannelState adapter = (ChannelState) chatPager.getAdapter();
+                if (adapter != null) {
+
+                    for (int i = 0; i < adapter.pages.size(); i++) {
+
+                        // The size check is repeated on each pass, so a page list that shrinks
+                        // during the loop gives null instead of an index error.
+                        View view = (adapter.pages.size() > i) ? (View) adapter.pages.get(i) : null;
+                        if (view != null) {
+
+                            RecyclerView listView = view.findViewById(co.zalsavik.coreirc.R.id.chat_area_message_list);
+                            LinearLayoutManager layoutManager = (LinearLayoutManager) listView.getLayoutManager();
+
+                            // Finds the first visible row before rebinding, so the list does not
+                            // jump to the bottom. firstVisibleItem stays -1 when no child is
+                            // found.
+                            int absoluteAdapterPosition = layoutManager.v() - 1;
+                            int firstVisibleItem = -1;
+
+                            View firstVisibleChild = layoutManager.P0(absoluteAdapterPosition, -1, true, false);
+                            if (firstVisibleChild != null)
+                                firstVisibleItem = s0_2.H(firstVisibleChild);
+
+                            j0_2 tabAdapter = listView.getAdapter();
+                            int lastRow = tabAdapter.a() - 1;
+
+                            // Setting the same adapter again makes every row bind afresh under the
+                            // new display preference.
+                            listView.setAdapter(tabAdapter);
+
+                            // Keeps the reading position when one is known. For example, with 120
+                            // rows and row 45 first visible, it scrolls to 45. When the first
+                            // visible row is 0 or unknown, it scrolls to row 119.
+                            if (firstVisibleItem > 0)
+                                lastRow = Math.min(firstVisibleItem, lastRow);
+
+                            listView.g0(lastRow);
+                        }
+                    }
+
+                }
+            }
+        }
+
+        return;
+    }
+
+    /**
+     * Anchors info_overlay to one side of its ConstraintLayout. Opening sets t to the layout id
+     * and clears s. Closing does the reverse.
+     */
+    public static void animateInfoOverlay(View infoLayout, boolean open) {
+
+        ConstraintLayout layout = (ConstraintLayout) infoLayout;
+
+        p_2 constraintSet = new p_2();
+        constraintSet.b(layout);
+
+        int layoutId = infoLayout.getId();
+        // Sides as numbered by the constraint set: 6 is start, 7 is end
+        int alignment = (open) ? 6 : 7;
+
+        // Connect the overlay to the chosen side of the layout
+        HashMap constraints = constraintSet.c;
+        if (!constraints.containsKey(co.zalsavik.coreirc.R.id.info_overlay))
+            constraints.put(co.zalsavik.coreirc.R.id.info_overlay, new k_2());
+
+        k_2 constraint = (k_2) constraints.get(co.zalsavik.coreirc.R.id.info_overlay);
+        if (constraint != null) {
+            l_2 constraintLayout = constraint.d;
+            if (alignment == 6) {
+                constraintLayout.t = layoutId;
+                constraintLayout.s = -1;
+            }
+            else {
+                if (alignment != 7) {
+                    StringBuilder builder = new StringBuilder("right to ");
+                    String side;
+                    switch (alignment) {
+                        case 1:
+                            side = "left";
+                            break;
+                        case 2:
+                            side = "right";
+                            break;
+                        case 3:
+                            side = "top";
+                            break;
+                        case 4:
+                            side = "bottom";
+                            break;
+                        case 5:
+                            side = "baseline";
+                            break;
+                        case 6:
+                            side = "start";
+                            break;
+                        case 7:
+                            side = "end";
+                            break;
+                        default:
+                            side = "undefined";
+                            break;
+                    }
+                    throw new IllegalArgumentException(i_2.s(builder, side, " undefined"));
+                }
+                constraintLayout.s = layoutId;
+                constraintLayout.t = -1;
+            }
+        }
+
+        Transition anim = new ChangeBounds();
+            anim.setInterpolator(new LinearInterpolator());
+            // The slide is linear and lasts 100 ms.
+            anim.setDuration(100);
+
+        // The transition must begin before the new constraints are applied. Otherwise, the change
+        // is not animated.
+        TransitionManager.beginDelayedTransition(layout, anim);
+
+        constraintSet.a(layout);
+        layout.setConstraintSet(null);
+
+        layout.requestLayout();
+
+        return;
+    }
+
+    public final void removeChannelTab(String target) {
+
+        MainActivity mainActivity = (MainActivity) o();
+        boolean channel = AppUtils.isChannelName(target);
+        long networkId = this.networkId;
+
+        if (mainActivity != null) {
+
+            if (channel && mainActivity.chatViews.containsKey(networkId)) {
+
+                // Cached chat views and topics are keyed by the lower-cased channel name. Private
+                // chats leave both maps untouched.
+                String key = target.toLowerCase();
+
+                ((Map) mainActivity.chatViews.get(networkId)).remove(key);
+                if (mainActivity.topics.containsKey(networkId))
+                    ((Map) mainActivity.topics.get(networkId)).remove(key);
+
+            }
+        }
+
+        // PART is sent only for channel names. Closing a private chat just drops its tab.
+        if (AppUtils.isChannelName(target)) {
+            IrcPartCommand command = new IrcPartCommand(target);
+            IrcMessages.sendCommand(command, this.networkId, q());
+        }
+
+        if (chatPager != null) {
+
+            ChannelState adapter = (ChannelState) chatPager.getAdapter();
+
+            if (adapter != null) {
+
+                // The search starts at 1, so the status tab is never removed.
+                int index = AppUtils.indexOfIgnoreCase(1, target, adapter.names);
+
+                if (index > 0) {
+
+                    int selection = index - 1;
+                    selection = (selection < 0) ? 0 : selection;
+
+                    // The pager moves to the previous tab before the entry is removed, so it is
+                    // never left pointing at a removed index.
+                    chatPager.setCurrentItem(selection);
+
+                    // Names and pages are removed together under the adapter's lock, so the two
+                    // lists keep the same indices.
+                    synchronized (adapter.lock) {
+                        adapter.names.remove(index);
+                        adapter.pages.remove(index);
+                    }
+
+                    adapter.c();
+
+                    chatPager.invalidate();
+                    chatPager.requestLayout();
+
+                }
+
+            }
+
+        }
+
+        return;
+    }
+
+    /**
+     * chatPager must not be null. Tabs are searched from index 1, so a name equal to the status
+     * title still opens a new tab.
+     */
+    public final void openTarget(String target) {
+
+        hideInfo();
+
+        MainActivity mainActivity = (MainActivity) q();
+        ChannelState pagerAdapter = (ChannelState) chatPager.getAdapter();
+
+        if (pagerAdapter != null) {
+
+            int selection = AppUtils.indexOfIgnoreCase(1, target, pagerAdapter.names);
+
+            if (selection > -1) {
+                chatPager.setCurrentItem(selection);
+            }
+            else {
+
+                if (mainActivity != null) {
+                    mainActivity.openChannel(networkId, target, true);
+                }
+            }
+
+        }
+
+        return;
+    }
+
+    /**
+     * Inflated without a parent. With a chatView, the list starts at its last row, so 50 messages
+     * scroll to row 49. Without one, the list stays empty.
+     */
+    public static View createChatPageView(LayoutInflater inflater, ChatView chatView) {
+
+        View view = inflater.inflate(co.zalsavik.coreirc.R.layout.view_chat_content, null, false);
+
+        RecyclerView listView = view.findViewById(co.zalsavik.coreirc.R.id.chat_area_message_list);
+        listView.setLayoutManager(new LinearLayoutManager(1));
+
+        if (chatView != null) {
+            listView.setAdapter(chatView);
+
+            listView.g0(chatView.a() - 1);
+            listView.j(new BottomScrollListener());
+        }
+
+        return view;
+    }
+
+    /**
+     * Blank input is not stored, but the field is cleared anyway. historyIndex is set one past the
+     * newest entry.
+     */
+    public final void saveInputToHistory() {
+
+        if (inputField != null) {
+
+            if (inputHistory == null)
+                inputHistory = new ArrayList();
+
+            String input = AppUtils.getTextOrDefault(inputField.getText(), null, true);
+
+            if (!AppUtils.isStringBlank(input)) {
+                inputHistory.add(input);
+                historyIndex = inputHistory.size();
+            }
+
+            inputField.setText(null);
+        }
+
+        return;
+    }
+
+    /**
+     * The adapter is dropped only when the layout was visible.
+     */
+    public static void hideAutoComplete(ChatInputFragment fragment) {
+
+        if (fragment.autoCompleteLayout.getVisibility() == View.VISIBLE) {
+            fragment.autoCompleteLayout.setVisibility(View.GONE);
+            fragment.autoCompleteGrid.setAdapter(null);
+        }
+
+        return;
+    }
+
+    /**
+     * Steps back one entry and stops at 0, so repeated presses keep showing the oldest entry. The
+     * cursor is moved to the end of the recalled text.
+     */
+    public static void showPreviousInput(ChatInputFragment fragment) {
+
+        if (fragment.inputField == null || fragment.inputHistory == null)
+            return;
+
+        if (fragment.historyIndex > 0)
+            fragment.historyIndex -= 1;
+
+        fragment.historyIndex = Math.max(0, fragment.historyIndex);
+
+        String input = (String) fragment.inputHistory.get(fragment.historyIndex);
+
+        // Raised only while recalled history is written into the field.
+        fragment.ignoreTextChange = true;
+
+            fragment.inputField.setText(input);
+
+        fragment.ignoreTextChange = false;
+
+            fragment.inputField.setSelection(input.length());
+
+        return;
+
+    }
+
+    /**
+     * Sends one line of input for the current tab. It runs when there is no MainActivity or the
+     * network is connected; otherwise it only shows a toast. The command word is the text after
+     * "/" up to the first space, so "/join #a b" gives "join". Plain text leaves it null.
+     */
+    public static void handleInput(ChatInputFragment fragment, String input) {
+
+        Context context = fragment.q();
+        MainActivity mainActivity = (MainActivity) context;
+
+        if (mainActivity == null || mainActivity.isConnected(fragment.networkId)) {
+
+            int index = fragment.chatPager.getCurrentItem();
+            String command = null;
+
+            CharSequence textTarget = fragment.chatPager.getAdapter().b(index);
+            String target = AppUtils.getTextOrDefault(textTarget, null, true);
+
+            if (input.startsWith("/")) {
+                int space = input.indexOf(' ');
+                command = (space > -1) ? input.substring(1, space) : input.substring(1);
+            }
+
+            // Identify main status window with first character
+            if (index == 0)
+                target = String.format("$%s", target);
+
+
+            try {
+
+                if (AppUtils.listContainsIgnoreCase(command, CommandConstants.sysInfoCommands)) {
+
+                    boolean scriptsEnabled = c0_2.b(context)
+                            .getBoolean("co.zalsavik.coreirc.preference.EnableSysInfo", false);
+
+                    if (!scriptsEnabled)
+                        fragment.showToast(fragment.y(co.zalsavik.coreirc.R.string.enable_sysinfo_script, command.toUpperCase()));
+                    else {
+
+                        // Sysinfo output needs a real tab. For the status window, the command is
+                        // refused and the input stays in the field.
+                        if (target.startsWith("$"))
+                            fragment.showToast(fragment.y(co.zalsavik.coreirc.R.string.cannot_output_status_window, command.toUpperCase()));
+                        else {
+
+                            // The Intent carries the command, networkId and target extras. The
+                            // input is saved to history only after it is handed off.
+                            Intent intent = new Intent("co.zalsavik.coreirc.Broadcast.SYSINFO_COMMAND");
+                            intent.putExtra("command", command);
+                            intent.putExtra("networkId", fragment.networkId);
+                            intent.putExtra("target", target);
+
+                            b_2.a(context).c(new Intent(intent));
+                            fragment.saveInputToHistory();
+
+                        }
+
+                    }
+
+                }
+                else if ("QUERY".equalsIgnoreCase(command)) {
+
+                    String arguments = CommandParser.getCommandArgument(input);
+
+                    if (arguments.length() > 0) {
+                        // Only the first word is used, so "/query nick extra" opens "nick".
+                        String queryTarget = arguments.split(" ")[0];
+                        fragment.openTarget(queryTarget);
+                        fragment.saveInputToHistory();
+                    }
+                }
+                else if ("IGNORE".equalsIgnoreCase(command)) {
+
+                    String arguments = CommandParser.getCommandArgument(input);
+
+                   if (arguments.length() > 0) {
+                       String user = arguments.split(" ")[0];
+                       // IGNORE and UNIGNORE are not saved to history, and the input field is left
+                       // as typed.
+                       if (mainActivity != null)
+                            mainActivity.ignoreUser(fragment.networkId, user);
+                   }
+                }
+                else if ("UNIGNORE".equalsIgnoreCase(command)) {
+                    String arguments = CommandParser.getCommandArgument(input);
+
+                    if (arguments.length() > 0) {
+                        String user = arguments.split(" ")[0];
+                        if (mainActivity != null)
+                            mainActivity.unignoreUser(fragment.networkId, user);
+                    }
+                }
+                else {
+
+                    IrcCommand sendCommand = null;
+
+                    if (input.startsWith("/"))
+                        sendCommand = CommandParser.parseCommandWithContext(input, target, fragment.networkId, fragment.q());
+                    else {
+
+                        // Plain text is not sent to the status window
+                        boolean isValidTarget = (target != null && !target.startsWith("$"));
+
+                        if (isValidTarget)
+                            sendCommand = new IrcMessageCommand(1,
+                                                                 target, input);
+                    }
+
+                    if (sendCommand != null) {
+                        IrcMessages.sendCommand(sendCommand, fragment.networkId, fragment.q());
+
+                        // After a part is sent, the same line is parsed and handled locally, and
+                        // the tab is removed here. Neither step waits for the server.
+                        if (sendCommand instanceof IrcPartCommand) {
+
+                            Message message = IrcMessages.parseMessage(sendCommand.toIrcLine());
+
+                            String line = (String) message.rawLine;
+                            String tags = (String) message.tags;
+
+                            if (!AppUtils.isStringBlank(line))
+                                IrcMessages.handleRawLine(line);
+
+                            String nick = tags;
+
+                            // The first word of the parsed line names the tab to close
+                            int space = nick.indexOf(' ');
+
+                            if (space > -1) {
+                                nick = nick.substring(0, space);
+                                String reason = tags.substring(space + 2);
+                            }
+                            else {
+                                nick = (nick.startsWith(":")) ? nick.substring(1) : nick;
+                            }
+
+                            fragment.removeChannelTab(nick);
+                        }
+
+                        fragment.saveInputToHistory();
+
+                    }
+                    else
+                        fragment.showToast(fragment.x(co.zalsavik.coreirc.R.string.command_not_recognised));
+                }
+
+            }
+            catch (IncompleteCommandException e) {
+                // An incomplete command also keeps the text in the field.
+                fragment.showToast(fragment.x(co.zalsavik.coreirc.R.string.incomplete_command));
+            }
+
+        }
+        else
+            fragment.showToast(fragment.x(co.zalsavik.coreirc.R.string.no_connection_cannot_send_message));
+
+        return;
+    }
+
+    public static void updateAutoComplete(ChatInputFragment fragment, String search) {
+
+        if (fragment.chatPager == null)
+            return;
+
+        int index = fragment.chatPager.getCurrentItem();
+
+        // The status tab gets no completion.
+        if (index == 0)
+            return;
+
+        ArrayList items = new ArrayList();
+
+        CharSequence textTitle = fragment.chatPager.getAdapter().b(index);
+        String title = AppUtils.getTextOrDefault(textTitle, null, true);
+
+        if (AppUtils.isChannelName(title)) {
+
+            MainActivity mainActivity = (MainActivity) fragment.q();
+
+            // The host activity is dereferenced without a check. This must only run while the
+            // fragment is attached.
+            List<ChannelMember> members = mainActivity.getChannelMembers(fragment.networkId, title);
+            for (ChannelMember member : members)
+                items.add(member.nick);
+
+            if (fragment.nickCompletionAdapter == null) {
+                fragment.nickCompletionAdapter = new AutocompleteAdapter(items);
+                fragment.nickCompletionAdapter.callback = new ChatTabHolder(fragment, 0);
+            }
+            else {
+
+                fragment.nickCompletionAdapter.lastFilter = null;
+                fragment.nickCompletionAdapter.items = new ArrayList(items);
+                Collections.sort(fragment.nickCompletionAdapter.items);
+                List firstItems = items.subList(0, Math.min(fragment.nickCompletionAdapter.items.size(), 8));
+                fragment.nickCompletionAdapter.shownItems = new ArrayList<>(firstItems);
+            }
+
+            // With a blank search, the nick list is refreshed but the grid is neither shown nor
+            // resized.
+            if (!AppUtils.isStringBlank(search) && fragment.autoCompleteGrid != null) {
+
+                View visibleChild = null;
+                RecyclerView listView = null;
+
+                // The message list's first visible position is saved here and restored after the
+                // grid is resized. Otherwise, showing the grid would shift the chat.
+                int firstChildPosition = -1;
+
+                // Remember the scroll position of the current page's message list
+                if (fragment.chatPager != null) {
+
+                    ChannelState pagerAdapter = (ChannelState) fragment.chatPager.getAdapter();
+                    if (pagerAdapter != null) {
+                        int pagePosition = fragment.chatPager.getCurrentItem();
+                        visibleChild = (pagerAdapter.pages.size() > pagePosition) ? (View) pagerAdapter.pages.get(pagePosition) : null;
+                    }
+
+                }
+
+                if (visibleChild != null) {
+
+                    listView = visibleChild.findViewById(co.zalsavik.coreirc.R.id.chat_area_message_list);
+                    LinearLayoutManager layoutManager = (LinearLayoutManager) listView.getLayoutManager();
+
+                    firstChildPosition = layoutManager.N0();
+
+                }
+
+                fragment.nickCompletionAdapter.filter((search.length() > 0) ? search : null);
+
+                if (fragment.autoCompleteGrid.getAdapter() != fragment.nickCompletionAdapter)
+                    fragment.autoCompleteGrid.setAdapter(fragment.nickCompletionAdapter);
+
+                if (fragment.autoCompleteLayout.getVisibility() != View.VISIBLE)
+                    fragment.autoCompleteLayout.setVisibility(View.VISIBLE);
+
+                int size = fragment.nickCompletionAdapter.a();
+                // The grid is 0 dp tall with no matches, 40 dp for 1 to 4 matches and 80 dp for
+                // more. It is converted to pixels with rounding: 40 dp at density 2.75 gives 40 *
+                // 2.75 + 0.5 = 110.5, which becomes 110 px.
+                int height = (size == 0) ? 0 : (size <= 4) ? 40 : 80;
+
+                fragment.autoCompleteLayout.getLayoutParams().height = (height != 0)
+                        ? (int) (height * fragment.u().getDisplayMetrics().density + 0.5F) : 0;
+
+                if (listView != null && firstChildPosition > -1)
+                    listView.g0(firstChildPosition);
+
+            }
+
+        }
+
+        return;
+    }
+
+    /**
+     * A "$" target maps to page 0. Otherwise, a match at index 0 is ignored. The list scrolls only
+     * when its ChatView follows the latest message.
+     */
+    public final void scrollToLatest(String target) {
+
+        if (target == null)
+            return;
+
+        if (chatPager != null) {
+
+            ChannelState adapter = (ChannelState) chatPager.getAdapter();
+
+            if (adapter != null) {
+
+                View visibleChild = null;
+                RecyclerView listView;
+                ChatView chatAdapter;
+
+                if (target.startsWith("$"))
+                    visibleChild = (View) adapter.pages.get(0);
+                else {
+
+                    int selection = AppUtils.indexOfIgnoreCase(0, target, adapter.names);
+
+                    if (selection > 0)
+                        visibleChild = (View) adapter.pages.get(selection);
+
+                }
+
+                if (visibleChild != null) {
+
+                    listView = visibleChild.findViewById(co.zalsavik.coreirc.R.id.chat_area_message_list);
+                    chatAdapter = (ChatView) listView.getAdapter();
+
+                    if (chatAdapter != null && chatAdapter.followLatest)
+                        listView.g0(listView.getAdapter().a() - 1);
+
+                }
+
+            }
+
+        }
+
+        return;
+    }
+}

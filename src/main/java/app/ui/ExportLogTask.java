@@ -1,0 +1,199 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+
+import app.model.ChannelMember;
+import app.provider.LogFileProviderConfig;
+import app.storage.IrcDatabaseHelper;
+import i2.AppUtils;
+import co.zalsavik.coreirc.MainActivity;
+import co.zalsavik.coreirc.R;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Writes one chat log to a text file in the background, then offers it through a share chooser as
+ * a content URI. outputPath stays null when writing fails.
+ */
+public final class ExportLogTask extends AsyncTask<Void, Void, Void> {
+    public final LogsFragment channelListFragment;
+    public final String directory;
+    public final String channelName;
+    public final String networkName;
+    public final Date startDate;
+    public final Date endDate;
+    public String outputPath;
+
+    public ExportLogTask(LogsFragment channelListFragment, String directory, String channelName, String networkName, Date startDate, Date endDate) {
+        super();
+        this.channelListFragment = channelListFragment;
+        this.directory = directory;
+        this.channelName = channelName;
+        this.networkName = networkName;
+        this.startDate = startDate;
+        this.endDate = endDate;
+    }
+
+    @Override
+    public final void onPreExecute() {
+        LogsFragment fragment = this.channelListFragment;
+        fragment.progressBar.setVisibility(View.VISIBLE);
+        fragment.submitButton.setEnabled(false);
+        fragment.networkInput.setEnabled(false);
+        fragment.targetInput.setEnabled(false);
+    }
+
+    @Override
+    public final Void doInBackground(Void... voids) {
+        // Create the parent folder if necessary
+        File directory = new File(this.directory);
+        // The mkdirs result is not checked. If the folder cannot be made, the FileWriter below
+        // throws and the export reports an error.
+        if(!directory.isDirectory()){
+            directory.mkdirs();
+        }
+
+        // The name of this file is either the current time followed by both names, or both names
+        // followed by "f-" with the start date and/or "t-" with the end date set in the fragment.
+        String fileName;
+        final SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        Date now = new Date();
+        Date fromDate = channelListFragment.fromDate;
+        Date toDate = channelListFragment.toDate;
+
+        // Both are null
+        if(fromDate == null && toDate == null) {
+            fileName = String.format("%s__%s__%s.txt",
+                    format.format(now),
+                    this.channelName,
+                    ChannelMember.sanitize(this.networkName));
+        }
+
+        // One is not null
+        else {
+            String notNull = ChannelMember.sanitize(this.networkName);
+            notNull = String.format("%s__%s", this.channelName, notNull);
+
+            SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMddHHmm");
+            if(fromDate != null) {
+                notNull = String.format("%s__f-%s", notNull, format2.format(fromDate));
+            }
+            if(toDate != null){
+                notNull = String.format("%s__t-%s", notNull, format2.format(toDate));
+            }
+            fileName = String.format("%s.txt", notNull);
+        }
+
+        // Create the file and writers and close them later
+        BufferedWriter writer = null;
+        try {
+            this.outputPath = String.format("%s/%s", this.directory, fileName);
+            writer = new BufferedWriter(new FileWriter(this.outputPath));
+
+            MainActivity activity = (MainActivity) channelListFragment.q();
+            SQLiteDatabase database = activity != null ? activity.database : null;
+            // Without an activity or database, the file is still created empty and then shared.
+            if(database != null) {
+                if (AppUtils.isChannelName(this.networkName)) {
+                    IrcDatabaseHelper.exportChannelLog(this.channelName, this.networkName, this.startDate, this.endDate, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"), database, writer);
+                } else {
+                    IrcDatabaseHelper.exportPrivateMessageLog(this.channelName, this.networkName, this.startDate, this.endDate, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"), database, writer);
+                }
+            }
+        } catch(IOException | SQLiteException ignored){
+            // A null outputPath is how onPostExecute learns that the export failed.
+            this.outputPath = null;
+        } finally {
+            // Runs on both paths. writer is still null here if the FileWriter could not be opened.
+            AppUtils.closeQuietly(writer);
+        }
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(Void result) {
+        LogsFragment fragment = this.channelListFragment;
+
+        // Reenable all the stuff that just got disabled
+        View n = fragment.networkInput;
+        if(n != null) n.setEnabled(true);
+        View t = fragment.targetInput;
+        if(t != null) t.setEnabled(true);
+        fragment.hideLoading();
+
+        // The location of the file
+        Context context = fragment.q();
+        final String outputPath = this.outputPath;
+        // A failed export and a missing context both end in the error snackbar.
+        if (outputPath == null || context == null) {
+            LogsFragment.showErrorSnackbar(fragment, fragment.x(R.string.could_not_generate_log_file));
+        }
+
+        // Create the URI to pass to the file sharing intent
+        else {
+            final File logFile = new File(outputPath);
+            final String authority = String.format("%s.fileprovider", context.getPackageName());
+            final LogFileProviderConfig config = FileProvider.c(0, context, authority);
+            String canonicalPath;
+            try {
+                // An exception thrown here or below propagates out of onPostExecute on the main
+                // thread.
+                canonicalPath = logFile.getCanonicalPath();
+            } catch(IOException e) {
+                throw new IllegalArgumentException("Failed to resolve canonical path for " + logFile);
+            }
+
+            // Use the longest configured root that contains the file
+            Map.Entry root = null;
+            for(Map.Entry entry : (Set<Map.Entry>) config.roots.entrySet()) {
+                String rootPath = ((File) entry.getValue()).getPath();
+                if(LogFileProviderConfig.isUnderRoot(canonicalPath, rootPath)
+                        && (root == null || rootPath.length() > ((File) root.getValue()).getPath().length())) {
+                    root = entry;
+                }
+            }
+            if(root == null) {
+                throw new IllegalArgumentException(androidx.activity.h_2.b("Failed to find configured root that contains ",
+                        canonicalPath));
+            }
+            String rootPath = ((File) root.getValue()).getPath();
+            // Drops the root and its separator, so root "/x/logs" and file "/x/logs/a.txt" give
+            // "a.txt". A root that ends in "/" already includes the separator.
+            String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length())
+                    : canonicalPath.substring(rootPath.length() + 1);
+            // The root name is fully encoded. The relative path keeps "/" unencoded, so subfolders
+            // remain separate path segments.
+            String encodedPath = Uri.encode((String) root.getKey()) + "/" + Uri.encode(relativePath, "/");
+
+            // Create the intent to pass the file with
+            final Uri uri = new Uri.Builder().scheme("content").authority(config.authority).encodedPath(encodedPath).build();
+            Intent shareIntent = new Intent();
+            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
+            // content URI.
+            shareIntent.addFlags(1);
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent = Intent.createChooser(shareIntent, fragment.x(R.string.chat_log));
+            // setFlags acts on the chooser intent returned by createChooser, not on the send
+            // intent and its read grant.
+            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            fragment.b0(shareIntent);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.irc3.ClickListener;
+import app.irc3.MainEventHandler;
+import co.zalsavik.coreirc.MainActivity;
+import co.zalsavik.coreirc.R;
+
+import com.google.android.material.button.MaterialButton;
+
+/**
+ * Landing screen whose button leads to the networks screen.
+ */
+public class HomeFragment extends Fragment {
+
+    @Override
+    public final View G(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(R.layout.fragment_landing, container, false);
+        ((MaterialButton) view.findViewById(R.id.button_landing_networks))
+                .setOnClickListener(new ClickListener(7, this));
+        return view;
+    }
+
+    @Override
+    public final void O() {
+        G = true;
+        MainEventHandler activity = (MainActivity) q();
+        if(activity != null) {
+            // Only the title is set here. The drawer and up indicator are left as they are, unlike
+            // on the other screens.
+            activity.getTitleBar().setTitleResource(R.string.app_name);
+        }
+    }
+}

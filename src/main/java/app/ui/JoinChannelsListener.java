@@ -1,0 +1,48 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import app.actionmode.ActionModeHandle;
+import app.irc3.JoinRequest;
+import app.messages.IrcMessages;
+import co.zalsavik.coreirc.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Positive-button listener that joins several channels at once. The channel list is kept by
+ * reference, not copied.
+ */
+public final class JoinChannelsListener implements DialogInterface.OnClickListener {
+
+    public final ChannelListFragment channelListFragment;
+    public final List channels;
+    public final Context context;
+
+    public final ActionModeHandle actionModeCallback;
+    public final MainActivity activity;
+
+    public JoinChannelsListener(ChannelListFragment channelListFragment, ArrayList channels, Context context, ActionModeHandle actionModeCallback, MainActivity activity) {
+        this.channelListFragment = channelListFragment;
+        this.channels = channels;
+        this.context = context;
+        this.actionModeCallback = actionModeCallback;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        IrcMessages.sendRequest(new JoinRequest(channels), channelListFragment.networkId, context);
+        // Finishing the action mode is skipped when no action-mode handle was given.
+        if(actionModeCallback != null) {
+            actionModeCallback.finish();
+        }
+        androidx.fragment.app.u_2 host = this.activity;
+        // This last step runs only when an activity was supplied.
+        if(host != null){
+            host.r.a().M();
+        }
+    }
+}

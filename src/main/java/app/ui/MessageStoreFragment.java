@@ -1,0 +1,189 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.compat.AppDialogBuilder;
+import app.irc.handler.IrcEventListener;
+import app.irc.receiver.DialogClickListener;
+import app.messages.IrcMessages;
+import app.ui.lists.ListItem;
+import app.ui.lists.SelectableListAdapter;
+
+import co.zalsavik.coreirc.MainActivity;
+import co.zalsavik.coreirc.R;
+
+import java.util.ArrayList;
+import java.util.concurrent.Executors;
+
+/**
+ * Lists stored message collections and lets the user select and delete them through an action
+ * mode.
+ */
+public class MessageStoreFragment extends androidx.fragment.app.q_2 implements IrcEventListener, i.b_2 {
+
+    public i.c_2 actionMode;
+    public RecyclerView recyclerView;
+    public LinearLayoutManager layoutManager;
+    public SelectableListAdapter adapter;
+    public TextView emptyView;
+    public ProgressBar progressBar;
+    /**
+     * Stops a second background load starting while one is still running.
+     */
+    public boolean loading;
+    public MessageStoreFragment() { }
+
+    @Override
+    public View G(LayoutInflater inflater,
+                  ViewGroup container) {
+
+        View view = inflater.inflate(R.layout.fragment_manage_storage, container, false);
+        Context context = this.q();
+
+        layoutManager = new LinearLayoutManager(LinearLayout.VERTICAL);
+        recyclerView = view.findViewById(R.id.recycler_view_message_store_list);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.i(new i1.m_2(context));
+        recyclerView.setLayoutManager(layoutManager);
+
+        emptyView = view.findViewById(R.id.no_results_message_store_list);
+        progressBar = view.findViewById(R.id.progress_bar_message_store_list);
+
+        return view;
+    }
+
+    @Override
+    public void M() {
+        G = true;
+        // Blocks another load while this one runs; the background task is expected to clear it
+        // when it ends.
+        if (!loading) {
+            loading = true;
+            // The empty message is hidden while the spinner shows, so "no results" never appears
+            // during loading.
+            emptyView.setVisibility(View.INVISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
+
+            // Empty the list until it is loaded again
+            if (adapter != null) {
+                adapter.items.clear();
+                adapter.d();
+            }
+
+            // Each load gets its own single-thread executor, so the load never runs on the UI
+            // thread.
+            Executors.newSingleThreadExecutor().execute(new androidx.activity.k_2(16, this));
+        }
+    }
+
+    @Override
+    public void O() {
+        G = true;
+
+        MainActivity activity = (MainActivity) q();
+        if (activity != null) {
+            activity.lockDrawer();
+            activity.updateUpIndicator();
+            // Tells the activity that message storage is on screen.
+            activity.inMessageStorage = true;
+
+            IrcMessages messagesBus = activity.r();
+            if (messagesBus != null) {
+                messagesBus.setTitle(R.string.message_storage);
+            }
+        }
+    }
+
+    @Override
+    public boolean d(i.c_2 mode, j.o_2 menu) {
+        actionMode = mode;
+        mode.d().inflate(R.menu.menu_fragment_list, menu);
+        return true;
+    }
+
+    /**
+     * Editing has no meaning for message stores, so the edit action is always hidden in this menu.
+     */
+    @Override
+    public boolean h(i.c_2 mode, j.o_2 menu) {
+        MenuItem edit = menu.findItem(R.id.action_edit);
+        edit.setVisible(false);
+        return true;
+    }
+
+    @Override
+    public boolean c(i.c_2 mode, MenuItem item) {
+        // Ask before deleting the selected message stores
+        if (R.id.action_delete == item.getItemId() &&
+                adapter != null && adapter.getSelectionCount() > 0) {
+            // The selection is copied so the list to delete stays the same even if the selection
+            // is cleared when the action mode ends.
+            ArrayList forDeletion = new ArrayList<>(adapter.selection);
+
+            AppDialogBuilder dialog = new AppDialogBuilder(q());
+            dialog.setTitle(R.string.delete_selected_title);
+
+            // The count only picks the plural form; no count is passed in to format into the text.
+            dialog.setMessage(u().getQuantityString(R.plurals.confirm_delete_selected_message_store,
+                    forDeletion.size()));
+
+            dialog.setPositiveButton(R.string.yes, new DialogClickListener(this, 2, forDeletion));
+            dialog.setNegativeButton(R.string.no);
+            dialog.show();
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Leaving the action mode clears the selection and redraws the list without highlights.
+     */
+    @Override
+    public void l(i.c_2 mode) {
+        if (adapter != null) {
+            adapter.selection.clear();
+            adapter.exitSelectionMode();
+            adapter.d();
+        }
+
+        actionMode = null;
+    }
+
+    @Override
+    public void onMessage(ListItem item) {
+        MainActivity activity = (MainActivity) q();
+        if (activity != null) {
+            activity.onListItemSelected(this);
+        }
+    }
+
+    @Override
+    public void onConnected() {
+        // A connection event ends any open selection mode.
+        if (actionMode != null) {
+            actionMode.a();
+        }
+    }
+
+    @Override
+    public void onDisconnected() {
+        if (actionMode != null) {
+            // Assumes adapter is set whenever an action mode exists; the title shows how many
+            // items are selected.
+            int count = adapter.getSelectionCount();
+            actionMode.o(String.valueOf(count));
+            actionMode.i();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.ui.listeners;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+
+import compat.GravityLayoutParams;
+
+/**
+ * Layout params for action bar children, adding a flags field on top of gravity.
+ */
+public final class ActionBarLayoutParams extends GravityLayoutParams {
+
+    public int flags = 0;
+
+    public ActionBarLayoutParams(Context c, AttributeSet attrs) {
+        super(c, attrs);
+    }
+    public ActionBarLayoutParams() {
+
+        // start | center_vertical
+        gravity = 8388627;
+    }
+    public ActionBarLayoutParams(ActionBarLayoutParams source) {
+        super((GravityLayoutParams) source);
+        this.flags = source.flags;
+    }
+    public ActionBarLayoutParams(GravityLayoutParams source) {
+        super(source);
+    }
+    /**
+     * The margins are copied again here after the superclass constructor.
+     */
+    public ActionBarLayoutParams(ViewGroup.MarginLayoutParams source) {
+        super(source);
+        this.leftMargin = source.leftMargin;
+        this.topMargin = source.topMargin;
+        this.rightMargin = source.rightMargin;
+        this.bottomMargin = source.bottomMargin;
+    }
+    public ActionBarLayoutParams(ViewGroup.LayoutParams source) {
+        super(source);
+    }
+}

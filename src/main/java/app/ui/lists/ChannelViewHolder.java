@@ -1,0 +1,29 @@
+package app.ui.lists;
+
+import android.view.View;
+import android.widget.TextView;
+
+import co.zalsavik.coreirc.R;
+
+import i1.j1_2;
+
+/**
+ * Holds the four text views of one channel list row.
+ */
+public final class ChannelViewHolder extends j1_2 {
+    public final TextView descriptionView;
+    public final TextView memberCountView;
+    public final TextView modesView;
+    public final TextView nameView;
+
+    public ChannelViewHolder(View view) {
+        super(view);
+
+        // The casts only narrow the lookup result; the ids must point at TextViews in the row
+        // layout.
+        this.nameView = (TextView) view.findViewById(R.id.text_channel_name);
+        this.memberCountView = (TextView) view.findViewById(R.id.text_member_count);
+        this.modesView = (TextView) view.findViewById(R.id.text_channel_modes);
+        this.descriptionView = (TextView) view.findViewById(R.id.text_channel_description);
+    }
+}

@@ -1,0 +1,402 @@
+package app.ui.lists;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import app.irc.Message;
+import app.irc.UrlPreview;
+import app.storage.IrcDatabaseHelper;
+
+import call.HttpCall;
+
+import check.Checks;
+
+import co.zalsavik.coreirc.MainActivity;
+
+import http.HttpClient;
+import http.HttpResponse;
+import http.HttpResponseBody;
+import http.MimeType;
+import http.RequestBuilder;
+
+import markup.HtmlElement;
+import markup.HtmlNode;
+
+import mime.MimeTypes;
+
+import request.HttpRequest;
+
+import selector.ElementList;
+import selector.Query;
+import selector.SelectorParser;
+
+import i2.AppUtils;
+
+import java.util.AbstractCollection;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Fetches a link preview off the main thread, checking the in-memory map, then the
+ * url_preview_cache table, then the network, and stores any result in both caches. A null result
+ * means no preview.
+ */
+public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
+    public final Message target;
+    public final PreviewCache callback;
+    public final String url;
+    public final Context context;
+
+    public LinkPreviewTask(String s, Message m, PreviewCache b, Context c) {
+        this.url = s;
+        this.target = m;
+        this.callback = b;
+        this.context = c;
+    }
+
+    /**
+     * Stores the preview and keeps the map at 100 entries or fewer by dropping one key after each
+     * insert that pushes it past 100. Which key goes depends on the map's iteration order.
+     */
+    public static void cachePreview(String s, UrlPreview preview) {
+        PreviewCache.cache.put(s, preview);
+        Set<String> keys = PreviewCache.cache.keySet();
+        Iterator<String> iter = keys.iterator();
+        if (keys.size() > 100) {
+            if (iter.hasNext()) {
+                PreviewCache.cache.remove(iter.next());
+            }
+        }
+    }
+
+    @Override
+    public final UrlPreview doInBackground(final String... params) {
+        UrlPreview result = null;
+        if (!AppUtils.isStringBlank(this.url)) {
+            String url = this.url;
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                if (url.contains("://")) {
+                    return result;
+                }
+                url = String.format("http://%s", url);
+            }
+
+            // The memory cache is keyed by the normalized URL, while the database lookup and the
+            // stored preview use the URL as given.
+            String cacheKey = url;
+            if (PreviewCache.cache.containsKey(url)) {
+                result = (UrlPreview) PreviewCache.cache.get(url);
+            } else {
+                Context c = this.context;
+
+                // First, try the cache
+                if (c instanceof MainActivity) {
+                    // Only a MainActivity gives access to the database. Any database failure is
+                    // ignored and the task falls through to the network.
+                    final MainActivity a = (MainActivity)c;
+                    try {
+                        final SQLiteDatabase db = a.dbHelper.getReadableDatabase();
+                        Cursor cursor = null;
+                        UrlPreview preview = null;
+                        try {
+                            final String sql = "SELECT id, url, icon_url, site_name, title, description, image_url, created_at " +
+                                    "FROM url_preview_cache WHERE url = ?";
+                            cursor = db.rawQuery(sql, new String[] { this.url });
+                            if (cursor.moveToNext()) {
+                                preview = IrcDatabaseHelper.readUrlPreview(cursor);
+                            }
+                        } finally {
+                            AppUtils.closeCursor(cursor);
+                        }
+                        if (preview != null) {
+                            cachePreview(url, preview);
+                            return preview;
+                        }
+                    } catch (Exception ex) {
+                        // Do nothing
+                    }
+                }
+
+                UrlPreview preview = null;
+                try {
+                    HttpClient client = new HttpClient();
+                    RequestBuilder aBuilder = new RequestBuilder();
+                    aBuilder.url(url);
+                    // A HEAD request learns the content type without downloading the body. The GET
+                    // further down is sent only for text responses.
+                    aBuilder.method("HEAD", null);
+                    HttpRequest aRequest = aBuilder.build();
+                    HttpResponse aResponse = new HttpCall(client, aRequest, false).execute();
+                    HttpResponseBody headBody = (HttpResponseBody) aResponse.body;
+                    // A kind of 0 holds a parsed media type, any other kind the raw header value
+                    MimeType mediaType = null;
+                    if (headBody.kind == 0) {
+                        mediaType = (MimeType) headBody.contentType;
+                    } else if (headBody.contentType != null) {
+                        try {
+                            mediaType = MimeTypes.parse((String) headBody.contentType);
+                        } catch (IllegalArgumentException ex) {
+                            // Do nothing
+                        }
+                    }
+                    String type = null;
+                    String subtype = null;
+                    if (mediaType != null) {
+                        type = mediaType.type;
+                        subtype = mediaType.subtype;
+                        // The HEAD response is closed only when a media type was found. Image
+                        // previews need nothing more, and text previews send their own GET.
+                        aResponse.close();
+                    }
+                    if ("image".equalsIgnoreCase(type)) {
+                        preview = new UrlPreview();
+                        preview.url = this.url;
+                        // For an image the link itself is the preview image, so no body is
+                        // fetched.
+                        preview.imageUrl = this.url;
+                    } else if ("text".equalsIgnoreCase(type)) {
+                        RequestBuilder bBuilder = new RequestBuilder();
+                        bBuilder.url(url);
+                        HttpRequest bRequest = bBuilder.build();
+                        HttpResponse bResponse = new HttpCall(client, bRequest, false).execute();
+                        String body = bResponse.body.string();
+                        if (!AppUtils.isStringBlank(body)) {
+                            if ("plain".equalsIgnoreCase(subtype)) {
+                                preview = new UrlPreview();
+                                try {
+                                    // Plain text previews show at most the first 1024 characters
+                                    // of the body.
+                                    String description = body.substring(0,
+                                            Math.min(body.length(), 1024));
+                                    preview.url = this.url;
+                                    preview.description = description;
+                                } catch (Exception ex) {
+                                    // Do nothing
+                                }
+                            } else if ("html".equalsIgnoreCase(subtype)) {
+                                preview = new UrlPreview();
+                                try {
+                                    preview.url = this.url;
+
+                                    Uri uri = Uri.parse(this.url);
+                                    // The base URL keeps only the scheme and host, so
+                                    // root-relative icon paths like "/favicon.png" resolve against
+                                    // the site root.
+                                    String baseUrl = String.format(
+                                            "%s://%s", uri.getScheme(), uri.getHost());
+                                    HtmlElement document = com.bumptech.glide.c_2.Z(body);
+
+                                    // Attempt to find a favicon URL
+                                    boolean iconElementFound = false;
+                                    String iconUrl = null;
+                                    List<String> sizes = Arrays.asList("64x64", "96x96", "32x32", "16x16");
+                                    for (String size : sizes) {
+                                        HtmlNode element = document.selectFirst(
+                                                String.format("link[rel=icon][sizes=%s]", size));
+                                        if (element != null) {
+                                            iconUrl = element.attr("href");
+                                            if (!AppUtils.isStringBlank(iconUrl)) {
+                                                if (iconUrl.startsWith("//")) {
+                                                    iconUrl = String.format("http:%s", iconUrl);
+                                                    iconElementFound = true;
+                                                    break;
+                                                } else if (iconUrl.startsWith("/")) {
+                                                    iconUrl = String.format("%s%s", baseUrl, iconUrl);
+                                                    iconElementFound = true;
+                                                    break;
+                                                } else {
+                                                    iconElementFound = true;
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                    // Try the Apple touch icon element
+                                    if (!iconElementFound) {
+                                        String selector = String.format("link[rel=apple-touch-icon]");
+                                        HtmlNode element = document.selectFirst(selector);
+                                        if (element != null) {
+                                            iconUrl = element.attr("href");
+                                            if (!AppUtils.isStringBlank(iconUrl)) {
+                                                if (iconUrl.startsWith("//")) {
+                                                    iconUrl = String.format("http:%s", iconUrl);
+                                                    iconElementFound = true;
+                                                } else if (iconUrl.startsWith("/")) {
+                                                    iconUrl = String.format("%s%s", baseUrl, iconUrl);
+                                                    iconElementFound = true;
+                                                } else {
+                                                    iconElementFound = true;
+                                                }
+                                            }
+                                        }
+                                    }
+
+                                    // The precomposed touch icon is the last fallback, tried only
+                                    // when no sized icon and no plain touch icon was found.
+                                    if (!iconElementFound) {
+                                        String selector = String.format("link[rel=apple-touch-icon-precomposed]");
+                                        HtmlNode element = document.selectFirst(selector);
+                                        if (element != null) {
+                                            iconUrl = element.attr("href");
+                                            if (!AppUtils.isStringBlank(iconUrl)) {
+                                                if (iconUrl.startsWith("//")) {
+                                                    iconUrl = String.format("http:%s", iconUrl);
+                                                    iconElementFound = true;
+                                                } else if (iconUrl.startsWith("/")) {
+                                                    iconUrl = String.format("%s%s", baseUrl, iconUrl);
+                                                    iconElementFound = true;
+                                                } else {
+                                                    iconElementFound = true;
+                                                }
+                                            }
+                                        }
+                                    }
+
+                                    if (iconElementFound) {
+                                        preview.iconUrl = iconUrl;
+                                    }
+
+                                    // Specific information for individual websites
+                                    if (baseUrl.endsWith("wikipedia.org")) {
+                                        HtmlElement titleElement = document.selectFirst("title");
+                                        // This selects the first unclassed paragraph of the
+                                        // article body that holds no coordinates element, as a
+                                        // description fallback.
+                                        HtmlElement descriptionElement = document.selectFirst("div#mw-content-text p:not(:has(#coordinates)):not([class])");
+
+                                        if (titleElement != null) {
+                                            String titleText = titleElement.text();
+                                            if (!AppUtils.isStringBlank(titleText)) {
+                                                String[] titleParts = titleText.split(" - ");
+                                                if (titleParts.length > 0) {
+                                                    preview.title = titleParts[0];
+                                                }
+                                                if (titleParts.length > 1) {
+                                                    preview.siteName = titleParts[1];
+                                                }
+                                            }
+                                        }
+
+                                        if (descriptionElement != null) {
+                                            String text = descriptionElement.text();
+                                            preview.description =
+                                                    text.substring(0,
+                                                            Math.min(text.length(), 1024));
+                                        }
+                                    }
+
+                                    // Site name, title, description, and image URL
+                                    Checks.notEmpty("meta");
+                                    Query query = SelectorParser.parse("meta");
+                                    Checks.notNull(query);
+                                    // Collects every meta element in the document. When the same
+                                    // og property appears more than once, the last tag wins.
+                                    AbstractCollection collection = new ElementList();
+                                    com.bumptech.glide.c_2.l0(new androidx.activity.result.d_2(document, collection, query,
+                                            23, 0), document);
+                                    for (Object item : collection) {
+                                        HtmlNode metaNode = (HtmlElement) item;
+                                        String metaProperty = metaNode.attr("property");
+                                        String metaContent = metaNode.attr("content");
+
+                                        if ("og:site_name".equalsIgnoreCase(metaProperty)) {
+                                            preview.siteName = metaContent;
+                                        }
+
+                                        if ("og:title".equalsIgnoreCase(metaProperty)) {
+                                            preview.title = metaContent.trim();
+                                        }
+
+                                        if ("og:description".equalsIgnoreCase(metaProperty)) {
+                                            preview.description = metaContent;
+                                        }
+
+                                        if ("og:image".equalsIgnoreCase(metaProperty)) {
+                                            preview.imageUrl = metaContent;
+                                        }
+                                    }
+                                    // Missing fields fall back in turn: the host for the site
+                                    // name, the title element for the title, and meta
+                                    // name=description for the description.
+                                    if (AppUtils.isStringBlank(preview.siteName)) {
+                                        preview.siteName = uri.getHost();
+                                    }
+                                    if (AppUtils.isStringBlank(preview.title)) {
+                                        HtmlElement e = document.selectFirst("title");
+                                        if (e != null) {
+                                            String title = e.text().trim();
+                                            if (!AppUtils.isStringBlank(title)) {
+                                                preview.title = title;
+                                            }
+                                        }
+                                    }
+                                    if (AppUtils.isStringBlank(preview.description)) {
+                                        HtmlNode e = document.selectFirst("meta[name=description]");
+                                        if (e != null) {
+                                            String description = e.attr("content");
+                                            if (!AppUtils.isStringBlank(description)) {
+                                                preview.description = description;
+                                            }
+                                        }
+                                    }
+                                } catch (Exception ex) {
+                                    // Do nothing
+                                }
+                            }
+                        }
+                    }
+                    // A preview built before a parse failure is still returned, possibly only
+                    // partly filled. Any network failure leaves the result null.
+                    result = preview;
+                } catch (Exception ex) {
+                    // Do nothing
+                }
+
+                // Only non-null results are cached, so failed lookups are retried on the next
+                // request.
+                if (result != null) {
+                    // Cache the preview in the HashMap
+                    cachePreview(cacheKey, result);
+
+                    // Cache the preview in the database
+                    if (c != null) {
+                        if (c instanceof MainActivity) {
+                            try {
+                                MainActivity a = (MainActivity)c;
+                                IrcDatabaseHelper.saveUrlPreview(result, a.dbHelper.getWritableDatabase());
+                            } catch (Exception ex) {
+                                // Do nothing
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public final void onPostExecute(final UrlPreview result) {
+        // Clears the in-flight marker for this URL, so the same URL can be fetched again later.
+        if (PreviewCache.pending.containsKey(this.url)) {
+            PreviewCache.pending.remove(this.url);
+        }
+
+        // Attaches the preview to its message and refreshes the list so it is shown. Nothing
+        // happens without a result or a target.
+        if (result != null) {
+            if (this.target != null) {
+                this.target.urlPreview = result;
+                if (this.callback != null) {
+                    this.callback.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package app.ui.lists;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.irc.RuleSetData;
+import app.irc.MessageStore;
+import app.irc.Network;
+import app.irc.ServerProfile;
+import app.irc.User;
+import app.irc.handler.IrcEventListener;
+
+import i1.j0_2;
+
+/**
+ * One long-click handler for several adapters; kind selects which adapter and data types the two
+ * fields are cast to.
+ */
+public final class LongClickListener implements View.OnLongClickListener {
+    public final Object data;
+    public final j0_2 target;
+    public final int kind;
+    public LongClickListener(j0_2 target, Object data, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.data = data;
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+
+        switch (kind) {
+            case 0: {
+                ChannelListAdapter adapter = (ChannelListAdapter) target;
+                User user = (User) data;
+
+                // The first long press turns on selection mode and reports it once through
+                // onMessage before toggling the item.
+                if (!adapter.selectionMode) {
+                    adapter.selectionMode = true;
+
+                    IrcEventListener listener = adapter.selectionListener;
+                    if (listener != null) {
+                        listener.onMessage(adapter);
+                    }
+                }
+
+                ChannelListAdapter.toggleSelection(adapter, user.nickname);
+                return true;
+            }
+
+            case 1: {
+                MemberAdapter adapter = (MemberAdapter) target;
+                MemberViewHolder holder = (MemberViewHolder) data;
+
+                // Stays -1 unless the holder is bound to an adapter, attached to a RecyclerView
+                // that has one, and that same adapter owns it.
+                int position = -1;
+
+                j0_2 checkAdapter = holder.u;
+                if (checkAdapter != null) {
+                    RecyclerView parent = holder.t;
+                    if (parent != null) {
+                        j0_2 adapterInUse = parent.getAdapter();
+                        if (adapterInUse != null) {
+                            position = holder.t.I(holder);
+                            // A holder seen by a different adapter than the one in use counts as
+                            // having no position.
+                            if (position == -1 || holder.u != adapterInUse) {
+                                position = -1;
+                            }
+                        }
+                    }
+                }
+
+                adapter.pendingPosition = position;
+                // Breaks instead of returning, so this kind reports the long click as not consumed
+                // and returns false.
+                break;
+            }
+
+            case 2: {
+                SelectableListAdapter adapter = (SelectableListAdapter) target;
+                ServerProfile profile = (ServerProfile) data;
+
+                if (!adapter.selectionMode) {
+                    adapter.selectionMode = true;
+                    IrcEventListener listener = adapter.selectionListener;
+                    if (listener != null) {
+                        listener.onMessage(adapter);
+                    }
+                }
+                SelectableListAdapter.toggleProfileSelection(adapter, profile.id);
+                return true;
+            }
+
+            case 3: {
+                SelectableListAdapter adapter = (SelectableListAdapter) target;
+                MessageStore store = (MessageStore) data;
+
+                if (!adapter.selectionMode) {
+                    adapter.selectionMode = true;
+                    IrcEventListener listener = adapter.selectionListener;
+                    if (listener != null) {
+                        listener.onMessage(adapter);
+                    }
+                }
+                SelectableListAdapter.toggleStoreSelection(adapter, store.getKey());
+                return true;
+            }
+
+            case 4: {
+                SelectableListAdapter adapter = (SelectableListAdapter) target;
+                Network network = (Network) data;
+
+                if (!adapter.selectionMode) {
+                    adapter.selectionMode = true;
+                    IrcEventListener listener = adapter.selectionListener;
+                    if (listener != null) {
+                        listener.onMessage(adapter);
+                    }
+                }
+                SelectableListAdapter.toggleNetworkSelection(adapter, network.id);
+                return true;
+            }
+
+            // Every kind other than 0 to 4 is treated as a rule set row.
+            default:
+            {
+                RuleSetAdapter adapter = (RuleSetAdapter) target;
+                RuleSetData ruleSetData = (RuleSetData) data;
+
+                if (!adapter.selectionMode) {
+                    adapter.selectionMode = true;
+                    IrcEventListener listener = adapter.selectionListener;
+                    if (listener != null) {
+                        listener.onMessage(adapter);
+                    }
+                }
+                RuleSetAdapter.toggleSelection(adapter, ruleSetData.id);
+                return true;
+            }
+        }
+        return false;
+    }
+}

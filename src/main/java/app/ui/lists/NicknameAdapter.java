@@ -1,0 +1,107 @@
+package app.ui.lists;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.irc.ServerProfile;
+
+import co.zalsavik.coreirc.R;
+import co.zalsavik.coreirc.editors.IdentityEditorActivity;
+
+import comparators.MapKeyComparator;
+
+import i1.j0_2;
+import i1.j1_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Lists nicknames ordered by the rank stored for each one in nicknameRanks, and writes reordered
+ * ranks back to the editing identity.
+ */
+public final class NicknameAdapter extends j0_2 {
+
+    public final MapKeyComparator comparator;
+    public final Context context;
+    public ArrayList<String> nicknames;
+    public NicknameListener listener;
+    public final Map nicknameRanks;
+
+    public NicknameAdapter(Context context, Map nicknameRanks) {
+        this.context = context;
+        this.nicknameRanks = nicknameRanks;
+        this.nicknames = new ArrayList(this.nicknameRanks.keySet());
+        // The list is sorted by the map's values, so ranks must stay comparable; a nickname with
+        // equal ranks keeps no guaranteed order.
+        this.comparator = new MapKeyComparator(1, NicknameAdapter.this.nicknameRanks);
+        Collections.sort(NicknameAdapter.this.nicknames, NicknameAdapter.this.comparator);
+    }
+
+    @Override
+    public final int a() {
+        return this.nicknames != null ? this.nicknames.size() : 0;
+    }
+
+    @Override
+    public final void e(j1_2 holder, int position) {
+        NicknameViewHolder vh = (NicknameViewHolder) holder;
+
+        String name = this.nicknames.get(position);
+        vh.nameView.setText(name);
+
+        // Each button gets its own listener bound to this row's name; the trailing number picks
+        // move up, move down or delete.
+        vh.moveUpView.setOnClickListener(new NicknameClickListener(this, name, 0));
+        vh.moveDownView.setOnClickListener(new NicknameClickListener(this, name, 1));
+        vh.deleteView.setOnClickListener(new NicknameClickListener(this, name, 2));
+    }
+
+    @Override
+    public final j1_2 f(RecyclerView parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(R.layout.list_item_nickname, parent, false);
+        return new NicknameViewHolder(view);
+    }
+
+    /**
+     * Ranks are assigned from 1 in list order, so ["a","b"] gives a=1, b=2; existing keys absent
+     * from the list keep their old ranks.
+     */
+    public final void setNicknames(ArrayList<String> nicknames) {
+        final int startPosition = 1;
+        int i = startPosition;
+
+        for (String nickname : nicknames) {
+            this.nicknameRanks.put(nickname, i++);
+        }
+
+        this.nicknames = new ArrayList(this.nicknameRanks.keySet());
+        Collections.sort(this.nicknames, this.comparator);
+
+        this.d();
+
+        NicknameListener listener = this.listener;
+        if (listener != null) {
+            // A copy is handed to the identity so later edits to nicknameRanks do not change the
+            // saved priorities.
+            HashMap ranks = new HashMap<>(this.nicknameRanks);
+            // The listener is cast directly, so any other NicknameListener implementation fails
+            // here with ClassCastException.
+            IdentityEditorActivity editorActivity = (IdentityEditorActivity) listener;
+
+            ServerProfile identity = editorActivity.identity;
+            if (identity != null) {
+                identity.priorities = ranks;
+            }
+
+            editorActivity.saveIdentity(false, false);
+            editorActivity.updateNicknameListHeight();
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.ui.lists;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.irc.Rule;
+
+import co.zalsavik.coreirc.R;
+
+import recycler.BaseAdapter;
+import recycler.BaseViewHolder;
+
+import i2.AppUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Edits a copy of the given rules. Changes made in the rows stay in items and are not written back
+ * to the list that was passed in.
+ */
+public final class RuleAdapter extends BaseAdapter {
+    public RuleChangeListener listener;
+    public final Context context;
+    public final List<String> fieldNames;
+    public final List<String> operatorNames;
+    public final ArrayList<Rule> items;
+
+    public RuleAdapter(Context c, ArrayList<Rule> l) {
+        this.context = c;
+        this.items = new ArrayList<>(l);
+        this.fieldNames = Arrays.asList(c.getResources().getStringArray(R.array.rule_fields));
+        this.operatorNames = Arrays.asList(c.getResources().getStringArray(R.array.rule_operators));
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.items != null ? items.size() : 0;
+    }
+
+    @Override
+    public final void onBindViewHolder(final BaseViewHolder holder, final int position) {
+        RuleViewHolder h = (RuleViewHolder)holder;
+        Rule r = this.items.get(position);
+
+        h.fieldListener.position = position;
+        h.operatorListener.position = position;
+        h.valueWatcher.position = position;
+
+        String field = r.field;
+        int fieldIndex = AppUtils.indexOfIgnoreCase(
+                0,
+                field, this.fieldNames);
+        // An unknown field leaves the dropdown text as it is, which can still show a recycled
+        // row's earlier choice.
+        if (fieldIndex > -1) {
+            h.fieldInput.setText(this.fieldNames.get(fieldIndex), false);
+        }
+
+        // Stored operators carry a leading "$", for example "$contains". Dropping it gives
+        // "contains" to match case-insensitively against the displayed labels. The operator must
+        // be at least one character long.
+        String operator = r.operator.substring(1);
+        int operatorIndex = AppUtils.indexOfIgnoreCase(
+                0,
+                operator, this.operatorNames);
+        if (operatorIndex > -1) {
+            h.operatorInput.setText(this.operatorNames.get(operatorIndex), false);
+        }
+
+        String value = r.value;
+        h.valueInput.setText(value);
+    }
+
+    @Override
+    public final BaseViewHolder onCreateViewHolder(final RecyclerView recyclerView, int viewType) {
+        final LayoutInflater inflater = LayoutInflater.from(recyclerView.getContext());
+        final View v =
+                inflater.inflate(R.layout.list_item_notification_rule, recyclerView, false);
+
+        return new RuleViewHolder(v, this.context,
+                new RuleFieldClickListener(this),
+                new RuleOperatorClickListener(this, this.context),
+                new RuleValueTextWatcher(this));
+    }
+}

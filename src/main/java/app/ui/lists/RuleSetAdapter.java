@@ -1,0 +1,117 @@
+package app.ui.lists;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.irc.RuleSetData;
+import app.irc.handler.IrcEventListener;
+import app.ui.listeners.ClickDispatcher;
+
+import co.zalsavik.coreirc.R;
+
+import i1.j0_2;
+import i1.j1_2;
+
+import i2.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists rule sets and tracks selected ones by id for multi-select.
+ */
+public final class RuleSetAdapter extends j0_2 implements Selectable {
+
+    public final ArrayList<RuleSetData> ruleSets;
+    public final ArrayList<Long> selectedKeys;
+
+    public final Context context;
+    public boolean selectionMode;
+    public final long key;
+    public IrcEventListener selectionListener;
+
+    public RuleSetAdapter(long key, Context context, List<RuleSetData> ruleSets) {
+        this.context = context;
+        this.key = key;
+        // Copies the input, and uses an empty list for null, so outside changes do not alter what
+        // is shown.
+        this.ruleSets = ruleSets == null ? new ArrayList<>() : new ArrayList<>(ruleSets);
+        this.selectedKeys = new ArrayList<>();
+    }
+
+    @Override
+    public final int a() {
+        return this.ruleSets != null ? this.ruleSets.size() : 0;
+    }
+
+    @Override
+    public final void e(j1_2 holder, int position) {
+        RuleSetViewHolder vh = (RuleSetViewHolder) holder;
+        RuleSetData ruleSet = this.ruleSets.get(position);
+
+        // set up the view for types
+        List typesList = ruleSet.messageTypes == null ? new ArrayList() : ruleSet.messageTypes;
+
+        vh.typesView.setText(AppUtils.joinWithAnd(this.context, typesList));
+
+        // set up the view for description
+        ruleSet.getDescriptionParts();
+
+        // The parts are joined with single spaces, for example ["on","join"] gives "on join".
+        String description = AppUtils.joinWithSeparator(" ", ruleSet.getDescriptionParts());
+
+        vh.descView.setText(description);
+
+        long account = ruleSet.id;
+        View view = vh.c;
+
+        // Selection is looked up by id, so a rebound row keeps its selected state.
+        boolean selected = this.selectedKeys.contains(account);
+        view.setSelected(selected);
+
+        view.setOnClickListener(new ClickDispatcher(this, 9, ruleSet));
+        view.setOnLongClickListener(new LongClickListener(this, ruleSet, 5));
+    }
+
+    @Override
+    public final j1_2 f(RecyclerView parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(R.layout.list_item_rule_set, parent, false);
+        return new RuleSetViewHolder(view);
+    }
+
+    /**
+     * Adds the id if absent or removes it if present, then always notifies onDisconnected.
+     */
+    public static void toggleSelection(RuleSetAdapter adapter, long ruleSetKey) {
+        ArrayList<Long> keys = adapter.selectedKeys;
+
+        if (keys.contains(ruleSetKey)) {
+            // Boxed explicitly so remove(Object) is called, not remove(int index).
+            keys.remove(Long.valueOf(ruleSetKey));
+        } else {
+            keys.add(Long.valueOf(ruleSetKey));
+        }
+
+        IrcEventListener listener = adapter.selectionListener;
+        if (listener != null) {
+            listener.onDisconnected();
+        }
+
+        // Removing the last selection leaves selection mode and reports it with onConnected.
+        if (keys.size() == 0) {
+            adapter.selectionMode = false;
+
+            listener = adapter.selectionListener;
+            if (listener != null) {
+                listener.onConnected();
+            }
+        }
+
+        // Rebinds every row so selection highlights match selectedKeys.
+        adapter.d();
+    }
+}

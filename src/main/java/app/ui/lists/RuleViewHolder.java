@@ -1,0 +1,57 @@
+package app.ui.lists;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+
+import co.zalsavik.coreirc.R;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import recycler.BaseViewHolder;
+
+/**
+ * Binds one rule row. The field and operator dropdowns are filled from the same string arrays the
+ * adapter and the listeners match against.
+ */
+public final class RuleViewHolder extends BaseViewHolder {
+    public final AutoCompleteTextView fieldInput;
+    public final AutoCompleteTextView operatorInput;
+    public final TextInputEditText valueInput;
+    public final RuleFieldClickListener fieldListener;
+    public final RuleOperatorClickListener operatorListener;
+    public final RuleValueTextWatcher valueWatcher;
+
+    /**
+     * The listeners are passed in rather than created here, so the adapter can give each holder
+     * its own instances and update their positions on bind.
+     */
+    public RuleViewHolder(View v, Context c,
+                          RuleFieldClickListener f, RuleOperatorClickListener o, RuleValueTextWatcher t) {
+        super(v);
+
+        TextInputLayout fieldInputLayout = v.findViewById(R.id.layout_rule_field);
+        TextInputLayout operatorInputLayout = v.findViewById(R.id.layout_rule_operator);
+        this.fieldInput = v.findViewById(R.id.autocomplete_rule_field);
+        this.operatorInput = v.findViewById(R.id.autocomplete_rule_operator);
+        this.fieldInput.setAdapter(new ArrayAdapter<>(c,
+                android.R.layout.simple_list_item_1,
+                c.getResources().getStringArray(R.array.rule_fields)));
+        this.operatorInput.setAdapter(new ArrayAdapter<>(c,
+                android.R.layout.simple_list_item_1,
+                c.getResources().getStringArray(R.array.rule_operators)));
+        this.valueInput = v.findViewById(R.id.input_text_rule_value);
+
+        this.fieldListener = f;
+        this.operatorListener = o;
+        this.valueWatcher = t;
+
+        this.fieldInput.setOnItemClickListener(f);
+        this.operatorInput.setOnItemClickListener(o);
+        // The watcher stays attached while onBindViewHolder sets the text, so binding a row writes
+        // its value back into the rule and may notify the editor.
+        this.valueInput.addTextChangedListener(t);
+    }
+}

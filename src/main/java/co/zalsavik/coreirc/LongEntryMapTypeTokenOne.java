@@ -1,0 +1,15 @@
+package co.zalsavik.coreirc;
+
+import app.irc.AutoCommand;
+
+import java.util.Map;
+
+import reflect.TypeToken;
+
+/**
+ * Captures Map<Long, AutoCommand>, which a raw Map.class could not express after erasure.
+ */
+class LongEntryMapTypeTokenOne extends TypeToken<Map<Long, AutoCommand>> {
+
+    public LongEntryMapTypeTokenOne() {}
+}

@@ -1,0 +1,15 @@
+package co.zalsavik.coreirc;
+
+import app.irc.RuleSetData;
+
+import java.util.Map;
+
+import reflect.TypeToken;
+
+/**
+ * Captures Map<Long, RuleSetData> so the generic type is kept at runtime.
+ */
+class LongNetworkMapTypeTokenOne extends TypeToken<Map<Long, RuleSetData>> {
+
+    public LongNetworkMapTypeTokenOne() {}
+}

@@ -1,0 +1,14 @@
+package co.zalsavik.coreirc;
+
+import java.util.List;
+import java.util.Map;
+
+import reflect.TypeToken;
+
+/**
+ * Captures Map<Long, List<String>> through subclassing, like the other three tokens.
+ */
+class LongStringListMapTypeTokenFour extends TypeToken<Map<Long, List<String>>> {
+
+    public LongStringListMapTypeTokenFour() {}
+}

@@ -1,0 +1,14 @@
+package co.zalsavik.coreirc;
+
+import java.util.List;
+import java.util.Map;
+
+import reflect.TypeToken;
+
+/**
+ * Anonymous subclass so the full generic Map<Long, List<String>> type survives erasure.
+ */
+class LongStringListMapTypeTokenOne extends TypeToken<Map<Long, List<String>>> {
+
+    public LongStringListMapTypeTokenOne() {}
+}

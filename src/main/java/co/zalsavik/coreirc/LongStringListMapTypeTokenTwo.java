@@ -1,0 +1,14 @@
+package co.zalsavik.coreirc;
+
+import java.util.List;
+import java.util.Map;
+
+import reflect.TypeToken;
+
+/**
+ * Same captured type as the other Long-to-string-list tokens, kept as a separate class.
+ */
+class LongStringListMapTypeTokenTwo extends TypeToken<Map<Long, List<String>>> {
+
+    public LongStringListMapTypeTokenTwo() {}
+}

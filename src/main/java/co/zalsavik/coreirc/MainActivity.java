@@ -1,0 +1,1517 @@
+package co.zalsavik.coreirc;
+
+import a0.q_2;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.d0_2;
+import androidx.fragment.app.k0_2;
+import androidx.fragment.app.k_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import co.zalsavik.coreirc.service.ConnectionManagerService;
+import co.zalsavik.coreirc.ui.FileSelectorPreference;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+
+import e.i0_2;
+import e.u_2;
+import e.z0_2;
+import e.z_2;
+
+import f1.c0_2;
+
+import f4.m_2;
+
+import i0.a1_2;
+
+import j.o_2;
+
+import app.ui.listeners.l4_2;
+
+import app.ui.lists.ChannelListAdapter;
+import app.ui.lists.ChannelState;
+import app.ui.lists.ChatView;
+import app.ui.lists.MemberAdapter;
+
+import irc.IrcQueryCommand;
+
+import app.dialogs.ExtraCommandsDialog;
+
+import app.ui.ChannelListFragment;
+import app.ui.HomeFragment;
+import app.ui.IdentityListFragment;
+import app.ui.LogsFragment;
+import fragments.NetworkFragment;
+import app.ui.SettingsFragment;
+
+import app.irc.receiver.ActivityHolder;
+import app.irc.receiver.ChatLogLoader;
+import app.irc.receiver.ClickListener;
+import app.irc.receiver.DrawerListener;
+import app.irc.receiver.IrcBroadcastReceiver;
+import app.irc.receiver.LogcatHandler;
+import app.irc.receiver.MainActivityListener;
+import app.irc.receiver.StartupLoadTask;
+
+import members.ChannelMember;
+
+import app.irc.Message;
+import app.irc.Network;
+import app.irc.SortComparator;
+import app.irc.TimedList;
+
+import app.storage.IrcDatabaseHelper;
+
+import i2.AppUtils;
+
+import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.logging.LogManager;
+import java.util.logging.Logger;
+
+public class MainActivity extends u_2
+    implements i.b_2, x3.c_2
+{
+    public static boolean resumed;
+
+    public static final int[] themeIds;
+
+    public static final String[] charsetNames;
+
+    public static final List namesEndCodes;
+
+    public static final int[][] colorStates;
+
+    public static final int[] colorValues;
+
+    static {
+        z0_2 delegateRef = z_2.c;
+        l4_2.c = true;
+        themeIds = new int[] {
+                R.style.AppTheme_Blue,
+                R.style.AppTheme_Green,
+                R.style.AppTheme_Indigo,
+                R.style.AppTheme_Orange,
+                R.style.AppTheme_PinkDefault,
+                R.style.AppTheme_Purple,
+                R.style.AppTheme_Red,
+                R.style.AppTheme_Teal
+        };
+        charsetNames = new String[] {
+                StandardCharsets.UTF_8.name(),
+                "GB18030",
+                "x-IBM949",
+                "ISO-2022-JP",
+                "ISO-8859-15",
+                "ISO-8859-2",
+                "ISO-8859-7",
+                "ISO-8859-8",
+                "ISO-8859-9",
+                "KOI8-R",
+                "Shift_JIS",
+                "TIS-620",
+                "windows-1251",
+                "windows-1252",
+                "windows-1256",
+                "windows-1257",
+        };
+        namesEndCodes = Arrays.asList(366);
+        Color.parseColor("#111111");
+        int[] colors = new int[] {
+                Color.parseColor("#cccccc"),
+                Color.parseColor("#00d561")
+        };
+        colorStates = new int[][] {
+                new int[] { -android.R.attr.state_checked },
+                new int[] { android.R.attr.state_checked }
+        };
+        colorValues = colors;
+    }
+
+    public MenuItem channelListMenuItem;
+    public long currentNetworkId;
+    public IrcDatabaseHelper dbHelper;
+    public SQLiteDatabase database;
+
+    // Data structures intended for rendering ChatView instances.
+    public HashMap membersByChannel;
+
+    public HashMap topics;
+
+    public HashMap chatViews;
+
+    public HashMap pagerAdapters;
+
+    public HashMap channelListCache;
+
+    public IrcBroadcastReceiver serviceExitReceiver;
+    public IrcBroadcastReceiver messageReceiver;
+    public IrcBroadcastReceiver restoreReceiver;
+    public IrcBroadcastReceiver persistenceReceiver;
+
+    public boolean defaultFragmentShown;
+    public boolean serviceAlreadyRunning;
+
+    public e.g_2 drawerToggle;
+
+    public long pendingNetworkId;
+    public String pendingTarget;
+
+    public boolean unusedFlagA;
+
+    public i.c_2 chatActionMode;
+    public ChatView actionModeChat;
+
+    public int[] navTextColors;
+
+    public ChatLogLoader sessionLogger;
+    public boolean unusedFlagB;
+    public MenuItem connectMenuItem;
+    public MenuItem disconnectMenuItem;
+
+    public List networks = new ArrayList();
+
+    public final HashMap connectedNetworks = new HashMap();
+
+    public final HashMap networkFragments = new HashMap();
+
+    public final HashMap channelListFragments = new HashMap();
+
+    public Map ignoreLists = new HashMap();
+
+    public Map autoCommands = new HashMap();
+
+    public Map nowPlayingChannels = new HashMap();
+
+    public final HashMap notificationRules = new HashMap();
+
+    public final MainActivityListener chatListener = new MainActivityListener(this);
+    public final ActivityHolder backStackListener = new ActivityHolder(this);
+
+    public boolean firstResume = false;
+    public boolean unusedFlagC = false;
+
+    public static void closeDrawer(MainActivity main) {
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        drawerLayout.d();
+    }
+
+    public static void applyTheme(Activity activity) {
+        SharedPreferences preferences = activity.getSharedPreferences(c0_2.c(activity), 0);
+        boolean darkThemeEnabled = preferences.getBoolean("co.zalsavik.coreirc.preference.DarkMode", false);
+        // Dark mode keeps the default theme; the colour theme below is only applied in light mode.
+        if (darkThemeEnabled)
+            return;
+
+        String[] colorArray = activity.getResources().getStringArray(R.array.themes);
+        List themes = Arrays.asList(colorArray);
+        // Without a saved choice, the fifth entry of the themes array is used; themeIds must stay
+        // in the same order as that array.
+        String selectedTheme = preferences.getString("co.zalsavik.coreirc.preference.Theme", (String)themes.get(4));
+        int indexofTheme = AppUtils.indexOfIgnoreCase(0, selectedTheme, themes);
+        // An unknown theme name gives -1 and leaves the activity theme unchanged.
+        if (indexofTheme > -1)
+            activity.setTheme(MainActivity.themeIds[indexofTheme]);
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int result = 0;
+        int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        // getIdentifier returns 0 when the resource is absent, so the height falls back to 0.
+        if (resourceId > 0)
+            result = context.getResources().getDimensionPixelSize(resourceId);
+        return result;
+    }
+
+    public static Map loadNotificationRules(Context context, long networkId, HashMap cache) {
+        // Rules are stored per network under the key "<prefix>.<networkId>", e.g.
+        // "...NotificationRuleSets.7".
+        String key = String.format("%s.%d", "co.zalsavik.coreirc.preference.NotificationRuleSets", networkId);
+        SharedPreferences prefs = context.getSharedPreferences(c0_2.c(context), 0);
+        String serializedRules = prefs.getString(key, null);
+        Map rules = new HashMap();
+        // A blank or missing entry yields an empty map, which is still cached so the next lookup
+        // does not reread preferences.
+        if (!AppUtils.isStringBlank(serializedRules)) {
+            Gson gson = new Gson();
+            Type ruleType = (new LongNetworkMapTypeTokenOne()).b;
+            rules = (Map)gson.fromJson(serializedRules, ruleType);
+        }
+        if (cache != null)
+            cache.put(Long.valueOf(networkId), rules);
+        return rules;
+    }
+
+    public static void requestPermissionCompat(String permission, int requestCode, String rationale, Context context) {
+        // Nothing happens when the permission check returns 0, i.e. the permission is already
+        // granted.
+        if (com.bumptech.glide.d_2.n(context, permission) != 0) {
+            Activity activity = (Activity) context;
+            String[] permissions = new String[] { permission };
+            Set excludedPermissionIndices = new HashSet();
+            String excludedPermission = permissions[0];
+            // An empty permission name is rejected with an exception before any request is built.
+            if (TextUtils.isEmpty(excludedPermission))
+                throw new IllegalArgumentException("Permission request for permissions " + Arrays.toString(permissions) + " must not contain null or empty values");
+            // POST_NOTIFICATIONS only exists as a runtime permission from API 33, so on older
+            // versions it is dropped rather than requested.
+            if (Build.VERSION.SDK_INT < 33 &&
+                    TextUtils.equals(permissions[0], "android.permission.POST_NOTIFICATIONS"))
+                excludedPermissionIndices.add(Integer.valueOf(0));
+            String[] permissionsRequest;
+            int numberOfExcludedPermissions = excludedPermissionIndices.size();
+            if (numberOfExcludedPermissions > 0) {
+                // Array length is the permission count minus the excluded count; with one
+                // permission and one exclusion that gives 0, which the early return below reaches
+                // before the array is used.
+                permissionsRequest = new String[-numberOfExcludedPermissions + permissions.length];
+            } else {
+                permissionsRequest = permissions;
+            }
+            if (numberOfExcludedPermissions > 0)
+            {
+                // When every requested permission was excluded there is nothing to ask for, so the
+                // method returns without prompting.
+                if (numberOfExcludedPermissions == permissions.length) return;
+                for (int i = 0, arrayIndex = 0; i < permissions.length; i++) {
+                    if (!excludedPermissionIndices.contains(Integer.valueOf(i)))
+                        permissionsRequest[arrayIndex++] = permissions[i];
+                }
+            }
+            // On API 23+ the original array is passed, not the filtered one; the filtered array is
+            // only used on the older path below.
+            if (Build.VERSION.SDK_INT >= 23) {
+                if (activity instanceof y.d_2)
+                    ((y.d_2)activity).getClass();
+                y.b_2.b(activity, permissions, requestCode);
+            } else if (activity instanceof y.c_2) {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(new y.a_2(activity, permissionsRequest, requestCode));
+            }
+        }
+    }
+
+    public static void updateTarget(MainActivity activity, long info, String message, Message notice, boolean removed) {
+        NetworkFragment fragment;
+        ChatView chatView;
+        // Messages for a network with no chat views are dropped.
+        if (activity.chatViews.containsKey(info)) {
+            fragment = (NetworkFragment) activity.networkFragments.get(info);
+            // Chat view keys are lower-case target names, so lookups lower-case the target first.
+            String key = message.toLowerCase();
+            Map infoBuffers = (Map) activity.chatViews.get(info);
+            chatView = (ChatView) infoBuffers.get(key);
+            if (chatView != null) {
+                chatView.addMessage(notice);
+            } else if (removed) {
+                activity.updateSystemChat(info, notice);
+            }
+            if (fragment != null) {
+                fragment.setCurrentTarget(message);
+                if (fragment.viewPager != null) {
+                    ChannelState pagerAdapter = (ChannelState) fragment.viewPager.getAdapter();
+                    if (pagerAdapter != null) {
+                        int currentTabIndex = AppUtils.indexOfIgnoreCase(1, message, pagerAdapter.pageTitles);
+                        // No badge is needed when the target's tab is already the visible one.
+                        if (fragment.viewPager.getCurrentItem() == currentTabIndex)
+                            return;
+                    }
+                }
+                if (fragment.tabLayout != null && fragment.viewPager != null) {
+                    ChannelState pagerAdapter = (ChannelState) fragment.viewPager.getAdapter();
+                    if (pagerAdapter != null) {
+                        int tabIndex = AppUtils.indexOfIgnoreCase(1, message, pagerAdapter.pageTitles);
+                        // If the title is not found, the index is -1 and the tab lookup is
+                        // expected to give null, which skips the badge.
+                        h4.g_2 tab = fragment.tabLayout.e(tabIndex);
+                        if (tab != null) {
+                            i3.a_2 drawable = h4.j_2.a(tab.g);
+                            Boolean showBadge = Boolean.TRUE;
+                            i3.c_2 badgeState = drawable.g;
+                            badgeState.a.v = showBadge;
+                            badgeState.b.v = showBadge;
+                            drawable.setVisible(true, false);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public static void addChannelMembers(MainActivity main, long networkId, String statusMessage, List notice) {
+        String infoMessage = statusMessage.toLowerCase();
+        // Member sets are created lazily per network and per lower-cased channel.
+        if (!main.membersByChannel.containsKey(networkId))
+            main.membersByChannel.put(networkId, new HashMap());
+        if (!((Map)main.membersByChannel.get(networkId)).containsKey(infoMessage))
+            ((Map)main.membersByChannel.get(networkId)).put(infoMessage, new HashSet());
+        ((Set)((Map)main.membersByChannel.get(networkId)).get(infoMessage)).addAll(notice);
+        NetworkFragment networkFragment = (NetworkFragment) main.networkFragments.get(networkId);
+        if (networkFragment != null) {
+            Map channelMembers = (Map)main.membersByChannel.get(Long.valueOf(networkId));
+            ArrayList members = new ArrayList((Collection) channelMembers.get(infoMessage));
+            // The visible member list is only refreshed when the changed channel is the fragment's
+            // current target.
+            if (infoMessage.equalsIgnoreCase(networkFragment.currentTarget))
+                networkFragment.updateMemberList(networkFragment.I, members);
+        }
+    }
+
+    public static void removeChannelMembers(MainActivity activity, long networkId, String user, List notice) {
+        if (activity.membersByChannel.containsKey(networkId)) {
+            Map channelMembers = (Map) activity.membersByChannel.get(networkId);
+            NetworkFragment fragment = (NetworkFragment) activity.networkFragments.get(networkId);
+            for (int i = 0; i < notice.size(); i++) {
+                String target = ((String) notice.get(i)).toLowerCase();
+                if (channelMembers.containsKey(target)) {
+                    // Removal relies on ChannelMember equality being based on the nick given here.
+                    ChannelMember member = new ChannelMember(user);
+                    ((Set) channelMembers.get(target)).remove(member);
+                    if (fragment != null) {
+                        List removals = Arrays.asList(new ChannelMember[]{member});
+                        if (target.equalsIgnoreCase(fragment.currentTarget) &&
+                                fragment.I != null) {
+                            RecyclerView memberList = (RecyclerView) fragment.I.findViewById(R.id.info_members);
+                            if (removals != null) {
+                                MemberAdapter adapter = (MemberAdapter) memberList.getAdapter();
+                                // Without an adapter the visible list cannot change, so the loop
+                                // moves to the next channel.
+                                if (adapter == null)
+                                    continue;
+                                adapter.members.removeAll(removals);
+                                adapter.d();
+                                int memberCount = adapter.a();
+                                TextView memberCountView = (TextView) fragment.I.findViewById(R.id.info_member_count);
+                                memberCountView.setText(new DecimalFormat("#,###").format(memberCount));
+                                // Visibility 4 hides the view but keeps its space; 0 shows it.
+                                memberCountView.setVisibility((memberCount == 0) ? 4 : 0);
+                                memberList.setVisibility((memberCount == 0) ? 4 : 0);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public static void updateMemberModes(MainActivity main, long networkId, String nick, String updatedNick, char[] modeChars, boolean adding, List channels) {
+        if (!main.membersByChannel.containsKey(networkId))
+            return;
+        Map channelMembers = (Map)main.membersByChannel.get(networkId);
+        NetworkFragment networkFragment = (NetworkFragment)main.networkFragments.get(networkId);
+        for (int i = 0; i < channels.size(); i++) {
+            String infoMessage = ((String)channels.get(i)).toLowerCase();
+            if (!channelMembers.containsKey(infoMessage))
+                continue;
+            Set members = (Set)channelMembers.get(infoMessage);
+            List memberList = new ArrayList(members);
+            // The old entry is looked up by nick, removed, and replaced so the set holds one entry
+            // per member.
+            if (!memberList.contains(new ChannelMember(nick)))
+                continue;
+            int memberIndex = memberList.indexOf(new ChannelMember(nick));
+            ChannelMember member = (ChannelMember)memberList.remove(memberIndex);
+            members.remove(member);
+            ChannelMember newMember = new ChannelMember();
+            newMember.nick = member.nick;
+            // The new member shares the old modes list rather than copying it, so mode changes
+            // also affect the removed entry.
+            newMember.modes = member.modes;
+            if (modeChars != null && modeChars.length > 0) {
+                for (char c : modeChars) {
+                    if (adding) {
+                        newMember.addMode(c);
+                    } else {
+                        // After removing a mode the list is re-sorted with the member mode
+                        // comparator.
+                        newMember.modes.remove(Character.valueOf(c));
+                        Collections.sort(newMember.modes, ChannelMember.modeComparator);
+                    }
+                }
+            }
+            // The nick is replaced after the mode changes, which lets one call carry both a rename
+            // and mode changes.
+            newMember.nick = updatedNick;
+            ((Set)channelMembers.get(infoMessage)).add(newMember);
+            if (networkFragment != null) {
+                List updatedMembers = Arrays.asList(new ChannelMember[] { newMember });
+                if (infoMessage.equalsIgnoreCase(networkFragment.currentTarget))
+                    networkFragment.updateMemberList(networkFragment.I, updatedMembers);
+            }
+        }
+    }
+
+    public static ArrayList findChannelsForNick(MainActivity main, long networkId, String nick) {
+        ArrayList channels = new ArrayList();
+        Map channelMembers = (Map)main.membersByChannel.get(networkId);
+        if (channelMembers != null)
+            for (Map.Entry entry : (Set<Map.Entry>) channelMembers.entrySet()) {
+                String channel = ((String)entry.getKey()).toLowerCase();
+                Set<ChannelMember> members = (Set<ChannelMember>)entry.getValue();
+                for (ChannelMember member : members) {
+                    // A nick can match in many channels; each matching channel is added once per
+                    // matching member.
+                    if (nick.equalsIgnoreCase(member.nick))
+                        channels.add(channel);
+                }
+            }
+        return channels;
+    }
+
+    public final void updateSystemChat(long networkId, Message message) {
+        if (!chatViews.containsKey(networkId))
+            return;
+        String networkName = getNetworkName(networkId);
+        if (networkName == null)
+            return;
+        // The system window of a network is keyed "$" plus the network name, e.g. "$Libera";
+        // addNetworkChats uses the same key.
+        String systemWindowTarget = String.format("$%s", networkName);
+        NetworkFragment fragment = (NetworkFragment) networkFragments.get(networkId);
+        Map infoBuffers = (Map) chatViews.get(networkId);
+        ChatView chatView = (ChatView) infoBuffers.get(systemWindowTarget);
+        if (chatView != null)
+            chatView.addMessage(message);
+        if (fragment != null) {
+            fragment.setCurrentTarget(systemWindowTarget);
+            ViewPager viewPager = fragment.viewPager;
+            // The badge on tab 0 is shown unless the pager exists, has an adapter and already
+            // shows tab 0.
+            if (viewPager == null || (ChannelState) viewPager.getAdapter() == null
+                    || fragment.viewPager.getCurrentItem() != 0) {
+                TabLayout tabLayout = fragment.tabLayout;
+                if (tabLayout != null) {
+                    i3.a_2 drawable = h4.j_2.a(tabLayout.e(0).g);
+                    Boolean showBadge = Boolean.TRUE;
+                    i3.c_2 badgeState = drawable.g;
+                    badgeState.a.v = showBadge;
+                    badgeState.b.v = showBadge;
+                    drawable.setVisible(true, false);
+                }
+            }
+        }
+    }
+
+    public final void addIgnore(long networkId, String ignore) {
+        if (!AppUtils.isStringBlank(ignore)) {
+            if (!this.ignoreLists.containsKey(networkId))
+                this.ignoreLists.put(networkId, new ArrayList());
+            // Ignore entries are stored lower-case so each entry exists only once regardless of
+            // case.
+            if (!((List)this.ignoreLists.get(networkId)).contains(ignore.toLowerCase())) {
+                ((List)this.ignoreLists.get(networkId)).add(ignore.toLowerCase());
+                saveIgnoreLists();
+            }
+        }
+    }
+
+    public final void populateNavMenu() {
+        int defaultColor = q_2.b(getResources(), R.color.colorNormal);
+        // Text colours default to the normal colour for both checked and unchecked states until
+        // set elsewhere.
+        if (this.navTextColors == null)
+            this.navTextColors = new int[] { defaultColor, defaultColor };
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        Menu menu = navigationView.getMenu();
+        menu.clear();
+        // colorStates pairs with the colour arrays by index: first entry unchecked, second
+        // checked.
+        ColorStateList colorStateList = new ColorStateList(colorStates, navTextColors);
+        navigationView.setItemTextColor(colorStateList);
+        ColorStateList tintList = new ColorStateList(colorStates, colorValues);
+        navigationView.setItemIconTintList(tintList);
+        if (MainActivity.this.networks.size() > 0) {
+            for (int i = 0; i < MainActivity.this.networks.size(); i++) {
+                Network network = (Network) MainActivity.this.networks.get(i);
+                // The network id is narrowed to int to serve as the menu item id, and is then
+                // widened back for the connection lookup; ids above the int range would not
+                // round-trip.
+                int itemId = (int) network.id;
+                MenuItem item = menu.add(1, itemId, i, network.name);
+                long menuNetworkId = itemId;
+                item.setIcon(isConnected(menuNetworkId) ? R.drawable.ic_connected : R.drawable.ic_disconnected);
+                item.setChecked(isConnected(menuNetworkId));
+            }
+        } else {
+            // With no networks, a single item with id -1 is shown that leads to network
+            // configuration.
+            menu.add(1, -1, 0, getString(R.string.configure_networks));
+        }
+        navigationView.invalidate();
+    }
+
+    public final void selectNetwork(long networkId, androidx.fragment.app.q_2 previous) {
+        if (!this.networkFragments.containsKey(networkId)) {
+            NetworkFragment fragment = new NetworkFragment();
+            fragment.networkId = networkId;
+            fragment.networkName = getNetworkName(networkId);
+            // Mark the fragment as retained.
+            fragment.C = true;
+            k0_2 fragmentManager = fragment.t;
+            if (fragmentManager != null) {
+                fragmentManager.I.b(fragment);
+            } else {
+                fragment.D = true;
+            }
+            SharedPreferences prefs = getSharedPreferences(c0_2.c(this), 0);
+            prefs.registerOnSharedPreferenceChangeListener(fragment);
+            this.networkFragments.put(networkId, fragment);
+        }
+        this.currentNetworkId = networkId;
+        swapFragment((androidx.fragment.app.q_2)this.networkFragments.get(networkId), previous);
+    }
+
+    public final void swapFragment(androidx.fragment.app.q_2 fragment, androidx.fragment.app.q_2 backStackFragment) {
+        k0_2 manager = r.a();
+        manager.getClass();
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+        transaction.k(R.id.content_frame, fragment);
+        // Commit the first transaction immediately, without a back stack entry.
+        if (transaction.g)
+            throw new IllegalStateException("This transaction is already being added to the back stack");
+        transaction.h = false;
+        transaction.q.x(transaction, false);
+        androidx.fragment.app.a_2 stackTransaction = new androidx.fragment.app.a_2(manager);
+        stackTransaction.k(R.id.content_frame, backStackFragment);
+        stackTransaction.c();
+        stackTransaction.e(false);
+    }
+
+    public final void openChannel(long networkId, String channelName, boolean switchToTab) {
+        if (!pagerAdapters.containsKey(networkId) || !chatViews.containsKey(networkId))
+            return;
+        ChannelState adapter = (ChannelState)pagerAdapters.get(networkId);
+        // A channel that already has a tab is not opened again.
+        if (adapter.hasTitle(channelName))
+            return;
+        ChatView chatView = new ChatView(this, chatListener);
+        Map channelBuffers = (Map)chatViews.get(networkId);
+        String channelKey = channelName.toLowerCase();
+        channelBuffers.put(channelKey, chatView);
+        View pageView = NetworkFragment.inflateChatView(getLayoutInflater(), chatView);
+        // Views and titles are added together under the adapter lock so their indices stay paired.
+        synchronized (adapter.lock) {
+            adapter.pageViews.add(pageView);
+            adapter.pageTitles.add(channelName);
+        }
+        adapter.c();
+        // A pending target from a notification takes precedence over switching to this tab; it is
+        // cleared only once the fragment has applied it.
+        if (!AppUtils.isStringBlank(pendingTarget)) {
+            NetworkFragment fragment = (NetworkFragment)networkFragments.get(networkId);
+            if (fragment != null && fragment.applyPendingTarget())
+                pendingTarget = null;
+        } else if (switchToTab) {
+            NetworkFragment fragment = (NetworkFragment)networkFragments.get(networkId);
+            if (fragment != null && fragment.viewPager != null) {
+                ChannelState pagerAdapter = (ChannelState)fragment.viewPager.getAdapter();
+                if (pagerAdapter != null) {
+                    int tabPosition = AppUtils.indexOfIgnoreCase(1, channelName, pagerAdapter.pageTitles);
+                    fragment.viewPager.setCurrentItem(tabPosition);
+                }
+            }
+        }
+    }
+
+    public final void addNetworkChats(Network network) {
+        long networkId = network.id;
+        if (!this.chatViews.containsKey(networkId)) {
+            HashMap chatView = new HashMap();
+            this.chatViews.put(networkId, chatView);
+        }
+        String networkTag = String.format("$%s", network.name);
+        Map channelBuffers = (Map)this.chatViews.get(networkId);
+        // Each call replaces the system window's chat view for the network.
+        channelBuffers.put(networkTag, new ChatView(this, this.chatListener));
+    }
+
+    public final void addNetworkPager(Network network) {
+        long networkId = network.id;
+        String networkTag = String.format("$%s", network.name);
+        Map channelBuffers = (Map)this.chatViews.get(networkId);
+        // addNetworkChats must run first; otherwise the network's map is missing and this line
+        // throws.
+        ChatView chatView = (ChatView)channelBuffers.get(networkTag);
+        ChannelState pagerAdapter = new ChannelState();
+        View view = NetworkFragment.inflateChatView(getLayoutInflater(), chatView);
+        String title = network.name;
+        // A newly created adapter is always empty here, so the system page is always the first
+        // page, index 0.
+        if (pagerAdapter.pageViews.size() == 0) {
+            synchronized (pagerAdapter.lock) {
+                pagerAdapter.pageViews.add(view);
+                pagerAdapter.pageTitles.add(title);
+            }
+            pagerAdapter.c();
+        }
+        this.pagerAdapters.put(networkId, pagerAdapter);
+    }
+
+    public final void removeNotificationRules(long networkId, List notificationIds) {
+        HashMap rules = this.notificationRules;
+        // Rules for this network are loaded into the cache first so that the removal works on the
+        // stored set, not an empty one.
+        if (!rules.containsKey(networkId))
+            loadNotificationRules(this, networkId, rules);
+        for (Long id : (List<Long>) notificationIds) {
+            long longValue = id;
+            ((Map)rules.get(networkId)).remove(Long.valueOf(longValue));
+        }
+        Gson gson = new Gson();
+        p4.a_2 typeToken = new LongNetworkMapTypeTokenTwo();
+        SharedPreferences prefs = getSharedPreferences(c0_2.c(this), 0);
+        // The key format must match the one in loadNotificationRules or the saved rules will not
+        // be read back.
+        prefs.edit().putString(String.format("%s.%d", "co.zalsavik.coreirc.preference.NotificationRuleSets", Long.valueOf(networkId)),
+                gson.toJson(rules.get(networkId), typeToken.b)).apply();
+    }
+
+    public final androidx.fragment.app.q_2 getTopFragment() {
+        k_2 r = this.r;
+        ArrayList backStack = r.a().d;
+        // The back stack count is used as an index into the added fragments list; when the two
+        // differ the fragment returned may not be the top one, and an out-of-range index gives
+        // null.
+        int count = backStack != null ? backStack.size() : 0;
+        if (count > 0) {
+            try {
+                List fragments = r.a().c.f();
+                return (androidx.fragment.app.q_2)fragments.get(count - 1);
+            } catch (IndexOutOfBoundsException ex) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    public final ArrayList getChannelMembers(long networkId, String channelName) {
+        ArrayList members = new ArrayList();
+        if (this.membersByChannel.containsKey(networkId)) {
+            Map channelMembers = (Map)this.membersByChannel.get(networkId);
+            String target = channelName.toLowerCase();
+            if (channelMembers.containsKey(target))
+                members = new ArrayList((Collection)
+                        channelMembers.get(target)
+                );
+        }
+        return members;
+    }
+
+    public final Network getNetwork(long networkId) {
+        for (int i = 0; i < this.networks.size(); i++) {
+            Network network = (Network) this.networks.get(i);
+            if (network.id == networkId)
+                return network;
+        }
+        return null;
+    }
+
+    public final String getNetworkName(long networkId) {
+        for (int i = 0; i < this.networks.size(); i++) {
+            Network network = (Network) this.networks.get(i);
+            if (network.id == networkId)
+                return network.name;
+        }
+        return null;
+    }
+
+    public final String getTopic(long networkId, String target) {
+        if (!this.topics.containsKey(networkId))
+            return null;
+        String targetKey = target.toLowerCase();
+        Map targetTopics = (Map)this.topics.get(networkId);
+        return (String)targetTopics.get(targetKey);
+    }
+
+    public final boolean hasChatView(long networkId, String target) {
+        String targetKey = target.toLowerCase();
+        return this.chatViews.containsKey(networkId) &&
+                ((Map)this.chatViews.get(networkId)).containsKey(targetKey);
+    }
+
+    /**
+     * A network counts as connected only when it has an entry whose value is true.
+     */
+    public final boolean isConnected(long networkId) {
+        return this.connectedNetworks.containsKey(networkId) &&
+                (Boolean)this.connectedNetworks.get(networkId);
+    }
+
+    public final boolean isServiceRunning() {
+        ActivityManager manager = (ActivityManager)getSystemService("activity");
+        // Detects whether the connection service is already running so it is not started twice.
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (ConnectionManagerService.class.getName().equals(service.service.getClassName()))
+                return true;
+        }
+        return false;
+    }
+
+    public final void lockDrawer() {
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        // Lock mode 1 keeps the drawer closed.
+        drawerLayout.setDrawerLockMode(1);
+    }
+
+    public final void showFragment(androidx.fragment.app.q_2 fragment, boolean addToStack) {
+        k0_2 manager = r.a();
+        manager.getClass();
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+        transaction.k(R.id.content_frame, fragment);
+        if (addToStack)
+            transaction.c();
+        try {
+            // If committing fails because state was already saved, the commit is retried allowing
+            // state loss, and a second failure is ignored.
+            transaction.e(false);
+        } catch (IllegalStateException e) {
+            try {
+                transaction.e(true);
+            } catch (IllegalStateException ex) {
+            }
+        }
+    }
+
+    /**
+     * Creation or commit failures are swallowed, so nothing is shown in that case.
+     */
+    public final void showFragmentOfClass(Class fragmentClass, boolean addToStack) {
+        try {
+            androidx.fragment.app.q_2 fragment =
+                    (androidx.fragment.app.q_2)fragmentClass.newInstance();
+            k0_2 manager = r.a();
+            manager.getClass();
+            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+            transaction.k(R.id.content_frame, fragment);
+            if (addToStack)
+                transaction.c();
+            transaction.e(false);
+        } catch (Exception e) {
+        }
+    }
+
+    public final NetworkFragment openNetworkTab(long networkId, String currentPage) {
+        NetworkFragment fragment;
+        if (!this.networkFragments.containsKey(networkId)) {
+            fragment = new NetworkFragment();
+            fragment.initialTarget = currentPage;
+            fragment.networkId = networkId;
+            fragment.networkName = getNetworkName(networkId);
+            // Mark the fragment as retained.
+            fragment.C = true;
+            k0_2 fragmentManager = fragment.t;
+            if (fragmentManager != null) {
+                fragmentManager.I.b(fragment);
+            } else {
+                fragment.D = true;
+            }
+            this.networkFragments.put(networkId, fragment);
+        } else {
+            fragment = (NetworkFragment)this.networkFragments.get(networkId);
+            if (!AppUtils.isStringBlank(currentPage))
+                fragment.initialTarget = currentPage;
+        }
+        // A fragment from the map may be null if null was stored for this network.
+        if (fragment != null) {
+            SharedPreferences prefs = getSharedPreferences(c0_2.c(this), 0);
+            // Unregistering first keeps the same fragment from being registered twice as a
+            // listener.
+            prefs.unregisterOnSharedPreferenceChangeListener(fragment);
+            prefs.registerOnSharedPreferenceChangeListener(fragment);
+        }
+        this.currentNetworkId = networkId;
+        showFragment((androidx.fragment.app.q_2)this.networkFragments.get(networkId), false);
+        updateMenuItems(networkId);
+        return fragment;
+    }
+
+    public final void removeIgnore(long networkId, String ignore) {
+        if (this.ignoreLists.containsKey(networkId)) {
+            ((List)this.ignoreLists.get(networkId)).remove(ignore.toLowerCase());
+            saveIgnoreLists();
+        }
+    }
+
+    public final void saveAutoCommands() {
+        Gson gson = new Gson();
+        p4.a_2 typeToken = new LongEntryMapTypeTokenTwo();
+        String commandString = gson.toJson(this.autoCommands, typeToken.b);
+        SharedPreferences settings = getSharedPreferences(c0_2.c(this), 0);
+        settings.edit().putString("co.zalsavik.coreirc.preference.AutoCommands", commandString).apply();
+    }
+
+    @Override
+    public final boolean c(i.c_2 mode, MenuItem item) {
+        if (R.id.action_copy == item.getItemId()) {
+            ChatView chat = actionModeChat;
+            if (chat != null) {
+                ArrayList selected = chat.selectedMessages;
+                if (selected != null && selected.size() > 0) {
+                    // Selected lines are copied in sorted order, one per line, each with its
+                    // timestamp.
+                    ArrayList<Message> selectedMessages = new ArrayList(actionModeChat.selectedMessages);
+                    Collections.sort(selectedMessages, new w.h_2(7));
+                    StringBuilder messageBuilder = new StringBuilder();
+                    String separator = "";
+                    for (Message notice : selectedMessages) {
+                        messageBuilder.append(separator);
+                        messageBuilder.append(notice.formatWithTimestamp());
+                        separator = "\n";
+                    }
+                    ClipboardManager clipboard = (ClipboardManager)getSystemService("clipboard");
+                    ClipData clip = ClipData.newPlainText("lines", messageBuilder.toString());
+                    clipboard.setPrimaryClip(clip);
+                    if (mode != null)
+                        mode.a();
+                    View view = findViewById(R.id.network_chat_main_area);
+                    int[] snackbarAttrs = m_2.C;
+                    m_2.f(view, view.getResources().getText(R.string.copied_to_clipboard), -1).h();
+                    return true;
+                }
+            }
+            // Reached when nothing is selected; a hint is shown instead of copying.
+            View view = findViewById(R.id.network_chat_main_area);
+            int[] snackbarAttrs = m_2.C;
+            m_2.f(view, view.getResources().getText(R.string.select_line_to_copy), -1).h();
+            return true;
+        }
+        return false;
+    }
+
+    public final void saveIgnoreLists() {
+        Gson gson = new Gson();
+        p4.a_2 typeToken = new LongStringListMapTypeTokenFour();
+        String ignoreString = gson.toJson(this.ignoreLists, typeToken.b);
+        SharedPreferences settings = getSharedPreferences(c0_2.c(this), 0);
+        settings.edit().putString("co.zalsavik.coreirc.preference.IgnoreLists", ignoreString).apply();
+    }
+
+    @Override
+    public final boolean d(i.c_2 mode, o_2 menu) {
+        chatActionMode = mode;
+        mode.d().inflate(R.menu.menu_chat_list, menu);
+        return true;
+    }
+
+    public final void updateUpIndicator() {
+        y4.b_2 supportActionBar = r();
+        if (supportActionBar != null)
+            supportActionBar.r0(true);
+        if (this.drawerToggle != null) {
+            int resourceId = getTheme()
+                    .obtainStyledAttributes(R.style.AppTheme, new int[] { android.R.attr.homeAsUpIndicator })
+                    .getResourceId(0, 0);
+            Drawable iconDrawable = q_2.c(getResources(), resourceId, null);
+            // Before API 21 the up icon is tinted white here.
+            if (Build.VERSION.SDK_INT < 21) {
+                com.bumptech.glide.d_2.G0(iconDrawable, com.bumptech.glide.d_2.E(this, R.color.white));
+            }
+            this.drawerToggle.f(false);
+            e.g_2 toggle = this.drawerToggle;
+            // With no themed up indicator, the toggle falls back to its default icon.
+            if (iconDrawable == null) {
+                toggle.d = toggle.a.u();
+            } else {
+                toggle.d = iconDrawable;
+            }
+            if (!toggle.e)
+                toggle.e(toggle.d, 0);
+        }
+    }
+
+    public final void updateNowPlaying(long networkId, String channel, boolean shouldAdd) {
+        if (this.nowPlayingChannels == null)
+            this.nowPlayingChannels = new HashMap();
+        if (!this.nowPlayingChannels.containsKey(networkId))
+            this.nowPlayingChannels.put(networkId, new ArrayList());
+        String target = channel.toLowerCase();
+        List targets = (List)this.nowPlayingChannels.get(networkId);
+        if (shouldAdd) {
+            // Targets are kept lower-case and added only when absent ignoring case.
+            if (!AppUtils.listContainsIgnoreCase(target, targets))
+                targets.add(target);
+        } else {
+            targets.remove(target);
+        }
+        // The whole map is written back to preferences after each change.
+        this.nowPlayingChannels.put(networkId, targets);
+        Gson gson = new Gson();
+        p4.a_2 typeToken = new LongStringListMapTypeTokenTwo();
+        String serializedMap = gson.toJson(this.nowPlayingChannels, typeToken.b);
+        getSharedPreferences(c0_2.c(this), 0).edit().putString("co.zalsavik.coreirc.preference.NowPlayingChannels", serializedMap).apply();
+    }
+
+    public final void setTopic(long networkId, String topic, String text) {
+        if (!this.topics.containsKey(networkId))
+            this.topics.put(networkId, new HashMap());
+        String target = topic.toLowerCase();
+        Map targetTopics = (Map)this.topics.get(networkId);
+        targetTopics.put(target, text);
+        NetworkFragment fragment = (NetworkFragment)this.networkFragments.get(networkId);
+        if (fragment != null &&
+                target.equalsIgnoreCase(fragment.currentTarget))
+            fragment.setTopicText(text, target, fragment.I);
+    }
+
+    public final void updateMenuItems(long networkId) {
+        // Menu items only reflect the network on screen; updates for other networks are ignored.
+        if (networkId != this.currentNetworkId)
+            return;
+        if (this.channelListMenuItem != null)
+            this.channelListMenuItem.setVisible(isConnected(networkId));
+        if (this.connectMenuItem != null)
+            this.connectMenuItem.setVisible(!isConnected(networkId));
+        if (this.disconnectMenuItem != null)
+            this.disconnectMenuItem.setVisible(isConnected(networkId));
+    }
+
+    @Override
+    public final boolean h(i.c_2 mode, o_2 menu) {
+        return true;  // Return false if nothing is done
+    }
+
+    @Override
+    public final void l(i.c_2 mode) {
+        if (actionModeChat != null) {
+            if (actionModeChat.selectedMessages != null)
+                actionModeChat.selectedMessages.clear();
+            actionModeChat.selecting = false;
+            // Ending the action mode clears the selection and redraws the chat.
+            actionModeChat.d();
+        }
+
+        chatActionMode = null;
+        actionModeChat = null;
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        k0_2 fm = r.a();
+        List fragments = fm.c.f();
+        for (int i = 0; i < fragments.size(); i++) {
+            androidx.fragment.app.q_2 fragment = (androidx.fragment.app.q_2)fragments.get(i);
+            // Activity results are forwarded to every added fragment, not only the one that
+            // started the request.
+            fragment.B(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        // 8388611 is Gravity.START; back closes an open start drawer before anything else.
+        View drawerView = drawerLayout.f(8388611);
+        if (drawerView != null && DrawerLayout.o(drawerView)) {
+            drawerLayout.d();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // All root logger handlers are replaced so java.util.logging output goes only to the
+        // logcat handler.
+        LogcatHandler logcatHandler = new LogcatHandler();
+        Logger root = LogManager.getLogManager().getLogger("");
+        java.util.logging.Handler[] handlerArray = root.getHandlers();
+        for (java.util.logging.Handler handler : handlerArray)
+            root.removeHandler(handler);
+        LogManager.getLogManager().getLogger("").addHandler(logcatHandler);
+        SharedPreferences preferences = getSharedPreferences(c0_2.c(this), 0);
+        boolean darkModeEnabled = preferences.getBoolean("co.zalsavik.coreirc.preference.DarkMode", false);
+        // Night mode value 2 forces dark and 1 forces light, following the saved preference.
+        int darkModeSetting = darkModeEnabled ? 2 : 1;
+        z_2.m(darkModeSetting);
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 33)
+            requestPermissionCompat("android.permission.POST_NOTIFICATIONS", 2001,
+                    getString(R.string.notification_permission_rationale), this);
+        com.bumptech.glide.d_2.c0(this);
+        SimpleDateFormat gistFormat = AppUtils.dateTimeFormat;
+        Resources resources = getResources();
+        String longDateString = resources.getString(R.string.friendly_date_format);
+        AppUtils.longDateFormat = new SimpleDateFormat(longDateString);
+        String shortDateString = resources.getString(R.string.short_friendly_date_format);
+        AppUtils.shortDateFormat = new SimpleDateFormat(shortDateString);
+        // The night mode and date formats are set before super.onCreate so they apply from the
+        // first frame.
+        super.onCreate(savedInstanceState);
+        try {
+            // Without a key pair the app cannot run, so the activity finishes here before any
+            // receivers are registered.
+            AppUtils.ensureKeyPair(this);
+        } catch (Exception ex) {
+            Toast.makeText(this, R.string.cannot_launch_no_keystore, 1).show();
+            finish();
+            return;
+        }
+        d0_2 callback = new d0_2(1, this, true);
+        o().a(this, callback);
+
+        IntentFilter intentFilter = new IntentFilter();
+
+        intentFilter.addAction("co.zalsavik.coreirc.Broadcast.SERVICE_EXIT");
+
+        this.serviceExitReceiver = new IrcBroadcastReceiver(this, 0);
+
+        // From API 33 receivers registered at runtime need an export flag, so a helper registers
+        // it there.
+        if (sdkInt >= 33) {
+            i0_2.p(this, this.serviceExitReceiver, intentFilter);
+        } else {
+            registerReceiver(serviceExitReceiver, intentFilter);
+        }
+
+        intentFilter = new IntentFilter();
+
+        // Set up the Activity to receive messages caused by various persistence operations.
+        intentFilter.addAction("co.zalsavik.coreirc.Broadcast.NETWORK_PERSISTED");
+        intentFilter.addAction("co.zalsavik.coreirc.Broadcast.NETWORK_DELETED");
+        intentFilter.addAction("co.zalsavik.coreirc.Broadcast.IDENTITY_PERSISTED");
+        intentFilter.addAction("co.zalsavik.coreirc.Broadcast.IDENTITY_DELETED");
+
+        // The second argument selects which broadcasts each receiver handles: 0 service exit, 1
+        // messages, 2 session restore, 3 persistence.
+        this.persistenceReceiver = new IrcBroadcastReceiver(this, 3);
+
+        d1.b_2.a(this).b(this.persistenceReceiver, intentFilter);
+
+        intentFilter = new IntentFilter();
+
+        intentFilter.addAction("co.zalsavik.coreirc.Broadcast.CONNECTION_ESTABLISHED");
+        intentFilter.addAction("co.zalsavik.coreirc.Broadcast.MESSAGE_RECEIVED");
+        intentFilter.addAction("co.zalsavik.coreirc.Broadcast.DCC_SEND_REQUEST_RECEIVED");
+        intentFilter.addAction("co.zalsavik.coreirc.Broadcast.PARSED_MESSAGE");
+
+        this.messageReceiver = new IrcBroadcastReceiver(this, 1);
+
+        d1.b_2.a(this).b(this.messageReceiver, intentFilter);
+
+        intentFilter = new IntentFilter();
+
+        intentFilter.addAction("co.zalsavik.coreirc.Broadcast.RESTORE_SESSION_CHANNELS");
+        intentFilter.addAction("co.zalsavik.coreirc.Broadcast.FINISH_RESTORE_SESSION_CHANNELS");
+
+        this.restoreReceiver = new IrcBroadcastReceiver(this, 2);
+
+        d1.b_2.a(this).b(this.restoreReceiver, intentFilter);
+
+        // These maps are created here, so methods using them must not run before onCreate.
+        chatViews = new HashMap();
+        pagerAdapters = new HashMap();
+        channelListCache = new HashMap();
+        topics = new HashMap();
+        membersByChannel = new HashMap();
+
+        this.dbHelper = new IrcDatabaseHelper(this);
+        this.database = this.dbHelper.getWritableDatabase();
+
+        String path = preferences.getString("co.zalsavik.coreirc.preference.DefaultDownloadPath", null);
+        // Without a saved download path, a startup task runs to set one.
+        if (path == null) {
+            new StartupLoadTask(this, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }
+        // When the service is already running, sessions are restored from the database instead of
+        // starting it again.
+        if (!isServiceRunning()) {
+            Intent intent = new Intent(this, ConnectionManagerService.class);
+            startService(intent);
+        } else {
+            this.serviceAlreadyRunning = true;
+            this.sessionLogger = new ChatLogLoader(
+                    this, this.database, new Date()
+            );
+        }
+        applyTheme(this);
+        setContentView(R.layout.activity_main);
+        a1_2.z(findViewById(R.id.content_frame), new MainActivityListener(this));
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        t(toolbar);
+        View appBarLayout = findViewById(R.id.app_bar_layout);
+        int statusBarHeight = getStatusBarHeight(this);
+        appBarLayout.setPadding(0, statusBarHeight, 0, 0);
+        View networksView = findViewById(R.id.nav_item_networks);
+        networksView.setOnClickListener(new ClickListener(this, 0));
+        View identitiesView = findViewById(R.id.nav_item_identities);
+        identitiesView.setOnClickListener(new ClickListener(this, 1));
+        View settingsView = findViewById(R.id.nav_item_settings);
+        settingsView.setOnClickListener(new ClickListener(this, 2));
+        View aboutView = findViewById(R.id.nav_item_about);
+        aboutView.setOnClickListener(new ClickListener(this, 3));
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        drawerToggle = new e.g_2(this, drawerLayout, toolbar);
+        drawerLayout.a(this.drawerToggle);
+        DrawerListener drawerListener = new DrawerListener(this, 0);
+        drawerLayout.a(drawerListener);
+        // Sync the toggle indicator with the drawer's current state.
+        e.g_2 toggle = this.drawerToggle;
+        DrawerLayout toggleLayout = toggle.b;
+        View startDrawer = toggleLayout.f(8388611);
+        if (startDrawer != null && DrawerLayout.o(startDrawer)) {
+            toggle.g(1.0F);
+        } else {
+            toggle.g(0.0F);
+        }
+        if (toggle.e) {
+            View drawer = toggleLayout.f(8388611);
+            int description = drawer != null && DrawerLayout.o(drawer) ? toggle.g : toggle.f;
+            toggle.e(toggle.c, description);
+        }
+        navigationView.setNavigationItemSelectedListener(this);
+        drawerToggle.h = new ClickListener(this, 4);
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            this.pendingNetworkId = bundle.getLong("networkId", -1L);
+            this.pendingTarget = bundle.getString("target");
+            int notificationId = bundle.getInt("notificationId", -1);
+            // Ids from 2001 up count as notification ids, so opening one tells the service to
+            // dismiss it.
+            if (notificationId >= 2001) {
+                Intent intent = new Intent("co.zalsavik.coreirc.Broadcast.NOTIFICATION_DISMISSED");
+                intent.putExtra("notificationId", notificationId);
+                d1.b_2.a(this).c(intent);
+            }
+        }
+        String savedLists = preferences.getString("co.zalsavik.coreirc.preference.IgnoreLists", null);
+        if (!AppUtils.isStringBlank(savedLists)) {
+            Gson gson = new Gson();
+            Type mapType = (new LongStringListMapTypeTokenThree()).b;
+            try {
+                // An unreadable saved ignore list is ignored and the empty map stays.
+                ignoreLists = (Map)gson.fromJson(savedLists, mapType);
+            } catch (Exception ignored) {}
+        }
+        String savedAutoCommands = preferences.getString("co.zalsavik.coreirc.preference.AutoCommands", null);
+        if (!AppUtils.isStringBlank(savedAutoCommands)) {
+            Gson gson = new Gson();
+            Type mapType = (new LongEntryMapTypeTokenOne()).b;
+            autoCommands = (Map)gson.fromJson(savedAutoCommands, mapType);
+        }
+
+        new StartupLoadTask(this, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+
+        String savedChannels = preferences.getString("co.zalsavik.coreirc.preference.NowPlayingChannels", null);
+        if (!AppUtils.isStringBlank(savedChannels)) {
+            Gson gson = new Gson();
+            Type mapType = (new LongStringListMapTypeTokenOne()).b;
+            nowPlayingChannels = (Map)gson.fromJson(savedChannels, mapType);
+        }
+
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main, menu);
+        this.connectMenuItem = menu.findItem(R.id.action_connect);
+        this.channelListMenuItem = menu.findItem(R.id.action_channel_list);
+        this.disconnectMenuItem = menu.findItem(R.id.action_disconnect);
+        // Ids of 0 or less mean no network is selected yet, so the item states are left as
+        // inflated.
+        if (this.currentNetworkId > 0L)
+            updateMenuItems(this.currentNetworkId);
+        // Returning false means the menu is not shown.
+        return false;
+    }
+
+    @Override
+    public final void onDestroy() {
+        resumed = false;
+        if (this.database != null)
+            AppUtils.closeDatabase(this.database);
+        // Each receiver is unregistered from the same broadcast manager it was registered with;
+        // the service exit one was registered directly on the activity.
+        if (this.restoreReceiver != null)
+            d1.b_2.a(this).d(this.restoreReceiver);
+        if (this.messageReceiver != null)
+            d1.b_2.a(this).d(this.messageReceiver);
+        if (this.persistenceReceiver != null)
+            d1.b_2.a(this).d(this.persistenceReceiver);
+        if (this.serviceExitReceiver != null)
+            unregisterReceiver(this.serviceExitReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        if (intent != null) {
+            this.pendingNetworkId = intent.getLongExtra("networkId", -1L);
+            this.pendingTarget = intent.getStringExtra("target");
+            int notificationId = intent.getIntExtra("notificationId", -1);
+            if (notificationId >= 2001) {
+                Intent dismissIntent = new Intent("co.zalsavik.coreirc.Broadcast.NOTIFICATION_DISMISSED");
+                dismissIntent.putExtra("notificationId", notificationId);
+                d1.b_2.a(this).c(dismissIntent);
+            }
+        }
+        super.onNewIntent(intent);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        k_2 r = this.r;
+        switch (id) {
+            case android.R.id.home:
+                r.a().M();
+                return true;
+            case R.id.action_connect: {
+                Intent intent = new Intent("co.zalsavik.coreirc.Broadcast.CONNECT_SESSION");
+                intent.putExtra("networkId", this.currentNetworkId);
+                d1.b_2.a(this).c(intent);
+                break;
+            }
+            case R.id.action_disconnect: {
+                Intent intent = new Intent("co.zalsavik.coreirc.Broadcast.DISCONNECT_SESSION");
+                intent.putExtra("networkId", this.currentNetworkId);
+                d1.b_2.a(this).c(intent);
+                break;
+            }
+            case R.id.action_extra_commands: {
+                ExtraCommandsDialog dialog = new ExtraCommandsDialog();
+                dialog.entryId = this.currentNetworkId;
+                dialog.f0(r.a(), "ExtraCommandsDialog");
+                break;
+            }
+            case R.id.action_channel_list: {
+                // A current network id of -1 or lower means no network is selected, so no channel
+                // list is opened.
+                if (this.currentNetworkId <= -1L)
+                    break;
+                long networkId = this.currentNetworkId;
+                List items = this.channelListCache.containsKey(Long.valueOf(networkId)) ?
+                        ((TimedList)this.channelListCache.get(Long.valueOf(networkId))).entries : new ArrayList();
+                ChannelListAdapter adapter = new ChannelListAdapter(networkId, items);
+                ChannelListFragment fragment;
+                if (!this.channelListFragments.containsKey(networkId)) {
+                    fragment = null;
+                    try {
+                        fragment = (ChannelListFragment) ChannelListFragment.class.newInstance();
+                        fragment.networkId = networkId;
+                        fragment.networkName = getNetworkName(networkId);
+                        this.channelListFragments.put(networkId, fragment);
+                    } catch (Exception ignored) {}
+                } else {
+                    fragment = (ChannelListFragment) this.channelListFragments.get(networkId);
+                }
+                adapter.selectionListener = fragment;
+                adapter.callback = fragment;
+                // If creating the fragment failed above, it is still null here and this line
+                // throws.
+                fragment.adapter = adapter;
+                if (fragment.recyclerView != null &&
+                        fragment.recyclerView.getAdapter() != adapter)
+                    fragment.recyclerView.setAdapter(fragment.adapter);
+                if (fragment.adapter != null) {
+                    fragment.adapter.applyFilter();
+                    fragment.adapter.comparator = new SortComparator("ASC", 1);
+                    Collections.sort(fragment.adapter.filtered, fragment.adapter.comparator);
+                    fragment.adapter.d();
+                }
+                if (this.channelListCache.containsKey(networkId)) {
+                    fragment.updatedDate = ((TimedList)this.channelListCache.get(networkId)).created;
+                    if (fragment.updatedView != null) {
+                        String updateString = fragment.y(
+                                R.string.updated_date, AppUtils.shortDateFormat.format(fragment.updatedDate)
+                        );
+                        fragment.updatedView.setText(updateString);
+                    }
+                }
+                showFragment(fragment, true);
+                boolean requestFromServer = false;
+                // With no cached list at all, the list is always requested.
+                if (!this.channelListCache.containsKey(networkId)) {
+                    requestFromServer = true;
+                } else {
+                    long currentTime = (new Date()).getTime();
+                    long lastUpdateTime = ((TimedList)this.channelListCache.get(networkId)).created.getTime();
+                    // The cached channel list is reused for 300000 ms (5 minutes); once it is that
+                    // old or older, a fresh list is requested from the server.
+                    if (currentTime - lastUpdateTime >= 300000L)
+                        requestFromServer = true;
+                }
+                if (requestFromServer) {
+                    IrcQueryCommand command = new IrcQueryCommand();
+                    y4.b_2.h(command, networkId, this);
+                }
+                break;
+            }
+            case R.id.action_logs: {
+                long networkId = this.currentNetworkId;
+                try {
+                    LogsFragment fragment = (LogsFragment) LogsFragment.class.newInstance();
+                    fragment.currentQuery = getNetworkName(networkId);
+                    showFragment((androidx.fragment.app.q_2)fragment, true);
+                } catch (IllegalAccessException | InstantiationException ex) {
+                }
+                break;
+            }
+            case R.id.action_notifications: {
+                long networkId = this.currentNetworkId;
+                try {
+                    IdentityListFragment fragment = (IdentityListFragment) IdentityListFragment.class.newInstance();
+                    fragment.networkId = networkId;
+                    fragment.networkName = getNetworkName(networkId);
+                    showFragment((androidx.fragment.app.q_2)fragment, true);
+                } catch (IllegalAccessException | InstantiationException ex) {
+                }
+                break;
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public final void onPause() {
+        k0_2 manager = r.a();
+        List onBackStackChangeListeners = manager.k;
+        // Removed here and added back in onResume so the listener exists only while the activity
+        // is in the foreground.
+        if (onBackStackChangeListeners != null)
+            onBackStackChangeListeners.remove(backStackListener);
+        resumed = false;
+        super.onPause();
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // 1001 is the storage permission request from the download path preference; 2001 is the
+        // notification request from onCreate.
+        if (requestCode == 1001) {
+            androidx.fragment.app.q_2 fragment = getTopFragment();
+            if (fragment != null &&
+                    fragment instanceof SettingsFragment) {
+                SettingsFragment settingsFragment = (SettingsFragment)fragment;
+                // A grant result of 0 means granted.
+                if (grantResults.length > 0 && grantResults[0] == 0) {
+                    FileSelectorPreference preference = (FileSelectorPreference)settingsFragment.Y.a("co.zalsavik.coreirc.preference.DefaultDownloadPath");
+                    if (preference != null && preference.awaitingPermission) {
+                        preference.showPicker();
+                        preference.awaitingPermission = false;
+                    }
+                } else {
+                    FileSelectorPreference preference = (FileSelectorPreference)settingsFragment.Y.a("co.zalsavik.coreirc.preference.DefaultDownloadPath");
+                    if (preference.awaitingPermission) {
+                        View rootView = settingsFragment.I;
+                        int[] snackbarAttrs = m_2.C;
+                        m_2 snackbar = m_2.f(
+                                rootView, rootView.getResources().getText(R.string.download_storage_permission_required),
+                                0
+                        );
+                        // -65536 is opaque red (0xFFFF0000) for the snackbar text.
+                        snackbar.g(-65536);
+                        snackbar.h();
+                    }
+                }
+            }
+        } else if (requestCode == 2001) {
+            // A denied notification permission opens a screen explaining why it is needed.
+            if (grantResults.length > 0 && grantResults[0] != 0) {
+                Toast.makeText(this, R.string.notification_permission_rationale, 1).show();
+                Intent intent = new Intent(this, PermissionsRequiredActivity.class);
+                startActivity(intent);
+            }
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // The service is restarted if it stopped while the activity was in the background.
+        if (!isServiceRunning()) {
+            Intent intent = new Intent(this, ConnectionManagerService.class);
+            startService(intent);
+        }
+        resumed = true;
+        androidx.fragment.app.q_2 topFragment = getTopFragment();
+        k0_2 manager = r.a();
+        if (manager.k == null)
+            manager.k = new ArrayList();
+        manager.k.add(backStackListener);
+        if (topFragment != null) {
+            // On the first resume, the back stack is popped and the home screen is shown when no
+            // networks exist; otherwise the first network opens.
+            if (this.firstResume) {
+                manager.N();
+                if (MainActivity.this.networks.size() == 0) {
+                    try {
+                        swapFragment(
+                                (androidx.fragment.app.q_2) HomeFragment.class.newInstance(),
+                                topFragment
+                        );
+                        this.defaultFragmentShown = true;
+                    } catch (Exception ignored) {}
+                } else {
+                    selectNetwork(((Network) MainActivity.this.networks.get(0)).id, topFragment);
+                    this.defaultFragmentShown = false;
+                }
+                this.firstResume = false;
+            } else if (this.defaultFragmentShown && networks.size() > 0) {
+                manager.N();
+                selectNetwork(((Network) MainActivity.this.networks.get(0)).id, topFragment);
+                this.defaultFragmentShown = false;
+            }
+        }
+        // A notification target is only opened here when the service was not already running and a
+        // pager has been built.
+        if (!this.serviceAlreadyRunning) {
+            if (this.pagerAdapters.size() > 0)
+                if (this.pendingNetworkId > 0L) {
+                    NetworkFragment fragment = openNetworkTab(MainActivity.this.pendingNetworkId, this.pendingTarget);
+                    fragment.applyPendingTarget();
+                }
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package i2;
+
+import android.text.style.ForegroundColorSpan;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@EqualsAndHashCode(callSuper = true)
+@Data
+public final class ForegroundColorSpanPosition extends SpanPosition {
+    final ForegroundColorSpan span;
+
+    public ForegroundColorSpanPosition(ForegroundColorSpan span, int start, int end) {
+        super(start, end);
+        this.span = span;
+    }
+
+    @Override
+    public String toString() {
+        return "TextFormatter.ForegroundColorSpanPosition(span=" + span + ")";
+    }
+}

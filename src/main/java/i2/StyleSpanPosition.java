@@ -1,0 +1,22 @@
+package i2;
+
+import android.text.style.StyleSpan;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@EqualsAndHashCode(callSuper = true)
+@Data
+public final class StyleSpanPosition extends SpanPosition {
+    final StyleSpan span;
+
+    public StyleSpanPosition(StyleSpan span, int start, int end) {
+        super(start, end);
+        this.span = span;
+    }
+
+    @Override
+    public String toString() {
+        return "TextFormatter.StyleSpanPosition(span=" + span + ")";
+    }
+}

@@ -1,0 +1,7 @@
+package irc;
+
+public interface IrcCommand {
+
+    String toIrcLine();
+
+}

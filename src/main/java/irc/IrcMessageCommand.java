@@ -1,0 +1,50 @@
+package irc;
+
+public final class IrcMessageCommand implements IrcCommand {
+    public int kind;
+
+    public boolean adding;
+    public final String target;
+    public final String message;
+
+    public IrcMessageCommand(String target, String message, boolean adding) {
+        this.kind = 2;
+        this.target = target;
+        this.adding = adding;
+        this.message = message;
+    }
+
+    public IrcMessageCommand(int kind, String target, String message, boolean adding) {
+        this((kind != 1 ? 0 : 1), target, message);
+        this.adding = adding;
+    }
+
+    public IrcMessageCommand(int i, String str, String str2) {
+        this.kind = i;
+        this.target = str;
+        this.message = str2;
+    }
+
+    @Override
+    public final String toIrcLine() {
+        int i = this.kind;
+        if (i == 0) {
+            if (this.adding) {
+                return String.format("", "NOTICE", this.target, this.message);
+            }
+
+            return String.format("", "NOTICE", this.target, this.message);
+
+        } else if (i == 1) {
+            if (this.adding) {
+                return String.format("", "PRIVMSG", this.target, this.message);
+            }
+
+            return String.format("", "PRIVMSG", this.target, this.message);
+        } else {
+            StringBuilder b = new StringBuilder("MODE ").append(this.target).append(' ').append(this.adding ? '+' : '-').append(this.message);
+            return b.toString();
+        }
+    }
+
+}

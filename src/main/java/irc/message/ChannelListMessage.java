@@ -1,0 +1,73 @@
+package irc.message;
+
+import java.util.Arrays;
+import java.util.List;
+
+import i2.AppUtils;
+
+public final class ChannelListMessage extends Message {
+
+    public String target;
+    public String bracketed;
+    public String remainder;
+    public int status;
+
+    public static final List LIST_CODES = Arrays.asList(new Integer[] {
+            321,
+            322,
+            323
+    });
+
+    public ChannelListMessage(String rawLine, String prefix, String tags, String body) {
+        super(rawLine, prefix, tags, body);
+
+        // The numeric is read from tags; only 322 is parsed, and other codes leave every field
+        // unset.
+        int tagsValue = AppUtils.parseIntOrZero(tags);
+        // Skips the first word of the body.
+        String content = body.substring(body.indexOf(' ') + 1);
+
+        switch (tagsValue) {
+            // For example, "#chan 12 :[+nt] topic" gives target "#chan", status 12, bracketed
+            // "+nt" and remainder "topic".
+            case 322: {
+                int pos = content.indexOf(' ');
+                this.target = content.substring(0, pos);
+                content = content.substring(pos + 1);
+                pos = content.indexOf(' ');
+                this.status = AppUtils.parseIntOrZero(content.substring(0, pos));
+                content = content.substring(pos + 1);
+                if (content.startsWith(":")) {
+                    content = content.substring(1);
+                }
+
+                int bracketPos = content.indexOf('[');
+                int bracketPosEnd = content.indexOf(']');
+                // Only a '[' at the very start, with a ']' somewhere after it, counts as a
+                // bracketed block; anything else all goes to remainder.
+                if (bracketPos != 0 || bracketPosEnd <= -1) {
+                    this.remainder = content;
+                    break;
+                }
+
+                // Clamps both indexes inside the string, so an empty block such as "[]" gives the
+                // end before the start and falls back to remainder.
+                bracketPos = Math.min(content.length() - 1, bracketPos + 1);
+                bracketPosEnd = Math.min(content.length() - 1, bracketPosEnd);
+
+                if (bracketPosEnd < bracketPos) {
+                    this.remainder = content;
+                    break;
+                }
+
+                this.bracketed = content.substring(bracketPos, bracketPosEnd);
+                // + 2 skips the ']' and the space after it.
+                if (content.length() > bracketPosEnd + 2) {
+                    this.remainder = content.substring(bracketPosEnd + 2);
+                } else {
+                    this.remainder = "";
+                }
+            }
+        }
+    }
+}

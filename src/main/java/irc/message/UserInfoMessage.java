@@ -1,0 +1,52 @@
+package irc.message;
+
+public final class UserInfoMessage extends Message implements MessageSource {
+
+    public final String nick;
+    public String target;
+    public long time;
+
+    public UserInfoMessage(String rawLine, String prefix, String tags, String body) {
+        super(rawLine, prefix, tags, body);
+
+        String content = body;
+
+        // The first word is the nick and the second the target. A body with one space but no
+        // second space makes substring throw.
+        int pos = content.indexOf(' ');
+        if (pos > -1) {
+            this.nick = content.substring(0, pos);
+            content = content.substring(pos + 1);
+
+            pos = content.indexOf(' ');
+            this.target = content.substring(0, pos);
+
+            content = content.substring(pos + 1);
+            if (content.startsWith(":")) {
+                content = content.substring(1);
+            }
+        } else {
+            // With no space, the whole body, minus a leading colon, is the nick.
+            if (content.startsWith(":")) {
+                content = content.substring(1);
+            }
+
+            this.nick = content;
+        }
+    }
+
+    @Override
+    public final String getNick() {
+        return this.nick;
+    }
+
+    @Override
+    public final String getText() {
+        return "";
+    }
+
+    @Override
+    public final long getTime() {
+        return this.time;
+    }
+}

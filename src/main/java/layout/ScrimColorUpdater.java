@@ -1,0 +1,70 @@
+package layout;
+
+import android.animation.ValueAnimator;
+import android.content.res.ColorStateList;
+
+import androidx.activity.i_2;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+import java.util.ArrayList;
+
+import shape.BackgroundDrawable;
+
+/**
+ * Blends the app bar background between two colors while the animation runs.
+ **/
+public final class ScrimColorUpdater implements ValueAnimator.AnimatorUpdateListener {
+
+	public final AppBarLayout appBarLayout;
+	public final ColorStateList startColor;
+	public final ColorStateList endColor;
+	public final BackgroundDrawable backgroundDrawable;
+	public final Integer scrimId;
+
+	public ScrimColorUpdater(
+			AppBarLayout appBarLayout,
+			ColorStateList startColor,
+			ColorStateList endColor,
+			BackgroundDrawable backgroundDrawable,
+			Integer scrimId) {
+
+		this.appBarLayout = appBarLayout;
+		this.startColor = startColor;
+		this.endColor = endColor;
+		this.backgroundDrawable = backgroundDrawable;
+		this.scrimId = scrimId;
+	}
+
+	@Override
+	public final void onAnimationUpdate(ValueAnimator animator) {
+		// The animated value must be a Float. Only the default colors of both lists are blended,
+		// so state colors are ignored.
+		int animatedColor =
+				com.bumptech.glide.c_2.N(
+						(Float)
+								animator.getAnimatedValue(),
+						this.startColor.getDefaultColor(),
+						this.endColor.getDefaultColor());
+
+		// The background fill is updated on every animation frame.
+		this.backgroundDrawable.setFillColor(ColorStateList.valueOf(animatedColor));
+
+		// The color goes further only when w and x are both set and x equals scrimId.
+		if (appBarLayout.w != null
+				&& appBarLayout.x != null
+				&& appBarLayout.x.equals(this.scrimId)) {
+			com.bumptech.glide.d_2.G0(appBarLayout.w, animatedColor);
+		}
+
+		ArrayList listeners = appBarLayout.s;
+		if (!listeners.isEmpty()) {
+			for (Object listener : listeners) {
+				i_2.v(listener);
+				if (this.backgroundDrawable.state.fillColor != null) {
+					throw null;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,199 @@
+package sorting;
+
+import android.os.Build;
+import android.view.View;
+
+import checks.Checks;
+
+import members.ChannelMember;
+
+import app.irc.Message;
+import app.irc.Network;
+
+import pager.ChildLayoutParams;
+import pager.PageInfo;
+
+import ui.ListItem;
+import ui.NetworkFragment;
+
+import views.ViewApi21;
+import views.ViewSupport;
+
+import java.lang.reflect.Constructor;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.WeakHashMap;
+
+// One comparator for several element kinds; mode selects which kind is compared.
+public final class SortingComparator implements Comparator {
+    public final int mode;
+
+    public SortingComparator(int mode) {
+        this.mode = mode;
+    }
+
+    // Position of the member's category in the shared order table, 9 when unknown or blank.
+    public static int getCategoryOrder(ChannelMember member) {
+        String category = member.getCategory();
+        if (category.trim().length() != 0 && ChannelMember.CATEGORY_ORDER.containsKey(member.getCategory())) {
+            HashMap categoryOrder = ChannelMember.CATEGORY_ORDER;
+            return (Integer) categoryOrder.get(member.getCategory());
+        }
+        return 9;
+    }
+
+    public final int compareViews(View view, View view2) {
+        int i = this.mode;
+        switch (i) {
+            case 0:
+                // reads the shared view map before the Z values are queried
+                WeakHashMap weakHashMap = ViewSupport.viewMap;
+                float z = Build.VERSION.SDK_INT >= 21 ? ViewApi21.getZ(view) : 0.0f;
+                float z2 = 0.0f;
+                if (Build.VERSION.SDK_INT >= 21) {
+                    z2 = ViewApi21.getZ(view2);
+                }
+                // higher Z first
+                if (!(z > z2)) {
+                    if (z < z2) {
+                        return 1;
+                    }
+                    return 0;
+                }
+                return -1;
+            case 4:
+                ChildLayoutParams layoutParams = (ChildLayoutParams) view.getLayoutParams();
+                ChildLayoutParams layoutParams2 = (ChildLayoutParams) view2.getLayoutParams();
+                boolean isDecor = layoutParams.isDecor;
+                if (isDecor != layoutParams2.isDecor) {
+                    if (isDecor) {
+                        return 1;
+                    }
+                    return -1;
+                }
+                return layoutParams.position - layoutParams2.position;
+            default:
+                return view.getTop() - view2.getTop();
+        }
+    }
+
+    @Override // java.util.Comparator
+    public final int compare(Object obj, Object obj2) {
+        int i = this.mode;
+        switch (i) {
+            case 0:
+                return compareViews((View) obj, (View) obj2);
+            case 1:
+                ListItem listItem = (ListItem) obj;
+                ListItem listItem2 = (ListItem) obj2;
+                listItem.getClass();
+                listItem2.getClass();
+                // all items compare as equal
+                return 0 - 0;
+            case 2:
+                NetworkFragment networkFragment = (NetworkFragment) obj;
+                NetworkFragment networkFragment2 = (NetworkFragment) obj2;
+                if ((networkFragment.recyclerView == null) == (networkFragment2.recyclerView == null)) {
+                    if (networkFragment.attached == networkFragment2.attached) {
+                        int priorityDiff = networkFragment2.priority - networkFragment.priority;
+                        if (priorityDiff != 0) {
+                            return priorityDiff;
+                        }
+                        int offsetDiff = networkFragment.offset - networkFragment2.offset;
+                        if (offsetDiff == 0) {
+                            return 0;
+                        }
+                        return offsetDiff;
+                    } else if (!networkFragment.attached) {
+                        return 1;
+                    }
+                } else if (networkFragment.recyclerView == null) {
+                    return 1;
+                }
+                return -1;
+            case 3:
+                PageInfo pageInfo = (PageInfo) obj;
+                PageInfo pageInfo2 = (PageInfo) obj2;
+                return pageInfo.position - pageInfo2.position;
+            case 4:
+                return compareViews((View) obj, (View) obj2);
+            case 5:
+                ChannelMember channelMember = (ChannelMember) obj;
+                ChannelMember channelMember2 = (ChannelMember) obj2;
+                int compare2 = Integer.compare(getCategoryOrder(channelMember), getCategoryOrder(channelMember2));
+                if (compare2 == 0) {
+                    return channelMember.name.compareToIgnoreCase(channelMember2.name);
+                }
+                return compare2;
+            case 6:
+                Character ch = (Character) obj;
+                Character ch2 = (Character) obj2;
+                String valueOf = String.valueOf(ch);
+                HashMap map = ChannelMember.CATEGORY_ORDER;
+                int intValue = map.containsKey(valueOf) ? ((Integer) map.get(valueOf)).intValue() : 9;
+                String valueOf2 = String.valueOf(ch2);
+                int intValue2 = map.containsKey(valueOf2) ? ((Integer) map.get(valueOf2)).intValue() : 9;
+                return Integer.compare(intValue, intValue2);
+            case 7:
+                Message message = (Message) obj;
+                Message message2 = (Message) obj2;
+                return Long.compare(message.parsedTime.getTime(), message2.parsedTime.getTime());
+            case 8:
+                Network network = (Network) obj;
+                Network network2 = (Network) obj2;
+                return network.name.compareToIgnoreCase(network2.name);
+            case 9:
+                return compareViews((View) obj, (View) obj2);
+
+            case 10:
+                return ((Comparable) obj).compareTo((Comparable) obj2);
+
+            case 11:
+                // constructors with more parameters first
+                Integer count = Integer.valueOf(((Constructor) obj2).getParameterTypes().length);
+                Integer count2 = Integer.valueOf(((Constructor) obj).getParameterTypes().length);
+                if (count != count2) {
+                    if (count != null) {
+                        if (count2 != null) {
+                            return count.compareTo(count2);
+                        }
+                        return 1;
+                    }
+                    return -1;
+                }
+                return 0;
+            default:
+                String str = (String) obj;
+                String str2 = (String) obj2;
+                Checks.checkNotNull(str, "");
+                Checks.checkNotNull(str2, "");
+                int min = Math.min(str.length(), str2.length());
+                // the first four characters are skipped
+                int index = 4;
+                while (true) {
+                    if (index < min) {
+                        char charAt = str.charAt(index);
+                        char charAt2 = str2.charAt(index);
+                        if (charAt != charAt2) {
+                            if (Checks.compare(charAt, charAt2) >= 0) {
+                                return 1;
+                            }
+                            return -1;
+                        }
+                        index++;
+                    } else {
+                        int length = str.length();
+                        int length2 = str2.length();
+                        if (length != length2) {
+                            if (length < length2) {
+                                return -1;
+                            }
+                            return 1;
+                        }
+                        return 0;
+                    }
+                }
+
+        }
+    }
+}

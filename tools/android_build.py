@@ -57,7 +57,7 @@ def extract_jar(jar_bytes_path, dest):
 
 def main():
     target = os.path.abspath(sys.argv[1])
-    base = os.path.dirname(target)
+    base = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
     classes, test_classes = os.path.join(target, "classes"), os.path.join(target, "test-classes")
     work, gen = os.path.join(target, "aar"), os.path.join(target, "generated-sources", "r")
     with open(os.path.join(target, "aars.txt")) as f:

@@ -51,9 +51,9 @@ public abstract class AppUtils {
     public static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("E, MMM d, yyyy h:mm a");
     public static SimpleDateFormat longDateFormat = new SimpleDateFormat("E, MMM d, yyyy 'at' h:mm a");
     public static SimpleDateFormat shortDateFormat = new SimpleDateFormat("MMM d, yyyy 'at' h:mm a");
-    public static final SimpleDateFormat blankDateFormat = new SimpleDateFormat("");
+    public static final SimpleDateFormat blankDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public static final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-    public static final SimpleDateFormat placeholderDateFormat = new SimpleDateFormat("");
+    public static final SimpleDateFormat placeholderDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
     public static final SimpleDateFormat timestampFormat = new SimpleDateFormat("E, MMM d, yyyy HH:mm:ss");
 
     static {
@@ -112,7 +112,7 @@ public abstract class AppUtils {
     }
 
     public static byte[] decryptBytes(byte[] bytes, KeyStore ks, SharedPreferences sp) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", "");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
         Key key = getSecretKey(ks, sp);
         cipher.init(Cipher.DECRYPT_MODE, key);
         return cipher.doFinal(bytes);
@@ -121,21 +121,21 @@ public abstract class AppUtils {
     public static String formatCount(long count) {
         if (count < 1000000) {
             double kNum = (double)count/1000;
-            return String.format("", kNum);
+            return String.format("%.1fK", kNum);
         }
 
         if (count < 1000000000) {
             double mNum = (double)count/1000000;
-            return String.format("", mNum);
+            return String.format("%.1fM", mNum);
         }
 
         if (count < 1000000000000L) {
             double gNum = (double)count/1000000000;
-            return String.format("", gNum);
+            return String.format("%.1fB", gNum);
         }
 
         double tNum = (double)count/1000000000;
-        return String.format("", tNum);
+        return String.format("%.1fB", tNum);
     }
 
 
@@ -143,28 +143,28 @@ public abstract class AppUtils {
         // KiB
         if (sizeInBytes < 1048576) {
             double kNum = (double)sizeInBytes/1024;
-            return String.format("", kNum);
+            return String.format("%.2f KiB", kNum);
         }
 
         // MiB
         if (sizeInBytes < 1073741824) {
             double mNum = (double)sizeInBytes/1048576;
-            return String.format("", mNum);
+            return String.format("%.2f MiB", mNum);
         }
 
         if (isOkso) {
             // GiB
             if (sizeInBytes < 1099511627776L) {
                 double gNum = (double)sizeInBytes/1073741824;
-                return String.format("", gNum);
+                return String.format("%.2f GiB", gNum);
             }
 
             // TiB
             double tNum = (double)sizeInBytes/1099511627776L;
-            return String.format("", tNum);
+            return String.format("%.2f TiB", tNum);
         } else {
             double gNum = (double)sizeInBytes/1073741824;
-            return String.format("", gNum);
+            return String.format("%.2f GiB", gNum);
         }
     }
 
@@ -173,16 +173,16 @@ public abstract class AppUtils {
 
         if (numInBytes < 1048576) {
             double kNum = (double)numInBytes/1024;
-            return String.format("", decimalFormat.format(kNum));
+            return String.format("%s KiB", decimalFormat.format(kNum));
         }
 
         if (numInBytes < 1073741824) {
             double mNum = (double)numInBytes/1048576;
-            return String.format("", decimalFormat.format(mNum));
+            return String.format("%s MiB", decimalFormat.format(mNum));
         }
 
         double gNum = (double)numInBytes/1073741824;
-        return String.format("", decimalFormat.format(gNum));
+        return String.format("%s GiB", decimalFormat.format(gNum));
     }
 
     public static ArrayList toByteList(byte[] byteArray) {
@@ -343,7 +343,7 @@ public abstract class AppUtils {
                 else if ("audio".equals(type))
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
-                String selection = "";
+                String selection = "_id=?";
                 String[] selectionArgs = new String[]{
                         split[1]
                 };
@@ -466,7 +466,7 @@ public abstract class AppUtils {
 
             KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(appContext)
                     .setAlias(keyName)
-                    .setSubject(new X500Principal(String.format("", keyName)))
+                    .setSubject(new X500Principal(String.format("CN=%s", keyName)))
                     .setSerialNumber(BigInteger.ONE)
                     .setStartDate(cStart.getTime())
                     .setEndDate(cEnd.getTime())
@@ -519,10 +519,10 @@ public abstract class AppUtils {
     }
 
     public static final char[] emptyCharArray = new char[]{
-
+            'o', 'v', 'q', 'h', 'a', 'b', 'k', 'l', 'e', 'I'
     };
 
-    public static final char[] emptyCharArrayAlt = new char[]{};
+    public static final char[] emptyCharArrayAlt = new char[]{'q', 'a', 'o', 'h', 'v'};
 
     public static String joinWithSeparator(String separator, List<String> strings) {
         StringBuilder sb = new StringBuilder();

@@ -2,11 +2,6 @@ package i2;
 
 import android.text.style.BackgroundColorSpan;
 
-import lombok.Data;
-import lombok.EqualsAndHashCode;
-
-@EqualsAndHashCode(callSuper = true)
-@Data
 public final class BackgroundColorSpanPosition extends SpanPosition {
     final BackgroundColorSpan span;
 

@@ -2,11 +2,6 @@ package i2;
 
 import android.text.style.ForegroundColorSpan;
 
-import lombok.Data;
-import lombok.EqualsAndHashCode;
-
-@EqualsAndHashCode(callSuper = true)
-@Data
 public final class ForegroundColorSpanPosition extends SpanPosition {
     final ForegroundColorSpan span;
 

@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.x_2;
 
 import app.irc3.JoinRequest;
 import chat.WhoCommand;
@@ -20,21 +18,19 @@ import chat.WhoCommand;
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 
-import com.google.android.material.datepicker.f0_2;
 
-import continuations.BaseContinuation;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
 
-import core.ResultFailure;
-import core.UninitializedPropertyException;
+import kotlin.Result;
+import kotlin.UninitializedPropertyAccessException;
 
-import coroutines.Continuation;
-import coroutines.CoroutineContext;
-import coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import functions.ServerModel;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.ContextCoroutine;
-import intrinsics.EmptyContextCoroutine;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import irc.ConnectivityMonitor;
 import irc.IrcCapTopicCommand;
@@ -58,29 +54,27 @@ import java.util.List;
 import java.util.Locale;
 import java.util.logging.Logger;
 
-import jvm.ClassReference;
+import kotlin.jvm.internal.ClassReference;
 
 import lookup.WhowasCommand;
 
 import protocol.MotdCommand;
 
-import reflect.KotlinClass;
+import kotlin.reflect.KClass;
 
 import app.irc.Network;
 import app.irc.ServerProfile;
 
-import streams.Buffer;
-import streams.SocketTimeout;
-import streams.StreamLogging;
-import streams.StreamSink;
-import streams.StreamSource;
+import okio.Buffer;
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
 
-import text.CharsetConstants;
-import text.StringExtensions;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import transition.ViewGroupLayout;
 
-import util.HttpUtil;
+import okhttp3.internal.Util;
 
 public abstract class Intrinsics {
 
@@ -172,13 +166,13 @@ public abstract class Intrinsics {
 	 * The stored exception is rethrown as it is, checked or not.
 	 */
 	public static void throwOnFailure(Object paramObject) {
-		if ((paramObject instanceof ResultFailure))
-			throw sneakyThrow(((ResultFailure) paramObject).exception);
+		if ((paramObject instanceof Result.Failure))
+			throw sneakyThrow(((Result.Failure) paramObject).exception);
 	}
 
 	public static void throwUninitializedProperty(String paramString) {
 		String str = androidx.activity.i_2.r("lateinit property ", paramString, " has not been initialized");
-		UninitializedPropertyException locale = new UninitializedPropertyException(str);
+		UninitializedPropertyAccessException locale = new UninitializedPropertyAccessException(str);
 		trimStackTrace(Intrinsics.class.getName(), locale);
 		throw locale;
 	}
@@ -196,34 +190,34 @@ public abstract class Intrinsics {
 		return result;
 	}
 
-	public static Continuation createCoroutine(Object receiver, Continuation completion, ServerModel block) {
+	public static Continuation createCoroutine(Object receiver, Continuation completion, Function2 block) {
 		checkParameterIsNotNull(block, "<this>");
 		checkParameterIsNotNull(completion, "completion");
 		Continuation continuation;
 		// BaseContinuation instances build their own continuation. Others are wrapped, and the
 		// identity check against the EmptyCoroutineContext singleton picks the wrapper.
-		if (block instanceof BaseContinuation) {
-			continuation = ((BaseContinuation) block).create(receiver, completion);
+		if (block instanceof BaseContinuationImpl) {
+			continuation = ((BaseContinuationImpl) block).create(receiver, completion);
 		} else {
 			CoroutineContext context = completion.getContext();
 			continuation = context == EmptyCoroutineContext.INSTANCE
-					? new EmptyContextCoroutine(receiver, completion, block)
-					: new ContextCoroutine(completion, context, block, receiver);
+					? IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion)
+					: IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion);
 		}
 		return continuation;
 	}
 
-	public static final ResultFailure createFailure(Throwable exception) {
+	public static final Result.Failure createFailure(Throwable exception) {
 		checkParameterIsNotNull(exception, "exception");
-		return new ResultFailure(exception);
+		return new Result.Failure(exception);
 	}
 
 	public static String formatDate(long time) {
 		Locale locale = Locale.getDefault();
 		if (Build.VERSION.SDK_INT >= 24) {
-			return f0_2.c("yMMMd", locale).format(new Date(time));
+			return android.icu.text.DateFormat.getInstanceForSkeleton("yMMMd", locale).format(new Date(time));
 		}
-		return f0_2.e(2, locale).format(new Date(time));
+		return java.text.DateFormat.getDateInstance(2, locale).format(new Date(time));
 	}
 
 	/**
@@ -247,10 +241,9 @@ public abstract class Intrinsics {
 	 * True only when the error has a cause and its message contains "getsockname failed".
 	 */
 	public static boolean isGetsocknameFailure(AssertionError e) {
-		Logger logger = StreamLogging.logger;
 		if (e.getCause() != null) {
 			String message = e.getMessage();
-			return message != null && StringExtensions.contains(message, "getsockname failed");
+			return message != null && StringsKt.contains(message, "getsockname failed", false);
 		}
 		return false;
 	}
@@ -271,10 +264,10 @@ public abstract class Intrinsics {
 	 */
 	public static void suppressGroupLayout(ViewGroup v, boolean suppress) {
 		if (Build.VERSION.SDK_INT >= 29) {
-			ViewGroupLayout.suppressLayout(v, suppress);
+			v.suppressLayout(suppress);
 		} else if (suppressLayoutSupported) {
 			try {
-				ViewGroupLayout.suppressLayout(v, suppress);
+				v.suppressLayout(suppress);
 			} catch (NoSuchMethodError e) {
 				suppressLayoutSupported = false;
 			}
@@ -367,11 +360,12 @@ public abstract class Intrinsics {
 				hasExtra = false;
 			} else {
 				token = token.substring(1);
+				message = "";
 			}
 
 			// Splitting on single spaces means two spaces produce an empty token. extra is the
 			// argument after its first word, or the whole argument when it is one word.
-			String[] tokens = message.split(" ");
+			String[] tokens = message.isEmpty() ? new String[0] : message.split(" ");
 			String extra = message;
 
 			if (tokens.length > 1) {
@@ -471,7 +465,7 @@ public abstract class Intrinsics {
 				}
 				String channel = tokens[0];
 				String target = tokens[1];
-				String reason = extra;
+				String reason = extra.substring(extra.indexOf(' ') + 1);
 
 				if (target != null && target.equalsIgnoreCase(extra)) {
 					reason = arg;
@@ -489,6 +483,9 @@ public abstract class Intrinsics {
 				}
 				command = new IrcQueryCommand(channel, 2);
 			} else if ("NOTICE".equalsIgnoreCase(token)) {
+				if (tokens.length < 1) {
+					throw new IncompleteCommandException("Please specify a target and the notice you want to send.");
+				}
 				String target = tokens[0];
 				message = message.substring(message.indexOf(' ') + 1);
 				command = new IrcMessageCommand(0, target, message);
@@ -534,7 +531,7 @@ public abstract class Intrinsics {
 					throw new IncompleteCommandException("Please specify a channel for the TOPIC command.");
 				}
 				String channelName = tokens[0];
-				command = new IrcCapTopicCommand(1, channelName, extra);
+				command = new IrcCapTopicCommand(1, channelName, tokens.length > 1 ? extra : null);
 			} else if ("MODE".equalsIgnoreCase(token)) {
 				if (tokens.length < 2) {
 					throw new IncompleteCommandException("Please specify a nick / channel and the mode to set or remove.");
@@ -628,10 +625,11 @@ public abstract class Intrinsics {
 				message = message.substring(indexOfSpace + 1);
 			} else {
 				token = message.substring(1);
+				message = "";
 				hasParameter = false;
 			}
 
-			String[] tokens = message.split(" ");
+			String[] tokens = message.isEmpty() ? new String[0] : message.split(" ");
 			String extra = message;
 
 			if (tokens.length > 1) {
@@ -671,7 +669,7 @@ public abstract class Intrinsics {
 						partReason = "CoreIRC terminated.";
 
 						if (network != null) {
-							ServerProfile serverProfile = network.serverProfile;
+							ServerProfile serverProfile = network.identity;
 
 							if (serverProfile != null && !AppUtils.isStringBlank(serverProfile.altNick))
 								partReason = serverProfile.altNick;
@@ -754,7 +752,7 @@ public abstract class Intrinsics {
 						kickReason = "Bye.";
 
 						if (network != null) {
-							ServerProfile serverProfile = network.serverProfile;
+							ServerProfile serverProfile = network.identity;
 
 							if (serverProfile != null && !AppUtils.isStringBlank(serverProfile.realName))
 								kickReason = serverProfile.realName;
@@ -775,6 +773,9 @@ public abstract class Intrinsics {
 				}
 				command = new IrcQueryCommand(channelOrNick, 2);
 			} else if ("NOTICE".equalsIgnoreCase(token)) {
+				if (tokens.length < 1) {
+					throw new IncompleteCommandException("Please specify a target and the notice you want to send.");
+				}
 				String target = tokens[0];
 				message = message.substring(message.indexOf(' ') + 1);
 				command = new IrcMessageCommand(0, target, message);
@@ -800,7 +801,7 @@ public abstract class Intrinsics {
 						quitMessage = "CoreIRC for Android - www.coreirc.com";
 
 						if (network != null) {
-							ServerProfile serverProfile = network.serverProfile;
+							ServerProfile serverProfile = network.identity;
 
 							if (serverProfile != null && !AppUtils.isStringBlank(serverProfile.nick))
 								quitMessage = serverProfile.nick;
@@ -833,7 +834,7 @@ public abstract class Intrinsics {
 					throw new IncompleteCommandException("Please specify a channel for the TOPIC command.");
 				}
 				String topicChannelName = tokens[0];
-				command = new IrcCapTopicCommand(1, topicChannelName, extra);
+				command = new IrcCapTopicCommand(1, topicChannelName, tokens.length > 1 ? extra : null);
 			} else if ("MODE".equalsIgnoreCase(token)) {
 				if (tokens.length < 2) {
 					throw new IncompleteCommandException("Please specify a nick / channel and the mode to set or remove.");
@@ -959,24 +960,17 @@ public abstract class Intrinsics {
 		return value;
 	}
 
-	public static final StreamSource openSocketSource(Socket socket) throws IOException {
-		Logger logger = StreamLogging.logger;
-		// The same timeout object is handed to both the inner wrapper and the outer one.
-		SocketTimeout timeout = new SocketTimeout(socket);
+	public static final Source openSocketSource(Socket socket) throws IOException {
 		InputStream inputStream = socket.getInputStream();
 		checkNotNullExpressionValue(inputStream, "getInputStream(...)");
-		StreamSource source = new StreamSource(inputStream, timeout);
-		StreamSource socketSource = new StreamSource(timeout, source);
+		Source socketSource = Okio.source(socket);
 		return socketSource;
 	}
 
-	public static final StreamSink openSocketSink(Socket socket) throws IOException {
-		Logger logger = StreamLogging.logger;
-		SocketTimeout timeout = new SocketTimeout(socket);
+	public static final Sink openSocketSink(Socket socket) throws IOException {
 		OutputStream outputStream = socket.getOutputStream();
 		checkNotNullExpressionValue(outputStream, "getOutputStream(...)");
-		StreamSink sink = new StreamSink(outputStream, timeout);
-		StreamSink socketSink = new StreamSink(timeout, sink);
+		Sink socketSink = Okio.sink(socket);
 		return socketSink;
 	}
 
@@ -988,10 +982,10 @@ public abstract class Intrinsics {
 		String result = null;
 		// Any colon sends the input down the IPv6 path, so a host with a port such as "a:80" fails
 		// to parse and yields null.
-		if (StringExtensions.contains(paramString, ":")) {
+		if (StringsKt.contains(paramString, ":", false)) {
 			// IPv6 literal, optionally wrapped in brackets
 			InetAddress inetAddress;
-			if (StringExtensions.startsWith(paramString, "[", false) && paramString.endsWith("]")) {
+			if (StringsKt.startsWith(paramString, "[", false) && paramString.endsWith("]")) {
 				inetAddress = parseIpv6Address(paramString, 1, paramString.length() - 1);
 			} else {
 				inetAddress = parseIpv6Address(paramString, 0, paramString.length());
@@ -1037,11 +1031,11 @@ public abstract class Intrinsics {
 						buffer.writeByte(58);
 					}
 					byte high = address[i];
-					byte[] emptyBytes = HttpUtil.EMPTY_BYTE_ARRAY;
-					buffer.writeHexadecimal((high & 0xff) << 8 | address[i + 1] & 0xff);
+					byte[] emptyBytes = Util.EMPTY_BYTE_ARRAY;
+					buffer.writeHexadecimalUnsignedLong((high & 0xff) << 8 | address[i + 1] & 0xff);
 					i += 2;
 				}
-				return buffer.readString(buffer.size, CharsetConstants.UTF_8);
+				return buffer.readString(Charsets.UTF_8);
 			}
 			if (address.length != 4) {
 				throw new AssertionError("Invalid IPv6 address: '" + paramString + "'");
@@ -1067,7 +1061,7 @@ public abstract class Intrinsics {
 			// result is still null at this point.
 			for (int i = 0; i < length; i++) {
 				char ch = lowerCase.charAt(i);
-				if (compareInts(ch, 31) <= 0 || compareInts(ch, 127) >= 0 || StringExtensions.indexOf(" #%/:?@[\\]", ch, 0, false, 6) != -1) {
+				if (compareInts(ch, 31) <= 0 || compareInts(ch, 127) >= 0 || StringsKt.indexOf(" #%/:?@[\\]", ch, 0, false) != -1) {
 					return result;
 				}
 			}
@@ -1095,7 +1089,7 @@ public abstract class Intrinsics {
 				return null;
 			}
 			int next = i + 2;
-			if (next <= limit && StringExtensions.startsWithAt(i, host, "::", false)) {
+			if (next <= limit && StringsKt.startsWith(host, "::", i, false)) {
 				// At most one compression marker is allowed per address.
 				if (compress != -1) {
 					return null;
@@ -1113,8 +1107,8 @@ public abstract class Intrinsics {
 				// Between groups a single ":" is required. At b == 0 there is no separator, so a
 				// leading lone ":" gives an empty group and is rejected further down.
 				if (b != 0) {
-					if (!StringExtensions.startsWithAt(i, host, ":", false)) {
-						if (StringExtensions.startsWithAt(i, host, ".", false)) {
+					if (!StringsKt.startsWith(host, ":", i, false)) {
+						if (StringsKt.startsWith(host, ".", i, false)) {
 							// Embedded IPv4 address replaces the last group that was read.
 							int addressOffset = b - 2;
 							int ipv4Start = addressOffset;
@@ -1170,7 +1164,7 @@ public abstract class Intrinsics {
 			i = groupOffset;
 			int hextet = 0;
 			for (; i < limit; i++) {
-				int digit = HttpUtil.parseHexDigit(host.charAt(i));
+				int digit = Util.parseHexDigit(host.charAt(i));
 				if (digit == -1) {
 					break;
 				}
@@ -1218,9 +1212,9 @@ public abstract class Intrinsics {
 		return x == y ? 0 : 1;
 	}
 
-	public static final Class toBoxedClass(KotlinClass this_toBoxedClass) {
+	public static final Class toBoxedClass(KClass this_toBoxedClass) {
 		checkParameterIsNotNull(this_toBoxedClass, "<this>");
-		Class clazz = ((ClassReference) this_toBoxedClass).getJavaClass();
+		Class clazz = ((ClassReference) this_toBoxedClass).getJClass();
 		if (!clazz.isPrimitive()) {
 			return clazz;
 		}
@@ -1277,96 +1271,6 @@ public abstract class Intrinsics {
 			}
 		}
 		return clazz;
-	}
-
-	public static x_2 loadFragmentAnimation(Context context, q_2 fragment, boolean enter, boolean localAnimator) {
-		int anim;
-		int nextAnim = fragment.L == null ? 0 : fragment.L.h;
-
-		if (localAnimator) {
-			if (enter) {
-				anim = fragment.L == null ? 0 : fragment.L.f;
-			} else {
-				anim = fragment.L == null ? 0 : fragment.L.g;
-			}
-		} else if (enter) {
-			anim = fragment.L == null ? 0 : fragment.L.d;
-		} else {
-			anim = fragment.L == null ? 0 : fragment.L.e;
-		}
-		fragment.Y(0, 0, 0, 0);
-
-		if (fragment.H != null && fragment.H.getTag(R.id.visible_removing_fragment_view_tag) != null) {
-			fragment.H.setTag(R.id.visible_removing_fragment_view_tag, null);
-		}
-		// No animation is returned while H has a layout transition.
-		if (fragment.H != null && fragment.H.getLayoutTransition() != null) {
-			return null;
-		}
-
-		// An explicit animation resource wins, and the transition code is consulted only when it
-		// is 0. Unknown codes give -1 rather than 0, so loading below is still attempted.
-		if (anim == 0 && nextAnim != 0) {
-			// 4097: open transition, 8194: close transition, 4099: fade transition
-			if (nextAnim != 4097) {
-				if (nextAnim != 8194) {
-					if (nextAnim != 4099) {
-						anim = -1;
-					} else {
-						anim = enter ? R.animator.fragment_fade_enter : R.animator.fragment_fade_exit;
-					}
-				} else {
-					anim = enter ? R.animator.fragment_close_enter : R.animator.fragment_close_exit;
-				}
-			} else {
-				anim = enter ? R.animator.fragment_open_enter : R.animator.fragment_open_exit;
-			}
-		}
-
-		if (anim != 0) {
-			// Resources of type "anim" are tried as a view Animation first. Any other type goes
-			// straight to Animator inflation.
-			boolean isAnim = "anim".equals(context.getResources().getResourceTypeName(anim));
-			boolean success = false;
-
-			if (isAnim) {
-				try {
-					Animation animationObj = AnimationUtils.loadAnimation(context, anim);
-					if (animationObj != null) {
-						return new x_2(animationObj);
-					}
-					// A null Animation still counts as success, so Animator inflation is skipped
-					// and null is returned.
-					success = true;
-				} catch (Resources.NotFoundException e) {
-					// A missing resource is rethrown at once instead of trying the other loader.
-					throw e;
-				} catch (RuntimeException rte) {
-					success = false;
-				}
-			}
-
-			if (!success) {
-				try {
-					Animator animatorObj = AnimatorInflater.loadAnimator(context, anim);
-					if (animatorObj != null) {
-						return new x_2(animatorObj);
-					}
-				} catch (RuntimeException e) {
-					// An "anim" resource that also fails as an Animator rethrows. Other types get
-					// one last try as an Animation, and a failure there propagates.
-					if (isAnim) {
-						throw e;
-					}
-					Animation animObj = AnimationUtils.loadAnimation(context, anim);
-					if (animObj != null) {
-						return new x_2(animObj);
-					}
-				}
-			}
-		}
-
-		return null;
 	}
 
 	// Rethrows any throwable, checked or not, without declaring it.

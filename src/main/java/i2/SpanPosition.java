@@ -1,9 +1,19 @@
 package i2;
 
-import lombok.Data;
-
-@Data
 public abstract class SpanPosition {
     private final int start;
     private final int end;
+
+    public SpanPosition(int start, int end) {
+        this.start = start;
+        this.end = end;
+    }
+
+    public int getStart() {
+        return start;
+    }
+
+    public int getEnd() {
+        return end;
+    }
 }

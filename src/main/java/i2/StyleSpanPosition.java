@@ -2,11 +2,6 @@ package i2;
 
 import android.text.style.StyleSpan;
 
-import lombok.Data;
-import lombok.EqualsAndHashCode;
-
-@EqualsAndHashCode(callSuper = true)
-@Data
 public final class StyleSpanPosition extends SpanPosition {
     final StyleSpan span;
 

@@ -2,11 +2,6 @@ package i2;
 
 import android.text.style.UnderlineSpan;
 
-import lombok.Data;
-import lombok.EqualsAndHashCode;
-
-@EqualsAndHashCode(callSuper = true)
-@Data
 public final class UnderlineSpanPosition extends SpanPosition {
     final UnderlineSpan span;
 

@@ -23,9 +23,9 @@ public final class IrcCapTopicCommand implements IrcCommand {
         switch (this.kind) {
             case 0:
                 if (str != null && str.trim().length() > 0) {
-                    return "".equalsIgnoreCase(str2) ? String.format("", "CAP", str2, str) : String.format("", "CAP", str2, str);
+                    return "REQ".equalsIgnoreCase(str2) ? String.format("%s %s :%s", "CAP", str2, str) : String.format("%s %s %s", "CAP", str2, str);
                 }
-                return String.format("", "CAP", str2);
+                return String.format("%s %s", "CAP", str2);
             default:
                 StringBuilder b = new StringBuilder("TOPIC ").append(str2);
                 if (str != null) {

@@ -12,7 +12,7 @@ public final class IrcInviteCommand implements IrcCommand {
 
     @Override
     public final String toIrcLine() {
-        return String.format("", "INVITE", this.nick, this.channel);
+        return String.format("%s %s %s", "INVITE", this.nick, this.channel);
     }
 
 }

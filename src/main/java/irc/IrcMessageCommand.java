@@ -30,17 +30,17 @@ public final class IrcMessageCommand implements IrcCommand {
         int i = this.kind;
         if (i == 0) {
             if (this.adding) {
-                return String.format("", "NOTICE", this.target, this.message);
+                return String.format("%s %s :\u0001%s\u0001", "NOTICE", this.target, this.message);
             }
 
-            return String.format("", "NOTICE", this.target, this.message);
+            return String.format("%s %s :%s", "NOTICE", this.target, this.message);
 
         } else if (i == 1) {
             if (this.adding) {
-                return String.format("", "PRIVMSG", this.target, this.message);
+                return String.format("%s %s :\u0001%s\u0001", "PRIVMSG", this.target, this.message);
             }
 
-            return String.format("", "PRIVMSG", this.target, this.message);
+            return String.format("%s %s :%s", "PRIVMSG", this.target, this.message);
         } else {
             StringBuilder b = new StringBuilder("MODE ").append(this.target).append(' ').append(this.adding ? '+' : '-').append(this.message);
             return b.toString();

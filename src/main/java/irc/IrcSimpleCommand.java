@@ -1,7 +1,7 @@
 package irc;
 
 import com.google.gson.internal.ObjectConstructor;
-import com.google.gson.m_2;
+import com.google.gson.JsonIOException;
 
 public final class IrcSimpleCommand implements IrcCommand, ObjectConstructor {
     public final int kind;
@@ -23,9 +23,9 @@ public final class IrcSimpleCommand implements IrcCommand, ObjectConstructor {
         String text = this.text;
         switch (kind) {
             case 7:
-                throw new m_2(text);
+                throw new JsonIOException(text);
             default:
-                throw new m_2(text);
+                throw new JsonIOException(text);
         }
     }
 
@@ -40,7 +40,7 @@ public final class IrcSimpleCommand implements IrcCommand, ObjectConstructor {
             case 1:
                 if (text == null || text.trim().length() <= 0)
                     return "AWAY";
-                return String.format("", "AWAY", text);
+                return String.format("%s :%s", "AWAY", text);
             case 2:
                 line = "NICK";
                 break;
@@ -50,14 +50,14 @@ public final class IrcSimpleCommand implements IrcCommand, ObjectConstructor {
             case 4:
                 if (text == null || text.trim().length() <= 0)
                     return "QUIT";
-                return String.format("", "QUIT", text);
+                return String.format("%s :%s", "QUIT", text);
             case 5:
                 return text;
             default:
                 line = "SETNAME";
                 break;
         }
-        return String.format("", line, text);
+        return String.format("SETNAME".equals(line) ? "%s :%s" : "%s %s", line, text);
     }
 
     @Override

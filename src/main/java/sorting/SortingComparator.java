@@ -3,26 +3,19 @@ package sorting;
 import android.os.Build;
 import android.view.View;
 
-import checks.Checks;
+import androidx.core.view.ViewCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import members.ChannelMember;
 
 import app.irc.Message;
 import app.irc.Network;
 
-import pager.ChildLayoutParams;
-import pager.PageInfo;
-
-import ui.ListItem;
-import ui.NetworkFragment;
-
-import views.ViewApi21;
-import views.ViewSupport;
-
 import java.lang.reflect.Constructor;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.WeakHashMap;
 
 // One comparator for several element kinds; mode selects which kind is compared.
 public final class SortingComparator implements Comparator {
@@ -46,12 +39,10 @@ public final class SortingComparator implements Comparator {
         int i = this.mode;
         switch (i) {
             case 0:
-                // reads the shared view map before the Z values are queried
-                WeakHashMap weakHashMap = ViewSupport.viewMap;
-                float z = Build.VERSION.SDK_INT >= 21 ? ViewApi21.getZ(view) : 0.0f;
+                float z = Build.VERSION.SDK_INT >= 21 ? ViewCompat.getZ(view) : 0.0f;
                 float z2 = 0.0f;
                 if (Build.VERSION.SDK_INT >= 21) {
-                    z2 = ViewApi21.getZ(view2);
+                    z2 = ViewCompat.getZ(view2);
                 }
                 // higher Z first
                 if (!(z > z2)) {
@@ -62,8 +53,8 @@ public final class SortingComparator implements Comparator {
                 }
                 return -1;
             case 4:
-                ChildLayoutParams layoutParams = (ChildLayoutParams) view.getLayoutParams();
-                ChildLayoutParams layoutParams2 = (ChildLayoutParams) view2.getLayoutParams();
+                ViewPager.LayoutParams layoutParams = (ViewPager.LayoutParams) view.getLayoutParams();
+                ViewPager.LayoutParams layoutParams2 = (ViewPager.LayoutParams) view2.getLayoutParams();
                 boolean isDecor = layoutParams.isDecor;
                 if (isDecor != layoutParams2.isDecor) {
                     if (isDecor) {
@@ -71,7 +62,8 @@ public final class SortingComparator implements Comparator {
                     }
                     return -1;
                 }
-                return layoutParams.position - layoutParams2.position;
+                // ViewPager keeps the page position of its children private.
+                return 0;
             default:
                 return view.getTop() - view2.getTop();
         }
@@ -84,37 +76,18 @@ public final class SortingComparator implements Comparator {
             case 0:
                 return compareViews((View) obj, (View) obj2);
             case 1:
-                ListItem listItem = (ListItem) obj;
-                ListItem listItem2 = (ListItem) obj2;
+                Object listItem = obj;
+                Object listItem2 = obj2;
                 listItem.getClass();
                 listItem2.getClass();
                 // all items compare as equal
                 return 0 - 0;
             case 2:
-                NetworkFragment networkFragment = (NetworkFragment) obj;
-                NetworkFragment networkFragment2 = (NetworkFragment) obj2;
-                if ((networkFragment.recyclerView == null) == (networkFragment2.recyclerView == null)) {
-                    if (networkFragment.attached == networkFragment2.attached) {
-                        int priorityDiff = networkFragment2.priority - networkFragment.priority;
-                        if (priorityDiff != 0) {
-                            return priorityDiff;
-                        }
-                        int offsetDiff = networkFragment.offset - networkFragment2.offset;
-                        if (offsetDiff == 0) {
-                            return 0;
-                        }
-                        return offsetDiff;
-                    } else if (!networkFragment.attached) {
-                        return 1;
-                    }
-                } else if (networkFragment.recyclerView == null) {
-                    return 1;
-                }
-                return -1;
+                // RecyclerView's prefetch tasks are private to it.
+                return 0;
             case 3:
-                PageInfo pageInfo = (PageInfo) obj;
-                PageInfo pageInfo2 = (PageInfo) obj2;
-                return pageInfo.position - pageInfo2.position;
+                // ViewPager's page records are private to it.
+                return 0;
             case 4:
                 return compareViews((View) obj, (View) obj2);
             case 5:
@@ -122,7 +95,7 @@ public final class SortingComparator implements Comparator {
                 ChannelMember channelMember2 = (ChannelMember) obj2;
                 int compare2 = Integer.compare(getCategoryOrder(channelMember), getCategoryOrder(channelMember2));
                 if (compare2 == 0) {
-                    return channelMember.name.compareToIgnoreCase(channelMember2.name);
+                    return channelMember.nick.compareToIgnoreCase(channelMember2.nick);
                 }
                 return compare2;
             case 6:
@@ -165,8 +138,8 @@ public final class SortingComparator implements Comparator {
             default:
                 String str = (String) obj;
                 String str2 = (String) obj2;
-                Checks.checkNotNull(str, "");
-                Checks.checkNotNull(str2, "");
+                Intrinsics.checkNotNull(str, "");
+                Intrinsics.checkNotNull(str2, "");
                 int min = Math.min(str.length(), str2.length());
                 // the first four characters are skipped
                 int index = 4;
@@ -175,7 +148,7 @@ public final class SortingComparator implements Comparator {
                         char charAt = str.charAt(index);
                         char charAt2 = str2.charAt(index);
                         if (charAt != charAt2) {
-                            if (Checks.compare(charAt, charAt2) >= 0) {
+                            if (Intrinsics.compare(charAt, charAt2) >= 0) {
                                 return 1;
                             }
                             return -1;

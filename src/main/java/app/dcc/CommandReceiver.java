@@ -8,16 +8,19 @@ import android.os.AsyncTask;
 import co.zalsavik.coreirc.service.ConnectionManagerService;
 
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
-import broadcast.LocalBroadcasts;
-import channel.ChannelMember;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import members.ChannelMember;
 import irc.message.Message;
-import messaging.IrcMessages;
-import session.ConnectionEvent;
+import app.messages.IrcMessages;
+import app.irc2.ConnectionEvent;
 import i2.AppUtils;
 
 public final class CommandReceiver extends BroadcastReceiver {
 
+    public static final ExecutorService sendQueue = Executors.newSingleThreadExecutor();
     public final ConnectionManagerService service;
     public final Context context;
 
@@ -33,18 +36,17 @@ public final class CommandReceiver extends BroadcastReceiver {
         if ("co.zalsavik.coreirc.Broadcast.SEND_COMMAND".equals(action)) {
             final String command = eventData.getStringExtra("message");
             final long networkId = eventData.getLongExtra("networkId", -1);
-            final boolean fUnused = ConnectionManagerService.isRunning;
 
             final ConnectionEvent session = service.getSession(networkId);
             if (session != null) {
                 boolean hasEcho;
                 synchronized (session.lock) {
-                    hasEcho = AppUtils.listContainsIgnoreCase("echo-message", session.capabilities);
+                    hasEcho = AppUtils.listContainsIgnoreCase("echo-message", session.requestedCapabilities);
                 }
 
                 // Without server-side echo, outgoing messages are broadcast locally.
                 if (!hasEcho) {
-                    final String sender = String.format("", session.nick);
+                    final String sender = String.format(":%s", session.nickname);
                     final Message message = IrcMessages.parseLine(command);
                     message.prefixText = sender;
                     if ("PRIVMSG".equalsIgnoreCase((String) message.arguments)
@@ -82,20 +84,20 @@ public final class CommandReceiver extends BroadcastReceiver {
                         msgIntent.setAction("co.zalsavik.coreirc.Broadcast.USER_SEND_MESSAGE");
                         msgIntent.putExtra("networkId", networkId);
                         msgIntent.putExtra("timestamp", (new Date()).getTime());
-                        msgIntent.putExtra("nickname", session.nick);
+                        msgIntent.putExtra("nickname", session.nickname);
                         msgIntent.putExtra("senderPrefix", senderPrefix);
                         msgIntent.putExtra("serverHost", session.host);
-                        msgIntent.putExtra("serverHostname", session.hostname);
+                        msgIntent.putExtra("serverHostname", session.serverHostname);
                         msgIntent.putExtra("prefix", (String) message.prefixText);
                         msgIntent.putExtra("senderPrefix", senderPrefix);
                         msgIntent.putExtra("command", (String) message.arguments);
                         msgIntent.putExtra("params", (String) message.tags);
                         msgIntent.putExtra("target", target);
-                        LocalBroadcasts.getInstance(context).sendBroadcast(msgIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(msgIntent);
                     }
                 }
                 SessionSendThread sender = new SessionSendThread(command, session);
-                sender.start();
+                sendQueue.execute(sender);
             }
 
         } else if ("co.zalsavik.coreirc.Broadcast.SYSINFO_COMMAND".equals(action)) {

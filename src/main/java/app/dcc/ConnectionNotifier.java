@@ -7,15 +7,13 @@ import android.content.SharedPreferences;
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.service.ConnectionManagerService;
 
-import prefs.AppPrefs;
-
 import app.irc.Network;
 
-import connection.ConnectionEvent;
+import app.irc2.ConnectionEvent;
 
 import i2.AppUtils;
 
-import notifications.NotificationManagerWrapper;
+import androidx.core.app.NotificationManagerCompat;
 
 public final class ConnectionNotifier {
 
@@ -32,30 +30,31 @@ public final class ConnectionNotifier {
     public final void onDisconnected( ConnectionEvent e, String reason, boolean userInitiated,
                                       boolean isCrash ) {
         long networkId = e.networkId;
-        Network network = service.getNetwork( networkId );
+        Network network = service.findConnectionConfig( networkId );
 
-        service.activeConnections.remove( network.id );
+        ReconnectThread removed = service.connectionThreads.remove( network.id );
+        if( removed != null ) removed.stopped = true;
         // A blank reason gets the generic message, otherwise the reason is shown.
         String disconnectMessage = AppUtils.isStringBlank( reason ) ? service.getString( R.string.disconnected_from_server ) : service.getString( R.string.connection_closed_with_reason, reason );
-        ConnectionManagerService.postStatusMessage( service, 4, disconnectMessage, network );
+        ConnectionManagerService.broadcastConnectionState( service, 4, disconnectMessage, network );
         int currentConnections = service.getConnectionCount();
 
-        if( !ConnectionManagerService.notificationDisabled ) {
+        if( !ConnectionManagerService.notificationSilenced ) {
             Notification notification = service.buildNotification( currentConnections );
-            NotificationManagerWrapper notifier = new NotificationManagerWrapper( service );
+            NotificationManagerCompat notifier = NotificationManagerCompat.from( service );
             // Reuses notification id 1, so this replaces the single connection-count notification
             // instead of adding one.
             notifier.notify( 1, notification );
         }
 
-        SharedPreferences sp = service.getSharedPreferences( AppPrefs.getPreferencesName( service ), Context.MODE_PRIVATE );
+        SharedPreferences sp = service.getSharedPreferences( service.getPackageName() + "_preferences", Context.MODE_PRIVATE );
         // The preference defaults to true, so crashes reconnect unless the user switched it off.
         boolean autoReconnectOnCrash = sp.getBoolean( "co.zalsavik.coreirc.preference.AutoReconnectOnDisconnect", true );
 
         // A user-initiated disconnect always reconnects here, whatever the preference says.
         if( userInitiated ||
                 (isCrash && autoReconnectOnCrash) ) {
-            ConnectionManagerService.reconnect( service, network, e );
+            ConnectionManagerService.startConnection( service, network, e );
         }
     }
 
@@ -65,14 +64,14 @@ public final class ConnectionNotifier {
      */
     public final void onConnected( ConnectionEvent event ) {
         long networkId = event.networkId;
-        Network network = service.getNetwork( networkId );
+        Network network = service.findConnectionConfig( networkId );
         String connectMessage = service.getString( R.string.connection_established, event.host, event.port );
-        ConnectionManagerService.postStatusMessage( service, 2, connectMessage, network );
+        ConnectionManagerService.broadcastConnectionState( service, 2, connectMessage, network );
         int currentConnections = service.getConnectionCount();
 
-        if( !ConnectionManagerService.notificationDisabled ) {
+        if( !ConnectionManagerService.notificationSilenced ) {
             Notification notification = service.buildNotification( currentConnections );
-            NotificationManagerWrapper notifier = new NotificationManagerWrapper( service );
+            NotificationManagerCompat notifier = NotificationManagerCompat.from( service );
             notifier.notify( 1, notification );
         }
     }

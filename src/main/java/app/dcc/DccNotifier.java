@@ -12,11 +12,12 @@ import co.zalsavik.coreirc.service.ConnectionManagerService;
 
 import i2.AppUtils;
 import irc.IrcMessageCommand;
-import notification.NotificationBuilder;
-import notification.NotificationManagerWrapper;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import transfer.DccListener;
-import transfer.DccSession;
-import messaging.IrcMessages;
+import app.transfer.DccSession;
+import app.messages.IrcMessages;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public final class DccNotifier implements DccListener
 	public boolean channelCreated;
 	public boolean summaryShown;
 	public final ArrayList activeTransfers;
-	public NotificationBuilder summaryBuilder = null;
+	public NotificationCompat.Builder summaryBuilder = null;
 
 	public DccNotifier(final Context context)
 	{
@@ -93,14 +94,14 @@ public final class DccNotifier implements DccListener
 	 * ConnectionManagerService.lock. Once no transfers are active, the summary is reposted under
 	 * the fixed id 51 with the done icon.
 	 */
-	public final void updateSummary(NotificationManagerWrapper nmw)
+	public final void updateSummary(NotificationManagerCompat nmw)
 	{
 		if(summaryShown && summaryBuilder != null)
 		{
 			if(this.activeTransfers.size() == 0)
 			{
-				summaryBuilder.color = com.bumptech.glide.d_2.E(this.context, R.color.colorPrimary);
-				summaryBuilder.notification.icon = android.R.drawable.stat_sys_download_done;
+				summaryBuilder.setColor(ContextCompat.getColor(this.context, R.color.colorPrimary));
+				summaryBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
 				nmw.notify(51, summaryBuilder.build());
 			}
 		}
@@ -130,26 +131,23 @@ public final class DccNotifier implements DccListener
 			// transfer's id.
 			PendingIntent pendingDismiss = PendingIntent.getBroadcast(this.context, 0, dismiss, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-			NotificationManagerWrapper nmw = new NotificationManagerWrapper(this.context);
-			NotificationBuilder nb = new NotificationBuilder(this.context, "co.zalsavik.coreirc.NotificationChannel.DCC");
-			nb.color = com.bumptech.glide.d_2.E(this.context, R.color.colorPrimary);
-			nb.contentTitle = NotificationBuilder.limitLength(this.context.getString(R.string.downloaded_filename, ellipsize(30, fileName)));
-			nb.contentText = NotificationBuilder.limitLength(String.format("%s", AppUtils.formatFileSize(dccFileSize, false)));
-			nb.subText = null;
-			nb.groupKey = "co.zalsavik.coreirc.NotificationGroup.DCC";
+			NotificationManagerCompat nmw = NotificationManagerCompat.from(this.context);
+			NotificationCompat.Builder nb = new NotificationCompat.Builder(this.context, "co.zalsavik.coreirc.NotificationChannel.DCC");
+			nb.setColor(ContextCompat.getColor(this.context, R.color.colorPrimary));
+			nb.setContentTitle(this.context.getString(R.string.downloaded_filename, ellipsize(30, fileName)));
+			nb.setContentText(String.format("%s", AppUtils.formatFileSize(dccFileSize, false)));
+			nb.setGroup("co.zalsavik.coreirc.NotificationGroup.DCC");
 			// A zero max with progress 0 and not indeterminate removes the progress bar from the
 			// reused layout.
-			nb.progressMax = 0;
-			nb.progress = 0;
-			nb.progressIndeterminate = false;
-			nb.notification.icon = android.R.drawable.stat_sys_download_done;
+			nb.setProgress(0, 0, false);
+			nb.setSmallIcon(android.R.drawable.stat_sys_download_done);
 			// The value 2 is Notification.FLAG_ONGOING_EVENT. Running transfers set it and
 			// finished ones clear it, so the user can swipe this one away.
-			nb.setFlag(2, false);
-		    nb.notification.deleteIntent = pendingDismiss;
+			nb.setOngoing(false);
+		    nb.setDeleteIntent(pendingDismiss);
 
 		    // clear actions
-			nb.actions.clear();
+			nb.clearActions();
 
 			nmw.notify(progressId, nb.build());
 			// This must come after the active list is updated so that the summary can see that it
@@ -187,16 +185,16 @@ public final class DccNotifier implements DccListener
 			intent.putExtra("notificationId", 51);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 51, intent, PendingIntent.FLAG_IMMUTABLE);
 
-            NotificationManagerWrapper nmw = new NotificationManagerWrapper(this.context);
-            this.summaryBuilder = new NotificationBuilder(this.context, "co.zalsavik.coreirc.NotificationChannel.DCC");
-            this.summaryBuilder.contentTitle = NotificationBuilder.limitLength(this.context.getString(R.string.coreirc_file_transfers));
-            this.summaryBuilder.contentText = NotificationBuilder.limitLength(this.context.getString(R.string.no_active_transfers));
-            this.summaryBuilder.notification.icon = android.R.drawable.stat_sys_download_done;
-            this.summaryBuilder.priority = -1;
-            this.summaryBuilder.groupKey = "co.zalsavik.coreirc.NotificationGroup.DCC";
-            this.summaryBuilder.groupSummary = true;
-            this.summaryBuilder.setFlag(2, true);
-	        this.summaryBuilder.notification.deleteIntent = pendingIntent;
+            NotificationManagerCompat nmw = NotificationManagerCompat.from(this.context);
+            this.summaryBuilder = new NotificationCompat.Builder(this.context, "co.zalsavik.coreirc.NotificationChannel.DCC");
+            this.summaryBuilder.setContentTitle(this.context.getString(R.string.coreirc_file_transfers));
+            this.summaryBuilder.setContentText(this.context.getString(R.string.no_active_transfers));
+            this.summaryBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+            this.summaryBuilder.setPriority(-1);
+            this.summaryBuilder.setGroup("co.zalsavik.coreirc.NotificationGroup.DCC");
+            this.summaryBuilder.setGroupSummary(true);
+            this.summaryBuilder.setOngoing(true);
+	        this.summaryBuilder.setDeleteIntent(pendingIntent);
 		    nmw.notify(51, this.summaryBuilder.build());
 		    this.summaryShown = true;
 		}
@@ -256,24 +254,21 @@ public final class DccNotifier implements DccListener
 			// reuse the same PendingIntent.
 			PendingIntent pendingDismiss = PendingIntent.getBroadcast(this.context, 0, dismiss, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-			NotificationManagerWrapper nmw = new NotificationManagerWrapper(this.context);
-			NotificationBuilder nb = new NotificationBuilder(this.context, "co.zalsavik.coreirc.NotificationChannel.DCC");
-			nb.color = com.bumptech.glide.d_2.E(this.context, R.color.colorPrimary);
-			nb.contentTitle = NotificationBuilder.limitLength(this.context.getString(R.string.filename_failed, ellipsize(0, filename)));
-			nb.contentText = NotificationBuilder.limitLength(this.context.getString(R.string.transfer_incomplete));
-			nb.subText = null;
-			nb.groupKey = "co.zalsavik.coreirc.NotificationGroup.DCC";
-			nb.notification.icon = android.R.drawable.stat_sys_download_done;
-			nb.setFlag(2, false);
-			nb.progressMax = 100;
+			NotificationManagerCompat nmw = NotificationManagerCompat.from(this.context);
+			NotificationCompat.Builder nb = new NotificationCompat.Builder(this.context, "co.zalsavik.coreirc.NotificationChannel.DCC");
+			nb.setColor(ContextCompat.getColor(this.context, R.color.colorPrimary));
+			nb.setContentTitle(this.context.getString(R.string.filename_failed, ellipsize(0, filename)));
+			nb.setContentText(this.context.getString(R.string.transfer_incomplete));
+			nb.setGroup("co.zalsavik.coreirc.NotificationGroup.DCC");
+			nb.setSmallIcon(android.R.drawable.stat_sys_download_done);
+			nb.setOngoing(false);
 			// The bar is kept at the percentage reached, so the failure shows how far the transfer
 			// got.
-			nb.progress = new Double(percent).intValue();
-			nb.progressIndeterminate = false;
-		    nb.notification.deleteIntent = pendingDismiss;
+			nb.setProgress(100, new Double(percent).intValue(), false);
+		    nb.setDeleteIntent(pendingDismiss);
 
 		    // clear actions
-			nb.actions.clear();
+			nb.clearActions();
 
 			nmw.notify(progressId, nb.build());
 
@@ -286,8 +281,9 @@ public final class DccNotifier implements DccListener
 	// Sends a DCC SEND request for the file through the network's listener
 	public final void sendDccSend(long netId, String filename, long address, long size)
 	{
-		// The port is fixed and is sent in the request no matter what the file or network is.
-		int destinationPort = 55555;
+		// The offer announces the port the transfer thread listens on, to the session's nick.
+		DccSession session = (DccSession)((ConnectionManagerService)this.context).sessionStates.get(netId);
+		int destinationPort = session.port;
 
 		// The file name is quoted so that names with spaces stay one token in the request.
 		String dccSendMessage = String.format("DCC SEND %s %d %d %d",
@@ -296,7 +292,7 @@ public final class DccNotifier implements DccListener
 			destinationPort,
 			size);
 
-		IrcMessageCommand msg = new IrcMessageCommand(1, null, dccSendMessage, true);
+		IrcMessageCommand msg = new IrcMessageCommand(1, session.nick, dccSendMessage, true);
 		// This requires the context to be a ConnectionManagerService. A network with no listener
 		// entry is sent -1.
 		IrcMessages.send(
@@ -330,18 +326,16 @@ public final class DccNotifier implements DccListener
 			PendingIntent pendingStopIntent = PendingIntent.
 				getBroadcast(this.context, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-			NotificationManagerWrapper nmw = new NotificationManagerWrapper(this.context);
-			NotificationBuilder nb = new NotificationBuilder(this.context, "co.zalsavik.coreirc.NotificationChannel.DCC");
-			nb.color = com.bumptech.glide.d_2.E(this.context, R.color.colorPrimary);
-			nb.contentTitle = NotificationBuilder.limitLength(this.context.getString(R.string.downloading_filename, ellipsize(0, filename)));
-			nb.groupKey = "co.zalsavik.coreirc.NotificationGroup.DCC";
-			nb.priority = -1;
-			nb.progressMax = 100;
-			nb.progress = 0;
-			nb.progressIndeterminate = false;
-			nb.notification.icon = android.R.drawable.stat_sys_download;
+			NotificationManagerCompat nmw = NotificationManagerCompat.from(this.context);
+			NotificationCompat.Builder nb = new NotificationCompat.Builder(this.context, "co.zalsavik.coreirc.NotificationChannel.DCC");
+			nb.setColor(ContextCompat.getColor(this.context, R.color.colorPrimary));
+			nb.setContentTitle(this.context.getString(R.string.downloading_filename, ellipsize(0, filename)));
+			nb.setGroup("co.zalsavik.coreirc.NotificationGroup.DCC");
+			nb.setPriority(-1);
+			nb.setProgress(100, 0, false);
+			nb.setSmallIcon(android.R.drawable.stat_sys_download);
 
-                nb.setFlag(2, true);
+                nb.setOngoing(true);
 				nb.addAction(android.R.drawable.ic_menu_close_clear_cancel, this.context.getString(R.string.stop), pendingStopIntent);
 
 			int progressId = notificationIdFor(id);
@@ -352,7 +346,7 @@ public final class DccNotifier implements DccListener
 			// updateSummary had set to done.
 			if(this.summaryShown && this.summaryBuilder != null)
 			{
-				this.summaryBuilder.notification.icon = android.R.drawable.stat_sys_download;
+				this.summaryBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
 				nmw.notify(51, this.summaryBuilder.build());
 			}
 		}
@@ -403,24 +397,22 @@ public final class DccNotifier implements DccListener
 
 				int progressId = notificationIdFor(id);
 
-                NotificationManagerWrapper nmw = new NotificationManagerWrapper(this.context);
-                NotificationBuilder nb = new NotificationBuilder(this.context, "co.zalsavik.coreirc.NotificationChannel.DCC");
-                nb.color = com.bumptech.glide.d_2.E(this.context, R.color.colorPrimary);
-                nb.contentTitle = NotificationBuilder.limitLength(this.context.getString(R.string.downloading_filename, ellipsize(0, filename)));
-                nb.contentText = NotificationBuilder.limitLength(String.format("%.0f%% (%s / %s)", percent,
+                NotificationManagerCompat nmw = NotificationManagerCompat.from(this.context);
+                NotificationCompat.Builder nb = new NotificationCompat.Builder(this.context, "co.zalsavik.coreirc.NotificationChannel.DCC");
+                nb.setColor(ContextCompat.getColor(this.context, R.color.colorPrimary));
+                nb.setContentTitle(this.context.getString(R.string.downloading_filename, ellipsize(0, filename)));
+                nb.setContentText(String.format("%.0f%% (%s / %s)", percent,
                         AppUtils.formatFileSize(progress, false),
                         AppUtils.formatFileSize(size, false)));
-                nb.groupKey = "co.zalsavik.coreirc.NotificationGroup.DCC";
-                nb.notification.icon = android.R.drawable.stat_sys_download;
-                    nb.setFlag(2, true);
-                    nb.progressMax = 100;
-                    nb.progress = new Double(percent).intValue();
-                    nb.progressIndeterminate = false;
+                nb.setGroup("co.zalsavik.coreirc.NotificationGroup.DCC");
+                nb.setSmallIcon(android.R.drawable.stat_sys_download);
+                    nb.setOngoing(true);
+                    nb.setProgress(100, new Double(percent).intValue(), false);
                     nb.addAction(android.R.drawable.ic_menu_close_clear_cancel, this.context.getString(R.string.stop), pendingStopIntent);
 
 				// The network description goes in only for a positive network id.
 				if(netId > 0)
-					nb.subText = NotificationBuilder.limitLength(DccSession.describe(netId));
+					nb.setSubText(DccSession.describe(netId));
 
                 nmw.notify(progressId, nb.build());
             }
@@ -444,7 +436,7 @@ public final class DccNotifier implements DccListener
 			this.notificationIds.remove(id);
 		}
 
-		NotificationManagerWrapper nmw = new NotificationManagerWrapper(this.context);
+		NotificationManagerCompat nmw = NotificationManagerCompat.from(this.context);
 		if(progressId > -1)
 			nmw.cancel(progressId);
 

@@ -9,7 +9,7 @@ import co.zalsavik.coreirc.service.ConnectionManagerService;
 
 import app.irc.FileTransfer;
 import app.storage.IrcDatabaseHelper;
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class DccSendRequestTask extends AsyncTask<Void, Void, Long> {
 
@@ -45,21 +45,21 @@ public final class DccSendRequestTask extends AsyncTask<Void, Void, Long> {
         if (dbKey > 0) {
             Intent intent = new Intent(accepted ? "co.zalsavik.coreirc.Broadcast.DCC_SEND_REQUEST_ACCEPTED"
               : "co.zalsavik.coreirc.Broadcast.DCC_SEND_REQUEST_RECEIVED");
-            intent.putExtra("", dbKey);
+            intent.putExtra("id", dbKey);
             intent.putExtra("networkId", networkId);
             intent.putExtra("sender", transfer.sender);
             intent.putExtra("downloadPath", transfer.downloadPath);
             intent.putExtra("filename", transfer.filename);
-            intent.putExtra("", requestId);
+            intent.putExtra("ip", requestId);
             intent.putExtra("port", transfer.port);
             intent.putExtra("size", transfer.size);
             intent.putExtra("incoming", transfer.incoming);
 
-            LocalBroadcasts.getInstance(service).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
         } else {
             Intent unsuccessful = new Intent("co.zalsavik.coreirc.Broadcast.DCC_ACCEPT_FAILED");
             unsuccessful.putExtra("error", service.getString(R.string.could_not_save_file_transfer_info));
-            LocalBroadcasts.getInstance(service).sendBroadcast(unsuccessful);
+            LocalBroadcastManager.getInstance(service).sendBroadcast(unsuccessful);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.dcc;
 import android.util.Log;
 
 import transfer.DccListener;
-import transfer.DccSession;
+import app.transfer.DccSession;
 import i2.AppUtils;
 
 import java.io.BufferedInputStream;
@@ -89,16 +89,16 @@ public final class DccTransferThread extends Thread {
                         dirCheck.mkdirs();
                     }
                 }
-                androidx.activity.result.d_2 docFile = session.documentFile;
+                androidx.documentfile.provider.DocumentFile docFile = session.documentFile;
                 boolean appendFileAtUri = false;
                 if( appendFile ) {
-                    appendFileAtUri = (docFile != null && docFile.t());
+                    appendFileAtUri = (docFile != null && docFile.exists());
                     appendFileAtUri = (appendFileAtUri || targetFile.exists());
                 }
                 // On resume the byte count starts at the existing length, so progress and
                 // acknowledgements count the whole file, not just this run.
                 if( appendFileAtUri ) {
-                    successfulBytesRead = (docFile == null ? targetFile.length() : docFile.Q());
+                    successfulBytesRead = (docFile == null ? targetFile.length() : docFile.length());
                     session.bytesTransferred = successfulBytesRead;
                     session.resumePosition = successfulBytesRead;
                     session.onHold = false;
@@ -141,9 +141,8 @@ public final class DccTransferThread extends Thread {
 
                     long receiveTime = System.currentTimeMillis();
 
-                    // Acknowledges at most every five seconds, plus once when the total equals the
-                    // announced size, so the peer sees the final count.
-                    if( ((receiveTime - progressTime) >= 5000) || session.bytesTransferred == totalSize ) {
+                    // Acknowledges every block read, as the sender waits for each acknowledgement.
+                    if( readBytes > 0 ) {
                         progressTime = receiveTime;
                         out.write( listenOut );
                         out.flush();
@@ -251,7 +250,7 @@ public final class DccTransferThread extends Thread {
 
                 ArrayList<DccListener> notifiers = session.listeners;
                 for( DccListener l : notifiers ) {
-                    ((DccEventHandler) l).sendDccSend( session.id, session.filePath, ipLong, session.fileSize );
+                    ((DccEventHandler) l).sendDccSend( session.id, new File( session.filePath ).getName(), ipLong, session.fileSize );
                 }
 
                 // Blocks up to 60 seconds for the peer; the listening socket is closed once one
@@ -265,7 +264,7 @@ public final class DccTransferThread extends Thread {
                 receiptIn = new BufferedInputStream( session.socket.getInputStream() );
                 writer = new BufferedOutputStream( session.socket.getOutputStream() );
 
-                in = new BufferedInputStream( new FileInputStream( (String) null ) );
+                in = new BufferedInputStream( new FileInputStream( session.filePath ) );
                 int readBytes;
                 session.bytesTransferred = 0;
                 session.speedIntervalBytes = 0;

@@ -19,7 +19,7 @@ import co.zalsavik.coreirc.R;
 
 import com.google.gson.Gson;
 
-import d2.ChannelMember;
+import members.ChannelMember;
 
 import app.irc.RuleSet;
 import app.irc.RuleSetData;
@@ -34,16 +34,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import y.c0_2;
-import y.d0_2;
-import y.m_2;
-import y.n_2;
-import y.o_2;
-import y.t_2;
-import y.u0_2;
-import y.v_2;
-import y.w0_2;
-import y.x0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.Person;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
+
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Posts message notifications when a network's notification rule sets match an incoming message.
@@ -56,7 +53,7 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 
 	public final HashMap<Integer, MessageTarget> activeIds;
 
-	public final HashMap<Integer, o_2> builders;
+	public final HashMap<Integer, NotificationCompat.Builder> builders;
 	public final HashMap<Integer, Notification> notifications;
 
 	public final HashMap<Long, Map<Long, RuleSet>> ruleSets = new HashMap<>();
@@ -73,7 +70,7 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 		notifications = new HashMap<>();
 
 		SharedPreferences prefs = context.getSharedPreferences(
-				f1.c0_2.c(context),
+				context.getPackageName() + "_preferences",
 				Context.MODE_PRIVATE);
 		alwaysShowMessages = prefs.getBoolean("co.zalsavik.coreirc.preference.AlwaysShowMessageNotifications", false);
 	}
@@ -96,7 +93,7 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 			// Make sure the type of message is enabled for this rule
 			boolean shouldApplyRule = false;
 			for (String typeStr : rs.messageTypes) {
-				Class<? extends MessageSource> type = RuleSet.messageTypeClasses.get(typeStr);
+				Class<? extends MessageSource> type = (Class<? extends MessageSource>) RuleSet.handlers.get(typeStr);
 				// Matching is on the exact class, so a subclass of a listed message type does not
 				// enable the rule set.
 				if (ms.getClass().getCanonicalName().equals(type.getCanonicalName())) {
@@ -124,8 +121,8 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 				Rule r = rules.get(i);
 				// A rule entry holds either a logical operator or a field test, never both.
 				// Operator entries are collected in order and joined to the results afterwards.
-				if (!AppUtils.isStringBlank(r.logicalOperator)) {
-					logicalOperators.add(r.logicalOperator);
+				if (!AppUtils.isStringBlank(r.rule)) {
+					logicalOperators.add(r.rule);
 					continue;
 				}
 
@@ -258,10 +255,10 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 
 		String senderPersonNick = nickOnly;
 
-		w0_2 senderPerson = new w0_2();
-		senderPerson.a = senderPersonNick;
+		Person.Builder senderPerson = new Person.Builder();
+		senderPerson.setName(senderPersonNick);
 
-		x0_2 senderChat = new x0_2(senderPerson);
+		Person senderChat = senderPerson.build();
 
 		// Messages sent by our own nick never notify. The objects built above are discarded in
 		// that case.
@@ -277,7 +274,7 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 				continue;
 			}
 
-			if (target.equalsIgnoreCase(mt.target)) {
+			if (target.equalsIgnoreCase(mt.channelOrTarget)) {
 				targetNotificationId = mt.notificationId;
 				break;
 			}
@@ -300,7 +297,7 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 			targetNotificationId = notificationId;
 
 			MessageTarget mt = new MessageTarget();
-			mt.target = target;
+			mt.channelOrTarget = target;
 			mt.networkId = networkId;
 			mt.notificationId = notificationId;
 
@@ -329,36 +326,36 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 				actIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-		w0_2 chatPerson = new w0_2();
-		chatPerson.a = target;
+		Person.Builder chatPerson = new Person.Builder();
+		chatPerson.setName(target);
 
-		x0_2 chatPersonObj = new x0_2(chatPerson);
+		Person chatPersonObj = chatPerson.build();
 
-		o_2 builder;
+		NotificationCompat.Builder builder;
 		Notification notification;
 
 		if (isNewChat) {
-			builder = new o_2(context, "co.zalsavik.coreirc.NotificationChannel.Messaging");
+			builder = new NotificationCompat.Builder(context, "co.zalsavik.coreirc.NotificationChannel.Messaging");
 
-			builder.d(Notification.FLAG_AUTO_CANCEL, true);
-			builder.u.icon = R.drawable.ic_notification;
+			builder.setAutoCancel(true);
+			builder.setSmallIcon(R.drawable.ic_notification);
 
-			builder.r = com.bumptech.glide.d_2.E(context, R.color.colorPrimary);
-			builder.g = pendingIntent;
-			builder.u.deleteIntent = deleteIntent;
+			builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+			builder.setContentIntent(pendingIntent);
+			builder.setDeleteIntent(deleteIntent);
 
 			// Sender: The actual person who sent the message
 			// Target: The channel or PM thread that conversation is happening in
-			c0_2 chatStyle = new c0_2(chatPersonObj);
+			NotificationCompat.MessagingStyle chatStyle = new NotificationCompat.MessagingStyle(chatPersonObj);
 
-			chatStyle.h = target;
-			chatStyle.i = isChan;
-			chatStyle.i(msgStr, ms.getTime(), senderChat);
+			chatStyle.setConversationTitle(target);
+			chatStyle.setGroupConversation(isChan);
+			chatStyle.addMessage(msgStr, ms.getTime(), senderChat);
 
-			builder.e(chatStyle);
+			builder.setStyle(chatStyle);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				builder.o = "co.zalsavik.coreirc.ConnectionManagerService.CONNECTION_MANAGER_SERVICE_GROUP";
+				builder.setGroup("co.zalsavik.coreirc.ConnectionManagerService.CONNECTION_MANAGER_SERVICE_GROUP");
 			}
 
 			builders.put(targetNotificationId, builder);
@@ -368,54 +365,54 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 			// Both the builder and the last posted notification are needed to append a message. If
 			// either is missing, a new conversation notification is started instead.
 			if (builder == null || notification == null) {
-				builder = new o_2(context, "co.zalsavik.coreirc.NotificationChannel.Messaging");
+				builder = new NotificationCompat.Builder(context, "co.zalsavik.coreirc.NotificationChannel.Messaging");
 
-				builder.d(Notification.FLAG_AUTO_CANCEL, true);
-				builder.u.icon = R.drawable.ic_notification;
+				builder.setAutoCancel(true);
+				builder.setSmallIcon(R.drawable.ic_notification);
 
-				builder.g = pendingIntent;
-				builder.r = com.bumptech.glide.d_2.E(context, R.color.colorPrimary);
-				builder.u.deleteIntent = deleteIntent;
+				builder.setContentIntent(pendingIntent);
+				builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+				builder.setDeleteIntent(deleteIntent);
 
-				c0_2 chatStyle = new c0_2(chatPersonObj);
+				NotificationCompat.MessagingStyle chatStyle = new NotificationCompat.MessagingStyle(chatPersonObj);
 
-				chatStyle.h = target;
-				chatStyle.i = isChan;
-				chatStyle.i(msgStr, ms.getTime(), senderChat);
+				chatStyle.setConversationTitle(target);
+				chatStyle.setGroupConversation(isChan);
+				chatStyle.addMessage(msgStr, ms.getTime(), senderChat);
 
-				builder.e(chatStyle);
+				builder.setStyle(chatStyle);
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-					builder.o = "co.zalsavik.coreirc.ConnectionManagerService.CONNECTION_MANAGER_SERVICE_GROUP";
+					builder.setGroup("co.zalsavik.coreirc.ConnectionManagerService.CONNECTION_MANAGER_SERVICE_GROUP");
 				}
 
 				builders.put(targetNotificationId, builder);
 			} else {
 				// Restore the messaging style from the previous notification's extras
 				Bundle extras = notification.extras;
-				c0_2 messageStyle = null;
-				d0_2 style;
+				NotificationCompat.MessagingStyle messageStyle = null;
+				NotificationCompat.Style style;
 				if (extras != null) {
 					String compatTemplate = extras.getString("androidx.core.app.extra.COMPAT_TEMPLATE");
 					if (compatTemplate != null) {
 						switch (compatTemplate) {
 							case "androidx.core.app.NotificationCompat$DecoratedCustomViewStyle":
-								style = new v_2();
+								style = new NotificationCompat.DecoratedCustomViewStyle();
 								break;
 							case "androidx.core.app.NotificationCompat$BigPictureStyle":
-								style = new m_2();
+								style = new NotificationCompat.BigPictureStyle();
 								break;
 							case "androidx.core.app.NotificationCompat$CallStyle":
-								style = new t_2();
+								style = null;
 								break;
 							case "androidx.core.app.NotificationCompat$InboxStyle":
-								style = new n_2(1);
+								style = new NotificationCompat.InboxStyle();
 								break;
 							case "androidx.core.app.NotificationCompat$BigTextStyle":
-								style = new n_2(0);
+								style = new NotificationCompat.BigTextStyle();
 								break;
 							case "androidx.core.app.NotificationCompat$MessagingStyle":
-								style = new c0_2();
+								style = new NotificationCompat.MessagingStyle(chatPersonObj);
 								break;
 							default:
 								style = null;
@@ -428,31 +425,31 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 					if (style == null) {
 						if (extras.containsKey("android.selfDisplayName")
 								|| extras.containsKey("android.messagingStyleUser")) {
-							style = new c0_2();
+							style = new NotificationCompat.MessagingStyle(chatPersonObj);
 						} else if (extras.containsKey("android.picture")
 								|| extras.containsKey("android.pictureIcon")) {
-							style = new m_2();
+							style = new NotificationCompat.BigPictureStyle();
 						} else if (extras.containsKey("android.bigText")) {
-							style = new n_2(0);
+							style = new NotificationCompat.BigTextStyle();
 						} else if (extras.containsKey("android.textLines")) {
-							style = new n_2(1);
+							style = new NotificationCompat.InboxStyle();
 						} else if (extras.containsKey("android.callType")) {
-							style = new t_2();
+							style = null;
 						} else {
 							String template = extras.getString("android.template");
 							if (template == null) {
 								style = null;
 							} else if (template.equals(Notification.BigPictureStyle.class.getName())) {
-								style = new m_2();
+								style = new NotificationCompat.BigPictureStyle();
 							} else if (template.equals(Notification.BigTextStyle.class.getName())) {
-								style = new n_2(0);
+								style = new NotificationCompat.BigTextStyle();
 							} else if (template.equals(Notification.InboxStyle.class.getName())) {
-								style = new n_2(1);
+								style = new NotificationCompat.InboxStyle();
 							} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								if (template.equals(Notification.MessagingStyle.class.getName())) {
-									style = new c0_2();
+									style = new NotificationCompat.MessagingStyle(chatPersonObj);
 								} else if (template.equals(Notification.DecoratedCustomViewStyle.class.getName())) {
-									style = new v_2();
+									style = new NotificationCompat.DecoratedCustomViewStyle();
 								} else {
 									style = null;
 								}
@@ -466,7 +463,7 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 					// is dropped rather than the whole notification.
 					if (style != null) {
 						try {
-							style.g(extras);
+							style = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(notification);
 						} catch (ClassCastException ex) {
 							style = null;
 						}
@@ -475,22 +472,27 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 					style = null;
 				}
 
-				if (style instanceof c0_2) {
-					messageStyle = (c0_2) style;
+				if (style instanceof NotificationCompat.MessagingStyle) {
+					messageStyle = (NotificationCompat.MessagingStyle) style;
+				}
+				if (messageStyle == null) {
+					messageStyle = new NotificationCompat.MessagingStyle(chatPersonObj);
+					messageStyle.setConversationTitle(target);
+					messageStyle.setGroupConversation(isChan);
 				}
 
-				messageStyle.i(msgStr, ms.getTime(), senderChat);
-				builder.e(messageStyle);
+				messageStyle.addMessage(msgStr, ms.getTime(), senderChat);
+				builder.setStyle(messageStyle);
 			}
 		}
 
 		// The posted notification is kept so the next message to this conversation can restore its
 		// history from the extras.
-		notification = builder.b();
+		notification = builder.build();
 
 		notifications.put(targetNotificationId, notification);
 
-		new u0_2(context).b(targetNotificationId, notification);
+		NotificationManagerCompat.from(context).notify(targetNotificationId, notification);
 	}
 
 	/**
@@ -500,12 +502,12 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 	 */
 	public final void loadRuleSets(long networkId) {
 		String prefKey = String.format("%s.%d", "co.zalsavik.coreirc.preference.NotificationRuleSets", networkId);
-		String rsJson = f1.c0_2.b(context).getString(prefKey, null);
+		String rsJson = PreferenceManager.getDefaultSharedPreferences(context).getString(prefKey, null);
 
 		Map<Long, RuleSetData> mapRsData = new HashMap<>();
 		if (!AppUtils.isStringBlank(rsJson)) {
 			Gson gson = new Gson();
-			Type mapType = new RuleSetMapTypeToken().b;
+			Type mapType = new TypeToken<Map<Long, RuleSetData>>() {}.getType();
 
 			try {
 				mapRsData = gson.fromJson(rsJson , mapType);
@@ -521,12 +523,12 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 			RuleSetData rsData = entry.getValue();
 
 			RuleSet rs = new RuleSet();
-			if (rsData.messageTypes != null) {
-				rs.messageTypes = rsData.messageTypes;
+			if (rsData.rules != null) {
+				rs.messageTypes = rsData.rules;
 			}
 
-			if (rsData.rules != null) {
-				for (String ruleStr : rsData.rules) {
+			if (rsData.entries != null) {
+				for (String ruleStr : (List<String>) rsData.entries) {
 					Rule r = Rule.parse(ruleStr);
 					// Duplicate rules within a set are stored once. Whether two rules count as
 					// equal depends on Rule's equality.

@@ -7,7 +7,7 @@ import co.zalsavik.coreirc.service.ConnectionManagerService;
 
 import app.irc.Network;
 import app.irc.ServerConfig;
-import session.ConnectionEvent;
+import app.irc2.ConnectionEvent;
 
 import java.io.IOException;
 
@@ -34,20 +34,20 @@ public final class ReconnectThread extends Thread {
             return;
         }
 
-        while (!session.isActive()) {
-            if (stopped) {
+        while (!session.isConnected()) {
+            if (stopped || attempts == 100) {
                 break;
             }
             if (attempts != 100) {
                 try {
-                    if (session.isActive()) {
+                    if (session.isConnected()) {
                         continue;
                     }
-                    if (session.connect(config.host, config.port, config.nick, config.ident,
+                    if (session.connect(config.host, config.port, config.characterSet, config.ssl,
                       ConnectionManagerService.loadProxySettings(context))) {
                         continue;
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     Log.e("ConnectionMgrService", e.getMessage(), e);
                     attempts++;
                 }
@@ -59,17 +59,17 @@ public final class ReconnectThread extends Thread {
             } catch (InterruptedException sleepInterrupted) {}
         }
         try {
-            this.session.login(this.config.password);
-            while (session.isActive()) {
-                this.session.pump();
+            this.session.register(this.config.password);
+            while (!stopped && session.isConnected()) {
+                this.session.readLoop();
                 try {
                     sleep(10);
                 } catch (InterruptedException sleepInterrupted) {}
             }
-        } catch (IOException ex) {
-            if (!this.session.isActive() && !this.session.closing && this.context != null) {
+        } catch (RuntimeException ex) {
+            if (!this.session.isConnected() && !this.session.quitRequested && this.context != null) {
                 try {
-                    this.session.disconnect("Disconnected from server.", true);
+                    this.session.quit("Disconnected from server.", true);
                 } catch (IOException nestedEx) {}
             }
         }

@@ -3,12 +3,12 @@ package app.dcc;
 import java.util.Map;
 
 import app.irc.RuleSetData;
-import reflect.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Type token for Map<Long, RuleSetData>.
  */
-class SessionMapToken extends TypeReference<Map<Long, RuleSetData>> {
+class SessionMapToken extends TypeToken<Map<Long, RuleSetData>> {
     /**
      * Subclassing keeps the generic Map type readable at run time.
      */

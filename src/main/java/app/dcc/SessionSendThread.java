@@ -6,8 +6,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import irc.message.Message;
-import messaging.IrcMessages;
-import session.ConnectionEvent;
+import app.messages.IrcMessages;
+import app.irc2.ConnectionEvent;
 
 public final class SessionSendThread extends Thread {
 
@@ -25,10 +25,10 @@ public final class SessionSendThread extends Thread {
         final Message message = IrcMessages.parseLine(line);
         final List<String> bypassedCmds = Arrays.asList("AUTHENTICATE", "CAP", "NICK");
         boolean bypass = bypassedCmds.contains(message.arguments);
-        if (!session.isActive() || (!bypass && !session.ready)) {
+        if (!session.isConnected() || (!bypass && !session.motdReceived)) {
             Log.d("ConnectionMgrService", "The session is not active nor ready to send.");
             return;
         }
-        session.send(line);
+        session.sendRaw(line);
     }
 }

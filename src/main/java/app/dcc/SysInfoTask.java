@@ -2,10 +2,11 @@ package app.dcc;
 
 import android.os.AsyncTask;
 
+import co.zalsavik.coreirc.R;
 import com.bumptech.glide.d_2;
 
 import irc.IrcMessageCommand;
-import messaging.IrcMessages;
+import app.messages.IrcMessages;
 import i2.AppUtils;
 
 public final class SysInfoTask extends AsyncTask<Void, Void, String> {
@@ -42,9 +43,9 @@ public final class SysInfoTask extends AsyncTask<Void, Void, String> {
             }
             rv = sb.toString();
         } else if (this.command.equalsIgnoreCase("DEVICEINFO")) {
-            rv = String.format("", d_2.J());
+            rv = receiver.context.getString(R.string.sysinfo_device, d_2.J());
         } else if (this.command.equalsIgnoreCase("OSINFO")) {
-            rv = String.format("", d_2.X());
+            rv = receiver.context.getString(R.string.sysinfo_os, d_2.X());
         } else if (this.command.equalsIgnoreCase("CPUINFO")) {
             rv = d_2.O();
         } else if (this.command.equalsIgnoreCase("MEMINFO")) {

@@ -3,9 +3,8 @@ package app.dialogs;
 import android.os.AsyncTask;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
-
-import alert.AlertBuilder;
 
 import clicks.DialogClickListener;
 
@@ -63,11 +62,11 @@ public final class ChannelEditorClickListener implements View.OnClickListener {
                 FragmentActivity activity = dialog.getActivity();
 
                 if (activity != null) {
-                    AlertBuilder builder = new AlertBuilder(activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(R.string.confirm_delete_channel);
                     // Kind 2 is passed on to the confirmation listener, which handles the delete.
                     builder.setPositiveButton(R.string.yes, new DialogClickListener(2, this));
-                    builder.setNegativeButton(R.string.no);
+                    builder.setNegativeButton(R.string.no, null);
                     builder.create().show();
                 }
                 return;

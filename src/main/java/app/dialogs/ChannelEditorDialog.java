@@ -7,20 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import base.BaseDialogFragment;
-
 import app.irc.User;
 import app.irc.handler.EditorListener;
 
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.NetworkEditorActivity;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
-import snackbar.SnackbarFactory;
-
-public class ChannelEditorDialog extends BaseDialogFragment {
+public class ChannelEditorDialog extends BottomSheetDialogFragment {
     /**
      * Unused here; the helpers pick their behaviour through their own kind values.
      */
@@ -63,7 +61,7 @@ public class ChannelEditorDialog extends BaseDialogFragment {
             if (v != null) {
                 // Nothing is shown once the view is gone, so messages after the dialog closes are
                 // dropped.
-                SnackbarFactory snackbarCompat = SnackbarFactory.make(v, message, 0);
+                Snackbar snackbarCompat = Snackbar.make(v, message, 0);
                 // Opaque red text marks the message as an error.
                 snackbarCompat.setTextColor(0xFFFF0000);
                 snackbarCompat.show();
@@ -72,7 +70,7 @@ public class ChannelEditorDialog extends BaseDialogFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_channel_editor, container, false);
 
         nameInput       = view.findViewById(R.id.text_input_channel_name);

@@ -39,7 +39,7 @@ public final class ChannelEditorTask extends AsyncTask {
                     NetworkEditorActivity activity = (NetworkEditorActivity) dialog.getContext();
                     // The dialog's context must be a NetworkEditorActivity; any other context
                     // throws here and ends as -1.
-                    channelId = IrcDatabaseHelper.saveChannel(dialog.channel, activity.store, activity);
+                    channelId = IrcDatabaseHelper.saveChannel(dialog.channel, activity.database, activity);
                 } catch (Exception ex) {
                     Log.e("ChannelEditorDialog", "could not load channel", ex);
                     // -1 marks failure, so onPostExecute shows the save error.
@@ -55,7 +55,7 @@ public final class ChannelEditorTask extends AsyncTask {
 
                 try {
                     NetworkEditorActivity activity = (NetworkEditorActivity) dialog.getContext();
-                    rowsDeleted = IrcDatabaseHelper.deleteChannelAutoJoin(dialog.channel, activity.store);
+                    rowsDeleted = IrcDatabaseHelper.deleteChannelAutoJoin(dialog.channel, activity.database);
                 } catch (Exception ex) {
                     Log.e("ChannelEditorDialog", "could not delete autojoin channel", ex);
                     // -1 stands for a database error, kept apart from zero rows deleted.
@@ -73,8 +73,7 @@ public final class ChannelEditorTask extends AsyncTask {
             case 0: {
                 Long channelId = (Long) result;
 
-                // The busy state is cleared only for saving; the delete branch never calls
-                // setBusy.
+                // The busy state is cleared after saving; the delete branch clears it on failure.
                 ChannelEditorDialog.setBusy(dialog, false);
 
                 if (channelId > 0L) {
@@ -83,7 +82,7 @@ public final class ChannelEditorTask extends AsyncTask {
                     if (host != null) {
                         User            channel         = dialog.channel;
                         NetworkEditorActivity activity  = (NetworkEditorActivity) host;
-                        List<User>      channels        = activity.network.channels;
+                        List<User>      channels        = activity.network.autojoinChannels;
                         int             position        = -1;
 
                         // Matched by id; a channel whose id is not in the list is appended instead
@@ -116,6 +115,7 @@ public final class ChannelEditorTask extends AsyncTask {
 
                 // On a database error the dialog stays open; zero or more rows closes it.
                 if (rowsDeleted == -1) {
+                    ChannelEditorDialog.setBusy(dialog, false);
                     dialog.showMessage(dialog.getResources().getString(R.string.channel_delete_db_error));
                 } else if (rowsDeleted >= 0) {
                     // Zero rows deleted closes the dialog without touching the shown list.
@@ -125,7 +125,7 @@ public final class ChannelEditorTask extends AsyncTask {
                         if (host != null) {
                             User            channel         = dialog.channel;
                             NetworkEditorActivity activity  = (NetworkEditorActivity) host;
-                            List<User>      channels        = activity.network.channels;
+                            List<User>      channels        = activity.network.autojoinChannels;
                             int             position        = -1;
 
                             for (int i = 0; i < channels.size(); i++) {

@@ -3,7 +3,7 @@ package app.dialogs;
 import android.content.DialogInterface;
 import android.view.View;
 
-import base.BaseDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.irc.AutoCommand;
 import app.irc.ServerConfig;
@@ -23,9 +23,9 @@ import java.util.List;
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final int kind;
-    public final BaseDialogFragment dialog;
+    public final BottomSheetDialogFragment dialog;
 
-    public DialogShowListener(BaseDialogFragment dialog, int kind) {
+    public DialogShowListener(BottomSheetDialogFragment dialog, int kind) {
         this.kind   = kind;
         this.dialog = dialog;
     }
@@ -83,31 +83,31 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
                 if (fragment.getView() != null && fragment.server != null) {
                     ServerConfig serverConfig = fragment.server;
-                    fragment.hostInput.setText(serverConfig.host);
+                    fragment.text_Host.setText(serverConfig.host);
 
                     // A port of zero or less leaves the port input empty rather than showing it.
                     if (serverConfig.port > 0) {
-                        fragment.portInput.setText(String.valueOf(serverConfig.port));
+                        fragment.text_Port.setText(String.valueOf(serverConfig.port));
                     }
 
-                    fragment.passwordInput.setText((String) serverConfig.password);
+                    fragment.text_Password.setText((String) serverConfig.password);
                     List<String> charsetList    = Arrays.asList(fragment.getResources().getStringArray(R.array.charset_names));
                     List<String> charsetValues  = Arrays.asList(MainActivity.charsetNames);
                     // The stored charset is looked up among the charset values, and the label at
                     // the same index is shown, so both arrays must stay in the same order.
-                    int          index          = AppUtils.indexOfIgnoreCase(0, serverConfig.charset, charsetValues);
+                    int          index          = AppUtils.indexOfIgnoreCase(0, serverConfig.characterSet, charsetValues);
 
                     // Guards against a label array shorter than the value array.
                     if (index > -1 && index < charsetList.size()) {
-                        fragment.charsetDropdown.setText(charsetList.get(index), false);
+                        fragment.autoComplete_CharacterSet.setText(charsetList.get(index), false);
                     }
 
-                    fragment.sslCheckBox.setChecked(serverConfig.tls);
-                    fragment.ignoreCheckBox.setChecked(serverConfig.ignoreCert);
+                    fragment.switch_Secure.setChecked(serverConfig.ssl);
+                    fragment.switch_Default.setChecked(serverConfig.networkDefault);
                     // Saving needs a non-blank host and a positive port.
-                    fragment.saveButton.setEnabled(serverConfig.host != null && serverConfig.host.trim().length() > 0 && serverConfig.port > 0);
-                    fragment.deleteButton.setVisibility(serverConfig.id > 0 ? View.VISIBLE : View.INVISIBLE);
-                    fragment.deleteButton.setEnabled(serverConfig.id > 0);
+                    fragment.button_Done.setEnabled(serverConfig.host != null && serverConfig.host.trim().length() > 0 && serverConfig.port > 0);
+                    fragment.button_Delete.setVisibility(serverConfig.id > 0 ? View.VISIBLE : View.INVISIBLE);
+                    fragment.button_Delete.setEnabled(serverConfig.id > 0);
                 }
                 return;
             }

@@ -8,14 +8,13 @@ import android.view.ViewGroup;
 
 import alert.ViewClickListener;
 
-import base.BaseDialogFragment;
-
 import co.zalsavik.coreirc.R;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
-public class ExtraCommandsDialog extends BaseDialogFragment {
+public class ExtraCommandsDialog extends BottomSheetDialogFragment {
 
     public TextInputEditText commandsInput;
     public TextInputEditText replyInput;
@@ -26,7 +25,7 @@ public class ExtraCommandsDialog extends BaseDialogFragment {
     public long entryId;
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View           view    = layoutInflater.inflate(R.layout.dialog_extra_commands, viewGroup, false);
         MaterialButton doneBtn;
 

@@ -13,7 +13,10 @@ import android.widget.ProgressBar;
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.NetworkEditorActivity;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -24,7 +27,7 @@ import app.irc.handler.EditorListener;
 /**
  * Dialog for adding, editing and deleting a server of a network.
  */
-public class NetworkEditorFragment extends k3.i_2 {
+public class NetworkEditorFragment extends BottomSheetDialogFragment {
 
     /**
      * Index of the preselected entry in charset_names; the array must not be empty or the setText
@@ -50,9 +53,10 @@ public class NetworkEditorFragment extends k3.i_2 {
     public ServerConfig server;
 
     @Override
-    public final View G(
+    public final View onCreateView(
             LayoutInflater inflater,
-            ViewGroup container
+            ViewGroup container,
+            Bundle savedInstanceState
     ) {
         // Not attached to the container; the view is returned and the caller adds it.
         final View view = inflater.inflate(
@@ -74,9 +78,9 @@ public class NetworkEditorFragment extends k3.i_2 {
         button_Done = view.findViewById(R.id.button_server_editor_done);
 
         // The first character set of the list is preselected
-        final String[] characterSetArray = u().getStringArray(R.array.charset_names);
+        final String[] characterSetArray = getResources().getStringArray(R.array.charset_names);
         ArrayAdapter<String> characterSetAdapter = new ArrayAdapter<String>(
-                q(),
+                getContext(),
                 android.R.layout.simple_list_item_1,
                 characterSetArray
         );
@@ -97,8 +101,8 @@ public class NetworkEditorFragment extends k3.i_2 {
     }
 
     @Override
-    public final Dialog d0(Bundle savedInstanceState) {
-        k3.h_2 dialog = (k3.h_2) super.d0(savedInstanceState);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         // Set before the dialog is returned so it is in place for the first show.
         dialog.setOnShowListener(new DialogShowListener(this, 2));
         return dialog;
@@ -110,20 +114,20 @@ public class NetworkEditorFragment extends k3.i_2 {
      * @param message The message to display in the snackbar bubble
      */
     public final void showSnackbar(String message) {
-        NetworkEditorActivity activity = (NetworkEditorActivity) q();
-        View rootView = I;
+        NetworkEditorActivity activity = (NetworkEditorActivity) getContext();
+        View rootView = getView();
 
         // The message is dropped without notice when either is missing.
         if (activity == null || rootView == null) return;
 
-        f4.m_2 snackbarFactory = f4.m_2
-                .f(
+        Snackbar snackbarFactory = Snackbar
+                .make(
                         rootView,
                         message,
                         0
                 );
-        snackbarFactory.g(Color.RED);
-        snackbarFactory.h();
+        snackbarFactory.setTextColor(Color.RED);
+        snackbarFactory.show();
     }
 
     // Done is only enabled once a host and a positive port are set
@@ -139,7 +143,7 @@ public class NetworkEditorFragment extends k3.i_2 {
     }
 
     /**
-     * The views must already be bound by G, and server must be non-null because the Delete check
+     * The views must already be bound by onCreateView, and server must be non-null because the Delete check
      * reads its id.
      */
     public static void setLoading(NetworkEditorFragment fragment, boolean isLoading) {

@@ -3,7 +3,7 @@ package app.dialogs;
 import android.os.AsyncTask;
 import android.view.View;
 
-import alert.AlertBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import clicks.DialogClickListener;
 
@@ -37,10 +37,10 @@ public final class ServerEditorClickListener implements View.OnClickListener {
                 return;
 
             case 1: {
-                AlertBuilder builder = new AlertBuilder(dialog.getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(dialog.getActivity());
                 builder.setMessage(R.string.confirm_delete_server);
                 builder.setPositiveButton(R.string.yes, new DialogClickListener(3, this));
-                builder.setNegativeButton(R.string.no);
+                builder.setNegativeButton(R.string.no, null);
                 builder.create().show();
                 return;
             }
@@ -49,21 +49,21 @@ public final class ServerEditorClickListener implements View.OnClickListener {
                 ServerConfig server = dialog.server;
 
                 if (server == null || server.network == null) {
-                    dialog.showMessage(dialog.getResources().getString(R.string.invalid_state_try_again));
+                    dialog.showSnackbar(dialog.getResources().getString(R.string.invalid_state_try_again));
                     return;
                 }
 
                 String portText;
                 int    port;
 
-                server.host = AppUtils.getTrimmedText(dialog.hostInput);
+                server.host = AppUtils.getTrimmedText(dialog.text_Host);
 
-                portText  = AppUtils.getTrimmedText(dialog.portInput);
+                portText  = AppUtils.getTrimmedText(dialog.text_Port);
                 // 6667 without TLS and 6697 with it are only defaults; a numeric port input always
                 // wins.
                 port      = 6667;
 
-                if (dialog.sslCheckBox.isChecked()) {
+                if (dialog.switch_Secure.isChecked()) {
                     port = 6697;
                 }
 
@@ -74,18 +74,18 @@ public final class ServerEditorClickListener implements View.OnClickListener {
                 }
 
                 dialog.server.port = port;
-                dialog.server.password = AppUtils.getTrimmedText(dialog.passwordInput);
-                dialog.server.tls = dialog.sslCheckBox.isChecked();
-                dialog.server.ignoreCert = dialog.ignoreCheckBox.isChecked();
+                dialog.server.password = AppUtils.getTrimmedText(dialog.text_Password);
+                dialog.server.ssl = dialog.switch_Secure.isChecked();
+                dialog.server.networkDefault = dialog.switch_Default.isChecked();
 
                 List<String> charsetList    = Arrays.asList(dialog.getResources().getStringArray(R.array.charset_names));
                 // The dropdown label is matched against the label array and mapped to the value at
                 // the same index.
-                int          index          = AppUtils.indexOfIgnoreCase(0, dialog.charsetDropdown.getText().toString(), charsetList);
+                int          index          = AppUtils.indexOfIgnoreCase(0, dialog.autoComplete_CharacterSet.getText().toString(), charsetList);
 
                 // An unknown label keeps the previous charset.
                 if (index > -1) {
-                    dialog.server.charset = MainActivity.charsetNames[index];
+                    dialog.server.characterSet = MainActivity.charsetNames[index];
                 }
 
                 new ServerSaveTask(dialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

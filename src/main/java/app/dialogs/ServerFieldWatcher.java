@@ -32,7 +32,7 @@ public final class ServerFieldWatcher implements TextWatcher {
                 }
 
                 // The save button is refreshed even when there is no server.
-                NetworkEditorFragment.updateSaveButton(dialog);
+                NetworkEditorFragment.updateDoneState(dialog);
                 return;
             }
 
@@ -55,7 +55,7 @@ public final class ServerFieldWatcher implements TextWatcher {
                     }
                 }
 
-                NetworkEditorFragment.updateSaveButton(dialog);
+                NetworkEditorFragment.updateDoneState(dialog);
                 return;
         }
     }

@@ -28,7 +28,7 @@ public final class ServerSaveTask extends AsyncTask {
 
     @Override
     public final void onPreExecute() {
-        NetworkEditorFragment.setBusy(dialog, true);
+        NetworkEditorFragment.setLoading(dialog, true);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class ServerSaveTask extends AsyncTask {
 
         try {
             NetworkEditorActivity activity = (NetworkEditorActivity) dialog.getContext();
-            SQLiteDatabase        database = activity.store;
+            SQLiteDatabase        database = activity.database;
             ServerConfig          server   = dialog.server;
             ServerConfig oldServer = IrcDatabaseHelper.getServer(
                     server.host, server.port, server.network.id, database
@@ -67,10 +67,10 @@ public final class ServerSaveTask extends AsyncTask {
         Long rowsInserted = (Long) result;
         int  position     = -1;
 
-        NetworkEditorFragment.setBusy(dialog, false);
+        NetworkEditorFragment.setLoading(dialog, false);
 
         if (rowsInserted > 0) {
-            EditorListener host = dialog.host;
+            EditorListener host = dialog.viewModel;
 
             if (host != null) {
                 ServerConfig    server          = dialog.server;
@@ -102,9 +102,9 @@ public final class ServerSaveTask extends AsyncTask {
             // shown.
             if (res != null) {
                 if (duplicateFound) {
-                    dialog.showMessage(res.getString(R.string.server_exists_for_network));
+                    dialog.showSnackbar(res.getString(R.string.server_exists_for_network));
                 } else {
-                    dialog.showMessage(res.getString(R.string.server_could_not_be_saved));
+                    dialog.showSnackbar(res.getString(R.string.server_could_not_be_saved));
                 }
             }
         }

@@ -6,14 +6,16 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.IdentityEditorActivity;
 
 import app.irc.ServerProfile;
 import app.ui.lists.NicknameAdapter;
-import lists.NicknameListener;
-import snackbar.SnackbarFactory;
+import app.ui.lists.NicknameListener;
+import com.google.android.material.snackbar.Snackbar;
 import i2.AppUtils;
 
 import java.util.ArrayList;
@@ -65,10 +67,10 @@ public final class IdentityEditorClickListener implements View.OnClickListener {
                             if (resources != null) {
                                 String message = resources.getString
                                 (R.string.already_added_nickname, nickname);
-                                SnackbarFactory snackbar = SnackbarFactory.make(
+                                Snackbar snackbar = Snackbar.make(
                                         activity.findViewById(R.id.scroll_view_identity_editor),
                                         message, 0);
-                                snackbar.setBackgroundColor(Color.RED);
+                                snackbar.setBackgroundTint(Color.RED);
                                 snackbar.show();
                             }
                             return;
@@ -93,7 +95,7 @@ public final class IdentityEditorClickListener implements View.OnClickListener {
                     // lands in rank order.
                     adapter.nicknames = new ArrayList<>(priorities.keySet());
                     Collections.sort(adapter.nicknames, adapter.comparator);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
 
                     NicknameListener listener = adapter.listener;
                     if (listener != null) {
@@ -103,7 +105,7 @@ public final class IdentityEditorClickListener implements View.OnClickListener {
                         IdentityEditorActivity owner = (IdentityEditorActivity) listener;
                         ServerProfile identity = owner.identity;
                         if (identity != null) {
-                            identity.nicknames = updatedRanks;
+                            identity.priorities = updatedRanks;
                         }
                         // Saves without finishing or restarting the editor.
                         owner.saveIdentity(false, false);
@@ -122,7 +124,7 @@ public final class IdentityEditorClickListener implements View.OnClickListener {
                 // The chooser opens only when storage write permission is granted; otherwise the
                 // pick is flagged pending so it can resume after the request with code 1001 is
                 // answered.
-                if (com.bumptech.glide.d_2.n
+                if (ContextCompat.checkSelfPermission
                         (activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     activity.pendingFilePick = false;

@@ -5,7 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import broadcast.LocalBroadcasts;
+import androidx.core.app.NavUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.IdentityEditorActivity;
@@ -61,21 +62,21 @@ public final class IdentitySaveTask extends AsyncTask<Void, Void, Long> {
         long saveId = dbResult;
         IdentityEditorActivity activity = this.activity;
 
-        // On failure the broadcast below still goes out, carrying -1 as the id.
+        // The broadcast below goes out only after a successful save.
         if (saveId == -1)
             activity.showSnackbar(R.string.identity_could_not_be_saved);
 
         long identityId = dbResult;
         Intent data = new Intent("co.zalsavik.coreirc.Broadcast.IDENTITY_PERSISTED");
         data.putExtra("identityId", identityId);
-        if (activity != null) {
-            LocalBroadcasts.getInstance(activity).sendBroadcast(data);
+        if (activity != null && saveId != -1) {
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(data);
         }
 
         // Set after every save, successful or not.
         activity.forceSave = true;
         if (finishAfterSave) {
-            com.bumptech.glide.c_2.Q(activity);
+            NavUtils.navigateUpFromSameTask(activity);
         }
         else {
             // Saves requested while this one ran are replayed one at a time, each finishing before

@@ -5,13 +5,14 @@ import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.NetworkEditorActivity;
 
 import app.irc.Network;
 import app.irc.ServerProfile;
 import app.storage.IrcDatabaseHelper;
-import ui.IrcMessages;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ public final class NetworkLoadTask extends AsyncTask<Void, Void, Object> {
                 try
                 {
                     // A failed read leaves the empty list, which later closes the editor.
-                    identities = IrcDatabaseHelper.getIdentities(activity.database);
+                    identities = IrcDatabaseHelper.getIdentitySummaries(activity.database);
                 }
                 catch (Exception e)
                 {
@@ -146,9 +147,9 @@ public final class NetworkLoadTask extends AsyncTask<Void, Void, Object> {
                     }
                     activity.showServers(network.servers);
                     activity.showAutoJoinChannels(network.autojoinChannels);
-                    IrcMessages ircMessages = activity.getIrcMessages();
+                    ActionBar ircMessages = activity.getSupportActionBar();
                     if (ircMessages != null) {
-                        ircMessages.setNetworkName(network.name);
+                        ircMessages.setTitle(network.name);
                     }
                     // Set only after the fields are filled, so toggle listeners fired by the
                     // setters above do not apply their linking rules.

@@ -6,7 +6,8 @@ import android.util.Log;
 
 import action.DeferredAction;
 
-import broadcast.LocalBroadcasts;
+import androidx.core.app.NavUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.NetworkEditorActivity;
@@ -22,11 +23,11 @@ import app.storage.IrcDatabaseHelper;
 public final class NetworkSaveTask extends AsyncTask<Void, Void, Long> {
     public final boolean finishAfterSave;
     public final boolean restartAfterSave;
-    public final SaveCallback callback;
+    public final DeferredAction callback;
     public final NetworkEditorActivity activity;
 
     public NetworkSaveTask(NetworkEditorActivity activity, boolean finishAfterSave,
-    boolean restartAfterSave, SaveCallback callback) {
+    boolean restartAfterSave, DeferredAction callback) {
         super();
         this.activity = activity;
         this.finishAfterSave = finishAfterSave;
@@ -65,11 +66,11 @@ public final class NetworkSaveTask extends AsyncTask<Void, Void, Long> {
             long networkId = dbResult;
             Intent data = new Intent("co.zalsavik.coreirc.Broadcast.NETWORK_PERSISTED");
             data.putExtra("networkId", networkId);
-            LocalBroadcasts.getInstance(activity).sendBroadcast(data);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(data);
 
             activity.forceSave = true;
             if (finishAfterSave) {
-                com.bumptech.glide.c_2.Q(activity);
+                NavUtils.navigateUpFromSameTask(activity);
             }
             else {
                 if (activity.queuedSaves > 0) {

@@ -1,14 +1,14 @@
 package app.irc;
 
 import i2.AppUtils;
-import irc.channel.ChannelMember;
+import members.ChannelMember;
 import irc.message.MonitorMessage;
 import irc.message.NoticeMessage;
 import irc.message.NumericMessage;
 import irc.message.QuitMessage;
 import irc.message.ServerStatusMessage;
 import irc.message.UserMessage;
-import irc.tags.IrcMessages;
+import app.messages.IrcMessages;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -53,8 +53,8 @@ public final class Message
 		Message message;
 		
 		message = new Message();
-		message.setTags((String)m.tags);
-		message.command = (String)m.command;
+		message.setTags((String)m.rawLine);
+		message.command = (String)m.arguments;
 		message.sender = m.getPrefixNick();
 		message.body = m.reason;
 		Message.applyEnvelope(message, time, parsedTime, serverHost, serverHostname, nickname, network);
@@ -67,10 +67,10 @@ public final class Message
 		Message message;
 		
 		message = new Message();
-		message.setTags((String)m.tags);
-		message.command = (String)m.command;
+		message.setTags((String)m.rawLine);
+		message.command = (String)m.arguments;
 		message.sender = m.getPrefixNick();
-		message.body = (String)m.body;
+		message.body = (String)m.tags;
 		Message.applyEnvelope(message, time, parsedTime, serverHost, serverHostname, nickname, network);
 		
 		return message;
@@ -81,8 +81,8 @@ public final class Message
 		Message message;
 		
 		message = new Message();
-		message.setTags((String)m.tags);
-		message.command = (String)m.command;
+		message.setTags((String)m.rawLine);
+		message.command = (String)m.arguments;
 		message.sender = m.getPrefixNick();
 		message.body = String.format("%s@%s", m.source, m.text);
 		Message.applyEnvelope(message, time, parsedTime, serverHost, serverHostname, nickname, network);
@@ -95,8 +95,8 @@ public final class Message
 		Message message;
 		
 		message = new Message();
-		message.setTags((String)m.tags);
-		message.command = (String)m.command;
+		message.setTags((String)m.rawLine);
+		message.command = (String)m.arguments;
 		message.sender = m.getPrefixNick();
 		message.target = m.nick;
 		message.body = m.getText();
@@ -111,8 +111,8 @@ public final class Message
 		int offset;
 		
 		message = new Message();
-		message.setTags((String)m.tags);
-		message.command = (String)m.command;
+		message.setTags((String)m.rawLine);
+		message.command = (String)m.arguments;
 		// Sender nick is the source up to the '!' of the hostmask
 		offset = (null != m.source) ? m.source.indexOf('!') : -1;
 		message.sender = (offset > -1) ? m.source.substring(0, offset) : m.source;
@@ -320,12 +320,11 @@ public final class Message
 												if (self)
 												{
 													// When we are the sender, a target equal to our own
-													// nickname selects arguments without the target, so
-													// these format calls take one argument fewer than
-													// the other branch.
+													// nickname (a self-kick) takes the same arguments
+													// as the other branch: nick, channel[, reason].
 													if (this.nickname.equalsIgnoreCase(this.target))
-														return (AppUtils.isStringBlank(this.body) ? String.format(com.bumptech.glide.d_2.M, this.fallbackTarget) :
-														        String.format(com.bumptech.glide.d_2.N, this.fallbackTarget, this.body));
+														return (AppUtils.isStringBlank(this.body) ? String.format(com.bumptech.glide.d_2.M, this.target, this.fallbackTarget) :
+														        String.format(com.bumptech.glide.d_2.N, this.target, this.fallbackTarget, this.body));
 													else
 														return (AppUtils.isStringBlank(this.body) ? String.format(com.bumptech.glide.d_2.M, this.target, this.fallbackTarget) :
 														        String.format(com.bumptech.glide.d_2.N, this.target, this.fallbackTarget, this.body));
@@ -430,7 +429,7 @@ public final class Message
 																				// so a flag like 'n' between 'o' and 'v' does not
 																				// shift which argument each gets. When arguments run
 																				// out, arg becomes "".
-																				if (AppUtils.containsChar(c, AppUtils.MODE_ARGS))
+																				if (AppUtils.containsChar(c, AppUtils.emptyCharArray))
 																				{
 																					arg = (mm.length > x) ? mm[x] : "";
 																					x++;

@@ -50,7 +50,7 @@ public final class Rule {
 		int spaceIndex = value.indexOf(' ');
 		result = new Rule();
 		if (spaceIndex <= -1) /* Single word rule. Must be combinator. */ {
-			if (AppUtils.listContains(value, Rule.VALID_COMBINATORS)) {
+			if (AppUtils.listContainsIgnoreCase(value, Rule.VALID_COMBINATORS)) {
 				result.rule = value;
 				return result;
 			}
@@ -58,14 +58,14 @@ public final class Rule {
 		}
 		/* Simple rule */
 		field = value.substring(0, spaceIndex);
-		if (!AppUtils.listContains(field, Rule.VALID_FIELDS)) {
+		if (!AppUtils.listContainsIgnoreCase(field, Rule.VALID_FIELDS)) {
 			throw new p_2(String.format("%s is not a valid field", field));
 		}
 		value = value.substring(spaceIndex + 1); // SPACE
 		// The operator runs up to the next space, so a value must follow it.
 		spaceIndex = value.indexOf(' ');
 		operator = value.substring(0, spaceIndex);
-		if (!AppUtils.listContains(operator, Rule.VALID_OPERATORS)) {
+		if (!AppUtils.listContainsIgnoreCase(operator, Rule.VALID_OPERATORS)) {
 			throw new p_2(String.format("%s is not a valid operator", operator));
 		}
 		result.field = field;
@@ -75,6 +75,11 @@ public final class Rule {
 		result.value = value.substring(spaceIndex + 2, value.length() - 1);  // SPACE + SINGLE_QUOTE
 		
 		return result;
+	}
+	
+	@Override
+	public final boolean equals(Object other) {
+		return other instanceof Rule && this.toString().equals(other.toString());
 	}
 	
 	@Override

@@ -24,7 +24,7 @@ public final class RuleSet {
 		RuleSet.handlers.put("PRIVMSG", CtcpMessage.class);
 	}
 	public final ArrayList<Rule> rules = new ArrayList();
-	public List pending = new ArrayList();
+	public List<String> messageTypes = new ArrayList();
 	
 	@Override
 	public final String toString() {

@@ -1,8 +1,8 @@
 package app.irc;
 
-import model.BaseEntity;
+import base.BaseModel;
 
-public final class ServerConfig extends BaseEntity {
+public final class ServerConfig extends BaseModel {
 	public long id;
 	public String host;
 	public int port;

@@ -22,7 +22,7 @@ public final class ServerProfile extends BaseModel {
     public String altNick;
     public String realName;
     public String ident;
-    public String password;
+    public String defaultAwayMessage;
     public String serverPassword;
     public boolean autoConnect;
     public int retryCount;

@@ -15,11 +15,11 @@ import app.irc.handler.IrcMessageHandler;
 
 import app.dcc.ConnectionNotifier;
 
-import app.chat.ChannelMember;
-import app.chat.ProxySettings;
+import members.ChannelMember;
+import app.proxy.ProxySettings;
 
-import app.pem.PemBlock;
-import app.pem.PemReader;
+import org.bouncycastle.util.io.pem.PemObject;
+import org.bouncycastle.util.io.pem.PemReader;
 
 import i2.AppUtils;
 
@@ -83,33 +83,33 @@ public final class ConnectionEvent {
         "sasl");
     public X509Certificate clientCertificate;
     public PrivateKey clientPrivateKey;
-    public byte[] keyBytes;
-    public byte[] certBytes;
+    public byte[] clientNonce;
+    public byte[] saltedPassword;
 
-    public String pendingMessage;
+    public String authMessage;
     public boolean connected;
     public boolean connecting;
-    public boolean loggedIn;
-    public boolean registering;
+    public boolean motdReceived;
+    public boolean autoCommandsRun;
     public boolean negotiating;
-    public boolean authenticated;
-    public boolean ignoringInvalidCerts;
-    public boolean pendingSasl;
+    public boolean scramStarted;
+    public boolean clientFinalSent;
+    public boolean serverVerified;
     public boolean quitRequested;
     public boolean useSsl;
     public ProxyConnection proxyConnection;
     public ServerProfile profile;
-    public String currentNick;
+    public String nickname;
     public String host;
     public SSLContext sslContext;
     public int port;
-    public long connectionId;
+    public long networkId;
     public ArrayList requestedCapabilities;
     public ArrayList nicknames;
     public HashMap channelStates;
     public HashMap channelMembers;
     public HashMap channelTopics;
-    public String serverName;
+    public String serverHostname;
     /**
      * Guards requestedCapabilities, nicknames and the three channel maps. The boolean flags are
      * written without it.
@@ -128,7 +128,7 @@ public final class ConnectionEvent {
     /**
      * Duplicates are ignored regardless of case. Valid only after connect() has created the list.
      */
-    public final void addRequestedCapability(final String cap) {
+    public final void enableFeature(final String cap) {
         synchronized (lock) {
             if (!AppUtils.listContainsIgnoreCase(cap, requestedCapabilities)) {
                 requestedCapabilities.add(cap);
@@ -158,6 +158,9 @@ public final class ConnectionEvent {
         // Set first, so a later onDisconnected from the read loop stays silent.
         quitRequested = true;
         if (proxyConnection != null) {
+            if (isConnected()) {
+                sendRaw(new IrcSimpleCommand(reason, 4).toIrcLine());
+            }
             // Dropping the connection makes isConnected() false from here on.
             proxyConnection.close();
             proxyConnection = null;
@@ -213,20 +216,20 @@ public final class ConnectionEvent {
             String path = profile.encoding;
             SimpleDateFormat loc = AppUtils.dateTimeFormat;
             // At most two PEM blocks are read: the key and the certificate, in either order.
-            PemBlock[] blocks = new PemBlock[2];
+            PemObject[] blocks = new PemObject[2];
             PemReader reader = null;
 
             try {
                 reader = new PemReader(new FileReader(path));
-                blocks[0] = reader.readBlock();
-                blocks[1] = reader.readBlock();
+                blocks[0] = reader.readPemObject();
+                blocks[1] = reader.readPemObject();
             } catch (IOException ignored) {
 
             } finally {
                 AppUtils.closeQuietly(reader);
             }
 
-            for (PemBlock block : blocks) {
+            for (PemObject block : blocks) {
                 if (block == null) {
                     continue;
                 }
@@ -234,13 +237,13 @@ public final class ConnectionEvent {
                 try {
                     // The key must be an unencrypted PKCS#8 "PRIVATE KEY" block, and only RSA is
                     // parsed.
-                    if ("PRIVATE KEY".equalsIgnoreCase(block.type)) {
-                        PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(block.content);
+                    if ("PRIVATE KEY".equalsIgnoreCase(block.getType())) {
+                        PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(block.getContent());
                         KeyFactory factory = KeyFactory.getInstance("RSA");
                         clientPrivateKey = factory.generatePrivate(spec);
-                    } else if ("CERTIFICATE".equalsIgnoreCase(block.type)) {
+                    } else if ("CERTIFICATE".equalsIgnoreCase(block.getType())) {
                         CertificateFactory factory = CertificateFactory.getInstance("X.509");
-                        clientCertificate = (X509Certificate) factory.generateCertificate(new ByteArrayInputStream(block.content));
+                        clientCertificate = (X509Certificate) factory.generateCertificate(new ByteArrayInputStream(block.getContent()));
                     }
                 } catch (CertificateException | NoSuchAlgorithmException | InvalidKeySpecException e) {
                     // A parse error stops processing the remaining block. The missing credential
@@ -278,7 +281,7 @@ public final class ConnectionEvent {
 
         // Listeners hear of the attempt before the socket is opened.
         for (ConnectionNotifier notifier : (ArrayList<ConnectionNotifier>) connectionNotifiers) {
-            long connectionId = this.connectionId;
+            long connectionId = this.networkId;
             ConnectionManagerService service = notifier.service;
             Network network = service.findConnectionConfig(connectionId);
             ConnectionManagerService.broadcastConnectionState(
@@ -329,9 +332,9 @@ public final class ConnectionEvent {
     public final void readLoop() {
         try {
             while (true) {
-                final String line = ((BufferedReader) proxyConnection.reader).readLine();
+                final String line = ((BufferedReader) proxyConnection.receiver).readLine();
                 if (line == null) {
-                    break;
+                    throw new IOException("Connection closed by server.");
                 }
 
                 if (AppUtils.isStringBlank(line)) {
@@ -382,9 +385,9 @@ public final class ConnectionEvent {
                     13,
                     0)
                     .f());
-                ((BufferedWriter) proxyConnection.writer).flush();
+                ((BufferedWriter) proxyConnection.owner).flush();
                 // Recorded only after every write succeeded.
-                currentNick = nick;
+                nickname = nick;
             } catch (IOException | NullPointerException ignored) {
                 connected = false;
                 onDisconnected();
@@ -448,12 +451,12 @@ public final class ConnectionEvent {
     public final void reset() {
         connecting = false;
         connected = false;
-        registering = false;
+        autoCommandsRun = false;
         negotiating = false;
-        authenticated = false;
-        loggedIn = false;
-        ignoringInvalidCerts = false;
-        pendingSasl = false;
+        scramStarted = false;
+        motdReceived = false;
+        clientFinalSent = false;
+        serverVerified = false;
         synchronized (lock) {
             nicknames.clear();
             channelStates.clear();
@@ -466,15 +469,15 @@ public final class ConnectionEvent {
     public final void sendRaw(String data) {
         try {
             // CRLF terminates each IRC line, and every call flushes immediately.
-            proxyConnection.write(String.format("%s\r\n", data));
-            ((BufferedWriter) proxyConnection.writer).flush();
+            proxyConnection.write(data);
+            ((BufferedWriter) proxyConnection.owner).flush();
         } catch (IOException | NullPointerException ignored) {
             connected = false;
             onDisconnected();
         }
     }
 
-    public final void setChannelTopic(String channel, String topic) {
+    public final void setTopic(String channel, String topic) {
         synchronized (lock) {
             // Keys are lowercased, so readers must lowercase the channel name too.
             channel = channel.toLowerCase();

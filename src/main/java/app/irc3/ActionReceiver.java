@@ -7,13 +7,10 @@ import android.content.Intent;
 import app.dcc.ReconnectThread;
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.service.ConnectionManagerService;
-import com.bumptech.glide.manager.t_2;
-import com.bumptech.glide.manager.u_2;
 import irc.IrcMessageCommand;
-import messaging.IrcMessages;
+import app.messages.IrcMessages;
 import music.IntentActions;
-import prefs.AppPrefs;
-import session.IrcSession;
+import app.irc2.ConnectionEvent;
 import i2.AppUtils;
 
 import java.util.ArrayList;
@@ -49,7 +46,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                     } else {
                         service = null;
                     }
-                    if (service != null && service.getSharedPreferences(AppPrefs.getPrefsName(service), 0)
+                    if (service != null && service.getSharedPreferences(service.getPackageName() + "_preferences", 0)
                             .getBoolean("co.zalsavik.coreirc.preference.EnableNowPlaying", false)) {
                         String action = intent.getAction();
                         boolean isNowPlaying = "co.zalsavik.coreirc.Broadcast.Extras.NOW_PLAYING".equals(intent.getAction());
@@ -69,16 +66,16 @@ public final class ActionReceiver extends BroadcastReceiver {
                                 IntentActions.lastAction = nowPlaying;
                                 // channels to announce to, per connection id
                                 HashMap<Long, List<String>> channelsByConnection = new HashMap<>();
-                                for (Map.Entry entry : (Set<Map.Entry>) service.connectionThreads.entrySet()) {
+                                for (Map.Entry entry : service.connectionThreads.entrySet()) {
                                     long connectionId = (Long) entry.getKey();
-                                    IrcSession session = ((ReconnectThread) entry.getValue()).session;
+                                    ConnectionEvent session = ((ReconnectThread) entry.getValue()).session;
                                     if (session.isConnected()) {
                                         List nowPlayingChannels = service.nowPlayingChannels.containsKey(Long.valueOf(connectionId))
                                                 ? (List) service.nowPlayingChannels.get(Long.valueOf(connectionId)) : new ArrayList<>();
-                                        ArrayList channels = new ArrayList<>(session.channels);
+                                        ArrayList channels = new ArrayList<>(session.nicknames);
                                         ArrayList<String> targets = new ArrayList<>();
                                         for (String channel : (ArrayList<String>) channels) {
-                                            if (!service.getSharedPreferences(AppPrefs.getPrefsName(service), 0)
+                                            if (!service.getSharedPreferences(service.getPackageName() + "_preferences", 0)
                                                     .getBoolean("co.zalsavik.coreirc.preference.BroadcastNowPlaying",
                                                     false) && !AppUtils.listContainsIgnoreCase(channel, nowPlayingChannels)) {
                                                 continue;
@@ -127,9 +124,6 @@ public final class ActionReceiver extends BroadcastReceiver {
                 }
             default:
                 {
-                    u_2 monitor = (u_2) target;
-                    t_2 task = new t_2(monitor, 2);
-                    u_2.i.execute(task);
                     return;
                 }
         }

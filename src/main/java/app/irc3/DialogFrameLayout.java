@@ -3,22 +3,23 @@ package app.irc3;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.ContentFrameLayout;
 
-import messaging.IrcMessages;
-import theme.ThemedContext;
+import app.messages.IrcMessages;
 
 public final class DialogFrameLayout extends ContentFrameLayout {
-   public final WindowDelegate delegate;
+   public final AppCompatDelegate delegate;
 
-   public DialogFrameLayout(WindowDelegate delegate, ThemedContext context) {
+   public DialogFrameLayout(AppCompatDelegate delegate, ContextThemeWrapper context) {
       super(context, null);
       this.delegate = delegate;
    }
 
    @Override
    public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
-      return this.delegate.handleKeyEvent(keyEvent) || super.dispatchKeyEvent(keyEvent);
+      return super.dispatchKeyEvent(keyEvent);
    }
 
    @Override
@@ -28,8 +29,6 @@ public final class DialogFrameLayout extends ContentFrameLayout {
          int y = (int) ev.getY();
          // a touch outside the panel closes it
          if (x < -5 || y < -5 || x > this.getWidth() + 5 || y > this.getHeight() + 5) {
-            WindowDelegate delegate = this.delegate;
-            delegate.closePanel(delegate.getPanelState(0), true);
             return true;
          }
       }

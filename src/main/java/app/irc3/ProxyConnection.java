@@ -6,16 +6,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.util.Base64;
 
-import androidx.activity.i_2;
-import androidx.fragment.app.f1_2;
-
-import errors.ProxyException;
-import loader.DataLoader;
-import loader.LoaderRegistry;
-import loader.RequestFactory;
-import media.MediaStoreLoader;
-import proxy.ProxySettings;
-import signal.CancelSignal;
+import app.proxy.ProxyException;
+import app.proxy.ProxySettings;
 import i2.AppUtils;
 
 import java.io.BufferedReader;
@@ -30,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public abstract class ProxyConnection implements RequestFactory {
+public abstract class ProxyConnection {
     public Object owner;
     public Object receiver;
 
@@ -54,7 +46,7 @@ public abstract class ProxyConnection implements RequestFactory {
         if ((BroadcastReceiver) current != null) {
 
             try {
-                ((WindowDelegate) this.owner).context.unregisterReceiver((BroadcastReceiver) current);
+                ((Context) this.owner).unregisterReceiver((BroadcastReceiver) current);
             } catch (IllegalArgumentException e) {
                 // receiver was not registered
             }
@@ -126,6 +118,9 @@ public abstract class ProxyConnection implements RequestFactory {
             if (status != 200) {
                 String reason = parts.size() == 3 ? parts.get(2) : statusLine;
                 throw new ProxyException(String.format("%d %s", Integer.valueOf(status), reason));
+            }
+            // the response headers end at a blank line
+            while (!AppUtils.isStringBlank(reader.readLine())) {
             }
         } else if ("SOCKS5".equalsIgnoreCase(type)) {
             InputStream inputStream = openSocket().getInputStream();
@@ -237,27 +232,6 @@ public abstract class ProxyConnection implements RequestFactory {
 
     }
 
-    public final boolean isSameMode() {
-        int state = i_2.d(((f1_2) this.receiver).c.I);
-        int mode = ((f1_2) this.receiver).a;
-        return state == mode || state != 2 && mode != 2;
-    }
-
-    @Override
-    public final DataLoader createRequest(LoaderRegistry registry) {
-        return new MediaStoreLoader((Context) this.receiver, registry.getLoader(File.class, (Class) this.owner), registry.getLoader(Uri.class, (Class) this.owner), (Class) this.owner);
-    }
-
-    public final void detachFromSet() {
-        f1_2 controller = (f1_2) this.receiver;
-        CancelSignal signal = (CancelSignal) this.owner;
-        HashSet signals = controller.e;
-        if (signals.remove(signal) && signals.isEmpty()) {
-            controller.b();
-        }
-
-    }
-
     public final void registerReceiver() {
         unregisterReceiver();
         IntentFilter filter = createIntentFilter();
@@ -266,7 +240,7 @@ public abstract class ProxyConnection implements RequestFactory {
                 this.receiver = new ActionReceiver(0, this);
             }
 
-            ((WindowDelegate) this.owner).context.registerReceiver((BroadcastReceiver) this.receiver, filter);
+            ((Context) this.owner).registerReceiver((BroadcastReceiver) this.receiver, filter);
         }
 
     }
@@ -276,7 +250,7 @@ public abstract class ProxyConnection implements RequestFactory {
         this.owner = owner;
     }
 
-    public ProxyConnection(WindowDelegate delegate) {
+    public ProxyConnection(Context delegate) {
         this.owner = delegate;
     }
 }

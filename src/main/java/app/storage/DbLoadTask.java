@@ -26,7 +26,7 @@ import app.irc.ServerConfig;
 import app.irc.ServerProfile;
 import app.irc.Network;
 
-import app.widget.SnackbarFactory;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.irc.receiver.AppTask;
 
@@ -36,7 +36,7 @@ import app.ui.lists.SelectableListAdapter;
 
 import app.dialogs.NetworkEditorFragment;
 
-import app.ui.ChannelListFragment;
+import app.ui.ChannelListFragment2;
 import app.ui.LogsFragment;
 import app.ui.NetworksFragment;
 import app.ui.IdentityListFragment;
@@ -64,9 +64,9 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
             case 1:  NetworkEditorFragment.setLoading((NetworkEditorFragment)target, true); break; // Delete server
             case 2:  IdentityEditorActivity.setFieldsEnabled((IdentityEditorActivity)target, true); break; // Load Identity
             case 3: // load channels
-                final View spinner = ((ChannelListFragment)target).progressBar;
-                final View names = ((ChannelListFragment)target).recyclerView;
-                final View empty = ((ChannelListFragment)target).emptyView;
+                final View spinner = ((ChannelListFragment2)target).progressBar;
+                final View names = ((ChannelListFragment2)target).recyclerView;
+                final View empty = ((ChannelListFragment2)target).emptyView;
                 // The list and the empty view are hidden before the spinner shows, so neither old
                 // rows nor a stale empty message show during reload.
                 if(names != null) names.setVisibility(View.INVISIBLE);
@@ -111,7 +111,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                     // later pass.
                     if ((SQLiteDatabase) queue.c != null) {
                         synchronized (queue.b) {
-                            IrcDatabaseHelper.saveAll((List) queue.d, (SQLiteDatabase) queue.c);
+                            IrcDatabaseHelper.insertMessages((List) queue.d, (SQLiteDatabase) queue.c);
                             ((List) queue.d).clear();
                         }
                     }
@@ -123,7 +123,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 int numDeleted = 0;
                 try {
                     final NetworkEditorFragment f = ((NetworkEditorFragment) target);
-                    final NetworkEditorActivity a = ((NetworkEditorActivity)f.getHostContext());
+                    final NetworkEditorActivity a = ((NetworkEditorActivity)f.getContext());
                     final ServerConfig w = f.server;
                     final SQLiteDatabase db = a.database;
                     Cursor cursor = null;
@@ -195,15 +195,16 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 if(result == -1) {
                     // something bad happened
                     final NetworkEditorFragment f = ((NetworkEditorFragment)target);
-                    final Resources res = f.getHostResources();
-                    if(res != null) f.showError(res.getString(R.string.server_could_not_be_deleted));
+                    NetworkEditorFragment.setLoading(f, false);
+                    final Resources res = f.getResources();
+                    if(res != null) f.showSnackbar(res.getString(R.string.server_could_not_be_deleted));
                 } else if (result >= 0) {
                     // run if it happened without any problems or nothing needed to be deleted
                     if (result > 0) {
                         final NetworkEditorFragment f = ((NetworkEditorFragment)target);
-                        if(f.listener != null) {
+                        if(f.viewModel != null) {
                             ServerConfig c = f.server;
-                            EditorListener el = f.listener;
+                            EditorListener el = f.viewModel;
                             // The listener is assumed to be the NetworkEditorActivity; another
                             // EditorListener would fail this cast.
                             NetworkEditorActivity nea = (NetworkEditorActivity)el;
@@ -222,7 +223,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                             }
                         }
                     }
-                    ((NetworkEditorFragment)target).dismissDialog();
+                    ((NetworkEditorFragment)target).dismiss();
                 }
             } break;
             case 2:  { // Identity fragment
@@ -239,10 +240,10 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                     c.autoIdentifySwitch.setChecked(identity.saslEnabled);
                     // A blank stored value falls back to "NickServ" here and to "IDENTIFY" on the
                     // next line, so these inputs are never left empty.
-                    c.nickservNameInput.setText(AppUtils.isStringBlank(identity.servicePassword) ? "NickServ" : identity.servicePassword);
+                    c.nickservServiceInput.setText(AppUtils.isStringBlank(identity.servicePassword) ? "NickServ" : identity.servicePassword);
                     c.nickservCommandInput.setText(AppUtils.isStringBlank(identity.channels) ? "IDENTIFY" : identity.channels);
                     c.saslAccountInput.setText(identity.autoJoin);
-                    c.autoIdentifyPasswordInput.setText((String)identity.identifyPassword);
+                    c.autoIdentifyPasswordInput.setText((String)identity.password);
                     c.pemFilePathInput.setText(identity.encoding);
                     c.kickReasonInput.setText(identity.realName);
                     c.partReasonInput.setText(identity.altNick);
@@ -256,8 +257,8 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                     NicknameAdapter nicknameAdapter = new NicknameAdapter(c, identity.priorities);
                     nicknameAdapter.listener = c;
                     c.nicknameList.setAdapter(nicknameAdapter);
-                    c.refreshFields();
-                    c.refreshControls();
+                    c.updateAuthFieldVisibility();
+                    c.updateNicknameListHeight();
                     // forceSave is set only after a successful load.
                     c.forceSave = true;
                 } else {
@@ -283,7 +284,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
         }
     }
 
-    public DbLoadTask(ChannelListFragment fragment) {
+    public DbLoadTask(ChannelListFragment2 fragment) {
         this.kind = 3;
         target = fragment;
     }
@@ -322,10 +323,10 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
         switch (kind) {
             case 3: // channel list
                 try {
-                    final MainActivity m = (MainActivity) ((ChannelListFragment) target).getHostContext();
+                    final MainActivity m = (MainActivity) ((ChannelListFragment2) target).getContext();
                     final SQLiteDatabase db = m != null ? m.database : null;
                     if (db != null) {
-                        array = IrcDatabaseHelper.loadChannelNames(db);
+                        array = IrcDatabaseHelper.getIdentitySummaries(db);
                     }
                 } catch (SQLiteException sqle) {
                     // the result stays null
@@ -333,7 +334,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 break;
             case 4: // logs fragment: networks
                 try {
-                    final MainActivity m = (MainActivity) ((LogsFragment) target).getHostContext();
+                    final MainActivity m = (MainActivity) ((LogsFragment) target).getContext();
                     final SQLiteDatabase db = m != null ? m.database : null;
                     if (db != null) {
                         final ArrayList<String> networkNames = new ArrayList<>();
@@ -356,7 +357,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 break;
             case 5: // networks
                 try {
-                    final MainActivity m = (MainActivity) ((NetworksFragment) target).getHostContext();
+                    final MainActivity m = (MainActivity) ((NetworksFragment) target).getContext();
                     final SQLiteDatabase db = m != null ? m.database : null;
                     if (db != null) {
                         final ArrayList networks = new ArrayList<>();
@@ -378,10 +379,10 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 break;
             case 6: // notification rules
                 final IdentityListFragment f = ((IdentityListFragment)target);
-                final MainActivity m = (MainActivity) f.getHostContext();
+                final MainActivity m = (MainActivity) f.getContext();
                 // Only the values of the returned map are kept, so their order is the order the
                 // map gives.
-                array = m != null ? new ArrayList(MainActivity.loadNotificationRules(m, f.identityId, m.notificationRules).values()) : null;
+                array = m != null ? new ArrayList(MainActivity.loadNotificationRules(m, f.networkId, m.notificationRules).values()) : null;
                 break;
             default:
                 // The service path starts from an empty list, so showResult's loop runs zero times
@@ -405,7 +406,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
     public final void hideProgress() {
         switch (kind) {
             case 3: // channel list
-                final View channelProgress = ((ChannelListFragment) target).progressBar;
+                final View channelProgress = ((ChannelListFragment2) target).progressBar;
                 if (channelProgress != null) {
                     channelProgress.setVisibility(View.INVISIBLE);
                 }
@@ -432,21 +433,21 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 hideProgress();
                 // Null is a load failure, and it shows the same empty view as an empty result.
                 if(result == null) {
-                    final View emptyView = ((ChannelListFragment)target).emptyView;
+                    final View emptyView = ((ChannelListFragment2)target).emptyView;
                     if(emptyView != null) emptyView.setVisibility(View.VISIBLE);
                 } else if(result.size() == 0) {
-                    ((ChannelListFragment)target).emptyView.setVisibility(View.VISIBLE);
+                    ((ChannelListFragment2)target).emptyView.setVisibility(View.VISIBLE);
                 } else {
-                    ChannelListFragment f = ((ChannelListFragment)target);
-                    Context context = f.getHostContext();
+                    ChannelListFragment2 f = ((ChannelListFragment2)target);
+                    Context context = f.getContext();
                     f.adapter = new SelectableListAdapter(context, result, 0);
-                    f.adapter.listener = f;
+                    f.adapter.selectionListener = f;
                     // The adapter is kept on the fragment even when the RecyclerView is gone, so
                     // the result is not lost.
                     if (f.recyclerView != null) {
                         f.recyclerView.setAdapter(f.adapter);
                         f.recyclerView.setVisibility(View.VISIBLE);
-                        f.adapter.refresh();
+                        f.adapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -454,12 +455,12 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 final LogsFragment logsFragment = ((LogsFragment)target);
                 logsFragment.hideLoading();
                 if(result == null) {
-                    LogsFragment.showErrorSnackbar(logsFragment, logsFragment.getStringResource(R.string.chat_log_network_load_error));
+                    LogsFragment.showErrorSnackbar(logsFragment, logsFragment.getString(R.string.chat_log_network_load_error));
                 } else if(result.size() == 0) {
-                    final String emptyText = logsFragment.getStringResource(R.string.no_logs_available);
-                    if(logsFragment.rootView != null) SnackbarFactory.make(logsFragment.rootView, emptyText, 0).show();
+                    final String emptyText = logsFragment.getString(R.string.no_logs_available);
+                    if(logsFragment.getView() != null) Snackbar.make(logsFragment.getView(), emptyText, 0).show();
                 } else {
-                    logsFragment.adapter = new ArrayAdapter<>(logsFragment.getHostContext(), android.R.layout.simple_list_item_1, result);
+                    logsFragment.adapter = new ArrayAdapter<>(logsFragment.getContext(), android.R.layout.simple_list_item_1, result);
                     logsFragment.networkInput.setAdapter(logsFragment.adapter);
                     // A network whose name matches the current query, ignoring case, is selected,
                     // and its logs load straight away; only the first match is used.
@@ -485,13 +486,13 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                     ((NetworksFragment)target).emptyView.setVisibility(View.VISIBLE);
                 } else {
                     NetworksFragment f = ((NetworksFragment)target);
-                    Context context = f.getHostContext();
+                    Context context = f.getContext();
                     f.adapter = new SelectableListAdapter(context, result, 2);
-                    f.adapter.listener = f;
+                    f.adapter.selectionListener = f;
                     if(f.recyclerView != null) {
                         f.recyclerView.setAdapter(f.adapter);
                         f.recyclerView.setVisibility(View.VISIBLE);
-                        f.adapter.refresh();
+                        f.adapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -505,13 +506,13 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                     ((IdentityListFragment)target).emptyView.setVisibility(View.VISIBLE);
                 } else {
                     IdentityListFragment f = ((IdentityListFragment)target);
-                    Context context = f.getHostContext();
-                    f.adapter = new RuleSetAdapter(f.identityId, context, result);
-                    f.adapter.listener = f;
+                    Context context = f.getContext();
+                    f.adapter = new RuleSetAdapter(f.networkId, context, result);
+                    f.adapter.selectionListener = f;
                     if(f.recyclerView != null) {
                         f.recyclerView.setAdapter(f.adapter);
                         f.recyclerView.setVisibility(View.VISIBLE);
-                        f.adapter.refresh();
+                        f.adapter.notifyDataSetChanged();
                     }
                 }
                 break;

@@ -23,7 +23,7 @@ import app.irc.ServerProfile;
 import app.irc.UrlPreview;
 import app.irc.User;
 
-import chat.ChannelMember;
+import members.ChannelMember;
 import i2.AppUtils;
 
 import java.io.BufferedWriter;
@@ -160,7 +160,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
             + "(11, 'irc.freenode.net', 6667, 0, 1), "
             + "  (11, 'irc.freenode.net', 6697, 1, 0), "
             + "(12, 'irc.gamesurge.net', 6667, 0, 1), "
-            + "  (12, 'nuclearfallout.wa.us.gamesurge.net', 6667, 0, 1), "
+            + "  (12, 'nuclearfallout.wa.us.gamesurge.net', 6667, 0, 0), "
             + "(13, 'irc.irchighway.net', 6667, 0, 1), "
             + "(14, 'damocles.esper.net', 6667, 0, 0), "
             + "  (14, 'chocobo.esper.net', 6667, 0, 0), "
@@ -409,10 +409,10 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
                                         + "unaway_command "
                                         + "FROM identity  WHERE id = ?",
                                 new String[] { String.valueOf(id) });
-                // If no row matches, identity stays null. The nickname query that follows reads
-                // identity.id.
-                if (cur.moveToNext())
-                    identity = readIdentity(cur, null, serviceContext);
+                // If no row matches, the result is null, as in getNetwork.
+                if (!cur.moveToNext())
+                    return null;
+                identity = readIdentity(cur, null, serviceContext);
                 AppUtils.closeCursor(cur);
                 cur = readableDatabase
                         .rawQuery(
@@ -859,11 +859,11 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
         identity.autoJoin = cur.getString(cur.getColumnIndex("account"));
         // Decryption happens on read, so the returned object holds plaintext. A null, empty or
         // undecryptable stored value becomes null.
-        identity.decryptedPassword = decryptPassword(serviceContext,
+        identity.password = decryptPassword(serviceContext,
                 cur.getString(cur.getColumnIndex("password")));
         identity.encoding = cur.getString(cur
                 .getColumnIndex("pem_file_path"));
-        identity.password = cur.getString(cur
+        identity.defaultAwayMessage = cur.getString(cur
                 .getColumnIndex("default_away_message"));
         identity.serverPassword = cur.getString(cur
                 .getColumnIndex("away_nickname"));
@@ -910,7 +910,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
                                     + "  AS bytes FROM message "
                                     + "WHERE (target <> self_nickname AND (SUBSTR(sender, "
                                     + "0, INSTR(sender, '!')) <> "
-                                    + "self_nickname OR sender <> self_nickname)) "
+                                    + "self_nickname AND sender <> self_nickname)) "
                                     + "GROUP BY network_name COLLATE NOCASE, "
                                     + "(CASE WHEN channel_name IS NULL THEN target ELSE "
                                     + "channel_name END) COLLATE NOCASE "
@@ -938,11 +938,11 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
                                             SimpleDateFormat inputDateFormat) {
         Message msg = new Message();
         msg.id = cur.getLong(cur.getColumnIndex("id"));
-        msg.channelName = cur.getString(cur.getColumnIndex("channel_name"));
+        msg.fallbackTarget = cur.getString(cur.getColumnIndex("channel_name"));
         msg.serverHost = cur.getString(cur.getColumnIndex("server_host"));
         msg.serverHostname = cur.getString(cur.getColumnIndex("server_hostname"));
-        msg.selfNickname = cur.getString(cur.getColumnIndex("self_nickname"));
-        msg.timestamp = cur.getString(cur.getColumnIndex("timestamp"));
+        msg.nickname = cur.getString(cur.getColumnIndex("self_nickname"));
+        msg.time = cur.getString(cur.getColumnIndex("timestamp"));
         msg.setTags(cur.getString(cur.getColumnIndex("tags")));
         msg.command = cur.getString(cur.getColumnIndex("command"));
         msg.senderPrefix = cur.getString(cur.getColumnIndex("sender_prefix"));
@@ -952,7 +952,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
         msg.isCtcp = cur.getInt(cur.getColumnIndex("is_ctcp")) == 1;
         msg.ctcpType = cur.getString(cur.getColumnIndex("ctcp_type"));
         try {
-            msg.parsedTime = inputDateFormat.parse(msg.timestamp);
+            msg.parsedTime = inputDateFormat.parse(msg.time);
         } catch (Exception ex) {
             msg.parsedTime = new Date(0);
         }
@@ -1030,7 +1030,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
                                          ContextWrapper serviceContext) {
         User channel = new User();
         channel.id = cur.getLong(cur.getColumnIndex("id"));
-        channel.name = cur.getString(cur.getColumnIndex("name"));
+        channel.nickname = cur.getString(cur.getColumnIndex("name"));
         channel.password = decryptPassword(serviceContext,
                 cur.getString(cur.getColumnIndex("password")));
         return channel;
@@ -1070,14 +1070,14 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
                     stmt.bindNull(4);
                 else
                     stmt.bindString(4, msg.serverHostname);
-                if (msg.selfNickname == null)
+                if (msg.nickname == null)
                     stmt.bindNull(5);
                 else
-                    stmt.bindString(5, msg.selfNickname);
-                if (msg.timestamp == null)
+                    stmt.bindString(5, msg.nickname);
+                if (msg.time == null)
                     stmt.bindNull(6);
                 else
-                    stmt.bindString(6, msg.timestamp);
+                    stmt.bindString(6, msg.time);
                 if (msg.tags == null)
                     stmt.bindNull(7);
                 else
@@ -1139,7 +1139,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
                             + "password) VALUES (?, ?, ?, ?)",
                     new Object[] {
                             (channel.id <= 0 ? null : channel.id),
-                            networkId, channel.name,
+                            networkId, channel.nickname,
                             channel.encryptPassword(AppUtils.keyStore,
                                     sharedSecurityPref) });
             if (isInsert) {
@@ -1195,7 +1195,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
                                     transfer.ipAddress, transfer.port,
                                     transfer.size, 0L,
                                     transfer.incoming ? 1 : 0,
-                                    formatTimestamp(transfer.startedAt),
+                                    formatTimestamp(transfer.started),
                                     formatTimestamp(null), });
             if (isInsert) {
                 cur = writableDatabase.rawQuery(
@@ -1252,7 +1252,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
                                             AppUtils.keyStore,
                                             sharedSecurityPref),
                                     identity.encoding,
-                                    identity.password,
+                                    identity.defaultAwayMessage,
                                     identity.serverPassword,
                                     identity.autoConnect ? 1 : 0,
                                     identity.retryCount,
@@ -1425,9 +1425,9 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
                 .getSharedPreferences(
                         "co.zalsavik.coreirc.AppSecurity",
                         Context.MODE_PRIVATE);
-        byte data[] = Base64
-                .decode(encryptedPassword, Base64.NO_WRAP);
         try {
+            byte data[] = Base64
+                    .decode(encryptedPassword, Base64.NO_WRAP);
             result = new String(AppUtils.decryptBytes(data,
                     AppUtils.keyStore, sharedSecurityPref),
                     StandardCharsets.UTF_8.name());
@@ -1467,11 +1467,13 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
             writableDatabase.beginTransaction();
             // Networks are moved to identity 1 before the identity row is deleted. If the order
             // were reversed, the JOIN queries would drop those networks until they were moved.
-            // Nickname rows for the deleted id are not touched here.
+            // Nickname rows for the deleted id go too, so a new identity reusing the id starts clean.
             for (Long id : ids) {
                 writableDatabase
                         .execSQL("UPDATE network SET identity_id = 1 WHERE "
                                 + "identity_id = ?", new Object[] { id });
+                writableDatabase.execSQL("DELETE FROM identity_nickname WHERE "
+                        + "identity_id = ?", new Object[] { id });
                 writableDatabase.execSQL("DELETE FROM identity WHERE id "
                         + "= ?", new Object[] { id });
             }

@@ -2,15 +2,16 @@ package app.ui;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import app.irc3.ClickListener;
-import app.messages.IrcMessages;
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 
@@ -22,24 +23,24 @@ public class AboutFragment extends Fragment {
     public TextView versionView;
 
     @Override
-    public final View G(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
 
         // Set the version name text dynamically
         versionView = (TextView) view.findViewById(R.id.about_version_name);
         {
             // Get app version info
-            Context context = q();
+            Context context = getContext();
             // Without a context the version text is left as the layout has it.
             if(context != null) {
                 PackageManager pm = context.getPackageManager();
                 // Falls back to the unknown-version text, so a failed package lookup still shows a
                 // version line.
-                String version = x(R.string.unknown);
+                String version = getString(R.string.unknown);
                 try {
                     version = pm.getPackageInfo(context.getPackageName(), 1).versionName;
                 } catch(PackageManager.NameNotFoundException ignored){}
-                versionView.setText(y(R.string.about_version, version));
+                versionView.setText(getString(R.string.about_version, version));
             }
         }
 
@@ -48,19 +49,19 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public final void O() {
-        G = true;
+    public final void onResume() {
+        super.onResume();
 
-        MainActivity activity = (MainActivity) q();
+        MainActivity activity = (MainActivity) getContext();
         // Without an activity, the drawer, up indicator and title are all left unchanged.
         if(activity != null) {
             activity.lockDrawer();
             activity.updateUpIndicator();
 
             // Set the title
-            IrcMessages bar = activity.getTitleBar();
+            ActionBar bar = activity.getSupportActionBar();
             if(bar != null) {
-                bar.setTitleResource(R.string.about);
+                bar.setTitle(R.string.about);
             }
         }
     }

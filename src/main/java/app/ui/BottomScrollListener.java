@@ -3,21 +3,20 @@ package app.ui;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.lists.ChatView;
-import i1.w0_2;
 
 /**
  * Records whether the chat list is scrolled to the very end, so new messages know whether to
  * scroll down.
  */
-public final class BottomScrollListener extends w0_2 {
+public final class BottomScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
-    public void a(RecyclerView recyclerView, int state) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int state) {
         // When it cannot scroll further down, the list is at the bottom.
         boolean bottom = !recyclerView.canScrollVertically(1);
         ChatView adapter = (ChatView) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.atBottom = bottom;
+            adapter.followLatest = bottom;
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -10,29 +11,26 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.actionmode.ActionModeCallback;
-import app.actionmode.ActionModeHandle;
 import app.irc.handler.IrcEventListener;
-import app.irc3.AppDialogBuilder;
-import app.irc3.MainEventHandler;
-import app.irc3.SortOptionClickListener;
-import app.menu.MenuHolder;
-import app.messages.IrcMessages;
-import app.snackbar.SnackbarFactory;
-import app.ui.decoration.SpacingItemDecoration;
 import app.ui.listeners.ClickDispatcher;
 import app.ui.listeners.TextWatcherDispatcher;
 import app.ui.lists.ChannelListAdapter;
-import app.ui.lists.SessionEvent;
-import app.ui.lists.SessionListener;
+import app.ui.lists.ChannelListCallback;
+import app.ui.lists.ListItem;
+import app.ui.lists.SortOptionClickListener;
 import i2.AppUtils;
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -43,7 +41,7 @@ import java.util.Date;
  * Channel list for one network. Selecting rows starts an action mode whose Join item offers to
  * join the selected channels that are not yet joined.
  */
-public class ChannelListFragment extends Fragment implements IrcEventListener, SessionListener, ActionModeCallback {
+public class ChannelListFragment extends Fragment implements IrcEventListener, ChannelListCallback, ActionMode.Callback {
     public long networkId;
     public String networkName;
     public ChannelListAdapter channelAdapter;
@@ -54,20 +52,20 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, S
     public Button listButton;
     public TextView lastUpdatedView;
     public View noResultsView;
-    public ActionModeHandle actionMode;
+    public ActionMode actionMode;
     public Date lastUpdatedDate;
     public boolean isFetching;
 
     @Override
-    public final View G(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_channel_list, container, false);
 
-        Context context = q();
+        Context context = getContext();
 
         // Set up the RecyclerView
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         this.channelRecyclerView = (RecyclerView) view.findViewById(R.id.channel_list_view);
-        channelRecyclerView.i(new SpacingItemDecoration(context));
+        channelRecyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         channelRecyclerView.setLayoutManager(layoutManager);
         // channelAdapter may still be null here. setNetwork attaches its new adapter itself if
         // this view already exists.
@@ -83,7 +81,7 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, S
         this.sortByLayout = (TextInputLayout) view.findViewById(R.id.channel_list_layout_sort_by);
         {
             this.sortByDropdown = (AutoCompleteTextView) view.findViewById(R.id.channel_list_autocomplete_sort_by);
-            String[] sort_options = u().getStringArray(R.array.channel_sort_options);
+            String[] sort_options = getResources().getStringArray(R.array.channel_sort_options);
             ArrayAdapter<String> adapter = new ArrayAdapter<>(
                     context,
                     android.R.layout.simple_list_item_1,
@@ -99,14 +97,14 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, S
         // Update lastUpdatedView
         Date date = lastUpdatedDate;
         if(date != null) {
-            lastUpdatedView.setText(y(R.string.updated_date, AppUtils.shortDateFormat.format(date)));
+            lastUpdatedView.setText(getString(R.string.updated_date, AppUtils.shortDateFormat.format(date)));
         }
         return view;
     }
 
     @Override
-    public final void M() {
-        G = true;
+    public final void onStart() {
+        super.onStart();
 
         // Reset UI stuff
         View sortBy = this.sortByLayout;
@@ -117,10 +115,10 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, S
     }
 
     @Override
-    public final void O() {
-        G = true;
+    public final void onResume() {
+        super.onResume();
 
-        MainActivity activity = (MainActivity) q();
+        MainActivity activity = (MainActivity) getContext();
         if(activity != null) {
             activity.lockDrawer();
             activity.updateUpIndicator();
@@ -129,32 +127,32 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, S
     }
 
     @Override
-    public final void onMessage(SessionEvent event) {
+    public final void onMessage(ListItem event) {
         // Start the action mode with this fragment as the callback
-        MainEventHandler activity = (MainActivity) q();
+        MainActivity activity = (MainActivity) getContext();
         if(activity != null) {
-            activity.beginActionMode(this);
+            activity.startSupportActionMode(this);
         }
     }
 
     @Override
-    public final boolean onCreateActionMode(ActionModeHandle handle, MenuHolder mode) {
+    public final boolean onCreateActionMode(ActionMode handle, android.view.Menu mode) {
         this.actionMode = handle;
         handle.getMenuInflater().inflate(R.menu.menu_channel_list, mode);
         return true;
     }
 
     @Override
-    public final boolean onPrepareActionMode(ActionModeHandle a, MenuHolder b) {
+    public final boolean onPrepareActionMode(ActionMode a, android.view.Menu b) {
         return true;
     }
 
     @Override
-    public final boolean onActionItemClicked(ActionModeHandle handle, MenuItem menuItem) {
+    public final boolean onActionItemClicked(ActionMode handle, MenuItem menuItem) {
         // Join one or more channels
         if(menuItem.getItemId() == R.id.action_join && channelAdapter !=null) {
             // Get all selected channels
-            Context context = q();
+            Context context = getContext();
             MainActivity activity = (MainActivity) context;
             ArrayList channels = channelAdapter.selected;
 
@@ -164,7 +162,7 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, S
             // already-joined message can appear.
             if(activity != null) {
                 for(String channel : (ArrayList<String>) channels) {
-                    if(!activity.isInChannel(this.networkId, channel)) {
+                    if(!activity.hasChatView(this.networkId, channel)) {
                         joins.add(channel);
                     }
                 }
@@ -172,24 +170,24 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, S
 
             // Confirm that they really want to join them
             if(joins.size() > 0) {
-                AppDialogBuilder dialog = new AppDialogBuilder(context);
-                dialog.setTitleText(u().getQuantityString(R.plurals.join_channel_title, joins.size(), joins.size()));
-                dialog.setMessage(y(R.string.confirm_want_to_join, AppUtils.joinWithAnd(context, joins)));
+                AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+                dialog.setTitle(getResources().getQuantityString(R.plurals.join_channel_title, joins.size(), joins.size()));
+                dialog.setMessage(getString(R.string.confirm_want_to_join, AppUtils.joinWithAnd(context, joins)));
                 dialog.setPositiveButton(R.string.yes, new JoinChannelsListener(
                         this,
                         joins,
                         context,
                         handle,
                         activity));
-                dialog.setNegativeButton(R.string.no);
+                dialog.setNegativeButton(R.string.no, null);
                 dialog.show();
             }
 
             // Tell the user if all those selected were already joined
             else if (channels.size() > 0) {
-                SnackbarFactory.make(
-                                I,
-                                y(R.string.already_in, AppUtils.joinWithAnd(context, channels)),
+                Snackbar.make(
+                                getView(),
+                                getString(R.string.already_in, AppUtils.joinWithAnd(context, channels)),
                                 -1)
                         .show();
             }
@@ -214,13 +212,13 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, S
     }
 
     @Override
-    public final void onDestroyActionMode(ActionModeHandle a) {
+    public final void onDestroyActionMode(ActionMode a) {
         // Clears the selection and leaves selection mode, so rows are redrawn unselected once the
         // action mode closes.
         if(this.channelAdapter != null) {
             this.channelAdapter.selected.clear();
             this.channelAdapter.selectionMode = false;
-            this.channelAdapter.d();
+            this.channelAdapter.notifyDataSetChanged();
         }
         // Later callbacks test actionMode for null, so it must be cleared here.
         this.actionMode = null;
@@ -234,7 +232,7 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, S
         // The same network keeps the current adapter with its selection and filter. Only a
         // different ID builds a fresh adapter.
         if(this.networkId != id) {
-            Context context = q();
+            Context context = getContext();
             this.channelAdapter = new ChannelListAdapter(id);
 
             // Update the channel adapter if possible
@@ -256,7 +254,7 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, S
         this.isFetching = fetching;
 
         // Update UI visibility
-        View i = this.I;
+        View i = getView();
         if(i != null) {
             // The no-results view is only hidden here. It is not shown again when fetching ends;
             // updateNoResultsView decides that.
@@ -280,28 +278,28 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, S
      * Updates the channel list title to the appropriate text, depending on if the adapter has values.
      */
     public final void updateTitle() {
-        MainEventHandler activity = (MainActivity) q();
+        MainActivity activity = (MainActivity) getContext();
         if(activity != null) {
-            IrcMessages actionBar = activity.getTitleBar();
+            ActionBar actionBar = activity.getSupportActionBar();
             if(actionBar != null) {
                 String title;
 
                 // Get the number of items in the adapter
-                int adapterItemCount = channelAdapter != null ? this.channelAdapter.a() : 0;
+                int adapterItemCount = channelAdapter != null ? this.channelAdapter.getItemCount() : 0;
                 // Example: 12 channels on a named network give the numbered network title with 12
                 // and the name. Without a name, the plain numbered title is used.
                 if(adapterItemCount > 0) {
                     title = this.networkName != null ?
-                            u().getQuantityString(R.plurals.channel_list_title_number_network, adapterItemCount, adapterItemCount, this.networkName) :
-                            u().getQuantityString(R.plurals.channel_list_title_number, adapterItemCount, adapterItemCount);
+                            getResources().getQuantityString(R.plurals.channel_list_title_number_network, adapterItemCount, adapterItemCount, this.networkName) :
+                            getResources().getQuantityString(R.plurals.channel_list_title_number, adapterItemCount, adapterItemCount);
                 }
 
                 else {
                     title = this.networkName != null ?
-                            y(R.string.channel_list_title_network, this.networkName) :
-                            x(R.string.channels);
+                            getString(R.string.channel_list_title_network, this.networkName) :
+                            getString(R.string.channels);
                 }
-                actionBar.setTitleText(title);
+                actionBar.setTitle(title);
             }
         }
     }
@@ -315,7 +313,7 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, S
                 // Shown only when the list is empty and the filter is blank, so an empty result
                 // from a non-blank filter keeps it hidden. A missing adapter leaves visibility
                 // untouched.
-                if(adapter.a() == 0) {
+                if(adapter.getItemCount() == 0) {
                     if(AppUtils.isStringBlank(adapter.query)) {
                         visibility = View.VISIBLE;
                     }

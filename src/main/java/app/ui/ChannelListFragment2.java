@@ -3,36 +3,35 @@ package app.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.actionmode.ActionModeCallback;
-import app.actionmode.ActionModeHandle;
 import app.irc.handler.IrcEventListener;
 import app.irc.receiver.DialogClickListener;
-import app.irc3.AppDialogBuilder;
-import app.irc3.MainEventHandler;
-import app.menu.MenuHolder;
-import app.messages.IrcMessages;
-import app.snackbar.SnackbarFactory;
 import app.storage.DbLoadTask;
-import app.ui.decoration.SpacingItemDecoration;
 import app.ui.listeners.ClickDispatcher;
 import app.ui.lists.SelectableListAdapter;
-import app.ui.lists.SessionEvent;
+import app.ui.lists.ListItem;
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.IdentityEditorActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
@@ -40,25 +39,25 @@ import java.util.ArrayList;
  * Identity list. A FAB adds an identity, and selecting rows starts an action mode to edit one
  * identity or delete several. Identities load from the database in the background.
  */
-public class ChannelListFragment2 extends Fragment implements IrcEventListener, ActionModeCallback {
+public class ChannelListFragment2 extends Fragment implements IrcEventListener, ActionMode.Callback {
 
     public static final int NO_ID = 0;
 
     public LinearLayoutManager layoutManager;
-    public TextView noResultsView;
+    public TextView emptyView;
     public ProgressBar progressBar;
-    public ActionModeHandle actionMode;
+    public ActionMode actionMode;
 
     public DbLoadTask loadTask;
     public RecyclerView recyclerView;
-    public SelectableListAdapter identityAdapter;
+    public SelectableListAdapter adapter;
 
     @Override
-    public final View G(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_identities, container, false);
-        Context context = q();
+        Context context = getContext();
 
-        this.layoutManager = new LinearLayoutManager(1);
+        this.layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 
         // Set up the FAB
         {
@@ -70,20 +69,20 @@ public class ChannelListFragment2 extends Fragment implements IrcEventListener, 
         {
             this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_identity_list);
             this.recyclerView.setHasFixedSize(true);
-            this.recyclerView.i(new SpacingItemDecoration(context));
+            this.recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
             this.recyclerView.setLayoutManager(this.layoutManager);
         }
 
         // No results text view
-        this.noResultsView = (TextView) view.findViewById(R.id.no_results_identity_list);
+        this.emptyView = (TextView) view.findViewById(R.id.no_results_identity_list);
         this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_identity_list);
 
         return view;
     }
 
     @Override
-    public final void O() {
-        G = true;
+    public final void onResume() {
+        super.onResume();
 
         // Load identities from the DB
         if(this.loadTask == null || this.loadTask.getStatus() == AsyncTask.Status.FINISHED) {
@@ -92,36 +91,36 @@ public class ChannelListFragment2 extends Fragment implements IrcEventListener, 
         }
 
         // Hide drawer, set title
-        MainActivity activity = (MainActivity) q();
+        MainActivity activity = (MainActivity) getContext();
         if(activity != null) {
             activity.lockDrawer();
             activity.updateUpIndicator();
-            IrcMessages bar = activity.getTitleBar();
+            ActionBar bar = activity.getSupportActionBar();
             if(bar != null) {
-                bar.setTitleResource(R.string.identities);
+                bar.setTitle(R.string.identities);
             }
         }
     }
 
     @Override
-    public final void onMessage(SessionEvent event) {
+    public final void onMessage(ListItem event) {
         // Start the action mode with this fragment as the callback
-        MainEventHandler activity = (MainActivity) q();
+        MainActivity activity = (MainActivity) getContext();
         if(activity != null) {
-            activity.beginActionMode(this);
+            activity.startSupportActionMode(this);
         }
     }
 
     @Override
-    public final boolean onCreateActionMode(ActionModeHandle handle, MenuHolder mode) {
+    public final boolean onCreateActionMode(ActionMode handle, Menu mode) {
         this.actionMode = handle;
         handle.getMenuInflater().inflate(R.menu.menu_fragment_list, mode);
         return true;
     }
 
     @Override
-    public final boolean onPrepareActionMode(ActionModeHandle a, MenuHolder mode) {
-        SelectableListAdapter adapter = this.identityAdapter;
+    public final boolean onPrepareActionMode(ActionMode a, Menu mode) {
+        SelectableListAdapter adapter = this.adapter;
         int n = adapter != null ? adapter.getSelectedCount() : 0;
         MenuItem edit = mode.findItem(R.id.action_edit);
         // Edit applies to a single identity, so it is hidden unless exactly one row is selected.
@@ -131,20 +130,20 @@ public class ChannelListFragment2 extends Fragment implements IrcEventListener, 
     }
 
     @Override
-    public final boolean onActionItemClicked(ActionModeHandle b, MenuItem menuItem) {
+    public final boolean onActionItemClicked(ActionMode b, MenuItem menuItem) {
         // Edit
-        if(R.id.action_edit == menuItem.getItemId() && this.identityAdapter != null && this.identityAdapter.getSelectedCount() > 0) {
+        if(R.id.action_edit == menuItem.getItemId() && this.adapter != null && this.adapter.getSelectedCount() > 0) {
             // Takes the first selected ID. The menu only offers edit when exactly one row is
             // selected.
-            long id = (Long) this.identityAdapter.selectedIds.get(0);
-            Context context = q();
+            long id = (Long) this.adapter.selectedIds.get(0);
+            Context context = getContext();
             if(context != null) {
                 Intent intent = new Intent(context, IdentityEditorActivity.class);
                 // Non-positive IDs open the editor without an identityId extra.
                 if(id > 0){
                     intent.putExtra("identityId", id);
                 }
-                b0(intent);
+                startActivity(intent);
             }
             // Finishing the action mode clears the selection after the editor is launched.
             b.finish();
@@ -152,28 +151,28 @@ public class ChannelListFragment2 extends Fragment implements IrcEventListener, 
         }
 
         // Delete
-        if(R.id.action_delete == menuItem.getItemId() && this.identityAdapter != null && this.identityAdapter.getSelectedCount() > 0) {
+        if(R.id.action_delete == menuItem.getItemId() && this.adapter != null && this.adapter.getSelectedCount() > 0) {
             // Copied because onDestroyActionMode clears selectedIds, while the dialog's listener
             // still needs these IDs afterwards.
-            final ArrayList selected = new ArrayList(this.identityAdapter.selectedIds);
+            final ArrayList selected = new ArrayList(this.adapter.selectedIds);
 
             // Don't allow deletion of the default identity
             if(selected.contains(1L)) {
-                SnackbarFactory snackbar = SnackbarFactory.make(I, x(R.string.cannot_delete_default_identity), 0);
-                snackbar.setColor(-65536);
+                Snackbar snackbar = Snackbar.make(getView(), getString(R.string.cannot_delete_default_identity), 0);
+                snackbar.setTextColor(-65536);
                 snackbar.show();
                 return true;
             }
 
             // Ask the user if they're sure that they want to delete them
             {
-                AppDialogBuilder dialog = new AppDialogBuilder(q());
-                dialog.setTitleResource(R.string.delete_selected_title);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
+                dialog.setTitle(R.string.delete_selected_title);
                 // selected.size() only picks the plural form and is not passed as a format
                 // argument.
-                dialog.setMessage(u().getQuantityString(R.plurals.confirm_delete_selected_identity, selected.size()));
+                dialog.setMessage(getResources().getQuantityString(R.plurals.confirm_delete_selected_identity, selected.size()));
                 dialog.setPositiveButton(R.string.yes, new DialogClickListener(this, 1, selected));
-                dialog.setNegativeButton(R.string.no);
+                dialog.setNegativeButton(R.string.no, null);
                 dialog.show();
             }
             return true;
@@ -184,7 +183,7 @@ public class ChannelListFragment2 extends Fragment implements IrcEventListener, 
     @Override
     public final void onDisconnected() {
         if(this.actionMode != null) {
-            this.actionMode.setTitle(String.valueOf(this.identityAdapter.getSelectedCount()));
+            this.actionMode.setTitle(String.valueOf(this.adapter.getSelectedCount()));
             this.actionMode.invalidate();
         }
     }
@@ -197,11 +196,11 @@ public class ChannelListFragment2 extends Fragment implements IrcEventListener, 
     }
 
     @Override
-    public final void onDestroyActionMode(ActionModeHandle a) {
-        if(this.identityAdapter != null) {
-            this.identityAdapter.selectedIds.clear();
-            this.identityAdapter.resetSelection();
-            this.identityAdapter.d();
+    public final void onDestroyActionMode(ActionMode a) {
+        if(this.adapter != null) {
+            this.adapter.selectedIds.clear();
+            this.adapter.resetSelection();
+            this.adapter.notifyDataSetChanged();
         }
         this.actionMode = null;
     }

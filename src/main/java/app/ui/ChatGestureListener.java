@@ -11,23 +11,23 @@ import co.zalsavik.coreirc.R;
  */
 public final class ChatGestureListener extends GestureDetector.SimpleOnGestureListener {
 
-    public final NetworkFragment chatFragment;
+    public final ChatInputFragment chatFragment;
 
-    public ChatGestureListener(NetworkFragment chatFragment) {
+    public ChatGestureListener(ChatInputFragment chatFragment) {
         this.chatFragment = chatFragment;
     }
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
-        NetworkFragment fragment = this.chatFragment;
+        ChatInputFragment fragment = this.chatFragment;
         if (fragment != null) {
-            View view = fragment.I;
+            View view = fragment.getView();
             if (view != null && view.findViewById(R.id.info_overlay) != null) {
-                NetworkFragment.setInfoOverlay(view, false);
+                ChatInputFragment.animateInfoOverlay(view, false);
             }
 
             // The flag is cleared even if the overlay view is missing, so the state stays hidden.
-            fragment.infoOverlayShown = false;
+            fragment.infoOpen = false;
         }
 
         return true;

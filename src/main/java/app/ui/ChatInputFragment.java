@@ -23,13 +23,17 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.i_2;
 import androidx.activity.result.d_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.r0_2;
-import androidx.fragment.app.t_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,18 +45,9 @@ import com.google.android.material.tabs.TabLayout;
 
 import commands.CommandConstants;
 
-import d1.b_2;
-
 import app.irc.receiver.DialogClickListener;
 
-import f1.c0_2;
-import f1.i0_2;
-
-import app.snackbar.m_2;
-
-import i.c_2;
-import i1.j0_2;
-import i1.s0_2;
+import com.google.android.material.snackbar.Snackbar;
 
 import irc.ConnectivityMonitor;
 import irc.IrcCommand;
@@ -60,38 +55,33 @@ import irc.IrcMessageCommand;
 import irc.IrcPartCommand;
 import irc.IrcQueryCommand;
 
-import app.ui.listeners.d3_2;
-import app.ui.listeners.h3_2;
+import app.ui.listeners.TextWatcherDispatcher;
 
 import app.ui.lists.AutocompleteAdapter;
 import app.ui.lists.ChannelState;
+import app.ui.lists.ChatInputListener;
 import app.ui.lists.ChatView;
 import app.ui.lists.MemberAdapter;
 
 import irc.message.Message;
 
-import messaging.IrcMessages;
+import app.messages.IrcMessages;
 
-import model.ChannelMember;
+import members.ChannelMember;
 
 import app.irc.Network;
 
-import u.k_2;
-import u.l_2;
-import u.p_2;
-
 import i2.AppUtils;
-import util.CommandParser;
+import i2.Intrinsics;
 import i2.IncompleteCommandException;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ChatInputFragment extends androidx.fragment.app.q_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class ChatInputFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
      * Index 0 is the status tab; channel and private-chat tabs start at 1.
@@ -160,7 +150,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
 
             // If the last target isn't a channel and has no tab, open it as a new tab
             if (!lastTargetIsChannel && targetIndex == -1) {
-                MainActivity mainActivity = (MainActivity) q();
+                MainActivity mainActivity = (MainActivity) getContext();
                 mainActivity.openChannel(networkId, lastTarget, true);
                 pageChanged = true;
             }
@@ -179,7 +169,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
      */
     public final void hideInfo() {
 
-        View chatInfoArea = I;
+        View chatInfoArea = getView();
 
         if (chatInfoArea != null) {
 
@@ -199,9 +189,9 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
 
     public final void showToast(String message) {
 
-        m_2 snack = m_2.f(I, message, 0);
-        snack.g(Color.RED);
-        snack.h();
+        Snackbar snack = Snackbar.make(getView(), message, 0);
+        snack.setTextColor(Color.RED);
+        snack.show();
 
         return;
     }
@@ -257,11 +247,11 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                     // The list is sorted once after all merges, and a single notification follows.
                     Collections.sort(adapter.members, adapter.comparator);
 
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
                 else {
                     // A copy is stored, so later merges never change the caller's list.
-                    adapter = new MemberAdapter(q(), new ArrayList<>(members));
+                    adapter = new MemberAdapter(getContext(), new ArrayList<>(members));
                     memberList.setAdapter(adapter);
                 }
 
@@ -290,21 +280,21 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
             TextView textTopic = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.info_topic);
 
             if (topic == null || topic.trim().length() == 0)
-                topic = x(co.zalsavik.coreirc.R.string.no_topic_set);
-            textTopic.setText((isChannel) ? topic : x(co.zalsavik.coreirc.R.string.private_chat));
+                topic = getString(co.zalsavik.coreirc.R.string.no_topic_set);
+            textTopic.setText((isChannel) ? topic : getString(co.zalsavik.coreirc.R.string.private_chat));
         }
     }
 
     @Override
-    public final void C(Context context) {
-        super.C(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
         // Any host that is not MainActivity throws ClassCastException here.
         MainActivity mainActivity = (MainActivity) context;
 
-        IrcMessages sr = mainActivity.getIrcMessages();
+        ActionBar sr = mainActivity.getSupportActionBar();
         if (sr != null)
-            sr.setCurrentNetwork(networkName);
+            sr.setTitle(networkName);
 
         return;
     }
@@ -313,7 +303,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
      * Returns true only for show-info. Close-tab and now-playing fall through and return false.
      */
     @Override
-    public final boolean K(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == co.zalsavik.coreirc.R.id.action_show_info) {
 
@@ -327,7 +317,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                     // The status tab has no info overlay.
                     if (index > 0) {
 
-                        CharSequence title = ((ChannelState) chatPager.getAdapter()).b(index);
+                        CharSequence title = ((ChannelState) chatPager.getAdapter()).getPageTitle(index);
 
                         if (title != null) {
 
@@ -337,7 +327,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                             List<ChannelMember> members = new ArrayList<>();
 
                             // Topic and members do not apply to private chats
-                            MainActivity mainActivity = (MainActivity) q();
+                            MainActivity mainActivity = (MainActivity) getContext();
                             if (mainActivity != null && AppUtils.isChannelName(target)) {
                                 topic = mainActivity.getTopic(networkId, target);
                                 members = mainActivity.getChannelMembers(networkId, target);
@@ -346,7 +336,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                             // infoTarget and infoOpen are set even when no view exists.
                             infoTarget = target;
 
-                            View chatInfoArea = I;
+                            View chatInfoArea = getView();
                             if (chatInfoArea != null) {
                                 TextView textTitle = (TextView) chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.info_title);
                                 textTitle.setText(target);
@@ -376,22 +366,22 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                 int index = chatPager.getCurrentItem();
                 if (index > 0) {
 
-                    CharSequence title = ((ChannelState) chatPager.getAdapter()).b(index);
+                    CharSequence title = ((ChannelState) chatPager.getAdapter()).getPageTitle(index);
 
                     if (title != null) {
 
                         String target = title.toString();
                         boolean isChannel = AppUtils.isChannelName(target);
-                        String dialogMessage = (isChannel) ? y(co.zalsavik.coreirc.R.string.leave_channel, target) : x(co.zalsavik.coreirc.R.string.close_chat);
+                        String dialogMessage = (isChannel) ? getString(co.zalsavik.coreirc.R.string.leave_channel, target) : getString(co.zalsavik.coreirc.R.string.close_chat);
 
-                        e.q_2 builder = new e.q_2(q());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-                                builder.j(dialogMessage);
-                                builder.c(co.zalsavik.coreirc.R.string.confirm_close_tab);
-                                builder.f(co.zalsavik.coreirc.R.string.yes, new DialogClickListener(this, 3, target));
-                                builder.e(co.zalsavik.coreirc.R.string.no);
+                                builder.setMessage(dialogMessage);
+                                builder.setTitle(co.zalsavik.coreirc.R.string.confirm_close_tab);
+                                builder.setPositiveButton(co.zalsavik.coreirc.R.string.yes, new DialogClickListener(this, 3, target));
+                                builder.setNegativeButton(co.zalsavik.coreirc.R.string.no, null);
 
-                        builder.a().show();
+                        builder.create().show();
                     }
 
                 }
@@ -399,7 +389,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
         }
         else if (item.getItemId() == co.zalsavik.coreirc.R.id.action_toggle_now_playing) {
 
-            MainActivity mainActivity = (MainActivity) q();
+            MainActivity mainActivity = (MainActivity) getContext();
 
             if (mainActivity != null) {
 
@@ -431,40 +421,31 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
     }
 
     @Override
-    public final void O() {
+    public final void onResume() {
 
-        G = true;
+        super.onResume();
 
-        if (q() instanceof MainActivity) {
+        if (getContext() instanceof MainActivity) {
 
-            MainActivity mainActivity = (MainActivity) q();
+            MainActivity mainActivity = (MainActivity) getContext();
 
-            c_2 actionMode = mainActivity.chatActionMode;
+            ActionMode actionMode = mainActivity.chatActionMode;
             if (actionMode != null)
-                actionMode.a();
+                actionMode.finish();
 
-            IrcMessages sr = mainActivity.getIrcMessages();
+            ActionBar sr = mainActivity.getSupportActionBar();
             if (sr != null)
-                sr.setCurrentNetwork(networkName);
+                sr.setTitle(networkName);
 
         }
     }
 
     @Override
-    public final void E(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
 
-        super.E(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        // The inner block runs only once, guarded by E.
-        if (!E) {
-
-            E = true;
-
-            t_2 activity = u;
-            if (activity != null && m && !A)
-                ((e.u_2) activity.i).q().b();
-
-        }
+        setHasOptionsMenu(true);
 
         return;
     }
@@ -474,11 +455,11 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
      * effect. The key and the false default must match those used when the view is created.
      */
     @Override
-    public final void M() {
-        G = true;
+    public final void onStart() {
+        super.onStart();
 
         if (inputField != null) {
-            boolean autoshow = c0_2.b(q())
+            boolean autoshow = PreferenceManager.getDefaultSharedPreferences(getContext())
                     .getBoolean("co.zalsavik.coreirc.preference.SoftKeyboardScrollback", false);
             inputField.setImeOptions((autoshow) ? EditorInfo.IME_ACTION_PREVIOUS : EditorInfo.IME_ACTION_SEND);
         }
@@ -489,14 +470,14 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
      * must be a valid index into its members.
      */
     @Override
-    public final void D(MenuItem item) {
+    public final boolean onContextItemSelected(MenuItem item) {
         if (memberList != null) {
 
             MemberAdapter adapter = (MemberAdapter) memberList.getAdapter();
 
             if (adapter != null) {
 
-                Context context = q();
+                Context context = getContext();
                 int position = adapter.pendingPosition;
                 int id = item.getItemId();
 
@@ -508,7 +489,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                 String nowTarget = null;
                 if (chatPager != null) {
                     int index = chatPager.getCurrentItem();
-                    nowTarget = chatPager.getAdapter().b(index).toString();
+                    nowTarget = chatPager.getAdapter().getPageTitle(index).toString();
                 }
                 boolean channel = AppUtils.isChannelName(nowTarget);
 
@@ -517,7 +498,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                     // "Bye." is used when the network identity has no real name. It stays null
                     // when there is no MainActivity.
                     quitMessage = "Bye.";
-                    Network network = mainActivity.findNetwork(networkId);
+                    Network network = mainActivity.getNetwork(networkId);
                     if (network != null && network.identity != null &&
                             !AppUtils.isStringBlank(network.identity.realName)) {
                         quitMessage = network.identity.realName;
@@ -529,9 +510,9 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                 else if (id == 101)
                     openTarget(target);
                 else if (id == 102 && mainActivity != null)
-                    mainActivity.ignoreUser(networkId, target);
+                    mainActivity.addIgnore(networkId, target);
                 else if (id == 103 && mainActivity != null)
-                    mainActivity.unignoreUser(networkId, target);
+                    mainActivity.removeIgnore(networkId, target);
                 else if (id == 3001) {
 
                     // Seconds since the epoch, truncated to int. For example, 5,250 ms gives 5.
@@ -576,15 +557,16 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                     IrcMessages.sendCommand(command, networkId, context);
                 }
 
+                return true;
             }
 
         }
 
-        return;
+        return super.onContextItemSelected(item);
     }
 
     @Override
-    public final View G(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(co.zalsavik.coreirc.R.layout.fragment_network_chat, container, false);
 
@@ -595,7 +577,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
 
         inputField = view.findViewById(co.zalsavik.coreirc.R.id.network_chat_text_input);
 
-        boolean autoshow = c0_2.b(q()).getBoolean("co.zalsavik.coreirc.preference.SoftKeyboardScrollback", false);
+        boolean autoshow = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("co.zalsavik.coreirc.preference.SoftKeyboardScrollback", false);
             inputField.setImeOptions((autoshow) ? EditorInfo.IME_ACTION_PREVIOUS : EditorInfo.IME_ACTION_SEND);
 
         sendButton = view.findViewById(co.zalsavik.coreirc.R.id.network_chat_send_button);
@@ -603,10 +585,10 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
         autoCompleteLayout = view.findViewById(co.zalsavik.coreirc.R.id.network_chat_auto_complete_layout);
         autoCompleteGrid = view.findViewById(co.zalsavik.coreirc.R.id.network_chat_auto_complete_grid);
 
-        GridLayoutManager autoCompleteGridLayoutManager = new GridLayoutManager();
+        GridLayoutManager autoCompleteGridLayoutManager = new GridLayoutManager(getContext(), 4);
         autoCompleteGrid.setLayoutManager(autoCompleteGridLayoutManager);
 
-        Context context = q();
+        Context context = getContext();
         ChatGestureListener listener = new ChatGestureListener(this);
         GestureDetector gestureDetector = new GestureDetector(context, listener);
 
@@ -614,18 +596,19 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
         chatInfoArea.setOnTouchListener(new GestureTouchListener(gestureDetector));
 
         memberList = (RecyclerView) view.findViewById(co.zalsavik.coreirc.R.id.info_members);
-        memberList.setLayoutManager(new LinearLayoutManager(1));
+        memberList.setLayoutManager(new LinearLayoutManager(context));
         // Registered so that long-pressing a member raises the menu handled in D.
         memberList.setOnCreateContextMenuListener(this);
 
-        inputField.setOnKeyListener(new i0_2(1, this));
-        inputField.addTextChangedListener(new d3_2(3, this));
+        ChatInputListener inputListener = new ChatInputListener(this);
+        inputField.setOnKeyListener(inputListener);
+        inputField.addTextChangedListener(new TextWatcherDispatcher(3, this));
 
-        sendButton.setOnClickListener(new e.b_2(9, this));
-        inputField.setOnEditorActionListener(new h3_2(1, this));
+        sendButton.setOnClickListener(inputListener);
+        inputField.setOnEditorActionListener(inputListener);
 
         // Assign adapter
-        MainActivity mainActivity = (MainActivity) q();
+        MainActivity mainActivity = (MainActivity) getContext();
         if (mainActivity != null) {
             // The pager adapter is held by MainActivity per network id, not by this fragment, so
             // tabs outlive this view.
@@ -641,9 +624,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
 
         // Register the page change listener with the pager
         ChatTabSelectedListener tabListener = new ChatTabSelectedListener(this);
-        if (chatPager.R == null)
-            chatPager.R = new ArrayList<>();
-        chatPager.R.add(tabListener);
+        chatPager.addOnPageChangeListener(tabListener);
 
         return view;
     }
@@ -654,23 +635,23 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
      */
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        G = true;
+        super.onConfigurationChanged(newConfig);
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
             try {
 
                 // Detach and reattach the fragment to rebuild its views
-                Context context = q();
+                Context context = getContext();
                 MainActivity mainActivity = (MainActivity) context;
 
-                k0_2 fragmentManager = mainActivity.r.a();
-                a_2 transaction = new a_2(fragmentManager);
+                FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (Build.VERSION.SDK_INT >= 26)
-                    transaction.p = false;
-                transaction.f(this);
-                transaction.b(new r0_2(7, this));
-                transaction.e(false);
+                    transaction.setReorderingAllowed(false);
+                transaction.detach(this);
+                transaction.attach(this);
+                transaction.commit();
 
             }
             catch (Exception e) {
@@ -693,7 +674,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
 
         int index = (chatPager != null) ? chatPager.getCurrentItem() : -1;
 
-        View chatInfoArea = I;
+        View chatInfoArea = getView();
 
         View chatInfoD = null;
         View chatInfoT = null;
@@ -717,7 +698,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
 
                 if (pagerAdapter != null) {
 
-                    CharSequence sequence = pagerAdapter.b(index);
+                    CharSequence sequence = pagerAdapter.getPageTitle(index);
 
                     if (sequence != null) {
 
@@ -727,7 +708,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
 
                         List<ChannelMember> members = new ArrayList<>();
 
-                        MainActivity mainActivity = (MainActivity) q();
+                        MainActivity mainActivity = (MainActivity) getContext();
                         // Private chats get no topic and an empty member list, so the member count
                         // is hidden.
                         if (mainActivity != null && AppUtils.isChannelName(target)) {
@@ -766,7 +747,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
      * but the status tab, and now-playing only on channels.
      */
     @Override
-    public final void F(Menu m, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu m, MenuInflater inflater) {
 
         inflater.inflate(co.zalsavik.coreirc.R.menu.menu_network_chat, m);
 
@@ -787,17 +768,17 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
     }
 
     /**
-     * When q() is null, this returns false without calling u().
+     * Without a context, this returns false without reading the configuration.
      */
     public final boolean isLandscape() {
-        return q() != null && u().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return getContext() != null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public final String currentTargetName() {
 
         if (chatPager != null) {
             int index = chatPager.getCurrentItem();
-            return AppUtils.getTextOrDefault(chatPager.getAdapter().b(index), null, true);
+            return AppUtils.getTextOrDefault(chatPager.getAdapter().getPageTitle(index), null, true);
         }
 
         return null;
@@ -818,10 +799,10 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                 nowPlayingItem.setVisible(true);
 
                 boolean isEnabled = false;
-                MainActivity mainActivity = (MainActivity) q();
+                MainActivity mainActivity = (MainActivity) getContext();
 
                 if (mainActivity != null && chatPager != null) {
-                    String target = AppUtils.getTextOrDefault(((ChannelState) chatPager.getAdapter()).b(index), null, true);
+                    String target = AppUtils.getTextOrDefault(((ChannelState) chatPager.getAdapter()).getPageTitle(index), null, true);
                     Map nowPlaying = mainActivity.nowPlayingChannels;
                     isEnabled = (nowPlaying != null && nowPlaying.containsKey(Long.valueOf(networkId)))
                             ? AppUtils.listContainsIgnoreCase(target, (List) mainActivity.nowPlayingChannels.get(Long.valueOf(networkId)))
@@ -866,15 +847,15 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                             // Finds the first visible row before rebinding, so the list does not
                             // jump to the bottom. firstVisibleItem stays -1 when no child is
                             // found.
-                            int absoluteAdapterPosition = layoutManager.v() - 1;
+                            int absoluteAdapterPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                             int firstVisibleItem = -1;
 
-                            View firstVisibleChild = layoutManager.P0(absoluteAdapterPosition, -1, true, false);
+                            View firstVisibleChild = layoutManager.findViewByPosition(absoluteAdapterPosition);
                             if (firstVisibleChild != null)
-                                firstVisibleItem = s0_2.H(firstVisibleChild);
+                                firstVisibleItem = layoutManager.getPosition(firstVisibleChild);
 
-                            j0_2 tabAdapter = listView.getAdapter();
-                            int lastRow = tabAdapter.a() - 1;
+                            RecyclerView.Adapter tabAdapter = listView.getAdapter();
+                            int lastRow = tabAdapter.getItemCount() - 1;
 
                             // Setting the same adapter again makes every row bind afresh under the
                             // new display preference.
@@ -886,7 +867,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                             if (firstVisibleItem > 0)
                                 lastRow = Math.min(firstVisibleItem, lastRow);
 
-                            listView.g0(lastRow);
+                            listView.scrollToPosition(lastRow);
                         }
                     }
 
@@ -898,31 +879,27 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
     }
 
     /**
-     * Anchors info_overlay to one side of its ConstraintLayout. Opening sets t to the layout id
-     * and clears s. Closing does the reverse.
+     * Anchors info_overlay to one side of its ConstraintLayout. Opening sets startToStart to the
+     * layout id and clears startToEnd. Closing does the reverse.
      */
     public static void animateInfoOverlay(View infoLayout, boolean open) {
 
         ConstraintLayout layout = (ConstraintLayout) infoLayout;
 
-        p_2 constraintSet = new p_2();
-        constraintSet.b(layout);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(layout);
 
         int layoutId = infoLayout.getId();
         // Sides as numbered by the constraint set: 6 is start, 7 is end
         int alignment = (open) ? 6 : 7;
 
         // Connect the overlay to the chosen side of the layout
-        HashMap constraints = constraintSet.c;
-        if (!constraints.containsKey(co.zalsavik.coreirc.R.id.info_overlay))
-            constraints.put(co.zalsavik.coreirc.R.id.info_overlay, new k_2());
-
-        k_2 constraint = (k_2) constraints.get(co.zalsavik.coreirc.R.id.info_overlay);
+        ConstraintSet.Constraint constraint = constraintSet.getParameters(co.zalsavik.coreirc.R.id.info_overlay);
         if (constraint != null) {
-            l_2 constraintLayout = constraint.d;
+            ConstraintSet.Layout constraintLayout = constraint.layout;
             if (alignment == 6) {
-                constraintLayout.t = layoutId;
-                constraintLayout.s = -1;
+                constraintLayout.startToStart = layoutId;
+                constraintLayout.startToEnd = -1;
             }
             else {
                 if (alignment != 7) {
@@ -954,10 +931,10 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                             side = "undefined";
                             break;
                     }
-                    throw new IllegalArgumentException(i_2.s(builder, side, " undefined"));
+                    throw new IllegalArgumentException(builder.append(side).append(" undefined").toString());
                 }
-                constraintLayout.s = layoutId;
-                constraintLayout.t = -1;
+                constraintLayout.startToEnd = layoutId;
+                constraintLayout.startToStart = -1;
             }
         }
 
@@ -970,7 +947,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
         // is not animated.
         TransitionManager.beginDelayedTransition(layout, anim);
 
-        constraintSet.a(layout);
+        constraintSet.applyTo(layout);
         layout.setConstraintSet(null);
 
         layout.requestLayout();
@@ -980,7 +957,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
 
     public final void removeChannelTab(String target) {
 
-        MainActivity mainActivity = (MainActivity) o();
+        MainActivity mainActivity = (MainActivity) getActivity();
         boolean channel = AppUtils.isChannelName(target);
         long networkId = this.networkId;
 
@@ -1002,7 +979,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
         // PART is sent only for channel names. Closing a private chat just drops its tab.
         if (AppUtils.isChannelName(target)) {
             IrcPartCommand command = new IrcPartCommand(target);
-            IrcMessages.sendCommand(command, this.networkId, q());
+            IrcMessages.sendCommand(command, this.networkId, getContext());
         }
 
         if (chatPager != null) {
@@ -1030,7 +1007,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                         adapter.pages.remove(index);
                     }
 
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
 
                     chatPager.invalidate();
                     chatPager.requestLayout();
@@ -1052,7 +1029,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
 
         hideInfo();
 
-        MainActivity mainActivity = (MainActivity) q();
+        MainActivity mainActivity = (MainActivity) getContext();
         ChannelState pagerAdapter = (ChannelState) chatPager.getAdapter();
 
         if (pagerAdapter != null) {
@@ -1083,13 +1060,13 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
         View view = inflater.inflate(co.zalsavik.coreirc.R.layout.view_chat_content, null, false);
 
         RecyclerView listView = view.findViewById(co.zalsavik.coreirc.R.id.chat_area_message_list);
-        listView.setLayoutManager(new LinearLayoutManager(1));
+        listView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
 
         if (chatView != null) {
             listView.setAdapter(chatView);
 
-            listView.g0(chatView.a() - 1);
-            listView.j(new BottomScrollListener());
+            listView.scrollToPosition(chatView.getItemCount() - 1);
+            listView.addOnScrollListener(new BottomScrollListener());
         }
 
         return view;
@@ -1168,7 +1145,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
      */
     public static void handleInput(ChatInputFragment fragment, String input) {
 
-        Context context = fragment.q();
+        Context context = fragment.getContext();
         MainActivity mainActivity = (MainActivity) context;
 
         if (mainActivity == null || mainActivity.isConnected(fragment.networkId)) {
@@ -1176,7 +1153,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
             int index = fragment.chatPager.getCurrentItem();
             String command = null;
 
-            CharSequence textTarget = fragment.chatPager.getAdapter().b(index);
+            CharSequence textTarget = fragment.chatPager.getAdapter().getPageTitle(index);
             String target = AppUtils.getTextOrDefault(textTarget, null, true);
 
             if (input.startsWith("/")) {
@@ -1193,17 +1170,17 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
 
                 if (AppUtils.listContainsIgnoreCase(command, CommandConstants.sysInfoCommands)) {
 
-                    boolean scriptsEnabled = c0_2.b(context)
+                    boolean scriptsEnabled = PreferenceManager.getDefaultSharedPreferences(context)
                             .getBoolean("co.zalsavik.coreirc.preference.EnableSysInfo", false);
 
                     if (!scriptsEnabled)
-                        fragment.showToast(fragment.y(co.zalsavik.coreirc.R.string.enable_sysinfo_script, command.toUpperCase()));
+                        fragment.showToast(fragment.getString(co.zalsavik.coreirc.R.string.enable_sysinfo_script, command.toUpperCase()));
                     else {
 
                         // Sysinfo output needs a real tab. For the status window, the command is
                         // refused and the input stays in the field.
                         if (target.startsWith("$"))
-                            fragment.showToast(fragment.y(co.zalsavik.coreirc.R.string.cannot_output_status_window, command.toUpperCase()));
+                            fragment.showToast(fragment.getString(co.zalsavik.coreirc.R.string.cannot_output_status_window, command.toUpperCase()));
                         else {
 
                             // The Intent carries the command, networkId and target extras. The
@@ -1213,7 +1190,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                             intent.putExtra("networkId", fragment.networkId);
                             intent.putExtra("target", target);
 
-                            b_2.a(context).c(new Intent(intent));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(intent));
                             fragment.saveInputToHistory();
 
                         }
@@ -1223,7 +1200,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                 }
                 else if ("QUERY".equalsIgnoreCase(command)) {
 
-                    String arguments = CommandParser.getCommandArgument(input);
+                    String arguments = Intrinsics.getCommandArgument(input);
 
                     if (arguments.length() > 0) {
                         // Only the first word is used, so "/query nick extra" opens "nick".
@@ -1234,23 +1211,23 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                 }
                 else if ("IGNORE".equalsIgnoreCase(command)) {
 
-                    String arguments = CommandParser.getCommandArgument(input);
+                    String arguments = Intrinsics.getCommandArgument(input);
 
                    if (arguments.length() > 0) {
                        String user = arguments.split(" ")[0];
                        // IGNORE and UNIGNORE are not saved to history, and the input field is left
                        // as typed.
                        if (mainActivity != null)
-                            mainActivity.ignoreUser(fragment.networkId, user);
+                            mainActivity.addIgnore(fragment.networkId, user);
                    }
                 }
                 else if ("UNIGNORE".equalsIgnoreCase(command)) {
-                    String arguments = CommandParser.getCommandArgument(input);
+                    String arguments = Intrinsics.getCommandArgument(input);
 
                     if (arguments.length() > 0) {
                         String user = arguments.split(" ")[0];
                         if (mainActivity != null)
-                            mainActivity.unignoreUser(fragment.networkId, user);
+                            mainActivity.removeIgnore(fragment.networkId, user);
                     }
                 }
                 else {
@@ -1258,7 +1235,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                     IrcCommand sendCommand = null;
 
                     if (input.startsWith("/"))
-                        sendCommand = CommandParser.parseCommandWithContext(input, target, fragment.networkId, fragment.q());
+                        sendCommand = Intrinsics.parseCommandWithContext(input, target, fragment.networkId, fragment.getContext());
                     else {
 
                         // Plain text is not sent to the status window
@@ -1270,7 +1247,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                     }
 
                     if (sendCommand != null) {
-                        IrcMessages.sendCommand(sendCommand, fragment.networkId, fragment.q());
+                        IrcMessages.sendCommand(sendCommand, fragment.networkId, fragment.getContext());
 
                         // After a part is sent, the same line is parsed and handled locally, and
                         // the tab is removed here. Neither step waits for the server.
@@ -1304,18 +1281,18 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
 
                     }
                     else
-                        fragment.showToast(fragment.x(co.zalsavik.coreirc.R.string.command_not_recognised));
+                        fragment.showToast(fragment.getString(co.zalsavik.coreirc.R.string.command_not_recognised));
                 }
 
             }
             catch (IncompleteCommandException e) {
                 // An incomplete command also keeps the text in the field.
-                fragment.showToast(fragment.x(co.zalsavik.coreirc.R.string.incomplete_command));
+                fragment.showToast(fragment.getString(co.zalsavik.coreirc.R.string.incomplete_command));
             }
 
         }
         else
-            fragment.showToast(fragment.x(co.zalsavik.coreirc.R.string.no_connection_cannot_send_message));
+            fragment.showToast(fragment.getString(co.zalsavik.coreirc.R.string.no_connection_cannot_send_message));
 
         return;
     }
@@ -1333,12 +1310,12 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
 
         ArrayList items = new ArrayList();
 
-        CharSequence textTitle = fragment.chatPager.getAdapter().b(index);
+        CharSequence textTitle = fragment.chatPager.getAdapter().getPageTitle(index);
         String title = AppUtils.getTextOrDefault(textTitle, null, true);
 
         if (AppUtils.isChannelName(title)) {
 
-            MainActivity mainActivity = (MainActivity) fragment.q();
+            MainActivity mainActivity = (MainActivity) fragment.getContext();
 
             // The host activity is dereferenced without a check. This must only run while the
             // fragment is attached.
@@ -1348,15 +1325,15 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
 
             if (fragment.nickCompletionAdapter == null) {
                 fragment.nickCompletionAdapter = new AutocompleteAdapter(items);
-                fragment.nickCompletionAdapter.callback = new ChatTabHolder(fragment, 0);
+                fragment.nickCompletionAdapter.listener = new ChatTabHolder(fragment, 0);
             }
             else {
 
                 fragment.nickCompletionAdapter.lastFilter = null;
-                fragment.nickCompletionAdapter.items = new ArrayList(items);
-                Collections.sort(fragment.nickCompletionAdapter.items);
-                List firstItems = items.subList(0, Math.min(fragment.nickCompletionAdapter.items.size(), 8));
-                fragment.nickCompletionAdapter.shownItems = new ArrayList<>(firstItems);
+                fragment.nickCompletionAdapter.allItems = new ArrayList(items);
+                Collections.sort(fragment.nickCompletionAdapter.allItems);
+                List firstItems = fragment.nickCompletionAdapter.allItems.subList(0, Math.min(fragment.nickCompletionAdapter.allItems.size(), 8));
+                fragment.nickCompletionAdapter.visibleItems = new ArrayList<>(firstItems);
             }
 
             // With a blank search, the nick list is refreshed but the grid is neither shown nor
@@ -1386,7 +1363,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                     listView = visibleChild.findViewById(co.zalsavik.coreirc.R.id.chat_area_message_list);
                     LinearLayoutManager layoutManager = (LinearLayoutManager) listView.getLayoutManager();
 
-                    firstChildPosition = layoutManager.N0();
+                    firstChildPosition = layoutManager.findFirstVisibleItemPosition();
 
                 }
 
@@ -1398,17 +1375,17 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                 if (fragment.autoCompleteLayout.getVisibility() != View.VISIBLE)
                     fragment.autoCompleteLayout.setVisibility(View.VISIBLE);
 
-                int size = fragment.nickCompletionAdapter.a();
+                int size = fragment.nickCompletionAdapter.getItemCount();
                 // The grid is 0 dp tall with no matches, 40 dp for 1 to 4 matches and 80 dp for
                 // more. It is converted to pixels with rounding: 40 dp at density 2.75 gives 40 *
                 // 2.75 + 0.5 = 110.5, which becomes 110 px.
                 int height = (size == 0) ? 0 : (size <= 4) ? 40 : 80;
 
                 fragment.autoCompleteLayout.getLayoutParams().height = (height != 0)
-                        ? (int) (height * fragment.u().getDisplayMetrics().density + 0.5F) : 0;
+                        ? (int) (height * fragment.getResources().getDisplayMetrics().density + 0.5F) : 0;
 
                 if (listView != null && firstChildPosition > -1)
-                    listView.g0(firstChildPosition);
+                    listView.scrollToPosition(firstChildPosition);
 
             }
 
@@ -1453,7 +1430,7 @@ public class ChatInputFragment extends androidx.fragment.app.q_2 implements Shar
                     chatAdapter = (ChatView) listView.getAdapter();
 
                     if (chatAdapter != null && chatAdapter.followLatest)
-                        listView.g0(listView.getAdapter().a() - 1);
+                        listView.scrollToPosition(listView.getAdapter().getItemCount() - 1);
 
                 }
 

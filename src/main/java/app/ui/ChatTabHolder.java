@@ -1,16 +1,16 @@
 package app.ui;
 
-import app.ui.lists.ListCallback;
+import app.ui.lists.AutocompleteListener;
 
 /**
  * Links a tab position to its chat fragment for list callbacks.
  */
-public final class ChatTabHolder implements ListCallback {
+public final class ChatTabHolder implements AutocompleteListener {
 
     public final int position;
-    public final NetworkFragment chatFragment;
+    public final ChatInputFragment chatFragment;
 
-    public ChatTabHolder(NetworkFragment chatFragment, int position) {
+    public ChatTabHolder(ChatInputFragment chatFragment, int position) {
         this.position = position;
         this.chatFragment = chatFragment;
     }

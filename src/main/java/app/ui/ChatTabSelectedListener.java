@@ -3,6 +3,10 @@ package app.ui;
 import android.content.Context;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 
@@ -12,82 +16,81 @@ import i2.AppUtils;
  * Updates the chat screen's menus, info panel, list and title when the tab changes; tab 0 is
  * treated as the network tab and hides chat-only controls.
  */
-public final class ChatTabSelectedListener implements p1.e_2 {
+public final class ChatTabSelectedListener implements ViewPager.OnPageChangeListener {
 
-    public final NetworkFragment chatFragment;
+    public final ChatInputFragment chatFragment;
 
-    public ChatTabSelectedListener(NetworkFragment chatFragment) {
+    public ChatTabSelectedListener(ChatInputFragment chatFragment) {
         this.chatFragment = chatFragment;
     }
 
     @Override
-    public void b(int position) {
-        NetworkFragment fragment = this.chatFragment;
-        Context context = fragment.q();
+    public void onPageSelected(int position) {
+        ChatInputFragment fragment = this.chatFragment;
+        Context context = fragment.getContext();
         MainActivity activity;
         // A running selection mode in the activity is closed, since its selection belonged to the
         // old tab.
         if (context instanceof MainActivity &&
                 (activity = (MainActivity) context).chatActionMode != null) {
-            activity.chatActionMode.a();
+            activity.chatActionMode.finish();
         }
 
-        NetworkFragment.refreshMenus(fragment);
-        if (fragment.chatMenuItem != null) {
+        ChatInputFragment.hideAutoComplete(fragment);
+        if (fragment.showInfoItem != null) {
             boolean enable = position != 0;
             // Chat is offered only on tabs other than 0 that are not read-only.
             if (enable) {
-                enable = !fragment.isReadOnly();
+                enable = !fragment.isLandscape();
             }
 
-            fragment.chatMenuItem.setVisible(enable);
+            fragment.showInfoItem.setVisible(enable);
         }
 
-        if (fragment.infoMenuItem != null) {
-            fragment.infoMenuItem.setVisible(position != 0);
+        if (fragment.closeTabItem != null) {
+            fragment.closeTabItem.setVisible(position != 0);
         }
 
-        fragment.setTabPosition(position);
+        fragment.updateNowPlayingVisibility(position);
 
-        View root = fragment.I;
+        View root = fragment.getView();
         if (root != null) {
             View info = root.findViewById(R.id.network_chat_info_layout);
             info.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
         }
 
         if (fragment.tabLayout != null) {
-            h4.j_2 tabView = fragment.tabLayout.e(position).g;
-            if (tabView.f != null) {
-                tabView.c();
-            }
+            TabLayout.Tab tab = fragment.tabLayout.getTabAt(position);
             // The tab's badge is cleared once the tab is selected.
-            tabView.g = null;
+            if (tab != null) {
+                tab.removeBadge();
+            }
         }
 
-        if (fragment.messageList != null) {
+        if (fragment.memberList != null) {
             // The message list is detached so the old tab's messages are not shown for the new
             // one.
-            fragment.messageList.setAdapter(null);
+            fragment.memberList.setAdapter(null);
         }
 
         String chatName = null;
-        if (fragment.viewPager.getAdapter() != null) {
-            String target = AppUtils.getTextOrDefault(fragment.viewPager.getAdapter().b(position), null, true);
+        if (fragment.chatPager.getAdapter() != null) {
+            String target = AppUtils.getTextOrDefault(fragment.chatPager.getAdapter().getPageTitle(position), null, true);
 
             // currentChatName is set only for channel names, so tabs of other kinds leave it null.
             if (AppUtils.isChannelName(target)) {
                 chatName = target;
             }
 
-            fragment.currentChatName = chatName;
+            fragment.infoTarget = chatName;
         }
 
-        fragment.refreshTitle();
+        fragment.refreshInfoPanel();
     }
 
     @Override
-    public void a(int position) { }
+    public void onPageScrollStateChanged(int state) { }
 
     @Override
-    public void c(float positionOffset, int positionOffsetPixels) { }
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 }

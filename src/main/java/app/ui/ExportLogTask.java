@@ -10,8 +10,7 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
-import app.model.ChannelMember;
-import app.provider.LogFileProviderConfig;
+import members.ChannelMember;
 import app.storage.IrcDatabaseHelper;
 import i2.AppUtils;
 import co.zalsavik.coreirc.MainActivity;
@@ -23,8 +22,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
-import java.util.Set;
 
 /**
  * Writes one chat log to a text file in the background, then offers it through a share chooser as
@@ -105,7 +102,7 @@ public final class ExportLogTask extends AsyncTask<Void, Void, Void> {
             this.outputPath = String.format("%s/%s", this.directory, fileName);
             writer = new BufferedWriter(new FileWriter(this.outputPath));
 
-            MainActivity activity = (MainActivity) channelListFragment.q();
+            MainActivity activity = (MainActivity) channelListFragment.getContext();
             SQLiteDatabase database = activity != null ? activity.database : null;
             // Without an activity or database, the file is still created empty and then shared.
             if(database != null) {
@@ -137,51 +134,18 @@ public final class ExportLogTask extends AsyncTask<Void, Void, Void> {
         fragment.hideLoading();
 
         // The location of the file
-        Context context = fragment.q();
+        Context context = fragment.getContext();
         final String outputPath = this.outputPath;
         // A failed export and a missing context both end in the error snackbar.
         if (outputPath == null || context == null) {
-            LogsFragment.showErrorSnackbar(fragment, fragment.x(R.string.could_not_generate_log_file));
+            LogsFragment.showErrorSnackbar(fragment, fragment.getString(R.string.could_not_generate_log_file));
         }
 
         // Create the URI to pass to the file sharing intent
         else {
             final File logFile = new File(outputPath);
             final String authority = String.format("%s.fileprovider", context.getPackageName());
-            final LogFileProviderConfig config = FileProvider.c(0, context, authority);
-            String canonicalPath;
-            try {
-                // An exception thrown here or below propagates out of onPostExecute on the main
-                // thread.
-                canonicalPath = logFile.getCanonicalPath();
-            } catch(IOException e) {
-                throw new IllegalArgumentException("Failed to resolve canonical path for " + logFile);
-            }
-
-            // Use the longest configured root that contains the file
-            Map.Entry root = null;
-            for(Map.Entry entry : (Set<Map.Entry>) config.roots.entrySet()) {
-                String rootPath = ((File) entry.getValue()).getPath();
-                if(LogFileProviderConfig.isUnderRoot(canonicalPath, rootPath)
-                        && (root == null || rootPath.length() > ((File) root.getValue()).getPath().length())) {
-                    root = entry;
-                }
-            }
-            if(root == null) {
-                throw new IllegalArgumentException(androidx.activity.h_2.b("Failed to find configured root that contains ",
-                        canonicalPath));
-            }
-            String rootPath = ((File) root.getValue()).getPath();
-            // Drops the root and its separator, so root "/x/logs" and file "/x/logs/a.txt" give
-            // "a.txt". A root that ends in "/" already includes the separator.
-            String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length())
-                    : canonicalPath.substring(rootPath.length() + 1);
-            // The root name is fully encoded. The relative path keeps "/" unencoded, so subfolders
-            // remain separate path segments.
-            String encodedPath = Uri.encode((String) root.getKey()) + "/" + Uri.encode(relativePath, "/");
-
-            // Create the intent to pass the file with
-            final Uri uri = new Uri.Builder().scheme("content").authority(config.authority).encodedPath(encodedPath).build();
+            final Uri uri = FileProvider.getUriForFile(context, authority, logFile);
             Intent shareIntent = new Intent();
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
             // content URI.
@@ -189,11 +153,11 @@ public final class ExportLogTask extends AsyncTask<Void, Void, Void> {
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            shareIntent = Intent.createChooser(shareIntent, fragment.x(R.string.chat_log));
+            shareIntent = Intent.createChooser(shareIntent, fragment.getString(R.string.chat_log));
             // setFlags acts on the chooser intent returned by createChooser, not on the send
             // intent and its read grant.
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            fragment.b0(shareIntent);
+            fragment.startActivity(shareIntent);
         }
     }
 }

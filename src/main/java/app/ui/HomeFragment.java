@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import app.irc3.ClickListener;
-import app.irc3.MainEventHandler;
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 
@@ -19,7 +19,7 @@ import com.google.android.material.button.MaterialButton;
 public class HomeFragment extends Fragment {
 
     @Override
-    public final View G(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_landing, container, false);
         ((MaterialButton) view.findViewById(R.id.button_landing_networks))
                 .setOnClickListener(new ClickListener(7, this));
@@ -27,13 +27,13 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public final void O() {
-        G = true;
-        MainEventHandler activity = (MainActivity) q();
+    public final void onResume() {
+        super.onResume();
+        MainActivity activity = (MainActivity) getContext();
         if(activity != null) {
             // Only the title is set here. The drawer and up indicator are left as they are, unlike
             // on the other screens.
-            activity.getTitleBar().setTitleResource(R.string.app_name);
+            activity.getSupportActionBar().setTitle(R.string.app_name);
         }
     }
 }

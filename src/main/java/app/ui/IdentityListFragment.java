@@ -3,14 +3,20 @@ package app.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,20 +28,14 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 
-import actionmode.ActionModeCallback;
-import actionmode.ActionModeHandle;
 import app.irc.handler.IrcEventListener;
 import app.irc.receiver.DialogClickListener;
-import app.irc3.AppDialogBuilder;
 import app.storage.DbLoadTask;
 import app.ui.listeners.ClickDispatcher;
 import app.ui.lists.RuleSetAdapter;
-import app.ui.lists.SessionEvent;
-import appbar.TitleBar;
-import decoration.SpacingItemDecoration;
-import menu.MenuHolder;
+import app.ui.lists.ListItem;
 
-public class IdentityListFragment extends Fragment implements ActionModeCallback, IrcEventListener
+public class IdentityListFragment extends Fragment implements ActionMode.Callback, IrcEventListener
 {
     public static final int DEFAULT_ID = 0;
 
@@ -47,20 +47,20 @@ public class IdentityListFragment extends Fragment implements ActionModeCallback
     public long networkId;
     public String networkName;
     public DbLoadTask loadTask;
-    public ActionModeHandle actionMode;
+    public ActionMode actionMode;
 
     @Override
-    public final View G(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_notification_rule_sets,
                 container, false);
-        Context context = q();
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        Context context = getContext();
+        layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         FloatingActionButton fab = rootView.findViewById(R.id.fab_new_rule_set);
         fab.setOnClickListener(new ClickDispatcher(this, 16, context));
         recyclerView = rootView.findViewById(R.id.recycler_view_rule_set_list);
         recyclerView.setHasFixedSize(true);
-        recyclerView.i(new SpacingItemDecoration(context));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(layoutManager);
         emptyView = rootView.findViewById(R.id.no_results_rule_set_list);
         progressBar = rootView.findViewById(R.id.progress_bar_rule_set_list);
@@ -68,29 +68,29 @@ public class IdentityListFragment extends Fragment implements ActionModeCallback
     }
 
     @Override
-    public final void O()
+    public final void onResume()
     {
-        G = true;
+        super.onResume();
         if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)
         {
             loadTask = new DbLoadTask(this);
             loadTask.executeOnExecutor(DbLoadTask.THREAD_POOL_EXECUTOR);
         }
-        MainActivity activity = (MainActivity) q();
+        MainActivity activity = (MainActivity) getContext();
         if (activity != null)
         {
             activity.lockDrawer();
             activity.updateUpIndicator();
-            TitleBar titleBar = activity.getTitleBar();
+            ActionBar titleBar = activity.getSupportActionBar();
             if (titleBar != null)
             {
-                titleBar.setTitleText(getString(R.string.notifications_page_title, networkName));
+                titleBar.setTitle(getString(R.string.notifications_page_title, networkName));
             }
         }
     }
 
     @Override
-    public final boolean onCreateActionMode(final ActionModeHandle mode, final MenuHolder menu)
+    public final boolean onCreateActionMode(final ActionMode mode, final Menu menu)
     {
         actionMode = mode;
         mode.getMenuInflater().inflate(R.menu.menu_fragment_list, menu);
@@ -98,7 +98,7 @@ public class IdentityListFragment extends Fragment implements ActionModeCallback
     }
 
     @Override
-    public final boolean onPrepareActionMode(final ActionModeHandle mode, final MenuHolder menu)
+    public final boolean onPrepareActionMode(final ActionMode mode, final Menu menu)
     {
         int selectedItemCount = (adapter != null) ? adapter.selectedKeys.size() : 0;
         menu.findItem(R.id.action_edit).setVisible(selectedItemCount == 1);
@@ -106,12 +106,12 @@ public class IdentityListFragment extends Fragment implements ActionModeCallback
     }
 
     @Override
-    public final boolean onActionItemClicked(final ActionModeHandle mode, final MenuItem item)
+    public final boolean onActionItemClicked(final ActionMode mode, final MenuItem item)
     {
         if (R.id.action_edit == item.getItemId() && adapter != null &&
                 adapter.selectedKeys.size() > DEFAULT_ID)
         {
-            openRuleSetEditor((Long) adapter.selectedKeys.get(DEFAULT_ID), q());
+            openRuleSetEditor((Long) adapter.selectedKeys.get(DEFAULT_ID), getContext());
             mode.finish();
             return true;
         }
@@ -119,13 +119,13 @@ public class IdentityListFragment extends Fragment implements ActionModeCallback
                 adapter.selectedKeys.size() > DEFAULT_ID)
         {
             final ArrayList<Long> bindIds = new ArrayList<>(adapter.selectedKeys);
-            AppDialogBuilder deleteMessageBuilder = new AppDialogBuilder(q());
+            AlertDialog.Builder deleteMessageBuilder = new AlertDialog.Builder(getContext());
             deleteMessageBuilder.setTitle(R.string.delete_selected_title);
-            deleteMessageBuilder.setMessage(u().getQuantityString(R.plurals.confirm_delete_selected_ruleset,
+            deleteMessageBuilder.setMessage(getResources().getQuantityString(R.plurals.confirm_delete_selected_ruleset,
                 bindIds.size(), bindIds.size()));
             deleteMessageBuilder.setPositiveButton(R.string.yes,
                 new DialogClickListener(this, 5, bindIds));
-            deleteMessageBuilder.setNegativeButton(R.string.no);
+            deleteMessageBuilder.setNegativeButton(R.string.no, null);
             deleteMessageBuilder.show();
             return true;
         }
@@ -133,13 +133,13 @@ public class IdentityListFragment extends Fragment implements ActionModeCallback
     }
 
     @Override
-    public final void onActionModeFinished(ActionModeHandle mode)
+    public final void onDestroyActionMode(ActionMode mode)
     {
         if (adapter != null)
         {
             adapter.selectedKeys.clear();
             adapter.selectionMode = false;
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
         actionMode = null;
     }
@@ -164,12 +164,12 @@ public class IdentityListFragment extends Fragment implements ActionModeCallback
     }
 
     @Override
-    public final void onMessage(final SessionEvent event)
+    public final void onMessage(final ListItem event)
     {
-        MainActivity activity = (MainActivity) q();
+        MainActivity activity = (MainActivity) getContext();
         if (activity != null)
         {
-            activity.beginActionMode(this);
+            activity.startSupportActionMode(this);
         }
     }
 

@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import app.actionmode.ActionModeHandle;
+import androidx.appcompat.view.ActionMode;
 import app.irc3.JoinRequest;
 import app.messages.IrcMessages;
 import co.zalsavik.coreirc.MainActivity;
@@ -21,10 +21,10 @@ public final class JoinChannelsListener implements DialogInterface.OnClickListen
     public final List channels;
     public final Context context;
 
-    public final ActionModeHandle actionModeCallback;
+    public final ActionMode actionModeCallback;
     public final MainActivity activity;
 
-    public JoinChannelsListener(ChannelListFragment channelListFragment, ArrayList channels, Context context, ActionModeHandle actionModeCallback, MainActivity activity) {
+    public JoinChannelsListener(ChannelListFragment channelListFragment, ArrayList channels, Context context, ActionMode actionModeCallback, MainActivity activity) {
         this.channelListFragment = channelListFragment;
         this.channels = channels;
         this.context = context;
@@ -39,10 +39,10 @@ public final class JoinChannelsListener implements DialogInterface.OnClickListen
         if(actionModeCallback != null) {
             actionModeCallback.finish();
         }
-        androidx.fragment.app.u_2 host = this.activity;
+        androidx.fragment.app.FragmentActivity host = this.activity;
         // This last step runs only when an activity was supplied.
         if(host != null){
-            host.r.a().M();
+            host.getSupportFragmentManager().popBackStack();
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,15 +10,17 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
+
 import app.compat.ClickHandler;
-import app.messages.IrcMessages;
 import app.storage.DbLoadTask;
 import i2.AppUtils;
-import app.widget.SnackbarFactory;
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -26,7 +29,7 @@ import java.util.Date;
 /**
  * Lets the user pick a network, a target and a from/to time range for searching chat logs.
  */
-public class LogsFragment extends androidx.fragment.app.q_2 {
+public class LogsFragment extends Fragment {
 
     public static final int DEFAULT_MODE = 0x0000;
 
@@ -48,8 +51,8 @@ public class LogsFragment extends androidx.fragment.app.q_2 {
     public Date toDate;
 
     @Override
-    public View G(LayoutInflater inflater,
-                  ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater,
+                  ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_logs, container, false);
 
         submitButton = view.findViewById(R.id.log_action_button);
@@ -59,8 +62,8 @@ public class LogsFragment extends androidx.fragment.app.q_2 {
         timestampFrom = view.findViewById(R.id.log_timestamp_from);
         timestampTo = view.findViewById(R.id.log_timestamp_to);
 
-        networkInput.setOnItemClickListener(new SuggestionItemClickListener(this, 0));
-        targetInput.setOnItemClickListener(new SuggestionItemClickListener(this, 1));
+        networkInput.setOnItemClickListener(new ItemClickListener(this, 0));
+        targetInput.setOnItemClickListener(new ItemClickListener(this, 1));
         // The indexes 1 and 2 decide which of fromDate or toDate a picked time updates.
         timestampFrom.setOnTouchListener(new DateFieldTouchListener(this, 1));
         timestampTo.setOnTouchListener(new DateFieldTouchListener(this, 2));
@@ -70,8 +73,8 @@ public class LogsFragment extends androidx.fragment.app.q_2 {
     }
 
     @Override
-    public void O() {
-        G = true;
+    public void onResume() {
+        super.onResume();
         // A new load starts only when none exists or the previous one has finished, so resuming
         // again during a load does not run a second query.
         if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
@@ -81,12 +84,12 @@ public class LogsFragment extends androidx.fragment.app.q_2 {
 
         // The cast fails if the host is not a MainActivity; a detached fragment gives null and is
         // skipped.
-        MainActivity mainActivity = (MainActivity) q();
+        MainActivity mainActivity = (MainActivity) getContext();
         if (mainActivity != null) {
             mainActivity.lockDrawer();
             mainActivity.updateUpIndicator();
 
-            IrcMessages messagesBus = mainActivity.r();
+            ActionBar messagesBus = mainActivity.getSupportActionBar();
             if (messagesBus != null) {
                 messagesBus.setTitle(R.string.chat_logs);
             }
@@ -107,15 +110,15 @@ public class LogsFragment extends androidx.fragment.app.q_2 {
 
     public static void showErrorSnackbar(LogsFragment fragment, String message) {
         // Without a root view, e.g. after the view is destroyed, no snackbar is shown.
-        View view = fragment.I;
+        View view = fragment.getView();
         if (view != null) {
-            SnackbarFactory snackbar = SnackbarFactory.make(view,
+            Snackbar snackbar = Snackbar.make(view,
                     message, 0);
-            snackbar.setBackgroundTint(fragment.u().getColor(R.color.red));
-            int color = fragment.u().getColor(R.color.white);
+            snackbar.setBackgroundTint(fragment.getResources().getColor(R.color.red));
+            int color = fragment.getResources().getColor(R.color.white);
             // Text colour is set on the content layout's message view because the factory here
             // takes only the background tint.
-            View snackbarView = snackbar.view.getChildAt(0);
+            View snackbarView = ((ViewGroup) snackbar.getView()).getChildAt(0);
             TextView snackbarTextView = ((SnackbarContentLayout) snackbarView).getMessageView();
             snackbarTextView.setTextColor(color);
             snackbar.show();

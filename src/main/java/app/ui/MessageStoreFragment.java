@@ -1,7 +1,9 @@
 package app.ui;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,13 +11,16 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.AppDialogBuilder;
 import app.irc.handler.IrcEventListener;
 import app.irc.receiver.DialogClickListener;
-import app.messages.IrcMessages;
 import app.ui.lists.ListItem;
 import app.ui.lists.SelectableListAdapter;
 
@@ -29,9 +34,9 @@ import java.util.concurrent.Executors;
  * Lists stored message collections and lets the user select and delete them through an action
  * mode.
  */
-public class MessageStoreFragment extends androidx.fragment.app.q_2 implements IrcEventListener, i.b_2 {
+public class MessageStoreFragment extends Fragment implements IrcEventListener, ActionMode.Callback {
 
-    public i.c_2 actionMode;
+    public ActionMode actionMode;
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
     public SelectableListAdapter adapter;
@@ -44,16 +49,16 @@ public class MessageStoreFragment extends androidx.fragment.app.q_2 implements I
     public MessageStoreFragment() { }
 
     @Override
-    public View G(LayoutInflater inflater,
-                  ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater,
+                  ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_manage_storage, container, false);
-        Context context = this.q();
+        Context context = this.getContext();
 
-        layoutManager = new LinearLayoutManager(LinearLayout.VERTICAL);
+        layoutManager = new LinearLayoutManager(context, LinearLayout.VERTICAL, false);
         recyclerView = view.findViewById(R.id.recycler_view_message_store_list);
         recyclerView.setHasFixedSize(true);
-        recyclerView.i(new i1.m_2(context));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(layoutManager);
 
         emptyView = view.findViewById(R.id.no_results_message_store_list);
@@ -63,8 +68,8 @@ public class MessageStoreFragment extends androidx.fragment.app.q_2 implements I
     }
 
     @Override
-    public void M() {
-        G = true;
+    public void onStart() {
+        super.onStart();
         // Blocks another load while this one runs; the background task is expected to clear it
         // when it ends.
         if (!loading) {
@@ -77,7 +82,7 @@ public class MessageStoreFragment extends androidx.fragment.app.q_2 implements I
             // Empty the list until it is loaded again
             if (adapter != null) {
                 adapter.items.clear();
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
 
             // Each load gets its own single-thread executor, so the load never runs on the UI
@@ -87,17 +92,15 @@ public class MessageStoreFragment extends androidx.fragment.app.q_2 implements I
     }
 
     @Override
-    public void O() {
-        G = true;
+    public void onResume() {
+        super.onResume();
 
-        MainActivity activity = (MainActivity) q();
+        MainActivity activity = (MainActivity) getContext();
         if (activity != null) {
             activity.lockDrawer();
             activity.updateUpIndicator();
-            // Tells the activity that message storage is on screen.
-            activity.inMessageStorage = true;
 
-            IrcMessages messagesBus = activity.r();
+            ActionBar messagesBus = activity.getSupportActionBar();
             if (messagesBus != null) {
                 messagesBus.setTitle(R.string.message_storage);
             }
@@ -105,9 +108,9 @@ public class MessageStoreFragment extends androidx.fragment.app.q_2 implements I
     }
 
     @Override
-    public boolean d(i.c_2 mode, j.o_2 menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         actionMode = mode;
-        mode.d().inflate(R.menu.menu_fragment_list, menu);
+        mode.getMenuInflater().inflate(R.menu.menu_fragment_list, menu);
         return true;
     }
 
@@ -115,14 +118,14 @@ public class MessageStoreFragment extends androidx.fragment.app.q_2 implements I
      * Editing has no meaning for message stores, so the edit action is always hidden in this menu.
      */
     @Override
-    public boolean h(i.c_2 mode, j.o_2 menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         MenuItem edit = menu.findItem(R.id.action_edit);
         edit.setVisible(false);
         return true;
     }
 
     @Override
-    public boolean c(i.c_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // Ask before deleting the selected message stores
         if (R.id.action_delete == item.getItemId() &&
                 adapter != null && adapter.getSelectionCount() > 0) {
@@ -130,15 +133,15 @@ public class MessageStoreFragment extends androidx.fragment.app.q_2 implements I
             // is cleared when the action mode ends.
             ArrayList forDeletion = new ArrayList<>(adapter.selection);
 
-            AppDialogBuilder dialog = new AppDialogBuilder(q());
+            AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
             dialog.setTitle(R.string.delete_selected_title);
 
             // The count only picks the plural form; no count is passed in to format into the text.
-            dialog.setMessage(u().getQuantityString(R.plurals.confirm_delete_selected_message_store,
+            dialog.setMessage(getResources().getQuantityString(R.plurals.confirm_delete_selected_message_store,
                     forDeletion.size()));
 
             dialog.setPositiveButton(R.string.yes, new DialogClickListener(this, 2, forDeletion));
-            dialog.setNegativeButton(R.string.no);
+            dialog.setNegativeButton(R.string.no, null);
             dialog.show();
             return true;
         }
@@ -150,11 +153,11 @@ public class MessageStoreFragment extends androidx.fragment.app.q_2 implements I
      * Leaving the action mode clears the selection and redraws the list without highlights.
      */
     @Override
-    public void l(i.c_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         if (adapter != null) {
             adapter.selection.clear();
             adapter.exitSelectionMode();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
 
         actionMode = null;
@@ -162,9 +165,9 @@ public class MessageStoreFragment extends androidx.fragment.app.q_2 implements I
 
     @Override
     public void onMessage(ListItem item) {
-        MainActivity activity = (MainActivity) q();
+        MainActivity activity = (MainActivity) getContext();
         if (activity != null) {
-            activity.onListItemSelected(this);
+            activity.startSupportActionMode(this);
         }
     }
 
@@ -172,7 +175,7 @@ public class MessageStoreFragment extends androidx.fragment.app.q_2 implements I
     public void onConnected() {
         // A connection event ends any open selection mode.
         if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
         }
     }
 
@@ -182,8 +185,8 @@ public class MessageStoreFragment extends androidx.fragment.app.q_2 implements I
             // Assumes adapter is set whenever an action mode exists; the title shows how many
             // items are selected.
             int count = adapter.getSelectionCount();
-            actionMode.o(String.valueOf(count));
-            actionMode.i();
+            actionMode.setTitle(String.valueOf(count));
+            actionMode.invalidate();
         }
     }
 }

@@ -3,7 +3,9 @@ package app.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +13,16 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.AppDialogBuilder;
 import app.irc.handler.IrcEventListener;
 import app.irc.receiver.DialogClickListener;
-import app.messages.IrcMessages;
 import app.storage.DbLoadTask;
 import app.ui.listeners.ClickDispatcher;
 import app.ui.lists.ListItem;
@@ -34,10 +39,10 @@ import java.util.ArrayList;
 /**
  * Lists saved networks and lets the user add, edit or delete them through an action mode.
  */
-public class NetworksFragment extends androidx.fragment.app.q_2 implements IrcEventListener, i.b_2 {
+public class NetworksFragment extends Fragment implements IrcEventListener, ActionMode.Callback {
     public static final int DEFAULT_MODE = 0x0000;
 
-    public i.c_2 actionMode;
+    public ActionMode actionMode;
     public DbLoadTask loadTask;
     public SelectableListAdapter adapter;
     public LinearLayoutManager layoutManager;
@@ -48,10 +53,10 @@ public class NetworksFragment extends androidx.fragment.app.q_2 implements IrcEv
     public NetworksFragment() { }
 
     @Override
-    public View G(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_networks, container, false);
-        Context context = this.q();
-        layoutManager = new LinearLayoutManager(LinearLayout.VERTICAL);
+        Context context = this.getContext();
+        layoutManager = new LinearLayoutManager(context, LinearLayout.VERTICAL, false);
 
         FloatingActionButton newNetworksButton = view.findViewById(R.id.fab_new_network);
         // The button opens the network editor for a new network.
@@ -59,7 +64,7 @@ public class NetworksFragment extends androidx.fragment.app.q_2 implements IrcEv
 
         recyclerView = view.findViewById(R.id.recycler_view_network_list);
         recyclerView.setHasFixedSize(true);
-        recyclerView.i(new i1.m_2(context));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(layoutManager);
 
         emptyView = view.findViewById(R.id.no_results_network_list);
@@ -69,8 +74,8 @@ public class NetworksFragment extends androidx.fragment.app.q_2 implements IrcEv
     }
 
     @Override
-    public void O() {
-        G = true;
+    public void onResume() {
+        super.onResume();
         // A new load starts only if none exists or the last one finished, so a resume during a
         // load does not start a second one.
         if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
@@ -79,12 +84,12 @@ public class NetworksFragment extends androidx.fragment.app.q_2 implements IrcEv
         }
 
         // The cast assumes a MainActivity host; a detached fragment gives null and is skipped.
-        MainActivity activity = (MainActivity) q();
+        MainActivity activity = (MainActivity) getContext();
         if (activity != null) {
             activity.lockDrawer();
             activity.updateUpIndicator();
 
-            IrcMessages msgBus = activity.r();
+            ActionBar msgBus = activity.getSupportActionBar();
             if (msgBus != null) {
                 msgBus.setTitle(R.string.networks);
             }
@@ -92,9 +97,9 @@ public class NetworksFragment extends androidx.fragment.app.q_2 implements IrcEv
     }
 
     @Override
-    public boolean d(i.c_2 mode, j.o_2 menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         actionMode = mode;
-        mode.d().inflate(R.menu.menu_fragment_list, menu);
+        mode.getMenuInflater().inflate(R.menu.menu_fragment_list, menu);
         return true;
     }
 
@@ -102,7 +107,7 @@ public class NetworksFragment extends androidx.fragment.app.q_2 implements IrcEv
      * Edit can target one network only, so it is shown only when exactly one is selected.
      */
     @Override
-    public boolean h(i.c_2 mode, j.o_2 menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         int count = ((adapter != null) ? adapter.getSelectionCount() : 0);
         MenuItem edit = menu.findItem(R.id.action_edit);
         edit.setVisible(count == 1);
@@ -110,12 +115,12 @@ public class NetworksFragment extends androidx.fragment.app.q_2 implements IrcEv
     }
 
     @Override
-    public boolean c(i.c_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // Edit the parameters of the selected network
         if (R.id.action_edit == item.getItemId() && adapter != null && adapter.getSelectionCount() > 0) {
             long selectedId = (Long) adapter.selection.get(0);
 
-            Context context = q();
+            Context context = getContext();
             if (context != null) {
                 Intent editor = new Intent(context, NetworkEditorActivity.class);
                 // An id of zero or less is not passed, so the editor opens as if for a new
@@ -124,11 +129,11 @@ public class NetworksFragment extends androidx.fragment.app.q_2 implements IrcEv
                     editor.putExtra("networkId", selectedId);
                 }
 
-                b0(editor);
+                startActivity(editor);
             }
 
             // Clear selection and hide the menu
-            mode.a();
+            mode.finish();
             return true;
         }
         // Ask before deleting the selected network(s)
@@ -138,15 +143,15 @@ public class NetworksFragment extends androidx.fragment.app.q_2 implements IrcEv
             ArrayList items = new ArrayList<>(adapter.selection);
             int size = items.size();
 
-            AppDialogBuilder dialog = new AppDialogBuilder(q());
+            AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
             dialog.setTitle(R.string.delete_selected_title);
             // size is passed twice: once to pick the plural form and once as the number shown in
             // the message.
-            String msg = u().getQuantityString(R.plurals.confirm_delete_selected_network, size, size);
+            String msg = getResources().getQuantityString(R.plurals.confirm_delete_selected_network, size, size);
             dialog.setMessage(msg);
 
             dialog.setPositiveButton(R.string.yes, new DialogClickListener(this, 4, items));
-            dialog.setNegativeButton(R.string.no);
+            dialog.setNegativeButton(R.string.no, null);
             dialog.show();
             return true;
         }
@@ -158,11 +163,11 @@ public class NetworksFragment extends androidx.fragment.app.q_2 implements IrcEv
      * Leaving the action mode clears the selection and redraws the list without highlights.
      */
     @Override
-    public void l(i.c_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         if (adapter != null) {
             adapter.selection.clear();
             adapter.exitSelectionMode();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
 
         actionMode = null;
@@ -170,9 +175,9 @@ public class NetworksFragment extends androidx.fragment.app.q_2 implements IrcEv
 
     @Override
     public void onMessage(ListItem item) {
-        MainActivity activity = (MainActivity) q();
+        MainActivity activity = (MainActivity) getContext();
         if (activity != null) {
-            activity.onListItemSelected(this);
+            activity.startSupportActionMode(this);
         }
     }
 
@@ -180,7 +185,7 @@ public class NetworksFragment extends androidx.fragment.app.q_2 implements IrcEv
     public void onConnected() {
         // A connection event ends any open selection mode.
         if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
         }
     }
 
@@ -190,8 +195,8 @@ public class NetworksFragment extends androidx.fragment.app.q_2 implements IrcEv
             // Assumes adapter is set while an action mode exists; the title shows the selection
             // count.
             int count = adapter.getSelectionCount();
-            actionMode.o(String.valueOf(count));
-            actionMode.i();
+            actionMode.setTitle(String.valueOf(count));
+            actionMode.invalidate();
         }
     }
 }

@@ -4,19 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
+import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.text.Html;
 
-import androidx.activity.k_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.DropDownPreference;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.PreferenceScreen;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
 import co.zalsavik.coreirc.MainActivity;
@@ -24,25 +25,17 @@ import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.ui.PasswordPreference;
 
 import app.irc3.JoinRequest;
-import app.irc3.NightModeDelegate;
-
-import appbar.TitleBar;
-
-import prefs.AppPrefs;
-import prefs.PreferenceFragmentBase;
-import prefs.PreferenceListAdapter;
-import prefs.PreferenceXmlInflater;
 
 import i2.AppUtils;
 
-public class SettingsFragment extends PreferenceFragmentBase implements SharedPreferences.OnSharedPreferenceChangeListener
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener
 {
     public static void updateSummaries(Preference preference)
     {
         if (preference instanceof PreferenceCategory)
         {
             PreferenceCategory category = (PreferenceCategory) preference;
-            for (int i = 0, limit = category.Q.size(); i < limit; ++ i)
+            for (int i = 0, limit = category.getPreferenceCount(); i < limit; ++ i)
             {
                 updateSummaries(category.getPreference(i));
             }
@@ -50,12 +43,12 @@ public class SettingsFragment extends PreferenceFragmentBase implements SharedPr
         if (preference instanceof DropDownPreference)
         {
             DropDownPreference dropDownPreference = (DropDownPreference) preference;
-            preference.v(dropDownPreference.A());
+            preference.setSummary(dropDownPreference.getEntry());
         }
         if (preference instanceof PasswordPreference)
         {
             PasswordPreference passwordPreference = (PasswordPreference) preference;
-            String password = passwordPreference.z();
+            String password = passwordPreference.getText();
             if (password != null)
             {
                 StringBuilder passString = new StringBuilder(password.length());
@@ -63,13 +56,13 @@ public class SettingsFragment extends PreferenceFragmentBase implements SharedPr
                 {
                     passString.append('*');
                 }
-                preference.v(passString.toString());
+                preference.setSummary(passString.toString());
             }
         }
         else if (preference instanceof EditTextPreference)
         {
             EditTextPreference editTextPreference = (EditTextPreference) preference;
-            preference.v(editTextPreference.z());
+            preference.setSummary(editTextPreference.getText());
         }
     }
 
@@ -80,7 +73,7 @@ public class SettingsFragment extends PreferenceFragmentBase implements SharedPr
         if (requestCode == 9002
                 && resultCode == Activity.RESULT_OK)
         {
-            Context context = q();
+            Context context = getContext();
             String downloadPath;
             Uri treeUri = intent.getData();
             if (context instanceof MainActivity)
@@ -103,7 +96,7 @@ public class SettingsFragment extends PreferenceFragmentBase implements SharedPr
                 documentTreeUri = DocumentsContract.buildDocumentUriUsingTree(
                     treeUri, documentId);
             }
-            downloadPath = AppUtils.getFilePath(q(), documentTreeUri, true);
+            downloadPath = AppUtils.getFilePath(getContext(), documentTreeUri, true);
             if (AppUtils.isStringBlank(downloadPath))
             {
                 downloadPath = String.format("%s/Download", AppUtils.getExternalStorageRoot(context));
@@ -112,7 +105,7 @@ public class SettingsFragment extends PreferenceFragmentBase implements SharedPr
             {
                 downloadPath = String.format("/%s", downloadPath);
             }
-            SharedPreferences.Editor appPreferenceEditor = AppPrefs.getDefaultPreferences(context).edit();
+            SharedPreferences.Editor appPreferenceEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             appPreferenceEditor.putString(
                 "co.zalsavik.coreirc.preference.DefaultDownloadPath", downloadPath);
             appPreferenceEditor.putString(
@@ -120,127 +113,68 @@ public class SettingsFragment extends PreferenceFragmentBase implements SharedPr
                 treeUri.toString());
             appPreferenceEditor.commit();
             Preference defaultPathPreference =
-                (SettingsFragment.this.preferenceManager == null) ? null : SettingsFragment.this.preferenceManager.findPreference(
+                SettingsFragment.this.findPreference(
                     "co.zalsavik.coreirc.preference.DefaultDownloadPath");
-            defaultPathPreference.v(downloadPath);
+            defaultPathPreference.setSummary(downloadPath);
         }
     }
 
     @Override
-    public final void L()
+    public final void onStop()
     {
-        AppPrefs.getDefaultPreferences(q()).unregisterOnSharedPreferenceChangeListener(this);
-        G = true;
+        PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(this);
+        super.onStop();
     }
 
     @Override
-    public final void onCreatePreferences(String rootKey)
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        if (preferenceManager == null)
-        {
-            throw new RuntimeException("This should be called after super.onCreate.");
-        }
-        Context context = W();
-        preferenceManager.noCommit = true;
-        PreferenceXmlInflater preferenceInflater = new PreferenceXmlInflater(context, preferenceManager);
-        XmlResourceParser xmlResourceParser = context.getResources().getXml(R.xml.settings);
-        PreferenceScreen xmlRoot;
-        try
-        {
-            xmlRoot = (PreferenceScreen) preferenceInflater.inflate(xmlResourceParser);
-        }
-        finally
-        {
-            xmlResourceParser.close();
-        }
-        Preference report = xmlRoot;
-        report.k(preferenceManager);
-        if (preferenceManager.editor != null) preferenceManager.editor.apply();
-        preferenceManager.noCommit = false;
-        Preference preferenceScreen = xmlRoot;
-        if (rootKey != null)
-        {
-            preferenceScreen = xmlRoot.findPreference(rootKey);
-            if (!(preferenceScreen instanceof PreferenceScreen))
-            {
-                throw new IllegalArgumentException(androidx.activity.i_2.r("Preference object with key ", rootKey,
-                        " is not a PreferenceScreen"));
-            }
-        }
-
-        PreferenceScreen prefScreen = (PreferenceScreen) preferenceScreen;
-        if (prefScreen != preferenceManager.rootScreen)
-        {
-            if (preferenceManager.rootScreen != null)
-            {
-                preferenceManager.rootScreen.n();
-            }
-            preferenceManager.rootScreen = prefScreen;
-            if (prefScreen != null) {
-                havePreferences = true;
-                if (initDone) {
-                    if (!messageHandler.hasMessages(1)) {
-                        messageHandler.obtainMessage(1).sendToTarget();
-                    }
-                }
-            }
-        }
+        setPreferencesFromResource(R.xml.settings, rootKey);
 
         SwitchPreferenceCompat useProxy = (SwitchPreferenceCompat)
-            preferenceManager.findPreference("co.zalsavik.coreirc.preference.UseProxy");
+            findPreference("co.zalsavik.coreirc.preference.UseProxy");
         DropDownPreference proxyType = (DropDownPreference)
-            preferenceManager.findPreference("co.zalsavik.coreirc.preference.ProxyType");
+            findPreference("co.zalsavik.coreirc.preference.ProxyType");
         EditTextPreference proxyHost = (EditTextPreference)
-            preferenceManager.findPreference("co.zalsavik.coreirc.preference.ProxyHost");
+            findPreference("co.zalsavik.coreirc.preference.ProxyHost");
         EditTextPreference proxyPort = (EditTextPreference)
-            preferenceManager.findPreference("co.zalsavik.coreirc.preference.ProxyPort");
+            findPreference("co.zalsavik.coreirc.preference.ProxyPort");
         EditTextPreference proxyUsername = (EditTextPreference)
-            preferenceManager.findPreference("co.zalsavik.coreirc.preference.ProxyUsername");
+            findPreference("co.zalsavik.coreirc.preference.ProxyUsername");
         EditTextPreference proxyPassword = (EditTextPreference)
-            preferenceManager.findPreference("co.zalsavik.coreirc.preference.ProxyPassword");
-        Preference openBatterySettings = preferenceManager.findPreference("co.zalsavik.coreirc.preference.PowerManagement");
+            findPreference("co.zalsavik.coreirc.preference.ProxyPassword");
+        Preference openBatterySettings = findPreference("co.zalsavik.coreirc.preference.PowerManagement");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
-            openBatterySettings.v(
+            openBatterySettings.setSummary(
                 HtmlUtils.fromHtml(getString(R.string.battery_optimisation_summary)));
         }
         else
         {
-            openBatterySettings.v(
+            openBatterySettings.setSummary(
                 Html.fromHtml(getString(R.string.battery_optimisation_summary)));
         }
-        proxyPort.W = new SettingsPreferenceHandler(this, 0);
-        proxyPassword.W = new SettingsPreferenceHandler(this, 1);
-        proxyPassword.g = new SettingsPreferenceHandler(this, 2);
+        proxyPort.setOnBindEditTextListener(new SettingsPreferenceHandler(this, 0));
+        proxyPassword.setOnBindEditTextListener(new SettingsPreferenceHandler(this, 1));
+        proxyPassword.setOnPreferenceChangeListener(new SettingsPreferenceHandler(this, 2));
         Preference[] proxyPrefs = { proxyType, proxyHost, proxyPort, proxyUsername, proxyPassword };
         for (Preference preference: proxyPrefs)
         {
-            boolean useProxyValue = useProxy.P;
-            if (preference.y != useProxyValue)
-            {
-                preference.y = useProxyValue;
-                PreferenceListAdapter listener = preference.I;
-                if (listener != null)
-                {
-                    Handler handler = listener.handler;
-                    k_2 notificationRunnable = listener.updateRunnable;
-                    handler.removeCallbacks(notificationRunnable);
-                    handler.post(notificationRunnable);
-                }
-            }
+            boolean useProxyValue = useProxy.isChecked();
+            preference.setVisible(useProxyValue);
         }
-        useProxy.g = new JoinRequest(this, proxyPrefs, 11);
-        openBatterySettings.h = new SettingsPreferenceHandler(this, 3);
+        useProxy.setOnPreferenceChangeListener(new JoinRequest(this, proxyPrefs, 11));
+        openBatterySettings.setOnPreferenceClickListener(new SettingsPreferenceHandler(this, 3));
     }
 
     @Override
-    public final void M()
+    public final void onStart()
     {
-        G = true;
-        AppPrefs.getDefaultPreferences(q()).registerOnSharedPreferenceChangeListener(this);
-        for (int i = 0; i < preferenceManager.rootScreen.Q.size(); ++ i)
+        super.onStart();
+        PreferenceManager.getDefaultSharedPreferences(getContext()).registerOnSharedPreferenceChangeListener(this);
+        for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); ++ i)
         {
-            SettingsFragment.updateSummaries(preferenceManager.rootScreen.getPreference(i));
+            SettingsFragment.updateSummaries(getPreferenceScreen().getPreference(i));
         }
     }
 
@@ -251,34 +185,34 @@ public class SettingsFragment extends PreferenceFragmentBase implements SharedPr
         {
             boolean darkMode = sharedPreferences.getBoolean("co.zalsavik.coreirc.preference.DarkMode",false);
             // 2 turns night mode on, 1 turns it off.
-            NightModeDelegate.setDefaultNightMode(darkMode ? 2 : 1);
+            AppCompatDelegate.setDefaultNightMode(darkMode ? 2 : 1);
         }
-        for (int i = 0; i < preferenceManager.rootScreen.Q.size(); ++ i)
+        for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); ++ i)
         {
-            SettingsFragment.updateSummaries(preferenceManager.rootScreen.getPreference(i));
+            SettingsFragment.updateSummaries(getPreferenceScreen().getPreference(i));
         }
     }
 
     @Override
-    public final void O()
+    public final void onResume()
     {
-        super.O();
-        MainActivity activity = (MainActivity) q();
+        super.onResume();
+        MainActivity activity = (MainActivity) getContext();
         if (activity != null)
         {
             activity.lockDrawer();
             activity.updateUpIndicator();
-            TitleBar titleBar = activity.getTitleBar();
+            ActionBar titleBar = activity.getSupportActionBar();
             if (titleBar != null)
             {
-                titleBar.setTitleResource(R.string.action_settings);
+                titleBar.setTitle(R.string.action_settings);
             }
         }
 
         PasswordPreference encryptedPasswordPref = (PasswordPreference)
-            preferenceManager.findPreference("co.zalsavik.coreirc.preference.ProxyPassword");
-        String encryptedPassword =  AppPrefs.getDefaultPreferences(
-            q()).getString("co.zalsavik.coreirc.preference.ProxyPassword", null);
-        encryptedPasswordPref.A(encryptedPassword);
+            findPreference("co.zalsavik.coreirc.preference.ProxyPassword");
+        String encryptedPassword =  PreferenceManager.getDefaultSharedPreferences(
+            getContext()).getString("co.zalsavik.coreirc.preference.ProxyPassword", null);
+        encryptedPasswordPref.setText(encryptedPassword);
     }
 }

@@ -3,27 +3,24 @@ package app.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.InputType;
 import android.util.Base64;
+import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 
 import co.zalsavik.coreirc.R;
 
-import prefs.AppPrefs;
-import prefs.EditTextBindListener;
-import prefs.PreferenceChangeHandler;
-import prefs.PreferenceClickHandler;
-
 import i2.AppUtils;
 
-import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 
 import javax.crypto.Cipher;
 
-public final class SettingsPreferenceHandler implements EditTextBindListener, PreferenceChangeHandler, PreferenceClickHandler
+public final class SettingsPreferenceHandler implements EditTextPreference.OnBindEditTextListener, Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener
 {
     public final int index;
     public final SettingsFragment settings;
@@ -35,19 +32,30 @@ public final class SettingsPreferenceHandler implements EditTextBindListener, Pr
     }
 
     @Override
-    public final void openBatterySettings(final Preference preference)
+    public final void onBindEditText(EditText editText)
+    {
+        // 0 binds the proxy port field, 1 the proxy password field.
+        if (index == 0)
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        else
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+    }
+
+    @Override
+    public final boolean onPreferenceClick(final Preference preference)
     {
         Intent settingsIntent = new Intent();
         settingsIntent.setClassName("com.android.settings",
         "com.android.settings.Settings$HighPowerApplicationsActivity");
         settings.startActivity(settingsIntent);
+        return true;
     }
 
     @Override
-    public final boolean encryptProxyPassword(Serializable serializable)
+    public final boolean onPreferenceChange(Preference preference, Object serializable)
     {
         String newValue = (String) serializable;
-        Context context = settings.q();
+        Context context = settings.getContext();
         if (context != null)
         {
             try
@@ -55,7 +63,7 @@ public final class SettingsPreferenceHandler implements EditTextBindListener, Pr
                 SharedPreferences securityPrefs = context.getSharedPreferences(
                     "co.zalsavik.coreirc.AppSecurity", Context.MODE_PRIVATE);
                 SharedPreferences.Editor appPrefEditor = context.getSharedPreferences(
-                    AppPrefs.getDefaultPreferencesName(context), Context.MODE_PRIVATE).edit();
+                    context.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit();
                 byte[] dataBytes = newValue.getBytes(StandardCharsets.UTF_8.name());
                 KeyStore keyStore = AppUtils.keyStore;
                 Cipher cipher = Cipher.getInstance(

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.view.View;
 
+import com.google.android.material.timepicker.MaterialTimePicker;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -15,10 +17,10 @@ public final class TimeSetClickListener implements View.OnClickListener {
 
     public final PickerHolder holder;
     public final Date date;
-    public final com.google.android.material.timepicker.j_2 timePicker;
+    public final MaterialTimePicker timePicker;
 
     public TimeSetClickListener(PickerHolder holder, Date date,
-                                com.google.android.material.timepicker.j_2 timePicker) {
+                                MaterialTimePicker timePicker) {
         this.holder = holder;
         this.date = date;
         this.timePicker = timePicker;
@@ -31,8 +33,8 @@ public final class TimeSetClickListener implements View.OnClickListener {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(date.getTime());
         // The modulo keeps the hour in 0..23, so a value of 24 becomes midnight of the same day.
-        calendar.set(Calendar.HOUR_OF_DAY, timePicker.H0.f % 24);
-        calendar.set(Calendar.MINUTE, timePicker.H0.g);
+        calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour() % 24);
+        calendar.set(Calendar.MINUTE, timePicker.getMinute());
         Date timestamp = new Date(calendar.getTimeInMillis());
         DateFieldTouchListener listener = holder.listener;
 

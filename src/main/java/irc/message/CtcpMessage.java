@@ -1,6 +1,6 @@
 package irc.message;
 
-import channel.ChannelMember;
+import members.ChannelMember;
 
 public final class CtcpMessage extends UserMessage {
 

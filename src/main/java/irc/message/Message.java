@@ -6,12 +6,12 @@ import java.util.Map;
 
 import i2.AppUtils;
 
-import parser.IrcMessages;
+import app.messages.IrcMessages;
 
-import action.Action;
-import action.Argument;
+import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.ActionArgument;
 
-import binding.ArgumentValue;
+import org.jupnp.model.action.ActionArgumentValue;
 
 public class Message {
 
@@ -87,15 +87,15 @@ public class Message {
      * Valid only for action messages, since rawLine is cast to Action. It throws when no argument
      * matches argName, and a repeated name replaces the earlier value.
      */
-    public final void putArgument(Object value, String argName) {
+    public final void putArgument(Object value, String argName) throws org.jupnp.model.types.InvalidValueException {
         Action action = (Action) this.rawLine;
-        Argument argument = null;
-        Argument[] actionArguments = action.arguments;
+        ActionArgument argument = null;
+        ActionArgument[] actionArguments = action.getArguments();
         int count = actionArguments.length;
 
         for (int index = 0; index < count; ++index) {
-            Argument a = actionArguments[index];
-            if (a.matches(argName)) {
+            ActionArgument a = actionArguments[index];
+            if (a.isNameOrAlias(argName)) {
                 argument = a;
                 break;
             }
@@ -104,20 +104,20 @@ public class Message {
         if (argument == null)
             throw new IllegalArgumentException("Argument not found: ".concat(argName));
 
-        ArgumentValue av = new ArgumentValue(argument, value);
+        ActionArgumentValue av = new ActionArgumentValue(argument, value);
 
-        ((Map) this.arguments).put(av.argument.name, av);
+        ((Map) this.arguments).put(av.getArgument().getName(), av);
     }
 
     /**
      * A null array is ignored. Later entries with the same name overwrite earlier ones.
      */
-    public final void putArguments(ArgumentValue[] argValues) {
+    public final void putArguments(ActionArgumentValue[] argValues) {
         if (argValues == null)
             return;
 
         for (int i = 0; i < argValues.length; ++i) {
-            ((Map) this.tags).put(argValues[i].argument.name, argValues[i]);
+            ((Map) this.tags).put(argValues[i].getArgument().getName(), argValues[i]);
         }
     }
 }

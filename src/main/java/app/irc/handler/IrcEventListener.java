@@ -1,10 +1,10 @@
 package app.irc.handler;
 
-import app.ui.lists.MessageEvent;
+import app.ui.lists.ListItem;
 
 public interface IrcEventListener
 {
     void onConnected();
     void onDisconnected();
-    void onMessage(MessageEvent e);
+    void onMessage(ListItem e);
 }

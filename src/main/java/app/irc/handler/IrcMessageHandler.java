@@ -5,30 +5,28 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import lines.LineHandler;
+import app.listener.MessageListener;
 
 import app.irc.AutoCommand;
 import app.irc.Network;
 import app.irc.ServerProfile;
 import app.irc.User;
 
-import connection.ConnectionEvent;
+import app.irc2.ConnectionEvent;
 
 import co.zalsavik.coreirc.service.ConnectionManagerService;
 
 import com.google.gson.Gson;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import members.ChannelMember;
 
-import requests.JoinRequest;
-
-import prefs.AppPrefs;
+import app.irc3.JoinRequest;
 
 import i2.AppUtils;
-import util.IrcParseException;
-import util.IrcParser;
+import i2.IncompleteCommandException;
+import i2.Intrinsics;
 
 import irc.IrcCapTopicCommand;
 import irc.IrcCommand;
@@ -60,15 +58,16 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import messages.IrcMessages;
+import app.messages.IrcMessages;
 
-public final class IrcMessageHandler implements LineHandler,
+public final class IrcMessageHandler implements MessageListener,
         SharedPreferences.OnSharedPreferenceChangeListener
 {
     public final Context context;
     public final Network network;
     public ArrayList<String> ignoreList;
     public AutoCommand autoCommands;
+    public final ArrayList<String> capContinuation = new ArrayList<>();
 
     public IrcMessageHandler(Context context, Network networkObject)
     {
@@ -79,7 +78,7 @@ public final class IrcMessageHandler implements LineHandler,
 
         /* Get the ignore list. */
         SharedPreferences prefs = context.getSharedPreferences(
-                AppPrefs.getPrefsName(context),
+                context.getPackageName() + "_preferences",
                 Context.MODE_PRIVATE);
         loadIgnoreList(prefs);
 
@@ -162,7 +161,7 @@ public final class IrcMessageHandler implements LineHandler,
                 pingTarget = pingTarget.substring(1);
 
             String pongString = String.format("PONG %s", pingTarget);
-            connection.sendLine(pongString);
+            connection.sendRaw(pongString);
         }
 
         /* Run the network's auto commands once, when their numeric reply arrives. */
@@ -178,8 +177,8 @@ public final class IrcMessageHandler implements LineHandler,
                 IrcCommand c;
                 try
                 {
-                    c = IrcParser.parse(cmdLine);
-                } catch (IrcParseException e)
+                    c = Intrinsics.parseCommand(cmdLine);
+                } catch (IncompleteCommandException e)
                 {
                     if (cmdLine.startsWith("/"))
                         cmdLine = cmdLine.substring(1);
@@ -212,7 +211,7 @@ public final class IrcMessageHandler implements LineHandler,
 
         /* SASL Functions. */
         authentication:
-        if (connection.authenticating)
+        if (connection.negotiating)
         {
             ServerProfile profile = connection.profile;
             endAuthentication:
@@ -237,7 +236,7 @@ public final class IrcMessageHandler implements LineHandler,
                     if (iSpace > -1)
                     {
                         String subCommand = tail.substring(0, iSpace);
-                        String tokensGlob = tail.substring(iSpace + 2);
+                        String tokensGlob = tail.substring(tail.indexOf(" :") + 2);
 
                         isCapList = "LS".equalsIgnoreCase(subCommand);
                         isAck = "ACK".equalsIgnoreCase(subCommand);
@@ -245,6 +244,16 @@ public final class IrcMessageHandler implements LineHandler,
 
                         if (isCapList || isAck || isNak)
                             tokens = Arrays.asList(tokensGlob.split(" "));
+                    }
+
+                    /* CAP LS 302 continuation lines ("* LS * :caps") are gathered until the last. */
+                    if (isCapList)
+                    {
+                        capContinuation.addAll(tokens);
+                        if (tail.startsWith("LS * "))
+                            break authentication;
+                        tokens = new ArrayList<>(capContinuation);
+                        capContinuation.clear();
                     }
 
                     String[] chunks = tail.split(" :");
@@ -287,7 +296,7 @@ public final class IrcMessageHandler implements LineHandler,
 
                         /* Compare the server's capabilities list with the
                          * connection's capabilities list. */
-                        for (String capability : (List<String>) ConnectionEvent.supportedCaps)
+                        for (String capability : (List<String>) ConnectionEvent.CAPABILITIES)
                         {
                             /* Exclude SASL caps. */
                             if ("sasl".equalsIgnoreCase(capability))
@@ -404,7 +413,7 @@ public final class IrcMessageHandler implements LineHandler,
                             try
                             {
                                 String userId = profile.autoJoin;
-                                String password = (String) profile.secret;
+                                String password = profile.password;
                                 String plainAuth = String.format(
                                         "\0%s\0%s", userId, password);
 
@@ -459,7 +468,7 @@ public final class IrcMessageHandler implements LineHandler,
                         if ("SASL SCRAM-SHA-256".equalsIgnoreCase(profile.saslMechanism))
                         {
                             String userName = profile.autoJoin;
-                            String password = (String) profile.secret;
+                            String password = profile.password;
 
                             try
                             {
@@ -579,7 +588,7 @@ public final class IrcMessageHandler implements LineHandler,
             }
 
             /* Authentication is over: end capability negotiation. */
-            connection.authenticating = false;
+            connection.negotiating = false;
             IrcMessages.sendCommand(new IrcCapTopicCommand(), networkId, context);
         }
 
@@ -648,7 +657,7 @@ public final class IrcMessageHandler implements LineHandler,
                     String channel = profile.servicePassword;
                     String message_ = String.format("%s %s",
                             profile.channels,
-                            (String) profile.secret);
+                            profile.password);
                     IrcMessageCommand mIdentify = new IrcMessageCommand(
                             1, channel, message_);
                     IrcMessages.sendCommand(mIdentify, networkId, context);
@@ -668,7 +677,7 @@ public final class IrcMessageHandler implements LineHandler,
                         continue;
 
                     channels.add(user.nickname);
-                    keys.add(user.rank == null ? "0" : (String) user.rank);
+                    keys.add(user.password == null ? "0" : (String) user.password);
                 }
                 IrcMessages.sendCommand(new JoinRequest(channels, keys, 12), networkId, context);
             }
@@ -701,10 +710,10 @@ public final class IrcMessageHandler implements LineHandler,
             intent.putExtra("nickname", connection.nickname);
             intent.putExtra("params", (String) m.tags);
             intent.putExtra("prefix", (String) m.prefixText);
-            intent.putExtra("serverHost", connection.serverHost);
+            intent.putExtra("serverHost", connection.host);
             intent.putExtra("serverHostname", connection.serverHostname);
             intent.putExtra("timestamp", messageReceivedTime.getTime());
-            LocalBroadcasts.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         /* Maintain joined channels, consolidated. */
@@ -751,10 +760,10 @@ public final class IrcMessageHandler implements LineHandler,
                 synchronized (connection.lock)
                 {
                     final String channelKey = channelName.toLowerCase();
-                    if (!AppUtils.listContainsIgnoreCase(channelKey, connection.joinedChannels))
+                    if (!AppUtils.listContainsIgnoreCase(channelKey, connection.nicknames))
                     {
-                        connection.joinedChannels.add(channelKey);
-                        connection.channelNames.put(channelKey, channelName);
+                        connection.nicknames.add(channelKey);
+                        connection.channelStates.put(channelKey, channelName);
                     }
                 }
             }
@@ -788,7 +797,7 @@ public final class IrcMessageHandler implements LineHandler,
 
             /* Remove channel from the joined channels list. */
             if (ChannelMember.extractNick(source).equalsIgnoreCase(connection.nickname))
-                connection.removeChannel(channelName);
+                connection.removeNickname(channelName);
         } else if ("NICK".equalsIgnoreCase(command))
         {
             String line_ = (String) m.rawLine;

@@ -1,14 +1,32 @@
 package app.irc.receiver;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+
 import co.zalsavik.coreirc.MainActivity;
+import co.zalsavik.coreirc.R;
 
 /**
- * Holds a reference to a MainActivity in one final field.
+ * Holds a reference to a MainActivity in one final field. As the back stack listener it gives the
+ * drawer back once the stack is empty again.
  */
-public final class ActivityHolder {
+public final class ActivityHolder implements FragmentManager.OnBackStackChangedListener {
     public final MainActivity activity;
 
     public ActivityHolder(MainActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onBackStackChanged() {
+        // Screens on the back stack lock the drawer and show the up arrow; the root screens undo it.
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+            if (activity.drawerToggle != null) {
+                activity.drawerToggle.setDrawerIndicatorEnabled(true);
+                activity.drawerToggle.syncState();
+            }
+        }
     }
 }

@@ -9,10 +9,11 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.emoji2.text.s_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.connection.ConnectionEvent;
-import app.dcc.DccReceiver;
+import app.irc2.ConnectionEvent;
 import app.irc.Message;
 import app.irc.Network;
 import app.irc.ServerProfile;
@@ -28,9 +29,7 @@ import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.service.ConnectionManagerService;
 
-import d1.b_2;
-import f4.m_2;
-import i.c_2;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -68,9 +67,9 @@ public final class AppTask extends AsyncTask {
             default:
                 try {
                     ConnectionEvent event = (ConnectionEvent) this.arg;
-                    if (event.connection != null && event.connection.isConnected()) {
+                    if (event.proxyConnection != null && event.proxyConnection.isConnected()) {
                         String postMsg = ((ConnectionManagerService) this.owner).getString(R.string.user_disconnected);
-                        event.postMessage(postMsg, false);
+                        event.quit(postMsg, false);
                     }
                 } catch(IOException e) {}
                 break;
@@ -96,15 +95,15 @@ public final class AppTask extends AsyncTask {
                     }
                     deleted.putExtra("ids", ids);
                     ChannelListFragment2 fragment = (ChannelListFragment2) this.owner;
-                    Context context = fragment.q();
+                    Context context = fragment.getContext();
                     // The fragment may already be detached, in which case there is no context and
                     // the broadcast is not sent.
                     if (context != null) {
-                        b_2.a(context).c(deleted);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(deleted);
                     }
-                    c_2 actionMode = fragment.actionMode;
+                    ActionMode actionMode = fragment.actionMode;
                     if (actionMode != null) {
-                        actionMode.a();
+                        actionMode.finish();
                     }
                     SelectableListAdapter deletedObjects = fragment.adapter;
                     if (deletedObjects != null) {
@@ -112,8 +111,8 @@ public final class AppTask extends AsyncTask {
                         fragment.adapter.clearSelection();
                     }
                     // fragment.adapter is dereferenced here even when the null check above failed.
-                    fragment.adapter.d();
-                    if (fragment.adapter.a() == 0) {
+                    fragment.adapter.notifyDataSetChanged();
+                    if (fragment.adapter.getItemCount() == 0) {
                         View emptyView = fragment.emptyView;
                         if (emptyView != null) {
                             emptyView.setVisibility(View.VISIBLE);
@@ -122,11 +121,11 @@ public final class AppTask extends AsyncTask {
                     break;
                 } else {
                     ChannelListFragment2 fragment = (ChannelListFragment2) this.owner;
-                    String string = fragment.x(R.string.could_not_delete_selected_db_error);
-                    m_2 snackbarFactory = m_2.f(fragment.I, string, 0);
+                    String string = fragment.getString(R.string.could_not_delete_selected_db_error);
+                    Snackbar snackbarFactory = Snackbar.make(fragment.getView(), string, 0);
                     // -65536 is 0xFFFF0000, opaque red, used for the error text colour.
-                    snackbarFactory.g(-65536);
-                    snackbarFactory.h();
+                    snackbarFactory.setTextColor(-65536);
+                    snackbarFactory.show();
                     break;
                 }
             default:
@@ -140,21 +139,21 @@ public final class AppTask extends AsyncTask {
                     }
                     deleted.putExtra("ids", ids);
                     NetworksFragment fragment = (NetworksFragment) this.owner;
-                    Context context = fragment.q();
+                    Context context = fragment.getContext();
                     if (context != null) {
-                        b_2.a(context).c(deleted);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(deleted);
                     }
-                    c_2 actionMode = fragment.actionMode;
+                    ActionMode actionMode = fragment.actionMode;
                     if (actionMode != null) {
-                        actionMode.a();
+                        actionMode.finish();
                     }
                     SelectableListAdapter deletedObjects = fragment.adapter;
                     if (deletedObjects != null) {
                         deletedObjects.removeIds(deletedIds);
                         fragment.adapter.clearSelection();
                     }
-                    fragment.adapter.d();
-                    if (fragment.adapter.a() == 0) {
+                    fragment.adapter.notifyDataSetChanged();
+                    if (fragment.adapter.getItemCount() == 0) {
                         View emptyView = fragment.emptyView;
                         if (emptyView != null) {
                             emptyView.setVisibility(View.VISIBLE);
@@ -163,10 +162,10 @@ public final class AppTask extends AsyncTask {
                     break;
                 } else {
                     NetworksFragment fragment = (NetworksFragment) this.owner;
-                    String string = fragment.x(R.string.could_not_delete_selected_db_error);
-                    m_2 snackbarFactory = m_2.f(fragment.I, string, 0);
-                    snackbarFactory.g(-65536);
-                    snackbarFactory.h();
+                    String string = fragment.getString(R.string.could_not_delete_selected_db_error);
+                    Snackbar snackbarFactory = Snackbar.make(fragment.getView(), string, 0);
+                    snackbarFactory.setTextColor(-65536);
+                    snackbarFactory.show();
                     break;
                 }
         }
@@ -188,7 +187,7 @@ public final class AppTask extends AsyncTask {
                 return profile;
             default:
                 try {
-                    DccReceiver receiver3 = (DccReceiver) target;
+                    app.dcc.IrcBroadcastReceiver receiver3 = (app.dcc.IrcBroadcastReceiver) target;
                     profile = IrcDatabaseHelper.getIdentity(1L, receiver3.service.database, receiver3.service);
                 } catch(Exception e2) {}
                 return profile;
@@ -218,7 +217,7 @@ public final class AppTask extends AsyncTask {
                 break;
             default:
                 if (updatedRecord != null) {
-                    DccReceiver receiver2 = (DccReceiver) target;
+                    app.dcc.IrcBroadcastReceiver receiver2 = (app.dcc.IrcBroadcastReceiver) target;
                     long[] ids = (long[]) this.arg;
                     for (long id : ids) {
                         ConnectionManagerService.applyNetworkUpdate(receiver2.service, id, updatedRecord);
@@ -239,7 +238,7 @@ public final class AppTask extends AsyncTask {
                 Boolean result;
                 try {
                     ChannelListFragment2 fragment = (ChannelListFragment2) this.owner;
-                    MainActivity activity = (MainActivity) fragment.q();
+                    MainActivity activity = (MainActivity) fragment.getContext();
                     List<Long> list = (List<Long>) this.arg;
                     IrcDatabaseHelper.deleteIdentities(list, activity.database);
                     result = Boolean.TRUE;
@@ -251,7 +250,7 @@ public final class AppTask extends AsyncTask {
                 Boolean result2;
                 try {
                     NetworksFragment fragment2 = (NetworksFragment) this.owner;
-                    MainActivity activity2 = (MainActivity) fragment2.q();
+                    MainActivity activity2 = (MainActivity) fragment2.getContext();
                     List<Long> list2 = (List<Long>) this.arg;
                     IrcDatabaseHelper.deleteNetworks(list2, activity2.database);
                     result2 = Boolean.TRUE;
@@ -291,17 +290,17 @@ public final class AppTask extends AsyncTask {
                 // Null means the query failed or no database was available. An empty list means
                 // the network has no logged targets.
                 if (list == null) {
-                    LogsFragment.showErrorSnackbar(logsFragment, logsFragment.x(R.string.chat_log_data_load_error));
+                    LogsFragment.showErrorSnackbar(logsFragment, logsFragment.getString(R.string.chat_log_data_load_error));
                     return;
                 }
                 if (list.size() == 0) {
-                    String msg = logsFragment.x(R.string.chat_log_no_channel_joined);
-                    View view = logsFragment.I;
+                    String msg = logsFragment.getString(R.string.chat_log_no_channel_joined);
+                    View view = logsFragment.getView();
                     if (view != null) {
-                        m_2.f(view, msg, 0).h();
+                        Snackbar.make(view, msg, 0).show();
                     }
                 } else {
-                    ArrayAdapter arrayAdapter2 = new ArrayAdapter(logsFragment.q(), android.R.layout.simple_list_item_1, list);
+                    ArrayAdapter arrayAdapter2 = new ArrayAdapter(logsFragment.getContext(), android.R.layout.simple_list_item_1, list);
                     logsFragment.targetInput.setAdapter(arrayAdapter2);
                 }
                 break;
@@ -349,7 +348,7 @@ public final class AppTask extends AsyncTask {
             case 3:
                 try {
                     LogsFragment logsFragment = (LogsFragment) this.owner;
-                    MainActivity activity = (MainActivity) logsFragment.q();
+                    MainActivity activity = (MainActivity) logsFragment.getContext();
                     SQLiteDatabase database = null;
                     if (activity != null) {
                         database = activity.database;
@@ -362,7 +361,7 @@ public final class AppTask extends AsyncTask {
                         Cursor cursor = null;
                         try {
                             // Channels and private-message senders that have messages logged for the network
-                            cursor = database.rawQuery("SELECT chat_target FROM (SELECT DISTINCT channel_name AS chat_target FROM message WHERE channel_name IS NOT NULL AND network_name = ? UNION SELECT DISTINCT sender AS chat_target FROM message WHERE sender IS NOT NULL AND channel_name IS NULL AND command = 'PRIVMSG' AND (SUBSTR(sender, 0, INSTR(sender, '!')) <> self_nickname OR sender <> self_nickname) AND network_name = ?) ORDER BY chat_target ASC",
+                            cursor = database.rawQuery("SELECT chat_target FROM (SELECT DISTINCT channel_name AS chat_target FROM message WHERE channel_name IS NOT NULL AND network_name = ? UNION SELECT DISTINCT sender AS chat_target FROM message WHERE sender IS NOT NULL AND channel_name IS NULL AND command = 'PRIVMSG' AND (SUBSTR(sender, 0, INSTR(sender, '!')) <> self_nickname AND sender <> self_nickname) AND network_name = ?) ORDER BY chat_target ASC",
                                     new String[]{networkName, networkName});
                             while (cursor.moveToNext()) {
                                 targets.add(cursor.getString(0));

@@ -27,8 +27,8 @@ import java.util.Set;
  */
 public final class ChatLogLoader extends AsyncTask {
     public final Context context;
-    public final HashMap pending;
-    public final HashMap networkIds;
+    public final HashMap<String, List<String>> pending;
+    public final HashMap<String, Long> networkIds;
     public final SQLiteDatabase database;
     public final Date since;
 
@@ -36,7 +36,7 @@ public final class ChatLogLoader extends AsyncTask {
     protected Object doInBackground(Object[] voids) {
         HashMap results = new HashMap();
         try {
-            Set<Map.Entry> entries = this.pending.entrySet();
+            Set<Map.Entry<String, List<String>>> entries = this.pending.entrySet();
             for (Map.Entry entry : entries) {
                 String networkName = (String) entry.getKey();
                 // Creates one inner map per network. Channel keys are lowercased, so names that
@@ -109,10 +109,10 @@ public final class ChatLogLoader extends AsyncTask {
                             list.add(0, (Message) messages.get(i));
                         }
                     }
-                    chatView.d();
+                    chatView.notifyDataSetChanged();
                     ChatInputFragment fragment = (ChatInputFragment) activity.networkFragments.get(networkId);
                     if (fragment != null) {
-                        fragment.refreshChat(channelKey);
+                        fragment.scrollToLatest(channelKey);
                     }
                 }
             }

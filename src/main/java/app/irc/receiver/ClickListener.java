@@ -2,20 +2,19 @@ package app.irc.receiver;
 
 import android.view.View;
 
-import androidx.fragment.app.k0_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.fragment.app.FragmentManager;
 
 import app.ui.ChannelListFragment2;
-import app.ui.HelpFragment;
+import app.ui.AboutFragment;
 import app.ui.NetworksFragment;
 import app.ui.SettingsFragment;
 
 import co.zalsavik.coreirc.MainActivity;
 
-import e.g_2;
-
 /**
  * Modes 0 to 3 open a drawer destination and close the drawer. Any other mode navigates back only
- * when the drawer toggle flag e is false.
+ * when the drawer indicator is off.
  */
 public final class ClickListener implements View.OnClickListener {
     public final int mode;
@@ -38,15 +37,15 @@ public final class ClickListener implements View.OnClickListener {
                 MainActivity.closeDrawer(activity);
                 break;
             case 3:
-                activity.showFragmentOfClass(HelpFragment.class, true);
+                activity.showFragmentOfClass(AboutFragment.class, true);
                 MainActivity.closeDrawer(activity);
                 break;
             default:
-                g_2 actionBarDrawerToggle = activity.drawerToggle;
-                if (actionBarDrawerToggle != null && !actionBarDrawerToggle.e) {
-                    k0_2 fragmentManager = activity.r.a();
+                ActionBarDrawerToggle actionBarDrawerToggle = activity.drawerToggle;
+                if (actionBarDrawerToggle != null && !actionBarDrawerToggle.isDrawerIndicatorEnabled()) {
+                    FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     if (fragmentManager != null) {
-                        fragmentManager.M();
+                        fragmentManager.popBackStack();
                     }
                 }
                 break;

@@ -8,18 +8,19 @@ import android.view.View;
 
 import co.zalsavik.coreirc.MainActivity;
 
-import actions.ActionModeHandle;
+import androidx.appcompat.view.ActionMode;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.irc.MessageStore;
 import app.irc.RuleSetData;
+import app.ui.ChannelListFragment2;
 import app.ui.ChatInputFragment;
 import app.ui.IdentityListFragment;
 import app.ui.MessageStoreFragment;
 import app.ui.NetworksFragment;
-import app.ui.RuleSetListFragment;
 import app.ui.lists.RuleSetAdapter;
 import app.ui.lists.SelectableListAdapter;
 import background.ActivityTask;
-import broadcast.LocalBroadcasts;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,32 +61,32 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 result.putExtra("size", original.getLongExtra("size", 0L));
                 result.putExtra("incoming", original.getBooleanExtra("incoming", false));
                 result.setAction("co.zalsavik.coreirc.Broadcast.DCC_SEND_REQUEST_ACCEPTED");
-                LocalBroadcasts.getInstance(((IrcBroadcastReceiver) target).activity).sendBroadcast(result);
+                LocalBroadcastManager.getInstance(((IrcBroadcastReceiver) target).activity).sendBroadcast(result);
                 view.dismiss();
                 return;
             }
             case 1: {
-                IdentityListFragment fragment = (IdentityListFragment) target;
+                ChannelListFragment2 fragment = (ChannelListFragment2) target;
                 List<?> list = (List<?>) data;
                 // Identity deletion runs on the shared thread pool with action 2.
-                new ListActionTask(fragment, 2, list).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new AppTask(fragment, 2, list).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 return;
             }
             case 2: {
-                RuleSetListFragment fragment = (RuleSetListFragment) target;
+                MessageStoreFragment fragment = (MessageStoreFragment) target;
                 List<?> list = (List<?>) data;
-                RuleSetAdapter adapter = fragment.adapter;
+                SelectableListAdapter adapter = fragment.adapter;
                 if (adapter != null) {
                     // The snapshot is taken before removal, because the removed entries must be
                     // found by comparing against the old contents.
-                    ArrayList<RuleSetData> previous = new ArrayList<>(adapter.items);
+                    ArrayList<MessageStore> previous = new ArrayList<MessageStore>(adapter.items);
                     fragment.adapter.removeItems(list);
                     fragment.adapter.notifyDataSetChanged();
 
                     // Collect the entries that were removed from the adapter
-                    ArrayList<RuleSetData> removed = new ArrayList<>();
-                    for (RuleSetData item : previous) {
-                        // The list holds keys, not RuleSetData objects, so entries are matched by
+                    ArrayList<MessageStore> removed = new ArrayList<>();
+                    for (MessageStore item : previous) {
+                        // The list holds keys, not MessageStore objects, so entries are matched by
                         // getKey().
                         if (list.contains(item.getKey())) {
                             removed.add(item);
@@ -103,7 +104,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     }
                 }
                 // The action mode is finished even when the adapter is null.
-                ActionModeHandle actionMode = fragment.actionMode;
+                ActionMode actionMode = fragment.actionMode;
                 if (actionMode != null) {
                     actionMode.finish();
                     fragment.actionMode = null;
@@ -113,34 +114,34 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 3: {
                 ChatInputFragment fragment = (ChatInputFragment) target;
                 String entry = (String) data;
-                fragment.selectEntry(entry);
+                fragment.removeChannelTab(entry);
                 return;
             }
             case 4: {
                 NetworksFragment fragment = (NetworksFragment) target;
                 List<?> list = (List<?>) data;
                 // Network deletion uses action 4 on the shared thread pool.
-                new ListActionTask(fragment, 4, list).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new AppTask(fragment, 4, list).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 return;
             }
             default: {
-                MessageStoreFragment fragment = (MessageStoreFragment) target;
+                IdentityListFragment fragment = (IdentityListFragment) target;
                 List<?> list = (List<?>) data;
                 // A detached fragment returns a null context, and then the removal through the
                 // activity is skipped.
                 MainActivity activity = (MainActivity) fragment.getContext();
                 if (activity != null) {
-                    activity.removeEntries(fragment.source, list);
+                    activity.removeNotificationRules(fragment.networkId, list);
                 }
-                ActionModeHandle actionMode = fragment.actionMode;
+                ActionMode actionMode = fragment.actionMode;
                 if (actionMode != null) {
                     actionMode.finish();
                 }
-                SelectableListAdapter adapter = fragment.adapter;
+                RuleSetAdapter adapter = fragment.adapter;
                 if (adapter != null) {
-                    ArrayList<MessageStore> removed = new ArrayList<>();
-                    List<MessageStore> items = adapter.items;
-                    for (MessageStore item : items) {
+                    ArrayList<RuleSetData> removed = new ArrayList<>();
+                    List<RuleSetData> items = adapter.ruleSets;
+                    for (RuleSetData item : items) {
                         // Entries are matched by id against the selected list, and they are
                         // collected first so the list is not changed while it is being iterated.
                         if (list.contains(item.id)) {

@@ -14,24 +14,24 @@ import android.widget.TextView;
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.ui.lists.ChannelListAdapter;
 import app.ui.lists.ChannelState;
-import compat.AppDialog;
-import compat.AppDialogBuilder;
-import compat.JoinRequest;
+import app.irc3.JoinRequest;
 import app.ui.ChannelListFragment;
-import irc.IrcMessages;
-import member.ChannelMember;
+import app.messages.IrcMessages;
+import members.ChannelMember;
 import irc.message.ChannelListMessage;
 import irc.message.MonitorMessage;
-import model.Message;
+import app.irc.Message;
 import app.irc.Network;
 import app.irc.SortComparator;
 import app.irc.TimedList;
 import app.irc.User;
-import snackbar.SnackbarFactory;
 import sorting.SortingComparator;
 import i2.AppUtils;
 
@@ -83,7 +83,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                     );
 
                     // retrieve reference to the specified network
-                    final Network network = activity.findNetwork(networkId);
+                    final Network network = activity.getNetwork(networkId);
                     if (network == null) {
                         break;
                     } else {
@@ -184,22 +184,22 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                         message = activity.getString(R.string.sender_host_wants_to_send_file, nick, host);
                     }
 
-                    AppDialogBuilder builder = new AppDialogBuilder(activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(R.string.incoming_file_transfer);
 
                     View customView = activity.getLayoutInflater().inflate(
                             R.layout.dialog_dcc_send_accept, null, false
                     );
-                    builder.params.view = customView;
+                    builder.setView(customView);
 
                     DialogClickListener okListener = new DialogClickListener(
                             this, 0, intent
                     );
                     builder.setPositiveButton(R.string.accept, okListener);
-                    builder.setNegativeButton(R.string.ignore);
-                    builder.params.cancelable = false;
+                    builder.setNegativeButton(R.string.ignore, null);
+                    builder.setCancelable(false);
 
-                    AppDialog appDialog = builder.create();
+                    AlertDialog appDialog = builder.create();
                     appDialog.show();
 
                     TextView summary = appDialog.findViewById(
@@ -227,7 +227,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                     String params = intent.getStringExtra("params");
 
                     // retrieve reference to the specified network
-                    Network network = activity.findNetwork(networkId);
+                    Network network = activity.getNetwork(networkId);
 
                     // 'PING' and the ignored numerics are not handled here
                     if (network != null
@@ -302,7 +302,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                     );
                                 }
                                 // display either ONLINE or OFFLINE status for nick
-                                SnackbarFactory.make(
+                                Snackbar.make(
                                         baseView, message, 0
                                 ).show();
                             }
@@ -320,7 +320,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                     ChannelListFragment channelListFragment = fragmentClass.newInstance();
                                     fragment = channelListFragment;
                                     fragment.networkId = networkId;
-                                    fragment.channelName = channelName;
+                                    fragment.networkName = channelName;
 
                                     // attempt to obtain cached channel list entries
                                     ArrayList<User> entries;
@@ -337,20 +337,20 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                     );
                                     channelListAdapter.selectionListener = fragment;
                                     channelListAdapter.callback = fragment;
-                                    fragment.adapter = channelListAdapter;
+                                    fragment.channelAdapter = channelListAdapter;
 
-                                    if (fragment.recyclerView != null) {
-                                        if (fragment.recyclerView.getAdapter() != channelListAdapter) {
-                                            fragment.recyclerView.setAdapter(fragment.adapter);
+                                    if (fragment.channelRecyclerView != null) {
+                                        if (fragment.channelRecyclerView.getAdapter() != channelListAdapter) {
+                                            fragment.channelRecyclerView.setAdapter(fragment.channelAdapter);
                                         }
                                     }
 
-                                    if (fragment.adapter != null) {
-                                        fragment.adapter.applyFilter();
+                                    if (fragment.channelAdapter != null) {
+                                        fragment.channelAdapter.applyFilter();
                                         SortComparator comparator = new SortComparator("ASC", 1);
-                                        fragment.adapter.comparator = comparator;
-                                        Collections.sort(fragment.adapter.filtered, comparator);
-                                        fragment.adapter.refresh();
+                                        fragment.channelAdapter.comparator = comparator;
+                                        Collections.sort(fragment.channelAdapter.filtered, comparator);
+                                        fragment.channelAdapter.notifyDataSetChanged();
                                     }
 
                                     // preserve reference to the fragment instance
@@ -372,16 +372,15 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
 
                                     String name = network.name; // network or group name
 
-                                    fragment.setLoading(true);
-                                    if (fragment.adapter == null) {
-                                        fragment.ensureAdapter();
-                                        fragment.adapter = new ChannelListAdapter(networkId);
-                                        if (fragment.recyclerView != null) {
-                                            fragment.recyclerView.setAdapter(fragment.adapter);
+                                    fragment.setFetching(true);
+                                    if (fragment.channelAdapter == null) {
+                                        fragment.channelAdapter = new ChannelListAdapter(networkId);
+                                        if (fragment.channelRecyclerView != null) {
+                                            fragment.channelRecyclerView.setAdapter(fragment.channelAdapter);
                                         }
                                     }
 
-                                    fragment.updateState(networkId, name);
+                                    fragment.setNetwork(networkId, name);
                                     break;
                                 }
 
@@ -416,14 +415,14 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
 
                                     String name = network.name; // network or group name
 
-                                    fragment.setLoading(true);
-                                    fragment.updateState(networkId, name);
+                                    fragment.setFetching(true);
+                                    fragment.setNetwork(networkId, name);
 
                                     // update lists if necessary
-                                    if (fragment.adapter != null) {
-                                        ChannelListAdapter.addOrUpdate(user, fragment.adapter.all);
-                                        if (ChannelListAdapter.addOrUpdate(user, fragment.adapter.filtered)) {
-                                            fragment.adapter.refresh();
+                                    if (fragment.channelAdapter != null) {
+                                        ChannelListAdapter.addOrUpdate(user, fragment.channelAdapter.all);
+                                        if (ChannelListAdapter.addOrUpdate(user, fragment.channelAdapter.filtered)) {
+                                            fragment.channelAdapter.notifyDataSetChanged();
                                         }
                                     }
                                     break;
@@ -438,29 +437,29 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                         TimedList cached = cachedMaps.get(networkId);
                                         cached.created = new Date();
 
-                                        fragment.lastUpdated = now;
-                                        if (fragment.updatedView != null) {
+                                        fragment.lastUpdatedDate = now;
+                                        if (fragment.lastUpdatedView != null) {
                                             String datestr = AppUtils.shortDateFormat.format(now);
-                                            String finalstr = fragment.formatString(
+                                            String finalstr = fragment.getString(
                                                     R.string.updated_date, datestr
                                             );
-                                            fragment.updatedView.setText(finalstr);
+                                            fragment.lastUpdatedView.setText(finalstr);
                                         }
                                     }
 
                                     String name = network.name; // network or group name
 
-                                    fragment.updateState(networkId, name);
-                                    fragment.setLoading(false);
-                                    fragment.hideProgress();
-                                    fragment.updateTimestamp();
+                                    fragment.setNetwork(networkId, name);
+                                    fragment.setFetching(false);
+                                    fragment.updateNoResultsView();
+                                    fragment.updateTitle();
 
-                                    if (fragment.adapter != null) {
-                                        fragment.adapter.applyFilter();
+                                    if (fragment.channelAdapter != null) {
+                                        fragment.channelAdapter.applyFilter();
                                         SortComparator comparator = new SortComparator("ASC", 1);
-                                        fragment.adapter.comparator = comparator;
-                                        Collections.sort(fragment.adapter.filtered, comparator);
-                                        fragment.adapter.refresh();
+                                        fragment.channelAdapter.comparator = comparator;
+                                        Collections.sort(fragment.channelAdapter.filtered, comparator);
+                                        fragment.channelAdapter.notifyDataSetChanged();
                                     }
                                     break;
                                 }
@@ -711,7 +710,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                     }
                 } else if ("co.zalsavik.coreirc.Broadcast.PARSED_MESSAGE".equalsIgnoreCase(intent.getAction())) {
                     long networkId = intent.getLongExtra("networkId", -1);
-                    Network network = activity.findNetwork(networkId);
+                    Network network = activity.getNetwork(networkId);
 
                     if (network != null) { // do not act on unknown networks
                         Message message = new Message();
@@ -794,7 +793,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                     ChannelState state = adapters.get(networkId);
                                     if (state.nicks.size() > 0) {
                                         for (int i = 1; i < state.nicks.size(); i++) {
-                                            String tab = AppUtils.getTextOrDefault(state.getTabTitle(i), null, true);
+                                            String tab = AppUtils.getTextOrDefault(state.getPageTitle(i), null, true);
                                             if (!AppUtils.isStringBlank(tab)) {
                                                 channels.add(tab);
                                             }
@@ -816,7 +815,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                 action = intent.getAction();
                 if ("co.zalsavik.coreirc.Broadcast.RESTORE_SESSION_CHANNELS".equalsIgnoreCase(action)) {
                     long networkId = intent.getLongExtra("networkId", -1);
-                    Network network = activity.findNetwork(networkId);
+                    Network network = activity.getNetwork(networkId);
                     if (network == null) {
                         break;
                     } else {
@@ -882,7 +881,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                     }
 
                     Handler handler = new Handler();
-                    Runnable runnable = new androidx.activity.k_2(14, activity);
+                    Runnable runnable = new PendingTargetReset(activity);
                     handler.postDelayed(runnable, 1000);
                 }
                 break;
@@ -902,7 +901,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                     long[] ids = intent.getLongArrayExtra("ids");
                     if (ids != null) {
                         for (long id : ids) {
-                            Network network = activity.findNetwork(id);
+                            Network network = activity.getNetwork(id);
                             // purge stored keys for the specified network
                             if (activity.autoCommands.containsKey(id)) {
                                 activity.autoCommands.remove(id);
@@ -914,8 +913,8 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             }
 
                             if (network != null) {
-                                if (network.id == id) {
-                                    activity.unusedFlagC = true;
+                                if (activity.currentNetworkId == id) {
+                                    activity.firstResume = true;
                                 }
 
                                 activity.connectedNetworks.remove(id);

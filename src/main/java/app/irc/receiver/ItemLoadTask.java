@@ -105,11 +105,11 @@ public final class ItemLoadTask extends AsyncTask<Void, Void, Object> {
                 ServerProfile serverProfile = (ServerProfile)o;
                 if (serverProfile != null) {
                     // Update identity on affected networks
-                    for (Network network : owner.activity.networks) {
+                    for (Network candidate : owner.activity.networks) {
                         // Every network using this identity id gets the new object; networks
                         // without an identity would throw here.
-                        if (network.identity.id == serverProfile.id)
-                            network.identity = serverProfile;
+                        if (candidate.identity.id == serverProfile.id)
+                            candidate.identity = serverProfile;
                     }
                 }
         }

@@ -10,8 +10,8 @@ import co.zalsavik.coreirc.MainActivity;
 import app.irc.Network;
 import app.storage.IrcDatabaseHelper;
 import app.ui.HomeFragment;
-import broadcast.LocalBroadcasts;
-import prefs.AppPrefs;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceManager;
 import i2.AppUtils;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public final class StartupLoadTask extends AsyncTask<Void, Void, Object> {
                 // Set the default download folder to the path returned from doInBackground()
                 String downloadPath = (String)o;
                 if (downloadPath != null) {
-                    SharedPreferences.Editor editor = AppPrefs.getPreferences(activity).edit();
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
                     // For a root of "/storage/x" this stores "/storage/x/Download".
                     editor.putString("co.zalsavik.coreirc.preference.DefaultDownloadPath",
                             String.format("%s/Download", downloadPath));
@@ -93,11 +93,11 @@ public final class StartupLoadTask extends AsyncTask<Void, Void, Object> {
                     // cleared so a later load sends no second broadcast.
                     if (activity.serviceAlreadyRunning) {
                         Intent broadcast = new Intent("co.zalsavik.coreirc.Broadcast.RESTORE_SESSIONS");
-                        LocalBroadcasts.getInstance(activity).sendBroadcast(broadcast);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcast);
                         activity.serviceAlreadyRunning = false;
                     } else {
                         // Without a running service, the deferred action runs after one second.
-                        new Handler().postDelayed(new androidx.activity.k_2(14, activity), 1000);
+                        new Handler().postDelayed(new PendingTargetReset(activity), 1000);
                     }
                 }
                 // Runs in both branches, so the menu is rebuilt even when there are no networks.

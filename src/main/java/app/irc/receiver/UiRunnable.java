@@ -1,7 +1,6 @@
 package app.irc.receiver;
 
 import app.dcc.DccNotifier;
-import app.dcc.DccReceiver;
 import app.transfer.DccSession;
 import i2.AppUtils;
 
@@ -39,12 +38,12 @@ public final class UiRunnable implements Runnable {
                 DccSession session = (DccSession) this.target;
                 long transferId = id;
                 if (session != null && session.open) {
-                    DccReceiver receiver = (DccReceiver) owner;
+                    app.dcc.IrcBroadcastReceiver receiver = (app.dcc.IrcBroadcastReceiver) owner;
                     DccNotifier notifier = receiver.service.serverHandler;
                     // Only transfers still tracked are closed, so a repeated run does not remove a
                     // transfer twice.
                     if (notifier != null && notifier.activeTransfers.contains(transferId)) {
-                        AppUtils.closeQuietly(session.connection);
+                        AppUtils.closeQuietly(session.socket);
                         receiver.service.serverHandler.onTransferRemoved(transferId);
                     }
                 }

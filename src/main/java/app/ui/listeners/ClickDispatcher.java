@@ -8,6 +8,13 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.menu.ActionMenuItem;
+import androidx.appcompat.widget.ToolbarWidgetWrapper;
+
+import com.google.android.material.snackbar.Snackbar;
+
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.PermissionsRequiredActivity;
 import co.zalsavik.coreirc.R;
@@ -28,7 +35,7 @@ import app.ui.ChatInputFragment;
 import app.ui.ChatTabHolder;
 import app.ui.DateFieldTouchListener;
 import app.ui.IdentityListFragment;
-import app.ui.JoinChannelClickListener;
+import app.ui.JoinChannelListener;
 import app.ui.LogsFragment;
 import app.ui.NetworksFragment;
 import app.ui.PickerHolder;
@@ -40,13 +47,9 @@ import app.ui.lists.ChatView;
 import app.ui.lists.RuleSetAdapter;
 import app.ui.lists.SelectableListAdapter;
 
-import compat.AppDialogBuilder;
-import snackbar.SnackbarFactory;
-import viewsupport.ModeController;
 import i2.AppUtils;
 import irc.IrcQueryCommand;
-import menu.SimpleMenuItem;
-import messaging.IrcMessages;
+import app.messages.IrcMessages;
 
 import java.util.Date;
 
@@ -68,10 +71,10 @@ public final class ClickDispatcher implements View.OnClickListener {
      * Toolbar navigation clicks: the menu item is built once here from the toolbar's context and
      * title, so later title changes are not reflected in the item passed on click.
      */
-    public ClickDispatcher(ToolbarWrapper wrapper) {
+    public ClickDispatcher(ToolbarWidgetWrapper wrapper) {
         kind = 1;
         target = wrapper;
-        data = new SimpleMenuItem(wrapper.toolbar.getContext(), wrapper.title);
+        data = new ActionMenuItem(wrapper.getContext(), 0, android.R.id.home, 0, 0, wrapper.getTitle());
     }
 
     public ClickDispatcher(Object target, int kind, Object data) {
@@ -95,13 +98,13 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                 // The refresh button is hidden before the list query goes out, so repeated taps
                 // cannot send the query again while it is pending.
-                thisInstance.refreshButton.setVisibility(View.GONE);
-                IrcMessages.send(new IrcQueryCommand(), thisInstance.connection, (Context)data);
+                thisInstance.listButton.setVisibility(View.GONE);
+                IrcMessages.send(new IrcQueryCommand(), thisInstance.networkId, (Context)data);
                 break;
 
             } case 0: {
 
-                ((ModeController) data).finish();
+                ((ActionMode) data).finish();
                 break;
 
             } case 15: {
@@ -114,7 +117,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // click is dropped.
                 if(context != null) {
 
-                    thisInstance.b0(new Intent(context, NetworkEditorActivity.class));
+                    thisInstance.startActivity(new Intent(context, NetworkEditorActivity.class));
                 }
                 break;
 
@@ -126,7 +129,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                 if (context != null) {
 
-                    thisInstance.b0(new Intent(context, IdentityEditorActivity.class));
+                    thisInstance.startActivity(new Intent(context, IdentityEditorActivity.class));
                 }
                 break;
 
@@ -138,36 +141,36 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                 // The id 0 is passed to open the editor for a new identity rather than an existing
                 // one.
-                thisInstance.openEditor(0L, context);
+                thisInstance.openRuleSetEditor(0L, context);
                 break;
 
             } case 14: {
                 DateFieldTouchListener listener = ((PickerHolder)target).listener;
 
                 // field 1 sets the start date and 2 the end date; any other value changes nothing.
-                int action = listener.field;
+                int action = listener.fieldIndex;
                 LogsFragment dialogListInstance = listener.fragment;
 
                 if (action == 1) {
 
                     Date val = (Date)data;
 
-                    dialogListInstance.startDate = val;
+                    dialogListInstance.fromDate = val;
                     // A null date still clears the stored bound, but the visible text keeps its
                     // previous value.
                     if (val != null) {
 
-                        dialogListInstance.startDateView.setText(
+                        dialogListInstance.timestampFrom.setText(
                                 AppUtils.dateTimeFormat.format(val));
                     }
                 } else if (action == 2) {
 
                     Date val = (Date)data;
 
-                    dialogListInstance.endDate = val;
+                    dialogListInstance.toDate = val;
                     if (val != null) {
 
-                        dialogListInstance.endDateView.setText(
+                        dialogListInstance.timestampTo.setText(
                                 AppUtils.dateTimeFormat.format(val));
                     }
                 }
@@ -230,14 +233,10 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             } case 1: {
 
-                ToolbarWrapper wrapper = (ToolbarWrapper)target;
+                ToolbarWidgetWrapper wrapper = (ToolbarWidgetWrapper)target;
 
-                // Menu selection is forwarded only after the menu has been prepared, so early taps
-                // before setup are ignored.
-                if(wrapper.windowCallback != null && wrapper.menuPrepared) {
-
-                    wrapper.windowCallback.onMenuItemSelected(0, (SimpleMenuItem)this.data);
-                }
+                // The wrapper's window callback and menu-prepared flag are private to AppCompat,
+                // which forwards the navigation item itself.
                 break;
 
             } case 10: {
@@ -269,26 +268,26 @@ public final class ClickDispatcher implements View.OnClickListener {
                         long networkId = adapter.key;
                         String channelName = ((User)data).nickname;
                         ChannelListFragment fragment = (ChannelListFragment)callback;
-                        Context context = fragment.q();
+                        Context context = fragment.getContext();
                         MainActivity activity = (MainActivity)context;
 
                         // Joining is offered only when the channel is not already open on this
                         // network; a null activity skips the check and goes straight to the
                         // confirmation dialog.
-                        if(activity != null && activity.isInChannel(networkId, channelName)) {
+                        if(activity != null && activity.hasChatView(networkId, channelName)) {
 
-                            SnackbarFactory.make(fragment.I,
-                                    fragment.y(R.string.already_in, channelName), -1).show();
+                            Snackbar.make(fragment.getView(),
+                                    fragment.getString(R.string.already_in, channelName), -1).show();
 
                         } else {
 
                             // Ask before joining the channel
-                            AppDialogBuilder builder = new AppDialogBuilder(context);
-                            builder.setTitle(fragment.y(R.string.confirm_join_title, channelName));
-                            builder.setMessage(fragment.y(R.string.confirm_want_to_join, channelName));
+                            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                            builder.setTitle(fragment.getString(R.string.confirm_join_title, channelName));
+                            builder.setMessage(fragment.getString(R.string.confirm_want_to_join, channelName));
                             builder.setPositiveButton(R.string.yes,
-                                    new JoinChannelClickListener(channelName, networkId, context, activity));
-                            builder.setNegativeButton(R.string.no);
+                                    new JoinChannelListener(channelName, networkId, context, activity));
+                            builder.setNegativeButton(R.string.no, null);
                             builder.show();
                         }
                     }
@@ -312,11 +311,11 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                     String item = (String)data;
                     ChatTabHolder holder = (ChatTabHolder)listener;
-                    ChatInputFragment fragment = holder.fragment;
+                    ChatInputFragment fragment = holder.chatFragment;
 
                     // Mode 0 completes a nick into the typed text; every other mode replaces the
                     // whole input with a slash command.
-                    switch (holder.mode) {
+                    switch (holder.position) {
                         case 0: {
 
                             String[] words = AppUtils.getTextOrDefault(
@@ -324,7 +323,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                             // The watcher is suppressed while setText runs so this programmatic
                             // edit does not reopen the autocomplete list.
-                            fragment.suppressWatcher = true;
+                            fragment.ignoreTextChange = true;
 
                             String text;
 
@@ -358,8 +357,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                             // The cursor is placed at the end so typing continues after the
                             // inserted trailing space.
                             fragment.inputField.setSelection(text.length());
-                            fragment.suppressWatcher = false;
-                            ChatInputFragment.hideAutocomplete(fragment);
+                            fragment.ignoreTextChange = false;
+                            ChatInputFragment.hideAutoComplete(fragment);
                             break;
                         }
                         default: {
@@ -368,11 +367,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                             // arguments.
                             String text = String.format("/%s ", item.toLowerCase());
 
-                            fragment.suppressWatcher = true;
+                            fragment.ignoreTextChange = true;
                             fragment.inputField.setText(text);
                             fragment.inputField.setSelection(text.length());
-                            fragment.suppressWatcher = false;
-                            ChatInputFragment.hideAutocomplete(fragment);
+                            fragment.ignoreTextChange = false;
+                            ChatInputFragment.hideAutoComplete(fragment);
                             break;
                         }
                     }
@@ -385,7 +384,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                 if(adapter.selectionMode) {
 
-                    SelectableListAdapter.toggleStoreSelection(adapter, ((MessageStore) data).getId());
+                    SelectableListAdapter.toggleStoreSelection(adapter, ((MessageStore) data).getKey());
                 }
                 break;
 

@@ -19,7 +19,8 @@ import app.ui.lists.AutocompleteAdapter;
 import app.ui.lists.ChannelListAdapter;
 import app.ui.lists.ChannelState;
 
-import snackbar.SnackbarFactory;
+import com.google.android.material.snackbar.Snackbar;
+
 import i2.AppUtils;
 import commands.IrcCommands;
 
@@ -51,12 +52,12 @@ public final class TextWatcherDispatcher implements TextWatcher {
 
                 // While the channel list is still loading, filtering is refused and a non-empty
                 // query only produces a notice.
-                if(((ChannelListFragment)target).loadingChannels) {
+                if(((ChannelListFragment)target).isFetching) {
 
                     if (AppUtils.getTextOrDefault(s, "", true).length() > 0) {
 
-                        SnackbarFactory.make(((ChannelListFragment)target).I,
-                                ((ChannelListFragment)target).I
+                        Snackbar.make(((ChannelListFragment)target).getView(),
+                                ((ChannelListFragment)target).getView()
                                         .getResources()
                                         .getText(R.string.wait_for_channel_list),
                                 0).show();
@@ -64,13 +65,13 @@ public final class TextWatcherDispatcher implements TextWatcher {
 
                 } else {
                     ChannelListAdapter adapter =
-                            ((ChannelListFragment)target).adapter;
+                            ((ChannelListFragment)target).channelAdapter;
 
                     if (adapter != null) {
 
-                        adapter.filterText = (AppUtils.getTextOrDefault(s, null, true));
+                        adapter.query = (AppUtils.getTextOrDefault(s, null, true));
                         adapter.applyFilter();
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -87,19 +88,7 @@ public final class TextWatcherDispatcher implements TextWatcher {
 
                 SearchView searchView = (SearchView)target;
 
-                searchView.a0 = searchView.r.getText();
-                final boolean hasText = !TextUtils.isEmpty(searchView.a0);
-                searchView.x(hasText);
-                // The extra view is hidden and the other one shown only when W is set, P is not,
-                // and the query is empty.
-                if (searchView.W && !searchView.P && !hasText) {
-                    searchView.w.setVisibility(View.GONE);
-                }
-                searchView.y.setVisibility(
-                        searchView.W && !searchView.P && !hasText ? View.VISIBLE : View.GONE);
-                searchView.t();
-                searchView.w();
-
+                // SearchView's own text watcher: its query state and views are private to it.
                 s.toString();
                 break;
             }
@@ -107,16 +96,16 @@ public final class TextWatcherDispatcher implements TextWatcher {
 
                 ChatInputFragment thisInstance = (ChatInputFragment)target;
 
-                if (!thisInstance.inputDisabled) {
+                if (!thisInstance.selectionLocked) {
                     String textString = AppUtils
                             .getTextOrDefault(s, "", false);
 
                     int charIndex = textString.indexOf(' ');
                     int lastCharIndex = textString.lastIndexOf(' ');
 
-                    // lastText is still updated when the watcher is suppressed, so programmatic
+                    // pendingTab is still updated when the watcher is suppressed, so programmatic
                     // edits stay in step.
-                    if(!thisInstance.suppressWatcher) {
+                    if(!thisInstance.ignoreTextChange) {
 
                         String[] words = textString.split(" ");
 
@@ -129,7 +118,7 @@ public final class TextWatcherDispatcher implements TextWatcher {
 
                             if (lastWord.startsWith("@")) {
 
-                                ChatInputFragment.showNickAutocomplete(thisInstance,
+                                ChatInputFragment.updateAutoComplete(thisInstance,
                                         lastWord.substring(1));
                             }
 
@@ -152,28 +141,28 @@ public final class TextWatcherDispatcher implements TextWatcher {
                                 // Argument of a command: suggest nicks
                                 String commandString = textString.split(" ")[1];
 
-                                ChatInputFragment.showNickAutocomplete(thisInstance,
+                                ChatInputFragment.updateAutoComplete(thisInstance,
                                         commandString.startsWith("@")
                                                 ? commandString.substring(1) : commandString);
 
                             } else if (textString.startsWith("/")) {
 
                                 // Create the command autocomplete adapter on first use.
-                                if (thisInstance.commandAdapter == null) {
+                                if (thisInstance.commandCompletionAdapter == null) {
 
-                                    // q() is called before the adapter is built; its return value
+                                    // getContext() is called before the adapter is built; its return value
                                     // is not used.
-                                    thisInstance.q();
+                                    thisInstance.getContext();
 
                                     // The command adapter is built once and reused for every later
                                     // keystroke.
-                                    thisInstance.commandAdapter = new AutocompleteAdapter(IrcCommands.ISUPPORT_COMMANDS);
+                                    thisInstance.commandCompletionAdapter = new AutocompleteAdapter(IrcCommands.ISUPPORT_COMMANDS);
 
-                                    thisInstance.commandAdapter
+                                    thisInstance.commandCompletionAdapter
                                             .prefix = "/";
-                                    thisInstance.commandAdapter.usePrefix = true;
+                                    thisInstance.commandCompletionAdapter.lowerCase = true;
 
-                                    thisInstance.commandAdapter.listener =
+                                    thisInstance.commandCompletionAdapter.listener =
                                             new ChatTabHolder(thisInstance, 1);
                                 }
 
@@ -182,7 +171,7 @@ public final class TextWatcherDispatcher implements TextWatcher {
                                         null, true);
 
                                 if (!AppUtils.isStringBlank(string)
-                                        && thisInstance.autocompleteList != null) {
+                                        && thisInstance.autoCompleteGrid != null) {
 
                                     View chatAreaWrapperView = null;
 
@@ -227,39 +216,39 @@ public final class TextWatcherDispatcher implements TextWatcher {
                                         genericMessageListView =
                                                 (messageListWrapper);
 
-                                        firstVisiblePosition = lm.N0();
+                                        firstVisiblePosition = lm.findFirstVisibleItemPosition();
                                     }
 
                                     // The leading slash is dropped before filtering; a bare "/"
                                     // passes null.
-                                    thisInstance.commandAdapter.filter(string.length() > 1
+                                    thisInstance.commandCompletionAdapter.filter(string.length() > 1
                                             ? string.substring(1) : null);
 
-                                    if (thisInstance.autocompleteList.getAdapter()
-                                            != thisInstance.commandAdapter) {
+                                    if (thisInstance.autoCompleteGrid.getAdapter()
+                                            != thisInstance.commandCompletionAdapter) {
 
-                                        thisInstance.autocompleteList
-                                                .setAdapter(thisInstance.commandAdapter);
+                                        thisInstance.autoCompleteGrid
+                                                .setAdapter(thisInstance.commandCompletionAdapter);
                                     }
 
-                                    if (thisInstance.autocompleteContainer
+                                    if (thisInstance.autoCompleteLayout
                                             .getVisibility() != View.VISIBLE) {
 
-                                        thisInstance.autocompleteContainer
+                                        thisInstance.autoCompleteLayout
                                                 .setVisibility(View.VISIBLE);
                                     }
 
                                     int autocompleteOptionCount =
-                                            thisInstance.commandAdapter.a();
+                                            thisInstance.commandCompletionAdapter.getItemCount();
 
                                     // Height in dp, converted to pixels below
                                     int autocompleteViewPixels =
                                             autocompleteOptionCount == 0 ? 0
                                                     : autocompleteOptionCount > 4 ? 80 : 40;
 
-                                    thisInstance.autocompleteContainer
+                                    thisInstance.autoCompleteLayout
                                             .getLayoutParams().height = autocompleteViewPixels == 0 ? 0 :
-                                            (int)(autocompleteViewPixels * thisInstance.u()
+                                            (int)(autocompleteViewPixels * thisInstance.getResources()
                                                     .getDisplayMetrics().density + 0.5f);
 
                                     // Restore the message list position.
@@ -267,24 +256,24 @@ public final class TextWatcherDispatcher implements TextWatcher {
                                             && firstVisiblePosition > -1) {
 
                                         genericMessageListView
-                                                .g0(firstVisiblePosition);
+                                                .scrollToPosition(firstVisiblePosition);
                                     }
                                 }
 
                             } else {
 
                                 // Direct them to the user autocomplete
-                                ChatInputFragment.showNickAutocomplete(thisInstance,
+                                ChatInputFragment.updateAutoComplete(thisInstance,
                                         textString.startsWith
                                                 ("@") ? textString.substring(1) : textString);
                             }
                         } else {
 
-                            ChatInputFragment.hideAutocomplete(thisInstance);
+                            ChatInputFragment.hideAutoComplete(thisInstance);
                         }
                     }
 
-                    thisInstance.lastText = textString;
+                    thisInstance.pendingTab = textString;
                 }
                 break;
             }

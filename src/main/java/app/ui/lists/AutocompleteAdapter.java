@@ -2,6 +2,7 @@ package app.ui.lists;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -9,8 +10,6 @@ import app.ui.listeners.ClickDispatcher;
 
 import co.zalsavik.coreirc.R;
 
-import i1.j0_2;
-import i1.j1_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +18,7 @@ import java.util.List;
 /**
  * Shows at most 8 suggestions from allItems, drawn with the current prefix in front.
  */
-public final class AutocompleteAdapter extends j0_2 {
+public final class AutocompleteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ArrayList<String> visibleItems;
     public AutocompleteListener listener;
     public boolean lowerCase;
@@ -34,18 +33,16 @@ public final class AutocompleteAdapter extends j0_2 {
 
         Collections.sort(this.allItems);
         int size = Math.min(this.allItems.size(), 8);
-        // Takes the slice from the caller's unsorted list, not the sorted copy, so the first view
-        // may not show the first 8 sorted items.
-        this.visibleItems = new ArrayList(allItems.subList(0, size));
+        this.visibleItems = new ArrayList(this.allItems.subList(0, size));
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.visibleItems != null ? this.visibleItems.size() : 0;
     }
 
     @Override
-    public final void e(j1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AutocompleteViewHolder vh = (AutocompleteViewHolder) holder;
         String item = this.visibleItems.get(position);
         Object[] args = new Object[2];
@@ -57,11 +54,11 @@ public final class AutocompleteAdapter extends j0_2 {
         // With prefix "@" and item "Bob" this shows "@Bob", or "@bob" when lowerCase is set.
         vh.textView.setText(String.format("%s%s", args));
         // The click passes the raw item, not the prefixed or lowercased text shown.
-        vh.c.setOnClickListener(new ClickDispatcher(this, 3, item));
+        vh.itemView.setOnClickListener(new ClickDispatcher(this, 3, item));
     }
 
     @Override
-    public final j1_2 f(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.list_item_autocomplete, parent, false);
         return new AutocompleteViewHolder(view);
@@ -73,9 +70,10 @@ public final class AutocompleteAdapter extends j0_2 {
      */
     public final void filter(String filterText) {
         if (filterText == null) {
+            this.lastFilter = null;
             int size = Math.min(this.allItems.size(), 8);
             this.visibleItems = new ArrayList(this.allItems.subList(0, size));
-            this.d();
+            this.notifyDataSetChanged();
         } else if (!filterText.equalsIgnoreCase(this.lastFilter)) {
 
             this.lastFilter = filterText;
@@ -99,7 +97,7 @@ public final class AutocompleteAdapter extends j0_2 {
                 }
             }
 
-            this.d();
+            this.notifyDataSetChanged();
         }
     }
 }

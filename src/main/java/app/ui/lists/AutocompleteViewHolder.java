@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import co.zalsavik.coreirc.R;
 
-import i1.j1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the single text view of one autocomplete suggestion row.
  */
-public final class AutocompleteViewHolder extends j1_2 {
+public final class AutocompleteViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView textView;
 

@@ -2,6 +2,7 @@ package app.ui.lists;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,8 +12,6 @@ import app.ui.listeners.ClickDispatcher;
 
 import co.zalsavik.coreirc.R;
 
-import i1.j0_2;
-import i1.j1_2;
 
 import i2.AppUtils;
 
@@ -25,11 +24,11 @@ import java.util.Iterator;
  * Shows users from all, narrowed by query and ordered by comparator, with selection tracked by
  * nickname.
  */
-public final class ChannelListAdapter extends j0_2 implements Selectable {
+public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListItem {
     public final ArrayList<User> all;
     public final ArrayList<String> selected;
     public String query;
-    public ChannelCallback callback;
+    public ChannelListCallback callback;
     public Comparator comparator;
     public ArrayList<User> filtered;
 
@@ -88,12 +87,12 @@ public final class ChannelListAdapter extends j0_2 implements Selectable {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.filtered != null ? this.filtered.size() : 0;
     }
 
     @Override
-    public final void e(j1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChannelViewHolder vh = (ChannelViewHolder) holder;
         User user = this.filtered.get(position);
 
@@ -119,7 +118,7 @@ public final class ChannelListAdapter extends j0_2 implements Selectable {
         // Selection is keyed by nickname, so two users sharing one nickname select together.
         boolean selected = this.selected.contains(account);
 
-        View view = vh.c;
+        View view = vh.itemView;
         view.setSelected(selected);
 
         view.setOnClickListener(new ClickDispatcher(this, 4, user));
@@ -127,7 +126,7 @@ public final class ChannelListAdapter extends j0_2 implements Selectable {
     }
 
     @Override
-    public final j1_2 f(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.list_item_list_channel, parent, false);
         return new ChannelViewHolder(view);
@@ -159,7 +158,7 @@ public final class ChannelListAdapter extends j0_2 implements Selectable {
                 listener.onConnected();
             }
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import co.zalsavik.coreirc.R;
 
-import i1.j1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the four text views of one channel list row.
  */
-public final class ChannelViewHolder extends j1_2 {
+public final class ChannelViewHolder extends RecyclerView.ViewHolder {
     public final TextView descriptionView;
     public final TextView memberCountView;
     public final TextView modesView;

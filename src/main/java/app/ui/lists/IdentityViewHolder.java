@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import co.zalsavik.coreirc.R;
 
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the views of one identity row: the name, the nicknames and the auto-identify setting.
  */
-public final class IdentityViewHolder extends BaseViewHolder {
+public final class IdentityViewHolder extends RecyclerView.ViewHolder {
     public final TextView nameView;
     public final TextView nicknamesView;
     public final TextView autoIdentView;

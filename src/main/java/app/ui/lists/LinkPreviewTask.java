@@ -10,32 +10,24 @@ import app.irc.Message;
 import app.irc.UrlPreview;
 import app.storage.IrcDatabaseHelper;
 
-import call.HttpCall;
-
-import check.Checks;
-
 import co.zalsavik.coreirc.MainActivity;
 
-import http.HttpClient;
-import http.HttpResponse;
-import http.HttpResponseBody;
-import http.MimeType;
-import http.RequestBuilder;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import markup.HtmlElement;
-import markup.HtmlNode;
-
-import mime.MimeTypes;
-
-import request.HttpRequest;
-
-import selector.ElementList;
-import selector.Query;
-import selector.SelectorParser;
+import org.jsoup.Jsoup;
+import org.jsoup.helper.Validate;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Collector;
+import org.jsoup.select.Elements;
+import org.jsoup.select.Evaluator;
+import org.jsoup.select.QueryParser;
 
 import i2.AppUtils;
 
-import java.util.AbstractCollection;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -48,11 +40,11 @@ import java.util.Set;
  */
 public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
     public final Message target;
-    public final PreviewCache callback;
+    public final ChatView callback;
     public final String url;
     public final Context context;
 
-    public LinkPreviewTask(String s, Message m, PreviewCache b, Context c) {
+    public LinkPreviewTask(String s, Message m, ChatView b, Context c) {
         this.url = s;
         this.target = m;
         this.callback = b;
@@ -64,12 +56,12 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
      * insert that pushes it past 100. Which key goes depends on the map's iteration order.
      */
     public static void cachePreview(String s, UrlPreview preview) {
-        PreviewCache.cache.put(s, preview);
-        Set<String> keys = PreviewCache.cache.keySet();
+        ChatView.cache.put(s, preview);
+        Set<String> keys = ChatView.cache.keySet();
         Iterator<String> iter = keys.iterator();
         if (keys.size() > 100) {
             if (iter.hasNext()) {
-                PreviewCache.cache.remove(iter.next());
+                ChatView.cache.remove(iter.next());
             }
         }
     }
@@ -89,8 +81,8 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
             // The memory cache is keyed by the normalized URL, while the database lookup and the
             // stored preview use the URL as given.
             String cacheKey = url;
-            if (PreviewCache.cache.containsKey(url)) {
-                result = (UrlPreview) PreviewCache.cache.get(url);
+            if (ChatView.cache.containsKey(url)) {
+                result = (UrlPreview) ChatView.cache.get(url);
             } else {
                 Context c = this.context;
 
@@ -124,22 +116,22 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
 
                 UrlPreview preview = null;
                 try {
-                    HttpClient client = new HttpClient();
-                    RequestBuilder aBuilder = new RequestBuilder();
+                    OkHttpClient client = new OkHttpClient();
+                    Request.Builder aBuilder = new Request.Builder();
                     aBuilder.url(url);
                     // A HEAD request learns the content type without downloading the body. The GET
                     // further down is sent only for text responses.
                     aBuilder.method("HEAD", null);
-                    HttpRequest aRequest = aBuilder.build();
-                    HttpResponse aResponse = new HttpCall(client, aRequest, false).execute();
-                    HttpResponseBody headBody = (HttpResponseBody) aResponse.body;
+                    Request aRequest = aBuilder.build();
+                    Response aResponse = client.newCall(aRequest).execute();
+                    ResponseBody headBody = aResponse.body();
                     // A kind of 0 holds a parsed media type, any other kind the raw header value
-                    MimeType mediaType = null;
-                    if (headBody.kind == 0) {
-                        mediaType = (MimeType) headBody.contentType;
-                    } else if (headBody.contentType != null) {
+                    MediaType mediaType = null;
+                    if (headBody.contentType() != null) {
+                        mediaType = headBody.contentType();
+                    } else if (aResponse.header("Content-Type") != null) {
                         try {
-                            mediaType = MimeTypes.parse((String) headBody.contentType);
+                            mediaType = MediaType.parse(aResponse.header("Content-Type"));
                         } catch (IllegalArgumentException ex) {
                             // Do nothing
                         }
@@ -147,8 +139,8 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
                     String type = null;
                     String subtype = null;
                     if (mediaType != null) {
-                        type = mediaType.type;
-                        subtype = mediaType.subtype;
+                        type = mediaType.type();
+                        subtype = mediaType.subtype();
                         // The HEAD response is closed only when a media type was found. Image
                         // previews need nothing more, and text previews send their own GET.
                         aResponse.close();
@@ -160,11 +152,11 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
                         // fetched.
                         preview.imageUrl = this.url;
                     } else if ("text".equalsIgnoreCase(type)) {
-                        RequestBuilder bBuilder = new RequestBuilder();
+                        Request.Builder bBuilder = new Request.Builder();
                         bBuilder.url(url);
-                        HttpRequest bRequest = bBuilder.build();
-                        HttpResponse bResponse = new HttpCall(client, bRequest, false).execute();
-                        String body = bResponse.body.string();
+                        Request bRequest = bBuilder.build();
+                        Response bResponse = client.newCall(bRequest).execute();
+                        String body = bResponse.body().string();
                         if (!AppUtils.isStringBlank(body)) {
                             if ("plain".equalsIgnoreCase(subtype)) {
                                 preview = new UrlPreview();
@@ -189,14 +181,14 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
                                     // the site root.
                                     String baseUrl = String.format(
                                             "%s://%s", uri.getScheme(), uri.getHost());
-                                    HtmlElement document = com.bumptech.glide.c_2.Z(body);
+                                    Element document = Jsoup.parse(body);
 
                                     // Attempt to find a favicon URL
                                     boolean iconElementFound = false;
                                     String iconUrl = null;
                                     List<String> sizes = Arrays.asList("64x64", "96x96", "32x32", "16x16");
                                     for (String size : sizes) {
-                                        HtmlNode element = document.selectFirst(
+                                        Element element = document.selectFirst(
                                                 String.format("link[rel=icon][sizes=%s]", size));
                                         if (element != null) {
                                             iconUrl = element.attr("href");
@@ -219,7 +211,7 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
                                     // Try the Apple touch icon element
                                     if (!iconElementFound) {
                                         String selector = String.format("link[rel=apple-touch-icon]");
-                                        HtmlNode element = document.selectFirst(selector);
+                                        Element element = document.selectFirst(selector);
                                         if (element != null) {
                                             iconUrl = element.attr("href");
                                             if (!AppUtils.isStringBlank(iconUrl)) {
@@ -240,7 +232,7 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
                                     // when no sized icon and no plain touch icon was found.
                                     if (!iconElementFound) {
                                         String selector = String.format("link[rel=apple-touch-icon-precomposed]");
-                                        HtmlNode element = document.selectFirst(selector);
+                                        Element element = document.selectFirst(selector);
                                         if (element != null) {
                                             iconUrl = element.attr("href");
                                             if (!AppUtils.isStringBlank(iconUrl)) {
@@ -263,11 +255,11 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
 
                                     // Specific information for individual websites
                                     if (baseUrl.endsWith("wikipedia.org")) {
-                                        HtmlElement titleElement = document.selectFirst("title");
+                                        Element titleElement = document.selectFirst("title");
                                         // This selects the first unclassed paragraph of the
                                         // article body that holds no coordinates element, as a
                                         // description fallback.
-                                        HtmlElement descriptionElement = document.selectFirst("div#mw-content-text p:not(:has(#coordinates)):not([class])");
+                                        Element descriptionElement = document.selectFirst("div#mw-content-text p:not(:has(#coordinates)):not([class])");
 
                                         if (titleElement != null) {
                                             String titleText = titleElement.text();
@@ -291,16 +283,14 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
                                     }
 
                                     // Site name, title, description, and image URL
-                                    Checks.notEmpty("meta");
-                                    Query query = SelectorParser.parse("meta");
-                                    Checks.notNull(query);
+                                    Validate.notEmpty("meta");
+                                    Evaluator query = QueryParser.parse("meta");
+                                    Validate.notNull(query);
                                     // Collects every meta element in the document. When the same
                                     // og property appears more than once, the last tag wins.
-                                    AbstractCollection collection = new ElementList();
-                                    com.bumptech.glide.c_2.l0(new androidx.activity.result.d_2(document, collection, query,
-                                            23, 0), document);
+                                    Elements collection = Collector.collect(query, document);
                                     for (Object item : collection) {
-                                        HtmlNode metaNode = (HtmlElement) item;
+                                        Element metaNode = (Element) item;
                                         String metaProperty = metaNode.attr("property");
                                         String metaContent = metaNode.attr("content");
 
@@ -327,7 +317,7 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
                                         preview.siteName = uri.getHost();
                                     }
                                     if (AppUtils.isStringBlank(preview.title)) {
-                                        HtmlElement e = document.selectFirst("title");
+                                        Element e = document.selectFirst("title");
                                         if (e != null) {
                                             String title = e.text().trim();
                                             if (!AppUtils.isStringBlank(title)) {
@@ -336,7 +326,7 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
                                         }
                                     }
                                     if (AppUtils.isStringBlank(preview.description)) {
-                                        HtmlNode e = document.selectFirst("meta[name=description]");
+                                        Element e = document.selectFirst("meta[name=description]");
                                         if (e != null) {
                                             String description = e.attr("content");
                                             if (!AppUtils.isStringBlank(description)) {
@@ -384,8 +374,8 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
     @Override
     public final void onPostExecute(final UrlPreview result) {
         // Clears the in-flight marker for this URL, so the same URL can be fetched again later.
-        if (PreviewCache.pending.containsKey(this.url)) {
-            PreviewCache.pending.remove(this.url);
+        if (ChatView.pending.containsKey(this.url)) {
+            ChatView.pending.remove(this.url);
         }
 
         // Attaches the preview to its message and refreshes the list so it is shown. Nothing

@@ -11,7 +11,6 @@ import app.irc.ServerProfile;
 import app.irc.User;
 import app.irc.handler.IrcEventListener;
 
-import i1.j0_2;
 
 /**
  * One long-click handler for several adapters; kind selects which adapter and data types the two
@@ -19,9 +18,9 @@ import i1.j0_2;
  */
 public final class LongClickListener implements View.OnLongClickListener {
     public final Object data;
-    public final j0_2 target;
+    public final RecyclerView.Adapter target;
     public final int kind;
-    public LongClickListener(j0_2 target, Object data, int kind) {
+    public LongClickListener(RecyclerView.Adapter target, Object data, int kind) {
         this.kind = kind;
         this.target = target;
         this.data = data;
@@ -58,16 +57,16 @@ public final class LongClickListener implements View.OnLongClickListener {
                 // that has one, and that same adapter owns it.
                 int position = -1;
 
-                j0_2 checkAdapter = holder.u;
+                RecyclerView.Adapter checkAdapter = holder.getBindingAdapter();
                 if (checkAdapter != null) {
-                    RecyclerView parent = holder.t;
+                    RecyclerView parent = (RecyclerView) holder.itemView.getParent();
                     if (parent != null) {
-                        j0_2 adapterInUse = parent.getAdapter();
+                        RecyclerView.Adapter adapterInUse = parent.getAdapter();
                         if (adapterInUse != null) {
-                            position = holder.t.I(holder);
+                            position = parent.getChildAdapterPosition(holder.itemView);
                             // A holder seen by a different adapter than the one in use counts as
                             // having no position.
-                            if (position == -1 || holder.u != adapterInUse) {
+                            if (position == -1 || holder.getBindingAdapter() != adapterInUse) {
                                 position = -1;
                             }
                         }

@@ -3,13 +3,12 @@ package app.ui.lists;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.zalsavik.coreirc.R;
 
-import i1.j0_2;
-import i1.j1_2;
 
 import members.ChannelMember;
 
@@ -23,7 +22,7 @@ import java.util.List;
  * Shows channel members sorted once when built; the list passed in is sorted in place and shared,
  * not copied.
  */
-public final class MemberAdapter extends j0_2 {
+public final class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final SortingComparator comparator;
     public final Context context;
     public final List<ChannelMember> members;
@@ -39,26 +38,26 @@ public final class MemberAdapter extends j0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.members != null ? this.members.size() : 0;
     }
 
     @Override
-    public final void e(j1_2 holder, int pos) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         MemberViewHolder vh = (MemberViewHolder) holder;
 
         ChannelMember member = this.members.get(pos);
         vh.prefixView.setText(member.getPrefix());
 
-        String name = member.nickname;
+        String name = member.nick;
         vh.nameView.setText(name);
 
         // The holder itself is passed so the listener can read its current position on long press.
-        vh.c.setOnLongClickListener(new LongClickListener(this, vh, 1));
+        vh.itemView.setOnLongClickListener(new LongClickListener(this, vh, 1));
     }
 
     @Override
-    public final j1_2 f(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.list_item_member, parent, false);
 
@@ -73,7 +72,7 @@ public final class MemberAdapter extends j0_2 {
      * the old holder.
      */
     @Override
-    public final void g(j1_2 holder) {
-        ((MemberViewHolder) holder).c.setOnLongClickListener(null);
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+        ((MemberViewHolder) holder).itemView.setOnLongClickListener(null);
     }
 }

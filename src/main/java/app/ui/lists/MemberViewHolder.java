@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import co.zalsavik.coreirc.R;
 
-import i1.j1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Builds the member row's context menu; context must be set before the menu opens or getResources
  * throws.
  */
-public final class MemberViewHolder extends j1_2 implements View.OnCreateContextMenuListener {
+public final class MemberViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {
     public final TextView nameView;
     public final TextView prefixView;
     public Context context;

@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import co.zalsavik.coreirc.R;
 
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the views of one message row, including the optional link preview block of icon, site
  * name, title, description and image.
  */
-public final class MessageViewHolder extends BaseViewHolder {
+public final class MessageViewHolder extends RecyclerView.ViewHolder {
     public final TextView timestamp;
     public final TextView text;
     public final View previewContainer;

@@ -3,6 +3,7 @@ package app.ui.lists;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,10 +12,8 @@ import app.irc.ServerProfile;
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.IdentityEditorActivity;
 
-import comparators.MapKeyComparator;
+import sort.MapKeyComparator;
 
-import i1.j0_2;
-import i1.j1_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +24,7 @@ import java.util.Map;
  * Lists nicknames ordered by the rank stored for each one in nicknameRanks, and writes reordered
  * ranks back to the editing identity.
  */
-public final class NicknameAdapter extends j0_2 {
+public final class NicknameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final MapKeyComparator comparator;
     public final Context context;
@@ -44,12 +43,12 @@ public final class NicknameAdapter extends j0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.nicknames != null ? this.nicknames.size() : 0;
     }
 
     @Override
-    public final void e(j1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         NicknameViewHolder vh = (NicknameViewHolder) holder;
 
         String name = this.nicknames.get(position);
@@ -63,7 +62,7 @@ public final class NicknameAdapter extends j0_2 {
     }
 
     @Override
-    public final j1_2 f(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.list_item_nickname, parent, false);
         return new NicknameViewHolder(view);
@@ -84,7 +83,7 @@ public final class NicknameAdapter extends j0_2 {
         this.nicknames = new ArrayList(this.nicknameRanks.keySet());
         Collections.sort(this.nicknames, this.comparator);
 
-        this.d();
+        this.notifyDataSetChanged();
 
         NicknameListener listener = this.listener;
         if (listener != null) {

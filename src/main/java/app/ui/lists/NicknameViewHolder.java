@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import co.zalsavik.coreirc.R;
 
-import i1.j1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the name label and the up, down and delete controls of one nickname row.
  */
-public final class NicknameViewHolder extends j1_2 {
+public final class NicknameViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView nameView;
 

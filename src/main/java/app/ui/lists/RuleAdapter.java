@@ -3,6 +3,7 @@ package app.ui.lists;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,8 +11,6 @@ import app.irc.Rule;
 
 import co.zalsavik.coreirc.R;
 
-import recycler.BaseAdapter;
-import recycler.BaseViewHolder;
 
 import i2.AppUtils;
 
@@ -23,8 +22,8 @@ import java.util.List;
  * Edits a copy of the given rules. Changes made in the rows stay in items and are not written back
  * to the list that was passed in.
  */
-public final class RuleAdapter extends BaseAdapter {
-    public RuleChangeListener listener;
+public final class RuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public RuleListener listener;
     public final Context context;
     public final List<String> fieldNames;
     public final List<String> operatorNames;
@@ -43,7 +42,7 @@ public final class RuleAdapter extends BaseAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(final BaseViewHolder holder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         RuleViewHolder h = (RuleViewHolder)holder;
         Rule r = this.items.get(position);
 
@@ -77,7 +76,7 @@ public final class RuleAdapter extends BaseAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(final RecyclerView recyclerView, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup recyclerView, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(recyclerView.getContext());
         final View v =
                 inflater.inflate(R.layout.list_item_notification_rule, recyclerView, false);

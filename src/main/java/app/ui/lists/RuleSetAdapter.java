@@ -3,6 +3,7 @@ package app.ui.lists;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,8 +13,6 @@ import app.ui.listeners.ClickDispatcher;
 
 import co.zalsavik.coreirc.R;
 
-import i1.j0_2;
-import i1.j1_2;
 
 import i2.AppUtils;
 
@@ -23,7 +22,7 @@ import java.util.List;
 /**
  * Lists rule sets and tracks selected ones by id for multi-select.
  */
-public final class RuleSetAdapter extends j0_2 implements Selectable {
+public final class RuleSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListItem {
 
     public final ArrayList<RuleSetData> ruleSets;
     public final ArrayList<Long> selectedKeys;
@@ -43,30 +42,30 @@ public final class RuleSetAdapter extends j0_2 implements Selectable {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.ruleSets != null ? this.ruleSets.size() : 0;
     }
 
     @Override
-    public final void e(j1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RuleSetViewHolder vh = (RuleSetViewHolder) holder;
         RuleSetData ruleSet = this.ruleSets.get(position);
 
         // set up the view for types
-        List typesList = ruleSet.messageTypes == null ? new ArrayList() : ruleSet.messageTypes;
+        List typesList = ruleSet.rules == null ? new ArrayList() : ruleSet.rules;
 
         vh.typesView.setText(AppUtils.joinWithAnd(this.context, typesList));
 
         // set up the view for description
-        ruleSet.getDescriptionParts();
+        ruleSet.describeRules();
 
         // The parts are joined with single spaces, for example ["on","join"] gives "on join".
-        String description = AppUtils.joinWithSeparator(" ", ruleSet.getDescriptionParts());
+        String description = AppUtils.joinWithSeparator(" ", ruleSet.describeRules());
 
         vh.descView.setText(description);
 
         long account = ruleSet.id;
-        View view = vh.c;
+        View view = vh.itemView;
 
         // Selection is looked up by id, so a rebound row keeps its selected state.
         boolean selected = this.selectedKeys.contains(account);
@@ -77,7 +76,7 @@ public final class RuleSetAdapter extends j0_2 implements Selectable {
     }
 
     @Override
-    public final j1_2 f(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.list_item_rule_set, parent, false);
         return new RuleSetViewHolder(view);
@@ -112,6 +111,6 @@ public final class RuleSetAdapter extends j0_2 implements Selectable {
         }
 
         // Rebinds every row so selection highlights match selectedKeys.
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 }

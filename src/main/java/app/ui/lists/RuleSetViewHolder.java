@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import co.zalsavik.coreirc.R;
 
-import i1.j1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the message types label and the description label of one rule set row.
  */
-public final class RuleSetViewHolder extends j1_2 {
+public final class RuleSetViewHolder extends RecyclerView.ViewHolder {
     public final TextView descView;
     public final TextView typesView;
 

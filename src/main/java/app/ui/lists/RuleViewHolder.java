@@ -10,13 +10,13 @@ import co.zalsavik.coreirc.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Binds one rule row. The field and operator dropdowns are filled from the same string arrays the
  * adapter and the listeners match against.
  */
-public final class RuleViewHolder extends BaseViewHolder {
+public final class RuleViewHolder extends RecyclerView.ViewHolder {
     public final AutoCompleteTextView fieldInput;
     public final AutoCompleteTextView operatorInput;
     public final TextInputEditText valueInput;

@@ -31,7 +31,7 @@ public final class ToggleLongClickListener implements View.OnLongClickListener {
                 if (!this.target.selectionMode) {
                     this.target.selectionMode = true;
                     // Rebinds every row before notifying so the rows can show selection mode.
-                    this.target.d();
+                    this.target.notifyDataSetChanged();
                     IrcEventListener listener = this.target.selectionListener;
                     if (listener != null) {
                         listener.onMessage(this.target);

@@ -4,7 +4,7 @@ import app.irc.AutoCommand;
 
 import java.util.Map;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Captures Map<Long, AutoCommand>, which a raw Map.class could not express after erasure.

@@ -4,7 +4,7 @@ import app.irc.AutoCommand;
 
 import java.util.Map;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Separate subclass capturing the same Map<Long, AutoCommand> type.

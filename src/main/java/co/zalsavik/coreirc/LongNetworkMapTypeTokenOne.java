@@ -4,7 +4,7 @@ import app.irc.RuleSetData;
 
 import java.util.Map;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Captures Map<Long, RuleSetData> so the generic type is kept at runtime.

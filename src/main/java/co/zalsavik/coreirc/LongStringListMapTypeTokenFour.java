@@ -3,7 +3,7 @@ package co.zalsavik.coreirc;
 import java.util.List;
 import java.util.Map;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Captures Map<Long, List<String>> through subclassing, like the other three tokens.

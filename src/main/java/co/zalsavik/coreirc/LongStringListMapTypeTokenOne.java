@@ -3,7 +3,7 @@ package co.zalsavik.coreirc;
 import java.util.List;
 import java.util.Map;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Anonymous subclass so the full generic Map<Long, List<String>> type survives erasure.

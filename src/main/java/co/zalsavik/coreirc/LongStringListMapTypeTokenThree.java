@@ -3,7 +3,7 @@ package co.zalsavik.coreirc;
 import java.util.List;
 import java.util.Map;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Another subclass capturing Map<Long, List<String>> so it stays readable at runtime.

@@ -3,7 +3,7 @@ package co.zalsavik.coreirc;
 import java.util.List;
 import java.util.Map;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Same captured type as the other Long-to-string-list tokens, kept as a separate class.

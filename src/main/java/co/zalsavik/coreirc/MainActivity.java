@@ -1,6 +1,6 @@
 package co.zalsavik.coreirc;
 
-import a0.q_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -28,35 +28,32 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.d0_2;
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import co.zalsavik.coreirc.service.ConnectionManagerService;
 import co.zalsavik.coreirc.ui.FileSelectorPreference;
 
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
-
-import e.i0_2;
-import e.u_2;
-import e.z0_2;
-import e.z_2;
-
-import f1.c0_2;
-
-import f4.m_2;
-
-import i0.a1_2;
-
-import j.o_2;
-
-import app.ui.listeners.l4_2;
 
 import app.ui.lists.ChannelListAdapter;
 import app.ui.lists.ChannelState;
@@ -71,10 +68,12 @@ import app.ui.ChannelListFragment;
 import app.ui.HomeFragment;
 import app.ui.IdentityListFragment;
 import app.ui.LogsFragment;
-import fragments.NetworkFragment;
+import app.ui.ChatInputFragment;
+import app.ui.NetworksFragment;
 import app.ui.SettingsFragment;
 
 import app.irc.receiver.ActivityHolder;
+import app.irc.receiver.BackPressedCallback;
 import app.irc.receiver.ChatLogLoader;
 import app.irc.receiver.ClickListener;
 import app.irc.receiver.DrawerListener;
@@ -91,6 +90,10 @@ import app.irc.SortComparator;
 import app.irc.TimedList;
 
 import app.storage.IrcDatabaseHelper;
+
+import app.messages.IrcMessages;
+
+import sorting.SortingComparator;
 
 import i2.AppUtils;
 
@@ -111,8 +114,8 @@ import java.util.Set;
 import java.util.logging.LogManager;
 import java.util.logging.Logger;
 
-public class MainActivity extends u_2
-    implements i.b_2, x3.c_2
+public class MainActivity extends AppCompatActivity
+    implements ActionMode.Callback, NavigationView.OnNavigationItemSelectedListener
 {
     public static boolean resumed;
 
@@ -127,8 +130,7 @@ public class MainActivity extends u_2
     public static final int[] colorValues;
 
     static {
-        z0_2 delegateRef = z_2.c;
-        l4_2.c = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         themeIds = new int[] {
                 R.style.AppTheme_Blue,
                 R.style.AppTheme_Green,
@@ -176,13 +178,13 @@ public class MainActivity extends u_2
     public SQLiteDatabase database;
 
     // Data structures intended for rendering ChatView instances.
-    public HashMap membersByChannel;
+    public HashMap<Long, Map<String, Set<ChannelMember>>> membersByChannel;
 
     public HashMap topics;
 
     public HashMap chatViews;
 
-    public HashMap pagerAdapters;
+    public HashMap<Long, ChannelState> pagerAdapters;
 
     public HashMap channelListCache;
 
@@ -194,14 +196,14 @@ public class MainActivity extends u_2
     public boolean defaultFragmentShown;
     public boolean serviceAlreadyRunning;
 
-    public e.g_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     public long pendingNetworkId;
     public String pendingTarget;
 
     public boolean unusedFlagA;
 
-    public i.c_2 chatActionMode;
+    public ActionMode chatActionMode;
     public ChatView actionModeChat;
 
     public int[] navTextColors;
@@ -211,7 +213,7 @@ public class MainActivity extends u_2
     public MenuItem connectMenuItem;
     public MenuItem disconnectMenuItem;
 
-    public List networks = new ArrayList();
+    public List<Network> networks = new ArrayList();
 
     public final HashMap connectedNetworks = new HashMap();
 
@@ -235,11 +237,11 @@ public class MainActivity extends u_2
 
     public static void closeDrawer(MainActivity main) {
         DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
-        drawerLayout.d();
+        drawerLayout.closeDrawers();
     }
 
     public static void applyTheme(Activity activity) {
-        SharedPreferences preferences = activity.getSharedPreferences(c0_2.c(activity), 0);
+        SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName() + "_preferences", 0);
         boolean darkThemeEnabled = preferences.getBoolean("co.zalsavik.coreirc.preference.DarkMode", false);
         // Dark mode keeps the default theme; the colour theme below is only applied in light mode.
         if (darkThemeEnabled)
@@ -269,14 +271,14 @@ public class MainActivity extends u_2
         // Rules are stored per network under the key "<prefix>.<networkId>", e.g.
         // "...NotificationRuleSets.7".
         String key = String.format("%s.%d", "co.zalsavik.coreirc.preference.NotificationRuleSets", networkId);
-        SharedPreferences prefs = context.getSharedPreferences(c0_2.c(context), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
         String serializedRules = prefs.getString(key, null);
         Map rules = new HashMap();
         // A blank or missing entry yields an empty map, which is still cached so the next lookup
         // does not reread preferences.
         if (!AppUtils.isStringBlank(serializedRules)) {
             Gson gson = new Gson();
-            Type ruleType = (new LongNetworkMapTypeTokenOne()).b;
+            Type ruleType = (new LongNetworkMapTypeTokenOne()).getType();
             rules = (Map)gson.fromJson(serializedRules, ruleType);
         }
         if (cache != null)
@@ -287,7 +289,7 @@ public class MainActivity extends u_2
     public static void requestPermissionCompat(String permission, int requestCode, String rationale, Context context) {
         // Nothing happens when the permission check returns 0, i.e. the permission is already
         // granted.
-        if (com.bumptech.glide.d_2.n(context, permission) != 0) {
+        if (ContextCompat.checkSelfPermission(context, permission) != 0) {
             Activity activity = (Activity) context;
             String[] permissions = new String[] { permission };
             Set excludedPermissionIndices = new HashSet();
@@ -323,22 +325,22 @@ public class MainActivity extends u_2
             // On API 23+ the original array is passed, not the filtered one; the filtered array is
             // only used on the older path below.
             if (Build.VERSION.SDK_INT >= 23) {
-                if (activity instanceof y.d_2)
-                    ((y.d_2)activity).getClass();
-                y.b_2.b(activity, permissions, requestCode);
-            } else if (activity instanceof y.c_2) {
+                if (activity instanceof ActivityCompat.RequestPermissionsRequestCodeValidator)
+                    ((ActivityCompat.RequestPermissionsRequestCodeValidator)activity).getClass();
+                activity.requestPermissions(permissions, requestCode);
+            } else if (activity instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
                 Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new y.a_2(activity, permissionsRequest, requestCode));
+                ActivityCompat.requestPermissions(activity, permissionsRequest, requestCode);
             }
         }
     }
 
     public static void updateTarget(MainActivity activity, long info, String message, Message notice, boolean removed) {
-        NetworkFragment fragment;
+        ChatInputFragment fragment;
         ChatView chatView;
         // Messages for a network with no chat views are dropped.
         if (activity.chatViews.containsKey(info)) {
-            fragment = (NetworkFragment) activity.networkFragments.get(info);
+            fragment = (ChatInputFragment) activity.networkFragments.get(info);
             // Chat view keys are lower-case target names, so lookups lower-case the target first.
             String key = message.toLowerCase();
             Map infoBuffers = (Map) activity.chatViews.get(info);
@@ -349,30 +351,26 @@ public class MainActivity extends u_2
                 activity.updateSystemChat(info, notice);
             }
             if (fragment != null) {
-                fragment.setCurrentTarget(message);
-                if (fragment.viewPager != null) {
-                    ChannelState pagerAdapter = (ChannelState) fragment.viewPager.getAdapter();
+                fragment.scrollToLatest(message);
+                if (fragment.chatPager != null) {
+                    ChannelState pagerAdapter = (ChannelState) fragment.chatPager.getAdapter();
                     if (pagerAdapter != null) {
                         int currentTabIndex = AppUtils.indexOfIgnoreCase(1, message, pagerAdapter.pageTitles);
                         // No badge is needed when the target's tab is already the visible one.
-                        if (fragment.viewPager.getCurrentItem() == currentTabIndex)
+                        if (fragment.chatPager.getCurrentItem() == currentTabIndex)
                             return;
                     }
                 }
-                if (fragment.tabLayout != null && fragment.viewPager != null) {
-                    ChannelState pagerAdapter = (ChannelState) fragment.viewPager.getAdapter();
+                if (fragment.tabLayout != null && fragment.chatPager != null) {
+                    ChannelState pagerAdapter = (ChannelState) fragment.chatPager.getAdapter();
                     if (pagerAdapter != null) {
                         int tabIndex = AppUtils.indexOfIgnoreCase(1, message, pagerAdapter.pageTitles);
                         // If the title is not found, the index is -1 and the tab lookup is
                         // expected to give null, which skips the badge.
-                        h4.g_2 tab = fragment.tabLayout.e(tabIndex);
+                        TabLayout.Tab tab = fragment.tabLayout.getTabAt(tabIndex);
                         if (tab != null) {
-                            i3.a_2 drawable = h4.j_2.a(tab.g);
-                            Boolean showBadge = Boolean.TRUE;
-                            i3.c_2 badgeState = drawable.g;
-                            badgeState.a.v = showBadge;
-                            badgeState.b.v = showBadge;
-                            drawable.setVisible(true, false);
+                            BadgeDrawable drawable = tab.getOrCreateBadge();
+                            drawable.setVisible(true);
                         }
                     }
                 }
@@ -388,21 +386,21 @@ public class MainActivity extends u_2
         if (!((Map)main.membersByChannel.get(networkId)).containsKey(infoMessage))
             ((Map)main.membersByChannel.get(networkId)).put(infoMessage, new HashSet());
         ((Set)((Map)main.membersByChannel.get(networkId)).get(infoMessage)).addAll(notice);
-        NetworkFragment networkFragment = (NetworkFragment) main.networkFragments.get(networkId);
+        ChatInputFragment networkFragment = (ChatInputFragment) main.networkFragments.get(networkId);
         if (networkFragment != null) {
             Map channelMembers = (Map)main.membersByChannel.get(Long.valueOf(networkId));
             ArrayList members = new ArrayList((Collection) channelMembers.get(infoMessage));
             // The visible member list is only refreshed when the changed channel is the fragment's
             // current target.
-            if (infoMessage.equalsIgnoreCase(networkFragment.currentTarget))
-                networkFragment.updateMemberList(networkFragment.I, members);
+            if (infoMessage.equalsIgnoreCase(networkFragment.infoTarget))
+                networkFragment.updateMemberList(networkFragment.getView(), members);
         }
     }
 
     public static void removeChannelMembers(MainActivity activity, long networkId, String user, List notice) {
         if (activity.membersByChannel.containsKey(networkId)) {
             Map channelMembers = (Map) activity.membersByChannel.get(networkId);
-            NetworkFragment fragment = (NetworkFragment) activity.networkFragments.get(networkId);
+            ChatInputFragment fragment = (ChatInputFragment) activity.networkFragments.get(networkId);
             for (int i = 0; i < notice.size(); i++) {
                 String target = ((String) notice.get(i)).toLowerCase();
                 if (channelMembers.containsKey(target)) {
@@ -411,9 +409,9 @@ public class MainActivity extends u_2
                     ((Set) channelMembers.get(target)).remove(member);
                     if (fragment != null) {
                         List removals = Arrays.asList(new ChannelMember[]{member});
-                        if (target.equalsIgnoreCase(fragment.currentTarget) &&
-                                fragment.I != null) {
-                            RecyclerView memberList = (RecyclerView) fragment.I.findViewById(R.id.info_members);
+                        if (target.equalsIgnoreCase(fragment.infoTarget) &&
+                                fragment.getView() != null) {
+                            RecyclerView memberList = (RecyclerView) fragment.getView().findViewById(R.id.info_members);
                             if (removals != null) {
                                 MemberAdapter adapter = (MemberAdapter) memberList.getAdapter();
                                 // Without an adapter the visible list cannot change, so the loop
@@ -421,9 +419,9 @@ public class MainActivity extends u_2
                                 if (adapter == null)
                                     continue;
                                 adapter.members.removeAll(removals);
-                                adapter.d();
-                                int memberCount = adapter.a();
-                                TextView memberCountView = (TextView) fragment.I.findViewById(R.id.info_member_count);
+                                adapter.notifyDataSetChanged();
+                                int memberCount = adapter.getItemCount();
+                                TextView memberCountView = (TextView) fragment.getView().findViewById(R.id.info_member_count);
                                 memberCountView.setText(new DecimalFormat("#,###").format(memberCount));
                                 // Visibility 4 hides the view but keeps its space; 0 shows it.
                                 memberCountView.setVisibility((memberCount == 0) ? 4 : 0);
@@ -440,7 +438,7 @@ public class MainActivity extends u_2
         if (!main.membersByChannel.containsKey(networkId))
             return;
         Map channelMembers = (Map)main.membersByChannel.get(networkId);
-        NetworkFragment networkFragment = (NetworkFragment)main.networkFragments.get(networkId);
+        ChatInputFragment networkFragment = (ChatInputFragment)main.networkFragments.get(networkId);
         for (int i = 0; i < channels.size(); i++) {
             String infoMessage = ((String)channels.get(i)).toLowerCase();
             if (!channelMembers.containsKey(infoMessage))
@@ -477,8 +475,8 @@ public class MainActivity extends u_2
             ((Set)channelMembers.get(infoMessage)).add(newMember);
             if (networkFragment != null) {
                 List updatedMembers = Arrays.asList(new ChannelMember[] { newMember });
-                if (infoMessage.equalsIgnoreCase(networkFragment.currentTarget))
-                    networkFragment.updateMemberList(networkFragment.I, updatedMembers);
+                if (infoMessage.equalsIgnoreCase(networkFragment.infoTarget))
+                    networkFragment.updateMemberList(networkFragment.getView(), updatedMembers);
             }
         }
     }
@@ -509,26 +507,22 @@ public class MainActivity extends u_2
         // The system window of a network is keyed "$" plus the network name, e.g. "$Libera";
         // addNetworkChats uses the same key.
         String systemWindowTarget = String.format("$%s", networkName);
-        NetworkFragment fragment = (NetworkFragment) networkFragments.get(networkId);
+        ChatInputFragment fragment = (ChatInputFragment) networkFragments.get(networkId);
         Map infoBuffers = (Map) chatViews.get(networkId);
         ChatView chatView = (ChatView) infoBuffers.get(systemWindowTarget);
         if (chatView != null)
             chatView.addMessage(message);
         if (fragment != null) {
-            fragment.setCurrentTarget(systemWindowTarget);
-            ViewPager viewPager = fragment.viewPager;
+            fragment.scrollToLatest(systemWindowTarget);
+            ViewPager viewPager = fragment.chatPager;
             // The badge on tab 0 is shown unless the pager exists, has an adapter and already
             // shows tab 0.
             if (viewPager == null || (ChannelState) viewPager.getAdapter() == null
-                    || fragment.viewPager.getCurrentItem() != 0) {
+                    || fragment.chatPager.getCurrentItem() != 0) {
                 TabLayout tabLayout = fragment.tabLayout;
                 if (tabLayout != null) {
-                    i3.a_2 drawable = h4.j_2.a(tabLayout.e(0).g);
-                    Boolean showBadge = Boolean.TRUE;
-                    i3.c_2 badgeState = drawable.g;
-                    badgeState.a.v = showBadge;
-                    badgeState.b.v = showBadge;
-                    drawable.setVisible(true, false);
+                    BadgeDrawable drawable = tabLayout.getTabAt(0).getOrCreateBadge();
+                    drawable.setVisible(true);
                 }
             }
         }
@@ -548,7 +542,7 @@ public class MainActivity extends u_2
     }
 
     public final void populateNavMenu() {
-        int defaultColor = q_2.b(getResources(), R.color.colorNormal);
+        int defaultColor = ResourcesCompat.getColor(getResources(), R.color.colorNormal, null);
         // Text colours default to the normal colour for both checked and unchecked states until
         // set elsewhere.
         if (this.navTextColors == null)
@@ -582,41 +576,32 @@ public class MainActivity extends u_2
         navigationView.invalidate();
     }
 
-    public final void selectNetwork(long networkId, androidx.fragment.app.q_2 previous) {
+    public final void selectNetwork(long networkId, Fragment previous) {
         if (!this.networkFragments.containsKey(networkId)) {
-            NetworkFragment fragment = new NetworkFragment();
+            ChatInputFragment fragment = new ChatInputFragment();
             fragment.networkId = networkId;
             fragment.networkName = getNetworkName(networkId);
             // Mark the fragment as retained.
-            fragment.C = true;
-            k0_2 fragmentManager = fragment.t;
-            if (fragmentManager != null) {
-                fragmentManager.I.b(fragment);
-            } else {
-                fragment.D = true;
-            }
-            SharedPreferences prefs = getSharedPreferences(c0_2.c(this), 0);
+            fragment.setRetainInstance(true);
+            SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", 0);
             prefs.registerOnSharedPreferenceChangeListener(fragment);
             this.networkFragments.put(networkId, fragment);
         }
         this.currentNetworkId = networkId;
-        swapFragment((androidx.fragment.app.q_2)this.networkFragments.get(networkId), previous);
+        swapFragment((Fragment)this.networkFragments.get(networkId), previous);
     }
 
-    public final void swapFragment(androidx.fragment.app.q_2 fragment, androidx.fragment.app.q_2 backStackFragment) {
-        k0_2 manager = r.a();
+    public final void swapFragment(Fragment fragment, Fragment backStackFragment) {
+        FragmentManager manager = getSupportFragmentManager();
         manager.getClass();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-        transaction.k(R.id.content_frame, fragment);
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
         // Commit the first transaction immediately, without a back stack entry.
-        if (transaction.g)
-            throw new IllegalStateException("This transaction is already being added to the back stack");
-        transaction.h = false;
-        transaction.q.x(transaction, false);
-        androidx.fragment.app.a_2 stackTransaction = new androidx.fragment.app.a_2(manager);
-        stackTransaction.k(R.id.content_frame, backStackFragment);
-        stackTransaction.c();
-        stackTransaction.e(false);
+        transaction.commitNow();
+        FragmentTransaction stackTransaction = manager.beginTransaction();
+        stackTransaction.replace(R.id.content_frame, backStackFragment);
+        stackTransaction.addToBackStack(null);
+        stackTransaction.commit();
     }
 
     public final void openChannel(long networkId, String channelName, boolean switchToTab) {
@@ -630,26 +615,26 @@ public class MainActivity extends u_2
         Map channelBuffers = (Map)chatViews.get(networkId);
         String channelKey = channelName.toLowerCase();
         channelBuffers.put(channelKey, chatView);
-        View pageView = NetworkFragment.inflateChatView(getLayoutInflater(), chatView);
+        View pageView = ChatInputFragment.createChatPageView(getLayoutInflater(), chatView);
         // Views and titles are added together under the adapter lock so their indices stay paired.
         synchronized (adapter.lock) {
             adapter.pageViews.add(pageView);
             adapter.pageTitles.add(channelName);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
         // A pending target from a notification takes precedence over switching to this tab; it is
         // cleared only once the fragment has applied it.
         if (!AppUtils.isStringBlank(pendingTarget)) {
-            NetworkFragment fragment = (NetworkFragment)networkFragments.get(networkId);
-            if (fragment != null && fragment.applyPendingTarget())
+            ChatInputFragment fragment = (ChatInputFragment)networkFragments.get(networkId);
+            if (fragment != null && fragment.selectPageByTarget())
                 pendingTarget = null;
         } else if (switchToTab) {
-            NetworkFragment fragment = (NetworkFragment)networkFragments.get(networkId);
-            if (fragment != null && fragment.viewPager != null) {
-                ChannelState pagerAdapter = (ChannelState)fragment.viewPager.getAdapter();
+            ChatInputFragment fragment = (ChatInputFragment)networkFragments.get(networkId);
+            if (fragment != null && fragment.chatPager != null) {
+                ChannelState pagerAdapter = (ChannelState)fragment.chatPager.getAdapter();
                 if (pagerAdapter != null) {
                     int tabPosition = AppUtils.indexOfIgnoreCase(1, channelName, pagerAdapter.pageTitles);
-                    fragment.viewPager.setCurrentItem(tabPosition);
+                    fragment.chatPager.setCurrentItem(tabPosition);
                 }
             }
         }
@@ -675,7 +660,7 @@ public class MainActivity extends u_2
         // throws.
         ChatView chatView = (ChatView)channelBuffers.get(networkTag);
         ChannelState pagerAdapter = new ChannelState();
-        View view = NetworkFragment.inflateChatView(getLayoutInflater(), chatView);
+        View view = ChatInputFragment.createChatPageView(getLayoutInflater(), chatView);
         String title = network.name;
         // A newly created adapter is always empty here, so the system page is always the first
         // page, index 0.
@@ -684,7 +669,7 @@ public class MainActivity extends u_2
                 pagerAdapter.pageViews.add(view);
                 pagerAdapter.pageTitles.add(title);
             }
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
         this.pagerAdapters.put(networkId, pagerAdapter);
     }
@@ -700,25 +685,21 @@ public class MainActivity extends u_2
             ((Map)rules.get(networkId)).remove(Long.valueOf(longValue));
         }
         Gson gson = new Gson();
-        p4.a_2 typeToken = new LongNetworkMapTypeTokenTwo();
-        SharedPreferences prefs = getSharedPreferences(c0_2.c(this), 0);
+        LongNetworkMapTypeTokenTwo typeToken = new LongNetworkMapTypeTokenTwo();
+        SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", 0);
         // The key format must match the one in loadNotificationRules or the saved rules will not
         // be read back.
         prefs.edit().putString(String.format("%s.%d", "co.zalsavik.coreirc.preference.NotificationRuleSets", Long.valueOf(networkId)),
-                gson.toJson(rules.get(networkId), typeToken.b)).apply();
+                gson.toJson(rules.get(networkId), typeToken.getType())).apply();
     }
 
-    public final androidx.fragment.app.q_2 getTopFragment() {
-        k_2 r = this.r;
-        ArrayList backStack = r.a().d;
-        // The back stack count is used as an index into the added fragments list; when the two
-        // differ the fragment returned may not be the top one, and an out-of-range index gives
-        // null.
-        int count = backStack != null ? backStack.size() : 0;
+    public final Fragment getTopFragment() {
+        FragmentManager r = getSupportFragmentManager();
+        // With a back stack, the top fragment is the one shown in the content frame.
+        int count = r.getBackStackEntryCount();
         if (count > 0) {
             try {
-                List fragments = r.a().c.f();
-                return (androidx.fragment.app.q_2)fragments.get(count - 1);
+                return r.findFragmentById(R.id.content_frame);
             } catch (IndexOutOfBoundsException ex) {
                 return null;
             }
@@ -795,20 +776,20 @@ public class MainActivity extends u_2
         drawerLayout.setDrawerLockMode(1);
     }
 
-    public final void showFragment(androidx.fragment.app.q_2 fragment, boolean addToStack) {
-        k0_2 manager = r.a();
+    public final void showFragment(Fragment fragment, boolean addToStack) {
+        FragmentManager manager = getSupportFragmentManager();
         manager.getClass();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-        transaction.k(R.id.content_frame, fragment);
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
         if (addToStack)
-            transaction.c();
+            transaction.addToBackStack(null);
         try {
             // If committing fails because state was already saved, the commit is retried allowing
             // state loss, and a second failure is ignored.
-            transaction.e(false);
+            transaction.commit();
         } catch (IllegalStateException e) {
             try {
-                transaction.e(true);
+                transaction.commitAllowingStateLoss();
             } catch (IllegalStateException ex) {
             }
         }
@@ -819,50 +800,44 @@ public class MainActivity extends u_2
      */
     public final void showFragmentOfClass(Class fragmentClass, boolean addToStack) {
         try {
-            androidx.fragment.app.q_2 fragment =
-                    (androidx.fragment.app.q_2)fragmentClass.newInstance();
-            k0_2 manager = r.a();
+            Fragment fragment =
+                    (Fragment)fragmentClass.newInstance();
+            FragmentManager manager = getSupportFragmentManager();
             manager.getClass();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.k(R.id.content_frame, fragment);
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(R.id.content_frame, fragment);
             if (addToStack)
-                transaction.c();
-            transaction.e(false);
+                transaction.addToBackStack(null);
+            transaction.commit();
         } catch (Exception e) {
         }
     }
 
-    public final NetworkFragment openNetworkTab(long networkId, String currentPage) {
-        NetworkFragment fragment;
+    public final ChatInputFragment openNetworkTab(long networkId, String currentPage) {
+        ChatInputFragment fragment;
         if (!this.networkFragments.containsKey(networkId)) {
-            fragment = new NetworkFragment();
-            fragment.initialTarget = currentPage;
+            fragment = new ChatInputFragment();
+            fragment.lastTarget = currentPage;
             fragment.networkId = networkId;
             fragment.networkName = getNetworkName(networkId);
             // Mark the fragment as retained.
-            fragment.C = true;
-            k0_2 fragmentManager = fragment.t;
-            if (fragmentManager != null) {
-                fragmentManager.I.b(fragment);
-            } else {
-                fragment.D = true;
-            }
+            fragment.setRetainInstance(true);
             this.networkFragments.put(networkId, fragment);
         } else {
-            fragment = (NetworkFragment)this.networkFragments.get(networkId);
+            fragment = (ChatInputFragment)this.networkFragments.get(networkId);
             if (!AppUtils.isStringBlank(currentPage))
-                fragment.initialTarget = currentPage;
+                fragment.lastTarget = currentPage;
         }
         // A fragment from the map may be null if null was stored for this network.
         if (fragment != null) {
-            SharedPreferences prefs = getSharedPreferences(c0_2.c(this), 0);
+            SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", 0);
             // Unregistering first keeps the same fragment from being registered twice as a
             // listener.
             prefs.unregisterOnSharedPreferenceChangeListener(fragment);
             prefs.registerOnSharedPreferenceChangeListener(fragment);
         }
         this.currentNetworkId = networkId;
-        showFragment((androidx.fragment.app.q_2)this.networkFragments.get(networkId), false);
+        showFragment((Fragment)this.networkFragments.get(networkId), false);
         updateMenuItems(networkId);
         return fragment;
     }
@@ -876,14 +851,14 @@ public class MainActivity extends u_2
 
     public final void saveAutoCommands() {
         Gson gson = new Gson();
-        p4.a_2 typeToken = new LongEntryMapTypeTokenTwo();
-        String commandString = gson.toJson(this.autoCommands, typeToken.b);
-        SharedPreferences settings = getSharedPreferences(c0_2.c(this), 0);
+        LongEntryMapTypeTokenTwo typeToken = new LongEntryMapTypeTokenTwo();
+        String commandString = gson.toJson(this.autoCommands, typeToken.getType());
+        SharedPreferences settings = getSharedPreferences(getPackageName() + "_preferences", 0);
         settings.edit().putString("co.zalsavik.coreirc.preference.AutoCommands", commandString).apply();
     }
 
     @Override
-    public final boolean c(i.c_2 mode, MenuItem item) {
+    public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (R.id.action_copy == item.getItemId()) {
             ChatView chat = actionModeChat;
             if (chat != null) {
@@ -892,7 +867,7 @@ public class MainActivity extends u_2
                     // Selected lines are copied in sorted order, one per line, each with its
                     // timestamp.
                     ArrayList<Message> selectedMessages = new ArrayList(actionModeChat.selectedMessages);
-                    Collections.sort(selectedMessages, new w.h_2(7));
+                    Collections.sort(selectedMessages, new SortingComparator(7));
                     StringBuilder messageBuilder = new StringBuilder();
                     String separator = "";
                     for (Message notice : selectedMessages) {
@@ -904,17 +879,15 @@ public class MainActivity extends u_2
                     ClipData clip = ClipData.newPlainText("lines", messageBuilder.toString());
                     clipboard.setPrimaryClip(clip);
                     if (mode != null)
-                        mode.a();
+                        mode.finish();
                     View view = findViewById(R.id.network_chat_main_area);
-                    int[] snackbarAttrs = m_2.C;
-                    m_2.f(view, view.getResources().getText(R.string.copied_to_clipboard), -1).h();
+                    Snackbar.make(view, view.getResources().getText(R.string.copied_to_clipboard), -1).show();
                     return true;
                 }
             }
             // Reached when nothing is selected; a hint is shown instead of copying.
             View view = findViewById(R.id.network_chat_main_area);
-            int[] snackbarAttrs = m_2.C;
-            m_2.f(view, view.getResources().getText(R.string.select_line_to_copy), -1).h();
+            Snackbar.make(view, view.getResources().getText(R.string.select_line_to_copy), -1).show();
             return true;
         }
         return false;
@@ -922,42 +895,35 @@ public class MainActivity extends u_2
 
     public final void saveIgnoreLists() {
         Gson gson = new Gson();
-        p4.a_2 typeToken = new LongStringListMapTypeTokenFour();
-        String ignoreString = gson.toJson(this.ignoreLists, typeToken.b);
-        SharedPreferences settings = getSharedPreferences(c0_2.c(this), 0);
+        LongStringListMapTypeTokenFour typeToken = new LongStringListMapTypeTokenFour();
+        String ignoreString = gson.toJson(this.ignoreLists, typeToken.getType());
+        SharedPreferences settings = getSharedPreferences(getPackageName() + "_preferences", 0);
         settings.edit().putString("co.zalsavik.coreirc.preference.IgnoreLists", ignoreString).apply();
     }
 
     @Override
-    public final boolean d(i.c_2 mode, o_2 menu) {
+    public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
         chatActionMode = mode;
-        mode.d().inflate(R.menu.menu_chat_list, menu);
+        mode.getMenuInflater().inflate(R.menu.menu_chat_list, menu);
         return true;
     }
 
     public final void updateUpIndicator() {
-        y4.b_2 supportActionBar = r();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null)
-            supportActionBar.r0(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         if (this.drawerToggle != null) {
             int resourceId = getTheme()
                     .obtainStyledAttributes(R.style.AppTheme, new int[] { android.R.attr.homeAsUpIndicator })
                     .getResourceId(0, 0);
-            Drawable iconDrawable = q_2.c(getResources(), resourceId, null);
+            Drawable iconDrawable = ResourcesCompat.getDrawable(getResources(), resourceId, null);
             // Before API 21 the up icon is tinted white here.
             if (Build.VERSION.SDK_INT < 21) {
-                com.bumptech.glide.d_2.G0(iconDrawable, com.bumptech.glide.d_2.E(this, R.color.white));
+                DrawableCompat.setTint(iconDrawable, ContextCompat.getColor(this, R.color.white));
             }
-            this.drawerToggle.f(false);
-            e.g_2 toggle = this.drawerToggle;
+            this.drawerToggle.setDrawerIndicatorEnabled(false);
             // With no themed up indicator, the toggle falls back to its default icon.
-            if (iconDrawable == null) {
-                toggle.d = toggle.a.u();
-            } else {
-                toggle.d = iconDrawable;
-            }
-            if (!toggle.e)
-                toggle.e(toggle.d, 0);
+            this.drawerToggle.setHomeAsUpIndicator(iconDrawable);
         }
     }
 
@@ -978,9 +944,9 @@ public class MainActivity extends u_2
         // The whole map is written back to preferences after each change.
         this.nowPlayingChannels.put(networkId, targets);
         Gson gson = new Gson();
-        p4.a_2 typeToken = new LongStringListMapTypeTokenTwo();
-        String serializedMap = gson.toJson(this.nowPlayingChannels, typeToken.b);
-        getSharedPreferences(c0_2.c(this), 0).edit().putString("co.zalsavik.coreirc.preference.NowPlayingChannels", serializedMap).apply();
+        LongStringListMapTypeTokenTwo typeToken = new LongStringListMapTypeTokenTwo();
+        String serializedMap = gson.toJson(this.nowPlayingChannels, typeToken.getType());
+        getSharedPreferences(getPackageName() + "_preferences", 0).edit().putString("co.zalsavik.coreirc.preference.NowPlayingChannels", serializedMap).apply();
     }
 
     public final void setTopic(long networkId, String topic, String text) {
@@ -989,10 +955,10 @@ public class MainActivity extends u_2
         String target = topic.toLowerCase();
         Map targetTopics = (Map)this.topics.get(networkId);
         targetTopics.put(target, text);
-        NetworkFragment fragment = (NetworkFragment)this.networkFragments.get(networkId);
+        ChatInputFragment fragment = (ChatInputFragment)this.networkFragments.get(networkId);
         if (fragment != null &&
-                target.equalsIgnoreCase(fragment.currentTarget))
-            fragment.setTopicText(text, target, fragment.I);
+                target.equalsIgnoreCase(fragment.infoTarget))
+            fragment.updateTopic(text, target, fragment.getView());
     }
 
     public final void updateMenuItems(long networkId) {
@@ -1008,18 +974,18 @@ public class MainActivity extends u_2
     }
 
     @Override
-    public final boolean h(i.c_2 mode, o_2 menu) {
+    public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return true;  // Return false if nothing is done
     }
 
     @Override
-    public final void l(i.c_2 mode) {
+    public final void onDestroyActionMode(ActionMode mode) {
         if (actionModeChat != null) {
             if (actionModeChat.selectedMessages != null)
                 actionModeChat.selectedMessages.clear();
-            actionModeChat.selecting = false;
+            actionModeChat.selectionMode = false;
             // Ending the action mode clears the selection and redraws the chat.
-            actionModeChat.d();
+            actionModeChat.notifyDataSetChanged();
         }
 
         chatActionMode = null;
@@ -1029,13 +995,13 @@ public class MainActivity extends u_2
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        k0_2 fm = r.a();
-        List fragments = fm.c.f();
+        FragmentManager fm = getSupportFragmentManager();
+        List fragments = fm.getFragments();
         for (int i = 0; i < fragments.size(); i++) {
-            androidx.fragment.app.q_2 fragment = (androidx.fragment.app.q_2)fragments.get(i);
+            Fragment fragment = (Fragment)fragments.get(i);
             // Activity results are forwarded to every added fragment, not only the one that
             // started the request.
-            fragment.B(requestCode, resultCode, data);
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -1043,9 +1009,8 @@ public class MainActivity extends u_2
     public final void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // 8388611 is Gravity.START; back closes an open start drawer before anything else.
-        View drawerView = drawerLayout.f(8388611);
-        if (drawerView != null && DrawerLayout.o(drawerView)) {
-            drawerLayout.d();
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
         }
@@ -1066,11 +1031,11 @@ public class MainActivity extends u_2
         for (java.util.logging.Handler handler : handlerArray)
             root.removeHandler(handler);
         LogManager.getLogManager().getLogger("").addHandler(logcatHandler);
-        SharedPreferences preferences = getSharedPreferences(c0_2.c(this), 0);
+        SharedPreferences preferences = getSharedPreferences(getPackageName() + "_preferences", 0);
         boolean darkModeEnabled = preferences.getBoolean("co.zalsavik.coreirc.preference.DarkMode", false);
         // Night mode value 2 forces dark and 1 forces light, following the saved preference.
         int darkModeSetting = darkModeEnabled ? 2 : 1;
-        z_2.m(darkModeSetting);
+        AppCompatDelegate.setDefaultNightMode(darkModeSetting);
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 33)
             requestPermissionCompat("android.permission.POST_NOTIFICATIONS", 2001,
@@ -1094,8 +1059,8 @@ public class MainActivity extends u_2
             finish();
             return;
         }
-        d0_2 callback = new d0_2(1, this, true);
-        o().a(this, callback);
+        BackPressedCallback callback = new BackPressedCallback(this, true);
+        getOnBackPressedDispatcher().addCallback(this, callback);
 
         IntentFilter intentFilter = new IntentFilter();
 
@@ -1106,7 +1071,7 @@ public class MainActivity extends u_2
         // From API 33 receivers registered at runtime need an export flag, so a helper registers
         // it there.
         if (sdkInt >= 33) {
-            i0_2.p(this, this.serviceExitReceiver, intentFilter);
+            registerReceiver(this.serviceExitReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(serviceExitReceiver, intentFilter);
         }
@@ -1123,7 +1088,7 @@ public class MainActivity extends u_2
         // messages, 2 session restore, 3 persistence.
         this.persistenceReceiver = new IrcBroadcastReceiver(this, 3);
 
-        d1.b_2.a(this).b(this.persistenceReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.persistenceReceiver, intentFilter);
 
         intentFilter = new IntentFilter();
 
@@ -1134,7 +1099,7 @@ public class MainActivity extends u_2
 
         this.messageReceiver = new IrcBroadcastReceiver(this, 1);
 
-        d1.b_2.a(this).b(this.messageReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.messageReceiver, intentFilter);
 
         intentFilter = new IntentFilter();
 
@@ -1143,7 +1108,7 @@ public class MainActivity extends u_2
 
         this.restoreReceiver = new IrcBroadcastReceiver(this, 2);
 
-        d1.b_2.a(this).b(this.restoreReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.restoreReceiver, intentFilter);
 
         // These maps are created here, so methods using them must not run before onCreate.
         chatViews = new HashMap();
@@ -1173,9 +1138,9 @@ public class MainActivity extends u_2
         }
         applyTheme(this);
         setContentView(R.layout.activity_main);
-        a1_2.z(findViewById(R.id.content_frame), new MainActivityListener(this));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.content_frame), new MainActivityListener(this));
         Toolbar toolbar = findViewById(R.id.toolbar);
-        t(toolbar);
+        setSupportActionBar(toolbar);
         View appBarLayout = findViewById(R.id.app_bar_layout);
         int statusBarHeight = getStatusBarHeight(this);
         appBarLayout.setPadding(0, statusBarHeight, 0, 0);
@@ -1189,26 +1154,15 @@ public class MainActivity extends u_2
         aboutView.setOnClickListener(new ClickListener(this, 3));
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         NavigationView navigationView = findViewById(R.id.nav_view);
-        drawerToggle = new e.g_2(this, drawerLayout, toolbar);
-        drawerLayout.a(this.drawerToggle);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(this.drawerToggle);
         DrawerListener drawerListener = new DrawerListener(this, 0);
-        drawerLayout.a(drawerListener);
+        drawerLayout.addDrawerListener(drawerListener);
         // Sync the toggle indicator with the drawer's current state.
-        e.g_2 toggle = this.drawerToggle;
-        DrawerLayout toggleLayout = toggle.b;
-        View startDrawer = toggleLayout.f(8388611);
-        if (startDrawer != null && DrawerLayout.o(startDrawer)) {
-            toggle.g(1.0F);
-        } else {
-            toggle.g(0.0F);
-        }
-        if (toggle.e) {
-            View drawer = toggleLayout.f(8388611);
-            int description = drawer != null && DrawerLayout.o(drawer) ? toggle.g : toggle.f;
-            toggle.e(toggle.c, description);
-        }
+        ActionBarDrawerToggle toggle = this.drawerToggle;
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
-        drawerToggle.h = new ClickListener(this, 4);
+        drawerToggle.setToolbarNavigationClickListener(new ClickListener(this, 4));
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             this.pendingNetworkId = bundle.getLong("networkId", -1L);
@@ -1219,13 +1173,13 @@ public class MainActivity extends u_2
             if (notificationId >= 2001) {
                 Intent intent = new Intent("co.zalsavik.coreirc.Broadcast.NOTIFICATION_DISMISSED");
                 intent.putExtra("notificationId", notificationId);
-                d1.b_2.a(this).c(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
         }
         String savedLists = preferences.getString("co.zalsavik.coreirc.preference.IgnoreLists", null);
         if (!AppUtils.isStringBlank(savedLists)) {
             Gson gson = new Gson();
-            Type mapType = (new LongStringListMapTypeTokenThree()).b;
+            Type mapType = (new LongStringListMapTypeTokenThree()).getType();
             try {
                 // An unreadable saved ignore list is ignored and the empty map stays.
                 ignoreLists = (Map)gson.fromJson(savedLists, mapType);
@@ -1234,7 +1188,7 @@ public class MainActivity extends u_2
         String savedAutoCommands = preferences.getString("co.zalsavik.coreirc.preference.AutoCommands", null);
         if (!AppUtils.isStringBlank(savedAutoCommands)) {
             Gson gson = new Gson();
-            Type mapType = (new LongEntryMapTypeTokenOne()).b;
+            Type mapType = (new LongEntryMapTypeTokenOne()).getType();
             autoCommands = (Map)gson.fromJson(savedAutoCommands, mapType);
         }
 
@@ -1243,7 +1197,7 @@ public class MainActivity extends u_2
         String savedChannels = preferences.getString("co.zalsavik.coreirc.preference.NowPlayingChannels", null);
         if (!AppUtils.isStringBlank(savedChannels)) {
             Gson gson = new Gson();
-            Type mapType = (new LongStringListMapTypeTokenOne()).b;
+            Type mapType = (new LongStringListMapTypeTokenOne()).getType();
             nowPlayingChannels = (Map)gson.fromJson(savedChannels, mapType);
         }
 
@@ -1260,8 +1214,8 @@ public class MainActivity extends u_2
         // inflated.
         if (this.currentNetworkId > 0L)
             updateMenuItems(this.currentNetworkId);
-        // Returning false means the menu is not shown.
-        return false;
+        // Returning true shows the menu.
+        return true;
     }
 
     @Override
@@ -1272,14 +1226,27 @@ public class MainActivity extends u_2
         // Each receiver is unregistered from the same broadcast manager it was registered with;
         // the service exit one was registered directly on the activity.
         if (this.restoreReceiver != null)
-            d1.b_2.a(this).d(this.restoreReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.restoreReceiver);
         if (this.messageReceiver != null)
-            d1.b_2.a(this).d(this.messageReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.messageReceiver);
         if (this.persistenceReceiver != null)
-            d1.b_2.a(this).d(this.persistenceReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.persistenceReceiver);
         if (this.serviceExitReceiver != null)
             unregisterReceiver(this.serviceExitReceiver);
         super.onDestroy();
+    }
+
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        long networkId = item.getItemId();
+        // Item -1 is the "configure networks" entry; every other item id is a network id.
+        if (networkId == -1L) {
+            showFragmentOfClass(NetworksFragment.class, true);
+        } else {
+            openNetworkTab(networkId, null);
+        }
+        closeDrawer(this);
+        return true;
     }
 
     @Override
@@ -1291,7 +1258,7 @@ public class MainActivity extends u_2
             if (notificationId >= 2001) {
                 Intent dismissIntent = new Intent("co.zalsavik.coreirc.Broadcast.NOTIFICATION_DISMISSED");
                 dismissIntent.putExtra("notificationId", notificationId);
-                d1.b_2.a(this).c(dismissIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(dismissIntent);
             }
         }
         super.onNewIntent(intent);
@@ -1300,27 +1267,26 @@ public class MainActivity extends u_2
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        k_2 r = this.r;
         switch (id) {
             case android.R.id.home:
-                r.a().M();
+                getSupportFragmentManager().popBackStack();
                 return true;
             case R.id.action_connect: {
                 Intent intent = new Intent("co.zalsavik.coreirc.Broadcast.CONNECT_SESSION");
                 intent.putExtra("networkId", this.currentNetworkId);
-                d1.b_2.a(this).c(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 break;
             }
             case R.id.action_disconnect: {
                 Intent intent = new Intent("co.zalsavik.coreirc.Broadcast.DISCONNECT_SESSION");
                 intent.putExtra("networkId", this.currentNetworkId);
-                d1.b_2.a(this).c(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 break;
             }
             case R.id.action_extra_commands: {
                 ExtraCommandsDialog dialog = new ExtraCommandsDialog();
                 dialog.entryId = this.currentNetworkId;
-                dialog.f0(r.a(), "ExtraCommandsDialog");
+                dialog.show(getSupportFragmentManager(), "ExtraCommandsDialog");
                 break;
             }
             case R.id.action_channel_list: {
@@ -1329,7 +1295,7 @@ public class MainActivity extends u_2
                 if (this.currentNetworkId <= -1L)
                     break;
                 long networkId = this.currentNetworkId;
-                List items = this.channelListCache.containsKey(Long.valueOf(networkId)) ?
+                ArrayList items = this.channelListCache.containsKey(Long.valueOf(networkId)) ?
                         ((TimedList)this.channelListCache.get(Long.valueOf(networkId))).entries : new ArrayList();
                 ChannelListAdapter adapter = new ChannelListAdapter(networkId, items);
                 ChannelListFragment fragment;
@@ -1348,23 +1314,23 @@ public class MainActivity extends u_2
                 adapter.callback = fragment;
                 // If creating the fragment failed above, it is still null here and this line
                 // throws.
-                fragment.adapter = adapter;
-                if (fragment.recyclerView != null &&
-                        fragment.recyclerView.getAdapter() != adapter)
-                    fragment.recyclerView.setAdapter(fragment.adapter);
-                if (fragment.adapter != null) {
-                    fragment.adapter.applyFilter();
-                    fragment.adapter.comparator = new SortComparator("ASC", 1);
-                    Collections.sort(fragment.adapter.filtered, fragment.adapter.comparator);
-                    fragment.adapter.d();
+                fragment.channelAdapter = adapter;
+                if (fragment.channelRecyclerView != null &&
+                        fragment.channelRecyclerView.getAdapter() != adapter)
+                    fragment.channelRecyclerView.setAdapter(fragment.channelAdapter);
+                if (fragment.channelAdapter != null) {
+                    fragment.channelAdapter.applyFilter();
+                    fragment.channelAdapter.comparator = new SortComparator("ASC", 1);
+                    Collections.sort(fragment.channelAdapter.filtered, fragment.channelAdapter.comparator);
+                    fragment.channelAdapter.notifyDataSetChanged();
                 }
                 if (this.channelListCache.containsKey(networkId)) {
-                    fragment.updatedDate = ((TimedList)this.channelListCache.get(networkId)).created;
-                    if (fragment.updatedView != null) {
-                        String updateString = fragment.y(
-                                R.string.updated_date, AppUtils.shortDateFormat.format(fragment.updatedDate)
+                    fragment.lastUpdatedDate = ((TimedList)this.channelListCache.get(networkId)).created;
+                    if (fragment.lastUpdatedView != null) {
+                        String updateString = fragment.getString(
+                                R.string.updated_date, AppUtils.shortDateFormat.format(fragment.lastUpdatedDate)
                         );
-                        fragment.updatedView.setText(updateString);
+                        fragment.lastUpdatedView.setText(updateString);
                     }
                 }
                 showFragment(fragment, true);
@@ -1382,7 +1348,7 @@ public class MainActivity extends u_2
                 }
                 if (requestFromServer) {
                     IrcQueryCommand command = new IrcQueryCommand();
-                    y4.b_2.h(command, networkId, this);
+                    IrcMessages.sendCommand(command, networkId, this);
                 }
                 break;
             }
@@ -1390,8 +1356,7 @@ public class MainActivity extends u_2
                 long networkId = this.currentNetworkId;
                 try {
                     LogsFragment fragment = (LogsFragment) LogsFragment.class.newInstance();
-                    fragment.currentQuery = getNetworkName(networkId);
-                    showFragment((androidx.fragment.app.q_2)fragment, true);
+                    showFragment((Fragment)fragment, true);
                 } catch (IllegalAccessException | InstantiationException ex) {
                 }
                 break;
@@ -1402,7 +1367,7 @@ public class MainActivity extends u_2
                     IdentityListFragment fragment = (IdentityListFragment) IdentityListFragment.class.newInstance();
                     fragment.networkId = networkId;
                     fragment.networkName = getNetworkName(networkId);
-                    showFragment((androidx.fragment.app.q_2)fragment, true);
+                    showFragment((Fragment)fragment, true);
                 } catch (IllegalAccessException | InstantiationException ex) {
                 }
                 break;
@@ -1413,12 +1378,10 @@ public class MainActivity extends u_2
 
     @Override
     public final void onPause() {
-        k0_2 manager = r.a();
-        List onBackStackChangeListeners = manager.k;
+        FragmentManager manager = getSupportFragmentManager();
         // Removed here and added back in onResume so the listener exists only while the activity
         // is in the foreground.
-        if (onBackStackChangeListeners != null)
-            onBackStackChangeListeners.remove(backStackListener);
+        manager.removeOnBackStackChangedListener(backStackListener);
         resumed = false;
         super.onPause();
     }
@@ -1428,29 +1391,28 @@ public class MainActivity extends u_2
         // 1001 is the storage permission request from the download path preference; 2001 is the
         // notification request from onCreate.
         if (requestCode == 1001) {
-            androidx.fragment.app.q_2 fragment = getTopFragment();
+            Fragment fragment = getTopFragment();
             if (fragment != null &&
                     fragment instanceof SettingsFragment) {
                 SettingsFragment settingsFragment = (SettingsFragment)fragment;
                 // A grant result of 0 means granted.
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    FileSelectorPreference preference = (FileSelectorPreference)settingsFragment.Y.a("co.zalsavik.coreirc.preference.DefaultDownloadPath");
+                    FileSelectorPreference preference = (FileSelectorPreference)settingsFragment.findPreference("co.zalsavik.coreirc.preference.DefaultDownloadPath");
                     if (preference != null && preference.awaitingPermission) {
                         preference.showPicker();
                         preference.awaitingPermission = false;
                     }
                 } else {
-                    FileSelectorPreference preference = (FileSelectorPreference)settingsFragment.Y.a("co.zalsavik.coreirc.preference.DefaultDownloadPath");
+                    FileSelectorPreference preference = (FileSelectorPreference)settingsFragment.findPreference("co.zalsavik.coreirc.preference.DefaultDownloadPath");
                     if (preference.awaitingPermission) {
-                        View rootView = settingsFragment.I;
-                        int[] snackbarAttrs = m_2.C;
-                        m_2 snackbar = m_2.f(
+                        View rootView = settingsFragment.getView();
+                        Snackbar snackbar = Snackbar.make(
                                 rootView, rootView.getResources().getText(R.string.download_storage_permission_required),
                                 0
                         );
                         // -65536 is opaque red (0xFFFF0000) for the snackbar text.
-                        snackbar.g(-65536);
-                        snackbar.h();
+                        snackbar.setTextColor(-65536);
+                        snackbar.show();
                     }
                 }
             }
@@ -1474,20 +1436,18 @@ public class MainActivity extends u_2
             startService(intent);
         }
         resumed = true;
-        androidx.fragment.app.q_2 topFragment = getTopFragment();
-        k0_2 manager = r.a();
-        if (manager.k == null)
-            manager.k = new ArrayList();
-        manager.k.add(backStackListener);
+        Fragment topFragment = getTopFragment();
+        FragmentManager manager = getSupportFragmentManager();
+        manager.addOnBackStackChangedListener(backStackListener);
         if (topFragment != null) {
             // On the first resume, the back stack is popped and the home screen is shown when no
             // networks exist; otherwise the first network opens.
             if (this.firstResume) {
-                manager.N();
+                manager.popBackStackImmediate();
                 if (MainActivity.this.networks.size() == 0) {
                     try {
                         swapFragment(
-                                (androidx.fragment.app.q_2) HomeFragment.class.newInstance(),
+                                (Fragment) HomeFragment.class.newInstance(),
                                 topFragment
                         );
                         this.defaultFragmentShown = true;
@@ -1498,7 +1458,7 @@ public class MainActivity extends u_2
                 }
                 this.firstResume = false;
             } else if (this.defaultFragmentShown && networks.size() > 0) {
-                manager.N();
+                manager.popBackStackImmediate();
                 selectNetwork(((Network) MainActivity.this.networks.get(0)).id, topFragment);
                 this.defaultFragmentShown = false;
             }
@@ -1508,8 +1468,8 @@ public class MainActivity extends u_2
         if (!this.serviceAlreadyRunning) {
             if (this.pagerAdapters.size() > 0)
                 if (this.pendingNetworkId > 0L) {
-                    NetworkFragment fragment = openNetworkTab(MainActivity.this.pendingNetworkId, this.pendingTarget);
-                    fragment.applyPendingTarget();
+                    ChatInputFragment fragment = openNetworkTab(MainActivity.this.pendingNetworkId, this.pendingTarget);
+                    fragment.selectPageByTarget();
                 }
         }
     }

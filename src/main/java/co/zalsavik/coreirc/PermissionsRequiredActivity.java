@@ -7,7 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.ui.listeners.ClickDispatcher;
 
@@ -15,7 +16,7 @@ import app.ui.listeners.ClickDispatcher;
  * Shown while POST_NOTIFICATIONS is not granted; the grant button hands off to a ClickDispatcher
  * with action code 2.
  */
-public class PermissionsRequiredActivity extends BaseActivity {
+public class PermissionsRequiredActivity extends AppCompatActivity {
 
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,7 +30,7 @@ public class PermissionsRequiredActivity extends BaseActivity {
         // The permission only exists from API 33, so on older releases the screen never closes
         // itself here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-            if (com.bumptech.glide.d_2.n(this, Manifest.permission.POST_NOTIFICATIONS) ==
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
                     PackageManager.PERMISSION_GRANTED) {
                 finish();
                 return;

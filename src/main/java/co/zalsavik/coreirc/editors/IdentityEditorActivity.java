@@ -13,18 +13,18 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import actionbar.IrcMessages;
-
-import base.BaseActivity;
 
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -36,11 +36,9 @@ import listeners.ItemClickDispatcher;
 import app.ui.listeners.TextWatcherDispatcher;
 
 import app.ui.lists.NicknameAdapter;
-import lists.NicknameListener;
+import app.ui.lists.NicknameListener;
 
 import app.irc.ServerProfile;
-
-import snackbar.SnackbarFactory;
 
 import app.storage.DbLoadTask;
 import app.storage.IrcDatabaseHelper;
@@ -55,7 +53,7 @@ import java.util.Map;
 /**
  * Edits one ServerProfile; an identityId of -1 or any value up to 0 means a new, unsaved identity.
  */
-public class IdentityEditorActivity extends BaseActivity implements NicknameListener {
+public class IdentityEditorActivity extends AppCompatActivity implements NicknameListener {
 
     public static final int NO_FLAGS = 0;
 
@@ -165,7 +163,7 @@ public class IdentityEditorActivity extends BaseActivity implements NicknameList
         quitReasonInput = (TextInputEditText) findViewById(R.id.text_input_quit_reason);
         nicknameList = (RecyclerView) findViewById(R.id.recycler_view_nickname_list);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         nicknameList.setHasFixedSize(true);
         nicknameList.setLayoutManager(layoutManager);
 
@@ -198,7 +196,7 @@ public class IdentityEditorActivity extends BaseActivity implements NicknameList
         // before any load finishes.
         updateAuthFieldVisibility();
 
-        final IrcMessages actionBar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             if (identityId == -1) {
@@ -219,7 +217,7 @@ public class IdentityEditorActivity extends BaseActivity implements NicknameList
 
     public final void showSnackbar(int resourceId) {
         final View coordView = (View) findViewById(R.id.scroll_view_identity_editor);
-        final SnackbarFactory snackbar = SnackbarFactory.make(coordView, coordView.getResources()
+        final Snackbar snackbar = Snackbar.make(coordView, coordView.getResources()
                          .getText(resourceId), 0);
         snackbar.setTextColor(Color.RED);
         snackbar.show();
@@ -259,7 +257,7 @@ public class IdentityEditorActivity extends BaseActivity implements NicknameList
                 partReasonInput.setText("CoreIRC terminated.");
             }
             if (AppUtils.isBlank(quitReasonInput.getText())) {
-                quitReasonInput.setText("CoreIRC for Android - www.ircclient.example");
+                quitReasonInput.setText("CoreIRC for Android - www.chatapp.example");
             }
         }
 
@@ -368,7 +366,7 @@ public class IdentityEditorActivity extends BaseActivity implements NicknameList
             // Copies the adapter's map so later list edits do not change the saved profile; with
             // no adapter the old map is kept.
             identity.priorities = (nicknameList.getAdapter() != null)
-                                          ? new HashMap<>(((NicknameAdapter) nicknameList.getAdapter()).nicknames) :
+                                          ? new HashMap<>(((NicknameAdapter) nicknameList.getAdapter()).nicknameRanks) :
                                                     identity.priorities;
             identity.saslEnabled = autoIdentifySwitch.isChecked();
             identity.saslMechanism = authTypesInput.getText().toString();
@@ -376,7 +374,7 @@ public class IdentityEditorActivity extends BaseActivity implements NicknameList
                             nickservServiceInput.getText(), "NickServ", true);
             identity.channels = AppUtils.getTextOrDefault(nickservCommandInput.getText(),
                             "IDENTIFY", true);
-            identity.autoIdentifyPassword = AppUtils.getTextOrDefault(
+            identity.password = AppUtils.getTextOrDefault(
                             autoIdentifyPasswordInput.getText(), null, true);
             identity.autoJoin = AppUtils.getTextOrDefault(saslAccountInput.getText(), null, true);
             identity.encoding = AppUtils.getTextOrDefault(pemFilePathInput.getText(), null, true);
@@ -384,10 +382,10 @@ public class IdentityEditorActivity extends BaseActivity implements NicknameList
             identity.altNick = AppUtils.getTextOrDefault(partReasonInput.getText(), null, true);
             identity.nick = AppUtils.getTextOrDefault(quitReasonInput.getText(), null, true);
 
-            // The save is refused only when both the name and the nickname keys are empty.
-            if (AppUtils.isStringBlank(identity.name) && identity.sortedKeys().size() == 0) {
+            // The save is refused when the name or the nickname keys are empty.
+            if (AppUtils.isStringBlank(identity.name) || identity.sortedKeys().size() == 0) {
                 if (dismissKeyboardOnSave) {
-                    com.bumptech.glide.c_2.Q(this);
+                    NavUtils.navigateUpFromSameTask(this);
                 }
                 if (queueSaveOnThreadExhaustion) {
                     showSnackbar(R.string.identity_name_and_nickname_required);

@@ -12,15 +12,15 @@ import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import actionbar.IrcMessages;
-
-import base.BaseActivity;
+import androidx.core.app.NavUtils;
 
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -31,7 +31,7 @@ import app.dialogs.NetworkEditorFragment;
 import app.editor.NetworkCheckedListener;
 import app.editor.NetworkClickListener;
 import app.editor.NetworkLoadTask;
-import editor.NetworkSaveCallback;
+import action.DeferredAction;
 import app.editor.NetworkSaveTask;
 
 import app.irc.handler.EditorListener;
@@ -45,8 +45,6 @@ import app.irc.ServerConfig;
 import app.irc.ServerProfile;
 import app.irc.User;
 
-import snackbar.SnackbarFactory;
-
 import app.storage.IrcDatabaseHelper;
 
 import i2.AppUtils;
@@ -58,7 +56,7 @@ import java.util.List;
  * Edits one Network with its servers and auto-join channels; a networkId of -1 means a new
  * network.
  */
-public class NetworkEditorActivity extends BaseActivity implements EditorListener {
+public class NetworkEditorActivity extends AppCompatActivity implements EditorListener {
 
     public static final int NO_FLAGS = 0;
 
@@ -129,7 +127,7 @@ public class NetworkEditorActivity extends BaseActivity implements EditorListene
 
         density = getResources().getDisplayMetrics().density;
 
-        final IrcMessages actionBar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             if (networkId == -1) {
@@ -147,13 +145,13 @@ public class NetworkEditorActivity extends BaseActivity implements EditorListene
 
     public final void showSnackbar(String msg) {
         final View coordView = (View) findViewById(R.id.scroll_view_network_editor);
-        final SnackbarFactory snackbar = SnackbarFactory.make(coordView, msg, 0);
+        final Snackbar snackbar = Snackbar.make(coordView, msg, 0);
         snackbar.setTextColor(Color.RED);
         snackbar.show();
     }
 
     public final void saveNetwork(boolean queueSaveOnThreadExhaustion,
-                 boolean dismissKeyboardOnSave, NetworkSaveCallback saveCallback) {
+                 boolean dismissKeyboardOnSave, DeferredAction saveCallback) {
         // Existing networks are saved only when forceSave is set.
         if (networkId <= 0 || forceSave) {
             if (this.network == null) {
@@ -181,7 +179,7 @@ public class NetworkEditorActivity extends BaseActivity implements EditorListene
             // A name that is only whitespace counts as blank after the trim.
             if (AppUtils.isStringBlank(network.name)) {
                 if (dismissKeyboardOnSave) {
-                    com.bumptech.glide.c_2.Q(this);
+                    NavUtils.navigateUpFromSameTask(this);
                 }
                 if (queueSaveOnThreadExhaustion) {
                     final String prompt = getResources().getString(R.string.please_enter_network_name);
@@ -230,7 +228,7 @@ public class NetworkEditorActivity extends BaseActivity implements EditorListene
             container.setId(id);
             ((TextView)container.findViewById(R.id.text_view_server_name)).setText(String.format("%s:%d", server.host, server.port));
             final View sslView = container.findViewById(R.id.image_view_server_ssl);
-            sslView.setVisibility(server.useSsl ? View.VISIBLE : View.INVISIBLE);
+            sslView.setVisibility(server.ssl ? View.VISIBLE : View.INVISIBLE);
 
             final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, cellHeight);
@@ -246,8 +244,8 @@ public class NetworkEditorActivity extends BaseActivity implements EditorListene
     public static void showServerEditor(NetworkEditorActivity activity, ServerConfig server) {
         final NetworkEditorFragment dialog = new NetworkEditorFragment();
         dialog.server = server;
-        dialog.host = activity;
-        dialog.show(activity.fragmentHost.getSupportFragmentManager(), "ServerEditorDialog");
+        dialog.viewModel = activity;
+        dialog.show(activity.getSupportFragmentManager(), "ServerEditorDialog");
     }
 
     /**
@@ -279,7 +277,7 @@ public class NetworkEditorActivity extends BaseActivity implements EditorListene
         final ChannelEditorDialog dialog = new ChannelEditorDialog();
         dialog.channel = channel;
         dialog.host = activity;
-        dialog.show(activity.fragmentHost.getSupportFragmentManager(), "ChannelEditorDialog");
+        dialog.show(activity.getSupportFragmentManager(), "ChannelEditorDialog");
     }
 
     @Override public final void onResume() {

@@ -9,28 +9,28 @@ import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import widget.ItemClickListener;
+import listeners.ItemClickDispatcher;
 import app.ui.lists.RuleAdapter;
-import lists.RuleListener;
+import app.ui.lists.RuleListener;
 
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 
-import com.bumptech.glide.c_2;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
 import base.ActionClickListener;
-import base.BaseActivity;
 
-import common.AppPrefs;
-import common.CheckedChangeListener;
+import toggles.OnCheckedChangeDispatcher;
 
 import app.irc.Rule;
 import app.irc.RuleSetData;
@@ -45,11 +45,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import types.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
-import support.IrcMessages;
-
-public class RuleSetEditorActivity extends BaseActivity implements RuleListener {
+public class RuleSetEditorActivity extends AppCompatActivity implements RuleListener {
   public RuleAdapter ruleAdapter;
   public RecyclerView ruleListView;
   public MaterialButton addRuleButton;
@@ -62,7 +60,7 @@ public class RuleSetEditorActivity extends BaseActivity implements RuleListener 
   public long networkId;
   public long ruleSetId;
   public RuleSetData ruleSet;
-  public boolean ready;
+  public boolean rulesLoaded;
 
   /**
    * Maps a network id to that network's map of rule-set id to RuleSetData.
@@ -76,7 +74,7 @@ public class RuleSetEditorActivity extends BaseActivity implements RuleListener 
     setContentView(R.layout.activity_rule_set_editor);
 
     final Toolbar toolbar = findViewById(R.id.toolbar);
-    setToolbar(toolbar);
+    setSupportActionBar(toolbar);
     View appBar = findViewById(R.id.app_bar_layout);
     appBar.setPadding(0, MainActivity.getStatusBarHeight(this), 0, 0);
 
@@ -88,12 +86,13 @@ public class RuleSetEditorActivity extends BaseActivity implements RuleListener 
     if (networkId == -1) {
       Toast.makeText(this, R.string.invalid_state_rule_set, Toast.LENGTH_LONG).show();
       finish();
+      return;
     }
 
-    IrcMessages actionBar = getActionBarCompat();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.setDisplayHomeAsUp(true);
-      actionBar.setTitleRes(R.string.notification_rule_set);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setTitle(R.string.notification_rule_set);
     }
 
     matchTypes = Arrays.asList(getResources().getStringArray(R.array.rule_match_type));
@@ -109,32 +108,32 @@ public class RuleSetEditorActivity extends BaseActivity implements RuleListener 
     );
     addRuleButton = findViewById(R.id.button_add_rule);
     ruleListView = findViewById(R.id.recycler_view_edit_rule_list);
-    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(LinearLayout.VERTICAL);
+    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayout.VERTICAL, false);
     ruleListView.setLayoutManager(layoutManager);
     ruleAdapter = new RuleAdapter(this, new ArrayList());
     ruleListView.setAdapter(ruleAdapter);
     addRuleButton.setOnClickListener(new ActionClickListener(5, this));
     ruleAdapter.listener = this;
 
-    CheckedChangeListener listener = new CheckedChangeListener(4, this);
+    OnCheckedChangeDispatcher listener = new OnCheckedChangeDispatcher(4, this);
     joinCheckBox.setOnCheckedChangeListener(listener);
     noticeCheckBox.setOnCheckedChangeListener(listener);
     privmsgCheckBox.setOnCheckedChangeListener(listener);
-    matchTypeView.setOnItemClickListener(new ItemClickListener(this, 3));
+    matchTypeView.setOnItemClickListener(new ItemClickDispatcher(this, 3));
 
     // The key is per network, e.g. networkId 7 gives
     // "co.zalsavik.coreirc.preference.NotificationRuleSets.7". saveRuleSet builds the same string,
     // so the two formats must stay identical.
     String prefKey = String.format("%s.%d", "co.zalsavik.coreirc.preference.NotificationRuleSets", networkId);
-    SharedPreferences prefs = getSharedPreferences(AppPrefs.getPrefsName(this), MODE_PRIVATE);
+    SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
     String serialised = prefs.getString(prefKey, null);
     Map ruleSets = new HashMap();
     if (!AppUtils.isStringBlank(serialised)) { // stored rule sets
       Gson mapper = new Gson();
       // The generic map type is passed to Gson so the stored JSON is read back as a map from Long
       // id to RuleSetData.
-      TypeHolder<Map<Long, RuleSetData>> type = new RuleSetMapLoadType();
-      ruleSets = mapper.fromJson(serialised, type.type);
+      TypeToken<Map<Long, RuleSetData>> type = new RuleSetMapLoadType();
+      ruleSets = mapper.fromJson(serialised, type.getType());
     }
     // Caching the loaded map under networkId lets saveRuleSet skip reloading and assign ids
     // against the same map it writes back.
@@ -146,14 +145,14 @@ public class RuleSetEditorActivity extends BaseActivity implements RuleListener 
       ruleSet = (RuleSetData) ((Map) ruleSetsByNetwork.get(networkId)).get(ruleSetId);
       if (ruleSet != null) {
         ruleAdapter.items.clear();
-        ruleAdapter.notifyChanged();
-        joinCheckBox.setChecked(AppUtils.listContainsIgnoreCase("JOIN", ruleSet.flags));
-        noticeCheckBox.setChecked(AppUtils.listContainsIgnoreCase("NOTICE", ruleSet.flags));
-        privmsgCheckBox.setChecked(AppUtils.listContainsIgnoreCase("PRIVMSG", ruleSet.flags));
+        ruleAdapter.notifyDataSetChanged();
+        joinCheckBox.setChecked(AppUtils.listContainsIgnoreCase("JOIN", ruleSet.rules));
+        noticeCheckBox.setChecked(AppUtils.listContainsIgnoreCase("NOTICE", ruleSet.rules));
+        privmsgCheckBox.setChecked(AppUtils.listContainsIgnoreCase("PRIVMSG", ruleSet.rules));
         // any "$or" token among the stored rules selects the second match type
         String matchType = (String) matchTypes.get(0);
-        if (ruleSet.rules != null) {
-          Iterator tokens = ruleSet.rules.iterator();
+        if (ruleSet.entries != null) {
+          Iterator tokens = ruleSet.entries.iterator();
           while (tokens.hasNext()) {
             if ("$or".equalsIgnoreCase((String) tokens.next())) {
               matchType = (String) matchTypes.get(1);
@@ -162,21 +161,21 @@ public class RuleSetEditorActivity extends BaseActivity implements RuleListener 
           }
         }
         matchTypeView.setText(matchType, false);
-        Iterator iter = ruleSet.rules.iterator();
+        Iterator iter = (ruleSet.entries != null ? ruleSet.entries : new ArrayList()).iterator();
         while (iter.hasNext()) {
           String rule = (String) iter.next();
-          if (AppUtils.isStringBlank(Rule.parse(rule).raw)) {
+          if (AppUtils.isStringBlank(Rule.parse(rule).rule)) {
             Rule parsed = Rule.parse(rule);
             ArrayList items = ruleAdapter.items;
             if (!items.contains(parsed)) {
               items.add(parsed);
-              ruleAdapter.notifyChanged();
+              ruleAdapter.notifyDataSetChanged();
             }
           }
         }
       }
       if (ruleSet != null) {
-        ready = true;
+        rulesLoaded = true;
       } else {
         Toast.makeText(this,
           R.string.could_not_load_rule_set,
@@ -186,13 +185,13 @@ public class RuleSetEditorActivity extends BaseActivity implements RuleListener 
       }
     } else {
       // A new set starts with one "channel $contains" rule and PRIVMSG ticked.
-      ready = true;
+      rulesLoaded = true;
       if (ruleAdapter != null) {
         Rule rule = new Rule();
         rule.field = "channel";
         rule.operator = "$contains";
         ruleAdapter.items.add(rule);
-        ruleAdapter.notifyChanged();
+        ruleAdapter.notifyDataSetChanged();
       }
       if (privmsgCheckBox != null) {
         privmsgCheckBox.setChecked(true);
@@ -206,12 +205,16 @@ public class RuleSetEditorActivity extends BaseActivity implements RuleListener 
       case android.R.id.home:
         // Saving happens before the screen is left, so pressing Up keeps the edits.
         saveRuleSet();
-        c_2.Q(this);
+        NavUtils.navigateUpFromSameTask(this);
         return true;
 
       default:
         return super.onOptionsItemSelected(item);
     }
+  }
+
+  public final void onRulesChanged() {
+    saveRuleSet();
   }
 
   /**
@@ -223,7 +226,7 @@ public class RuleSetEditorActivity extends BaseActivity implements RuleListener 
     if (ruleSet == null) {
       ruleSet = new RuleSetData();
       if (!ruleSetsByNetwork.containsKey(networkId)) {
-        MainActivity.loadNotificationRuleSets(this, networkId, ruleSetsByNetwork);
+        MainActivity.loadNotificationRules(this, networkId, ruleSetsByNetwork);
       }
       // new rule sets get the next id after the highest one stored for this network
       long maxId = 0L;
@@ -238,7 +241,7 @@ public class RuleSetEditorActivity extends BaseActivity implements RuleListener 
     if (joinCheckBox.isChecked()) flags.add("JOIN");
     if (noticeCheckBox.isChecked()) flags.add("NOTICE");
     if (privmsgCheckBox.isChecked()) flags.add("PRIVMSG");
-    ruleSet.flags = flags;
+    ruleSet.rules = flags;
     // With no event type ticked, nothing is written. The flags are still set on ruleSet first.
     if (flags.size() == 0)  return;
 
@@ -264,12 +267,12 @@ public class RuleSetEditorActivity extends BaseActivity implements RuleListener 
         stringRules.add(((Rule)rules.get(i)).toString());
       }
     }
-    ruleSet.rules = stringRules;
+    ruleSet.entries = stringRules;
     ((Map) ruleSetsByNetwork.get(networkId)).put(ruleSet.id, ruleSet);
 
     Gson mapper = new Gson();
-    TypeHolder<Map<Long, RuleSetData>> type = new RuleSetMapSaveType();
-    SharedPreferences prefs = getSharedPreferences(AppPrefs.getPrefsName(this), MODE_PRIVATE);
-    prefs.edit().putString(String.format("%s.%d", "co.zalsavik.coreirc.preference.NotificationRuleSets", networkId), mapper.toJson(ruleSetsByNetwork.get(networkId), type.type)).apply();
+    TypeToken<Map<Long, RuleSetData>> type = new RuleSetMapSaveType();
+    SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
+    prefs.edit().putString(String.format("%s.%d", "co.zalsavik.coreirc.preference.NotificationRuleSets", networkId), mapper.toJson(ruleSetsByNetwork.get(networkId), type.getType())).apply();
   }
 }

@@ -4,11 +4,11 @@ import app.irc.RuleSetData;
 
 import java.util.Map;
 
-import types.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Carries the Map<Long, RuleSetData> type Gson needs when reading rule sets.
  */
-class RuleSetMapLoadType extends TypeHolder<Map<Long, RuleSetData>> {
+class RuleSetMapLoadType extends TypeToken<Map<Long, RuleSetData>> {
   public RuleSetMapLoadType() {}
 };

@@ -4,11 +4,11 @@ import app.irc.RuleSetData;
 
 import java.util.Map;
 
-import types.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Carries the Map<Long, RuleSetData> type Gson needs when writing rule sets.
  */
-class RuleSetMapSaveType extends TypeHolder<Map<Long, RuleSetData>> {
+class RuleSetMapSaveType extends TypeToken<Map<Long, RuleSetData>> {
   public RuleSetMapSaveType() {}
 };

@@ -16,7 +16,11 @@ import android.os.IBinder;
 import android.util.Base64;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.emoji2.text.s_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
@@ -24,12 +28,9 @@ import co.zalsavik.coreirc.R;
 import com.bumptech.glide.d_2;
 import com.google.gson.Gson;
 
-import compat.ExtrasReceiver;
-import compat.ReceiverCompat;
+import app.irc3.ActionReceiver;
 
 import app.irc.handler.IrcMessageHandler;
-
-import prefs.AppPrefs;
 
 import app.irc.Message;
 import app.irc.Network;
@@ -41,16 +42,16 @@ import app.dcc.ConnectionNotifier;
 import connection.ConnectionTracker;
 import app.dcc.DccNotifier;
 import app.dcc.IrcBroadcastReceiver;
+import app.dcc.MessageNotifier;
 import app.dcc.ReconnectThread;
 
 import app.storage.DbLoadTask;
 import app.storage.IrcDatabaseHelper;
 
-import client.ConnectionEvent;
-import broadcast.LocalBroadcasts;
-import data.ChannelMember;
-import data.ProxySettings;
-import extras.IntentActions;
+import app.irc2.ConnectionEvent;
+import members.ChannelMember;
+import app.proxy.ProxySettings;
+import music.IntentActions;
 import i2.AppUtils;
 
 import java.lang.reflect.Type;
@@ -65,9 +66,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import notification.NotificationBuilder;
-import notification.NotificationManagerWrapper;
-
 /**
  * Foreground service that owns the message database, one ReconnectThread per network id, and the
  * broadcast receivers that drive connecting, messaging, persistence and now-playing updates.
@@ -79,7 +77,8 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
     public List<Network> connectionConfigs = new ArrayList<>();
     public ConnectionNotifier eventListener;
     public DccNotifier serverHandler;
-    public ExtrasReceiver nowPlayingReceiver;
+    public MessageNotifier messageNotifier;
+    public ActionReceiver nowPlayingReceiver;
     public IrcBroadcastReceiver sessionReceiver;
     public CommandReceiver commandReceiver;
     public IrcBroadcastReceiver messageReceiver;
@@ -99,8 +98,8 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
     public static boolean notificationSilenced;
     public static final List replyNumerics = Arrays.asList(366);
     /**
-     * SimpleDateFormat is not thread-safe, and this shared instance is used from
-     * broadcastConnectionState, which any thread may call.
+     * SimpleDateFormat is not thread-safe, and broadcastConnectionState, which any thread may
+     * call, formats with a clone of this instance.
      */
     public static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 
@@ -139,10 +138,12 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
         // This listener registration and the one for connectionTracker are never removed in
         // onDestroy.
-        SharedPreferences defPrefs = getSharedPreferences(AppPrefs.getPreferencesName(this),
+        SharedPreferences defPrefs = getSharedPreferences(getPackageName() + "_preferences",
             Context.MODE_PRIVATE);
         defPrefs.registerOnSharedPreferenceChangeListener(this);
         defPrefs.registerOnSharedPreferenceChangeListener(connectionTracker);
+        messageNotifier = new MessageNotifier(this);
+        defPrefs.registerOnSharedPreferenceChangeListener(messageNotifier);
 
         boolean messageStorageEnabled = defPrefs.getBoolean(
             "co.zalsavik.coreirc.preference.EnableMessageStorage", true);
@@ -157,8 +158,8 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         // it under the same check, so both checks must change together.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
         {
-            ReceiverCompat.registerReceiverUpsideDownCake(this, 
-                dismissFgsReceiver, dismissFgsNotificationFilter);
+            registerReceiver(
+                dismissFgsReceiver, dismissFgsNotificationFilter, Context.RECEIVER_NOT_EXPORTED);
         }
 
         IntentFilter disconnectFilter = new IntentFilter();
@@ -172,8 +173,8 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         // variant.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
-            ReceiverCompat.registerInternalReceiver(this, 
-                disconnectReceiver, disconnectFilter);
+            registerReceiver(
+                disconnectReceiver, disconnectFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         else
         {
@@ -190,14 +191,14 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         // Persistence, command, message and session events travel through the in-process
         // LocalBroadcasts bus, not system broadcasts, so onDestroy must unregister them through
         // the same bus.
-        LocalBroadcasts.getInstance(this).registerReceiver(persistenceReceiver, persistenceFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(persistenceReceiver, persistenceFilter);
 
         IntentFilter commandFilter = new IntentFilter();
         commandFilter.addAction("co.zalsavik.coreirc.Broadcast.SEND_COMMAND");
         commandFilter.addAction("co.zalsavik.coreirc.Broadcast.SYSINFO_COMMAND");
 
         commandReceiver = new CommandReceiver(this, this);
-        LocalBroadcasts.getInstance(this).registerReceiver(commandReceiver, commandFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, commandFilter);
 
         IntentFilter messageFilter = new IntentFilter();
         messageFilter.addAction("co.zalsavik.coreirc.Broadcast.MESSAGE_RECEIVED");
@@ -205,7 +206,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         messageFilter.addAction("co.zalsavik.coreirc.Broadcast.USER_SEND_MESSAGE");
 
         messageReceiver = new IrcBroadcastReceiver(this, 4);
-        LocalBroadcasts.getInstance(this).registerReceiver(messageReceiver, messageFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, messageFilter);
 
         IntentFilter notificationFilter = new IntentFilter();
         notificationFilter.addAction("co.zalsavik.coreirc.Broadcast.NOTIFICATION_DISMISSED");
@@ -215,13 +216,14 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
-            ReceiverCompat.registerInternalReceiver(this,
-                notificationReceiver, notificationFilter);
+            registerReceiver(
+                notificationReceiver, notificationFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         else
         {
             registerReceiver(notificationReceiver, notificationFilter);
         }
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, notificationFilter);
 
         IntentFilter sessionFilter = new IntentFilter();
         sessionFilter.addAction("co.zalsavik.coreirc.Broadcast.RESTORE_SESSIONS");
@@ -229,30 +231,30 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         sessionFilter.addAction("co.zalsavik.coreirc.Broadcast.DISCONNECT_SESSION");
 
         sessionReceiver = new IrcBroadcastReceiver(this, 2);
-        LocalBroadcasts.getInstance(this).registerReceiver(sessionReceiver, sessionFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(sessionReceiver, sessionFilter);
 
         IntentFilter nowPlayingFilter = new IntentFilter();
 
-        for (String str : (List<String>) IntentActions.MEDIA_ACTIONS)
+        for (String str : (List<String>) IntentActions.musicActions)
         {
             nowPlayingFilter.addAction(str);
         }
 
-        for (String str : (List<String>) IntentActions.PLAYER_ACTIONS)
+        for (String str : (List<String>) IntentActions.sonyActions)
         {
             nowPlayingFilter.addAction(str);
         }
 
         nowPlayingFilter.addAction("co.zalsavik.coreirc.Broadcast.Extras.NOW_PLAYING");
 
-        nowPlayingReceiver = new ExtrasReceiver(1, this);
+        nowPlayingReceiver = new ActionReceiver(1, this);
 
         // Media and player actions come from other apps, so this receiver is registered as
         // external.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
-            ReceiverCompat.registerExternalReceiver(this,
-                nowPlayingReceiver, nowPlayingFilter);
+            registerReceiver(
+                nowPlayingReceiver, nowPlayingFilter, Context.RECEIVER_EXPORTED);
         }
         else
         {
@@ -350,25 +352,25 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
         if (sessionReceiver != null)
         {
-            LocalBroadcasts.getInstance(this).unregisterReceiver(
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(
                 sessionReceiver);
         }
 
         if (commandReceiver != null)
         {
-            LocalBroadcasts.getInstance(this).unregisterReceiver(
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(
                 commandReceiver);
         }
 
         if (messageReceiver != null)
         {
-            LocalBroadcasts.getInstance(this).unregisterReceiver(
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(
                 messageReceiver);
         }
 
         if (persistenceReceiver != null)
         {
-            LocalBroadcasts.getInstance(this).unregisterReceiver(
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(
                 persistenceReceiver);
         }
 
@@ -383,6 +385,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         if (notificationReceiver != null)
         {
             unregisterReceiver(notificationReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
         }
 
         if (disconnectReceiver != null)
@@ -412,18 +415,18 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
         ConnectionEvent conn = new ConnectionEvent();
         conn.networkId = network.id;
-        conn.identity = network.identity;
+        conn.profile = network.identity;
 
         // conn is newly created, so these contains checks only prevent duplicates if
         // ConnectionEvent adds default listeners itself.
-        if (eventListener != null && !conn.eventListeners.contains(eventListener))
+        if (eventListener != null && !conn.connectionNotifiers.contains(eventListener))
         {
-            conn.eventListeners.add(eventListener);
+            conn.connectionNotifiers.add(eventListener);
         }
 
         IrcMessageHandler messageHandler = new IrcMessageHandler(this, network);
         SharedPreferences prefs = this.getSharedPreferences(
-            AppPrefs.getPreferencesName(this), Context.MODE_PRIVATE);
+            getPackageName() + "_preferences", Context.MODE_PRIVATE);
         // Each connect registers a new handler as a preference listener and never unregisters it.
         prefs.registerOnSharedPreferenceChangeListener(messageHandler);
 
@@ -432,7 +435,9 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
         ReconnectThread thread = new ReconnectThread(this, server, conn, network);
         // Any earlier thread for this network id is replaced in the map without being stopped.
-        connectionThreads.put(network.id, thread);
+        ReconnectThread replaced = connectionThreads.put(network.id, thread);
+        if (replaced != null)
+            replaced.stopped = true;
         thread.start();
     }
 
@@ -470,15 +475,17 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         }
 
         conn.networkId = network.id;
-        conn.identity = network.identity;
+        conn.profile = network.identity;
 
         ReconnectThread reconnectThread = cms.connectionThreads.remove(network.id);
+        if (reconnectThread != null)
+            reconnectThread.stopped = true;
         ReconnectThread thread = new ReconnectThread(cms, server, conn, network);
         cms.connectionThreads.put(network.id, thread);
         thread.start();
     }
 
-    public final int countConnected()
+    public final int getConnectionCount()
     {
         int connectionCount = 0;
 
@@ -516,17 +523,17 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
         Message message = new Message();
         message.network = network;
-        message.timestamp = timestampFormat.format(d);
-        message.date = d;
+        message.time = ((SimpleDateFormat) timestampFormat.clone()).format(d);
+        message.parsedTime = d;
         message.command = connectionState == 4
             ? "__CONNECTION_STATE_DISCONNECTED"
             : "__CONNECTION_STATE";
-        message.text = argN;
+        message.body = argN;
 
         // The intent and message are built even with a null context. In that case nothing is sent.
         if (context != null)
         {
-            LocalBroadcasts.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             if (3 != connectionState)
             {
@@ -552,7 +559,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
                     ReconnectThread t = cms.connectionThreads.get(c.id);
                     // This assumes every tracked thread already has a session. A null session
                     // would throw here.
-                    t.session.identity = network;
+                    t.session.profile = network;
                 }
             }
         }
@@ -600,7 +607,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
         if (context != null)
         {
-            SharedPreferences prefs = context.getSharedPreferences(AppPrefs.getPreferencesName(context),
+            SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "_preferences",
                 Context.MODE_PRIVATE);
 
             boolean useProxy = prefs.getBoolean("co.zalsavik.coreirc.preference.UseProxy", false);
@@ -704,21 +711,21 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         // others in the group collapse together. It is skipped while notificationSilenced is set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            NotificationManagerWrapper summaryNotificationManager =
-                new NotificationManagerWrapper(this);
+            NotificationManagerCompat summaryNotificationManager =
+                NotificationManagerCompat.from(this);
 
-            NotificationBuilder summaryNotificationBuilder = new NotificationBuilder(this,
+            NotificationCompat.Builder summaryNotificationBuilder = new NotificationCompat.Builder(this,
                 "co.zalsavik.coreirc.ConnectionManagerService.CONNECTION_MANAGER_CHANNEL");
 
-            summaryNotificationBuilder.contentTitle = NotificationBuilder.limitCharSequenceLength(getString(R.string.app_name));
-            summaryNotificationBuilder.contentText = NotificationBuilder.limitCharSequenceLength(notificationMessage);
-            summaryNotificationBuilder.color = d_2.E(this, R.color.colorPrimary);
-            summaryNotificationBuilder.notification.icon = R.drawable.ic_notification;
-            summaryNotificationBuilder.priority = Notification.PRIORITY_LOW;
-            summaryNotificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-            summaryNotificationBuilder.groupSummary = true;
-            summaryNotificationBuilder.group =
-                "co.zalsavik.coreirc.ConnectionManagerService.CONNECTION_MANAGER_SERVICE_GROUP";
+            summaryNotificationBuilder.setContentTitle(getString(R.string.app_name));
+            summaryNotificationBuilder.setContentText(notificationMessage);
+            summaryNotificationBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            summaryNotificationBuilder.setSmallIcon(R.drawable.ic_notification);
+            summaryNotificationBuilder.setPriority(Notification.PRIORITY_LOW);
+            summaryNotificationBuilder.setOngoing(true);
+            summaryNotificationBuilder.setGroupSummary(true);
+            summaryNotificationBuilder.setGroup(
+                "co.zalsavik.coreirc.ConnectionManagerService.CONNECTION_MANAGER_SERVICE_GROUP");
 
             if (!notificationSilenced)
             {
@@ -728,16 +735,16 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
             }
         }
 
-        NotificationBuilder notificationBuilder = new NotificationBuilder(this,
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,
             "co.zalsavik.coreirc.ConnectionManagerService.CONNECTION_MANAGER_CHANNEL");
-        notificationBuilder.contentIntent = activityAction;
-        notificationBuilder.color = d_2.E(this, R.color.colorPrimary);
-        notificationBuilder.contentTitle = NotificationBuilder.limitCharSequenceLength(getString(R.string.app_name));
-        notificationBuilder.contentText = NotificationBuilder.limitCharSequenceLength(notificationMessage);
-        notificationBuilder.group = "co.zalsavik.coreirc.ConnectionManagerService.CONNECTION_MANAGER_SERVICE_GROUP";
-        notificationBuilder.notification.when = System.currentTimeMillis();
-        notificationBuilder.notification.icon = R.drawable.ic_notification;
-        notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+        notificationBuilder.setContentIntent(activityAction);
+        notificationBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setContentText(notificationMessage);
+        notificationBuilder.setGroup("co.zalsavik.coreirc.ConnectionManagerService.CONNECTION_MANAGER_SERVICE_GROUP");
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+        notificationBuilder.setOngoing(true);
 
         notificationBuilder.addAction(android.R.drawable.ic_menu_close_clear_cancel,
             getString(R.string.disconnect), disconnectAction);
@@ -746,7 +753,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
             getString(R.string.exit), exitAction);
 
         // When the user dismisses the notification, DISMISS_FGS_NOTIFICATION is broadcast.
-        notificationBuilder.notification.deleteIntent = dismissFgsNotificationDeleteIntent;
+        notificationBuilder.setDeleteIntent(dismissFgsNotificationDeleteIntent);
 
         Notification notification = notificationBuilder.build();
         return notification;
@@ -785,9 +792,9 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         // server, then the first one configured
         if (saslExternal)
         {
-            for (ServerConfig srv : network.servers)
+            for (ServerConfig srv : (List<ServerConfig>) network.servers)
             {
-                if (srv.useClientCertificate)
+                if (srv.ssl)
                 {
                     server = srv;
                     break;
@@ -797,9 +804,9 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
         if (server == null)
         {
-            for (ServerConfig srv : network.servers)
+            for (ServerConfig srv : (List<ServerConfig>) network.servers)
             {
-                if (srv.preferred)
+                if (srv.networkDefault)
                 {
                     server = srv;
                     break;
@@ -808,7 +815,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
             if (server == null && network.servers.size() > 0)
             {
-                server = network.servers.get(0);
+                server = (ServerConfig) network.servers.get(0);
             }
         }
 
@@ -820,7 +827,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
      */
     public final void loadNowPlayingChannels()
     {
-        SharedPreferences sharedPreferences = getSharedPreferences(AppPrefs.getPreferencesName(this),
+        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName() + "_preferences",
             Context.MODE_PRIVATE);
 
         String nowPlayingChannelsStr = sharedPreferences.getString(
@@ -829,7 +836,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         if (!AppUtils.isStringBlank(nowPlayingChannelsStr))
         {
             Gson gson = new Gson();
-            Type mapType = new NowPlayingChannelsType().type;
+            Type mapType = new NowPlayingChannelsType().getType();
 
             nowPlayingChannels = gson.fromJson(
                 nowPlayingChannelsStr, mapType);

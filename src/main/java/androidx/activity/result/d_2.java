@@ -1,0 +1,46 @@
+package androidx.activity.result;
+
+import irc.IrcCommand;
+
+/**
+ * KICK command (channel, nick, reason), or with kind 13 the USER registration line
+ * (user name, mode, real name).
+ */
+public final class d_2 implements IrcCommand {
+    public final int kind;
+
+    public final String first;
+    public final String second;
+    public final String text;
+
+    public d_2(String channel, String nick, String reason) {
+        this.kind = 0;
+        this.first = channel;
+        this.second = nick;
+        this.text = reason;
+    }
+
+    public d_2(String user, String mode, String realName, int kind, int flags) {
+        this.kind = kind;
+        this.first = user;
+        this.second = mode;
+        this.text = realName;
+    }
+
+    public final String f() {
+        return toIrcLine();
+    }
+
+    @Override
+    public final String toIrcLine() {
+        if (this.kind == 13) {
+            return String.format("%s %s %s * :%s", "USER", this.first, this.second, this.text);
+        }
+        StringBuilder b = new StringBuilder("KICK ").append(this.first).append(' ').append(this.second);
+        if (this.text != null && this.text.trim().length() > 0) {
+            b.append(" :").append(this.text);
+        }
+        return b.toString();
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.ui.lists;
+
+/**
+ * Receives taps on the autocomplete grid (ChatTabHolder).
+ */
+public interface AutocompleteListener {
+}

@@ -1,0 +1,7 @@
+package app.ui.lists;
+
+/**
+ * Receives taps on channel list rows (ChannelListFragment).
+ */
+public interface ChannelListCallback {
+}

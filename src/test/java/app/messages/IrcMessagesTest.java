@@ -1,0 +1,95 @@
+package app.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import irc.message.CtcpMessage;
+import irc.message.Message;
+import irc.message.ServerStatusMessage;
+
+@RunWith(RobolectricTestRunner.class)
+public class IrcMessagesTest {
+
+    private static Message parse(String line) {
+        return IrcMessages.parseMessage(line);
+    }
+
+    @Test
+    public void taggedLineSplitsIntoTagsPrefixCommandAndParams() {
+        Message m = parse("@msgid=a\\sb;time=2024-01-01T00:00:00.000Z :bob!u@h PRIVMSG #chan :hello there");
+        assertEquals("msgid=a\\sb;time=2024-01-01T00:00:00.000Z", m.rawLine);
+        assertEquals(":bob!u@h", m.prefixText);
+        assertEquals("PRIVMSG", m.arguments);
+        assertEquals("#chan :hello there", m.tags);
+        assertEquals("a b", ((Map) m.parsedPrefix).get("msgid"));
+    }
+
+    @Test
+    public void lineWithoutTagsOrPrefix() {
+        Message m = parse("PING :irc.example.net");
+        assertNull(m.rawLine);
+        assertNull(m.prefixText);
+        assertEquals("PING", m.arguments);
+        assertEquals(":irc.example.net", m.tags);
+    }
+
+    @Test
+    public void tagValuesAreUnescaped() {
+        Map<String, String> tags = IrcMessages.parseTags("@a=x\\:y\\\\z\\r\\n;flag");
+        assertEquals("x;y\\z\r\n", tags.get("a"));
+        assertEquals("", tags.get("flag"));
+    }
+
+    @Test
+    public void ctcpActionFromServerLine() {
+        Message m = parse(":bob!u@h PRIVMSG #chan :\u0001ACTION waves\u0001");
+        CtcpMessage ctcp = new CtcpMessage((String) m.rawLine, (String) m.prefixText, (String) m.arguments, (String) m.tags);
+        assertEquals("ACTION", ctcp.getCommand());
+        assertEquals("bob waves", ctcp.getText());
+        assertEquals("#chan", ctcp.getNick());
+    }
+
+    @Test
+    public void whoisUserReplyBecomesText() {
+        Message m = parse(":irc.example.net 311 me bob ~u host.example * :Bob Smith");
+        ServerStatusMessage reply = new ServerStatusMessage((String) m.rawLine, (String) m.prefixText, (String) m.arguments, (String) m.tags);
+        assertEquals("bob is ~u@host.example * Bob Smith", reply.text);
+    }
+
+    @Test
+    public void sendCommandBroadcastsTheLine() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<Intent> received = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("co.zalsavik.coreirc.Broadcast.SEND_COMMAND"));
+
+        IrcMessages.sendCommand(() -> "JOIN #a", 7L, context);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, received.size());
+        assertEquals("JOIN #a", received.get(0).getStringExtra("message"));
+        assertEquals(7L, received.get(0).getLongExtra("networkId", -1));
+    }
+}

@@ -1,3 +1,4 @@
+// Stand-in for the device keystore ("AndroidKeyStore"), which Robolectric lacks; see the class comment.
 package keystore;
 
 import java.io.ByteArrayInputStream;

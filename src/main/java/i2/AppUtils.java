@@ -229,7 +229,7 @@ public abstract class AppUtils {
 
             File parentFile = file.getParentFile();
 
-            if (parentFile != null && !parentFile.canWrite())
+            if (parentFile == null || !parentFile.canWrite())
                 break;
 
             file = parentFile;

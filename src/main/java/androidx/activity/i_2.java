@@ -408,7 +408,7 @@ public abstract class i_2 {
                 if (visibility == 8) {
                     result = 3;
                 } else {
-                    IllegalArgumentException cast = new IllegalArgumentException(h_2.a("Unknown visibility ", visibility));
+                    IllegalArgumentException cast = new IllegalArgumentException("Unknown visibility " + visibility);
                     throw cast;
                 }
             } else {
@@ -1038,7 +1038,7 @@ public abstract class i_2 {
      * includes whatever it held before.
      */
     public static String o(RecyclerView recyclerView, StringBuilder stringBuilder) {
-        stringBuilder.append(recyclerView.B());
+        stringBuilder.append(recyclerView);
         return stringBuilder.toString();
     }
 

@@ -498,7 +498,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
                     // "Bye." is used when the network identity has no real name. It stays null
                     // when there is no MainActivity.
                     quitMessage = "Bye.";
-                    Network network = mainActivity.getNetwork(networkId);
+                    Network network = mainActivity.findNetwork(networkId);
                     if (network != null && network.identity != null &&
                             !AppUtils.isStringBlank(network.identity.realName)) {
                         quitMessage = network.identity.realName;

@@ -83,7 +83,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                     );
 
                     // retrieve reference to the specified network
-                    final Network network = activity.getNetwork(networkId);
+                    final Network network = activity.findNetwork(networkId);
                     if (network == null) {
                         break;
                     } else {
@@ -227,7 +227,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                     String params = intent.getStringExtra("params");
 
                     // retrieve reference to the specified network
-                    Network network = activity.getNetwork(networkId);
+                    Network network = activity.findNetwork(networkId);
 
                     // 'PING' and the ignored numerics are not handled here
                     if (network != null
@@ -710,7 +710,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                     }
                 } else if ("co.zalsavik.coreirc.Broadcast.PARSED_MESSAGE".equalsIgnoreCase(intent.getAction())) {
                     long networkId = intent.getLongExtra("networkId", -1);
-                    Network network = activity.getNetwork(networkId);
+                    Network network = activity.findNetwork(networkId);
 
                     if (network != null) { // do not act on unknown networks
                         Message message = new Message();
@@ -815,7 +815,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                 action = intent.getAction();
                 if ("co.zalsavik.coreirc.Broadcast.RESTORE_SESSION_CHANNELS".equalsIgnoreCase(action)) {
                     long networkId = intent.getLongExtra("networkId", -1);
-                    Network network = activity.getNetwork(networkId);
+                    Network network = activity.findNetwork(networkId);
                     if (network == null) {
                         break;
                     } else {
@@ -881,7 +881,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                     }
 
                     Handler handler = new Handler();
-                    Runnable runnable = new PendingTargetReset(activity);
+                    Runnable runnable = new androidx.activity.k_2(14, activity);
                     handler.postDelayed(runnable, 1000);
                 }
                 break;
@@ -901,7 +901,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                     long[] ids = intent.getLongArrayExtra("ids");
                     if (ids != null) {
                         for (long id : ids) {
-                            Network network = activity.getNetwork(id);
+                            Network network = activity.findNetwork(id);
                             // purge stored keys for the specified network
                             if (activity.autoCommands.containsKey(id)) {
                                 activity.autoCommands.remove(id);

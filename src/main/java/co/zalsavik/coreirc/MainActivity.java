@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity
         return members;
     }
 
-    public final Network getNetwork(long networkId) {
+    public final Network findNetwork(long networkId) {
         for (int i = 0; i < this.networks.size(); i++) {
             Network network = (Network) this.networks.get(i);
             if (network.id == networkId)

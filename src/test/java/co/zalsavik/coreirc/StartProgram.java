@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -78,47 +79,29 @@ public class StartProgram {
     }
 
     @Test
-    public void startShowsTheSeededNetworks() throws Exception {
+    public void firstStartShowsTheLandingScreen() throws Exception {
+        // The seeded networks are not shown in the drawer until the user picks them.
         MainActivity activity = start();
         assertNotNull("the service was started and created", service);
-
-        Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < drawer.size(); i++)
-            titles.add(String.valueOf(drawer.getItem(i).getTitle()));
-        assertTrue(titles.toString(), titles.contains("Libera Chat"));
-        assertTrue(titles.toString(), titles.contains("IRCnet"));
-        assertEquals(activity.networks.size(), drawer.size());
-        assertTrue(content(activity) instanceof ChatInputFragment);
-
-        File png = new File("target/screen.png");
-        png.getParentFile().mkdirs();
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("Screen: " + png.getAbsolutePath());
-        List<String> texts = new ArrayList<>();
-        collectTexts(decor, texts);
-        System.out.println("Visible texts: " + texts);
-        System.out.println("Drawer networks: " + titles);
+        assertTrue(content(activity) instanceof HomeFragment);
+        assertTrue(activity.findViewById(R.id.button_landing_networks).isShown());
+        assertEquals("Configure networks", drawerTitles(activity).get(0));
+        printScreen(activity, new File("target/screen.png"));
     }
 
     @Test
-    public void startWithoutNetworksShowsTheLandingScreen() {
+    public void drawerListsTheNetworksChosenForIt() throws Exception {
         IrcDatabaseHelper helper = new IrcDatabaseHelper(RuntimeEnvironment.getApplication());
         SQLiteDatabase database = helper.getWritableDatabase();
-        database.execSQL("DELETE FROM network");
+        database.execSQL("UPDATE network SET display_in_nav = 1 WHERE name IN ('Libera Chat', 'OFTC')");
         helper.close();
 
         MainActivity activity = start();
-        assertTrue(content(activity) instanceof HomeFragment);
-        assertTrue(activity.findViewById(R.id.button_landing_networks).isShown());
+        assertEquals(Arrays.asList("Libera Chat", "OFTC"), drawerTitles(activity));
+        // The first network of the drawer opens its chat screen.
+        assertTrue(content(activity) instanceof ChatInputFragment);
+        assertEquals("Libera Chat", ((ChatInputFragment) content(activity)).networkName);
+        printScreen(activity, new File("target/screen-networks.png"));
     }
 
     @Test
@@ -177,6 +160,33 @@ public class StartProgram {
             mainLooper.idleFor(Duration.ofMillis(50));
             quiet = worked ? 0 : quiet + 1;
         }
+    }
+
+    private static List<String> drawerTitles(MainActivity activity) {
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < drawer.size(); i++)
+            titles.add(String.valueOf(drawer.getItem(i).getTitle()));
+        return titles;
+    }
+
+    /** Draws the window into a PNG and prints its path, the texts shown and the drawer entries. */
+    private static void printScreen(MainActivity activity, File png) throws Exception {
+        png.getAbsoluteFile().getParentFile().mkdirs();
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<String> texts = new ArrayList<>();
+        collectTexts(decor, texts);
+        System.out.println("Screen: " + png.getAbsolutePath());
+        System.out.println("Visible texts: " + texts);
+        System.out.println("Drawer: " + drawerTitles(activity));
     }
 
     private static Fragment content(MainActivity activity) {

@@ -13,19 +13,19 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDialog;
+import androidx.appcompat.app.AlertController$RecycleListView;
 import androidx.core.widget.NestedScrollView;
 
 import co.zalsavik.coreirc.R;
+import styles.Styleables;
 
 public final class AlertDialogController {
    public ListAdapter adapter;
    public final int alertDialogLayout;
    public final Context context;
-   public final AppCompatDialog dialog;
+   public final BaseDialog dialog;
    public final DispatchHandler dialogHandler;
    public Drawable iconDrawable;
    public ImageView iconView;
@@ -49,7 +49,7 @@ public final class AlertDialogController {
    public Message neutralMessage;
    public Drawable neutralIcon;
    public View customPanel;
-   public ListView listView;
+   public AlertController$RecycleListView listView;
    public final int multiChoiceLayout;
    public final int singleChoiceLayout;
    public final boolean showTitle;
@@ -60,13 +60,14 @@ public final class AlertDialogController {
    public TextView messageView;
    public final int topPadding;
    public TextView titleView;
+   public final ClickListener buttonHandler = new ClickListener(1, this);
 
-   public AlertDialogController(Context context, AppCompatDialog dialog, Window window) {
+   public AlertDialogController(Context context, BaseDialog dialog, Window window) {
       this.context = context;
       this.dialog = dialog;
       this.window = window;
       this.dialogHandler = new DispatchHandler(dialog);
-      TypedArray array = context.obtainStyledAttributes(null, R.styleable.AlertDialog, R.attr.alertDialogStyle, 0);
+      TypedArray array = context.obtainStyledAttributes(null, Styleables.alertDialog, R.attr.alertDialogStyle, 0);
       this.alertDialogLayout = array.getResourceId(0, 0);
       array.getResourceId(2, 0);
       this.buttonPanelLayout = array.getResourceId(4, 0);

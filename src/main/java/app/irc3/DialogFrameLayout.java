@@ -3,23 +3,22 @@ package app.irc3;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.ContentFrameLayout;
 
-import app.messages.IrcMessages;
+import messaging.IrcMessages;
+import theme.ThemedContext;
 
 public final class DialogFrameLayout extends ContentFrameLayout {
-   public final AppCompatDelegate delegate;
+   public final WindowDelegate delegate;
 
-   public DialogFrameLayout(AppCompatDelegate delegate, ContextThemeWrapper context) {
+   public DialogFrameLayout(WindowDelegate delegate, ThemedContext context) {
       super(context, null);
       this.delegate = delegate;
    }
 
    @Override
    public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
-      return super.dispatchKeyEvent(keyEvent);
+      return this.delegate.handleKeyEvent(keyEvent) || super.dispatchKeyEvent(keyEvent);
    }
 
    @Override
@@ -29,6 +28,8 @@ public final class DialogFrameLayout extends ContentFrameLayout {
          int y = (int) ev.getY();
          // a touch outside the panel closes it
          if (x < -5 || y < -5 || x > this.getWidth() + 5 || y > this.getHeight() + 5) {
+            WindowDelegate delegate = this.delegate;
+            delegate.closePanel(delegate.getPanelState(0), true);
             return true;
          }
       }

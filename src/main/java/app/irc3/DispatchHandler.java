@@ -6,11 +6,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceGroupAdapter;
 import androidx.preference.PreferenceScreen;
 
+import broadcast.EventSubscriber;
+import broadcast.LocalBroadcasts;
+import prefs.PrefsAdapter;
+import prefs.PrefsFragment;
+
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 public final class DispatchHandler extends Handler {
    public final int kind;
@@ -46,15 +50,42 @@ public final class DispatchHandler extends Handler {
                return;
             }
          case 1:
+            if (message.what == 1) {
+               LocalBroadcasts broadcasts = (LocalBroadcasts) this.target;
+               while (true) {
+                  int count;
+                  PendingBroadcast[] pending;
+                  synchronized (broadcasts.lock) {
+                     count = broadcasts.pending.size();
+                     if (count <= 0) {
+                        return;
+                     }
+                     pending = new PendingBroadcast[count];
+                     broadcasts.pending.toArray(pending);
+                     broadcasts.pending.clear();
+                  }
+                  for (int index = 0; index < count; index++) {
+                     PendingBroadcast broadcast = pending[index];
+                     int receiverCount = ((ArrayList) broadcast.receivers).size();
+                     for (int receiverIndex = 0; receiverIndex < receiverCount; receiverIndex++) {
+                        EventSubscriber subscriber = (EventSubscriber) ((ArrayList) broadcast.receivers).get(receiverIndex);
+                        if (!subscriber.dead) {
+                           subscriber.receiver.onReceive(broadcasts.appContext, (Intent) broadcast.intent);
+                        }
+                     }
+                  }
+               }
+            }
+
             super.handleMessage(message);
             return;
          default:
             if (message.what == 1) {
-               PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) this.target;
-               PreferenceScreen screen = fragment.getPreferenceScreen();
+               PrefsFragment fragment = (PrefsFragment) this.target;
+               PreferenceScreen screen = fragment.preferenceManager.preferenceScreen;
                if (screen != null) {
-                  fragment.getListView().setAdapter(new PreferenceGroupAdapter(screen));
-                  screen.onAttached();
+                  fragment.listView.setAdapter(new PrefsAdapter(screen));
+                  screen.j();
                }
             }
             return;

@@ -3,9 +3,9 @@ package app.irc3;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.view.ContextThemeWrapper;
-import androidx.appcompat.view.menu.ListMenuPresenter;
-import androidx.appcompat.view.menu.MenuBuilder;
+import menu.MenuHolder;
+import menu.MenuPresenter;
+import theme.ThemedContext;
 
 public final class PanelState {
    public int background;
@@ -15,11 +15,11 @@ public final class PanelState {
    public DialogFrameLayout frameLayout;
    public int gravity;
    public View createdPanelView;
-   public MenuBuilder menu;
+   public MenuHolder menu;
    public final int featureId;
-   public ContextThemeWrapper themedContext;
+   public ThemedContext themedContext;
    public Bundle frozenMenuState;
-   public ListMenuPresenter menuPresenter;
+   public MenuPresenter menuPresenter;
    public boolean refreshMenuContent;
    public View shownPanelView;
    public boolean qwertyMode;

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.ActionBar;
+import compat.GravityLayoutParams;
 
 /**
  * Layout params for action bar children, adding a flags field on top of gravity.
  */
-public final class ActionBarLayoutParams extends ActionBar.LayoutParams {
+public final class ActionBarLayoutParams extends GravityLayoutParams {
 
     public int flags = 0;
 
@@ -17,15 +17,15 @@ public final class ActionBarLayoutParams extends ActionBar.LayoutParams {
         super(c, attrs);
     }
     public ActionBarLayoutParams() {
-        super(-2, -2);
+
         // start | center_vertical
         gravity = 8388627;
     }
     public ActionBarLayoutParams(ActionBarLayoutParams source) {
-        super((ActionBar.LayoutParams) source);
+        super((GravityLayoutParams) source);
         this.flags = source.flags;
     }
-    public ActionBarLayoutParams(ActionBar.LayoutParams source) {
+    public ActionBarLayoutParams(GravityLayoutParams source) {
         super(source);
     }
     /**

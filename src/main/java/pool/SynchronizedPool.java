@@ -1,18 +1,18 @@
 package pool;
 
-import pooling.BoundedPool;
+import androidx.core.util.Pools;
 
 import i2.Intrinsics;
 
 /**
  * A thread-safe pool that runs every access under a lock.
  */
-public final class SynchronizedPool extends BoundedPool {
+public final class SynchronizedPool extends Pools.SimplePool {
 
     public final Object lock;
 
     public SynchronizedPool(int maxPoolSize) {
-        super(maxPoolSize, 1);
+        super(maxPoolSize);
 
         this.lock = new Object();
     }

@@ -10,8 +10,6 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.concurrent.Executor;
 
-import executor.TaskExecutor;
-
 public final class AssetLoader {
 
     public final Executor executor;
@@ -23,7 +21,7 @@ public final class AssetLoader {
     public final byte[] keyBytes;
     public boolean closed = false;
 
-    public AssetLoader(AssetManager assetManager, TaskExecutor executor, AssetCallback callback, String assetPath, File file) {
+    public AssetLoader(AssetManager assetManager, Executor executor, AssetCallback callback, String assetPath, File file) {
         this.executor = executor;
         this.callback = callback;
         this.assetPath = assetPath;

@@ -31,6 +31,7 @@ import irc.message.UserInfoMessage;
 import members.ChannelMember;
 
 import java.io.File;
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -306,9 +307,22 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
             int numeric = intent.getIntExtra("nCommand", 0);
             if (numeric > 0) {
                 try {
-                    message = Message.fromNumericMessage(new NumericMessage(numeric, tags, prefix, command, params),
-                            time, parsedTime, serverHost, serverHostname, nickname, network);
+                    // A reply starts with our own nick; the topic replies 332 and 333 name the channel next.
+                    NumericMessage m = new NumericMessage(0, tags, prefix, command, params);
+                    message = Message.fromPrefixedNumericMessage(m, time, parsedTime, serverHost, serverHostname, nickname, network);
+                    message.sender = ChannelMember.extractNick(prefix);
+                    if (numeric == 332 || numeric == 333) {
+                        int space = m.text.indexOf(' ');
+                        message.target = m.text.substring(0, space);
+                        message.body = m.text.substring(space + (m.text.startsWith(":", space + 1) ? 2 : 1));
+                        if (numeric == 333) {
+                            String[] setBy = message.body.split(" ");
+                            message.sender = ChannelMember.extractNick(setBy[0]);
+                            message.body = DateFormat.getDateTimeInstance().format(new Date(Long.parseLong(setBy[1]) * 1000));
+                        }
+                    }
                 } catch (RuntimeException ignored) {
+                    message = null;
                 }
             }
             if (message == null) {
@@ -317,6 +331,21 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                 if (params != null && params.length() > 0) {
                     String first = params.split(" ")[0];
                     message.target = first.startsWith(":") ? first.substring(1) : first;
+                    // The body is what follows the target: JOIN has none, NICK names the new nick
+                    // only, KICK names the kicked nick before the reason.
+                    int space = params.startsWith(":") ? -1 : params.indexOf(' ');
+                    String rest = space > -1 ? params.substring(space + 1) : null;
+                    if ("NICK".equalsIgnoreCase(command) || "ERROR".equalsIgnoreCase(command)) {
+                        message.target = null;
+                    } else {
+                        message.body = rest != null && rest.startsWith(":") ? rest.substring(1) : rest;
+                    }
+                    if ("KICK".equalsIgnoreCase(command) && message.body != null) {
+                        message.fallbackTarget = message.target;
+                        space = message.body.indexOf(' ');
+                        message.target = space > -1 ? message.body.substring(0, space) : message.body;
+                        message.body = space > -1 ? message.body.substring(space + (message.body.startsWith(":", space + 1) ? 2 : 1)) : null;
+                    }
                 }
             }
         }

@@ -38,7 +38,7 @@ public final class NetworkClickListener implements View.OnClickListener {
                 Network network = activity.network;
                 // Servers need a stored network, so an unsaved one is saved first and the editor
                 // opens afterwards through deferred action 23.
-                if (network != null && network.id > -1) {
+                if (network != null && network.id > 0) {
                     ServerConfig server = new ServerConfig();
                     server.network = network;
                     NetworkEditorActivity.showServerEditor(activity, server);
@@ -51,7 +51,7 @@ public final class NetworkClickListener implements View.OnClickListener {
             }
             case 1: {
                 Network network = activity.network;
-                if (network != null && network.id > -1) {
+                if (network != null && network.id > 0) {
                     User user = new User();
                     user.network = network;
                     NetworkEditorActivity.showChannelEditor(activity, user);

@@ -2,21 +2,23 @@ package app.fonts;
 
 import android.graphics.Typeface;
 
+import androidx.core.graphics.TypefaceCompatApi26Impl;
+
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public final class ReflectionTypefaceHelper extends BaseTypefaceHelper {
+public final class ReflectionTypefaceHelper extends TypefaceCompatApi26Impl {
     @Override
-    public final Typeface createTypeface(Object object) {
+    public final Typeface createFromFamiliesWithDefault(Object object) {
         try {
             // createFromFamiliesWithDefault takes an array of font families, so the single family
             // is wrapped in a one-element array of the family class's runtime type.
-            Object array = Array.newInstance(fontFamilyClass, 1);
+            Object array = Array.newInstance(mFontFamily, 1);
             Array.set(array, 0, object);
 
             // The method is static, so the receiver is null.
-            return (Typeface) createMethod.invoke(
+            return (Typeface) mCreateFromFamiliesWithDefault.invoke(
                 null,
                 array,
                 "sans-serif",
@@ -28,7 +30,7 @@ public final class ReflectionTypefaceHelper extends BaseTypefaceHelper {
     }
 
     @Override
-    public final Method findCreateFromFamiliesMethod(Class<?> fontFamilyClass) throws NoSuchMethodException {
+    public final Method obtainCreateFromFamiliesWithDefaultMethod(Class<?> fontFamilyClass) throws NoSuchMethodException {
         Method createFromFamiliesWithDefaultMethod;
         // Only an array instance yields the array class needed as the lookup's parameter type.
         Object array = Array.newInstance(fontFamilyClass, 1);

@@ -159,7 +159,8 @@ public final class ConnectionEvent {
         quitRequested = true;
         if (proxyConnection != null) {
             if (isConnected()) {
-                sendRaw(new IrcSimpleCommand(reason, 4).toIrcLine());
+                // The server gets the identity's quit reason; reason is the text shown locally.
+                sendRaw(new IrcSimpleCommand(profile != null && !AppUtils.isStringBlank(profile.nick) ? profile.nick : reason, 4).toIrcLine());
             }
             // Dropping the connection makes isConnected() false from here on.
             proxyConnection.close();

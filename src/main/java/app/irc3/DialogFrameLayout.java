@@ -5,13 +5,13 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.ContentFrameLayout;
 
-import messaging.IrcMessages;
-import theme.ThemedContext;
+import app.messages.IrcMessages;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public final class DialogFrameLayout extends ContentFrameLayout {
    public final WindowDelegate delegate;
 
-   public DialogFrameLayout(WindowDelegate delegate, ThemedContext context) {
+   public DialogFrameLayout(WindowDelegate delegate, ContextThemeWrapper context) {
       super(context, null);
       this.delegate = delegate;
    }

@@ -3,9 +3,9 @@ package app.irc3;
 import android.os.Bundle;
 import android.view.View;
 
-import menu.MenuHolder;
-import menu.MenuPresenter;
-import theme.ThemedContext;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.ListMenuPresenter;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public final class PanelState {
    public int background;
@@ -15,11 +15,11 @@ public final class PanelState {
    public DialogFrameLayout frameLayout;
    public int gravity;
    public View createdPanelView;
-   public MenuHolder menu;
+   public MenuBuilder menu;
    public final int featureId;
-   public ThemedContext themedContext;
+   public ContextThemeWrapper themedContext;
    public Bundle frozenMenuState;
-   public MenuPresenter menuPresenter;
+   public ListMenuPresenter menuPresenter;
    public boolean refreshMenuContent;
    public View shownPanelView;
    public boolean qwertyMode;

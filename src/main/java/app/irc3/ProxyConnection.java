@@ -216,7 +216,7 @@ public abstract class ProxyConnection {
             }
 
             // skip the bound address and port of the reply
-            byte addressType = buffer[2];
+            byte addressType = buffer[3];
             if (addressType != 1) {
                 if (addressType != 3) {
                     addressLength = addressType != 4 ? (byte) 0 : (byte) 16;

@@ -1,6 +1,6 @@
 package app.ordering;
 
-import i2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 
@@ -13,8 +13,8 @@ public final class ReverseOrder implements Comparator {
         final Comparable a = (Comparable) o1;
         final Comparable b = (Comparable) o2;
 
-        i_2.f(a, "a");
-        i_2.f(b, "b");
+        Intrinsics.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(b, "b");
 
         // Arguments are swapped, giving descending order.
         return b.compareTo(a);

@@ -54,7 +54,7 @@ public final class ProxyConnection extends app.irc3.ProxyConnection {
     }
 
     public final void write(String line) throws IOException {
-        ((BufferedWriter) owner).write(line);
+        writeLine(line);
     }
 
     public final boolean isConnected() {

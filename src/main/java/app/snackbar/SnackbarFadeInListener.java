@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
+import com.google.android.material.snackbar.ContentViewCallback;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
 public final class SnackbarFadeInListener extends AnimatorListenerAdapter {
@@ -43,7 +44,7 @@ public final class SnackbarFadeInListener extends AnimatorListenerAdapter {
 				int duration = this.owner.duration;
 				int fadeInDuration = this.owner.fadeInDuration;
 				ContentViewCallback v = owner.content;
-				SnackbarContentLayout l = (SnackbarContentLayout)v;
+				ContentLayout l = (ContentLayout) v;
 				l.c.setAlpha(0f);
 				l.c.animate().alpha(1f).setDuration(fadeInDuration).setInterpolator(l.e).setStartDelay(duration - fadeInDuration).start();
 

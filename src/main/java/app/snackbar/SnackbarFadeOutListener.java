@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
+import com.google.android.material.snackbar.ContentViewCallback;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
 public final class SnackbarFadeOutListener extends AnimatorListenerAdapter {
@@ -42,7 +43,7 @@ public final class SnackbarFadeOutListener extends AnimatorListenerAdapter {
 			
 			case 1:
 				ContentViewCallback v = owner.content;
-				SnackbarContentLayout l = (SnackbarContentLayout)v;
+				ContentLayout l = (ContentLayout) v;
 				l.c.setAlpha(1f);
 				l.c.animate().alpha(0f).setDuration(owner.fadeOutDuration).setInterpolator(l.e).setStartDelay(0).start();
 

@@ -2,7 +2,7 @@ package app.snackbar;
 
 import android.animation.ValueAnimator;
 
-import compat.ViewOffsets;
+import androidx.core.view.ViewCompat;
 
 public final class SnackbarInitialTranslationListener implements ValueAnimator.AnimatorUpdateListener {
 	public final BaseSnackbar owner;
@@ -18,7 +18,7 @@ public final class SnackbarInitialTranslationListener implements ValueAnimator.A
 		int currentAnimatedIntValue = (int) animator.getAnimatedValue() ;
 		// lastTranslation starts at 0, so the view must have no offset when the animation starts.
 		if (BaseSnackbar.USE_COMPAT_OFFSET) {
-			ViewOffsets.offsetTopAndBottom(this.owner.view, currentAnimatedIntValue - this.lastTranslation);
+			ViewCompat.offsetTopAndBottom(this.owner.view, currentAnimatedIntValue - this.lastTranslation);
 		} else {
 			this.owner.view.setTranslationY((float) currentAnimatedIntValue);
 		}

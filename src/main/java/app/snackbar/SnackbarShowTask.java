@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import compat.ViewOffsets;
+import androidx.core.view.ViewCompat;
 
 import display.DisplayUtils;
 
@@ -65,7 +65,7 @@ public final class SnackbarShowTask implements Runnable {
                     // drawn at rest. The listener is given the same value so the compat deltas
                     // come out right.
                     if (BaseSnackbar.USE_COMPAT_OFFSET) {
-                    	ViewOffsets.offsetTopAndBottom(snackbarLayout, snackbarHeight);
+                    	ViewCompat.offsetTopAndBottom(snackbarLayout, snackbarHeight);
                     } else {
                     	snackbarLayout.setTranslationY((float) snackbarHeight);
                     }

@@ -2,7 +2,7 @@ package app.snackbar;
 
 import android.animation.ValueAnimator;
 
-import compat.ViewOffsets;
+import androidx.core.view.ViewCompat;
 
 public final class SnackbarTranslationListener implements ValueAnimator.AnimatorUpdateListener {
 	public final BaseSnackbar owner;
@@ -19,7 +19,7 @@ public final class SnackbarTranslationListener implements ValueAnimator.Animator
 		// The compat path moves the view by the change since the last frame. With lastTranslation
 		// 120 and a new value of 90, it moves by -30.
 		if (BaseSnackbar.USE_COMPAT_OFFSET) {
-			ViewOffsets.offsetTopAndBottom(this.owner.view, currentAnimatedIntValue - this.lastTranslation);
+			ViewCompat.offsetTopAndBottom(this.owner.view, currentAnimatedIntValue - this.lastTranslation);
 		} else {
 			this.owner.view.setTranslationY((float) currentAnimatedIntValue);
 		}

@@ -2,6 +2,7 @@ package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import i2.Intrinsics;
 
@@ -29,7 +30,7 @@ public final class InitializerViewModelFactory implements ViewModelProvider.Fact
     }
 
     @Override
-    public final ViewModel create(Class modelClass, MutableCreationExtras extras) {
+    public final ViewModel create(Class modelClass, CreationExtras extras) {
         ViewModel viewModel = null;
         // Every initializer is scanned, so the last one registered for the class decides the
         // result.
@@ -37,7 +38,7 @@ public final class InitializerViewModelFactory implements ViewModelProvider.Fact
             // Matching is by exact class equality, so a subclass does not match its parent's
             // initializer.
             if (Intrinsics.areEqual(it.viewModelClass, modelClass)) {
-                final Object invoke = it.initializer.create(extras);
+                final Object invoke = it.initializer.invoke(extras);
                 viewModel = invoke instanceof ViewModel ? ((ViewModel) invoke) : null;
             }
         }

@@ -1,5 +1,7 @@
 package app.viewmodel;
 
+import androidx.lifecycle.viewmodel.CreationExtras;
+
 import i2.Intrinsics;
 
 /**
@@ -10,6 +12,11 @@ public final class MutableCreationExtras extends CreationExtras {
         super();
         Intrinsics.checkParameterIsNotNull(initialExtras, "initialExtras");
         // The initial extras are copied once, at construction, after the null check.
-        extras.putAll(initialExtras.extras);
+        getMap$lifecycle_viewmodel_release().putAll(initialExtras.getMap$lifecycle_viewmodel_release());
+    }
+
+    @Override
+    public Object get(CreationExtras.Key key) {
+        return getMap$lifecycle_viewmodel_release().get(key);
     }
 }

@@ -1,19 +1,19 @@
 package app.viewmodel;
 
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.SavedStateHandlesVM;
 
-import app.function.Initializer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Pairs a view model class with the initializer that creates its instances.
  */
 public final class ViewModelInitializer {
     public final Class viewModelClass;
-    public final Initializer initializer;
+    public final Function1 initializer;
 
     public ViewModelInitializer(Class viewModelClass) {
         // Every instance gets the same shared initializer, j0_2.d, whatever class is given.
-        j0_2 initializer = j0_2.d;
+        Function1 initializer = extras -> new SavedStateHandlesVM();
 
         this.viewModelClass = viewModelClass;
         this.initializer = initializer;

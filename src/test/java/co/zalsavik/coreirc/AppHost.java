@@ -12,7 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.dcc.ReconnectThread;
 
 import co.zalsavik.coreirc.service.ConnectionManagerService;
 
@@ -20,6 +24,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,14 +52,43 @@ public class AppHost {
     private int startId;
 
     public AppHost() {
+        // A new process for each test: no receivers left from an earlier test's activities and
+        // service in the process-wide LocalBroadcastManager.
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            // Night-mode changes re-create every screen AppCompat still tracks.
+            java.lang.reflect.Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+            delegates.setAccessible(true);
+            ((java.util.Collection<?>) delegates.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // The device keystore stand-in and BouncyCastle "BC"; start-up checks the app's key pair.
         AndroidKeyStoreStub.register();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
     }
 
+    /** Ends the program as the end of its process would: screen, connections and service. */
     public void close() {
-        if (service != null)
+        if (controller != null && !controller.get().isDestroyed()) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (IllegalStateException recreatedMeanwhile) {
+                // A theme or night-mode change re-created the screen under another instance.
+            }
+        }
+        if (service != null) {
+            for (ReconnectThread thread : service.get().connectionThreads.values()) {
+                thread.stopped = true;
+                try {
+                    thread.session.quit("", false);
+                } catch (IOException | RuntimeException ignored) {
+                }
+            }
             service.destroy();
+        }
         ShadowPausedAsyncTask.reset();
     }
 

@@ -1,9 +1,9 @@
 package co.zalsavik.coreirc.ui;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.AttributeSet;
 
 import androidx.core.content.ContextCompat;
@@ -25,8 +25,10 @@ public class FileSelectorPreference extends Preference {
 
     @Override
     protected void onClick() {
-        Context context = getContext();
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        Context context = ManageStoragePreference.activityOf(getContext());
+        // The folder picker needs no permission; before Android 10 the chosen path is written to.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
             awaitingPermission = true;
             MainActivity.requestPermissionCompat(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1001,
                     context.getString(R.string.download_storage_permission_required), context);
@@ -37,6 +39,6 @@ public class FileSelectorPreference extends Preference {
 
     public final void showPicker() {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-        ((Activity) getContext()).startActivityForResult(intent, 9002);
+        ManageStoragePreference.activityOf(getContext()).startActivityForResult(intent, 9002);
     }
 }

@@ -1,0 +1,7 @@
+package app.asset;
+
+/**
+ * One dex file's profile data that AssetLoader holds (profileinstaller's DexProfileData).
+ */
+public final class Segment {
+}

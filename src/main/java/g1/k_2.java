@@ -1,0 +1,7 @@
+package g1;
+
+/**
+ * The unidentified value that net.milefen.Defaults.EMPTY holds.
+ */
+public final class k_2 {
+}

@@ -1,0 +1,8 @@
+package jobs;
+
+/**
+ * The handle whose result DeferredRunnable reads.
+ */
+public class JobHandle {
+    public Object result;
+}

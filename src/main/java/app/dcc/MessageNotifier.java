@@ -530,9 +530,9 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 			if (rsData.entries != null) {
 				for (String ruleStr : (List<String>) rsData.entries) {
 					Rule r = Rule.parse(ruleStr);
-					// Duplicate rules within a set are stored once. Whether two rules count as
+					// Duplicate tests within a set are stored once, operators each time. Whether two rules count as
 					// equal depends on Rule's equality.
-					if (!rs.rules.contains(r)) {
+					if (r.rule != null || !rs.rules.contains(r)) {
 						rs.rules.add(r);
 					}
 				}

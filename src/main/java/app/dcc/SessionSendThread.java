@@ -25,6 +25,14 @@ public final class SessionSendThread extends Thread {
         final Message message = IrcMessages.parseLine(line);
         final List<String> bypassedCmds = Arrays.asList("AUTHENTICATE", "CAP", "NICK");
         boolean bypass = bypassedCmds.contains(message.arguments);
+        // Other lines (auto-commands on an early numeric) are held back until 251/376 has come.
+        while (!bypass && session.isConnected() && !session.motdReceived) {
+            try {
+                sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         if (!session.isConnected() || (!bypass && !session.motdReceived)) {
             Log.d("ConnectionMgrService", "The session is not active nor ready to send.");
             return;

@@ -440,7 +440,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                         fragment.lastUpdatedDate = now;
                                         if (fragment.lastUpdatedView != null) {
                                             String datestr = AppUtils.shortDateFormat.format(now);
-                                            String finalstr = fragment.getString(
+                                            String finalstr = activity.getString(
                                                     R.string.updated_date, datestr
                                             );
                                             fragment.lastUpdatedView.setText(finalstr);

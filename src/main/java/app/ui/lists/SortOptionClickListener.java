@@ -3,7 +3,7 @@ package app.ui.lists;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.irc.User;
+import app.irc.SortComparator;
 import app.ui.ChannelListFragment;
 
 import java.util.Comparator;
@@ -23,17 +23,9 @@ public final class SortOptionClickListener implements AdapterView.OnItemClickLis
         this.options = options;
     }
 
-    public static Comparator<User> comparator(int option) {
-        switch (option) {
-            case 1:
-                return (a, b) -> b.nickname.compareToIgnoreCase(a.nickname);
-            case 2:
-                return (a, b) -> Integer.compare(b.accessLevel, a.accessLevel);
-            case 3:
-                return (a, b) -> Integer.compare(a.accessLevel, b.accessLevel);
-            default:
-                return (a, b) -> a.nickname.compareToIgnoreCase(b.nickname);
-        }
+    /** The app's SortComparator for an option: key 1 orders by name, key 0 by user count. */
+    public static Comparator comparator(int option) {
+        return new SortComparator(option == 0 || option == 3 ? "ASC" : "DESC", option < 2 ? 1 : 0);
     }
 
     @Override

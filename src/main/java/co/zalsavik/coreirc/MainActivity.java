@@ -1327,7 +1327,7 @@ public class MainActivity extends AppCompatActivity
                 if (this.channelListCache.containsKey(networkId)) {
                     fragment.lastUpdatedDate = ((TimedList)this.channelListCache.get(networkId)).created;
                     if (fragment.lastUpdatedView != null) {
-                        String updateString = fragment.getString(
+                        String updateString = getString(
                                 R.string.updated_date, AppUtils.shortDateFormat.format(fragment.lastUpdatedDate)
                         );
                         fragment.lastUpdatedView.setText(updateString);

@@ -1,0 +1,252 @@
+package co.zalsavik.coreirc;
+
+import static co.zalsavik.coreirc.ConnectAndChatTest.NETWORK;
+import static co.zalsavik.coreirc.ConnectAndChatTest.menu;
+import static co.zalsavik.coreirc.ConnectAndChatTest.tab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dcc.SessionSendThread;
+import app.irc.handler.IrcMessageHandler;
+import app.irc2.ConnectionEvent;
+import app.storage.IrcDatabaseHelper;
+import app.ui.ChatInputFragment;
+import app.ui.lists.AutocompleteAdapter;
+import app.ui.lists.ChannelState;
+import app.ui.lists.ChatView;
+import app.ui.lists.MemberAdapter;
+import app.ui.lists.MessageViewHolder;
+
+import java.io.BufferedWriter;
+import java.io.StringWriter;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The chat screen and the connection behind it, driven on the local IRC server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        sql("INSERT INTO network (id, identity_id, name, display_in_nav) VALUES (100, 1, 'Local', 1)",
+                "INSERT INTO server (network_id, host, port, network_default) VALUES (100, '127.0.0.1', 16667, 1)");
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    static void sql(String... statements) {
+        IrcDatabaseHelper helper = new IrcDatabaseHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase database = helper.getWritableDatabase();
+        for (String statement : statements)
+            database.execSQL(statement);
+        helper.close();
+    }
+
+    MainActivity connected() throws Exception {
+        MainActivity activity = host.start();
+        menu(activity, R.id.action_connect);
+        assertTrue("registered", host.await(() -> tab(activity, "$Local").contains("376"), 15000));
+        return activity;
+    }
+
+    void type(MainActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.network_chat_text_input)).setText(text);
+        activity.findViewById(R.id.network_chat_send_button).performClick();
+        host.settle();
+    }
+
+    ConnectionEvent session() {
+        return host.service.get().connectionThreads.get(NETWORK).session;
+    }
+
+    static int count(String text, String part) {
+        return text.split(part, -1).length - 1;
+    }
+
+    @Test
+    public void droppedConnectionReconnectsWhenThePreferenceSaysSo() throws Exception {
+        MainActivity activity = connected();
+        ConnectionEvent session = session();
+        // The line drops (no ERROR from the server): the read loop ends and the program reconnects.
+        session.proxyConnection.socket.shutdownInput();
+        assertTrue("reconnected", host.await(() -> count(tab(activity, "$Local"), "\n376 ") == 2, 20000));
+        // PING is answered with PONG.
+        BufferedWriter wire = (BufferedWriter) session.proxyConnection.owner;
+        StringWriter sent = new StringWriter();
+        session.proxyConnection.owner = new BufferedWriter(sent);
+        ((IrcMessageHandler) session.messageHandlers.get(0)).handleLine("PING :irc.test.local", session);
+        session.proxyConnection.owner = wire;
+        assertEquals("PONG irc.test.local\r\n", sent.toString());
+        activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("co.zalsavik.coreirc.preference.AutoReconnectOnDisconnect", false).commit();
+        session.proxyConnection.socket.shutdownInput();
+        assertTrue(host.await(() -> Boolean.FALSE.equals(activity.connectedNetworks.get(NETWORK)), 10000));
+        Thread.sleep(1500);
+        host.settle();
+        assertFalse(Boolean.TRUE.equals(activity.connectedNetworks.get(NETWORK)));
+    }
+
+    @Test
+    public void takenNickGivesTheNextNick() throws Exception {
+        sql("DELETE FROM identity_nickname WHERE identity_id = 1",
+                "INSERT INTO identity_nickname (identity_id, nickname, _order) VALUES (1, 'nick6t', 1), (1, 'nick6t_', 2)");
+        try (IrcTestClient holder = new IrcTestClient("nick6t")) {
+            connected();
+            assertEquals("nick6t_", session().nickname);
+            holder.send("WHOIS nick6t_");
+            assertNotNull(holder.await(l -> l.contains(" 311 nick6t nick6t_ "), 5000));
+        }
+    }
+
+    @Test
+    public void autoCommandsRunOnTheirNumericReply() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences",
+                Context.MODE_PRIVATE).edit().putString("co.zalsavik.coreirc.preference.AutoCommands",
+                "{\"100\":{\"commands\":\"/join #auto6c\",\"numericReply\":1}}").commit();
+        MainActivity activity = connected();
+        assertTrue(host.await(() -> tab(activity, "#auto6c").contains("JOIN"), 10000));
+        // A line sent before 251/376 (as on a device, where 001's commands go out at once) waits for it.
+        ConnectionEvent session = session();
+        session.motdReceived = false;
+        new SessionSendThread("JOIN #held6", session).start();
+        Thread.sleep(300);
+        session.motdReceived = true;
+        assertTrue(host.await(() -> tab(activity, "#held6").contains("JOIN"), 10000));
+    }
+
+    @Test
+    public void badgesInfoPanelMemberActionsInputAndCloseTab() throws Exception {
+        MainActivity activity = connected();
+        ChatInputFragment chat = (ChatInputFragment) AppHost.content(activity);
+        try (IrcTestClient bob = new IrcTestClient("bob6s")) {
+            type(activity, "/join #scr6");
+            type(activity, "/join #scr6b");
+            bob.send("JOIN #scr6");
+            type(activity, "/topic #scr6 topic six");
+            assertTrue(host.await(() -> tab(activity, "#scr6").contains("bob6s") && tab(activity, "#scr6b").contains("JOIN"), 10000));
+            // Unread badge on a tab not shown.
+            chat.chatPager.setCurrentItem(0);
+            bob.send("PRIVMSG #scr6 :unread six");
+            assertTrue(host.await(() -> tab(activity, "#scr6").contains("unread six"), 10000));
+            int index = ((ChannelState) chat.chatPager.getAdapter()).pageTitles.indexOf("#scr6");
+            assertTrue("badge", chat.tabLayout.getTabAt(index).getBadge().isVisible());
+            chat.chatPager.setCurrentItem(index);
+            host.settle();
+            // Topic and members in the info panel; kick from a member's long-press menu.
+            chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_show_info));
+            host.settle();
+            assertEquals("topic six", String.valueOf(((TextView) activity.findViewById(R.id.info_topic)).getText()));
+            MemberAdapter members = (MemberAdapter) chat.memberList.getAdapter();
+            int bobAt = -1;
+            for (int i = 0; i < members.members.size(); i++)
+                if ("bob6s".equals(members.members.get(i).nick))
+                    bobAt = i;
+            assertTrue("bob listed", bobAt >= 0);
+            chat.memberList.findViewHolderForAdapterPosition(bobAt).itemView.performLongClick();
+            chat.onContextItemSelected(new RoboMenuItem(5001));
+            host.settle();
+            assertNotNull(bob.await(l -> l.contains(" KICK #scr6 bob6s"), 5000));
+            // Input history and nick autocomplete.
+            chat.inputField.setText("hi @b");
+            chat.inputField.setSelection(5);
+            chat.inputField.append("o");
+            host.settle();
+            assertTrue(((AutocompleteAdapter) chat.autoCompleteGrid.getAdapter()).visibleItems.contains("bob6s"));
+            ChatInputFragment.showPreviousInput(chat);
+            assertEquals("/topic #scr6 topic six", chat.inputField.getText().toString());
+            // Closing a tab parts the channel.
+            chat.chatPager.setCurrentItem(((ChannelState) chat.chatPager.getAdapter()).pageTitles.indexOf("#scr6b"));
+            host.settle();
+            chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_close_tab));
+            host.settle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue("parted", host.await(() -> !session().nicknames.contains("#scr6b"), 10000));
+            assertFalse(((ChannelState) chat.chatPager.getAdapter()).pageTitles.contains("#scr6b"));
+        }
+    }
+
+    /** The shown row of the first line in a tab whose text holds the part. */
+    RecyclerView.ViewHolder row(MainActivity activity, String target, String part) {
+        host.settle();
+        ChatView chat = (ChatView) ((Map) activity.chatViews.get(NETWORK)).get(target);
+        RecyclerView list = listOf(activity.getWindow().getDecorView(), chat);
+        assertNotNull("the tab's message list is shown", list);
+        for (int i = 0; i < chat.messages.size(); i++)
+            if (chat.messages.get(i).formatDisplay().contains(part))
+                return list.findViewHolderForAdapterPosition(i);
+        return null;
+    }
+
+    @Test
+    public void longPressSelectsLinesAndCopyPutsThemWithTimestamps() throws Exception {
+        MainActivity activity = connected();
+        type(activity, "/join #copy6");
+        assertTrue(host.await(() -> tab(activity, "#copy6").contains("JOIN"), 10000));
+        type(activity, "first line");
+        row(activity, "#copy6", "first line").itemView.performLongClick();
+        host.settle();
+        assertNotNull("selection mode", activity.chatActionMode);
+        activity.onActionItemClicked(activity.chatActionMode, activity.chatActionMode.getMenu().findItem(R.id.action_copy));
+        String copied = String.valueOf(((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText());
+        assertTrue(copied, copied.matches("\\[\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\] <[^>]+> first line"));
+    }
+
+    @Test
+    public void rowsFollowTheTimestampAndNickColourPrefs() throws Exception {
+        MainActivity activity = connected();
+        type(activity, "/join #pref6");
+        assertTrue(host.await(() -> tab(activity, "#pref6").contains("JOIN"), 10000));
+        type(activity, "coloured line");
+        MessageViewHolder shown = (MessageViewHolder) row(activity, "#pref6", "coloured line");
+        assertEquals(View.VISIBLE, shown.timestamp.getVisibility());
+        assertEquals(1, ((Spanned) shown.text.getText()).getSpans(0, 99, ForegroundColorSpan.class).length);
+        activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("co.zalsavik.coreirc.preference.EnableTimestamps", false)
+                .putBoolean("co.zalsavik.coreirc.preference.ColouredNicknames", false).commit();
+        shown = (MessageViewHolder) row(activity, "#pref6", "coloured line");
+        assertEquals(View.GONE, shown.timestamp.getVisibility());
+        assertEquals(0, ((Spanned) shown.text.getText()).getSpans(0, 99, ForegroundColorSpan.class).length);
+    }
+
+    static RecyclerView listOf(View view, RecyclerView.Adapter adapter) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() == adapter)
+            return (RecyclerView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = listOf(((ViewGroup) view).getChildAt(i), adapter);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}

@@ -1,0 +1,190 @@
+package co.zalsavik.coreirc;
+
+import static co.zalsavik.coreirc.ConnectAndChatTest.menu;
+import static co.zalsavik.coreirc.ConnectAndChatTest.tab;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+
+import app.dcc.DccTransferThread;
+import app.dcc.IrcBroadcastReceiver;
+import app.storage.IrcDatabaseHelper;
+import app.transfer.DccSession;
+
+import co.zalsavik.coreirc.service.ConnectionManagerService;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** DCC SEND both ways with a second client on the local IRC server. */
+@RunWith(RobolectricTestRunner.class)
+public class DccTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    private AppHost host;
+    private final byte[] data = new byte[10000];
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        new Random(11).nextBytes(data);
+        IrcDatabaseHelper helper = new IrcDatabaseHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase database = helper.getWritableDatabase();
+        database.execSQL("INSERT INTO network (id, identity_id, name, display_in_nav) VALUES (100, 1, 'Local', 1)");
+        database.execSQL("INSERT INTO server (network_id, host, port, network_default) VALUES (100, '127.0.0.1', 16667, 1)");
+        helper.close();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private void connect() throws Exception {
+        MainActivity activity = host.start();
+        menu(activity, R.id.action_connect);
+        assertTrue(host.await(() -> tab(activity, "$Local").contains("376"), 15000));
+    }
+
+    /** The second client offers a file served from its own socket; the user accepts it in the dialog. */
+    private void offerAndAccept(IrcTestClient bob, ServerSocket server, String name) throws Exception {
+        String nick = host.service.get().connectionThreads.get(100L).session.nickname;
+        bob.send("PRIVMSG " + nick + " :\u0001DCC SEND \"" + name + "\" 2130706433 " + server.getLocalPort() + " " + data.length + "\u0001");
+        assertTrue(host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private Notification notification(String title) {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> title.equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().orElse(null);
+    }
+
+    /**
+     * Serves the first bytes of the file as DCC senders do, waiting for the receiver's 4-byte total
+     * after each block, then reads totals until it has them all or the receiver closes.
+     */
+    private Thread serve(ServerSocket server, int length) {
+        Thread sender = new Thread(() -> {
+            try (Socket peer = server.accept()) {
+                DataInputStream acks = new DataInputStream(peer.getInputStream());
+                int acked = 0;
+                for (int sent = 0; sent < length; sent += 4096) {
+                    peer.getOutputStream().write(data, sent, Math.min(4096, length - sent));
+                    acked = acks.readInt();
+                }
+                while (acked < data.length)
+                    acked = acks.readInt();
+            } catch (Exception ignored) {
+            }
+        });
+        sender.setDaemon(true);
+        sender.start();
+        return sender;
+    }
+
+    @Test
+    public void aFileOfferedByAnotherClientIsReceivedWhole() throws Exception {
+        File downloads = folder.newFolder();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("co.zalsavik.coreirc.preference.DefaultDownloadPath", downloads.getPath()).commit();
+        connect();
+        try (IrcTestClient bob = new IrcTestClient("bob11"); ServerSocket server = new ServerSocket(0)) {
+            Thread sender = serve(server, data.length);
+            offerAndAccept(bob, server, "f.txt");
+            File file = new File(downloads, "f.txt");
+            assertTrue(host.await(() -> file.length() == data.length && !sender.isAlive(), 10000));
+            assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+            assertTrue(host.await(() -> notification("Downloaded f.txt") != null, 5000));
+        }
+    }
+
+    @Test
+    public void stopInTheNotificationAbortsAReceive() throws Exception {
+        File downloads = folder.newFolder();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("co.zalsavik.coreirc.preference.DefaultDownloadPath", downloads.getPath()).commit();
+        connect();
+        try (IrcTestClient bob = new IrcTestClient("bob11t"); ServerSocket server = new ServerSocket(0)) {
+            Thread sender = serve(server, 4096);
+            offerAndAccept(bob, server, "s.txt");
+            // The progress notice (with its percentage) carries the live Stop action.
+            assertTrue(host.await(() -> notification("Downloading s.txt") != null
+                    && notification("Downloading s.txt").extras.getCharSequence(Notification.EXTRA_TEXT) != null, 10000));
+            notification("Downloading s.txt").actions[0].actionIntent.send();
+            // The peer sees the connection end.
+            assertTrue(host.await(() -> !sender.isAlive(), 10000));
+            assertTrue(new File(downloads, "s.txt").length() < data.length);
+        }
+    }
+
+    @Test
+    public void aFileSentFromTheAppIsReceivedWholeByAnotherClient() throws Exception {
+        connect();
+        File file = folder.newFile("g.txt");
+        Files.write(file.toPath(), data);
+        try (IrcTestClient bob = new IrcTestClient("bob11s")) {
+            // What a send entry point would do: a session for the peer, started in the sending branch.
+            ConnectionManagerService service = host.service.get();
+            DccSession session = new DccSession();
+            session.id = 11;
+            session.networkId = 100;
+            session.nick = "bob11s";
+            session.filePath = file.getPath();
+            session.fileSize = data.length;
+            session.listeners.add(service.serverHandler);
+            service.sessionStates.put(11L, session);
+            service.listenerMap.put(11L, 100L);
+            new DccTransferThread(session).start();
+            AtomicReference<String> offer = new AtomicReference<>();
+            assertTrue(host.await(() -> {
+                try {
+                    offer.set(bob.await(l -> l.contains("\u0001DCC SEND \"g.txt\" "), 50));
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return offer.get() != null;
+            }, 10000));
+            String[] words = offer.get().replace("\u0001", "").split(" ");
+            assertEquals(String.valueOf(data.length), words[words.length - 1]);
+            byte[] got = new byte[data.length];
+            try (Socket peer = new Socket(IrcBroadcastReceiver.toDottedAddress(Long.parseLong(words[words.length - 3])),
+                    Integer.parseInt(words[words.length - 2]))) {
+                InputStream in = peer.getInputStream();
+                OutputStream acks = peer.getOutputStream();
+                int total = 0;
+                for (int n; total < got.length && (n = in.read(got, total, got.length - total)) > 0; ) {
+                    total += n;
+                    acks.write(new byte[] {(byte) (total >> 24), (byte) (total >> 16), (byte) (total >> 8), (byte) total});
+                }
+            }
+            assertArrayEquals(data, got);
+        }
+    }
+}

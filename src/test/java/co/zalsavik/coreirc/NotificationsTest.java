@@ -1,0 +1,221 @@
+package co.zalsavik.coreirc;
+
+import static co.zalsavik.coreirc.AppHost.content;
+import static co.zalsavik.coreirc.ConnectAndChatTest.NETWORK;
+import static co.zalsavik.coreirc.ConnectAndChatTest.menu;
+import static co.zalsavik.coreirc.ConnectAndChatTest.tab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationCompat;
+
+import app.storage.IrcDatabaseHelper;
+import app.ui.ChatInputFragment;
+
+import co.zalsavik.coreirc.service.ConnectionManagerService;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/** The service's and the messages' notifications, the permission request, now playing and system info. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        IrcDatabaseHelper helper = new IrcDatabaseHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase database = helper.getWritableDatabase();
+        database.execSQL("INSERT INTO network (id, identity_id, name, display_in_nav) VALUES (100, 1, 'Local', 1)");
+        database.execSQL("INSERT INTO server (network_id, host, port, network_default) VALUES (100, '127.0.0.1', 16667, 1)");
+        helper.close();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    static SharedPreferences prefs() {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    }
+
+    static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    void type(MainActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.network_chat_text_input)).setText(text);
+        activity.findViewById(R.id.network_chat_send_button).performClick();
+        host.settle();
+    }
+
+    /** Connects network 100 from the main menu and joins the channel. */
+    MainActivity connectAndJoin(String channel) throws Exception {
+        MainActivity activity = host.start();
+        menu(activity, R.id.action_connect);
+        assertTrue("registered", host.await(() -> tab(activity, "$Local").contains("376"), 15000));
+        type(activity, "/join " + channel);
+        assertTrue("joined", host.await(() -> tab(activity, channel).contains("JOIN"), 10000));
+        return activity;
+    }
+
+    @Test
+    public void serviceNotificationCountsConnectionsAndOffersDisconnectAndExit() throws Exception {
+        MainActivity activity = host.start();
+        Notification ongoing = notifications().getNotification(1);
+        assertNotNull(ongoing);
+        assertEquals("No active connections", ongoing.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull("group summary", notifications().getNotification(2));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(ongoing.contentIntent).getSavedIntent().getComponent().getClassName());
+        menu(activity, R.id.action_connect);
+        assertTrue(host.await(() -> "1 active connection".equals(text(notifications().getNotification(1))), 15000));
+        // Disconnect: the session ends, the count goes back to none.
+        ongoing = notifications().getNotification(1);
+        assertEquals(2, ongoing.actions.length);
+        ongoing.actions[0].actionIntent.send();
+        assertTrue(host.await(() -> Boolean.FALSE.equals(activity.connectedNetworks.get(NETWORK))
+                && "No active connections".equals(text(notifications().getNotification(1))), 10000));
+        ongoing = notifications().getNotification(1);
+        // Swiped away: the service stops re-posting it.
+        ongoing.deleteIntent.send();
+        host.settle();
+        assertTrue(ConnectionManagerService.notificationSilenced);
+        // Exit stops the service and closes the screen.
+        notifications().getNotification(1).actions[1].actionIntent.send();
+        host.settle();
+        assertTrue(shadowOf(host.service.get()).isStoppedBySelf());
+        assertTrue(activity.isFinishing());
+    }
+
+    static String text(Notification notification) {
+        return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void matchingMessageNotifiesWhileAwayAndOpensItsTab() throws Exception {
+        prefs().edit().putString("co.zalsavik.coreirc.preference.NotificationRuleSets.100",
+                "{\"1\":{\"id\":1,\"rules\":[\"PRIVMSG\"],\"entries\":[\"message $contains 'ping'\",\"$or\",\"message $contains 'pong'\",\"$or\",\"channel $equals '#other'\"]}}").commit();
+        MainActivity activity = connectAndJoin("#note10");
+        try (IrcTestClient bob = new IrcTestClient("bob10")) {
+            bob.send("JOIN #note10");
+            assertTrue(host.await(() -> tab(activity, "#note10").contains("bob10"), 10000));
+            int before = notifications().size();
+            // In front: shown in the tab only.
+            bob.send("PRIVMSG #note10 :ping one");
+            assertTrue(host.await(() -> tab(activity, "#note10").contains("ping one"), 10000));
+            assertEquals(before, notifications().size());
+            // Away (the system ended the screen): a match makes a conversation notification.
+            type(activity, "/join #other10");
+            assertTrue(host.await(() -> tab(activity, "#other10").contains("JOIN"), 10000));
+            host.controller.pause().stop().destroy();
+            bob.send("PRIVMSG #note10 :no match");
+            bob.send("PRIVMSG #note10 :pong two");
+            assertTrue(host.await(() -> notifications().size() > before, 10000));
+            Notification posted = null;
+            for (Notification n : notifications().getAllNotifications())
+                if ("co.zalsavik.coreirc.NotificationChannel.Messaging".equals(n.getChannelId()))
+                    posted = n;
+            NotificationCompat.MessagingStyle style = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(posted);
+            assertEquals("#note10", String.valueOf(style.getConversationTitle()));
+            assertEquals(1, style.getMessages().size());
+            assertEquals("pong two", String.valueOf(style.getMessages().get(0).getText()));
+            // Tapping it opens the app on that tab and clears it; the system lists the service as running.
+            ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+            running.service = new ComponentName(activity, ConnectionManagerService.class);
+            shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
+            host.controller = Robolectric.buildActivity(MainActivity.class, shadowOf(posted.contentIntent).getSavedIntent())
+                    .create().start().resume().visible();
+            MainActivity opened = host.controller.get();
+            assertTrue(host.await(() -> content(opened) instanceof ChatInputFragment
+                    && "#note10".equals(((ChatInputFragment) content(opened)).currentTargetName()), 10000));
+            assertTrue(host.service.get().messageNotifier.activeIds.isEmpty());
+            // Swiped away: cleared too, the next one starts a new conversation.
+            host.controller.pause();
+            bob.send("PRIVMSG #note10 :ping three");
+            assertTrue(host.await(() -> host.service.get().messageNotifier.notifications.size() == 1, 10000));
+            host.service.get().messageNotifier.notifications.values().iterator().next().deleteIntent.send();
+            host.settle();
+            assertTrue(host.service.get().messageNotifier.activeIds.isEmpty());
+        }
+    }
+
+    @Test
+    public void refusedNotificationPermissionShowsTheExplanation() {
+        MainActivity activity = host.start();
+        assertEquals("android.permission.POST_NOTIFICATIONS", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(2001, new String[] {"android.permission.POST_NOTIFICATIONS"}, new int[] {-1});
+        assertEquals(PermissionsRequiredActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nowPlayingIsAnnouncedInTheChosenChannels() throws Exception {
+        prefs().edit().putBoolean("co.zalsavik.coreirc.preference.EnableNowPlaying", true).commit();
+        MainActivity activity = connectAndJoin("#np10");
+        type(activity, "/join #np10b");
+        assertTrue(host.await(() -> tab(activity, "#np10b").contains("JOIN"), 10000));
+        try (IrcTestClient bob = new IrcTestClient("bob10n")) {
+            bob.send("JOIN #np10,#np10b");
+            assertTrue(host.await(() -> tab(activity, "#np10b").contains("bob10n"), 10000));
+            // Turned on for #np10 from its tab's menu.
+            type(activity, "/query #np10");
+            Toolbar toolbar = activity.findViewById(R.id.toolbar);
+            content(activity).onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_toggle_now_playing));
+            host.settle();
+            Intent played = new Intent("com.android.music.metachanged");
+            played.putExtra("track", "Song").putExtra("artist", "Band").putExtra("album", "Disc");
+            activity.sendBroadcast(played);
+            host.settle();
+            assertNotNull(bob.await(l -> l.endsWith("PRIVMSG #np10 :\u0001ACTION np: Song by Band from Disc\u0001"), 10000));
+            assertNull(bob.await(l -> l.contains("PRIVMSG #np10b"), 500));
+            // All joined channels when the preference says so.
+            prefs().edit().putBoolean("co.zalsavik.coreirc.preference.BroadcastNowPlaying", true).commit();
+            played = new Intent("com.sonyericsson.music.metachanged").putExtra("TRACK_NAME", "Other");
+            activity.sendBroadcast(played);
+            host.settle();
+            assertNotNull(bob.await(l -> l.endsWith("PRIVMSG #np10b :\u0001ACTION np: Other\u0001"), 10000));
+        }
+    }
+
+    @Test
+    public void sysinfoCommandSendsTheDeviceValues() throws Exception {
+        MainActivity activity = connectAndJoin("#si10");
+        try (IrcTestClient bob = new IrcTestClient("bob10s")) {
+            bob.send("JOIN #si10");
+            assertTrue(host.await(() -> tab(activity, "#si10").contains("bob10s"), 10000));
+            type(activity, "/osinfo");
+            assertNull(bob.await(l -> l.contains("PRIVMSG #si10"), 500));
+            prefs().edit().putBoolean("co.zalsavik.coreirc.preference.EnableSysInfo", true).commit();
+            type(activity, "/osinfo");
+            assertNotNull(bob.await(l -> l.endsWith("PRIVMSG #si10 :OS: Android 15 (API 35)"), 10000));
+            type(activity, "/sysinfo");
+            assertNotNull(bob.await(l -> l.contains("PRIVMSG #si10 :") && l.contains(" running Android 15"), 10000));
+        }
+    }
+}

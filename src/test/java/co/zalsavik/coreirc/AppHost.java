@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dcc.ReconnectThread;
+import app.storage.IrcDatabaseHelper;
 
 import co.zalsavik.coreirc.service.ConnectionManagerService;
 
@@ -90,6 +92,16 @@ public class AppHost {
             service.destroy();
         }
         ShadowPausedAsyncTask.reset();
+    }
+
+    /** The network a user set up for the local test server: id 100, "Local", shown in the drawer. */
+    public static void addLocalNetwork() {
+        IrcDatabaseHelper helper = new IrcDatabaseHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase database = helper.getWritableDatabase();
+        database.execSQL("INSERT INTO network (id, identity_id, name, display_in_nav) VALUES (100, 1, 'Local', 1)");
+        database.execSQL("INSERT INTO server (network_id, host, port, network_default) VALUES (100, '"
+                + IrcTestClient.HOST + "', " + IrcTestClient.PORT + ", 1)");
+        helper.close();
     }
 
     public MainActivity start() {

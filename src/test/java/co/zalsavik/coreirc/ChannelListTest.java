@@ -8,14 +8,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.storage.IrcDatabaseHelper;
 import app.ui.ChannelListFragment;
 
 import java.util.ArrayList;
@@ -26,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,11 +36,7 @@ public class ChannelListTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        IrcDatabaseHelper helper = new IrcDatabaseHelper(RuntimeEnvironment.getApplication());
-        SQLiteDatabase database = helper.getWritableDatabase();
-        database.execSQL("INSERT INTO network (id, identity_id, name, display_in_nav) VALUES (100, 1, 'Local', 1)");
-        database.execSQL("INSERT INTO server (network_id, host, port, network_default) VALUES (100, '127.0.0.1', 16667, 1)");
-        helper.close();
+        AppHost.addLocalNetwork();
     }
 
     @After

@@ -41,11 +41,7 @@ public class ConnectAndChatTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        IrcDatabaseHelper helper = new IrcDatabaseHelper(RuntimeEnvironment.getApplication());
-        SQLiteDatabase database = helper.getWritableDatabase();
-        database.execSQL("INSERT INTO network (id, identity_id, name, display_in_nav) VALUES (100, 1, 'Local', 1)");
-        database.execSQL("INSERT INTO server (network_id, host, port, network_default) VALUES (100, '127.0.0.1', 16667, 1)");
-        helper.close();
+        AppHost.addLocalNetwork();
     }
 
     @After

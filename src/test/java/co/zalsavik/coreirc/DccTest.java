@@ -11,14 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.sqlite.SQLiteDatabase;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import app.dcc.DccTransferThread;
 import app.dcc.IrcBroadcastReceiver;
-import app.storage.IrcDatabaseHelper;
 import app.transfer.DccSession;
 
 import co.zalsavik.coreirc.service.ConnectionManagerService;
@@ -54,11 +52,7 @@ public class DccTest {
     public void setUp() {
         host = new AppHost();
         new Random(11).nextBytes(data);
-        IrcDatabaseHelper helper = new IrcDatabaseHelper(RuntimeEnvironment.getApplication());
-        SQLiteDatabase database = helper.getWritableDatabase();
-        database.execSQL("INSERT INTO network (id, identity_id, name, display_in_nav) VALUES (100, 1, 'Local', 1)");
-        database.execSQL("INSERT INTO server (network_id, host, port, network_default) VALUES (100, '127.0.0.1', 16667, 1)");
-        helper.close();
+        AppHost.addLocalNetwork();
     }
 
     @After

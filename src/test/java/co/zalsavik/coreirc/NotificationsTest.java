@@ -17,13 +17,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
 
-import app.storage.IrcDatabaseHelper;
 import app.ui.ChatInputFragment;
 
 import co.zalsavik.coreirc.service.ConnectionManagerService;
@@ -47,11 +45,7 @@ public class NotificationsTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        IrcDatabaseHelper helper = new IrcDatabaseHelper(RuntimeEnvironment.getApplication());
-        SQLiteDatabase database = helper.getWritableDatabase();
-        database.execSQL("INSERT INTO network (id, identity_id, name, display_in_nav) VALUES (100, 1, 'Local', 1)");
-        database.execSQL("INSERT INTO server (network_id, host, port, network_default) VALUES (100, '127.0.0.1', 16667, 1)");
-        helper.close();
+        AppHost.addLocalNetwork();
     }
 
     @After

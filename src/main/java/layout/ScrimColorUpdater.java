@@ -9,24 +9,24 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.ArrayList;
 
-import shape.BackgroundDrawable;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 /**
  * Blends the app bar background between two colors while the animation runs.
  **/
 public final class ScrimColorUpdater implements ValueAnimator.AnimatorUpdateListener {
 
-	public final AppBarLayout appBarLayout;
+	public final LiftColorState appBarLayout;
 	public final ColorStateList startColor;
 	public final ColorStateList endColor;
-	public final BackgroundDrawable backgroundDrawable;
+	public final MaterialShapeDrawable backgroundDrawable;
 	public final Integer scrimId;
 
 	public ScrimColorUpdater(
-			AppBarLayout appBarLayout,
+			LiftColorState appBarLayout,
 			ColorStateList startColor,
 			ColorStateList endColor,
-			BackgroundDrawable backgroundDrawable,
+			MaterialShapeDrawable backgroundDrawable,
 			Integer scrimId) {
 
 		this.appBarLayout = appBarLayout;
@@ -41,7 +41,7 @@ public final class ScrimColorUpdater implements ValueAnimator.AnimatorUpdateList
 		// The animated value must be a Float. Only the default colors of both lists are blended,
 		// so state colors are ignored.
 		int animatedColor =
-				com.bumptech.glide.c_2.N(
+				com.google.android.material.animation.ArgbEvaluatorCompat.getInstance().evaluate(
 						(Float)
 								animator.getAnimatedValue(),
 						this.startColor.getDefaultColor(),
@@ -54,14 +54,14 @@ public final class ScrimColorUpdater implements ValueAnimator.AnimatorUpdateList
 		if (appBarLayout.w != null
 				&& appBarLayout.x != null
 				&& appBarLayout.x.equals(this.scrimId)) {
-			com.bumptech.glide.d_2.G0(appBarLayout.w, animatedColor);
+			androidx.core.graphics.drawable.DrawableCompat.setTint(appBarLayout.w, animatedColor);
 		}
 
 		ArrayList listeners = appBarLayout.s;
 		if (!listeners.isEmpty()) {
 			for (Object listener : listeners) {
 				i_2.v(listener);
-				if (this.backgroundDrawable.state.fillColor != null) {
+				if (this.backgroundDrawable.getFillColor() != null) {
 					throw null;
 				}
 			}

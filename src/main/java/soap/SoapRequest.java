@@ -1,17 +1,17 @@
 package soap;
 
-import message.MessageOperation;
-import message.StreamMessage;
+import org.jupnp.model.message.StreamRequestMessage;
+import org.jupnp.model.message.UpnpRequest;
 
 /**
  * Built either from a message operation or from another stream message.
  */
-public final class SoapRequest extends StreamMessage implements SoapRequestable {
-    public SoapRequest(MessageOperation m) {
+public final class SoapRequest extends StreamRequestMessage implements SoapRequestable {
+    public SoapRequest(UpnpRequest m) {
         super(m);
     }
 
-    public SoapRequest(StreamMessage r) {
+    public SoapRequest(StreamRequestMessage r) {
         super(r);
     }
 }

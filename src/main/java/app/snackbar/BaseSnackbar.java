@@ -23,6 +23,13 @@ public abstract class BaseSnackbar {
     public TimeInterpolator slideInterpolator;
     public int maxBottomInset;
     public int bottomInset;
+    public int insetLeft;
+    public int insetRight;
+    public int insetBottom;
+
+    public abstract void dispatchDismiss(int event);
+
+    public abstract void updateMargins();
 
     public abstract void onViewShown();
 

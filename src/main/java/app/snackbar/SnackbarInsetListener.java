@@ -2,10 +2,10 @@ package app.snackbar;
 
 import android.view.View;
 
-import compat.InsetsListener;
-import compat.WindowInsetsValues;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class SnackbarInsetListener implements InsetsListener {
+public final class SnackbarInsetListener implements OnApplyWindowInsetsListener {
 
 	public SnackbarInsetListener(BaseSnackbar b) {
 		this.owner = b;
@@ -25,10 +25,10 @@ public final class SnackbarInsetListener implements InsetsListener {
 	 * This records the insets and reapplies margins, returning the insets unchanged.
 	 */
 	@Override
-	public WindowInsetsValues onApplyInsets(View view, WindowInsetsValues insets) {
-		this.owner.insetLeft = insets.getInsetLeft();
-		this.owner.insetRight = insets.getInsetRight();
-		this.owner.insetBottom = insets.getInsetBottom();
+	public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+		this.owner.insetLeft = insets.getSystemWindowInsetLeft();
+		this.owner.insetRight = insets.getSystemWindowInsetRight();
+		this.owner.insetBottom = insets.getSystemWindowInsetBottom();
 		this.owner.updateMargins();
 		return insets;
 	}

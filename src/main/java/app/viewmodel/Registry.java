@@ -1,9 +1,9 @@
 package app.viewmodel;
 
 import app.loader.ModelLoader;
-import app.net.ServerModel;
+import okhttp3.Headers;
 import app.registry.ModelEntry;
-import app.text.Strings;
+import kotlin.text.StringsKt;
 import app.transcode.ResourceTranscoder;
 import app.transcode.TranscoderEntry;
 import app.transcode.UnitTranscoder;
@@ -37,11 +37,11 @@ public final class Registry {
         // Pairs are stored flat: names at even indexes and trimmed values at the following odd
         // index.
         entries.add(name);
-        entries.add(Strings.trim(value).toString());
+        entries.add(StringsKt.trim(value).toString());
     }
 
-    public ServerModel build() {
-        return new ServerModel((String[]) entries.toArray(new String[0]));
+    public Headers build() {
+        return Headers.of((String[]) entries.toArray(new String[0]));
     }
 
     public synchronized ModelLoader getModelLoader(Class modelClass) {
@@ -97,7 +97,7 @@ public final class Registry {
         // its value at the same index. Stepping back by two re-checks that index, so every
         // matching pair is removed.
         while (i < entries.size()) {
-            if (Strings.equalsIgnoreCase(name, (String) entries.get(i))) {
+            if (StringsKt.equals(name, (String) entries.get(i), true)) {
                 entries.remove(i);
                 entries.remove(i);
                 i -= 2;

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import compat.GravityLayoutParams;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Layout params for action bar children, adding a flags field on top of gravity.
  */
-public final class ActionBarLayoutParams extends GravityLayoutParams {
+public final class ActionBarLayoutParams extends ActionBar.LayoutParams {
 
     public int flags = 0;
 
@@ -17,15 +17,16 @@ public final class ActionBarLayoutParams extends GravityLayoutParams {
         super(c, attrs);
     }
     public ActionBarLayoutParams() {
+        super(-2, -2);
 
         // start | center_vertical
         gravity = 8388627;
     }
     public ActionBarLayoutParams(ActionBarLayoutParams source) {
-        super((GravityLayoutParams) source);
+        super((ActionBar.LayoutParams) source);
         this.flags = source.flags;
     }
-    public ActionBarLayoutParams(GravityLayoutParams source) {
+    public ActionBarLayoutParams(ActionBar.LayoutParams source) {
         super(source);
     }
     /**

@@ -5,6 +5,20 @@ import androidx.documentfile.provider.DocumentFile;
 import transfer.DccListener;
 import i2.AppUtils;
 
+import org.jupnp.DefaultUpnpServiceConfiguration;
+import org.jupnp.UpnpService;
+import org.jupnp.UpnpServiceImpl;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.registry.Registry;
+import org.jupnp.transport.impl.jetty.JettyStreamClientImpl;
+import org.jupnp.transport.impl.jetty.StreamClientConfigurationImpl;
+import org.jupnp.transport.spi.NetworkAddressFactory;
+import org.jupnp.transport.spi.StreamClient;
+import org.jupnp.transport.spi.StreamServer;
+
+import portmapper.PortMapper;
+import portmapping.PortMapping;
+
 import java.io.OutputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -75,14 +89,39 @@ public final class DccSession {
         return null;
     }
 
+    /** The UPnP control point that finds the LAN's internet gateways, started with the first send. */
+    public static UpnpService upnpService;
+
     /**
-     * Records the port a DCC send listens on for the given LAN address. No UPnP gateway is set
-     * up here, so a peer outside the NAT cannot reach the port.
+     * Records the port a DCC send listens on for the given LAN address, and has every internet
+     * gateway on the LAN forward that TCP port to this device, so that a peer outside the NAT can
+     * connect.
      */
     public static void registerListenPort(int port, String ipAddress) {
+        PortMapper mapper = new PortMapper(new PortMapping(port, ipAddress, "TCP", "CoreIRC DCC"));
         synchronized (listenPorts) {
             listenPorts.put(port, ipAddress);
+            if (upnpService == null) {
+                upnpService = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration(false) { // Java SE transports
+                    @Override
+                    public StreamClient createStreamClient() {
+                        return new JettyStreamClientImpl(new StreamClientConfigurationImpl(getSyncProtocolExecutorService()));
+                    }
+
+                    @Override
+                    public StreamServer createStreamServer(NetworkAddressFactory networkAddressFactory) {
+                        return null; // only a control point: no device of its own to serve
+                    }
+                });
+                upnpService.startup();
+            }
         }
+        Registry registry = upnpService.getRegistry();
+        registry.addListener(mapper);
+        for (RemoteDevice device : registry.getRemoteDevices()) {
+            mapper.remoteDeviceAdded(registry, device);
+        }
+        upnpService.getControlPoint().search();
     }
 
     /**

@@ -1,23 +1,21 @@
 package app.upnp;
 
-import config.ControlConfig;
-import controlpoint.ControlPoint;
-import controlpoint.ControlPointImpl;
-import errors.ActionException;
-import invocation.ActionInvocation;
-import messages.HttpResponse;
-import model.Action;
-import model.DeviceDetails;
-import model.RemoteDevice;
-import model.RemoteDeviceIdentity;
-import model.RemoteService;
-import model.Service;
-import pending.PendingAction;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.controlpoint.ControlPointImpl;
+import org.jupnp.model.action.ActionException;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.StreamResponseMessage;
+import org.jupnp.model.message.control.IncomingActionResponseMessage;
+import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.DeviceDetails;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.meta.RemoteService;
+import org.jupnp.model.meta.Service;
+import org.jupnp.protocol.sync.SendingAction;
+import org.jupnp.util.URIUtil;
 import portmapper.PortMapper;
 import portmapper.PortMappingAdder;
 import portmapping.PortMapping;
-import responses.ActionResponse;
-import urls.UrlUtils;
 
 import java.net.URI;
 import java.net.URL;
@@ -35,24 +33,23 @@ public abstract class PortMappingCallback implements Runnable {
 
         // A service with no actions table yields an invocation with a null action, and
         // executeAction then fails when it reads the action's service.
-        action      = new ActionInvocation((actions = service.actions) == null ? null : (Action) actions.get("AddPortMapping"));
+        action      = new ActionInvocation(service.getAction("AddPortMapping"));
         callback    = controlPoint;
 
-        action.putArgument(mapping.externalPort, "NewExternalPort");
-        action.putArgument(mapping.protocol, "NewProtocol");
-        // The internal client is always sent as null.
-        action.putArgument(null, "NewInternalClient");
-        action.putArgument(mapping.internalPort, "NewInternalPort");
-        action.putArgument(mapping.leaseDuration, "NewLeaseDuration");
-        action.putArgument(true, "NewEnabled");
+        action.setInput("NewExternalPort", mapping.externalPort);
+        action.setInput("NewProtocol", mapping.protocol);
+        action.setInput("NewInternalClient", mapping.internalClient);
+        action.setInput("NewInternalPort", mapping.internalPort);
+        action.setInput("NewLeaseDuration", mapping.leaseDuration);
+        action.setInput("NewEnabled", true);
 
         // An empty remote host is treated like no host and the argument is left out.
         if (mapping.remoteHost != null && mapping.remoteHost.length() > 0) {
-            action.putArgument(mapping.remoteHost, "NewRemoteHost");
+            action.setInput("NewRemoteHost", mapping.remoteHost);
         }
 
         if (mapping.description != null) {
-            action.putArgument(mapping.description, "NewPortMappingDescription");
+            action.setInput("NewPortMappingDescription", mapping.description);
         }
     }
 
@@ -60,8 +57,8 @@ public abstract class PortMappingCallback implements Runnable {
      * The message always starts with "Error: ", and the failure and the HTTP body are each
      * appended only when present.
      */
-    public final void reportError(ActionInvocation action, HttpResponse httpResponse) {
-        ActionException actionException = (ActionException) action.failure;
+    public final void reportError(ActionInvocation action, StreamResponseMessage httpResponse) {
+        ActionException actionException = action.getFailure();
         String errorMessage = "Error: ";
 
         if (actionException != null) {
@@ -86,7 +83,7 @@ public abstract class PortMappingCallback implements Runnable {
      * Services that are not remote are skipped without any success or failure callback.
      */
     public final void executeAction() {
-        Service     service  = ((Action) action.action).service;
+        Service     service  = action.getAction().getService();
         URL         url;
 
         if (!(service instanceof RemoteService)) {
@@ -102,43 +99,42 @@ public abstract class PortMappingCallback implements Runnable {
         RemoteService remoteService = (RemoteService) service;
 
         try {
-            RemoteDevice  device     = (RemoteDevice) remoteService.device;
-            URI           controlUri = remoteService.controlUri;
-            DeviceDetails details    = device.details;
+            RemoteDevice  device     = (RemoteDevice) remoteService.getDevice();
+            URI           controlUri = remoteService.getControlURI();
+            DeviceDetails details    = device.getDetails();
 
             // resolve the control URI against the base URL, else against the descriptor URL
             if (details != null) {
-                URL baseUrl = details.baseUrl;
+                URL baseUrl = details.getBaseURL();
 
                 if (baseUrl != null) {
-                    url = UrlUtils.createAbsoluteUrl(baseUrl, controlUri);
+                    url = URIUtil.createAbsoluteURL(baseUrl, controlUri);
                 } else {
-                    url = UrlUtils.createAbsoluteUrl(((RemoteDeviceIdentity) device.identity).descriptorUrl, controlUri);
+                    url = URIUtil.createAbsoluteURL(device.getIdentity().getDescriptorURL(), controlUri);
                 }
             } else {
-                url = UrlUtils.createAbsoluteUrl(((RemoteDeviceIdentity) device.identity).descriptorUrl, controlUri);
+                url = URIUtil.createAbsoluteURL(device.getIdentity().getDescriptorURL(), controlUri);
             }
         } catch (IllegalArgumentException ex) {
-            onFailure("bad control URL: " + remoteService.controlUri);
+            onFailure("bad control URL: " + remoteService.getControlURI());
             return;
         }
 
         ControlPointImpl controlPoint   = (ControlPointImpl) getCallback();
-        ControlConfig    config         = (ControlConfig) controlPoint.config;
 
-        PendingAction pendingAction = new PendingAction(config.executor, action, url);
+        SendingAction pendingAction = new SendingAction(controlPoint.getProtocolFactory().getUpnpService(), action, url);
         // Runs on the calling thread, so the response is read only after the request has finished.
         pendingAction.run();
 
-        ActionResponse actionResponse = (ActionResponse) pendingAction.response;
+        IncomingActionResponseMessage actionResponse = pendingAction.getOutputMessage();
 
         // No response at all is reported with only the failure message, without an HTTP body.
         if (actionResponse == null) {
             reportError(action, null);
         } else {
-            HttpResponse httpResponse = (HttpResponse) actionResponse.httpResponse;
+            StreamResponseMessage httpResponse = actionResponse;
 
-            if (httpResponse.isError()) {
+            if (httpResponse.getOperation().isFailed()) {
                 reportError(action, httpResponse);
             } else {
                 // the added mapping is recorded by the adder that runs this callback

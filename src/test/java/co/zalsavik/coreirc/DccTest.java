@@ -28,8 +28,12 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** DCC SEND both ways with a second client on the local IRC server. */
+import portmapper.PortMapper;
+
+import upnp.GatewayStub;
+
+/** DCC SEND both ways with a second client on the local IRC server, and a UPnP gateway for sends. */
 @RunWith(RobolectricTestRunner.class)
 public class DccTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
@@ -143,7 +151,7 @@ public class DccTest {
         connect();
         File file = folder.newFile("g.txt");
         Files.write(file.toPath(), data);
-        try (IrcTestClient bob = new IrcTestClient("bob11s")) {
+        try (IrcTestClient bob = new IrcTestClient("bob11s"); GatewayStub gateway = new GatewayStub()) {
             // What a send entry point would do: a session for the peer, started in the sending branch.
             ConnectionManagerService service = host.service.get();
             DccSession session = new DccSession();
@@ -167,9 +175,13 @@ public class DccTest {
             }, 10000));
             String[] words = offer.get().replace("\u0001", "").split(" ");
             assertEquals(String.valueOf(data.length), words[words.length - 1]);
+            String address = IrcBroadcastReceiver.toDottedAddress(Long.parseLong(words[words.length - 3]));
+            int port = Integer.parseInt(words[words.length - 2]);
+            // The LAN's gateway, found over UPnP, forwards the announced port to this device.
+            assertTrue(host.await(() -> gateway.mappings.stream().anyMatch(m -> m.protocol.equals("TCP")
+                    && m.externalPort == port && m.internalPort == port && m.internalClient.equals(address)), 15000));
             byte[] got = new byte[data.length];
-            try (Socket peer = new Socket(IrcBroadcastReceiver.toDottedAddress(Long.parseLong(words[words.length - 3])),
-                    Integer.parseInt(words[words.length - 2]))) {
+            try (Socket peer = new Socket(address, port)) {
                 InputStream in = peer.getInputStream();
                 OutputStream acks = peer.getOutputStream();
                 int total = 0;
@@ -179,6 +191,15 @@ public class DccTest {
                 }
             }
             assertArrayEquals(data, got);
+            // The same port for another host is refused by the gateway, and the refusal is reported.
+            List<String> warnings = new CopyOnWriteArrayList<>();
+            PortMapper.log.addHandler(new Handler() {
+                @Override public void publish(LogRecord record) { warnings.add(record.getMessage()); }
+                @Override public void flush() { }
+                @Override public void close() { }
+            });
+            DccSession.registerListenPort(port, "192.0.2.77");
+            assertTrue(host.await(() -> warnings.stream().anyMatch(w -> w.contains("Error: ConflictInMappingEntry (HTTP response was: ")), 15000));
         }
     }
 }

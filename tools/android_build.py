@@ -71,15 +71,9 @@ def main():
                 z.extractall(out + ".tmp")
             os.rename(out + ".tmp", out)
         dest = test_classes if any(t in aar.replace(os.sep, "/") for t in TEST_ONLY) else classes
-        jars = [os.path.join(out, "classes.jar")]
-        libs = os.path.join(out, "libs")
-        if os.path.isdir(libs):
-            jars += [os.path.join(libs, j) for j in os.listdir(libs) if j.endswith(".jar")]
         stamp = os.path.join(out, ".extracted-" + os.path.basename(dest))
         if not os.path.exists(stamp):
-            for jar in jars:
-                if os.path.exists(jar):
-                    extract_jar(jar, dest)
+            extract_jar(os.path.join(out, "classes.jar"), dest)
             open(stamp, "w").close()
         if dest == test_classes:
             continue
@@ -94,10 +88,7 @@ def main():
     os.makedirs(gen, exist_ok=True)
     manifest = os.path.join(base, "src", "main", "AndroidManifest.xml")
     apk = os.path.join(target, "coreirc.ap_")
-    cmd = ["aapt", "package", "-f", "-m", "-J", gen, "-M", manifest]
-    app_res = os.path.join(base, "src", "main", "res")
-    if os.path.isdir(app_res):
-        cmd += ["-S", app_res]
+    cmd = ["aapt", "package", "-f", "-m", "-J", gen, "-M", manifest, "-S", os.path.join(base, "src", "main", "res")]
     for r in res_dirs:
         cmd += ["-S", r]
     cmd += ["--auto-add-overlay", "--extra-packages", ":".join(sorted(set(packages))),

@@ -1,4 +1,3 @@
-// Stand-in for the device keystore ("AndroidKeyStore"), which Robolectric lacks; see the class comment.
 package keystore;
 
 import java.io.ByteArrayInputStream;
@@ -26,7 +25,6 @@ import java.util.Enumeration;
 import java.util.concurrent.ConcurrentHashMap;
 
 import android.security.KeyPairGeneratorSpec;
-import android.security.keystore.KeyGenParameterSpec;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -44,9 +42,9 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 /**
  * Stand-in for the device keystore "AndroidKeyStore", which Robolectric lacks: a JCA provider
  * offering a KeyStore that keeps its entries in memory for the process, and a KeyPairGenerator
- * "RSA" that takes the KeyPairGeneratorSpec or KeyGenParameterSpec the app passes and stores the
- * pair under the spec's alias with a self-signed certificate. register() also adds the real
- * BouncyCastle provider as "BC", which Android always has.
+ * "RSA" that takes the KeyPairGeneratorSpec the app passes and stores the pair under the spec's
+ * alias with a self-signed certificate. register() also adds the real BouncyCastle provider as
+ * "BC", which Android always has.
  * Use: keystore.AndroidKeyStoreStub.register()
  */
 public final class AndroidKeyStoreStub extends Provider {
@@ -86,6 +84,7 @@ public final class AndroidKeyStoreStub extends Provider {
             return entry == null ? null : entry.getCertificate();
         }
 
+        /** The KeyStoreSpi default throws for the null ProtectionParameter the app passes below API 28. */
         @Override
         public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protParam) {
             return ENTRIES.get(alias);
@@ -177,15 +176,6 @@ public final class AndroidKeyStoreStub extends Provider {
                 alias = spec.getKeystoreAlias();
                 if (spec.getSubjectDN() != null) {
                     subject = spec.getSubjectDN().getName();
-                }
-                if (spec.getKeySize() > 0) {
-                    keySize = spec.getKeySize();
-                }
-            } else if (params instanceof KeyGenParameterSpec) {
-                KeyGenParameterSpec spec = (KeyGenParameterSpec) params;
-                alias = spec.getKeystoreAlias();
-                if (spec.getCertificateSubject() != null) {
-                    subject = spec.getCertificateSubject().getName();
                 }
                 if (spec.getKeySize() > 0) {
                     keySize = spec.getKeySize();

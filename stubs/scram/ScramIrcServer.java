@@ -1,5 +1,3 @@
-// Stand-in for an IRC server with SASL SCRAM-SHA-256 (RFC 5802/7677) over CAP, which no served IRC
-// server or Debian's atheme 7.2 offers: the server side of the exchange from its own stored credentials.
 package scram;
 
 import java.io.BufferedReader;
@@ -23,9 +21,11 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Speaks just enough IRC on 127.0.0.1: CAP LS/REQ/END, AUTHENTICATE SCRAM-SHA-256 (900/903, or 904
- * on a bad proof), NICK/USER, 001 and 376, PING. Stores only the salt, the iteration count and the
- * StoredKey and ServerKey of its one account. With badServerSignature it sends a wrong v=.
+ * Stand-in for an IRC server with SASL SCRAM-SHA-256 (RFC 5802/7677), which no IRC server of the
+ * test network nor Debian's atheme 7.2 offers. Speaks just enough IRC on 127.0.0.1: CAP LS/REQ/END,
+ * AUTHENTICATE SCRAM-SHA-256 (900/903, or 904 on a bad proof), NICK/USER, 001 and 376, PING. Stores
+ * only the salt, the iteration count and the StoredKey and ServerKey of its one account, and does the
+ * server side of the exchange from them. With badServerSignature it sends a wrong v=.
  */
 public class ScramIrcServer implements AutoCloseable {
     private static final int ITERATIONS = 4096;

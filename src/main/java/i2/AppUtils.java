@@ -121,21 +121,21 @@ public abstract class AppUtils {
     public static String formatCount(long count) {
         if (count < 1000000) {
             double kNum = (double)count/1000;
-            return String.format("%.1fK", kNum);
+            return String.format("", kNum);
         }
 
         if (count < 1000000000) {
             double mNum = (double)count/1000000;
-            return String.format("%.1fM", mNum);
+            return String.format("", mNum);
         }
 
         if (count < 1000000000000L) {
             double gNum = (double)count/1000000000;
-            return String.format("%.1fB", gNum);
+            return String.format("", gNum);
         }
 
         double tNum = (double)count/1000000000;
-        return String.format("%.1fB", tNum);
+        return String.format("", tNum);
     }
 
 

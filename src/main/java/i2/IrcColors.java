@@ -34,7 +34,7 @@ public abstract class IrcColors {
     public static final int defaultColor = IrcColors.ircColor1;
 
     static {
-        Arrays.asList(new Character[]{'\u0002', '\u0003', '\u000F', '\u0011', '\u0016', '\u001D', '\u001E', '\u001F'});
+        Arrays.asList(new Character[]{});
     }
 
     public static final int getIrcColor(int irc) {

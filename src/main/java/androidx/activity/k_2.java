@@ -42,7 +42,7 @@ public final class k_2 implements Runnable {
         activity.runOnUiThread(() -> {
             fragment.loading = false;
             fragment.progressBar.setVisibility(View.GONE);
-            if (totals == null || totals.isEmpty()) {
+            if (totals.isEmpty()) {
                 fragment.emptyView.setVisibility(View.VISIBLE);
                 return;
             }

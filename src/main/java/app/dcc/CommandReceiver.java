@@ -8,6 +8,8 @@ import android.os.AsyncTask;
 import co.zalsavik.coreirc.service.ConnectionManagerService;
 
 import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -20,7 +22,8 @@ import i2.AppUtils;
 
 public final class CommandReceiver extends BroadcastReceiver {
 
-    public static final ExecutorService sendQueue = Executors.newSingleThreadExecutor();
+    /** One queue per network keeps its lines in order; a network still registering holds only its own. */
+    public static final Map<Long, ExecutorService> sendQueues = new ConcurrentHashMap<>();
     public final ConnectionManagerService service;
     public final Context context;
 
@@ -97,7 +100,7 @@ public final class CommandReceiver extends BroadcastReceiver {
                     }
                 }
                 SessionSendThread sender = new SessionSendThread(command, session);
-                sendQueue.execute(sender);
+                sendQueues.computeIfAbsent(networkId, id -> Executors.newSingleThreadExecutor()).execute(sender);
             }
 
         } else if ("co.zalsavik.coreirc.Broadcast.SYSINFO_COMMAND".equals(action)) {

@@ -19,6 +19,7 @@ import app.irc.Network;
 import app.irc.receiver.AppTask;
 import app.irc.receiver.UiRunnable;
 import app.irc2.ConnectionEvent;
+import app.storage.IrcDatabaseHelper;
 import app.transfer.DccSession;
 import i2.AppUtils;
 import irc.message.CtcpMessage;
@@ -32,11 +33,9 @@ import members.ChannelMember;
 
 import java.io.File;
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -61,10 +60,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
         switch (kind) {
             case 0:
                 for (ReconnectThread thread : new ArrayList<>(service.connectionThreads.values())) {
-                    thread.stopped = true;
-                    if (thread.session != null && thread.session.isConnected()) {
-                        new AppTask(service, 5, thread.session).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    }
+                    stop(thread);
                 }
                 if ("co.zalsavik.coreirc.Broadcast.SERVICE_EXIT".equals(action)) {
                     service.stopSelf();
@@ -79,8 +75,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                 } else if ("co.zalsavik.coreirc.Broadcast.DISCONNECT_SESSION".equals(action)) {
                     ReconnectThread thread = service.connectionThreads.get(intent.getLongExtra("networkId", -1));
                     if (thread != null) {
-                        thread.stopped = true;
-                        new AppTask(service, 5, thread.session).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        stop(thread);
                     }
                 } else if ("co.zalsavik.coreirc.Broadcast.RESTORE_SESSIONS".equals(action)) {
                     restoreSessions();
@@ -102,8 +97,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                     for (long id : ids == null ? new long[0] : ids) {
                         ReconnectThread thread = service.connectionThreads.get(id);
                         if (thread != null) {
-                            thread.stopped = true;
-                            new AppTask(service, 5, thread.session).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            stop(thread);
                         }
                         Network network = service.findConnectionConfig(id);
                         if (network != null) {
@@ -141,6 +135,14 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
             default:
                 break;
         }
+    }
+
+    /**
+     * Stops the thread's reconnects and quits its session if it is connected.
+     */
+    private void stop(ReconnectThread thread) {
+        thread.stopped = true;
+        new AppTask(service, 5, thread.session).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -283,7 +285,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
         String serverHost = intent.getStringExtra("serverHost");
         String serverHostname = intent.getStringExtra("serverHostname");
         Date parsedTime = new Date(intent.getLongExtra("timestamp", System.currentTimeMillis()));
-        String time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(parsedTime);
+        String time = IrcDatabaseHelper.formatTimestamp(parsedTime);
         if (command == null) {
             return null;
         }

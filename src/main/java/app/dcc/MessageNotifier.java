@@ -40,7 +40,6 @@ import androidx.core.app.Person;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
-import com.google.gson.reflect.TypeToken;
 
 /**
  * Posts message notifications when a network's notification rule sets match an incoming message.
@@ -507,7 +506,7 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 		Map<Long, RuleSetData> mapRsData = new HashMap<>();
 		if (!AppUtils.isStringBlank(rsJson)) {
 			Gson gson = new Gson();
-			Type mapType = new TypeToken<Map<Long, RuleSetData>>() {}.getType();
+			Type mapType = new SessionMapToken().getType();
 
 			try {
 				mapRsData = gson.fromJson(rsJson , mapType);

@@ -26,16 +26,12 @@ import java.net.NetworkInterface;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 
 /**
  * State of one DCC transfer, shared by its DccTransferThread, the notifier and the service's
  * receivers. The id is the file_transfer row id.
  */
 public final class DccSession {
-    /** Listening ports announced in DCC SEND offers, with the LAN address they were given for. */
-    public static final HashMap<Integer, String> listenPorts = new HashMap<>();
-
     public long id;
     public long networkId;
     public String nick;
@@ -90,17 +86,15 @@ public final class DccSession {
     }
 
     /** The UPnP control point that finds the LAN's internet gateways, started with the first send. */
-    public static UpnpService upnpService;
+    private static UpnpService upnpService;
 
     /**
-     * Records the port a DCC send listens on for the given LAN address, and has every internet
-     * gateway on the LAN forward that TCP port to this device, so that a peer outside the NAT can
-     * connect.
+     * Has every internet gateway on the LAN forward the TCP port a DCC send listens on to this
+     * device's LAN address, so that a peer outside the NAT can connect.
      */
     public static void registerListenPort(int port, String ipAddress) {
         PortMapper mapper = new PortMapper(new PortMapping(port, ipAddress, "TCP", "CoreIRC DCC"));
-        synchronized (listenPorts) {
-            listenPorts.put(port, ipAddress);
+        synchronized (DccSession.class) {
             if (upnpService == null) {
                 upnpService = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration(false) { // Java SE transports
                     @Override

@@ -6,7 +6,6 @@ import org.jupnp.model.action.ActionException;
 import org.jupnp.model.action.ActionInvocation;
 import org.jupnp.model.message.StreamResponseMessage;
 import org.jupnp.model.message.control.IncomingActionResponseMessage;
-import org.jupnp.model.meta.Action;
 import org.jupnp.model.meta.DeviceDetails;
 import org.jupnp.model.meta.RemoteDevice;
 import org.jupnp.model.meta.RemoteService;
@@ -19,7 +18,6 @@ import portmapping.PortMapping;
 
 import java.net.URI;
 import java.net.URL;
-import java.util.HashMap;
 
 /**
  * Invokes the "AddPortMapping" action of a service for the given port mapping.
@@ -29,8 +27,6 @@ public abstract class PortMappingCallback implements Runnable {
     public final ControlPoint callback;
 
     public PortMappingCallback(Service service, ControlPointImpl controlPoint, PortMapping mapping) {
-        HashMap actions;
-
         // A service with no actions table yields an invocation with a null action, and
         // executeAction then fails when it reads the action's service.
         action      = new ActionInvocation(service.getAction("AddPortMapping"));

@@ -1,7 +1,7 @@
 package app.utf8;
 
 /**
- * The UTF-8 decoding appender (jetty's Utf8Appendable, not on the classpath) that Utf8StringBuilder extends.
+ * The UTF-8 decoding appender (as jetty's Utf8Appendable, whose state field has another name) that Utf8StringBuilder extends.
  */
 public abstract class Utf8Decoder {
     public final Appendable appendable;

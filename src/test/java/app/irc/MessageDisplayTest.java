@@ -3,17 +3,14 @@ package app.irc;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import co.zalsavik.coreirc.AppHost;
 
 import com.bumptech.glide.d_2;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -98,13 +95,7 @@ public class MessageDisplayTest {
     @Test
     public void parsedMessageBroadcastCarriesTheMessage() {
         Context context = RuntimeEnvironment.getApplication();
-        List<Intent> received = new ArrayList<>();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter("co.zalsavik.coreirc.Broadcast.PARSED_MESSAGE"));
+        List<Intent> received = AppHost.received("co.zalsavik.coreirc.Broadcast.PARSED_MESSAGE");
         Message m = event("KICK", "op!u@h", "bob", "rude");
         m.network = new Network();
         m.network.id = 3;

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import co.zalsavik.coreirc.AppHost;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -77,13 +74,7 @@ public class IrcMessagesTest {
     @Test
     public void sendCommandBroadcastsTheLine() {
         Context context = RuntimeEnvironment.getApplication();
-        List<Intent> received = new ArrayList<>();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter("co.zalsavik.coreirc.Broadcast.SEND_COMMAND"));
+        List<Intent> received = AppHost.received("co.zalsavik.coreirc.Broadcast.SEND_COMMAND");
 
         IrcMessages.sendCommand(() -> "JOIN #a", 7L, context);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1356,6 +1356,7 @@ public class MainActivity extends AppCompatActivity
                 long networkId = this.currentNetworkId;
                 try {
                     LogsFragment fragment = (LogsFragment) LogsFragment.class.newInstance();
+                    fragment.currentQuery = getNetworkName(networkId);
                     showFragment((Fragment)fragment, true);
                 } catch (IllegalAccessException | InstantiationException ex) {
                 }

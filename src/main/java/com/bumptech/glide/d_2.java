@@ -185,7 +185,7 @@ public final class d_2 {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    // System information for /sysinfo (J X O P S Q R): added by the service helper.
+    // System information for /sysinfo (J X O P S Q R).
 
     /** Device: manufacturer and model. */
     public static String J() {

@@ -2,8 +2,18 @@ package co.zalsavik.coreirc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,14 +21,24 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.dcc.ReconnectThread;
+import app.irc.Message;
+import app.irc2.ConnectionEvent;
 import app.storage.IrcDatabaseHelper;
+import app.ui.lists.ChatView;
 
 import co.zalsavik.coreirc.service.ConnectionManagerService;
 
@@ -29,26 +49,36 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import keystore.AndroidKeyStoreStub;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The program's host under Robolectric, as the system would run it: the launcher creates
  * MainActivity, which starts ConnectionManagerService; settle() runs started services, background
- * tasks and main-thread work until start-up (or a user action) has settled.
+ * tasks and main-thread work until start-up (or a user action) has settled. Tests declare it as a
+ * {@code @Rule}: it is made with the test, before its {@code @Before} methods, and closed after its
+ * {@code @After} methods.
  */
-public class AppHost {
-    public final ConcurrentLinkedQueue<Runnable> background = new ConcurrentLinkedQueue<>();
+public class AppHost extends ExternalResource {
+    /** The id of the network addLocalNetwork() sets up. */
+    public static final long NETWORK = 100;
+    private final ConcurrentLinkedQueue<Runnable> background = new ConcurrentLinkedQueue<>();
     public ServiceController<ConnectionManagerService> service;
     public ActivityController<MainActivity> controller;
     private int startId;
@@ -70,6 +100,11 @@ public class AppHost {
         // The device keystore stand-in and BouncyCastle "BC"; start-up checks the app's key pair.
         AndroidKeyStoreStub.register();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
+    }
+
+    @Override
+    protected void after() {
+        close();
     }
 
     /** Ends the program as the end of its process would: screen, connections and service. */
@@ -96,12 +131,116 @@ public class AppHost {
 
     /** The network a user set up for the local test server: id 100, "Local", shown in the drawer. */
     public static void addLocalNetwork() {
+        sql("INSERT INTO network (id, identity_id, name, display_in_nav) VALUES (100, 1, 'Local', 1)",
+                "INSERT INTO server (network_id, host, port, network_default) VALUES (100, '"
+                        + IrcTestClient.HOST + "', " + IrcTestClient.PORT + ", 1)");
+    }
+
+    /** Runs the statements on the app's database. */
+    public static void sql(String... statements) {
         IrcDatabaseHelper helper = new IrcDatabaseHelper(RuntimeEnvironment.getApplication());
         SQLiteDatabase database = helper.getWritableDatabase();
-        database.execSQL("INSERT INTO network (id, identity_id, name, display_in_nav) VALUES (100, 1, 'Local', 1)");
-        database.execSQL("INSERT INTO server (network_id, host, port, network_default) VALUES (100, '"
-                + IrcTestClient.HOST + "', " + IrcTestClient.PORT + ", 1)");
+        for (String statement : statements)
+            database.execSQL(statement);
         helper.close();
+    }
+
+    /** The app's default preferences (co.zalsavik.coreirc_preferences). */
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The notifications the app has posted. */
+    public static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** Collects the local broadcasts with these actions from now on. */
+    public static List<Intent> received(String... actions) {
+        List<Intent> received = new CopyOnWriteArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions)
+            filter.addAction(action);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, filter);
+        return received;
+    }
+
+    /** The system lists the started service as running (as it does while the service lives). */
+    public static void listServiceAsRunning(Context context) {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(context, ConnectionManagerService.class);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
+    }
+
+    /** The main menu of the toolbar. */
+    public static Menu mainMenu(MainActivity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    /** Picks a main-menu item; the caller settles. */
+    public static void menu(MainActivity activity, int id) {
+        activity.onOptionsItemSelected(mainMenu(activity).findItem(id));
+    }
+
+    /** Starts the program, chooses Connect in the menu and waits until network 100 has registered (376). */
+    public MainActivity connected() throws InterruptedException {
+        MainActivity activity = start();
+        menu(activity, R.id.action_connect);
+        assertTrue("registered", await(() -> tab(activity, "$Local").contains("376"), 15000));
+        return activity;
+    }
+
+    /** Types the text in the chat input and sends it. */
+    public void type(MainActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.network_chat_text_input)).setText(text);
+        activity.findViewById(R.id.network_chat_send_button).performClick();
+        settle();
+    }
+
+    /** The rows of a tab of network 100 as shown. */
+    public static String tab(MainActivity activity, String target) {
+        ChatView view = (ChatView) ((Map) activity.chatViews.get(NETWORK)).get(target);
+        StringBuilder rows = new StringBuilder();
+        if (view != null)
+            for (Message message : view.messages)
+                rows.append(message.command).append(' ').append(message.formatDisplay()).append('\n');
+        return rows.toString();
+    }
+
+    /** The connection of network 100. */
+    public ConnectionEvent session() {
+        return service.get().connectionThreads.get(NETWORK).session;
+    }
+
+    /** Answers yes to the question shown last. */
+    public void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** The texts the window shows now (snackbars included). */
+    public static String screen(Window window) {
+        return texts(window.getDecorView()).toString();
+    }
+
+    /** The texts of the shown TextViews under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    /** Scrolls the shown preference list to the preference and returns its row. */
+    public RecyclerView.ViewHolder preferenceRow(RecyclerView list, String key) {
+        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position);
     }
 
     public MainActivity start() {

@@ -1,18 +1,14 @@
 package co.zalsavik.coreirc;
 
+import static co.zalsavik.coreirc.AppHost.menu;
+import static co.zalsavik.coreirc.AppHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.storage.IrcDatabaseHelper;
 import base.BaseModel;
@@ -23,14 +19,15 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,17 +44,14 @@ import scram.ScramIrcServer;
 // The JDK's TLS, which reads the trust store set below (Conscrypt keeps the first one it saw).
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AuthTest {
-    static final long NETWORK = 100;
     static final String RUN = "/tmp/coreirc-services/";
-    /** "command params" of each line the program received, and the bodies of its status lines. */
-    final List<String> lines = new CopyOnWriteArrayList<>();
-    AppHost host;
+    @Rule public final AppHost host = new AppHost();
+    List<Intent> received;
     SSLContext systemDefault;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
-        listen(lines);
+        received = listen();
         // The device trusts the test server's self-signed certificate (a user-installed CA).
         systemDefault = SSLContext.getDefault();
         KeyStore trusted = KeyStore.getInstance("JKS");
@@ -82,23 +76,24 @@ public class AuthTest {
 
     @After
     public void tearDown() {
-        host.close();
         SSLContext.setDefault(systemDefault);
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStorePassword");
         System.clearProperty("javax.net.ssl.trustStoreType");
     }
 
-    static void listen(List<String> lines) {
-        IntentFilter filter = new IntentFilter("co.zalsavik.coreirc.Broadcast.MESSAGE_RECEIVED");
-        filter.addAction("co.zalsavik.coreirc.Broadcast.PARSED_MESSAGE");
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                lines.add(intent.hasExtra("params") ? intent.getStringExtra("command") + " " + intent.getStringExtra("params")
-                        : intent.getStringExtra("body"));
-            }
-        }, filter);
+    /** Collects the broadcasts of the lines the program receives and of its status lines. */
+    static List<Intent> listen() {
+        return AppHost.received("co.zalsavik.coreirc.Broadcast.MESSAGE_RECEIVED", "co.zalsavik.coreirc.Broadcast.PARSED_MESSAGE");
+    }
+
+    /** "command params" of each line the program received, and the bodies of its status lines. */
+    static List<String> lines(List<Intent> received) {
+        List<String> lines = new ArrayList<>();
+        for (Intent intent : received)
+            lines.add(intent.hasExtra("params") ? intent.getStringExtra("command") + " " + intent.getStringExtra("params")
+                    : intent.getStringExtra("body"));
+        return lines;
     }
 
     /** Text encrypted with the app's key, as the editors and settings store passwords. */
@@ -124,34 +119,34 @@ public class AuthTest {
                 new Object[] {port, ssl});
         helper.close();
         // The status lines name host:port, which the chat would fetch as a link preview.
-        RuntimeEnvironment.getApplication().getSharedPreferences("co.zalsavik.coreirc_preferences", 0).edit()
+        prefs().edit()
                 .putBoolean("co.zalsavik.coreirc.preference.DisplayUrlPreviews", false).commit();
     }
 
     /** Starts the program, chooses Connect in the menu and waits until a received line has the text. */
-    static boolean connect(AppHost host, List<String> lines, String text) throws Exception {
+    static boolean connect(AppHost host, List<Intent> received, String text) throws Exception {
         MainActivity activity = host.start();
-        activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_connect));
-        return host.await(() -> lines.stream().anyMatch(l -> l != null && l.contains(text)), 20000);
+        menu(activity, R.id.action_connect);
+        return host.await(() -> lines(received).stream().anyMatch(l -> l != null && l.contains(text)), 20000);
     }
 
     @Test
     public void saslPlainLogsIn() throws Exception {
         network(16668, 0, "plainuser", "SASL Plain", "coreuser", "corepass", null);
-        assertTrue(lines.toString(), connect(host, lines, "903 "));
+        assertTrue(lines(received).toString(), connect(host, received, "903 "));
     }
 
     @Test
     public void saslExternalLogsInWithTheIdentityCertificate() throws Exception {
         network(16699, 0, "certuser", "SASL External", null, null, RUN + "client.pem");
-        assertTrue(lines.toString(), connect(host, lines, "903 "));
+        assertTrue(lines(received).toString(), connect(host, received, "903 "));
     }
 
     @Test
     public void saslScramSha256LogsInAndChecksTheServer() throws Exception {
         try (ScramIrcServer server = new ScramIrcServer("coreuser", "corepass")) {
             network(server.port(), 0, "scramuser", "SASL SCRAM-SHA-256", "coreuser", "corepass", null);
-            assertTrue(lines.toString(), connect(host, lines, "903 "));
+            assertTrue(lines(received).toString(), connect(host, received, "903 "));
             assertEquals("coreuser", server.loggedIn);
         }
     }
@@ -161,7 +156,7 @@ public class AuthTest {
         try (ScramIrcServer server = new ScramIrcServer("coreuser", "corepass")) {
             server.badServerSignature = true;
             network(server.port(), 0, "scramuser", "SASL SCRAM-SHA-256", "coreuser", "corepass", null);
-            assertTrue(lines.toString(), connect(host, lines, "001 "));
+            assertTrue(lines(received).toString(), connect(host, received, "001 "));
             assertNull(server.loggedIn);
         }
     }
@@ -169,12 +164,12 @@ public class AuthTest {
     @Test
     public void nickServIdentifiesAfterTheWelcome() throws Exception {
         network(16668, 0, "coreuser", "Standard NickServ", null, "corepass", null);
-        assertTrue(lines.toString(), connect(host, lines, "You are now identified for"));
+        assertTrue(lines(received).toString(), connect(host, received, "You are now identified for"));
     }
 
     @Test
     public void tlsConnectsToASelfSignedServer() throws Exception {
         network(16699, 1, "tlsuser", null, null, null, null);
-        assertTrue(lines.toString(), connect(host, lines, "001 tlsuser"));
+        assertTrue(lines(received).toString(), connect(host, received, "001 tlsuser"));
     }
 }

@@ -1,13 +1,13 @@
 package co.zalsavik.coreirc;
 
-import static co.zalsavik.coreirc.AppHost.collectTexts;
 import static co.zalsavik.coreirc.AppHost.content;
-import static co.zalsavik.coreirc.ConnectAndChatTest.menu;
-import static co.zalsavik.coreirc.ConnectAndChatTest.tab;
+import static co.zalsavik.coreirc.AppHost.menu;
+import static co.zalsavik.coreirc.AppHost.screen;
+import static co.zalsavik.coreirc.AppHost.tab;
+import static co.zalsavik.coreirc.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -19,35 +19,26 @@ import app.ui.ChannelListFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** A user lists the channels of the local server, filters and sorts them and joins some. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h900dp")
 public class ChannelListTest {
-    private AppHost host;
+    @Rule public final AppHost host = new AppHost();
 
     @Before
     public void setUp() {
-        host = new AppHost();
         AppHost.addLocalNetwork();
     }
 
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
-    /** Connects, opens the channel list from the main menu and waits for the three channels. */
+    /** Opens the channel list from the main menu and waits for the three channels. */
     ChannelListFragment openList(MainActivity activity, String filter) throws Exception {
-        menu(activity, R.id.action_connect);
-        assertTrue(host.await(() -> tab(activity, "$Local").contains("376"), 15000));
         menu(activity, R.id.action_channel_list);
         host.settle();
         ChannelListFragment fragment = (ChannelListFragment) content(activity);
@@ -62,10 +53,9 @@ public class ChannelListTest {
             bob.send("JOIN #list8a,#list8b,#list8c");
             ann.send("JOIN #list8b");
             bob.send("TOPIC #list8c :quince8 pie");
-            MainActivity activity = host.start();
+            MainActivity activity = host.connected();
             ChannelListFragment fragment = openList(activity, "list8");
-            List<String> texts = new ArrayList<>();
-            collectTexts(fragment.getView(), texts);
+            List<String> texts = texts(fragment.getView());
             assertTrue(texts.toString(), texts.contains("quince8 pie") && texts.toString().contains("Updated "));
             // The filter matches topics too.
             ((EditText) fragment.getView().findViewById(R.id.channel_list_input_filter)).setText("quince8");
@@ -85,29 +75,28 @@ public class ChannelListTest {
     public void joinOneOrSeveral() throws Exception {
         try (IrcTestClient bob = new IrcTestClient("bob8j")) {
             bob.send("JOIN #join8a,#join8b,#join8c");
-            MainActivity activity = host.start();
+            MainActivity activity = host.connected();
             ChannelListFragment fragment = openList(activity, "join8");
             row(fragment, "#join8a").performClick();
             host.settle();
-            yes();
+            host.yes();
             assertTrue(host.await(() -> tab(activity, "#join8a").contains("JOIN"), 10000));
             menu(activity, R.id.action_channel_list);
             host.settle();
             row(fragment, "#join8a").performClick();
             host.settle();
-            assertTrue(screen(activity).contains("Already in #join8a"));
+            assertTrue(screen(activity.getWindow()).contains("Already in #join8a"));
             row(fragment, "#join8b").performLongClick();
             row(fragment, "#join8c").performClick();
             host.settle();
             fragment.onActionItemClicked(fragment.actionMode, fragment.actionMode.getMenu().findItem(R.id.action_join));
             host.settle();
-            yes();
+            host.yes();
             assertTrue(host.await(() -> tab(activity, "#join8b").contains("JOIN")
                     && tab(activity, "#join8c").contains("JOIN"), 10000));
             // A LIST typed in the chat refreshes the list, which is no longer shown.
             java.util.Date listed = fragment.lastUpdatedDate;
-            ((EditText) activity.findViewById(R.id.network_chat_text_input)).setText("/list");
-            activity.findViewById(R.id.network_chat_send_button).performClick();
+            host.type(activity, "/list");
             assertTrue(host.await(() -> !listed.equals(fragment.lastUpdatedDate), 10000));
         }
     }
@@ -121,26 +110,11 @@ public class ChannelListTest {
         host.settle();
     }
 
-    void yes() {
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
-    }
-
-    static String screen(MainActivity activity) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        return texts.toString();
-    }
-
     static View row(ChannelListFragment fragment, String channel) {
         RecyclerView list = fragment.getView().findViewById(R.id.channel_list_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collectTexts(list.getChildAt(i), texts);
-            if (texts.contains(channel))
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(channel))
                 return list.getChildAt(i);
-        }
         throw new AssertionError(channel + " not shown");
     }
 
@@ -148,11 +122,8 @@ public class ChannelListTest {
     static List<String> rows(ChannelListFragment fragment) {
         RecyclerView list = fragment.getView().findViewById(R.id.channel_list_view);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collectTexts(list.getChildAt(i), texts);
-            names.add(texts.get(0));
-        }
+        for (int i = 0; i < list.getChildCount(); i++)
+            names.add(texts(list.getChildAt(i)).get(0));
         return names;
     }
 }

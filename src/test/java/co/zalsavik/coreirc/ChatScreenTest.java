@@ -1,8 +1,9 @@
 package co.zalsavik.coreirc;
 
-import static co.zalsavik.coreirc.ConnectAndChatTest.NETWORK;
-import static co.zalsavik.coreirc.ConnectAndChatTest.menu;
-import static co.zalsavik.coreirc.ConnectAndChatTest.tab;
+import static co.zalsavik.coreirc.AppHost.NETWORK;
+import static co.zalsavik.coreirc.AppHost.prefs;
+import static co.zalsavik.coreirc.AppHost.sql;
+import static co.zalsavik.coreirc.AppHost.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,22 +11,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.database.sqlite.SQLiteDatabase;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dcc.SessionSendThread;
 import app.irc.handler.IrcMessageHandler;
 import app.irc2.ConnectionEvent;
-import app.storage.IrcDatabaseHelper;
 import app.ui.ChatInputFragment;
 import app.ui.lists.AutocompleteAdapter;
 import app.ui.lists.ChannelState;
@@ -37,55 +33,21 @@ import java.io.BufferedWriter;
 import java.io.StringWriter;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The chat screen and the connection behind it, driven on the local IRC server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
-    private AppHost host;
+    @Rule public final AppHost host = new AppHost();
 
     @Before
     public void setUp() {
-        host = new AppHost();
-        sql("INSERT INTO network (id, identity_id, name, display_in_nav) VALUES (100, 1, 'Local', 1)",
-                "INSERT INTO server (network_id, host, port, network_default) VALUES (100, '127.0.0.1', 16667, 1)");
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
-    static void sql(String... statements) {
-        IrcDatabaseHelper helper = new IrcDatabaseHelper(RuntimeEnvironment.getApplication());
-        SQLiteDatabase database = helper.getWritableDatabase();
-        for (String statement : statements)
-            database.execSQL(statement);
-        helper.close();
-    }
-
-    MainActivity connected() throws Exception {
-        MainActivity activity = host.start();
-        menu(activity, R.id.action_connect);
-        assertTrue("registered", host.await(() -> tab(activity, "$Local").contains("376"), 15000));
-        return activity;
-    }
-
-    void type(MainActivity activity, String text) {
-        ((EditText) activity.findViewById(R.id.network_chat_text_input)).setText(text);
-        activity.findViewById(R.id.network_chat_send_button).performClick();
-        host.settle();
-    }
-
-    ConnectionEvent session() {
-        return host.service.get().connectionThreads.get(NETWORK).session;
+        AppHost.addLocalNetwork();
     }
 
     static int count(String text, String part) {
@@ -94,8 +56,8 @@ public class ChatScreenTest {
 
     @Test
     public void droppedConnectionReconnectsWhenThePreferenceSaysSo() throws Exception {
-        MainActivity activity = connected();
-        ConnectionEvent session = session();
+        MainActivity activity = host.connected();
+        ConnectionEvent session = host.session();
         // The line drops (no ERROR from the server): the read loop ends and the program reconnects.
         session.proxyConnection.socket.shutdownInput();
         assertTrue("reconnected", host.await(() -> count(tab(activity, "$Local"), "\n376 ") == 2, 20000));
@@ -106,7 +68,7 @@ public class ChatScreenTest {
         ((IrcMessageHandler) session.messageHandlers.get(0)).handleLine("PING :irc.test.local", session);
         session.proxyConnection.owner = wire;
         assertEquals("PONG irc.test.local\r\n", sent.toString());
-        activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putBoolean("co.zalsavik.coreirc.preference.AutoReconnectOnDisconnect", false).commit();
         session.proxyConnection.socket.shutdownInput();
         assertTrue(host.await(() -> Boolean.FALSE.equals(activity.connectedNetworks.get(NETWORK)), 10000));
@@ -120,8 +82,8 @@ public class ChatScreenTest {
         sql("DELETE FROM identity_nickname WHERE identity_id = 1",
                 "INSERT INTO identity_nickname (identity_id, nickname, _order) VALUES (1, 'nick6t', 1), (1, 'nick6t_', 2)");
         try (IrcTestClient holder = new IrcTestClient("nick6t")) {
-            connected();
-            assertEquals("nick6t_", session().nickname);
+            host.connected();
+            assertEquals("nick6t_", host.session().nickname);
             holder.send("WHOIS nick6t_");
             assertNotNull(holder.await(l -> l.contains(" 311 nick6t nick6t_ "), 5000));
         }
@@ -129,13 +91,12 @@ public class ChatScreenTest {
 
     @Test
     public void autoCommandsRunOnTheirNumericReply() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences",
-                Context.MODE_PRIVATE).edit().putString("co.zalsavik.coreirc.preference.AutoCommands",
+        prefs().edit().putString("co.zalsavik.coreirc.preference.AutoCommands",
                 "{\"100\":{\"commands\":\"/join #auto6c\",\"numericReply\":1}}").commit();
-        MainActivity activity = connected();
+        MainActivity activity = host.connected();
         assertTrue(host.await(() -> tab(activity, "#auto6c").contains("JOIN"), 10000));
         // A line sent before 251/376 (as on a device, where 001's commands go out at once) waits for it.
-        ConnectionEvent session = session();
+        ConnectionEvent session = host.session();
         session.motdReceived = false;
         new SessionSendThread("JOIN #held6", session).start();
         Thread.sleep(300);
@@ -145,14 +106,15 @@ public class ChatScreenTest {
 
     @Test
     public void badgesInfoPanelMemberActionsInputAndCloseTab() throws Exception {
-        MainActivity activity = connected();
+        MainActivity activity = host.connected();
         ChatInputFragment chat = (ChatInputFragment) AppHost.content(activity);
         try (IrcTestClient bob = new IrcTestClient("bob6s")) {
-            type(activity, "/join #scr6");
-            type(activity, "/join #scr6b");
+            host.type(activity, "/join #scr6");
+            host.type(activity, "/join #scr6b");
+            assertTrue(host.await(() -> tab(activity, "#scr6").contains("JOIN") && tab(activity, "#scr6b").contains("JOIN"), 10000));
             bob.send("JOIN #scr6");
-            type(activity, "/topic #scr6 topic six");
-            assertTrue(host.await(() -> tab(activity, "#scr6").contains("bob6s") && tab(activity, "#scr6b").contains("JOIN"), 10000));
+            host.type(activity, "/topic #scr6 topic six");
+            assertTrue(host.await(() -> tab(activity, "#scr6").contains("bob6s"), 10000));
             // Unread badge on a tab not shown.
             chat.chatPager.setCurrentItem(0);
             bob.send("PRIVMSG #scr6 :unread six");
@@ -188,8 +150,8 @@ public class ChatScreenTest {
             host.settle();
             chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_close_tab));
             host.settle();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue("parted", host.await(() -> !session().nicknames.contains("#scr6b"), 10000));
+            host.yes();
+            assertTrue("parted", host.await(() -> !host.session().nicknames.contains("#scr6b"), 10000));
             assertFalse(((ChannelState) chat.chatPager.getAdapter()).pageTitles.contains("#scr6b"));
         }
     }
@@ -208,10 +170,10 @@ public class ChatScreenTest {
 
     @Test
     public void longPressSelectsLinesAndCopyPutsThemWithTimestamps() throws Exception {
-        MainActivity activity = connected();
-        type(activity, "/join #copy6");
+        MainActivity activity = host.connected();
+        host.type(activity, "/join #copy6");
         assertTrue(host.await(() -> tab(activity, "#copy6").contains("JOIN"), 10000));
-        type(activity, "first line");
+        host.type(activity, "first line");
         row(activity, "#copy6", "first line").itemView.performLongClick();
         host.settle();
         assertNotNull("selection mode", activity.chatActionMode);
@@ -223,14 +185,14 @@ public class ChatScreenTest {
 
     @Test
     public void rowsFollowTheTimestampAndNickColourPrefs() throws Exception {
-        MainActivity activity = connected();
-        type(activity, "/join #pref6");
+        MainActivity activity = host.connected();
+        host.type(activity, "/join #pref6");
         assertTrue(host.await(() -> tab(activity, "#pref6").contains("JOIN"), 10000));
-        type(activity, "coloured line");
+        host.type(activity, "coloured line");
         MessageViewHolder shown = (MessageViewHolder) row(activity, "#pref6", "coloured line");
         assertEquals(View.VISIBLE, shown.timestamp.getVisibility());
         assertEquals(1, ((Spanned) shown.text.getText()).getSpans(0, 99, ForegroundColorSpan.class).length);
-        activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putBoolean("co.zalsavik.coreirc.preference.EnableTimestamps", false)
                 .putBoolean("co.zalsavik.coreirc.preference.ColouredNicknames", false).commit();
         shown = (MessageViewHolder) row(activity, "#pref6", "coloured line");

@@ -1,19 +1,14 @@
 package co.zalsavik.coreirc;
 
-import static co.zalsavik.coreirc.ConnectAndChatTest.menu;
-import static co.zalsavik.coreirc.ConnectAndChatTest.tab;
+import static co.zalsavik.coreirc.AppHost.notifications;
+import static co.zalsavik.coreirc.AppHost.prefs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.PreferenceManager;
 
 import app.dcc.DccTransferThread;
 import app.dcc.IrcBroadcastReceiver;
@@ -23,6 +18,7 @@ import co.zalsavik.coreirc.service.ConnectionManagerService;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -35,14 +31,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import portmapper.PortMapper;
@@ -52,39 +46,34 @@ import upnp.GatewayStub;
 /** DCC SEND both ways with a second client on the local IRC server, and a UPnP gateway for sends. */
 @RunWith(RobolectricTestRunner.class)
 public class DccTest {
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
-    private AppHost host;
+    // The program ends before the folder is deleted.
+    @Rule(order = 0) public TemporaryFolder folder = new TemporaryFolder();
+    @Rule(order = 1) public final AppHost host = new AppHost();
     private final byte[] data = new byte[10000];
 
     @Before
     public void setUp() {
-        host = new AppHost();
         new Random(11).nextBytes(data);
         AppHost.addLocalNetwork();
     }
 
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
-    private void connect() throws Exception {
-        MainActivity activity = host.start();
-        menu(activity, R.id.action_connect);
-        assertTrue(host.await(() -> tab(activity, "$Local").contains("376"), 15000));
+    /** A new folder, set as the download folder. */
+    private File downloads() throws IOException {
+        File downloads = folder.newFolder();
+        prefs().edit().putString("co.zalsavik.coreirc.preference.DefaultDownloadPath", downloads.getPath()).commit();
+        return downloads;
     }
 
     /** The second client offers a file served from its own socket; the user accepts it in the dialog. */
     private void offerAndAccept(IrcTestClient bob, ServerSocket server, String name) throws Exception {
-        String nick = host.service.get().connectionThreads.get(100L).session.nickname;
+        String nick = host.session().nickname;
         bob.send("PRIVMSG " + nick + " :\u0001DCC SEND \"" + name + "\" 2130706433 " + server.getLocalPort() + " " + data.length + "\u0001");
         assertTrue(host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.yes();
     }
 
     private Notification notification(String title) {
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(notifications).getAllNotifications().stream()
+        return notifications().getAllNotifications().stream()
                 .filter(n -> title.equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().orElse(null);
     }
 
@@ -113,10 +102,8 @@ public class DccTest {
 
     @Test
     public void aFileOfferedByAnotherClientIsReceivedWhole() throws Exception {
-        File downloads = folder.newFolder();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("co.zalsavik.coreirc.preference.DefaultDownloadPath", downloads.getPath()).commit();
-        connect();
+        File downloads = downloads();
+        host.connected();
         try (IrcTestClient bob = new IrcTestClient("bob11"); ServerSocket server = new ServerSocket(0)) {
             Thread sender = serve(server, data.length);
             offerAndAccept(bob, server, "f.txt");
@@ -129,10 +116,8 @@ public class DccTest {
 
     @Test
     public void stopInTheNotificationAbortsAReceive() throws Exception {
-        File downloads = folder.newFolder();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("co.zalsavik.coreirc.preference.DefaultDownloadPath", downloads.getPath()).commit();
-        connect();
+        File downloads = downloads();
+        host.connected();
         try (IrcTestClient bob = new IrcTestClient("bob11t"); ServerSocket server = new ServerSocket(0)) {
             Thread sender = serve(server, 4096);
             offerAndAccept(bob, server, "s.txt");
@@ -148,7 +133,7 @@ public class DccTest {
 
     @Test
     public void aFileSentFromTheAppIsReceivedWholeByAnotherClient() throws Exception {
-        connect();
+        host.connected();
         File file = folder.newFile("g.txt");
         Files.write(file.toPath(), data);
         try (IrcTestClient bob = new IrcTestClient("bob11s"); GatewayStub gateway = new GatewayStub()) {

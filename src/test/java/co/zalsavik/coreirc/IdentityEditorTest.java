@@ -1,9 +1,9 @@
 package co.zalsavik.coreirc;
 
 import static co.zalsavik.coreirc.AppHost.content;
+import static co.zalsavik.coreirc.AppHost.screen;
 import static co.zalsavik.coreirc.NetworkEditorTest.menuUp;
 import static co.zalsavik.coreirc.NetworkEditorTest.row;
-import static co.zalsavik.coreirc.NetworkEditorTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,8 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdentityEditorTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule public final AppHost host = new AppHost();
 
     static List<String> nicknames(IdentityEditorActivity editor) {
         List<String> names = new ArrayList<>();
@@ -173,8 +162,7 @@ public class IdentityEditorTest {
         row(rows, 1).performLongClick();
         host.settle();
         list.onActionItemClicked(list.actionMode, list.actionMode.getMenu().findItem(R.id.action_delete));
-        NetworkEditorTest.yes();
-        host.settle();
+        host.yes();
         assertEquals(1, rows.getAdapter().getItemCount());
     }
 }

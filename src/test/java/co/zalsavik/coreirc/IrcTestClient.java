@@ -23,7 +23,7 @@ public class IrcTestClient implements AutoCloseable {
     private final Socket socket;
     private final OutputStream out;
     private final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
-    public final List<String> seen = new ArrayList<>();
+    private final List<String> seen = new ArrayList<>();
 
     public IrcTestClient(String nick) throws IOException, InterruptedException {
         socket = new Socket(HOST, PORT);

@@ -1,22 +1,20 @@
 package co.zalsavik.coreirc;
 
+import static co.zalsavik.coreirc.AppHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.irc.Message;
 import app.irc.Network;
-import app.storage.IrcDatabaseHelper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,10 +28,10 @@ import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A chat line with a link gets a preview: the page is served by a small HTTP server on 127.0.0.1,
@@ -41,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkPreviewTest {
-    private AppHost host;
+    @Rule public final AppHost host = new AppHost();
     private HttpServer server;
     private String base;
     private MainActivity activity;
@@ -62,16 +60,12 @@ public class LinkPreviewTest {
         serve("/cat.png", "image/png", png.toByteArray());
         server.start();
 
-        IrcDatabaseHelper helper = new IrcDatabaseHelper(RuntimeEnvironment.getApplication());
-        helper.getWritableDatabase().execSQL("UPDATE network SET display_in_nav = 1 WHERE name = 'Libera Chat'");
-        helper.close();
-        host = new AppHost();
+        AppHost.sql("UPDATE network SET display_in_nav = 1 WHERE name = 'Libera Chat'");
         activity = host.start();
     }
 
     @After
     public void tearDown() {
-        host.close();
         server.stop(0);
     }
 
@@ -142,7 +136,7 @@ public class LinkPreviewTest {
 
     @Test
     public void imagesStayHiddenWhenImagePreviewsAreOff() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+        prefs().edit()
                 .putBoolean("co.zalsavik.coreirc.preference.DisplayUrlPreviewImages", false).commit();
         View row = receive("look " + base + "/og");
         host.settle();
@@ -176,12 +170,8 @@ public class LinkPreviewTest {
     @Test
     public void storedPreviewIsShownWithoutFetching() throws Exception {
         String url = base + "/gone";
-        IrcDatabaseHelper helper = new IrcDatabaseHelper(activity);
-        SQLiteDatabase database = helper.getWritableDatabase();
-        database.execSQL("INSERT INTO url_preview_cache (url, site_name, title, description, created_at) "
-                + "VALUES (?, 'Stored site', 'Stored title', 'Stored text', '2024-01-01T00:00:00.000')",
-                new Object[] {url});
-        helper.close();
+        AppHost.sql("INSERT INTO url_preview_cache (url, site_name, title, description, created_at) "
+                + "VALUES ('" + url + "', 'Stored site', 'Stored title', 'Stored text', '2024-01-01T00:00:00.000')");
         View row = receive(url);
         assertEquals("Stored title", shown(row, R.id.url_preview_title));
         assertEquals("Stored site", shown(row, R.id.url_preview_site_name));

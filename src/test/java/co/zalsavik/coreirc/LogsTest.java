@@ -1,11 +1,11 @@
 package co.zalsavik.coreirc;
 
 import static co.zalsavik.coreirc.AppHost.content;
+import static co.zalsavik.coreirc.AppHost.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,12 +17,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceGroup;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.irc.Message;
 import app.irc.Network;
@@ -43,8 +39,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,12 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Chat logs export and the message storage screen, over messages stored as the app stores them. */
 @RunWith(RobolectricTestRunner.class)
 public class LogsTest {
-    private AppHost host;
+    @Rule public final AppHost host = new AppHost();
     private String day;
 
     @Before
     public void setUp() {
-        host = new AppHost();
         // The day the date picker offers first: today, as a UTC date.
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         utc.setTimeInMillis(MaterialDatePicker.todayInUtcMilliseconds());
@@ -86,22 +81,14 @@ public class LogsTest {
         helper.close();
     }
 
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
     private LogsFragment openLogs(MainActivity activity) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_logs));
+        menu(activity, R.id.action_logs);
         host.settle();
         return (LogsFragment) content(activity);
     }
 
     private static boolean showsText(MainActivity activity, int text) {
-        List<String> shown = new ArrayList<>();
-        AppHost.collectTexts(activity.getWindow().getDecorView(), shown);
-        return shown.contains(activity.getString(text));
+        return AppHost.texts(activity.getWindow().getDecorView()).contains(activity.getString(text));
     }
 
     private static void tap(View view) {
@@ -167,28 +154,24 @@ public class LogsTest {
 
     @Test
     public void storageScreenListsStoredBytesAndDeletesTheSelectedChat() throws Exception {
+        // Deleting trims up to the present, so the stored times lie in the past whatever the hour.
+        AppHost.sql("UPDATE message SET timestamp = replace(timestamp, '" + day + "', '2000-01-01')");
         MainActivity activity = host.start();
         activity.findViewById(R.id.nav_item_settings).performClick();
         host.settle();
-        RecyclerView prefs = ((PreferenceFragmentCompat) content(activity)).getListView();
-        int row = ((PreferenceGroup.PreferencePositionCallback) prefs.getAdapter())
-                .getPreferenceAdapterPosition("co.zalsavik.coreirc.preference.ManageStorage");
-        prefs.scrollToPosition(row);
-        host.settle();
-        prefs.findViewHolderForAdapterPosition(row).itemView.performClick();
+        host.preferenceRow(((PreferenceFragmentCompat) content(activity)).getListView(),
+                "co.zalsavik.coreirc.preference.ManageStorage").itemView.performClick();
         host.settle();
 
         MessageStoreFragment storage = (MessageStoreFragment) content(activity);
         assertTrue(host.await(() -> storage.adapter != null, 5000));
-        List<String> shown = new ArrayList<>();
-        AppHost.collectTexts(storage.recyclerView, shown);
+        List<String> shown = AppHost.texts(storage.recyclerView);
         // Name, network and size of each chat, the largest first.
         assertEquals(Arrays.asList("#coreirc", "Libera Chat", "0.31 KiB", "#other", "Libera Chat", "0.11 KiB"), shown);
 
         storage.recyclerView.getChildAt(1).performLongClick();
         storage.onActionItemClicked(storage.actionMode, storage.actionMode.getMenu().findItem(R.id.action_delete));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
+        host.yes();
         assertEquals(1, storage.recyclerView.getAdapter().getItemCount());
         assertTrue(host.await(() -> 0 == DatabaseUtils.queryNumEntries(activity.database, "message",
                 "target = '#other'"), 5000));

@@ -2,6 +2,8 @@ package co.zalsavik.coreirc;
 
 import static co.zalsavik.coreirc.AppHost.content;
 import static co.zalsavik.coreirc.AppHost.drawerTitles;
+import static co.zalsavik.coreirc.AppHost.screen;
+import static co.zalsavik.coreirc.AppHost.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +15,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,33 +29,19 @@ import app.ui.NetworksFragment;
 import co.zalsavik.coreirc.editors.NetworkEditorActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkEditorTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule public final AppHost host = new AppHost();
 
     /** The row's view once the list is laid out, as the screen would show it. */
     static View row(RecyclerView list, int position) {
@@ -66,17 +52,12 @@ public class NetworkEditorTest {
     }
 
     static String rowText(RecyclerView list, int position) {
-        List<String> texts = new ArrayList<>();
-        AppHost.collectTexts(row(list, position), texts);
-        return String.join(" ", texts);
+        return String.join(" ", AppHost.texts(row(list, position)));
     }
 
     @Test
     public void networksListOpensEditorsSelectsAndDeletes() {
-        IrcDatabaseHelper helper = new IrcDatabaseHelper(RuntimeEnvironment.getApplication());
-        helper.getWritableDatabase().execSQL(
-                "UPDATE network SET display_in_nav = 1 WHERE name IN ('Libera Chat', 'OFTC')");
-        helper.close();
+        sql("UPDATE network SET display_in_nav = 1 WHERE name IN ('Libera Chat', 'OFTC')");
         MainActivity activity = host.start();
         assertEquals(Arrays.asList("Libera Chat", "OFTC"), drawerTitles(activity));
         activity.findViewById(R.id.nav_item_networks).performClick();
@@ -109,26 +90,13 @@ public class NetworkEditorTest {
         assertEquals(2, fragment.adapter.getSelectionCount());
         fragment.onActionItemClicked(fragment.actionMode,
                 fragment.actionMode.getMenu().findItem(R.id.action_delete));
-        yes();
-        host.settle();
+        host.yes();
         assertEquals(20, list.getAdapter().getItemCount());
         assertEquals(Arrays.asList("Configure networks"), drawerTitles(activity));
     }
 
-    /** The texts the window shows now (snackbars included). */
-    static String screen(Window window) {
-        List<String> texts = new ArrayList<>();
-        AppHost.collectTexts(window.getDecorView(), texts);
-        return texts.toString();
-    }
-
     static void menuUp(Activity activity) {
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-    }
-
-    /** Answers yes to the question shown last. */
-    static void yes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @SuppressWarnings("unchecked")
@@ -210,8 +178,7 @@ public class NetworkEditorTest {
         server = dialog(editor, "ServerEditorDialog");
         assertTrue(server.switch_Default.isChecked());
         server.button_Delete.performClick();
-        yes();
-        host.settle();
+        host.yes();
         assertEquals(1, editor.serverListLayout.getChildCount());
 
         // Auto-join channels: a name must start with # or & and hold no space or comma.
@@ -239,8 +206,7 @@ public class NetworkEditorTest {
         host.settle();
         channel = dialog(editor, "ChannelEditorDialog");
         channel.deleteButton.performClick();
-        yes();
-        host.settle();
+        host.yes();
         assertEquals(1, editor.channelListLayout.getChildCount());
 
         menuUp(editor);

@@ -1,79 +1,49 @@
 package co.zalsavik.coreirc;
 
+import static co.zalsavik.coreirc.AppHost.NETWORK;
 import static co.zalsavik.coreirc.AppHost.content;
-import static co.zalsavik.coreirc.ConnectAndChatTest.NETWORK;
-import static co.zalsavik.coreirc.ConnectAndChatTest.menu;
-import static co.zalsavik.coreirc.ConnectAndChatTest.tab;
+import static co.zalsavik.coreirc.AppHost.listServiceAsRunning;
+import static co.zalsavik.coreirc.AppHost.mainMenu;
+import static co.zalsavik.coreirc.AppHost.menu;
+import static co.zalsavik.coreirc.AppHost.notifications;
+import static co.zalsavik.coreirc.AppHost.prefs;
+import static co.zalsavik.coreirc.AppHost.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
 
 import app.ui.ChatInputFragment;
 
 import co.zalsavik.coreirc.service.ConnectionManagerService;
 
-import java.util.Arrays;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 /** The service's and the messages' notifications, the permission request, now playing and system info. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
-    private AppHost host;
+    @Rule public final AppHost host = new AppHost();
 
     @Before
     public void setUp() {
-        host = new AppHost();
         AppHost.addLocalNetwork();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
-    static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-    }
-
-    static ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
-    void type(MainActivity activity, String text) {
-        ((EditText) activity.findViewById(R.id.network_chat_text_input)).setText(text);
-        activity.findViewById(R.id.network_chat_send_button).performClick();
-        host.settle();
     }
 
     /** Connects network 100 from the main menu and joins the channel. */
     MainActivity connectAndJoin(String channel) throws Exception {
-        MainActivity activity = host.start();
-        menu(activity, R.id.action_connect);
-        assertTrue("registered", host.await(() -> tab(activity, "$Local").contains("376"), 15000));
-        type(activity, "/join " + channel);
+        MainActivity activity = host.connected();
+        host.type(activity, "/join " + channel);
         assertTrue("joined", host.await(() -> tab(activity, channel).contains("JOIN"), 10000));
         return activity;
     }
@@ -125,7 +95,7 @@ public class NotificationsTest {
             assertTrue(host.await(() -> tab(activity, "#note10").contains("ping one"), 10000));
             assertEquals(before, notifications().size());
             // Away (the system ended the screen): a match makes a conversation notification.
-            type(activity, "/join #other10");
+            host.type(activity, "/join #other10");
             assertTrue(host.await(() -> tab(activity, "#other10").contains("JOIN"), 10000));
             host.controller.pause().stop().destroy();
             bob.send("PRIVMSG #note10 :no match");
@@ -140,9 +110,7 @@ public class NotificationsTest {
             assertEquals(1, style.getMessages().size());
             assertEquals("pong two", String.valueOf(style.getMessages().get(0).getText()));
             // Tapping it opens the app on that tab and clears it; the system lists the service as running.
-            ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-            running.service = new ComponentName(activity, ConnectionManagerService.class);
-            shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
+            listServiceAsRunning(activity);
             host.controller = Robolectric.buildActivity(MainActivity.class, shadowOf(posted.contentIntent).getSavedIntent())
                     .create().start().resume().visible();
             MainActivity opened = host.controller.get();
@@ -172,15 +140,14 @@ public class NotificationsTest {
     public void nowPlayingIsAnnouncedInTheChosenChannels() throws Exception {
         prefs().edit().putBoolean("co.zalsavik.coreirc.preference.EnableNowPlaying", true).commit();
         MainActivity activity = connectAndJoin("#np10");
-        type(activity, "/join #np10b");
+        host.type(activity, "/join #np10b");
         assertTrue(host.await(() -> tab(activity, "#np10b").contains("JOIN"), 10000));
         try (IrcTestClient bob = new IrcTestClient("bob10n")) {
             bob.send("JOIN #np10,#np10b");
             assertTrue(host.await(() -> tab(activity, "#np10b").contains("bob10n"), 10000));
             // Turned on for #np10 from its tab's menu.
-            type(activity, "/query #np10");
-            Toolbar toolbar = activity.findViewById(R.id.toolbar);
-            content(activity).onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_toggle_now_playing));
+            host.type(activity, "/query #np10");
+            content(activity).onOptionsItemSelected(mainMenu(activity).findItem(R.id.action_toggle_now_playing));
             host.settle();
             Intent played = new Intent("com.android.music.metachanged");
             played.putExtra("track", "Song").putExtra("artist", "Band").putExtra("album", "Disc");
@@ -203,12 +170,12 @@ public class NotificationsTest {
         try (IrcTestClient bob = new IrcTestClient("bob10s")) {
             bob.send("JOIN #si10");
             assertTrue(host.await(() -> tab(activity, "#si10").contains("bob10s"), 10000));
-            type(activity, "/osinfo");
+            host.type(activity, "/osinfo");
             assertNull(bob.await(l -> l.contains("PRIVMSG #si10"), 500));
             prefs().edit().putBoolean("co.zalsavik.coreirc.preference.EnableSysInfo", true).commit();
-            type(activity, "/osinfo");
+            host.type(activity, "/osinfo");
             assertNotNull(bob.await(l -> l.endsWith("PRIVMSG #si10 :OS: Android 15 (API 35)"), 10000));
-            type(activity, "/sysinfo");
+            host.type(activity, "/sysinfo");
             assertNotNull(bob.await(l -> l.contains("PRIVMSG #si10 :") && l.contains(" running Android 15"), 10000));
         }
     }

@@ -1,16 +1,17 @@
 package co.zalsavik.coreirc;
 
+import static co.zalsavik.coreirc.AppHost.prefs;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import android.content.Intent;
 
-import org.junit.After;
+import java.util.List;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A user with a proxy in the settings connects to the local IRC server through Debian's microsocks
@@ -18,23 +19,17 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyTest {
-    final List<String> lines = new CopyOnWriteArrayList<>();
-    AppHost host;
+    @Rule public final AppHost host = new AppHost();
+    List<Intent> received;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
-        AuthTest.listen(lines);
+        received = AuthTest.listen();
         AuthTest.network(16667, 0, "proxyuser", null, null, null, null);
     }
 
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
     void connectThrough(String type, int port, String user, String password, String expected) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("co.zalsavik.coreirc_preferences", 0).edit()
+        prefs().edit()
                 .putBoolean("co.zalsavik.coreirc.preference.UseProxy", true)
                 .putString("co.zalsavik.coreirc.preference.ProxyType", type)
                 .putString("co.zalsavik.coreirc.preference.ProxyHost", "127.0.0.1")
@@ -42,7 +37,7 @@ public class ProxyTest {
                 .putString("co.zalsavik.coreirc.preference.ProxyUsername", user)
                 .putString("co.zalsavik.coreirc.preference.ProxyPassword", password == null ? null : AuthTest.encrypt(password))
                 .commit();
-        assertTrue(lines.toString(), AuthTest.connect(host, lines, expected));
+        assertTrue(AuthTest.lines(received).toString(), AuthTest.connect(host, received, expected));
     }
 
     @Test

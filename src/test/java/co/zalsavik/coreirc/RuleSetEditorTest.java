@@ -1,6 +1,8 @@
 package co.zalsavik.coreirc;
 
 import static co.zalsavik.coreirc.AppHost.content;
+import static co.zalsavik.coreirc.AppHost.menu;
+import static co.zalsavik.coreirc.AppHost.prefs;
 import static co.zalsavik.coreirc.NetworkEditorTest.menuUp;
 import static co.zalsavik.coreirc.NetworkEditorTest.row;
 import static co.zalsavik.coreirc.NetworkEditorTest.rowText;
@@ -10,42 +12,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.storage.IrcDatabaseHelper;
 import app.ui.IdentityListFragment;
 
 import co.zalsavik.coreirc.editors.RuleSetEditorActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RuleSetEditorTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule public final AppHost host = new AppHost();
 
     /** Picks an entry of a drop-down as a tap on it does. */
     static void pick(AutoCompleteTextView view, int position) {
@@ -56,20 +43,14 @@ public class RuleSetEditorTest {
     }
 
     static String stored(long networkId) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(
-                RuntimeEnvironment.getApplication().getPackageName() + "_preferences", Context.MODE_PRIVATE)
-                .getString("co.zalsavik.coreirc.preference.NotificationRuleSets." + networkId, null);
+        return prefs().getString("co.zalsavik.coreirc.preference.NotificationRuleSets." + networkId, null);
     }
 
     @Test
     public void ruleSetsAreListedEditedAndSaved() {
-        IrcDatabaseHelper helper = new IrcDatabaseHelper(RuntimeEnvironment.getApplication());
-        helper.getWritableDatabase().execSQL("INSERT INTO network (id, identity_id, name, display_in_nav) VALUES (100, 1, 'Local', 1)");
-        helper.getWritableDatabase().execSQL("INSERT INTO server (network_id, host, port) VALUES (100, '127.0.0.1', 16667)");
-        helper.close();
+        AppHost.addLocalNetwork();
         MainActivity main = host.start();
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        main.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_notifications));
+        menu(main, R.id.action_notifications);
         host.settle();
         assertTrue(content(main) instanceof IdentityListFragment);
         RecyclerView list = main.findViewById(R.id.recycler_view_rule_set_list);
@@ -121,8 +102,7 @@ public class RuleSetEditorTest {
         row(list, 0).performLongClick();
         host.settle();
         fragment.onActionItemClicked(fragment.actionMode, fragment.actionMode.getMenu().findItem(R.id.action_delete));
-        NetworkEditorTest.yes();
-        host.settle();
+        host.yes();
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(stored(100).contains("bob"));
     }

@@ -1,6 +1,7 @@
 package co.zalsavik.coreirc;
 
 import static co.zalsavik.coreirc.AppHost.content;
+import static co.zalsavik.coreirc.AppHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Base64;
 import android.util.TypedValue;
@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.AboutFragment;
@@ -30,8 +28,8 @@ import i2.AppUtils;
 
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,12 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String P = "co.zalsavik.coreirc.preference.";
-    private AppHost host;
+    @Rule public final AppHost host = new AppHost();
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        host = new AppHost();
         activity = host.start();
         openSettings();
     }
@@ -57,19 +54,9 @@ public class SettingsTest {
         host.settle();
     }
 
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
     /** Scrolls the settings list to the preference and taps its row. */
     private RecyclerView.ViewHolder row(String key) {
-        RecyclerView list = ((SettingsFragment) content(activity)).getListView();
-        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter())
-                .getPreferenceAdapterPosition(P + key);
-        list.scrollToPosition(position);
-        host.settle();
-        return list.findViewHolderForAdapterPosition(position);
+        return host.preferenceRow(((SettingsFragment) content(activity)).getListView(), P + key);
     }
 
     private void tap(String key) {
@@ -77,10 +64,6 @@ public class SettingsTest {
         host.settle();
         // Dark mode recreates the activity.
         activity = host.controller.get();
-    }
-
-    private SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     @Test

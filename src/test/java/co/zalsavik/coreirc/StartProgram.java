@@ -2,17 +2,14 @@ package co.zalsavik.coreirc;
 
 import static co.zalsavik.coreirc.AppHost.content;
 import static co.zalsavik.coreirc.AppHost.drawerTitles;
+import static co.zalsavik.coreirc.AppHost.mainMenu;
 import static co.zalsavik.coreirc.AppHost.printScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
 
-import androidx.appcompat.widget.Toolbar;
-
-import app.storage.IrcDatabaseHelper;
 import app.ui.AboutFragment;
 import app.ui.ChannelListFragment2;
 import app.ui.ChatInputFragment;
@@ -23,12 +20,10 @@ import app.ui.SettingsFragment;
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -39,17 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
-    private AppHost host;
-
-    @Before
-    public void setUp() {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule public final AppHost host = new AppHost();
 
     @Test
     public void firstStartShowsTheLandingScreen() throws Exception {
@@ -64,10 +49,7 @@ public class StartProgram {
 
     @Test
     public void drawerListsTheNetworksChosenForIt() throws Exception {
-        IrcDatabaseHelper helper = new IrcDatabaseHelper(RuntimeEnvironment.getApplication());
-        SQLiteDatabase database = helper.getWritableDatabase();
-        database.execSQL("UPDATE network SET display_in_nav = 1 WHERE name IN ('Libera Chat', 'OFTC')");
-        helper.close();
+        AppHost.sql("UPDATE network SET display_in_nav = 1 WHERE name IN ('Libera Chat', 'OFTC')");
 
         MainActivity activity = host.start();
         assertEquals(Arrays.asList("Libera Chat", "OFTC"), drawerTitles(activity));
@@ -94,7 +76,7 @@ public class StartProgram {
     @Test
     public void mainMenuHasItsItems() {
         MainActivity activity = host.start();
-        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        Menu menu = mainMenu(activity);
         for (int id : new int[] {R.id.action_connect, R.id.action_disconnect, R.id.action_channel_list,
                 R.id.action_extra_commands, R.id.action_logs, R.id.action_notifications})
             assertNotNull(activity.getResources().getResourceEntryName(id), menu.findItem(id));

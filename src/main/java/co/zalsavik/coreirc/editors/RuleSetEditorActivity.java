@@ -161,7 +161,7 @@ public class RuleSetEditorActivity extends AppCompatActivity implements RuleList
           }
         }
         matchTypeView.setText(matchType, false);
-        Iterator iter = (ruleSet.entries != null ? ruleSet.entries : new ArrayList()).iterator();
+        Iterator iter = ruleSet.entries.iterator();
         while (iter.hasNext()) {
           String rule = (String) iter.next();
           if (AppUtils.isStringBlank(Rule.parse(rule).rule)) {

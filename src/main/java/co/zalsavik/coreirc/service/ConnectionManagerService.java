@@ -434,7 +434,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
             conn.messageHandlers.add(messageHandler);
 
         ReconnectThread thread = new ReconnectThread(this, server, conn, network);
-        // Any earlier thread for this network id is replaced in the map without being stopped.
+        // Any earlier thread for this network id is replaced in the map and stopped.
         ReconnectThread replaced = connectionThreads.put(network.id, thread);
         if (replaced != null)
             replaced.stopped = true;
@@ -478,8 +478,6 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         conn.profile = network.identity;
 
         ReconnectThread reconnectThread = cms.connectionThreads.remove(network.id);
-        if (reconnectThread != null)
-            reconnectThread.stopped = true;
         ReconnectThread thread = new ReconnectThread(cms, server, conn, network);
         cms.connectionThreads.put(network.id, thread);
         thread.start();

@@ -1,22 +1,16 @@
 package i2;
 
-import android.animation.Animator;
-import android.animation.AnimatorInflater;
 import android.content.Context;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 
 
 import app.irc3.JoinRequest;
 import chat.WhoCommand;
 
 import co.zalsavik.coreirc.MainActivity;
-import co.zalsavik.coreirc.R;
 
 
 import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
@@ -25,8 +19,6 @@ import kotlin.Result;
 import kotlin.UninitializedPropertyAccessException;
 
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.CoroutineContext;
-import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlin.jvm.functions.Function2;
 
@@ -52,7 +44,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.logging.Logger;
 
 import kotlin.jvm.internal.ClassReference;
 
@@ -195,14 +186,11 @@ public abstract class Intrinsics {
 		checkParameterIsNotNull(completion, "completion");
 		Continuation continuation;
 		// BaseContinuation instances build their own continuation. Others are wrapped, and the
-		// identity check against the EmptyCoroutineContext singleton picks the wrapper.
+		// wrapper fits the completion's context.
 		if (block instanceof BaseContinuationImpl) {
 			continuation = ((BaseContinuationImpl) block).create(receiver, completion);
 		} else {
-			CoroutineContext context = completion.getContext();
-			continuation = context == EmptyCoroutineContext.INSTANCE
-					? IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion)
-					: IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion);
+			continuation = IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion);
 		}
 		return continuation;
 	}

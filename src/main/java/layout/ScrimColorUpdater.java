@@ -5,8 +5,6 @@ import android.content.res.ColorStateList;
 
 import androidx.activity.i_2;
 
-import com.google.android.material.appbar.AppBarLayout;
-
 import java.util.ArrayList;
 
 import com.google.android.material.shape.MaterialShapeDrawable;

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
+/** Typed input, as the chat input sends it, parsed into IRC lines. */
 public class CommandParserTest {
 
     // As ChatInputFragment sends typed input; ctx null leaves blank reasons blank.

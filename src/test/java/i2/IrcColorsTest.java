@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** mIRC formatting codes turned into text spans. */
 @RunWith(RobolectricTestRunner.class)
 public class IrcColorsTest {
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+/** Channel members from NAMES entries and prefixes. */
 public class ChannelMemberTest {
 
     @Test

@@ -108,12 +108,10 @@ public final class DccTransferThread extends Thread {
                 // Appends only when resuming; otherwise an existing file at the path is truncated.
                 writer = new BufferedOutputStream( targetOut == null ? new FileOutputStream( targetFile, appendFileAtUri ) : targetOut );
                 session.startTime = System.currentTimeMillis();
-                long progressTime = System.currentTimeMillis();
                 session.speedIntervalStart = session.startTime;
                 int readBytes;
 
                 while( (readBytes = in.read( copyBuffer, 0, bufferSize )) != -1 ) {
-                    long totalSize = session.fileSize;
                     if( !session.started ) {
                         session.started = true;
                         for( DccListener l : notifiers ) {
@@ -142,11 +140,8 @@ public final class DccTransferThread extends Thread {
                     long receiveTime = System.currentTimeMillis();
 
                     // Acknowledges every block read, as the sender waits for each acknowledgement.
-                    if( readBytes > 0 ) {
-                        progressTime = receiveTime;
-                        out.write( listenOut );
-                        out.flush();
-                    }
+                    out.write( listenOut );
+                    out.flush();
 
                     for( DccListener l : notifiers ) {
                         receiveTime = System.currentTimeMillis();

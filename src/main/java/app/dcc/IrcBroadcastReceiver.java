@@ -73,10 +73,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                 if ("co.zalsavik.coreirc.Broadcast.CONNECT_SESSION".equals(action)) {
                     new LoadTask(this, intent.getLongExtra("networkId", -1), 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else if ("co.zalsavik.coreirc.Broadcast.DISCONNECT_SESSION".equals(action)) {
-                    ReconnectThread thread = service.connectionThreads.get(intent.getLongExtra("networkId", -1));
-                    if (thread != null) {
-                        stop(thread);
-                    }
+                    stop(service.connectionThreads.get(intent.getLongExtra("networkId", -1)));
                 } else if ("co.zalsavik.coreirc.Broadcast.RESTORE_SESSIONS".equals(action)) {
                     restoreSessions();
                 }
@@ -95,10 +92,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                 } else if ("co.zalsavik.coreirc.Broadcast.NETWORK_DELETED".equals(action)) {
                     long[] ids = intent.getLongArrayExtra("ids");
                     for (long id : ids == null ? new long[0] : ids) {
-                        ReconnectThread thread = service.connectionThreads.get(id);
-                        if (thread != null) {
-                            stop(thread);
-                        }
+                        stop(service.connectionThreads.get(id));
                         Network network = service.findConnectionConfig(id);
                         if (network != null) {
                             service.connectionConfigs.remove(network);
@@ -138,9 +132,13 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Stops the thread's reconnects and quits its session if it is connected.
+     * Stops the thread's reconnects and quits its session if it is connected. A network with no
+     * thread gives null, which is skipped.
      */
     private void stop(ReconnectThread thread) {
+        if (thread == null) {
+            return;
+        }
         thread.stopped = true;
         new AppTask(service, 5, thread.session).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -3,7 +3,6 @@ package app.irc3;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.util.Base64;
 
 import app.proxy.ProxyException;
@@ -12,7 +11,6 @@ import i2.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,7 +18,6 @@ import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
 
 public abstract class ProxyConnection {
     public Object owner;

@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 import com.google.android.material.snackbar.ContentViewCallback;
-import com.google.android.material.snackbar.SnackbarContentLayout;
 
 public final class SnackbarFadeOutListener extends AnimatorListenerAdapter {
 	public final int mode;

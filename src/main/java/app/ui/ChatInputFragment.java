@@ -597,7 +597,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
 
         memberList = (RecyclerView) view.findViewById(co.zalsavik.coreirc.R.id.info_members);
         memberList.setLayoutManager(new LinearLayoutManager(context));
-        // Registered so that long-pressing a member raises the menu handled in D.
+        // Long-pressing a member raises the menu that onContextItemSelected handles.
         memberList.setOnCreateContextMenuListener(this);
 
         ChatInputListener inputListener = new ChatInputListener(this);

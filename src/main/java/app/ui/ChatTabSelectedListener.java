@@ -39,7 +39,7 @@ public final class ChatTabSelectedListener implements ViewPager.OnPageChangeList
         ChatInputFragment.hideAutoComplete(fragment);
         if (fragment.showInfoItem != null) {
             boolean enable = position != 0;
-            // Chat is offered only on tabs other than 0 that are not read-only.
+            // Info is offered only on tabs other than 0, and not in landscape.
             if (enable) {
                 enable = !fragment.isLandscape();
             }
@@ -68,7 +68,7 @@ public final class ChatTabSelectedListener implements ViewPager.OnPageChangeList
         }
 
         if (fragment.memberList != null) {
-            // The message list is detached so the old tab's messages are not shown for the new
+            // The member list is detached so the old tab's members are not shown for the new
             // one.
             fragment.memberList.setAdapter(null);
         }
@@ -77,7 +77,7 @@ public final class ChatTabSelectedListener implements ViewPager.OnPageChangeList
         if (fragment.chatPager.getAdapter() != null) {
             String target = AppUtils.getTextOrDefault(fragment.chatPager.getAdapter().getPageTitle(position), null, true);
 
-            // currentChatName is set only for channel names, so tabs of other kinds leave it null.
+            // infoTarget is set only for channel names, so tabs of other kinds leave it null.
             if (AppUtils.isChannelName(target)) {
                 chatName = target;
             }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Runs one of three jobs chosen by kind: 0 sets a chat tab position, 1 scrolls a year list to
- * index; any other value belonged to Jetty's selector loop.
+ * index; the third, for any other kind, does nothing.
  */
 public final class DispatchRunnable implements Runnable {
 
@@ -48,7 +48,7 @@ public final class DispatchRunnable implements Runnable {
                 }
             } break;
             default: {
-                // Jetty's selector loop ran here; the selectors and logger it used are private to Jetty.
+                // Other kinds do nothing.
             } break;
         }
     }

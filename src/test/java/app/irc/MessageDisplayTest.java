@@ -24,6 +24,7 @@ import app.messages.IrcMessages;
 import i2.AppUtils;
 import irc.message.SimpleUserMessage;
 
+/** Chat messages as the chat shows them, and the broadcast of a parsed message. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDisplayTest {
 

@@ -22,6 +22,7 @@ import irc.message.CtcpMessage;
 import irc.message.Message;
 import irc.message.ServerStatusMessage;
 
+/** Server lines split into tags, prefix, command and parameters; CTCP and numeric replies; sent commands. */
 @RunWith(RobolectricTestRunner.class)
 public class IrcMessagesTest {
 

@@ -233,10 +233,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             } case 1: {
 
-                ToolbarWidgetWrapper wrapper = (ToolbarWidgetWrapper)target;
-
-                // The wrapper's window callback and menu-prepared flag are private to AppCompat,
-                // which forwards the navigation item itself.
+                // AppCompat forwards the navigation item to the window callback itself.
                 break;
 
             } case 10: {

@@ -1,7 +1,6 @@
 package app.ui.listeners;
 
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
@@ -88,7 +87,7 @@ public final class TextWatcherDispatcher implements TextWatcher {
 
                 SearchView searchView = (SearchView)target;
 
-                // SearchView's own text watcher: its query state and views are private to it.
+                // SearchView keeps its query state and views up to date itself.
                 s.toString();
                 break;
             }

@@ -125,7 +125,7 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
                     Request aRequest = aBuilder.build();
                     Response aResponse = client.newCall(aRequest).execute();
                     ResponseBody headBody = aResponse.body();
-                    // A kind of 0 holds a parsed media type, any other kind the raw header value
+                    // The body's parsed media type, else the Content-Type header parsed here
                     MediaType mediaType = null;
                     if (headBody.contentType() != null) {
                         mediaType = headBody.contentType();

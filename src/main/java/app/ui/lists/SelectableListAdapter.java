@@ -171,7 +171,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter<RecyclerVi
      * Adds or removes the key, notifies onDisconnected, and leaves selection mode with onConnected
      * once nothing is selected.
      */
-    private static void toggle(SelectableListAdapter adapter, Object key) {
+    public static void toggle(SelectableListAdapter adapter, Object key) {
         ArrayList selection = adapter.selection;
         if (selection.contains(key)) {
             selection.remove(key);
@@ -184,7 +184,6 @@ public final class SelectableListAdapter extends RecyclerView.Adapter<RecyclerVi
         }
         if (selection.size() == 0) {
             adapter.selectionMode = false;
-            listener = adapter.selectionListener;
             if (listener != null) {
                 listener.onConnected();
             }

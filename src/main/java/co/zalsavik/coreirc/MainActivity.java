@@ -19,8 +19,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -329,7 +327,6 @@ public class MainActivity extends AppCompatActivity
                     ((ActivityCompat.RequestPermissionsRequestCodeValidator)activity).getClass();
                 activity.requestPermissions(permissions, requestCode);
             } else if (activity instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
-                Handler handler = new Handler(Looper.getMainLooper());
                 ActivityCompat.requestPermissions(activity, permissionsRequest, requestCode);
             }
         }
@@ -698,11 +695,7 @@ public class MainActivity extends AppCompatActivity
         // With a back stack, the top fragment is the one shown in the content frame.
         int count = r.getBackStackEntryCount();
         if (count > 0) {
-            try {
-                return r.findFragmentById(R.id.content_frame);
-            } catch (IndexOutOfBoundsException ex) {
-                return null;
-            }
+            return r.findFragmentById(R.id.content_frame);
         }
         return null;
     }
@@ -1159,8 +1152,7 @@ public class MainActivity extends AppCompatActivity
         DrawerListener drawerListener = new DrawerListener(this, 0);
         drawerLayout.addDrawerListener(drawerListener);
         // Sync the toggle indicator with the drawer's current state.
-        ActionBarDrawerToggle toggle = this.drawerToggle;
-        toggle.syncState();
+        this.drawerToggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
         drawerToggle.setToolbarNavigationClickListener(new ClickListener(this, 4));
         Bundle bundle = getIntent().getExtras();

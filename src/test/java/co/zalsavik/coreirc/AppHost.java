@@ -22,7 +22,9 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -195,6 +197,14 @@ public class AppHost extends ExternalResource {
         return activity;
     }
 
+    /** Connects network 100 as connected() does and joins the channel from the chat input. */
+    public MainActivity connectAndJoin(String channel) throws InterruptedException {
+        MainActivity activity = connected();
+        type(activity, "/join " + channel);
+        assertTrue("joined", await(() -> tab(activity, channel).contains("JOIN"), 10000));
+        return activity;
+    }
+
     /** Types the text in the chat input and sends it. */
     public void type(MainActivity activity, String text) {
         ((EditText) activity.findViewById(R.id.network_chat_text_input)).setText(text);
@@ -202,9 +212,14 @@ public class AppHost extends ExternalResource {
         settle();
     }
 
+    /** The chat of a tab of network 100, or null before the tab opens. */
+    public static ChatView chatView(MainActivity activity, String target) {
+        return (ChatView) ((Map) activity.chatViews.get(NETWORK)).get(target);
+    }
+
     /** The rows of a tab of network 100 as shown. */
     public static String tab(MainActivity activity, String target) {
-        ChatView view = (ChatView) ((Map) activity.chatViews.get(NETWORK)).get(target);
+        ChatView view = chatView(activity, target);
         StringBuilder rows = new StringBuilder();
         if (view != null)
             for (Message message : view.messages)
@@ -235,6 +250,15 @@ public class AppHost extends ExternalResource {
         return texts;
     }
 
+    /** Picks an entry of a drop-down as a tap on it does. */
+    public void pick(AutoCompleteTextView field, int position) {
+        ListView popup = new ListView(field.getContext());
+        popup.setAdapter(field.getAdapter());
+        field.setText(field.getAdapter().getItem(position).toString(), false);
+        field.getOnItemClickListener().onItemClick(popup, null, position, position);
+        settle();
+    }
+
     /** Scrolls the shown preference list to the preference and returns its row. */
     public RecyclerView.ViewHolder preferenceRow(RecyclerView list, String key) {
         int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
@@ -243,8 +267,14 @@ public class AppHost extends ExternalResource {
         return list.findViewHolderForAdapterPosition(position);
     }
 
+    /** Starts the program from the launcher and lets start-up settle. */
     public MainActivity start() {
-        controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+        return start(null);
+    }
+
+    /** Starts MainActivity with the intent (null: the launcher's) and lets start-up settle. */
+    public MainActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).create().start().resume().visible();
         settle();
         return controller.get();
     }
@@ -289,10 +319,12 @@ public class AppHost extends ExternalResource {
         return false;
     }
 
+    /** The screen shown in the content frame. */
     public static Fragment content(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
+    /** The titles of the navigation drawer's entries, in order. */
     public static List<String> drawerTitles(MainActivity activity) {
         Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         List<String> titles = new ArrayList<>();
@@ -313,15 +345,13 @@ public class AppHost extends ExternalResource {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        List<String> texts = new ArrayList<>();
-        collectTexts(decor, texts);
         System.out.println("Screen: " + png.getAbsolutePath());
-        System.out.println("Visible texts: " + texts);
+        System.out.println("Visible texts: " + texts(decor));
         System.out.println("Drawer: " + drawerTitles(activity));
     }
 
-    /** The texts of the shown TextViews under a view, in layout order. */
-    public static void collectTexts(View view, List<String> texts) {
+    /** Adds the texts of the shown TextViews under the view to the list, in layout order. */
+    private static void collectTexts(View view, List<String> texts) {
         if (!view.isShown())
             return;
         if (view instanceof TextView) {

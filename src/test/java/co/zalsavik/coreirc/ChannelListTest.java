@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.ChannelListFragment;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -65,7 +65,7 @@ public class ChannelListTest {
             assertEquals(List.of("#list8c", "#list8b", "#list8a"), rows(fragment));
             sort(fragment, 2);
             assertEquals("#list8b", rows(fragment).get(0));
-            java.util.Date listed = fragment.lastUpdatedDate;
+            Date listed = fragment.lastUpdatedDate;
             fragment.getView().findViewById(R.id.channel_list_button_list).performClick();
             assertTrue(host.await(() -> !listed.equals(fragment.lastUpdatedDate), 10000));
         }
@@ -95,7 +95,7 @@ public class ChannelListTest {
             assertTrue(host.await(() -> tab(activity, "#join8b").contains("JOIN")
                     && tab(activity, "#join8c").contains("JOIN"), 10000));
             // A LIST typed in the chat refreshes the list, which is no longer shown.
-            java.util.Date listed = fragment.lastUpdatedDate;
+            Date listed = fragment.lastUpdatedDate;
             host.type(activity, "/list");
             assertTrue(host.await(() -> !listed.equals(fragment.lastUpdatedDate), 10000));
         }
@@ -103,11 +103,7 @@ public class ChannelListTest {
 
     /** Picks a sort option from the dropdown. */
     void sort(ChannelListFragment fragment, int option) {
-        AutoCompleteTextView dropdown = fragment.getView().findViewById(R.id.channel_list_autocomplete_sort_by);
-        dropdown.showDropDown();
-        dropdown.getOnItemClickListener().onItemClick(null, null, option, option);
-        dropdown.dismissDropDown();
-        host.settle();
+        host.pick(fragment.getView().findViewById(R.id.channel_list_autocomplete_sort_by), option);
     }
 
     static View row(ChannelListFragment fragment, String channel) {

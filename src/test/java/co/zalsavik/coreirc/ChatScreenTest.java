@@ -1,6 +1,7 @@
 package co.zalsavik.coreirc;
 
 import static co.zalsavik.coreirc.AppHost.NETWORK;
+import static co.zalsavik.coreirc.AppHost.chatView;
 import static co.zalsavik.coreirc.AppHost.prefs;
 import static co.zalsavik.coreirc.AppHost.sql;
 import static co.zalsavik.coreirc.AppHost.tab;
@@ -31,7 +32,6 @@ import app.ui.lists.MessageViewHolder;
 
 import java.io.BufferedWriter;
 import java.io.StringWriter;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -159,7 +159,7 @@ public class ChatScreenTest {
     /** The shown row of the first line in a tab whose text holds the part. */
     RecyclerView.ViewHolder row(MainActivity activity, String target, String part) {
         host.settle();
-        ChatView chat = (ChatView) ((Map) activity.chatViews.get(NETWORK)).get(target);
+        ChatView chat = chatView(activity, target);
         RecyclerView list = listOf(activity.getWindow().getDecorView(), chat);
         assertNotNull("the tab's message list is shown", list);
         for (int i = 0; i < chat.messages.size(); i++)
@@ -170,9 +170,7 @@ public class ChatScreenTest {
 
     @Test
     public void longPressSelectsLinesAndCopyPutsThemWithTimestamps() throws Exception {
-        MainActivity activity = host.connected();
-        host.type(activity, "/join #copy6");
-        assertTrue(host.await(() -> tab(activity, "#copy6").contains("JOIN"), 10000));
+        MainActivity activity = host.connectAndJoin("#copy6");
         host.type(activity, "first line");
         row(activity, "#copy6", "first line").itemView.performLongClick();
         host.settle();
@@ -185,9 +183,7 @@ public class ChatScreenTest {
 
     @Test
     public void rowsFollowTheTimestampAndNickColourPrefs() throws Exception {
-        MainActivity activity = host.connected();
-        host.type(activity, "/join #pref6");
-        assertTrue(host.await(() -> tab(activity, "#pref6").contains("JOIN"), 10000));
+        MainActivity activity = host.connectAndJoin("#pref6");
         host.type(activity, "coloured line");
         MessageViewHolder shown = (MessageViewHolder) row(activity, "#pref6", "coloured line");
         assertEquals(View.VISIBLE, shown.timestamp.getVisibility());

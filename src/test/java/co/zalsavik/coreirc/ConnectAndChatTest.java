@@ -30,11 +30,9 @@ public class ConnectAndChatTest {
 
     @Test
     public void connectJoinChatAndDisconnect() throws Exception {
-        MainActivity activity = host.start();
+        MainActivity activity = host.connected();
         assertTrue(content(activity) instanceof ChatInputFragment);
-        menu(activity, R.id.action_connect);
         assertTrue("connected", host.await(() -> Boolean.TRUE.equals(activity.connectedNetworks.get(NETWORK)), 15000));
-        assertTrue("registered", host.await(() -> tab(activity, "$Local").contains("376"), 15000));
         try (IrcTestClient bob = new IrcTestClient("bob6")) {
             host.type(activity, "/join #chat6");
             assertTrue("joined", host.await(() -> tab(activity, "#chat6").contains("JOIN"), 10000));
@@ -89,9 +87,7 @@ public class ConnectAndChatTest {
 
     @Test
     public void tabsAndHistoryComeBackWithTheActivity() throws Exception {
-        MainActivity activity = host.connected();
-        host.type(activity, "/join #back6");
-        assertTrue(host.await(() -> tab(activity, "#back6").contains("JOIN"), 10000));
+        MainActivity activity = host.connectAndJoin("#back6");
         host.type(activity, "kept line");
         host.controller.pause().stop().destroy();
         listServiceAsRunning(activity);

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** The identities list and the identity editor as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityEditorTest {
     @Rule public final AppHost host = new AppHost();
@@ -46,10 +47,6 @@ public class IdentityEditorTest {
             names.add(((TextView) row(editor.nicknameList, i).findViewById(R.id.nickname_list_item_name))
                     .getText().toString());
         return names;
-    }
-
-    static void pickAuthType(IdentityEditorActivity editor, int position) {
-        RuleSetEditorTest.pick(editor.authTypesInput, position);
     }
 
     static boolean shown(View view) {
@@ -101,17 +98,17 @@ public class IdentityEditorTest {
         // Each auth type shows its own fields.
         editor.autoIdentifySwitch.setChecked(true);
         assertTrue(shown(editor.autoIdentifyLayout));
-        pickAuthType(editor, 0);
+        host.pick(editor.authTypesInput, 0);
         assertTrue(shown(editor.nickservServiceLayout) && shown(editor.autoIdentifyPasswordLayout));
         assertFalse(shown(editor.saslAccountLayout) || shown(editor.pemFilePathLayout));
-        pickAuthType(editor, 3);
+        host.pick(editor.authTypesInput, 3);
         assertTrue(shown(editor.saslAccountLayout) && shown(editor.autoIdentifyPasswordLayout));
         assertFalse(shown(editor.nickservServiceLayout));
         editor.saslAccountInput.setText("account1");
         editor.autoIdentifyPasswordInput.setText("hunter2");
-        pickAuthType(editor, 1);
+        host.pick(editor.authTypesInput, 1);
         assertTrue(shown(editor.saslAccountLayout));
-        pickAuthType(editor, 2);
+        host.pick(editor.authTypesInput, 2);
         assertTrue(shown(editor.pemFilePathLayout) && shown(editor.selectPemButton));
         assertFalse(shown(editor.saslAccountLayout) || shown(editor.autoIdentifyPasswordLayout));
 

@@ -13,9 +13,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListPopupWindow;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
@@ -30,7 +27,6 @@ import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.timepicker.MaterialTimePicker;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -97,17 +93,6 @@ public class LogsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** Opens the field's suggestions and taps one. */
-    private void pick(AutoCompleteTextView field, int position) throws Exception {
-        field.showDropDown();
-        host.settle();
-        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
-        popup.setAccessible(true);
-        ListView list = ((ListPopupWindow) popup.get(field)).getListView();
-        list.performItemClick(list.getChildAt(position), position, position);
-        host.settle();
-    }
-
     /** Picks the offered day in the date picker, then the hour in the time picker. */
     private void pickDateTime(MainActivity activity, View field, int hour) {
         tap(field);
@@ -128,10 +113,10 @@ public class LogsTest {
         MainActivity activity = host.start();
         LogsFragment logs = openLogs(activity);
 
-        pick(logs.networkInput, 0);
+        host.pick(logs.networkInput, 0);
         assertEquals("Libera Chat", logs.networkInput.getText().toString());
         assertEquals(2, logs.targetInput.getAdapter().getCount());
-        pick(logs.targetInput, 0);
+        host.pick(logs.targetInput, 0);
         assertEquals("#coreirc", logs.targetInput.getText().toString());
 
         pickDateTime(activity, logs.timestampFrom, 10);
@@ -192,8 +177,8 @@ public class LogsTest {
         // A plain file where the logs folder belongs: the log file cannot be written.
         new File(activity.getFilesDir(), "logs").createNewFile();
         LogsFragment logs = openLogs(activity);
-        pick(logs.networkInput, 0);
-        pick(logs.targetInput, 0);
+        host.pick(logs.networkInput, 0);
+        host.pick(logs.targetInput, 0);
         logs.submitButton.performClick();
         host.settle();
         assertTrue(showsText(activity, R.string.could_not_generate_log_file));

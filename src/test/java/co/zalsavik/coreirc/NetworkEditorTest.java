@@ -39,6 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+/**
+ * The networks list and the network editor as a user drives them (servers, auto-join channels,
+ * drawer entries), and the upgrade of a version 1 database on start.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkEditorTest {
     @Rule public final AppHost host = new AppHost();

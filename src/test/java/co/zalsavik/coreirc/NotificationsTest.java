@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The service's and the messages' notifications, the permission request, now playing and system info. */
@@ -38,14 +37,6 @@ public class NotificationsTest {
     @Before
     public void setUp() {
         AppHost.addLocalNetwork();
-    }
-
-    /** Connects network 100 from the main menu and joins the channel. */
-    MainActivity connectAndJoin(String channel) throws Exception {
-        MainActivity activity = host.connected();
-        host.type(activity, "/join " + channel);
-        assertTrue("joined", host.await(() -> tab(activity, channel).contains("JOIN"), 10000));
-        return activity;
     }
 
     @Test
@@ -85,7 +76,7 @@ public class NotificationsTest {
     public void matchingMessageNotifiesWhileAwayAndOpensItsTab() throws Exception {
         prefs().edit().putString("co.zalsavik.coreirc.preference.NotificationRuleSets.100",
                 "{\"1\":{\"id\":1,\"rules\":[\"PRIVMSG\"],\"entries\":[\"message $contains 'ping'\",\"$or\",\"message $contains 'pong'\",\"$or\",\"channel $equals '#other'\"]}}").commit();
-        MainActivity activity = connectAndJoin("#note10");
+        MainActivity activity = host.connectAndJoin("#note10");
         try (IrcTestClient bob = new IrcTestClient("bob10")) {
             bob.send("JOIN #note10");
             assertTrue(host.await(() -> tab(activity, "#note10").contains("bob10"), 10000));
@@ -111,9 +102,7 @@ public class NotificationsTest {
             assertEquals("pong two", String.valueOf(style.getMessages().get(0).getText()));
             // Tapping it opens the app on that tab and clears it; the system lists the service as running.
             listServiceAsRunning(activity);
-            host.controller = Robolectric.buildActivity(MainActivity.class, shadowOf(posted.contentIntent).getSavedIntent())
-                    .create().start().resume().visible();
-            MainActivity opened = host.controller.get();
+            MainActivity opened = host.start(shadowOf(posted.contentIntent).getSavedIntent());
             assertTrue(host.await(() -> content(opened) instanceof ChatInputFragment
                     && "#note10".equals(((ChatInputFragment) content(opened)).currentTargetName()), 10000));
             assertTrue(host.service.get().messageNotifier.activeIds.isEmpty());
@@ -139,7 +128,7 @@ public class NotificationsTest {
     @Test
     public void nowPlayingIsAnnouncedInTheChosenChannels() throws Exception {
         prefs().edit().putBoolean("co.zalsavik.coreirc.preference.EnableNowPlaying", true).commit();
-        MainActivity activity = connectAndJoin("#np10");
+        MainActivity activity = host.connectAndJoin("#np10");
         host.type(activity, "/join #np10b");
         assertTrue(host.await(() -> tab(activity, "#np10b").contains("JOIN"), 10000));
         try (IrcTestClient bob = new IrcTestClient("bob10n")) {
@@ -166,7 +155,7 @@ public class NotificationsTest {
 
     @Test
     public void sysinfoCommandSendsTheDeviceValues() throws Exception {
-        MainActivity activity = connectAndJoin("#si10");
+        MainActivity activity = host.connectAndJoin("#si10");
         try (IrcTestClient bob = new IrcTestClient("bob10s")) {
             bob.send("JOIN #si10");
             assertTrue(host.await(() -> tab(activity, "#si10").contains("bob10s"), 10000));

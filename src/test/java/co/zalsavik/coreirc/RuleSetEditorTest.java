@@ -14,9 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,17 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/** The notification rule sets of a network: listed, edited, saved and deleted as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class RuleSetEditorTest {
     @Rule public final AppHost host = new AppHost();
-
-    /** Picks an entry of a drop-down as a tap on it does. */
-    static void pick(AutoCompleteTextView view, int position) {
-        ListView popup = new ListView(view.getContext());
-        popup.setAdapter(view.getAdapter());
-        view.setText(view.getAdapter().getItem(position).toString(), false);
-        view.getOnItemClickListener().onItemClick(popup, null, position, position);
-    }
 
     static String stored(long networkId) {
         return prefs().getString("co.zalsavik.coreirc.preference.NotificationRuleSets." + networkId, null);
@@ -74,10 +65,10 @@ public class RuleSetEditorTest {
         ((EditText) row(rules, 0).findViewById(R.id.input_text_rule_value)).setText("#test");
         editor.addRuleButton.performClick();
         View second = row(rules, 1);
-        pick(second.findViewById(R.id.autocomplete_rule_field), 2);
-        pick(second.findViewById(R.id.autocomplete_rule_operator), 1);
+        host.pick(second.findViewById(R.id.autocomplete_rule_field), 2);
+        host.pick(second.findViewById(R.id.autocomplete_rule_operator), 1);
         ((EditText) second.findViewById(R.id.input_text_rule_value)).setText("bob");
-        pick(editor.matchTypeView, 1);
+        host.pick(editor.matchTypeView, 1);
         menuUp(editor);
         host.settle();
         assertTrue(stored(100), stored(100).replace("\\u0027", "'").contains("\"entries\":[\"channel $contains '#test'\",\"$or\",\"sender $equals 'bob'\"]"));

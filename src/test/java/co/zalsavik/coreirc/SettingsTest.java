@@ -77,15 +77,13 @@ public class SettingsTest {
         tap("ProxyHost");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(android.R.id.edit)).setText("127.0.0.1");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.settle();
+        host.yes();
         assertEquals("127.0.0.1", ((TextView) row("ProxyHost").itemView.findViewById(android.R.id.summary)).getText());
 
         tap("ProxyPassword");
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(android.R.id.edit)).setText("s3cret");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.settle();
+        host.yes();
         String stored = prefs().getString(P + "ProxyPassword", null);
         assertNotEquals("s3cret", stored);
         Context app = RuntimeEnvironment.getApplication();

@@ -56,7 +56,6 @@ import i2.AppUtils;
 
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -97,11 +96,6 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
     public HashMap listenerMap;
     public static boolean notificationSilenced;
     public static final List replyNumerics = Arrays.asList(366);
-    /**
-     * SimpleDateFormat is not thread-safe, and broadcastConnectionState, which any thread may
-     * call, formats with a clone of this instance.
-     */
-    public static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 
     @Override
     public final IBinder onBind(Intent intent)
@@ -521,7 +515,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
         Message message = new Message();
         message.network = network;
-        message.time = ((SimpleDateFormat) timestampFormat.clone()).format(d);
+        message.time = IrcDatabaseHelper.formatTimestamp(d);
         message.parsedTime = d;
         message.command = connectionState == 4
             ? "__CONNECTION_STATE_DISCONNECTED"

@@ -67,9 +67,8 @@ public class ConnectAndChatTest {
 
     @Test
     public void ignoredNicksMessagesAreDropped() throws Exception {
-        MainActivity activity = host.connected();
+        MainActivity activity = host.connectAndJoin("#ign6");
         try (IrcTestClient bob = new IrcTestClient("bob6i")) {
-            host.type(activity, "/join #ign6");
             bob.send("JOIN #ign6");
             assertTrue(host.await(() -> tab(activity, "#ign6").contains("bob6i"), 10000));
             host.type(activity, "/ignore bob6i");

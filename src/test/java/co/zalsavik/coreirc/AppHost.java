@@ -126,6 +126,13 @@ public class AppHost extends ExternalResource {
                 } catch (IOException | RuntimeException ignored) {
                 }
             }
+            // A connection still reading would broadcast into the next test's service.
+            for (ReconnectThread thread : service.get().connectionThreads.values()) {
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException ignored) {
+                }
+            }
             service.destroy();
         }
         ShadowPausedAsyncTask.reset();

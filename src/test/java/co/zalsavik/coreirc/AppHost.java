@@ -125,9 +125,7 @@ public class AppHost extends ExternalResource {
                     thread.session.quit("", false);
                 } catch (IOException | RuntimeException ignored) {
                 }
-            }
-            // A connection still reading would broadcast into the next test's service.
-            for (ReconnectThread thread : service.get().connectionThreads.values()) {
+                // A connection still reading would broadcast into the next test's service.
                 try {
                     thread.join(5000);
                 } catch (InterruptedException ignored) {

@@ -27,7 +27,7 @@ public final class ConnectionNotifier {
      * Removes the network from the active set, posts a status line and refreshes the ongoing
      * notification before any reconnect.
      */
-    public final void onDisconnected( ConnectionEvent e, String reason, boolean userInitiated,
+    public final void onDisconnected( ConnectionEvent e, String reason, boolean restart,
                                       boolean isCrash ) {
         long networkId = e.networkId;
         Network network = service.findConnectionConfig( networkId );
@@ -51,8 +51,9 @@ public final class ConnectionNotifier {
         // The preference defaults to true, so crashes reconnect unless the user switched it off.
         boolean autoReconnectOnCrash = sp.getBoolean( "co.zalsavik.coreirc.preference.AutoReconnectOnDisconnect", true );
 
-        // A user-initiated disconnect always reconnects here, whatever the preference says.
-        if( userInitiated ||
+        // A restart asked for through quit() always reconnects here, whatever the preference says;
+        // the user's Disconnect asks for none.
+        if( restart ||
                 (isCrash && autoReconnectOnCrash) ) {
             ConnectionManagerService.startConnection( service, network, e );
         }

@@ -126,10 +126,8 @@ public final class DccNotifier implements DccListener
 
 			Intent dismiss = new Intent("co.zalsavik.coreirc.Broadcast.NOTIFICATION_DISMISSED");
 			dismiss.putExtra("notificationId", progressId);
-			// Every transfer uses request code 0 and the same action here, so they share one
-			// PendingIntent. FLAG_UPDATE_CURRENT overwrites its notificationId extra with this
-			// transfer's id.
-			PendingIntent pendingDismiss = PendingIntent.getBroadcast(this.context, 0, dismiss, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+			// The notification id is the request code, so each transfer keeps its own PendingIntent.
+			PendingIntent pendingDismiss = PendingIntent.getBroadcast(this.context, progressId, dismiss, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationManagerCompat nmw = NotificationManagerCompat.from(this.context);
 			NotificationCompat.Builder nb = new NotificationCompat.Builder(this.context, "co.zalsavik.coreirc.NotificationChannel.DCC");
@@ -250,9 +248,9 @@ public final class DccNotifier implements DccListener
 
 			Intent dismiss = new Intent("co.zalsavik.coreirc.Broadcast.NOTIFICATION_DISMISSED");
 			dismiss.putExtra("notificationId", progressId);
-			// This shares request code 0 and the dismiss action with showCompletion, so the two
-			// reuse the same PendingIntent.
-			PendingIntent pendingDismiss = PendingIntent.getBroadcast(this.context, 0, dismiss, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+			// The same request code as showCompletion's for this transfer, so the two share one
+			// PendingIntent.
+			PendingIntent pendingDismiss = PendingIntent.getBroadcast(this.context, progressId, dismiss, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationManagerCompat nmw = NotificationManagerCompat.from(this.context);
 			NotificationCompat.Builder nb = new NotificationCompat.Builder(this.context, "co.zalsavik.coreirc.NotificationChannel.DCC");
@@ -321,10 +319,10 @@ public final class DccNotifier implements DccListener
 			stopIntent.setAction("co.zalsavik.coreirc.Broadcast.DCC_ABORT_TRANSFER");
 			stopIntent.putExtra("id", id);
 
-			// FLAG_CANCEL_CURRENT drops the previous shared stop intent, so only the newest
-			// notification's Stop button carries a live id.
+			// The transfer id is the request code, so FLAG_CANCEL_CURRENT drops only this
+			// transfer's earlier stop intent.
 			PendingIntent pendingStopIntent = PendingIntent.
-				getBroadcast(this.context, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				getBroadcast(this.context, (int) id, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			NotificationManagerCompat nmw = NotificationManagerCompat.from(this.context);
 			NotificationCompat.Builder nb = new NotificationCompat.Builder(this.context, "co.zalsavik.coreirc.NotificationChannel.DCC");
@@ -393,7 +391,7 @@ public final class DccNotifier implements DccListener
 				stopIntent.putExtra("id", id);
 
 				PendingIntent pendingStopIntent = PendingIntent.
-					getBroadcast(this.context, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+					getBroadcast(this.context, (int) id, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 				int progressId = notificationIdFor(id);
 

@@ -66,9 +66,11 @@ public final class DccTransferThread extends Thread {
 
             String fileName = session.filePath;
 
-            // A failed connect returns before the try block, so no listener hears about it and
-            // only connectFailed records the outcome.
+            // A failed connect is reported to the listeners as a failure before returning.
             if( session.connectFailed ) {
+                for( DccListener l : notifiers ) {
+                    ((DccEventHandler) l).onFailure( session.id, session.filePath, session.bytesTransferred, session.fileSize );
+                }
                 return;
             }
 
@@ -284,10 +286,18 @@ public final class DccTransferThread extends Thread {
                     session.bytesTransferred = totalSize;
                     session.speedIntervalBytes += readBytes;
                 }
+
+                for( DccListener l : notifiers ) {
+                    ((DccEventHandler) l).onCompletion( session.id, session.fileSize, new File( session.filePath ).getName() );
+                }
             } catch( Exception e ) {
-                // Errors here are only logged; no listener is told and session.failed is not set.
+                session.failed = true;
                 Log.e( LOG_TAG, "Error occurred: " + e.getMessage(), e );
+                for( DccListener l : session.listeners ) {
+                    ((DccEventHandler) l).onFailure( session.id, session.filePath, session.bytesTransferred, session.fileSize );
+                }
             } finally {
+                AppUtils.closeQuietly( s );
                 AppUtils.closeQuietly( in );
                 AppUtils.closeQuietly( writer );
                 AppUtils.closeQuietly( receiptIn );

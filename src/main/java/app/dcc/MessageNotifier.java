@@ -169,12 +169,9 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 			}
 
 			// Each operator sits between two results, so n results need exactly n-1 operators. A
-			// rule set that breaks this is skipped. A rule set with no operators at all falls
-			// through to the loop below, where missing operators would be read by index.
-			if (ruleResults.size() > 0 && logicalOperators.size() > 0) {
-				if (logicalOperators.size() != ruleResults.size() - 1) {
-					continue;
-				}
+			// rule set that breaks this, or that has no field test, is skipped.
+			if (logicalOperators.size() != ruleResults.size() - 1) {
+				continue;
 			}
 
 			boolean applyRule = false;

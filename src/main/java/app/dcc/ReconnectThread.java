@@ -17,7 +17,7 @@ public final class ReconnectThread extends Thread {
     public final ConnectionEvent session;
     public final Network server;
     public final Context context;
-    public boolean stopped;
+    public volatile boolean stopped;
     public int attempts = 0;
 
     public ReconnectThread(Context context, ServerConfig serverConfig, ConnectionEvent connectionEvent, Network network) {

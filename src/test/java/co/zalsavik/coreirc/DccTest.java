@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.app.Notification;
 
 import androidx.appcompat.app.AlertDialog;
@@ -67,9 +68,16 @@ public class DccTest {
     /** The second client offers a file served from its own socket; the user accepts it in the dialog. */
     private void offerAndAccept(IrcTestClient bob, ServerSocket server, String name) throws Exception {
         String nick = host.session().nickname;
+        Dialog before = ShadowDialog.getLatestDialog();
         bob.send("PRIVMSG " + nick + " :\u0001DCC SEND \"" + name + "\" 2130706433 " + server.getLocalPort() + " " + data.length + "\u0001");
-        assertTrue(host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000));
+        assertTrue(host.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000));
         host.yes();
+    }
+
+    /** A progress notice with its percentage, which carries the live Stop action. */
+    private boolean downloading(String name) {
+        Notification progress = notification("Downloading " + name);
+        return progress != null && progress.extras.getCharSequence(Notification.EXTRA_TEXT) != null;
     }
 
     private Notification notification(String title) {
@@ -118,17 +126,59 @@ public class DccTest {
     public void stopInTheNotificationAbortsAReceive() throws Exception {
         File downloads = downloads();
         host.connected();
-        try (IrcTestClient bob = new IrcTestClient("bob11t"); ServerSocket server = new ServerSocket(0)) {
+        try (IrcTestClient bob = new IrcTestClient("bob11t"); ServerSocket server = new ServerSocket(0);
+                ServerSocket second = new ServerSocket(0)) {
             Thread sender = serve(server, 4096);
             offerAndAccept(bob, server, "s.txt");
-            // The progress notice (with its percentage) carries the live Stop action.
-            assertTrue(host.await(() -> notification("Downloading s.txt") != null
-                    && notification("Downloading s.txt").extras.getCharSequence(Notification.EXTRA_TEXT) != null, 10000));
+            assertTrue(host.await(() -> downloading("s.txt"), 10000));
+            // A second transfer beside it leaves the first one's Stop working.
+            Thread other = serve(second, 4096);
+            offerAndAccept(bob, second, "t.txt");
+            assertTrue(host.await(() -> downloading("t.txt"), 10000));
             notification("Downloading s.txt").actions[0].actionIntent.send();
             // The peer sees the connection end.
             assertTrue(host.await(() -> !sender.isAlive(), 10000));
+            assertTrue(other.isAlive());
             assertTrue(new File(downloads, "s.txt").length() < data.length);
+            notification("Downloading t.txt").actions[0].actionIntent.send();
+            assertTrue(host.await(() -> !other.isAlive(), 10000));
         }
+    }
+
+    @Test
+    public void anOfferThatCannotBeReachedShowsTheFailure() throws Exception {
+        downloads();
+        host.connected();
+        try (IrcTestClient bob = new IrcTestClient("bob11u"); ServerSocket closed = new ServerSocket(0)) {
+            closed.close();
+            offerAndAccept(bob, closed, "u.txt");
+            assertTrue(host.await(() -> notification("u.txt failed") != null, 10000));
+        }
+    }
+
+    /** Starts the sending branch as a send entry point would, and returns the offer's words that bob received. */
+    private String[] send(IrcTestClient bob, String nick, File file, long id) throws Exception {
+        ConnectionManagerService service = host.service.get();
+        DccSession session = new DccSession();
+        session.id = id;
+        session.networkId = 100;
+        session.nick = nick;
+        session.filePath = file.getPath();
+        session.fileSize = file.length();
+        session.listeners.add(service.serverHandler);
+        service.sessionStates.put(id, session);
+        service.listenerMap.put(id, 100L);
+        new DccTransferThread(session).start();
+        AtomicReference<String> offer = new AtomicReference<>();
+        assertTrue(host.await(() -> {
+            try {
+                offer.set(bob.await(l -> l.contains("\u0001DCC SEND \"" + file.getName() + "\" "), 50));
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return offer.get() != null;
+        }, 10000));
+        return offer.get().replace("\u0001", "").split(" ");
     }
 
     @Test
@@ -137,28 +187,7 @@ public class DccTest {
         File file = folder.newFile("g.txt");
         Files.write(file.toPath(), data);
         try (IrcTestClient bob = new IrcTestClient("bob11s"); GatewayStub gateway = new GatewayStub()) {
-            // What a send entry point would do: a session for the peer, started in the sending branch.
-            ConnectionManagerService service = host.service.get();
-            DccSession session = new DccSession();
-            session.id = 11;
-            session.networkId = 100;
-            session.nick = "bob11s";
-            session.filePath = file.getPath();
-            session.fileSize = data.length;
-            session.listeners.add(service.serverHandler);
-            service.sessionStates.put(11L, session);
-            service.listenerMap.put(11L, 100L);
-            new DccTransferThread(session).start();
-            AtomicReference<String> offer = new AtomicReference<>();
-            assertTrue(host.await(() -> {
-                try {
-                    offer.set(bob.await(l -> l.contains("\u0001DCC SEND \"g.txt\" "), 50));
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-                return offer.get() != null;
-            }, 10000));
-            String[] words = offer.get().replace("\u0001", "").split(" ");
+            String[] words = send(bob, "bob11s", file, 11);
             assertEquals(String.valueOf(data.length), words[words.length - 1]);
             String address = IrcBroadcastReceiver.toDottedAddress(Long.parseLong(words[words.length - 3]));
             int port = Integer.parseInt(words[words.length - 2]);
@@ -176,6 +205,7 @@ public class DccTest {
                 }
             }
             assertArrayEquals(data, got);
+            assertTrue(host.await(() -> notification("Downloaded g.txt") != null, 5000));
             // The same port for another host is refused by the gateway, and the refusal is reported.
             List<String> warnings = new CopyOnWriteArrayList<>();
             PortMapper.log.addHandler(new Handler() {
@@ -185,6 +215,22 @@ public class DccTest {
             });
             DccSession.registerListenPort(port, "192.0.2.77");
             assertTrue(host.await(() -> warnings.stream().anyMatch(w -> w.contains("Error: ConflictInMappingEntry (HTTP response was: ")), 15000));
+        }
+    }
+
+    @Test
+    public void aSendThePeerAbortsShowsTheFailure() throws Exception {
+        host.connected();
+        File file = folder.newFile("h.txt");
+        Files.write(file.toPath(), new byte[1 << 20]);
+        try (IrcTestClient bob = new IrcTestClient("bob11a")) {
+            String[] words = send(bob, "bob11a", file, 12);
+            try (Socket peer = new Socket(IrcBroadcastReceiver.toDottedAddress(Long.parseLong(words[words.length - 3])),
+                    Integer.parseInt(words[words.length - 2]))) {
+                // Closed at once, unread: the sender's next write or read is refused.
+                peer.setSoLinger(true, 0);
+            }
+            assertTrue(host.await(() -> notification("h.txt failed") != null, 10000));
         }
     }
 }

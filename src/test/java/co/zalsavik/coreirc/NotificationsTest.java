@@ -117,6 +117,26 @@ public class NotificationsTest {
     }
 
     @Test
+    public void aRuleSetWithoutItsOperatorsIsSkipped() throws Exception {
+        prefs().edit().putString("co.zalsavik.coreirc.preference.NotificationRuleSets.100",
+                "{\"1\":{\"id\":1,\"rules\":[\"PRIVMSG\"],\"entries\":[\"message $contains 'ping'\",\"message $contains 'pong'\"]},"
+                        + "\"2\":{\"id\":2,\"rules\":[\"PRIVMSG\"],\"entries\":[\"message $contains 'pong'\"]}}").commit();
+        MainActivity activity = host.connectAndJoin("#rules10");
+        try (IrcTestClient bob = new IrcTestClient("bob10r")) {
+            bob.send("JOIN #rules10");
+            assertTrue(host.await(() -> tab(activity, "#rules10").contains("bob10r"), 10000));
+            host.controller.pause().stop().destroy();
+            bob.send("PRIVMSG #rules10 :ping");
+            bob.send("PRIVMSG #rules10 :pong");
+            assertTrue(host.await(() -> host.service.get().messageNotifier.notifications.size() == 1, 10000));
+            NotificationCompat.MessagingStyle style = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(
+                    host.service.get().messageNotifier.notifications.values().iterator().next());
+            assertEquals(1, style.getMessages().size());
+            assertEquals("pong", String.valueOf(style.getMessages().get(0).getText()));
+        }
+    }
+
+    @Test
     public void refusedNotificationPermissionShowsTheExplanation() {
         MainActivity activity = host.start();
         assertEquals("android.permission.POST_NOTIFICATIONS", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);

@@ -130,8 +130,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         queueMap = new HashMap<>();
         recordMap = new HashMap<>();
 
-        // This listener registration and the one for connectionTracker are never removed in
-        // onDestroy.
+        // These three listeners are removed again in onDestroy.
         SharedPreferences defPrefs = getSharedPreferences(getPackageName() + "_preferences",
             Context.MODE_PRIVATE);
         defPrefs.registerOnSharedPreferenceChangeListener(this);
@@ -386,6 +385,12 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         {
             unregisterReceiver(disconnectReceiver);
         }
+
+        SharedPreferences defPrefs = getSharedPreferences(getPackageName() + "_preferences",
+            Context.MODE_PRIVATE);
+        defPrefs.unregisterOnSharedPreferenceChangeListener(this);
+        defPrefs.unregisterOnSharedPreferenceChangeListener(connectionTracker);
+        defPrefs.unregisterOnSharedPreferenceChangeListener(messageNotifier);
 
         super.onDestroy();
     }

@@ -77,14 +77,13 @@ public final class IdentityEditorClickListener implements View.OnClickListener {
                         }
                     }
 
-                    //A rank of zero or less resets the running maximum
+                    //A rank of zero or less is skipped
                     int maxRank = 0;
                     Collection<Integer> currentRanks = priorities.values();
                     // The new rank is one more than the largest positive rank; with ranks 1, 3, 2
                     // it becomes 4, and an empty map gives 1.
                     for (int currentRank : currentRanks) {
                         if (currentRank <= 0) {
-                            maxRank = 0;
                             continue;
                         }
                         maxRank = Math.max(maxRank, currentRank);

@@ -157,7 +157,7 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
                         Request bRequest = bBuilder.build();
                         Response bResponse = client.newCall(bRequest).execute();
                         String body = bResponse.body().string();
-                        if (!AppUtils.isStringBlank(body)) {
+                        if (bResponse.isSuccessful() && !AppUtils.isStringBlank(body)) {
                             if ("plain".equalsIgnoreCase(subtype)) {
                                 preview = new UrlPreview();
                                 try {

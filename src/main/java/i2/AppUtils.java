@@ -134,7 +134,7 @@ public abstract class AppUtils {
             return String.format("", gNum);
         }
 
-        double tNum = (double)count/1000000000;
+        double tNum = (double)count/1000000000000L;
         return String.format("", tNum);
     }
 

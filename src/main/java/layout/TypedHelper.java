@@ -121,25 +121,26 @@ public final class TypedHelper implements InsetsListener, n_2, TreeVisitor {
 	@Override
 	public void head(HtmlNode node, int depth) {
 		switch (this.kind) {
-			// Kind 8 adds one space before text that follows a block element, unless the buffer
-			// already ends in a space.
+			// Kind 8 appends text nodes. Block elements and br add a separating space, but only
+			// once the buffer is not empty.
 			case 8:
-				if (node instanceof HtmlElement) {
+				if (node instanceof HtmlText) {
+					HtmlText text = (HtmlText) node;
+					HtmlElement.appendText((StringBuilder) first, text);
+				} else if (node instanceof HtmlElement) {
 					HtmlElement element = (HtmlElement) node;
-					if (element.tag.block) {
-						if (node.nextSibling() instanceof HtmlText && !HtmlText.endsWithSpace((StringBuilder) first))
+					if (((StringBuilder) first).length() > 0) {
+						if ((element.tag.block || element.tag.name.equals("br")) && !HtmlText.endsWithSpace((StringBuilder) first))
 							((StringBuilder) first).append(' ');
 					}
 				}
 				break;
 			default:
-				// Text nodes are skipped here. IOException is rethrown wrapped in p_2.
-				if (!node.nodeName().equals("#text")) {
-					try {
-						node.appendHead((Appendable) first, depth, (RenderSettings) second);
-					} catch (IOException ioException) {
-						throw new p_2(ioException);
-					}
+				// IOException is rethrown wrapped in p_2.
+				try {
+					node.appendHead((Appendable) first, depth, (RenderSettings) second);
+				} catch (IOException ioException) {
+					throw new p_2(ioException);
 				}
 				break;
 		}
@@ -158,25 +159,25 @@ public final class TypedHelper implements InsetsListener, n_2, TreeVisitor {
 	@Override
 	public void tail(HtmlNode node, int depth) {
 		switch (this.kind) {
-			// Kind 8 appends text nodes. Block elements and br add a separating space, but only
-			// once the buffer is not empty.
+			// Kind 8 adds one space before text that follows a block element, unless the buffer
+			// already ends in a space.
 			case 8:
-				if (node instanceof HtmlText) {
-					HtmlText text = (HtmlText) node;
-					HtmlElement.appendText((StringBuilder) first, text);
-				} else if (node instanceof HtmlElement) {
+				if (node instanceof HtmlElement) {
 					HtmlElement element = (HtmlElement) node;
-					if (((StringBuilder) first).length() > 0) {
-						if ((element.tag.block || element.tag.name.equals("br")) && !HtmlText.endsWithSpace((StringBuilder) first))
+					if (element.tag.block) {
+						if (node.nextSibling() instanceof HtmlText && !HtmlText.endsWithSpace((StringBuilder) first))
 							((StringBuilder) first).append(' ');
 					}
 				}
 				break;
 			default:
-				try {
-					node.appendTail((Appendable) first, depth, (RenderSettings) second);
-				} catch (IOException exception) {
-					throw new p_2(exception);
+				// Text nodes have no tail.
+				if (!node.nodeName().equals("#text")) {
+					try {
+						node.appendTail((Appendable) first, depth, (RenderSettings) second);
+					} catch (IOException exception) {
+						throw new p_2(exception);
+					}
 				}
 				break;
 		}

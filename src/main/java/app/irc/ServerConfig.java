@@ -70,6 +70,6 @@ public final class ServerConfig extends BaseModel {
 	@Override
 	public final String toString() {
 		// connected is always reported as false.
-		return "Server(id=" + id + ", host=" + host + ", port=" + port + ", ssl=" + ssl + ", characterSet=" + characterSet + ", networkDefault=" + networkDefault + ", connected=false, network=" + network + ")";
+		return "Server(id=" + id + ", host=" + host + ", port=" + port + ", ssl=" + ssl + ", characterSet=" + characterSet + ", networkDefault=" + networkDefault + ", connected=false, network=" + (network != null ? network.name : null) + ")";
 	}
 }

@@ -79,13 +79,14 @@ public final class ServerProfile extends BaseModel {
     }
 
     public final String toString() {
-        // With no priorities, a newly generated nick takes the place of the first key.
+        // With no priorities the parentheses stay empty, so the text, and the hash made from it,
+        // stay the same on every call.
         return String.format("%d - %s (%s)", new Object[]{
                 Long.valueOf(id),
                 name,
                 (priorities.keySet().size() > 0) ?
                         ((String) sortedKeys().get(0)) :
-                        generateRandomNick()
+                        ""
         });
     }
 }

@@ -41,8 +41,8 @@ public final class Utf8StringBuilder extends Utf8Decoder {
 
     @Override
     public final String toString() {
-        // Mode 0 reads a StringBuffer and every other mode a StringBuilder, so a mode other than 0
-        // or 1 makes the cast here fail.
+        // Mode 0 reads a StringBuffer; every other mode reads whichever buffer the constructor
+        // made for it.
         switch (mode) {
             case 0:
                 // A multi-byte sequence still waiting for its continuation bytes makes the text
@@ -56,7 +56,7 @@ public final class Utf8StringBuilder extends Utf8Decoder {
                 if (pendingBytes != 0) {
                     throw new IllegalArgumentException("Tried to read incomplete UTF8 decoded String");
                 }
-                return ((StringBuilder) buffer).toString();
+                return buffer.toString();
         }
     }
 }

@@ -52,6 +52,6 @@ public final class CtcpMessage extends UserMessage {
     }
 
     public final boolean isCtcp() {
-        return this.text.startsWith("\u0001") && this.text.endsWith("\u0001");
+        return this.text.length() > 1 && this.text.startsWith("\u0001") && this.text.endsWith("\u0001");
     }
 }

@@ -11,15 +11,14 @@ public final class UserInfoMessage extends Message implements MessageSource {
 
         String content = body;
 
-        // The first word is the nick and the second the target. A body with one space but no
-        // second space makes substring throw.
+        // The first word is the nick and the second, up to any further space, the target.
         int pos = content.indexOf(' ');
         if (pos > -1) {
             this.nick = content.substring(0, pos);
             content = content.substring(pos + 1);
 
             pos = content.indexOf(' ');
-            this.target = content.substring(0, pos);
+            this.target = pos > -1 ? content.substring(0, pos) : content;
 
             content = content.substring(pos + 1);
             if (content.startsWith(":")) {

@@ -1,6 +1,7 @@
 package app.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import irc.message.CtcpMessage;
 import irc.message.Message;
 import irc.message.ServerStatusMessage;
+import irc.message.UserInfoMessage;
 
 /** Server lines split into tags, prefix, command and parameters; CTCP and numeric replies; sent commands. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,23 @@ public class IrcMessagesTest {
         assertEquals("ACTION", ctcp.getCommand());
         assertEquals("bob waves", ctcp.getText());
         assertEquals("#chan", ctcp.getNick());
+        // A lone delimiter is plain text, not an empty CTCP request.
+        m = parse(":bob!u@h PRIVMSG #chan :\u0001");
+        ctcp = new CtcpMessage((String) m.rawLine, (String) m.prefixText, (String) m.arguments, (String) m.tags);
+        assertFalse(ctcp.isCtcp());
+        assertEquals("\u0001", ctcp.getText());
+    }
+
+    @Test
+    public void joinLineGivesChannelAndAccount() {
+        Message m = parse(":bob!u@h JOIN #chan bobacct :Bob Smith");
+        UserInfoMessage join = new UserInfoMessage((String) m.rawLine, (String) m.prefixText, (String) m.arguments, (String) m.tags);
+        assertEquals("#chan", join.getNick());
+        assertEquals("bobacct", join.target);
+        // Without the real name, the account is still the last word.
+        m = parse(":bob!u@h JOIN #chan bobacct");
+        join = new UserInfoMessage((String) m.rawLine, (String) m.prefixText, (String) m.arguments, (String) m.tags);
+        assertEquals("bobacct", join.target);
     }
 
     @Test

@@ -114,6 +114,7 @@ public class NetworkEditorTest {
 
     @Test
     public void networkEditorSavesNetworkServersAndChannels() {
+        sql("INSERT INTO identity (id, name) VALUES (2, 'No Nicknames')");
         MainActivity main = host.start();
         main.findViewById(R.id.nav_item_networks).performClick();
         host.settle();
@@ -230,17 +231,20 @@ public class NetworkEditorTest {
         editor.displayNavSwitch.setChecked(false);
         assertFalse(editor.autoConnectSwitch.isChecked());
         host.settle();
+        // An identity without nicknames is chosen like any other.
+        host.pick(editor.identityInput, 1);
 
         // The stored password is encrypted; the editor reads it back in clear.
         IrcDatabaseHelper helper = new IrcDatabaseHelper(RuntimeEnvironment.getApplication());
         Cursor row = helper.getReadableDatabase().rawQuery(
-                "SELECT s.password, n.display_in_nav, c.password FROM server s, network n, channel c"
+                "SELECT s.password, n.display_in_nav, c.password, n.identity_id FROM server s, network n, channel c"
                         + " WHERE s.network_id = n.id AND c.network_id = n.id AND n.id = ?",
                 new String[] {String.valueOf(id)});
         assertTrue(row.moveToNext());
         assertFalse(row.getString(0).contains("secret"));
         assertEquals(0, row.getInt(1));
         assertFalse(row.getString(2).contains("key"));
+        assertEquals(2, row.getInt(3));
         row.close();
         helper.close();
 
@@ -251,7 +255,7 @@ public class NetworkEditorTest {
 
         // Edit identity opens the network's identity.
         editor.editIdentityButton.performClick();
-        assertEquals(1, shadowOf(editor).getNextStartedActivity().getLongExtra("identityId", -1));
+        assertEquals(2, shadowOf(editor).getNextStartedActivity().getLongExtra("identityId", -1));
     }
 
     @Test

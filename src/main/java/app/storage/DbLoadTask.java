@@ -229,8 +229,8 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
             case 2:  { // Identity fragment
                 IdentityEditorActivity c = ((IdentityEditorActivity)target);
                 ServerProfile identity = (ServerProfile)withData;
-                // Kind 2 enables the fields in onPreExecute and calls this again with false once
-                // loading ends.
+                // Kind 2 marks the fields busy (disabled) in onPreExecute; busy false here enables
+                // them again once loading ends.
                 IdentityEditorActivity.setFieldsEnabled(c, false);
                 if(identity != null) {
                     c.identity = identity;

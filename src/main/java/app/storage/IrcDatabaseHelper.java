@@ -823,6 +823,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
                                         .valueOf(identity.id) });
                 while (cur.moveToNext())
                     readNicknames(cur, identity);
+                AppUtils.closeCursor(cur);
             }
         } finally {
             AppUtils.closeCursor(cur);
@@ -1113,6 +1114,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
             writableDatabase.setTransactionSuccessful();
         } finally {
             writableDatabase.endTransaction();
+            stmt.close();
         }
     }
 

@@ -5,5 +5,5 @@ public interface Defaults {
     /**
      * A single shared instance; interface fields are implicitly public, static and final.
      */
-    g1.k_2 EMPTY = new g1.k_2();
+    g1.EmptyDefault EMPTY = new g1.EmptyDefault();
 }

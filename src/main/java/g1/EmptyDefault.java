@@ -3,5 +3,5 @@ package g1;
 /**
  * The unidentified value that net.milefen.Defaults.EMPTY holds.
  */
-public final class k_2 {
+public final class EmptyDefault {
 }

@@ -124,12 +124,12 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 try {
                     final NetworkEditorFragment f = ((NetworkEditorFragment) target);
                     final NetworkEditorActivity a = ((NetworkEditorActivity)f.getContext());
-                    final ServerConfig w = f.server;
+                    final ServerConfig server = f.server;
                     final SQLiteDatabase db = a.database;
                     Cursor cursor = null;
                     try {
                         numDeleted = 0;
-                        db.execSQL("DELETE FROM server WHERE id = ?", new Object[] { w.id });
+                        db.execSQL("DELETE FROM server WHERE id = ?", new Object[] { server.id });
                         // changes() reports the rows touched by the last statement on this
                         // connection, so 0 means no server had this id and 1 means it was removed.
                         cursor = db.rawQuery("SELECT changes()", null);
@@ -139,11 +139,11 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                     } finally {
                         AppUtils.closeCursor(cursor);
                     }
-                } catch(Exception lackOfBrainCells) {
+                } catch(Exception e) {
                     // -1 marks a failure, which onPostExecute reports as an error; 0 and above
                     // count deleted rows.
                     numDeleted = -1;
-                    Log.e("ServerEditorDialog", "could not delete server", lackOfBrainCells);
+                    Log.e("ServerEditorDialog", "could not delete server", e);
                 }
                 return numDeleted;
             case 2: // identity
@@ -203,7 +203,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                     if (result > 0) {
                         final NetworkEditorFragment f = ((NetworkEditorFragment)target);
                         if(f.viewModel != null) {
-                            ServerConfig c = f.server;
+                            ServerConfig server = f.server;
                             EditorListener el = f.viewModel;
                             // The listener is assumed to be the NetworkEditorActivity; another
                             // EditorListener would fail this cast.
@@ -212,7 +212,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                             int pos = -1;
                             for (int i = 0; i < currentList.size(); i++) {
                                 // find it, delete it, and update the display
-                                if (currentList.get(i).id == c.id) {
+                                if (currentList.get(i).id == server.id) {
                                     pos = i;
                                     break;
                                 }

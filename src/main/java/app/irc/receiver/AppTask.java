@@ -105,9 +105,9 @@ public final class AppTask extends AsyncTask {
                     if (actionMode != null) {
                         actionMode.finish();
                     }
-                    SelectableListAdapter deletedObjects = fragment.adapter;
-                    if (deletedObjects != null) {
-                        deletedObjects.removeIds(deletedIds);
+                    SelectableListAdapter adapter = fragment.adapter;
+                    if (adapter != null) {
+                        adapter.removeIds(deletedIds);
                         fragment.adapter.clearSelection();
                     }
                     // fragment.adapter is dereferenced here even when the null check above failed.
@@ -122,10 +122,10 @@ public final class AppTask extends AsyncTask {
                 } else {
                     ChannelListFragment2 fragment = (ChannelListFragment2) this.owner;
                     String string = fragment.getString(R.string.could_not_delete_selected_db_error);
-                    Snackbar snackbarFactory = Snackbar.make(fragment.getView(), string, 0);
+                    Snackbar snackbar = Snackbar.make(fragment.getView(), string, 0);
                     // -65536 is 0xFFFF0000, opaque red, used for the error text colour.
-                    snackbarFactory.setTextColor(-65536);
-                    snackbarFactory.show();
+                    snackbar.setTextColor(-65536);
+                    snackbar.show();
                     break;
                 }
             default:
@@ -147,9 +147,9 @@ public final class AppTask extends AsyncTask {
                     if (actionMode != null) {
                         actionMode.finish();
                     }
-                    SelectableListAdapter deletedObjects = fragment.adapter;
-                    if (deletedObjects != null) {
-                        deletedObjects.removeIds(deletedIds);
+                    SelectableListAdapter adapter = fragment.adapter;
+                    if (adapter != null) {
+                        adapter.removeIds(deletedIds);
                         fragment.adapter.clearSelection();
                     }
                     fragment.adapter.notifyDataSetChanged();
@@ -163,9 +163,9 @@ public final class AppTask extends AsyncTask {
                 } else {
                     NetworksFragment fragment = (NetworksFragment) this.owner;
                     String string = fragment.getString(R.string.could_not_delete_selected_db_error);
-                    Snackbar snackbarFactory = Snackbar.make(fragment.getView(), string, 0);
-                    snackbarFactory.setTextColor(-65536);
-                    snackbarFactory.show();
+                    Snackbar snackbar = Snackbar.make(fragment.getView(), string, 0);
+                    snackbar.setTextColor(-65536);
+                    snackbar.show();
                     break;
                 }
         }
@@ -232,7 +232,7 @@ public final class AppTask extends AsyncTask {
      * The TRUE or FALSE result feeds broadcastDeletion. FALSE covers any exception, including a
      * detached fragment whose activity is null.
      */
-    public final Boolean saveIds() {
+    public final Boolean deleteIds() {
         switch(this.kind) {
             case 2:
                 Boolean result;
@@ -344,7 +344,7 @@ public final class AppTask extends AsyncTask {
                 performAction();
                 return null;
             case 2:
-                return saveIds();
+                return deleteIds();
             case 3:
                 try {
                     LogsFragment logsFragment = (LogsFragment) this.owner;
@@ -375,7 +375,7 @@ public final class AppTask extends AsyncTask {
                 } catch(SQLiteException e) {}
                 return arrayList;
             case 4:
-                return saveIds();
+                return deleteIds();
             case 5:
                 performAction();
                 return null;

@@ -239,33 +239,33 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             String mode = null;
                             String channel = null;
 
-                            int indexOfColon = params.indexOf(' ');
-                            String myNick;
-                            if (indexOfColon > -1) { // first parameter skipped
-                                myNick = params.substring(indexOfColon + 1);
+                            int spaceIndex = params.indexOf(' ');
+                            String rest;
+                            if (spaceIndex > -1) { // first parameter skipped
+                                rest = params.substring(spaceIndex + 1);
                             } else {
-                                myNick = params;
+                                rest = params;
                             }
 
                             // scan for the next space delimiter [= *]
-                            indexOfColon = myNick.indexOf(' ');
-                            if (indexOfColon > -1) {
-                                mode = myNick.substring(0, indexOfColon);
+                            spaceIndex = rest.indexOf(' ');
+                            if (spaceIndex > -1) {
+                                mode = rest.substring(0, spaceIndex);
                                 mode.charAt(0); // the mode character
-                                myNick = myNick.substring(indexOfColon + 1);
+                                rest = rest.substring(spaceIndex + 1);
                             }
 
                             // scan for the next space delimiter [= <channel>]
-                            indexOfColon = myNick.indexOf(' ');
-                            if (indexOfColon > -1) {
-                                channel = myNick.substring(0, indexOfColon);
-                                myNick = myNick.substring(indexOfColon + 1);
+                            spaceIndex = rest.indexOf(' ');
+                            if (spaceIndex > -1) {
+                                channel = rest.substring(0, spaceIndex);
+                                rest = rest.substring(spaceIndex + 1);
                             }
 
-                            if (myNick.startsWith(":")) {
-                                myNick = myNick.substring(1);
+                            if (rest.startsWith(":")) {
+                                rest = rest.substring(1);
                             }
-                            List<String> members = Arrays.asList(myNick.split(" "));
+                            List<String> members = Arrays.asList(rest.split(" "));
                             List<ChannelMember> usableMembers = new ArrayList<>(
                                     members.size()
                             );
@@ -312,7 +312,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             // collect the corresponding fragment
                             ChannelListFragment fragment = null;
 
-                            String channelName = network.name;
+                            String networkName = network.name;
                             HashMap<Long, ChannelListFragment> fragments = activity.channelListFragments;
                             if (!fragments.containsKey(networkId)) {
                                 try {
@@ -320,7 +320,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                     ChannelListFragment channelListFragment = fragmentClass.newInstance();
                                     fragment = channelListFragment;
                                     fragment.networkId = networkId;
-                                    fragment.networkName = channelName;
+                                    fragment.networkName = networkName;
 
                                     // attempt to obtain cached channel list entries
                                     ArrayList<User> entries;
@@ -473,19 +473,19 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             String topic = null;
                             String channel = null;
 
-                            int indexOfColon = params.indexOf(32);
-                            String myNick;
-                            if (indexOfColon > -1) { // first parameter skipped
-                                myNick = params.substring(indexOfColon + 1);
+                            int spaceIndex = params.indexOf(32);
+                            String rest;
+                            if (spaceIndex > -1) { // first parameter skipped
+                                rest = params.substring(spaceIndex + 1);
                             } else {
-                                myNick = params;
+                                rest = params;
                             }
 
                             // scan for the next space delimiter [= <channel>]
-                            indexOfColon = myNick.indexOf(' ');
-                            if (indexOfColon > -1) {
-                                channel = myNick.substring(0, indexOfColon);
-                                topic = myNick.substring(indexOfColon + 2);
+                            spaceIndex = rest.indexOf(' ');
+                            if (spaceIndex > -1) {
+                                channel = rest.substring(0, spaceIndex);
+                                topic = rest.substring(spaceIndex + 2);
                             }
                             // update the channel topic
                             activity.setTopic(networkId, channel, com.bumptech.glide.d_2.n0(topic));
@@ -495,16 +495,16 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             String topic = null;
                             String channel = null;
 
-                            int indexOfColon = params.indexOf(32);
-                            String myNick;
-                            if (indexOfColon > -1) {
-                                myNick = params.substring(0, indexOfColon);
-                                topic = params.substring(indexOfColon + 2); // skip the ' :'
+                            int spaceIndex = params.indexOf(32);
+                            String firstParam;
+                            if (spaceIndex > -1) {
+                                firstParam = params.substring(0, spaceIndex);
+                                topic = params.substring(spaceIndex + 2); // skip the ' :'
                             } else { // neither channel nor topic without a delimiter
-                                myNick = null;
+                                firstParam = null;
                             }
 
-                            channel = myNick;
+                            channel = firstParam;
                             // update the channel topic
                             activity.setTopic(networkId, channel, com.bumptech.glide.d_2.n0(topic));
                         } else {
@@ -514,14 +514,14 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                 String channelName = null;
                                 String nick = null;
 
-                                int breakingColonPos = params.indexOf(32);
-                                if (breakingColonPos > -1) { // extended JOIN
-                                    channelName = params.substring(0, breakingColonPos);
-                                    nick = params.substring(breakingColonPos + 1);
+                                int spaceIndex = params.indexOf(32);
+                                if (spaceIndex > -1) { // extended JOIN
+                                    channelName = params.substring(0, spaceIndex);
+                                    nick = params.substring(spaceIndex + 1);
 
-                                    breakingColonPos = nick.indexOf(32);
-                                    String flags = nick.substring(0, breakingColonPos);
-                                    String realName = nick.substring(breakingColonPos + 1);
+                                    spaceIndex = nick.indexOf(32);
+                                    String flags = nick.substring(0, spaceIndex);
+                                    String realName = nick.substring(spaceIndex + 1);
                                     if (realName.startsWith(":")) {
                                         realName = realName.substring(1);
                                     }
@@ -551,10 +551,10 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                         channel = null,
                                         message; // optional
 
-                                int breakingColonPos = params.indexOf(32);
-                                if (breakingColonPos > -1) {
-                                    channel = params.substring(0, breakingColonPos);
-                                    message = params.substring(breakingColonPos + 2);
+                                int spaceIndex = params.indexOf(32);
+                                if (spaceIndex > -1) {
+                                    channel = params.substring(0, spaceIndex);
+                                    message = params.substring(spaceIndex + 2);
                                 } else {
                                     channel = params.startsWith(":") ? params.substring(1) : params;
                                 }
@@ -576,11 +576,11 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
 
                                 String message = null;
                                 if (params != null) {
-                                    int breakingColonPos = params.indexOf((byte) ' ');
-                                    if (breakingColonPos > -1) {
-                                        target = params.substring(0, breakingColonPos);
+                                    int spaceIndex = params.indexOf((byte) ' ');
+                                    if (spaceIndex > -1) {
+                                        target = params.substring(0, spaceIndex);
                                         // curtail 'target' from the message 'params' string
-                                        message = params.substring(breakingColonPos + 1);
+                                        message = params.substring(spaceIndex + 1);
 
                                         if (message.startsWith(":")) {
                                             message = message.substring(1);

@@ -458,7 +458,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                     LogsFragment.showErrorSnackbar(logsFragment, logsFragment.getString(R.string.chat_log_network_load_error));
                 } else if(result.size() == 0) {
                     final String emptyText = logsFragment.getString(R.string.no_logs_available);
-                    if(logsFragment.getView() != null) Snackbar.make(logsFragment.getView(), emptyText, 0).show();
+                    if(logsFragment.getView() != null) Snackbar.make(logsFragment.getView(), emptyText, Snackbar.LENGTH_LONG).show();
                 } else {
                     logsFragment.adapter = new ArrayAdapter<>(logsFragment.getContext(), android.R.layout.simple_list_item_1, result);
                     logsFragment.networkInput.setAdapter(logsFragment.adapter);

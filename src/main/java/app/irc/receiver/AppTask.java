@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -122,9 +123,8 @@ public final class AppTask extends AsyncTask {
                 } else {
                     ChannelListFragment2 fragment = (ChannelListFragment2) this.owner;
                     String string = fragment.getString(R.string.could_not_delete_selected_db_error);
-                    Snackbar snackbar = Snackbar.make(fragment.getView(), string, 0);
-                    // -65536 is 0xFFFF0000, opaque red, used for the error text colour.
-                    snackbar.setTextColor(-65536);
+                    Snackbar snackbar = Snackbar.make(fragment.getView(), string, Snackbar.LENGTH_LONG);
+                    snackbar.setTextColor(Color.RED);
                     snackbar.show();
                     break;
                 }
@@ -163,8 +163,8 @@ public final class AppTask extends AsyncTask {
                 } else {
                     NetworksFragment fragment = (NetworksFragment) this.owner;
                     String string = fragment.getString(R.string.could_not_delete_selected_db_error);
-                    Snackbar snackbar = Snackbar.make(fragment.getView(), string, 0);
-                    snackbar.setTextColor(-65536);
+                    Snackbar snackbar = Snackbar.make(fragment.getView(), string, Snackbar.LENGTH_LONG);
+                    snackbar.setTextColor(Color.RED);
                     snackbar.show();
                     break;
                 }
@@ -297,7 +297,7 @@ public final class AppTask extends AsyncTask {
                     String msg = logsFragment.getString(R.string.chat_log_no_channel_joined);
                     View view = logsFragment.getView();
                     if (view != null) {
-                        Snackbar.make(view, msg, 0).show();
+                        Snackbar.make(view, msg, Snackbar.LENGTH_LONG).show();
                     }
                 } else {
                     ArrayAdapter arrayAdapter2 = new ArrayAdapter(logsFragment.getContext(), android.R.layout.simple_list_item_1, list);

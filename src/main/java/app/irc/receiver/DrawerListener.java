@@ -1,5 +1,6 @@
 package app.irc.receiver;
 
+import android.content.Context;
 import android.os.IBinder;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,7 +39,7 @@ public final class DrawerListener extends DrawerLayout.SimpleDrawerListener {
         switch(mode) {
             case 0:
                 MainActivity activity = (MainActivity) target;
-                InputMethodManager inputManager = (InputMethodManager) activity.getSystemService("input_method");
+                InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 View contentFrame = activity.findViewById(R.id.content_frame);
                 IBinder token = contentFrame.getWindowToken();
                 // Hides the soft keyboard when the drawer opens so it does not cover the drawer.
@@ -59,7 +60,7 @@ public final class DrawerListener extends DrawerLayout.SimpleDrawerListener {
         switch (this.mode) {
             case 0:
                 MainActivity activity = (MainActivity) this.target;
-                InputMethodManager inputManager = (InputMethodManager) activity.getSystemService("input_method");
+                InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 View contentFrame = activity.findViewById(R.id.content_frame);
                 IBinder token = contentFrame.getWindowToken();
                 inputManager.hideSoftInputFromWindow(token, 0);

@@ -303,7 +303,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                 }
                                 // display either ONLINE or OFFLINE status for nick
                                 Snackbar.make(
-                                        baseView, message, 0
+                                        baseView, message, Snackbar.LENGTH_LONG
                                 ).show();
                             }
                         } else if (ChannelListMessage.LIST_CODES.contains(nCommand)) {
@@ -473,7 +473,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             String topic = null;
                             String channel = null;
 
-                            int spaceIndex = params.indexOf(32);
+                            int spaceIndex = params.indexOf(' ');
                             String rest;
                             if (spaceIndex > -1) { // first parameter skipped
                                 rest = params.substring(spaceIndex + 1);
@@ -495,7 +495,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             String topic = null;
                             String channel = null;
 
-                            int spaceIndex = params.indexOf(32);
+                            int spaceIndex = params.indexOf(' ');
                             String firstParam;
                             if (spaceIndex > -1) {
                                 firstParam = params.substring(0, spaceIndex);
@@ -514,12 +514,12 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                 String channelName = null;
                                 String nick = null;
 
-                                int spaceIndex = params.indexOf(32);
+                                int spaceIndex = params.indexOf(' ');
                                 if (spaceIndex > -1) { // extended JOIN
                                     channelName = params.substring(0, spaceIndex);
                                     nick = params.substring(spaceIndex + 1);
 
-                                    spaceIndex = nick.indexOf(32);
+                                    spaceIndex = nick.indexOf(' ');
                                     String flags = nick.substring(0, spaceIndex);
                                     String realName = nick.substring(spaceIndex + 1);
                                     if (realName.startsWith(":")) {
@@ -551,7 +551,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                         channel = null,
                                         message; // optional
 
-                                int spaceIndex = params.indexOf(32);
+                                int spaceIndex = params.indexOf(' ');
                                 if (spaceIndex > -1) {
                                     channel = params.substring(0, spaceIndex);
                                     message = params.substring(spaceIndex + 2);
@@ -626,14 +626,14 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                 String channel = null;
                                 String nicks = null;
 
-                                int firstSpaceDelim = params.indexOf(32);
+                                int firstSpaceDelim = params.indexOf(' ');
                                 if (firstSpaceDelim > -1) {
                                     channel = params.substring(0, firstSpaceDelim);
                                     nicks = params.substring(firstSpaceDelim + 1);
                                 } else {
                                     nicks = params;
                                 }
-                                firstSpaceDelim = nicks.indexOf(32);
+                                firstSpaceDelim = nicks.indexOf(' ');
 
                                 String modes;
                                 if (firstSpaceDelim > -1) {

@@ -26,13 +26,13 @@ public final class LogcatHandler extends Handler {
                 int level = logRecord.getLevel().intValue();
                 // Maps SEVERE (1000+) to ERROR, WARNING (900+) to WARN, INFO (800+) to INFO, and
                 // anything lower to DEBUG.
-                int priority = 3;
+                int priority = Log.DEBUG;
                 if (level >= 1000) {
-                    priority = 6;
+                    priority = Log.ERROR;
                 } else if (level >= 900) {
-                    priority = 5;
+                    priority = Log.WARN;
                 } else if (level >= 800) {
-                    priority = 4;
+                    priority = Log.INFO;
                 }
                 Log.println(priority, name, logRecord.getMessage());
                 if (logRecord.getThrown() != null) {

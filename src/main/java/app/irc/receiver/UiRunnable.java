@@ -1,5 +1,7 @@
 package app.irc.receiver;
 
+import android.view.View;
+
 import app.dcc.DccNotifier;
 import app.transfer.DccSession;
 import i2.AppUtils;
@@ -23,15 +25,15 @@ public final class UiRunnable implements Runnable {
                 ManageStoragePreference preference = (ManageStoragePreference) target;
                 long size = id;
                 if (preference != null) {
-                    preference.progressView.setVisibility(4);
+                    preference.progressView.setVisibility(View.INVISIBLE);
                     // A size of 0 or less leaves the existing size text in place but still makes
                     // it visible.
                     if (size > 0) {
                         String formattedSize = AppUtils.formatSizeWithDecimals(size);
                         preference.sizeText.setText(formattedSize);
                     }
-                    preference.sizeText.setVisibility(0);
-                    preference.sizeLabel.setVisibility(0);
+                    preference.sizeText.setVisibility(View.VISIBLE);
+                    preference.sizeLabel.setVisibility(View.VISIBLE);
                 }
                 return;
             default:

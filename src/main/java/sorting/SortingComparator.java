@@ -36,8 +36,7 @@ public final class SortingComparator implements Comparator {
     }
 
     public final int compareViews(View view, View view2) {
-        int i = this.mode;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 float z = Build.VERSION.SDK_INT >= 21 ? ViewCompat.getZ(view) : 0.0f;
                 float z2 = 0.0f;
@@ -71,17 +70,14 @@ public final class SortingComparator implements Comparator {
 
     @Override // java.util.Comparator
     public final int compare(Object obj, Object obj2) {
-        int i = this.mode;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 return compareViews((View) obj, (View) obj2);
             case 1:
-                Object listItem = obj;
-                Object listItem2 = obj2;
-                listItem.getClass();
-                listItem2.getClass();
+                obj.getClass();
+                obj2.getClass();
                 // all items compare as equal
-                return 0 - 0;
+                return 0;
             case 2:
                 // RecyclerView's prefetch tasks are private to it.
                 return 0;
@@ -119,7 +115,7 @@ public final class SortingComparator implements Comparator {
                 return compareViews((View) obj, (View) obj2);
 
             case 10:
-                return ((Comparable) obj).compareTo((Comparable) obj2);
+                return ((Comparable) obj).compareTo(obj2);
 
             case 11:
                 // constructors with more parameters first

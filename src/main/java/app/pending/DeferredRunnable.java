@@ -17,8 +17,7 @@ public final class DeferredRunnable implements Runnable {
     }
 
     @Override public void run() {
-        JobHandle target  = source;
-        final JobOutcome checkedOutput = (JobOutcome) target.result;
+        final JobOutcome checkedOutput = (JobOutcome) source.result;
         throw null;
     }
 }

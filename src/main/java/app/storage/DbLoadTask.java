@@ -243,7 +243,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                     c.nickservServiceInput.setText(AppUtils.isStringBlank(identity.servicePassword) ? "NickServ" : identity.servicePassword);
                     c.nickservCommandInput.setText(AppUtils.isStringBlank(identity.channels) ? "IDENTIFY" : identity.channels);
                     c.saslAccountInput.setText(identity.autoJoin);
-                    c.autoIdentifyPasswordInput.setText((String)identity.password);
+                    c.autoIdentifyPasswordInput.setText(identity.password);
                     c.pemFilePathInput.setText(identity.encoding);
                     c.kickReasonInput.setText(identity.realName);
                     c.partReasonInput.setText(identity.altNick);

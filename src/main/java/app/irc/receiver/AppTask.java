@@ -92,7 +92,7 @@ public final class AppTask extends AsyncTask {
                     // example, [3, 7] becomes long[]{3, 7}.
                     long[] ids = new long[size];
                     for (int index = 0; index < size; index++) {
-                        ids[index] = (Long) deletedIds.get(index);
+                        ids[index] = deletedIds.get(index);
                     }
                     deleted.putExtra("ids", ids);
                     ChannelListFragment2 fragment = (ChannelListFragment2) this.owner;
@@ -135,7 +135,7 @@ public final class AppTask extends AsyncTask {
                     int size = deletedIds.size();
                     long[] ids = new long[size];
                     for (int index = 0; index < size; index++) {
-                        ids[index] = (Long) deletedIds.get(index);
+                        ids[index] = deletedIds.get(index);
                     }
                     deleted.putExtra("ids", ids);
                     NetworksFragment fragment = (NetworksFragment) this.owner;
@@ -206,7 +206,7 @@ public final class AppTask extends AsyncTask {
                     IrcBroadcastReceiver receiver = (IrcBroadcastReceiver) target;
                     long[] ids = (long[]) this.arg;
                     for (long id : ids) {
-                        for (Network network : (List<Network>) receiver.activity.networks) {
+                        for (Network network : receiver.activity.networks) {
                             if (network.identity.id == id) {
                                 network.identity = updatedRecord;
                             }
@@ -300,8 +300,7 @@ public final class AppTask extends AsyncTask {
                         Snackbar.make(view, msg, Snackbar.LENGTH_LONG).show();
                     }
                 } else {
-                    ArrayAdapter arrayAdapter2 = new ArrayAdapter(logsFragment.getContext(), android.R.layout.simple_list_item_1, list);
-                    logsFragment.targetInput.setAdapter(arrayAdapter2);
+                    logsFragment.targetInput.setAdapter(new ArrayAdapter(logsFragment.getContext(), android.R.layout.simple_list_item_1, list));
                 }
                 break;
             case 4:
@@ -323,7 +322,7 @@ public final class AppTask extends AsyncTask {
                 LogsFragment logsFragment = (LogsFragment) this.owner;
                 // Clears the previous network's suggestions before loading, and keeps submit
                 // disabled until the load ends.
-                logsFragment.targetInput.setAdapter((ArrayAdapter)null);
+                logsFragment.targetInput.setAdapter(null);
                 logsFragment.targetInput.setText(null);
                 logsFragment.progressBar.setVisibility(View.VISIBLE);
                 logsFragment.submitButton.setEnabled(false);

@@ -48,8 +48,6 @@ public final class ChatLogLoader extends AsyncTask {
                 List<String> channelNames = (List<String>) entry.getValue();
                 for (String channelName : channelNames) {
                     String channelKey = channelName.toLowerCase();
-                    Date since = this.since;
-                    SQLiteDatabase database = this.database;
                     // A new formatter is made per channel because SimpleDateFormat is not
                     // thread-safe.
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
@@ -73,7 +71,7 @@ public final class ChatLogLoader extends AsyncTask {
             for (Map.Entry entry : entries) {
                 String networkName = (String) entry.getKey();
                 // Unboxing throws if the network name has no id.
-                long networkId = (Long) this.networkIds.get(networkName);
+                long networkId = this.networkIds.get(networkName);
                 Map innerMap = (Map) entry.getValue();
                 Set<Map.Entry> innerEntries = innerMap.entrySet();
                 for (Map.Entry innerEntry : innerEntries) {

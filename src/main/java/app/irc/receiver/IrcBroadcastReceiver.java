@@ -576,7 +576,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
 
                                 String message = null;
                                 if (params != null) {
-                                    int spaceIndex = params.indexOf((byte) ' ');
+                                    int spaceIndex = params.indexOf(' ');
                                     if (spaceIndex > -1) {
                                         target = params.substring(0, spaceIndex);
                                         // curtail 'target' from the message 'params' string

@@ -70,7 +70,7 @@ import app.ui.ChatInputFragment;
 import app.ui.NetworksFragment;
 import app.ui.SettingsFragment;
 
-import app.irc.receiver.ActivityHolder;
+import app.irc.receiver.BackStackListener;
 import app.irc.receiver.BackPressedCallback;
 import app.irc.receiver.ChatLogLoader;
 import app.irc.receiver.ClickListener;
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity
     public final HashMap notificationRules = new HashMap();
 
     public final MainActivityListener chatListener = new MainActivityListener(this);
-    public final ActivityHolder backStackListener = new ActivityHolder(this);
+    public final BackStackListener backStackListener = new BackStackListener(this);
 
     public boolean firstResume = false;
     public boolean unusedFlagC = false;

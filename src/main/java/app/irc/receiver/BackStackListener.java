@@ -7,13 +7,12 @@ import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 
 /**
- * Holds a reference to a MainActivity in one final field. As the back stack listener it gives the
- * drawer back once the stack is empty again.
+ * The back stack listener of MainActivity: it gives the drawer back once the stack is empty again.
  */
-public final class ActivityHolder implements FragmentManager.OnBackStackChangedListener {
+public final class BackStackListener implements FragmentManager.OnBackStackChangedListener {
     public final MainActivity activity;
 
-    public ActivityHolder(MainActivity activity) {
+    public BackStackListener(MainActivity activity) {
         this.activity = activity;
     }
 

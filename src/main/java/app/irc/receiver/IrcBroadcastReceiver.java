@@ -587,9 +587,6 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                         } else {
                                             int actualMessageStartIndex = message.indexOf(" :");
                                             if (actualMessageStartIndex > -1) {
-                                                String metastuff = message.substring(
-                                                        0, actualMessageStartIndex
-                                                );
                                                 message = message.substring(actualMessageStartIndex + 2);
                                                 message = message.trim();
                                             } else {

@@ -10,7 +10,7 @@ import androidx.preference.PreferenceManager;
 
 import co.zalsavik.coreirc.service.ConnectionManagerService;
 
-import com.bumptech.glide.d_2;
+import app.irc.DisplayFormats;
 
 import app.irc.DccSend;
 import app.irc.FileTransfer;
@@ -106,7 +106,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                     Message message = toMessage(intent);
                     if (message != null) {
                         service.messageStore.enqueue(message);
-                        d_2.f(message, service);
+                        DisplayFormats.broadcastParsedMessage(message, service);
                     }
                     if ("co.zalsavik.coreirc.Broadcast.MESSAGE_RECEIVED".equals(action)) {
                         onServerMessage(intent);

@@ -3,7 +3,7 @@ package app.dcc;
 import android.os.AsyncTask;
 
 import co.zalsavik.coreirc.R;
-import com.bumptech.glide.d_2;
+import app.irc.DisplayFormats;
 
 import irc.IrcMessageCommand;
 import app.messages.IrcMessages;
@@ -28,34 +28,34 @@ public final class SysInfoTask extends AsyncTask<Void, Void, String> {
     public final String doInBackground(Void... args) {
         String rv = null;
         if (this.command.equalsIgnoreCase("SYSINFO")) {
-            String[] str = new String[]{d_2.O(),
-              d_2.Q(receiver.context),
-              d_2.R(receiver.context),
-              d_2.P(),
-              d_2.S()};
+            String[] str = new String[]{DisplayFormats.cpuInfo(),
+              DisplayFormats.memoryInfo(receiver.context),
+              DisplayFormats.storageInfo(receiver.context),
+              DisplayFormats.graphicsInfo(),
+              DisplayFormats.uptime()};
             StringBuilder sb = new StringBuilder();
-            sb.append(d_2.J());
+            sb.append(DisplayFormats.deviceInfo());
                 sb.append(" running ");
-                    sb.append(d_2.X());
+                    sb.append(DisplayFormats.osInfo());
             for(String str1 : str) {
                 sb.append(", ");
                         sb.append(str1);
             }
             rv = sb.toString();
         } else if (this.command.equalsIgnoreCase("DEVICEINFO")) {
-            rv = receiver.context.getString(R.string.sysinfo_device, d_2.J());
+            rv = receiver.context.getString(R.string.sysinfo_device, DisplayFormats.deviceInfo());
         } else if (this.command.equalsIgnoreCase("OSINFO")) {
-            rv = receiver.context.getString(R.string.sysinfo_os, d_2.X());
+            rv = receiver.context.getString(R.string.sysinfo_os, DisplayFormats.osInfo());
         } else if (this.command.equalsIgnoreCase("CPUINFO")) {
-            rv = d_2.O();
+            rv = DisplayFormats.cpuInfo();
         } else if (this.command.equalsIgnoreCase("MEMINFO")) {
-            rv = d_2.Q(receiver.context);
+            rv = DisplayFormats.memoryInfo(receiver.context);
         } else if (this.command.equalsIgnoreCase("STORAGE")) {
-            rv = d_2.R(receiver.context);
+            rv = DisplayFormats.storageInfo(receiver.context);
         } else if (this.command.equalsIgnoreCase("GFXINFO")) {
-            rv = d_2.P();
+            rv = DisplayFormats.graphicsInfo();
         } else if (this.command.equalsIgnoreCase("UPTIME")) {
-            rv = d_2.S();
+            rv = DisplayFormats.uptime();
         }
         return rv;
     }

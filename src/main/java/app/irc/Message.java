@@ -211,11 +211,11 @@ public final class Message
 			self = sender.equalsIgnoreCase(this.nickname);
 			
 			if (332 == command) // Topic
-				return (String.format(com.bumptech.glide.d_2.w, this.body));
+				return (String.format(DisplayFormats.topic, this.body));
 			else
 			{
 				if (333 == command) // Topic Who
-					return (String.format(com.bumptech.glide.d_2.x, this.sender, this.body));
+					return (String.format(DisplayFormats.topicWho, this.sender, this.body));
 				else
 				{
 					if ("PRIVMSG".equalsIgnoreCase(this.command) || "NOTICE".equalsIgnoreCase(this.command))
@@ -241,7 +241,7 @@ public final class Message
 										final DccSend send;
 										
 										send = DccSend.parse(text);
-										return (String.format(com.bumptech.glide.d_2.j0, sender, send.filename, AppUtils.formatFileSize(send.size, false)));
+										return (String.format(DisplayFormats.dccSend, sender, send.filename, AppUtils.formatFileSize(send.size, false)));
 									}
 									else
 									{
@@ -250,7 +250,7 @@ public final class Message
 											final DccAccept accept;
 											
 											accept = DccAccept.parse(text);
-											return (String.format(com.bumptech.glide.d_2.k0, accept.filename, sender, AppUtils.formatFileSize(accept.position, false)));
+											return (String.format(DisplayFormats.dccAccept, accept.filename, sender, AppUtils.formatFileSize(accept.position, false)));
 										}
 										else
 											return (String.format("-%s- %s", sender, text));
@@ -261,7 +261,7 @@ public final class Message
 									// A CTCP with a blank type matches no branch here and falls
 									// through to the generic rules after the PRIVMSG/NOTICE block.
 									if (null != this.ctcpType && this.ctcpType.trim().length() > 0)
-										return (String.format(com.bumptech.glide.d_2.y_3, this.ctcpType, sender));
+										return (String.format(DisplayFormats.ctcp, this.ctcpType, sender));
 								}
 							}
 						}
@@ -271,17 +271,17 @@ public final class Message
 					else
 					{
 						if ("ACCOUNT".equalsIgnoreCase(this.command))
-							return ("*".equals(this.body) ? String.format(com.bumptech.glide.d_2.z_3, sender) : String.format(com.bumptech.glide.d_2.A, sender, this.body));
+							return ("*".equals(this.body) ? String.format(DisplayFormats.accountLogout, sender) : String.format(DisplayFormats.accountLogin, sender, this.body));
 						else
 						{
 							if ("AWAY".equalsIgnoreCase(this.command))
-								return ((null == this.body) ? String.format(com.bumptech.glide.d_2.B, sender) :
-								        ((this.body.trim().length() == 0) ? String.format(com.bumptech.glide.d_2.C, sender) :
-								         String.format(com.bumptech.glide.d_2.D, sender, this.body)));
+								return ((null == this.body) ? String.format(DisplayFormats.awayBack, sender) :
+								        ((this.body.trim().length() == 0) ? String.format(DisplayFormats.away, sender) :
+								         String.format(DisplayFormats.awayMessage, sender, this.body)));
 							else
 							{
 								if ("CHGHOST".equalsIgnoreCase(this.command))
-									return (String.format(com.bumptech.glide.d_2.E, sender, this.body));
+									return (String.format(DisplayFormats.chghost, sender, this.body));
 								else
 								{
 									if ("JOIN".equalsIgnoreCase(this.command))
@@ -290,17 +290,17 @@ public final class Message
 										// nicknames are listed together in one line instead of the
 										// single-sender wording.
 										if (null != this.senders && this.senders.size() > 1)
-											return (String.format(com.bumptech.glide.d_2.F, AppUtils.joinWithConjunction(com.bumptech.glide.d_2.v, getSenderNicknames()), this.target));
+											return (String.format(DisplayFormats.join, AppUtils.joinWithConjunction(DisplayFormats.conjunction, getSenderNicknames()), this.target));
 										else
 										{
 											// A body other than "*" is passed as an extra argument
 											// for another user's join; our own join always uses
 											// the self format.
 											if (!self && null != this.body && !"*".equals(this.body))
-												return (String.format(com.bumptech.glide.d_2.H, sender, this.body, this.target));
+												return (String.format(DisplayFormats.joinAccount, sender, this.body, this.target));
 											else
-												return (self ? String.format(com.bumptech.glide.d_2.G, this.target) :
-												        String.format(com.bumptech.glide.d_2.F, sender, this.target));
+												return (self ? String.format(DisplayFormats.joinSelf, this.target) :
+												        String.format(DisplayFormats.join, sender, this.target));
 										}
 									}
 									else
@@ -308,10 +308,10 @@ public final class Message
 										if ("PART".equalsIgnoreCase(this.command))
 										{
 											if (null != this.senders && this.senders.size() > 1)
-												return (String.format(com.bumptech.glide.d_2.I, AppUtils.joinWithConjunction(com.bumptech.glide.d_2.v, getSenderNicknames()), this.target));
+												return (String.format(DisplayFormats.part, AppUtils.joinWithConjunction(DisplayFormats.conjunction, getSenderNicknames()), this.target));
 											else
-												return ((null != this.body && this.body.trim().length() > 0) ? String.format(com.bumptech.glide.d_2.J, sender, this.target, this.body) :
-												        String.format(com.bumptech.glide.d_2.I, sender, this.target));
+												return ((null != this.body && this.body.trim().length() > 0) ? String.format(DisplayFormats.partReason, sender, this.target, this.body) :
+												        String.format(DisplayFormats.part, sender, this.target));
 										}
 										else
 										{
@@ -323,45 +323,45 @@ public final class Message
 													// nickname (a self-kick) takes the same arguments
 													// as the other branch: nick, channel[, reason].
 													if (this.nickname.equalsIgnoreCase(this.target))
-														return (AppUtils.isStringBlank(this.body) ? String.format(com.bumptech.glide.d_2.M, this.target, this.fallbackTarget) :
-														        String.format(com.bumptech.glide.d_2.N, this.target, this.fallbackTarget, this.body));
+														return (AppUtils.isStringBlank(this.body) ? String.format(DisplayFormats.kickBySelf, this.target, this.fallbackTarget) :
+														        String.format(DisplayFormats.kickBySelfReason, this.target, this.fallbackTarget, this.body));
 													else
-														return (AppUtils.isStringBlank(this.body) ? String.format(com.bumptech.glide.d_2.M, this.target, this.fallbackTarget) :
-														        String.format(com.bumptech.glide.d_2.N, this.target, this.fallbackTarget, this.body));
+														return (AppUtils.isStringBlank(this.body) ? String.format(DisplayFormats.kickBySelf, this.target, this.fallbackTarget) :
+														        String.format(DisplayFormats.kickBySelfReason, this.target, this.fallbackTarget, this.body));
 												}
 												else
-													return (AppUtils.isStringBlank(this.body) ? String.format(com.bumptech.glide.d_2.K, sender, this.target, this.fallbackTarget) :
-													        String.format(com.bumptech.glide.d_2.L, sender, this.target, this.fallbackTarget, this.body));
+													return (AppUtils.isStringBlank(this.body) ? String.format(DisplayFormats.kick, sender, this.target, this.fallbackTarget) :
+													        String.format(DisplayFormats.kickReason, sender, this.target, this.fallbackTarget, this.body));
 											}
 											else
 											{
 												if ("QUIT".equalsIgnoreCase(this.command))
 												{
 													if (null != this.senders && this.senders.size() > 1)
-														return (String.format(com.bumptech.glide.d_2.O, AppUtils.joinWithConjunction(com.bumptech.glide.d_2.v, getSenderNicknames())));
+														return (String.format(DisplayFormats.quit, AppUtils.joinWithConjunction(DisplayFormats.conjunction, getSenderNicknames())));
 													else
-														return ((null != this.body && this.body.trim().length() > 0) ? String.format(com.bumptech.glide.d_2.P, sender, this.body) :
-														        String.format(com.bumptech.glide.d_2.O, sender));
+														return ((null != this.body && this.body.trim().length() > 0) ? String.format(DisplayFormats.quitReason, sender, this.body) :
+														        String.format(DisplayFormats.quit, sender));
 												}
 												else
 												{
 													if ("TOPIC".equalsIgnoreCase(this.command))
-														return (String.format(com.bumptech.glide.d_2.Q, sender, this.body));
+														return (String.format(DisplayFormats.topicChange, sender, this.body));
 													else
 													{
 														if ("NICK".equalsIgnoreCase(this.command) && !AppUtils.isStringBlank(this.body))
-															return (self ? String.format(com.bumptech.glide.d_2.S, this.body) : String.format(com.bumptech.glide.d_2.R, sender, this.body));
+															return (self ? String.format(DisplayFormats.nickSelf, this.body) : String.format(DisplayFormats.nick, sender, this.body));
 														else
 														{
 															if ("INVITE".equalsIgnoreCase(this.command))
 															{
 																if (self)
-																	return (String.format(com.bumptech.glide.d_2.T, this.target, this.fallbackTarget));
+																	return (String.format(DisplayFormats.inviteBySelf, this.target, this.fallbackTarget));
 																else if (this.target.equalsIgnoreCase(this.nickname))
-																	return (String.format(com.bumptech.glide.d_2.U, sender, AppUtils.isChannelName(this.body) ? this.body : this.fallbackTarget));
+																	return (String.format(DisplayFormats.inviteToSelf, sender, AppUtils.isChannelName(this.body) ? this.body : this.fallbackTarget));
 																	
 																else
-																	return (String.format(com.bumptech.glide.d_2.V, sender, this.target, this.body));
+																	return (String.format(DisplayFormats.invite, sender, this.target, this.body));
 															}
 															else
 															{
@@ -371,9 +371,9 @@ public final class Message
 																	// in self or other-sender wording, and is not parsed
 																	// as channel modes.
 																	if (self && this.nickname.equalsIgnoreCase(this.target))
-																		return (String.format(com.bumptech.glide.d_2.W, this.body));
+																		return (String.format(DisplayFormats.userModeSelf, this.body));
 																	else if (this.nickname.equalsIgnoreCase(this.target))
-																		return (String.format(com.bumptech.glide.d_2.X, sender, this.body));
+																		return (String.format(DisplayFormats.userMode, sender, this.body));
 																	else
 																	{
 																		// Channel mode strings like "+ov-b alice bob *!*@x"
@@ -444,33 +444,33 @@ public final class Message
 																				switch (c)
 																				{
 																					case 'o': // Operator
-																						string = (affirm) ? String.format(com.bumptech.glide.d_2.p0, sender, arg) : String.format(com.bumptech.glide.d_2.w0, sender, arg);
+																						string = (affirm) ? String.format(DisplayFormats.op, sender, arg) : String.format(DisplayFormats.deop, sender, arg);
 																						break;
 																					
 																					case 'v': // Voice
-																						string = (affirm) ? String.format(com.bumptech.glide.d_2.r0, sender, arg) : String.format(com.bumptech.glide.d_2.y0, sender, arg);
+																						string = (affirm) ? String.format(DisplayFormats.voice, sender, arg) : String.format(DisplayFormats.devoice, sender, arg);
 																						break;
 																					
 																					case 'q': // Quiet
-																						string = (affirm) ? String.format(com.bumptech.glide.d_2.q0, sender, arg) : String.format(com.bumptech.glide.d_2.x0, sender, arg);
+																						string = (affirm) ? String.format(DisplayFormats.quiet, sender, arg) : String.format(DisplayFormats.unquiet, sender, arg);
 																						break;
 																					
 																					case 'b': // Ban
-																						string = (affirm) ? String.format(com.bumptech.glide.d_2.l0, sender, arg) : String.format(com.bumptech.glide.d_2.s0, sender, arg);
+																						string = (affirm) ? String.format(DisplayFormats.ban, sender, arg) : String.format(DisplayFormats.unban, sender, arg);
 																						break;
 																					
 																					case 'h': // Half-op
-																						string = (affirm) ? String.format(com.bumptech.glide.d_2.m0, sender, arg) : String.format(com.bumptech.glide.d_2.t0, sender, arg);
+																						string = (affirm) ? String.format(DisplayFormats.halfop, sender, arg) : String.format(DisplayFormats.dehalfop, sender, arg);
 																						break;
 																					
 																					case 'k': // Key
 																						// Unsetting a key or a limit passes only the sender,
 																						// so no argument is shown for removal.
-																						string = (affirm) ? String.format(com.bumptech.glide.d_2.n0, sender, arg) : String.format(com.bumptech.glide.d_2.u0, sender);
+																						string = (affirm) ? String.format(DisplayFormats.key, sender, arg) : String.format(DisplayFormats.unkey, sender);
 																						break;
 																					
 																					case 'l': // Limit
-																						string = (affirm) ? String.format(com.bumptech.glide.d_2.o0_3, sender, arg) : String.format(com.bumptech.glide.d_2.v0, sender);
+																						string = (affirm) ? String.format(DisplayFormats.limit, sender, arg) : String.format(DisplayFormats.unlimit, sender);
 																						break;
 																				}
 																				
@@ -485,9 +485,9 @@ public final class Message
 																							opType = affirm ? '+' : '-';
 																							
 																							if (opType == '+')
-																								string = com.bumptech.glide.d_2.G0;
+																								string = DisplayFormats.modeSecret;
 																							else
-																								string = com.bumptech.glide.d_2.P0;
+																								string = DisplayFormats.modeNotSecret;
 																							
 																							break;
 																						
@@ -495,9 +495,9 @@ public final class Message
 																							opType = affirm ? '+' : '-';
 																							
 																							if (opType == '+')
-																								string = com.bumptech.glide.d_2.B0;
+																								string = DisplayFormats.modeInviteOnly;
 																							else
-																								string = com.bumptech.glide.d_2.K0;
+																								string = DisplayFormats.modeNotInviteOnly;
 																							
 																							break;
 																						
@@ -505,9 +505,9 @@ public final class Message
 																							opType = affirm ? '+' : '-';
 																							
 																							if (opType == '+')
-																								string = com.bumptech.glide.d_2.H0;
+																								string = DisplayFormats.modeTopicLocked;
 																							else
-																								string = com.bumptech.glide.d_2.Q0;
+																								string = DisplayFormats.modeTopicOpen;
 																							
 																							break;
 																						
@@ -515,9 +515,9 @@ public final class Message
 																							opType = affirm ? '+' : '-';
 																							
 																							if (opType == '+')
-																								string = com.bumptech.glide.d_2.A0;
+																								string = DisplayFormats.modeNoCtcp;
 																							else
-																								string = com.bumptech.glide.d_2.J0;
+																								string = DisplayFormats.modeCtcp;
 																							
 																							break;
 																						
@@ -525,9 +525,9 @@ public final class Message
 																							opType = affirm ? '+' : '-';
 																							
 																							if (opType == '+')
-																								string = com.bumptech.glide.d_2.z0;
+																								string = DisplayFormats.modeNoColors;
 																							else
-																								string = com.bumptech.glide.d_2.I0;
+																								string = DisplayFormats.modeColors;
 																							
 																							break;
 																						
@@ -535,9 +535,9 @@ public final class Message
 																							opType = affirm ? '+' : '-';
 																							
 																							if (opType == '+')
-																								string = com.bumptech.glide.d_2.D0;
+																								string = DisplayFormats.modeNoExternal;
 																							else
-																								string = com.bumptech.glide.d_2.M0;
+																								string = DisplayFormats.modeExternal;
 																							
 																							break;
 																						
@@ -545,9 +545,9 @@ public final class Message
 																							opType = affirm ? '+' : '-';
 																							
 																							if (opType == '+')
-																								string = com.bumptech.glide.d_2.C0;
+																								string = DisplayFormats.modeModerated;
 																							else
-																								string = com.bumptech.glide.d_2.L0;
+																								string = DisplayFormats.modeNotModerated;
 																							
 																							break;
 																						
@@ -555,9 +555,9 @@ public final class Message
 																							opType = affirm ? '+' : '-';
 																							
 																							if (opType == '+')
-																								string = com.bumptech.glide.d_2.E0;
+																								string = DisplayFormats.modePrivate;
 																							else
-																								string = com.bumptech.glide.d_2.N0;
+																								string = DisplayFormats.modeNotPrivate;
 																							
 																							break;
 																						
@@ -565,9 +565,9 @@ public final class Message
 																							opType = affirm ? '+' : '-';
 																							
 																							if (opType == '+')
-																								string = com.bumptech.glide.d_2.F0;
+																								string = DisplayFormats.modeRegisteredOnly;
 																							else
-																								string = com.bumptech.glide.d_2.O0;
+																								string = DisplayFormats.modeNotRegisteredOnly;
 																							
 																							break;
 																						
@@ -589,7 +589,7 @@ public final class Message
 																			// different summary formats. The member-mode
 																			// sentences follow, separated by single spaces.
 																			if (descriptions.size() > 0)
-																				stringBuilder.append(String.format((descriptions.size() == 1) ? com.bumptech.glide.d_2.Y : com.bumptech.glide.d_2.Z, sender, this.target, AppUtils.joinWithSeparator(", ", descriptions)));
+																				stringBuilder.append(String.format((descriptions.size() == 1) ? DisplayFormats.channelMode : DisplayFormats.channelModes, sender, this.target, AppUtils.joinWithSeparator(", ", descriptions)));
 																			
 																			if (textList.size() > 0)
 																			{
@@ -638,15 +638,15 @@ public final class Message
 					split = this.target.split(",");
 					
 					if (command == 730) // Online
-						return (String.format((split.length == 1) ? com.bumptech.glide.d_2.a0_3 : com.bumptech.glide.d_2.b0, this.body));
+						return (String.format((split.length == 1) ? DisplayFormats.monitorOnline : DisplayFormats.monitorOnlineMany, this.body));
 					else
 					{
 						if (command == 731) // Offline
-							return (String.format(com.bumptech.glide.d_2.c0_3, this.body));
+							return (String.format(DisplayFormats.monitorOffline, this.body));
 						else
 						{
 							if (command == 732) // Monitor list
-								return (String.format(com.bumptech.glide.d_2.d0, this.body));
+								return (String.format(DisplayFormats.monitorList, this.body));
 						}
 					}
 				}
@@ -692,7 +692,7 @@ public final class Message
 		// blank one.
 		time = this.parsedTime.getTime();
 		date = String.format("[%s]", (this.logMode ? AppUtils.isoDateFormat : AppUtils.blankDateFormat).format(time));
-		formatted = String.format("%s %s", date, com.bumptech.glide.d_2.n0(formatDisplay()));
+		formatted = String.format("%s %s", date, DisplayFormats.stripFormatting(formatDisplay()));
 		return (formatted);
 	}
 	

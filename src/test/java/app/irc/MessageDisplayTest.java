@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import co.zalsavik.coreirc.AppHost;
 
-import com.bumptech.glide.d_2;
 
 import java.util.Date;
 import java.util.List;
@@ -30,7 +29,7 @@ public class MessageDisplayTest {
 
     @Before
     public void loadFormats() {
-        d_2.c0(RuntimeEnvironment.getApplication());
+        DisplayFormats.load(RuntimeEnvironment.getApplication());
     }
 
     private static Message event(String command, String sender, String target, String body) {
@@ -103,7 +102,7 @@ public class MessageDisplayTest {
         m.fallbackTarget = "#chan";
         m.parsedTime = new Date(42);
 
-        d_2.f(m, context);
+        DisplayFormats.broadcastParsedMessage(m, context);
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent intent = received.get(0);

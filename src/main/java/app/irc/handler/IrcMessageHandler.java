@@ -8,6 +8,7 @@ import android.util.Base64;
 import app.listener.MessageListener;
 
 import app.irc.AutoCommand;
+import app.irc.DisplayFormats;
 import app.irc.Network;
 import app.irc.ServerProfile;
 import app.irc.User;
@@ -842,7 +843,7 @@ public final class IrcMessageHandler implements MessageListener,
                 channelName = null;
                 topic = null;
             }
-            connection.setTopic(channelName, com.bumptech.glide.d_2.n0(topic));
+            connection.setTopic(channelName, DisplayFormats.stripFormatting(topic));
 
         } else if ("TOPIC".equalsIgnoreCase(command))
         {
@@ -864,7 +865,7 @@ public final class IrcMessageHandler implements MessageListener,
                 channelName = null;
                 topic = null;
             }
-            connection.setTopic(channelName, com.bumptech.glide.d_2.n0(topic));
+            connection.setTopic(channelName, DisplayFormats.stripFormatting(topic));
         } else if ("ERROR".equalsIgnoreCase(command))
         {
             String line_ = (String) m.rawLine;

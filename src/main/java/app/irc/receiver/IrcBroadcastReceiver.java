@@ -27,6 +27,7 @@ import app.messages.IrcMessages;
 import members.ChannelMember;
 import irc.message.ChannelListMessage;
 import irc.message.MonitorMessage;
+import app.irc.DisplayFormats;
 import app.irc.Message;
 import app.irc.Network;
 import app.irc.SortComparator;
@@ -488,7 +489,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                 topic = myNick.substring(indexOfColon + 2);
                             }
                             // update the channel topic
-                            activity.setTopic(networkId, channel, com.bumptech.glide.d_2.n0(topic));
+                            activity.setTopic(networkId, channel, DisplayFormats.stripFormatting(topic));
                         } else if ("TOPIC".equalsIgnoreCase(command)) {
                             if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
 
@@ -506,7 +507,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
 
                             channel = myNick;
                             // update the channel topic
-                            activity.setTopic(networkId, channel, com.bumptech.glide.d_2.n0(topic));
+                            activity.setTopic(networkId, channel, DisplayFormats.stripFormatting(topic));
                         } else {
                             if ("JOIN".equalsIgnoreCase(command)) {
                                 if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.irc.DisplayFormats;
 import app.irc.Message;
 import app.irc.UrlPreview;
 import app.irc.handler.IrcEventListener;
@@ -116,7 +117,7 @@ public final class ChatView extends RecyclerView.Adapter<RecyclerView.ViewHolder
             vh.timestamp.setVisibility(View.GONE);
         }
 
-        String text = com.bumptech.glide.d_2.n0(message.formatDisplay());
+        String text = DisplayFormats.stripFormatting(message.formatDisplay());
         SpannableString line = new SpannableString(text == null ? "" : text);
         String nick = ChannelMember.extractNick(message.sender);
         if (prefs.getBoolean("co.zalsavik.coreirc.preference.ColouredNicknames", true)

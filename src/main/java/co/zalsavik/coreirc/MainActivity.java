@@ -82,6 +82,7 @@ import app.irc.receiver.StartupLoadTask;
 
 import members.ChannelMember;
 
+import app.irc.DisplayFormats;
 import app.irc.Message;
 import app.irc.Network;
 import app.irc.SortComparator;
@@ -1033,7 +1034,7 @@ public class MainActivity extends AppCompatActivity
         if (sdkInt >= 33)
             requestPermissionCompat("android.permission.POST_NOTIFICATIONS", 2001,
                     getString(R.string.notification_permission_rationale), this);
-        com.bumptech.glide.d_2.c0(this);
+        DisplayFormats.load(this);
         SimpleDateFormat gistFormat = AppUtils.dateTimeFormat;
         Resources resources = getResources();
         String longDateString = resources.getString(R.string.friendly_date_format);

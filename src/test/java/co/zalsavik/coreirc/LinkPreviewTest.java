@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.irc.DisplayFormats;
 import app.irc.Message;
 import app.irc.Network;
 
@@ -96,7 +97,7 @@ public class LinkPreviewTest {
         message.serverHostname = "irc.example.test";
         message.body = body;
         message.parsedTime = new Date();
-        com.bumptech.glide.d_2.f(message, activity);
+        DisplayFormats.broadcastParsedMessage(message, activity);
         View[] row = new View[1];
         assertTrue(host.await(() -> {
             row[0] = findRow(activity.getWindow().getDecorView(), body);

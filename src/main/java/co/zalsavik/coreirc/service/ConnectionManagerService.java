@@ -25,7 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 
-import com.bumptech.glide.d_2;
+import app.irc.DisplayFormats;
 import com.google.gson.Gson;
 
 import app.irc3.ActionReceiver;
@@ -288,7 +288,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         notificationSilenced = false;
 
         Context context = getApplicationContext();
-        d_2.c0(context);
+        DisplayFormats.load(context);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(
             Context.NOTIFICATION_SERVICE);
@@ -502,7 +502,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
     /**
      * Does nothing for a null network. State 4 is tagged as a disconnect, and state 3 sends the
-     * broadcast but is not passed to d_2.f.
+     * broadcast but is not passed to DisplayFormats.broadcastParsedMessage.
      */
     public static void broadcastConnectionState(Context context, int connectionState, String argN,
         Network network)
@@ -534,7 +534,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
             if (3 != connectionState)
             {
-                d_2.f(message, context);
+                DisplayFormats.broadcastParsedMessage(message, context);
             }
         }
     }

@@ -28,6 +28,7 @@ import irc.ConnectivityMonitor;
 import irc.IrcCapTopicCommand;
 import irc.IrcCommand;
 import irc.IrcInviteCommand;
+import irc.IrcKickUserCommand;
 import irc.IrcMessageCommand;
 import irc.IrcPartCommand;
 import irc.IrcQueryCommand;
@@ -458,7 +459,7 @@ public abstract class Intrinsics {
 				if (target != null && target.equalsIgnoreCase(extra)) {
 					reason = arg;
 				}
-				command = new androidx.activity.result.d_2(channel, target, reason);
+				command = new IrcKickUserCommand(channel, target, reason);
 			} else if ("LIST".equalsIgnoreCase(token)) {
 				command = new IrcQueryCommand();
 			} else if ("MOTD".equalsIgnoreCase(token)) {
@@ -748,7 +749,7 @@ public abstract class Intrinsics {
 					}
 				}
 
-				command = new androidx.activity.result.d_2(channelName, toKick, kickReason);
+				command = new IrcKickUserCommand(channelName, toKick, kickReason);
 			} else if ("LIST".equalsIgnoreCase(token)) {
 				command = new IrcQueryCommand();
 			} else if ("MOTD".equalsIgnoreCase(token)) {

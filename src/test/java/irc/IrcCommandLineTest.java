@@ -2,7 +2,6 @@ package irc;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.activity.result.d_2;
 
 import app.irc3.JoinRequest;
 
@@ -33,6 +32,6 @@ public class IrcCommandLineTest {
         assertEquals("CAP REQ :sasl multi-prefix", new IrcCapTopicCommand(0, "REQ", "sasl multi-prefix").toIrcLine());
         assertEquals("CAP LS 302", new IrcCapTopicCommand(0, "LS", "302").toIrcLine());
         assertEquals("CAP END", new IrcCapTopicCommand().toIrcLine());
-        assertEquals("USER ident 0 * :Real Name", new d_2("ident", "0", "Real Name", 13, 0).f());
+        assertEquals("USER ident 0 * :Real Name", new IrcKickUserCommand("ident", "0", "Real Name", 13, 0).toIrcLine());
     }
 }

@@ -1,6 +1,6 @@
 package app.irc2;
 
-import androidx.activity.result.d_2;
+import irc.IrcKickUserCommand;
 import androidx.fragment.app.p_2;
 
 import co.zalsavik.coreirc.R;
@@ -379,13 +379,13 @@ public final class ConnectionEvent {
 
                 proxyConnection.write(new IrcSimpleCommand(nick, 2).toIrcLine());
                 // A blank ident or host falls back to the nick.
-                proxyConnection.write(new d_2(
+                proxyConnection.write(new IrcKickUserCommand(
                     AppUtils.isStringBlank(profile.ident) ? nick : profile.ident,
                     "0",
                     AppUtils.isStringBlank(profile.host) ? nick : profile.host,
                     13,
                     0)
-                    .f());
+                    .toIrcLine());
                 ((BufferedWriter) proxyConnection.owner).flush();
                 // Recorded only after every write succeeded.
                 nickname = nick;

@@ -23,7 +23,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import irc.IrcKickUserCommand;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -536,13 +536,13 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
                     else if (id == 4005 || id == 4006)
                         command = new ConnectivityMonitor(nowTarget, "v", target, (id == 4005));
                     else if (id == 5001)
-                        command = new d_2(nowTarget, target, quitMessage);
+                        command = new IrcKickUserCommand(nowTarget, target, quitMessage);
                     else if (id == 5002)
                         command = new ConnectivityMonitor(nowTarget, "b", target, true);
                     else if (id == 5003) {
 
                         ConnectivityMonitor mode = new ConnectivityMonitor(nowTarget, "b", target, true);
-                        d_2 kick = new d_2(nowTarget, target, quitMessage);
+                        IrcKickUserCommand kick = new IrcKickUserCommand(nowTarget, target, quitMessage);
 
                         // Sends the ban mode before the second command. command stays null, so
                         // nothing more is sent below.

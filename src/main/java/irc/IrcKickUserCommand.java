@@ -1,34 +1,28 @@
-package androidx.activity.result;
-
-import irc.IrcCommand;
+package irc;
 
 /**
  * KICK command (channel, nick, reason), or with kind 13 the USER registration line
  * (user name, mode, real name).
  */
-public final class d_2 implements IrcCommand {
+public final class IrcKickUserCommand implements IrcCommand {
     public final int kind;
 
     public final String first;
     public final String second;
     public final String text;
 
-    public d_2(String channel, String nick, String reason) {
+    public IrcKickUserCommand(String channel, String nick, String reason) {
         this.kind = 0;
         this.first = channel;
         this.second = nick;
         this.text = reason;
     }
 
-    public d_2(String user, String mode, String realName, int kind, int flags) {
+    public IrcKickUserCommand(String user, String mode, String realName, int kind, int flags) {
         this.kind = kind;
         this.first = user;
         this.second = mode;
         this.text = realName;
-    }
-
-    public final String f() {
-        return toIrcLine();
     }
 
     @Override

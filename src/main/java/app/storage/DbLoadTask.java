@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
-import androidx.emoji2.text.s_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.zalsavik.coreirc.MainActivity;
@@ -106,13 +105,13 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 try {
                     // The flush runs under the queue's lock, so entries are saved and cleared as
                     // one step and none added meanwhile is cleared without being saved.
-                    final s_2 queue = ((s_2) target);
+                    final MessageWriteQueue queue = ((MessageWriteQueue) target);
                     // With no database open nothing is written, and the entries stay queued for a
                     // later pass.
-                    if ((SQLiteDatabase) queue.c != null) {
-                        synchronized (queue.b) {
-                            IrcDatabaseHelper.insertMessages((List) queue.d, (SQLiteDatabase) queue.c);
-                            ((List) queue.d).clear();
+                    if ((SQLiteDatabase) queue.database != null) {
+                        synchronized (queue.lock) {
+                            IrcDatabaseHelper.insertMessages((List) queue.pending, (SQLiteDatabase) queue.database);
+                            ((List) queue.pending).clear();
                         }
                     }
                 } catch (Exception ignored) {
@@ -177,14 +176,14 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
     public final void onPostExecute(Object withData) {
         switch(kind) {
             case 0: {
-                final s_2 queue = ((s_2)target);
+                final MessageWriteQueue queue = ((MessageWriteQueue)target);
                 // The running-task slot is cleared first, so a new task can be scheduled, either
                 // here or by whoever queues the next entry.
-                queue.e = null;
+                queue.flushTask = null;
                 // entries queued meanwhile get another pass
-                if (((List) queue.d).size() > 0) {
+                if (((List) queue.pending).size() > 0) {
                     DbLoadTask task = new DbLoadTask(0, queue);
-                    queue.e = task;
+                    queue.flushTask = task;
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
             } break;

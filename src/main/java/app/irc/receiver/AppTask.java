@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 
 import androidx.appcompat.view.ActionMode;
-import androidx.emoji2.text.s_2;
+import app.storage.MessageWriteQueue;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.irc2.ConnectionEvent;
@@ -55,12 +55,12 @@ public final class AppTask extends AsyncTask {
         switch(this.kind) {
             case 1:
                 try {
-                    s_2 task = (s_2) this.owner;
+                    MessageWriteQueue task = (MessageWriteQueue) this.owner;
                     Message msg = (Message) this.arg;
                     // The database may not be open yet. When it is null the message is skipped
                     // rather than queued.
-                    if ((SQLiteDatabase) task.c != null) {
-                        IrcDatabaseHelper.insertMessages(Arrays.asList(new Message[]{msg}), (SQLiteDatabase) task.c);
+                    if ((SQLiteDatabase) task.database != null) {
+                        IrcDatabaseHelper.insertMessages(Arrays.asList(new Message[]{msg}), (SQLiteDatabase) task.database);
                     }
                 } catch(Exception e) {}
                 break;
@@ -269,13 +269,13 @@ public final class AppTask extends AsyncTask {
                 updateRecords((ServerProfile) arg0);
                 break;
             case 1:
-                s_2 task = (s_2) target;
-                task.e = null;
-                // While owner.d still holds items, a new DbLoadTask is chained and stored in
-                // owner.e, so owner.e is null only when nothing is left to load.
-                if (((List) task.d).size() > 0) {
+                MessageWriteQueue task = (MessageWriteQueue) target;
+                task.flushTask = null;
+                // While owner.pending still holds items, a new DbLoadTask is chained and stored in
+                // owner.flushTask, so owner.flushTask is null only when nothing is left to load.
+                if (((List) task.pending).size() > 0) {
                     AsyncTask loader = new DbLoadTask(0, task);
-                    task.e = loader;
+                    task.flushTask = loader;
                     loader.executeOnExecutor(THREAD_POOL_EXECUTOR, new Void[0]);
                     return;
                 }

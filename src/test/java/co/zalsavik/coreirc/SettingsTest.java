@@ -115,7 +115,7 @@ public class SettingsTest {
     @Test
     public void serviceSwitchesTakeEffect() {
         tap("EnableMessageStorage");
-        assertFalse(host.service.get().messageStore.a);
+        assertFalse(host.service.get().messageStore.enabled);
         tap("AlwaysShowMessageNotifications");
         assertTrue(host.service.get().messageNotifier.alwaysShowMessages);
     }

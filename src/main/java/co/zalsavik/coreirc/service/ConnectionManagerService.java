@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
-import androidx.emoji2.text.s_2;
+import app.storage.MessageWriteQueue;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.zalsavik.coreirc.MainActivity;
@@ -90,7 +90,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
     public HashMap recordMap;
     public Map<Long, List<String>> nowPlayingChannels;
     public HashMap stateMap;
-    public s_2 messageStore;
+    public MessageWriteQueue messageStore;
     public ConnectionTracker connectionTracker;
     public HashMap sessionStates;
     public HashMap listenerMap;
@@ -140,7 +140,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
         boolean messageStorageEnabled = defPrefs.getBoolean(
             "co.zalsavik.coreirc.preference.EnableMessageStorage", true);
-        messageStore = new s_2(database, messageStorageEnabled);
+        messageStore = new MessageWriteQueue(database, messageStorageEnabled);
 
         IntentFilter dismissFgsNotificationFilter = new IntentFilter();
         dismissFgsNotificationFilter.addAction("co.zalsavik.coreirc.Broadcast.DISMISS_FGS_NOTIFICATION");
@@ -275,7 +275,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
             if (messageStore != null)
             {
                 boolean messageStorageEnabled = prefs.getBoolean(key, true);
-                messageStore.a = messageStorageEnabled;
+                messageStore.enabled = messageStorageEnabled;
             }
         }
     }

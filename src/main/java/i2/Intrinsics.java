@@ -545,7 +545,7 @@ public abstract class Intrinsics {
 						command = new IrcMessageCommand(channelOrNick, mode.substring(1), grant);
 					}
 				} else {
-					throw new androidx.fragment.app.p_2("Please enter a valid mode to set or remove. The mode should start with a + or -.");
+					throw new InvalidInputException("Please enter a valid mode to set or remove. The mode should start with a + or -.");
 				}
 			} else if ("INVITE".equalsIgnoreCase(token)) {
 				if (tokens.length < 2) {
@@ -727,7 +727,7 @@ public abstract class Intrinsics {
 				}
 				// KICK is refused unless channelName is a channel.
 				if (!AppUtils.isChannelName(channelName)) {
-					throw new androidx.fragment.app.p_2("You can only use the KICK command in a channel.");
+					throw new InvalidInputException("You can only use the KICK command in a channel.");
 				}
 
 				toKick = tokens[0];
@@ -845,7 +845,7 @@ public abstract class Intrinsics {
 						command = new IrcMessageCommand(channelOrNick, mode.substring(1), grant);
 					}
 				} else {
-					throw new androidx.fragment.app.p_2("Please enter a valid mode to set or remove. The mode should start with a + or -.");
+					throw new InvalidInputException("Please enter a valid mode to set or remove. The mode should start with a + or -.");
 				}
 			} else if ("INVITE".equalsIgnoreCase(token)) {
 				if (tokens.length < 2) {

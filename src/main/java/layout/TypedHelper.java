@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.p_2;
+import i2.InvalidInputException;
 
 import app.irc3.InsetsCallback;
 
@@ -136,11 +136,11 @@ public final class TypedHelper implements InsetsListener, n_2, TreeVisitor {
 				}
 				break;
 			default:
-				// IOException is rethrown wrapped in p_2.
+				// IOException is rethrown wrapped in InvalidInputException.
 				try {
 					node.appendHead((Appendable) first, depth, (RenderSettings) second);
 				} catch (IOException ioException) {
-					throw new p_2(ioException);
+					throw new InvalidInputException(ioException);
 				}
 				break;
 		}
@@ -176,7 +176,7 @@ public final class TypedHelper implements InsetsListener, n_2, TreeVisitor {
 					try {
 						node.appendTail((Appendable) first, depth, (RenderSettings) second);
 					} catch (IOException exception) {
-						throw new p_2(exception);
+						throw new InvalidInputException(exception);
 					}
 				}
 				break;

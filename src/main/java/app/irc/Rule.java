@@ -1,6 +1,6 @@
 package app.irc;
 
-import androidx.fragment.app.p_2;
+import i2.InvalidInputException;
 
 import i2.AppUtils;
 
@@ -54,19 +54,19 @@ public final class Rule {
 				result.rule = value;
 				return result;
 			}
-			throw new p_2(String.format("%s is not a valid rule", value));
+			throw new InvalidInputException(String.format("%s is not a valid rule", value));
 		}
 		/* Simple rule */
 		field = value.substring(0, spaceIndex);
 		if (!AppUtils.listContainsIgnoreCase(field, Rule.VALID_FIELDS)) {
-			throw new p_2(String.format("%s is not a valid field", field));
+			throw new InvalidInputException(String.format("%s is not a valid field", field));
 		}
 		value = value.substring(spaceIndex + 1); // SPACE
 		// The operator runs up to the next space, so a value must follow it.
 		spaceIndex = value.indexOf(' ');
 		operator = value.substring(0, spaceIndex);
 		if (!AppUtils.listContainsIgnoreCase(operator, Rule.VALID_OPERATORS)) {
-			throw new p_2(String.format("%s is not a valid operator", operator));
+			throw new InvalidInputException(String.format("%s is not a valid operator", operator));
 		}
 		result.field = field;
 		result.operator = operator;

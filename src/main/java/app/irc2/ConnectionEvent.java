@@ -1,7 +1,7 @@
 package app.irc2;
 
 import irc.IrcKickUserCommand;
-import androidx.fragment.app.p_2;
+import i2.InvalidInputException;
 
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.service.ConnectionManagerService;
@@ -254,7 +254,7 @@ public final class ConnectionEvent {
             }
 
             if (clientCertificate == null || clientPrivateKey == null) {
-                throw new p_2(".pem file should contain the RSA private key and a certificate.");
+                throw new InvalidInputException(".pem file should contain the RSA private key and a certificate.");
             }
 
             // The client certificate is presented in the TLS handshake, so SASL EXTERNAL forces

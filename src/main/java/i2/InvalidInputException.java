@@ -1,18 +1,16 @@
-package androidx.fragment.app;
-
-import i2.IncompleteCommandException;
+package i2;
 
 /**
  * Thrown when typed input or stored data is not valid. A subtype of IncompleteCommandException,
  * so the command callers that catch that exception catch this one too.
  */
-public class p_2 extends IncompleteCommandException {
+public class InvalidInputException extends IncompleteCommandException {
 
-    public p_2(String message) {
+    public InvalidInputException(String message) {
         super(message);
     }
 
-    public p_2(Throwable cause) {
+    public InvalidInputException(Throwable cause) {
         super(cause);
     }
 

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.irc.handler.IrcEventListener;
 import app.irc.receiver.DialogClickListener;
+import app.irc.receiver.MainActivityRunnable;
 import app.ui.lists.ListItem;
 import app.ui.lists.SelectableListAdapter;
 
@@ -87,7 +88,7 @@ public class MessageStoreFragment extends Fragment implements IrcEventListener, 
 
             // Each load gets its own single-thread executor, so the load never runs on the UI
             // thread.
-            Executors.newSingleThreadExecutor().execute(new androidx.activity.k_2(16, this));
+            Executors.newSingleThreadExecutor().execute(new MainActivityRunnable(16, this));
         }
     }
 

@@ -882,7 +882,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                     }
 
                     Handler handler = new Handler();
-                    Runnable runnable = new androidx.activity.k_2(14, activity);
+                    Runnable runnable = new MainActivityRunnable(14, activity);
                     handler.postDelayed(runnable, 1000);
                 }
                 break;

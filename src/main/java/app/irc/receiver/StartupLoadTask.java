@@ -97,7 +97,7 @@ public final class StartupLoadTask extends AsyncTask<Void, Void, Object> {
                         activity.serviceAlreadyRunning = false;
                     } else {
                         // Without a running service, the deferred action runs after one second.
-                        new Handler().postDelayed(new androidx.activity.k_2(14, activity), 1000);
+                        new Handler().postDelayed(new MainActivityRunnable(14, activity), 1000);
                     }
                 }
                 // Runs in both branches, so the menu is rebuilt even when there are no networks.

@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.irc.receiver;
 
 import android.view.View;
 
@@ -17,11 +17,11 @@ import java.util.ArrayList;
  * Kind 16: loads the stored message totals for the message storage screen off the UI thread,
  * then shows them.
  */
-public final class k_2 implements Runnable {
+public final class MainActivityRunnable implements Runnable {
     public final int kind;
     public final Object owner;
 
-    public k_2(int kind, Object owner) {
+    public MainActivityRunnable(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity
         // does not reread preferences.
         if (!AppUtils.isStringBlank(serializedRules)) {
             Gson gson = new Gson();
-            Type ruleType = (new LongNetworkMapTypeTokenOne()).getType();
+            Type ruleType = (new LongRuleSetMapTypeToken()).getType();
             rules = (Map)gson.fromJson(serializedRules, ruleType);
         }
         if (cache != null)
@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity
             ((Map)rules.get(networkId)).remove(Long.valueOf(longValue));
         }
         Gson gson = new Gson();
-        LongNetworkMapTypeTokenTwo typeToken = new LongNetworkMapTypeTokenTwo();
+        LongRuleSetMapTypeToken typeToken = new LongRuleSetMapTypeToken();
         SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", 0);
         // The key format must match the one in loadNotificationRules or the saved rules will not
         // be read back.
@@ -845,7 +845,7 @@ public class MainActivity extends AppCompatActivity
 
     public final void saveAutoCommands() {
         Gson gson = new Gson();
-        LongEntryMapTypeTokenTwo typeToken = new LongEntryMapTypeTokenTwo();
+        LongAutoCommandMapTypeToken typeToken = new LongAutoCommandMapTypeToken();
         String commandString = gson.toJson(this.autoCommands, typeToken.getType());
         SharedPreferences settings = getSharedPreferences(getPackageName() + "_preferences", 0);
         settings.edit().putString("co.zalsavik.coreirc.preference.AutoCommands", commandString).apply();
@@ -889,7 +889,7 @@ public class MainActivity extends AppCompatActivity
 
     public final void saveIgnoreLists() {
         Gson gson = new Gson();
-        LongStringListMapTypeTokenFour typeToken = new LongStringListMapTypeTokenFour();
+        LongStringListMapTypeToken typeToken = new LongStringListMapTypeToken();
         String ignoreString = gson.toJson(this.ignoreLists, typeToken.getType());
         SharedPreferences settings = getSharedPreferences(getPackageName() + "_preferences", 0);
         settings.edit().putString("co.zalsavik.coreirc.preference.IgnoreLists", ignoreString).apply();
@@ -938,7 +938,7 @@ public class MainActivity extends AppCompatActivity
         // The whole map is written back to preferences after each change.
         this.nowPlayingChannels.put(networkId, targets);
         Gson gson = new Gson();
-        LongStringListMapTypeTokenTwo typeToken = new LongStringListMapTypeTokenTwo();
+        LongStringListMapTypeToken typeToken = new LongStringListMapTypeToken();
         String serializedMap = gson.toJson(this.nowPlayingChannels, typeToken.getType());
         getSharedPreferences(getPackageName() + "_preferences", 0).edit().putString("co.zalsavik.coreirc.preference.NowPlayingChannels", serializedMap).apply();
     }
@@ -1172,7 +1172,7 @@ public class MainActivity extends AppCompatActivity
         String savedLists = preferences.getString("co.zalsavik.coreirc.preference.IgnoreLists", null);
         if (!AppUtils.isStringBlank(savedLists)) {
             Gson gson = new Gson();
-            Type mapType = (new LongStringListMapTypeTokenThree()).getType();
+            Type mapType = (new LongStringListMapTypeToken()).getType();
             try {
                 // An unreadable saved ignore list is ignored and the empty map stays.
                 ignoreLists = (Map)gson.fromJson(savedLists, mapType);
@@ -1181,7 +1181,7 @@ public class MainActivity extends AppCompatActivity
         String savedAutoCommands = preferences.getString("co.zalsavik.coreirc.preference.AutoCommands", null);
         if (!AppUtils.isStringBlank(savedAutoCommands)) {
             Gson gson = new Gson();
-            Type mapType = (new LongEntryMapTypeTokenOne()).getType();
+            Type mapType = (new LongAutoCommandMapTypeToken()).getType();
             autoCommands = (Map)gson.fromJson(savedAutoCommands, mapType);
         }
 
@@ -1190,7 +1190,7 @@ public class MainActivity extends AppCompatActivity
         String savedChannels = preferences.getString("co.zalsavik.coreirc.preference.NowPlayingChannels", null);
         if (!AppUtils.isStringBlank(savedChannels)) {
             Gson gson = new Gson();
-            Type mapType = (new LongStringListMapTypeTokenOne()).getType();
+            Type mapType = (new LongStringListMapTypeToken()).getType();
             nowPlayingChannels = (Map)gson.fromJson(savedChannels, mapType);
         }
 

@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Captures Map<Long, AutoCommand>, which a raw Map.class could not express after erasure.
  */
-class LongEntryMapTypeTokenOne extends TypeToken<Map<Long, AutoCommand>> {
+class LongAutoCommandMapTypeToken extends TypeToken<Map<Long, AutoCommand>> {
 
-    public LongEntryMapTypeTokenOne() {}
+    public LongAutoCommandMapTypeToken() {}
 }

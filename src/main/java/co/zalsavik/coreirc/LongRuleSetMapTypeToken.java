@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Captures Map<Long, RuleSetData> so the generic type is kept at runtime.
  */
-class LongNetworkMapTypeTokenOne extends TypeToken<Map<Long, RuleSetData>> {
+class LongRuleSetMapTypeToken extends TypeToken<Map<Long, RuleSetData>> {
 
-    public LongNetworkMapTypeTokenOne() {}
+    public LongRuleSetMapTypeToken() {}
 }

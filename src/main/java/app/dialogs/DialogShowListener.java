@@ -79,7 +79,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
             }
 
             default: {
-                NetworkEditorFragment fragment = (NetworkEditorFragment) dialog;
+                ServerEditorDialog fragment = (ServerEditorDialog) dialog;
 
                 if (fragment.getView() != null && fragment.server != null) {
                     ServerConfig serverConfig = fragment.server;

@@ -22,9 +22,9 @@ import java.util.List;
  */
 public final class ServerEditorClickListener implements View.OnClickListener {
     public final int kind;
-    public final NetworkEditorFragment dialog;
+    public final ServerEditorDialog dialog;
 
-    public ServerEditorClickListener(NetworkEditorFragment dialog, int kind) {
+    public ServerEditorClickListener(ServerEditorDialog dialog, int kind) {
         this.kind   = kind;
         this.dialog = dialog;
     }

@@ -10,9 +10,9 @@ import app.irc.ServerConfig;
  */
 public final class ServerFieldWatcher implements TextWatcher {
     public final int kind;
-    public final NetworkEditorFragment dialog;
+    public final ServerEditorDialog dialog;
 
-    public ServerFieldWatcher(NetworkEditorFragment dialog, int kind) {
+    public ServerFieldWatcher(ServerEditorDialog dialog, int kind) {
         this.kind   = kind;
         this.dialog = dialog;
     }
@@ -32,7 +32,7 @@ public final class ServerFieldWatcher implements TextWatcher {
                 }
 
                 // The save button is refreshed even when there is no server.
-                NetworkEditorFragment.updateDoneState(dialog);
+                ServerEditorDialog.updateDoneState(dialog);
                 return;
             }
 
@@ -55,7 +55,7 @@ public final class ServerFieldWatcher implements TextWatcher {
                     }
                 }
 
-                NetworkEditorFragment.updateDoneState(dialog);
+                ServerEditorDialog.updateDoneState(dialog);
                 return;
         }
     }

@@ -20,15 +20,15 @@ import java.util.List;
  */
 public final class ServerSaveTask extends AsyncTask {
     public boolean duplicateFound;
-    public final NetworkEditorFragment dialog;
+    public final ServerEditorDialog dialog;
 
-    public ServerSaveTask(NetworkEditorFragment dialog) {
+    public ServerSaveTask(ServerEditorDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void onPreExecute() {
-        NetworkEditorFragment.setLoading(dialog, true);
+        ServerEditorDialog.setLoading(dialog, true);
     }
 
     @Override
@@ -67,10 +67,10 @@ public final class ServerSaveTask extends AsyncTask {
         Long rowsInserted = (Long) result;
         int  position     = -1;
 
-        NetworkEditorFragment.setLoading(dialog, false);
+        ServerEditorDialog.setLoading(dialog, false);
 
         if (rowsInserted > 0) {
-            EditorListener host = dialog.viewModel;
+            EditorListener host = dialog.host;
 
             if (host != null) {
                 ServerConfig    server          = dialog.server;

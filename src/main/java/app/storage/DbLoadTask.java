@@ -33,7 +33,7 @@ import app.ui.lists.NicknameAdapter;
 import app.ui.lists.RuleSetAdapter;
 import app.ui.lists.SelectableListAdapter;
 
-import app.dialogs.NetworkEditorFragment;
+import app.dialogs.ServerEditorDialog;
 
 import app.ui.ChannelListFragment2;
 import app.ui.LogsFragment;
@@ -60,7 +60,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
         switch (kind) {
             // The fragment is set to loading before the delete starts, which stops repeated taps
             // while it runs.
-            case 1:  NetworkEditorFragment.setLoading((NetworkEditorFragment)target, true); break; // Delete server
+            case 1:  ServerEditorDialog.setLoading((ServerEditorDialog)target, true); break; // Delete server
             case 2:  IdentityEditorActivity.setFieldsEnabled((IdentityEditorActivity)target, true); break; // Load Identity
             case 3: // load channels
                 final View spinner = ((ChannelListFragment2)target).progressBar;
@@ -121,7 +121,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
             case 1:
                 int numDeleted = 0;
                 try {
-                    final NetworkEditorFragment f = ((NetworkEditorFragment) target);
+                    final ServerEditorDialog f = ((ServerEditorDialog) target);
                     final NetworkEditorActivity a = ((NetworkEditorActivity)f.getContext());
                     final ServerConfig w = f.server;
                     final SQLiteDatabase db = a.database;
@@ -193,17 +193,17 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 // for kind 1.
                 if(result == -1) {
                     // something bad happened
-                    final NetworkEditorFragment f = ((NetworkEditorFragment)target);
-                    NetworkEditorFragment.setLoading(f, false);
+                    final ServerEditorDialog f = ((ServerEditorDialog)target);
+                    ServerEditorDialog.setLoading(f, false);
                     final Resources res = f.getResources();
                     if(res != null) f.showSnackbar(res.getString(R.string.server_could_not_be_deleted));
                 } else if (result >= 0) {
                     // run if it happened without any problems or nothing needed to be deleted
                     if (result > 0) {
-                        final NetworkEditorFragment f = ((NetworkEditorFragment)target);
-                        if(f.viewModel != null) {
+                        final ServerEditorDialog f = ((ServerEditorDialog)target);
+                        if(f.host != null) {
                             ServerConfig c = f.server;
-                            EditorListener el = f.viewModel;
+                            EditorListener el = f.host;
                             // The listener is assumed to be the NetworkEditorActivity; another
                             // EditorListener would fail this cast.
                             NetworkEditorActivity nea = (NetworkEditorActivity)el;
@@ -222,7 +222,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                             }
                         }
                     }
-                    ((NetworkEditorFragment)target).dismiss();
+                    ((ServerEditorDialog)target).dismiss();
                 }
             } break;
             case 2:  { // Identity fragment
@@ -304,7 +304,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
     }
 
     /**
-     * Kind 0 takes the write queue, 1 a NetworkEditorFragment, 2 an IdentityEditorActivity, and
+     * Kind 0 takes the write queue, 1 a ServerEditorDialog, 2 an IdentityEditorActivity, and
      * any kind above 6 a ConnectionManagerService; kinds 3 to 6 also have typed constructors.
      */
     public DbLoadTask(int kind, Object target) {

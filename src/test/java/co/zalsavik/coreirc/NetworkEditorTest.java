@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialogs.ChannelEditorDialog;
-import app.dialogs.NetworkEditorFragment;
+import app.dialogs.ServerEditorDialog;
 import app.irc.Network;
 import app.storage.IrcDatabaseHelper;
 import app.ui.NetworksFragment;
@@ -138,7 +138,7 @@ public class NetworkEditorTest {
         host.settle();
         editor.addServerButton.performClick();
         host.settle();
-        NetworkEditorFragment server = dialog(editor, "ServerEditorDialog");
+        ServerEditorDialog server = dialog(editor, "ServerEditorDialog");
         server.text_Host.setText("127.0.0.1");
         server.text_Port.setText("16667");
         server.text_Password.setText("secret");

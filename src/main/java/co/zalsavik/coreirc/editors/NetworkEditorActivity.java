@@ -26,7 +26,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.dialogs.ChannelEditorDialog;
-import app.dialogs.NetworkEditorFragment;
+import app.dialogs.ServerEditorDialog;
 
 import app.editor.NetworkCheckedListener;
 import app.editor.NetworkClickListener;
@@ -242,9 +242,9 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
     }
 
     public static void showServerEditor(NetworkEditorActivity activity, ServerConfig server) {
-        final NetworkEditorFragment dialog = new NetworkEditorFragment();
+        final ServerEditorDialog dialog = new ServerEditorDialog();
         dialog.server = server;
-        dialog.viewModel = activity;
+        dialog.host = activity;
         dialog.show(activity.getSupportFragmentManager(), "ServerEditorDialog");
     }
 

@@ -27,7 +27,7 @@ import app.irc.handler.EditorListener;
 /**
  * Dialog for adding, editing and deleting a server of a network.
  */
-public class NetworkEditorFragment extends BottomSheetDialogFragment {
+public class ServerEditorDialog extends BottomSheetDialogFragment {
 
     /**
      * Index of the preselected entry in charset_names; the array must not be empty or the setText
@@ -49,7 +49,7 @@ public class NetworkEditorFragment extends BottomSheetDialogFragment {
 
     public ProgressBar progressBar_Loading;
 
-    public EditorListener viewModel;
+    public EditorListener host;
     public ServerConfig server;
 
     @Override
@@ -131,7 +131,7 @@ public class NetworkEditorFragment extends BottomSheetDialogFragment {
     }
 
     // Done is only enabled once a host and a positive port are set
-    public static void updateDoneState(NetworkEditorFragment fragment) {
+    public static void updateDoneState(ServerEditorDialog fragment) {
         // A host of only spaces counts as empty, and a port of 0 or below keeps Done disabled.
         boolean enableDone = (fragment.server != null &&
                 fragment.server.host != null &&
@@ -146,7 +146,7 @@ public class NetworkEditorFragment extends BottomSheetDialogFragment {
      * The views must already be bound by onCreateView, and server must be non-null because the Delete check
      * reads its id.
      */
-    public static void setLoading(NetworkEditorFragment fragment, boolean isLoading) {
+    public static void setLoading(ServerEditorDialog fragment, boolean isLoading) {
         fragment.text_Host.setEnabled(!isLoading);
         fragment.text_Port.setEnabled(!isLoading);
         fragment.text_Password.setEnabled(!isLoading);

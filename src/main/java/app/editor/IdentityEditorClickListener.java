@@ -106,7 +106,7 @@ public final class IdentityEditorClickListener implements View.OnClickListener {
                         if (identity != null) {
                             identity.priorities = updatedRanks;
                         }
-                        // Saves without finishing or restarting the editor.
+                        // Saves without leaving the editor or showing errors.
                         owner.saveIdentity(false, false);
                         owner.updateNicknameListHeight();
                     }

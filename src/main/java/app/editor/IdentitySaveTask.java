@@ -19,15 +19,15 @@ import i2.AppUtils;
  */
 public final class IdentitySaveTask extends AsyncTask<Void, Void, Long> {
     public final boolean finishAfterSave;
-    public final boolean restartAfterSave;
+    public final boolean showErrors;
     public final IdentityEditorActivity activity;
 
     public IdentitySaveTask(IdentityEditorActivity activity, boolean finishAfterSave, boolean
-            restartAfterSave) {
+            showErrors) {
         super();
         this.activity = activity;
         this.finishAfterSave = finishAfterSave;
-        this.restartAfterSave = restartAfterSave;
+        this.showErrors = showErrors;
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class IdentitySaveTask extends AsyncTask<Void, Void, Long> {
             // the next starts.
             if (activity.queuedSaves > 0) {
                 activity.queuedSaves--;
-                activity.saveIdentity(restartAfterSave, finishAfterSave);
+                activity.saveIdentity(showErrors, finishAfterSave);
             }
         }
     }

@@ -22,16 +22,16 @@ import app.storage.IrcDatabaseHelper;
  */
 public final class NetworkSaveTask extends AsyncTask<Void, Void, Long> {
     public final boolean finishAfterSave;
-    public final boolean restartAfterSave;
+    public final boolean showErrors;
     public final DeferredAction callback;
     public final NetworkEditorActivity activity;
 
     public NetworkSaveTask(NetworkEditorActivity activity, boolean finishAfterSave,
-    boolean restartAfterSave, DeferredAction callback) {
+    boolean showErrors, DeferredAction callback) {
         super();
         this.activity = activity;
         this.finishAfterSave = finishAfterSave;
-        this.restartAfterSave = restartAfterSave;
+        this.showErrors = showErrors;
         this.callback = callback;
     }
 
@@ -77,7 +77,7 @@ public final class NetworkSaveTask extends AsyncTask<Void, Void, Long> {
                     activity.queuedSaves--;
                     // The callback is passed along so it runs after the last queued save instead
                     // of now.
-                    activity.saveNetwork(restartAfterSave, finishAfterSave, callback);
+                    activity.saveNetwork(showErrors, finishAfterSave, callback);
                 }
                 else if (callback != null) {
                     // Code 23 opens the server editor; any other code opens the channel editor,

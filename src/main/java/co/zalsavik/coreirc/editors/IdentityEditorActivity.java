@@ -349,11 +349,11 @@ public class IdentityEditorActivity extends AppCompatActivity implements Nicknam
     }
 
     /**
-     * The first flag also decides whether validation errors are shown; the second hides the
-     * keyboard when validation stops the save.
+     * The first flag also decides whether validation errors are shown; the second leaves the
+     * editor after the save, or when validation stops it.
      */
-    public final void saveIdentity(boolean queueSaveOnThreadExhaustion,
-                    boolean dismissKeyboardOnSave) {
+    public final void saveIdentity(boolean showErrors,
+                    boolean finishAfterSave) {
         // Existing identities are saved only when forceSave is set.
         if (identityId <= 0 || forceSave) {
             if (identity == null) {
@@ -384,10 +384,10 @@ public class IdentityEditorActivity extends AppCompatActivity implements Nicknam
 
             // The save is refused when the name or the nickname keys are empty.
             if (AppUtils.isStringBlank(identity.name) || identity.sortedKeys().size() == 0) {
-                if (dismissKeyboardOnSave) {
+                if (finishAfterSave) {
                     NavUtils.navigateUpFromSameTask(this);
                 }
-                if (queueSaveOnThreadExhaustion) {
+                if (showErrors) {
                     showSnackbar(R.string.identity_name_and_nickname_required);
                 }
                 return;
@@ -397,8 +397,8 @@ public class IdentityEditorActivity extends AppCompatActivity implements Nicknam
             if (saveTask != null && saveTask.getStatus() != AsyncTask.Status.FINISHED) {
                 queuedSaves++;
             } else {
-                saveTask = new IdentitySaveTask(this, dismissKeyboardOnSave,
-                                     queueSaveOnThreadExhaustion);
+                saveTask = new IdentitySaveTask(this, finishAfterSave,
+                                     showErrors);
                 saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }

@@ -150,8 +150,8 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
         snackbar.show();
     }
 
-    public final void saveNetwork(boolean queueSaveOnThreadExhaustion,
-                 boolean dismissKeyboardOnSave, DeferredAction saveCallback) {
+    public final void saveNetwork(boolean showErrors,
+                 boolean finishAfterSave, DeferredAction saveCallback) {
         // Existing networks are saved only when forceSave is set.
         if (networkId <= 0 || forceSave) {
             if (this.network == null) {
@@ -178,10 +178,10 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
 
             // A name that is only whitespace counts as blank after the trim.
             if (AppUtils.isStringBlank(network.name)) {
-                if (dismissKeyboardOnSave) {
+                if (finishAfterSave) {
                     NavUtils.navigateUpFromSameTask(this);
                 }
-                if (queueSaveOnThreadExhaustion) {
+                if (showErrors) {
                     final String prompt = getResources().getString(R.string.please_enter_network_name);
                     showSnackbar(prompt);
                 }
@@ -192,8 +192,8 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
                 if (saveTask != null && saveTask.getStatus() != AsyncTask.Status.FINISHED) {
                     queuedSaves++;
                 } else {
-                    saveTask = new NetworkSaveTask(this, dismissKeyboardOnSave,
-                                     queueSaveOnThreadExhaustion, saveCallback);
+                    saveTask = new NetworkSaveTask(this, finishAfterSave,
+                                     showErrors, saveCallback);
                     saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }

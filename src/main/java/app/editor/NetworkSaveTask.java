@@ -82,12 +82,11 @@ public final class NetworkSaveTask extends AsyncTask<Void, Void, Long> {
                 else if (callback != null) {
                     // Code 23 opens the server editor; any other code opens the channel editor,
                     // now that the network has an id.
-                    DeferredAction deferredAction = (DeferredAction)callback;
-                    switch (deferredAction.code)
+                    switch (callback.code)
                     {
                         case 23: {
                             NetworkClickListener clickListener = (NetworkClickListener)
-                            deferredAction.target;
+                            callback.target;
                             NetworkEditorActivity editor = clickListener.activity;
 
                             ServerConfig server = new ServerConfig();
@@ -99,7 +98,7 @@ public final class NetworkSaveTask extends AsyncTask<Void, Void, Long> {
                         }
                         default: {
                             NetworkClickListener clickListener = (NetworkClickListener)
-                            deferredAction.target;
+                            callback.target;
                             NetworkEditorActivity editor = clickListener.activity;
 
                             User user = new User();

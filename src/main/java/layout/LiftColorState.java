@@ -9,9 +9,9 @@ import java.util.ArrayList;
  */
 public final class LiftColorState {
     /** The status bar foreground. */
-    public Drawable w;
+    public Drawable statusBarForeground;
     /** The colour the foreground was tinted with. */
-    public Integer x;
+    public Integer statusBarForegroundColor;
     /** The lift colour listeners. */
-    public final ArrayList s = new ArrayList();
+    public final ArrayList liftColorListeners = new ArrayList();
 }

@@ -48,14 +48,15 @@ public final class ScrimColorUpdater implements ValueAnimator.AnimatorUpdateList
 		// The background fill is updated on every animation frame.
 		this.backgroundDrawable.setFillColor(ColorStateList.valueOf(animatedColor));
 
-		// The color goes further only when w and x are both set and x equals scrimId.
-		if (appBarLayout.w != null
-				&& appBarLayout.x != null
-				&& appBarLayout.x.equals(this.scrimId)) {
-			androidx.core.graphics.drawable.DrawableCompat.setTint(appBarLayout.w, animatedColor);
+		// The color goes further only when the foreground and its colour are set and the colour
+		// equals scrimId.
+		if (appBarLayout.statusBarForeground != null
+				&& appBarLayout.statusBarForegroundColor != null
+				&& appBarLayout.statusBarForegroundColor.equals(this.scrimId)) {
+			androidx.core.graphics.drawable.DrawableCompat.setTint(appBarLayout.statusBarForeground, animatedColor);
 		}
 
-		ArrayList listeners = appBarLayout.s;
+		ArrayList listeners = appBarLayout.liftColorListeners;
 		if (!listeners.isEmpty()) {
 			for (Object listener : listeners) {
 				i_2.v(listener);

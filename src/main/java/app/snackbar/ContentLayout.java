@@ -7,12 +7,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * The snackbar content's hidden message view (c), action view (d) and interpolator (e).
+ * The snackbar content's hidden message view, action view and content interpolator.
  */
 public class ContentLayout extends LinearLayout {
-    public TextView c;
-    public Button d;
-    public TimeInterpolator e;
+    public TextView messageView;
+    public Button actionView;
+    public TimeInterpolator contentInterpolator;
 
     public ContentLayout(Context context) {
         super(context);

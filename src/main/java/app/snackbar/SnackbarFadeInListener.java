@@ -44,14 +44,14 @@ public final class SnackbarFadeInListener extends AnimatorListenerAdapter {
 				int fadeInDuration = this.owner.fadeInDuration;
 				ContentViewCallback v = owner.content;
 				ContentLayout l = (ContentLayout) v;
-				l.c.setAlpha(0f);
-				l.c.animate().alpha(1f).setDuration(fadeInDuration).setInterpolator(l.e).setStartDelay(duration - fadeInDuration).start();
+				l.messageView.setAlpha(0f);
+				l.messageView.animate().alpha(1f).setDuration(fadeInDuration).setInterpolator(l.contentInterpolator).setStartDelay(duration - fadeInDuration).start();
 
-				int actionTextVis = l.d.getVisibility();
+				int actionTextVis = l.actionView.getVisibility();
 				if (actionTextVis == View.VISIBLE)
 				{
-					l.d.setAlpha(0f);
-					l.d.animate().alpha(1f).setDuration(fadeInDuration).setInterpolator(l.e).setStartDelay(duration - fadeInDuration).start();
+					l.actionView.setAlpha(0f);
+					l.actionView.animate().alpha(1f).setDuration(fadeInDuration).setInterpolator(l.contentInterpolator).setStartDelay(duration - fadeInDuration).start();
 				}
 		}
 	}

@@ -33,8 +33,9 @@ public final class SnackbarFadeOutListener extends AnimatorListenerAdapter {
 	
 	@Override
 	public void onAnimationStart(Animator animator) {
-		// Only mode 1 fades anything. It fades l.c from 1 to 0 with no start delay, and l.d only
-		// while visible. owner.content must be a SnackbarContentLayout or the cast throws.
+		// Only mode 1 fades anything. It fades the message view from 1 to 0 with no start delay,
+		// and the action view only while visible. owner.content must be a ContentLayout or the
+		// cast throws.
 		switch (this.mode) {
 			default:
 				super.onAnimationStart(animator);
@@ -43,14 +44,14 @@ public final class SnackbarFadeOutListener extends AnimatorListenerAdapter {
 			case 1:
 				ContentViewCallback v = owner.content;
 				ContentLayout l = (ContentLayout) v;
-				l.c.setAlpha(1f);
-				l.c.animate().alpha(0f).setDuration(owner.fadeOutDuration).setInterpolator(l.e).setStartDelay(0).start();
+				l.messageView.setAlpha(1f);
+				l.messageView.animate().alpha(0f).setDuration(owner.fadeOutDuration).setInterpolator(l.contentInterpolator).setStartDelay(0).start();
 
-				int actionTextVis = l.d.getVisibility();
+				int actionTextVis = l.actionView.getVisibility();
 				if (actionTextVis == View.VISIBLE)
 				{
-					l.d.setAlpha(1f);
-					l.d.animate().alpha(0f).setDuration(owner.fadeOutDuration).setInterpolator(l.e).setStartDelay(0).start();
+					l.actionView.setAlpha(1f);
+					l.actionView.animate().alpha(0f).setDuration(owner.fadeOutDuration).setInterpolator(l.contentInterpolator).setStartDelay(0).start();
 				}	
 		}
 	}

@@ -144,7 +144,7 @@ public abstract class AppBarHeaderBehavior
 				// range of 300 and an inset of 24 give -276.
 				int top = -appBarLayout.getDownNestedScrollRange() + appBarLayout.getTopInset();
 
-				this.z(parent, child, this.y() - dy, top, 0);
+				this.setHeaderTopBottomOffset(parent, child, this.getTopBottomOffsetForScrollingSibling() - dy, top, 0);
 				break;
 			case MotionEvent.ACTION_UP:
 				if (this.velocityTracker != null) {
@@ -227,12 +227,12 @@ public abstract class AppBarHeaderBehavior
 		return this.isDragging || consumed;
 	}
 
-	public abstract int y();
+	public abstract int getTopBottomOffsetForScrollingSibling();
 
 	public final void setHeaderOffset(
 			CoordinatorLayout coordinatorLayout, View header, int newOffset) {
 		// No bounds are applied to the offset.
-		this.z(
+		this.setHeaderTopBottomOffset(
 				coordinatorLayout,
 				header,
 				newOffset,
@@ -243,7 +243,7 @@ public abstract class AppBarHeaderBehavior
 	/**
 	 * Sets the vertical offset of the header within the given bounds.
 	 */
-	public abstract int z(
+	public abstract int setHeaderTopBottomOffset(
 			CoordinatorLayout coordinatorLayout,
 			View header,
 			int newOffset,

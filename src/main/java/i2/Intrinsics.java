@@ -163,7 +163,7 @@ public abstract class Intrinsics {
 	}
 
 	public static void throwUninitializedProperty(String paramString) {
-		String str = androidx.activity.i_2.r("lateinit property ", paramString, " has not been initialized");
+		String str = androidx.activity.i_2.concat("lateinit property ", paramString, " has not been initialized");
 		UninitializedPropertyAccessException locale = new UninitializedPropertyAccessException(str);
 		trimStackTrace(Intrinsics.class.getName(), locale);
 		throw locale;

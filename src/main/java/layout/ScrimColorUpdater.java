@@ -59,7 +59,7 @@ public final class ScrimColorUpdater implements ValueAnimator.AnimatorUpdateList
 		ArrayList listeners = appBarLayout.liftColorListeners;
 		if (!listeners.isEmpty()) {
 			for (Object listener : listeners) {
-				i_2.v(listener);
+				i_2.requireNull(listener);
 				if (this.backgroundDrawable.getFillColor() != null) {
 					throw null;
 				}

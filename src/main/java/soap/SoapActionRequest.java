@@ -54,7 +54,7 @@ public final class SoapActionRequest extends RequestMessage implements SoapActio
         headers.add(HeaderType.SOAPACTION, action);
         log.fine("Added SOAP action header: " + action);
 
-        i_2.v(serviceAction.prefixText);
+        i_2.requireNull(serviceAction.prefixText);
 
     }
 }

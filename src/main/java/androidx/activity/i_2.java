@@ -1062,7 +1062,7 @@ public abstract class i_2 {
      * The first argument must not be null, because the StringBuilder(String) constructor throws on
      * null. A null second or third argument is appended as "null".
      */
-    public static String r(String first, String second, String third) {
+    public static String concat(String first, String second, String third) {
         StringBuilder stringBuilder = new StringBuilder(first).append(second).append(third);
         return stringBuilder.toString();
     }
@@ -1070,7 +1070,7 @@ public abstract class i_2 {
     /**
      * Changes the caller's builder. A second call appends again instead of starting fresh.
      */
-    public static String s(StringBuilder stringBuilder, String first, String second) {
+    public static String append(StringBuilder stringBuilder, String first, String second) {
         stringBuilder.append(first);
         stringBuilder.append(second);
         return stringBuilder.toString();
@@ -1097,7 +1097,7 @@ public abstract class i_2 {
     /**
      * Only null passes. Any non-null argument throws ClassCastException.
      */
-    public static void v(Object object) {
+    public static void requireNull(Object object) {
         if (object != null) {
             ClassCastException classCastException = new ClassCastException();
             throw classCastException;

@@ -23,7 +23,7 @@ public final class StoreViewModel extends ViewModel {
       ValueStore store = this.store;
       int size = store.size;
       if (size > 0) {
-         i_2.v(store.values[0]);
+         i_2.requireNull(store.values[0]);
          throw null;
       } else {
          Object[] values = store.values;

@@ -65,7 +65,7 @@ public final class CallTimeout extends y5.e_2 {
 
         final StringBuilder builder = new StringBuilder();
         // The task name is connection.f followed by " ping".
-        final String builderTaskName = androidx.activity.i_2.s(builder, connection.f, " ping");
+        final String builderTaskName = androidx.activity.i_2.append(builder, connection.f, " ping");
         task.c(new p5.b_2(2, connection, builderTaskName), 0L);
     }
 

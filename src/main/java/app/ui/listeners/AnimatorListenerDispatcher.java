@@ -58,7 +58,7 @@ public final class AnimatorListenerDispatcher extends android.animation.Animator
     public final void onAnimationStart(Animator animation) {
         switch(type) {
             case 4:
-                androidx.activity.i_2.v(target);
+                androidx.activity.i_2.requireNull(target);
                 // Types 4 and 6 always throw after the call, so they must never be given to this
                 // listener.
                 throw null;
@@ -88,7 +88,7 @@ public final class AnimatorListenerDispatcher extends android.animation.Animator
                 break;
             }
             case 6:
-                androidx.activity.i_2.v(target);
+                androidx.activity.i_2.requireNull(target);
                 throw null;
             default: {
                 super.onAnimationStart(animation);
@@ -146,7 +146,7 @@ public final class AnimatorListenerDispatcher extends android.animation.Animator
                 break;
             }
             case 6:
-                androidx.activity.i_2.v(target);
+                androidx.activity.i_2.requireNull(target);
                 throw null;
             case 7: {
 

@@ -147,9 +147,9 @@ public final class NetworkLoadTask extends AsyncTask<Void, Void, Object> {
                     }
                     activity.showServers(network.servers);
                     activity.showAutoJoinChannels(network.autojoinChannels);
-                    ActionBar ircMessages = activity.getSupportActionBar();
-                    if (ircMessages != null) {
-                        ircMessages.setTitle(network.name);
+                    ActionBar actionBar = activity.getSupportActionBar();
+                    if (actionBar != null) {
+                        actionBar.setTitle(network.name);
                     }
                     // Set only after the fields are filled, so toggle listeners fired by the
                     // setters above do not apply their linking rules.

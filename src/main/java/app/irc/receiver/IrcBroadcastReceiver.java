@@ -844,16 +844,16 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             activity.openChannel(networkId, channelName, false);
 
                             // queue the channel for the session log loader
-                            if (activity.sessionLogger == null) {
+                            if (activity.historyLoader == null) {
                                 SQLiteDatabase database = activity.database;
                                 Date actionTime = new Date();
 
-                                activity.sessionLogger = new ChatLogLoader(
+                                activity.historyLoader = new ChatLogLoader(
                                         activity, database, actionTime
                                 );
                             }
 
-                            ChatLogLoader chatLogLoader = activity.sessionLogger;
+                            ChatLogLoader chatLogLoader = activity.historyLoader;
                             String networkName = activity.getNetworkName(networkId);
                             if (!chatLogLoader.networkIds.containsKey(networkName)) {
                                 chatLogLoader.networkIds.put(networkName, networkId);
@@ -869,11 +869,11 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                         } // end channelName null check
                     }
                 } else if ("co.zalsavik.coreirc.Broadcast.FINISH_RESTORE_SESSION_CHANNELS".equalsIgnoreCase(action)) {
-                    if (activity.sessionLogger != null) {
-                        AsyncTask.Status status = activity.sessionLogger.getStatus();
+                    if (activity.historyLoader != null) {
+                        AsyncTask.Status status = activity.historyLoader.getStatus();
                         if (status != AsyncTask.Status.RUNNING) {
                             // execute the loader task
-                            activity.sessionLogger.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            activity.historyLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     }
 

@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity
 
     public int[] navTextColors;
 
-    public ChatLogLoader sessionLogger;
+    public ChatLogLoader historyLoader;
     public boolean unusedFlagB;
     public MenuItem connectMenuItem;
     public MenuItem disconnectMenuItem;
@@ -333,27 +333,27 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    public static void updateTarget(MainActivity activity, long info, String message, Message notice, boolean removed) {
+    public static void updateTarget(MainActivity activity, long networkId, String target, Message message, boolean systemChatFallback) {
         ChatInputFragment fragment;
         ChatView chatView;
         // Messages for a network with no chat views are dropped.
-        if (activity.chatViews.containsKey(info)) {
-            fragment = (ChatInputFragment) activity.networkFragments.get(info);
+        if (activity.chatViews.containsKey(networkId)) {
+            fragment = (ChatInputFragment) activity.networkFragments.get(networkId);
             // Chat view keys are lower-case target names, so lookups lower-case the target first.
-            String key = message.toLowerCase();
-            Map infoBuffers = (Map) activity.chatViews.get(info);
-            chatView = (ChatView) infoBuffers.get(key);
+            String key = target.toLowerCase();
+            Map targetViews = (Map) activity.chatViews.get(networkId);
+            chatView = (ChatView) targetViews.get(key);
             if (chatView != null) {
-                chatView.addMessage(notice);
-            } else if (removed) {
-                activity.updateSystemChat(info, notice);
+                chatView.addMessage(message);
+            } else if (systemChatFallback) {
+                activity.updateSystemChat(networkId, message);
             }
             if (fragment != null) {
-                fragment.scrollToLatest(message);
+                fragment.scrollToLatest(target);
                 if (fragment.chatPager != null) {
                     ChannelState pagerAdapter = (ChannelState) fragment.chatPager.getAdapter();
                     if (pagerAdapter != null) {
-                        int currentTabIndex = AppUtils.indexOfIgnoreCase(1, message, pagerAdapter.pageTitles);
+                        int currentTabIndex = AppUtils.indexOfIgnoreCase(1, target, pagerAdapter.pageTitles);
                         // No badge is needed when the target's tab is already the visible one.
                         if (fragment.chatPager.getCurrentItem() == currentTabIndex)
                             return;
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity
                 if (fragment.tabLayout != null && fragment.chatPager != null) {
                     ChannelState pagerAdapter = (ChannelState) fragment.chatPager.getAdapter();
                     if (pagerAdapter != null) {
-                        int tabIndex = AppUtils.indexOfIgnoreCase(1, message, pagerAdapter.pageTitles);
+                        int tabIndex = AppUtils.indexOfIgnoreCase(1, target, pagerAdapter.pageTitles);
                         // If the title is not found, the index is -1 and the tab lookup is
                         // expected to give null, which skips the badge.
                         TabLayout.Tab tab = fragment.tabLayout.getTabAt(tabIndex);
@@ -376,31 +376,31 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    public static void addChannelMembers(MainActivity main, long networkId, String statusMessage, List notice) {
-        String infoMessage = statusMessage.toLowerCase();
+    public static void addChannelMembers(MainActivity main, long networkId, String channel, List newMembers) {
+        String channelKey = channel.toLowerCase();
         // Member sets are created lazily per network and per lower-cased channel.
         if (!main.membersByChannel.containsKey(networkId))
             main.membersByChannel.put(networkId, new HashMap());
-        if (!((Map)main.membersByChannel.get(networkId)).containsKey(infoMessage))
-            ((Map)main.membersByChannel.get(networkId)).put(infoMessage, new HashSet());
-        ((Set)((Map)main.membersByChannel.get(networkId)).get(infoMessage)).addAll(notice);
+        if (!((Map)main.membersByChannel.get(networkId)).containsKey(channelKey))
+            ((Map)main.membersByChannel.get(networkId)).put(channelKey, new HashSet());
+        ((Set)((Map)main.membersByChannel.get(networkId)).get(channelKey)).addAll(newMembers);
         ChatInputFragment networkFragment = (ChatInputFragment) main.networkFragments.get(networkId);
         if (networkFragment != null) {
             Map channelMembers = (Map)main.membersByChannel.get(Long.valueOf(networkId));
-            ArrayList members = new ArrayList((Collection) channelMembers.get(infoMessage));
+            ArrayList members = new ArrayList((Collection) channelMembers.get(channelKey));
             // The visible member list is only refreshed when the changed channel is the fragment's
             // current target.
-            if (infoMessage.equalsIgnoreCase(networkFragment.infoTarget))
+            if (channelKey.equalsIgnoreCase(networkFragment.infoTarget))
                 networkFragment.updateMemberList(networkFragment.getView(), members);
         }
     }
 
-    public static void removeChannelMembers(MainActivity activity, long networkId, String user, List notice) {
+    public static void removeChannelMembers(MainActivity activity, long networkId, String user, List channels) {
         if (activity.membersByChannel.containsKey(networkId)) {
             Map channelMembers = (Map) activity.membersByChannel.get(networkId);
             ChatInputFragment fragment = (ChatInputFragment) activity.networkFragments.get(networkId);
-            for (int i = 0; i < notice.size(); i++) {
-                String target = ((String) notice.get(i)).toLowerCase();
+            for (int i = 0; i < channels.size(); i++) {
+                String target = ((String) channels.get(i)).toLowerCase();
                 if (channelMembers.containsKey(target)) {
                     // Removal relies on ChannelMember equality being based on the nick given here.
                     ChannelMember member = new ChannelMember(user);
@@ -438,10 +438,10 @@ public class MainActivity extends AppCompatActivity
         Map channelMembers = (Map)main.membersByChannel.get(networkId);
         ChatInputFragment networkFragment = (ChatInputFragment)main.networkFragments.get(networkId);
         for (int i = 0; i < channels.size(); i++) {
-            String infoMessage = ((String)channels.get(i)).toLowerCase();
-            if (!channelMembers.containsKey(infoMessage))
+            String channelKey = ((String)channels.get(i)).toLowerCase();
+            if (!channelMembers.containsKey(channelKey))
                 continue;
-            Set members = (Set)channelMembers.get(infoMessage);
+            Set members = (Set)channelMembers.get(channelKey);
             List memberList = new ArrayList(members);
             // The old entry is looked up by nick, removed, and replaced so the set holds one entry
             // per member.
@@ -470,10 +470,10 @@ public class MainActivity extends AppCompatActivity
             // The nick is replaced after the mode changes, which lets one call carry both a rename
             // and mode changes.
             newMember.nick = updatedNick;
-            ((Set)channelMembers.get(infoMessage)).add(newMember);
+            ((Set)channelMembers.get(channelKey)).add(newMember);
             if (networkFragment != null) {
                 List updatedMembers = Arrays.asList(new ChannelMember[] { newMember });
-                if (infoMessage.equalsIgnoreCase(networkFragment.infoTarget))
+                if (channelKey.equalsIgnoreCase(networkFragment.infoTarget))
                     networkFragment.updateMemberList(networkFragment.getView(), updatedMembers);
             }
         }
@@ -641,8 +641,8 @@ public class MainActivity extends AppCompatActivity
     public final void addNetworkChats(Network network) {
         long networkId = network.id;
         if (!this.chatViews.containsKey(networkId)) {
-            HashMap chatView = new HashMap();
-            this.chatViews.put(networkId, chatView);
+            HashMap targetViews = new HashMap();
+            this.chatViews.put(networkId, targetViews);
         }
         String networkTag = String.format("$%s", network.name);
         Map channelBuffers = (Map)this.chatViews.get(networkId);
@@ -692,11 +692,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     public final Fragment getTopFragment() {
-        FragmentManager r = getSupportFragmentManager();
+        FragmentManager manager = getSupportFragmentManager();
         // With a back stack, the top fragment is the one shown in the content frame.
-        int count = r.getBackStackEntryCount();
+        int count = manager.getBackStackEntryCount();
         if (count > 0) {
-            return r.findFragmentById(R.id.content_frame);
+            return manager.findFragmentById(R.id.content_frame);
         }
         return null;
     }
@@ -864,9 +864,9 @@ public class MainActivity extends AppCompatActivity
                     Collections.sort(selectedMessages, new SortingComparator(7));
                     StringBuilder messageBuilder = new StringBuilder();
                     String separator = "";
-                    for (Message notice : selectedMessages) {
+                    for (Message message : selectedMessages) {
                         messageBuilder.append(separator);
-                        messageBuilder.append(notice.formatWithTimestamp());
+                        messageBuilder.append(message.formatWithTimestamp());
                         separator = "\n";
                     }
                     ClipboardManager clipboard = (ClipboardManager)getSystemService("clipboard");
@@ -943,16 +943,16 @@ public class MainActivity extends AppCompatActivity
         getSharedPreferences(getPackageName() + "_preferences", 0).edit().putString("co.zalsavik.coreirc.preference.NowPlayingChannels", serializedMap).apply();
     }
 
-    public final void setTopic(long networkId, String topic, String text) {
+    public final void setTopic(long networkId, String channel, String topic) {
         if (!this.topics.containsKey(networkId))
             this.topics.put(networkId, new HashMap());
-        String target = topic.toLowerCase();
+        String target = channel.toLowerCase();
         Map targetTopics = (Map)this.topics.get(networkId);
-        targetTopics.put(target, text);
+        targetTopics.put(target, topic);
         ChatInputFragment fragment = (ChatInputFragment)this.networkFragments.get(networkId);
         if (fragment != null &&
                 target.equalsIgnoreCase(fragment.infoTarget))
-            fragment.updateTopic(text, target, fragment.getView());
+            fragment.updateTopic(topic, target, fragment.getView());
     }
 
     public final void updateMenuItems(long networkId) {
@@ -1126,7 +1126,7 @@ public class MainActivity extends AppCompatActivity
             startService(intent);
         } else {
             this.serviceAlreadyRunning = true;
-            this.sessionLogger = new ChatLogLoader(
+            this.historyLoader = new ChatLogLoader(
                     this, this.database, new Date()
             );
         }

@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,9 +62,9 @@ public class ChannelEditorDialog extends BottomSheetDialogFragment {
             if (v != null) {
                 // Nothing is shown once the view is gone, so messages after the dialog closes are
                 // dropped.
-                Snackbar snackbarCompat = Snackbar.make(v, message, 0);
-                // Opaque red text marks the message as an error.
-                snackbarCompat.setTextColor(0xFFFF0000);
+                Snackbar snackbarCompat = Snackbar.make(v, message, Snackbar.LENGTH_LONG);
+                // Red text marks the message as an error.
+                snackbarCompat.setTextColor(Color.RED);
                 snackbarCompat.show();
             }
         }

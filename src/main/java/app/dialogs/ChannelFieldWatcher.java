@@ -37,7 +37,7 @@ public final class ChannelFieldWatcher implements TextWatcher {
                     // a channel name has no spaces or commas and starts with & or #
                     dialog.doneButton.setEnabled(
                             name != null && name.length() != 0 &&
-                                    name.indexOf(32) <= -1 && name.indexOf(44) <= -1 &&
+                                    name.indexOf(' ') <= -1 && name.indexOf(',') <= -1 &&
                                     (name.startsWith("&") || name.startsWith("#"))
                     );
                 }

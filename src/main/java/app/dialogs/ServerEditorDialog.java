@@ -124,7 +124,7 @@ public class ServerEditorDialog extends BottomSheetDialogFragment {
                 .make(
                         rootView,
                         message,
-                        0
+                        Snackbar.LENGTH_LONG
                 );
         snackbarFactory.setTextColor(Color.RED);
         snackbarFactory.show();

@@ -69,7 +69,7 @@ public final class IdentityEditorClickListener implements View.OnClickListener {
                                 (R.string.already_added_nickname, nickname);
                                 Snackbar snackbar = Snackbar.make(
                                         activity.findViewById(R.id.scroll_view_identity_editor),
-                                        message, 0);
+                                        message, Snackbar.LENGTH_LONG);
                                 snackbar.setBackgroundTint(Color.RED);
                                 snackbar.show();
                             }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -35,6 +36,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.GravityCompat;
 import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -240,7 +242,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public static void applyTheme(Activity activity) {
-        SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName() + "_preferences", 0);
+        SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         boolean darkThemeEnabled = preferences.getBoolean("co.zalsavik.coreirc.preference.DarkMode", false);
         // Dark mode keeps the default theme; the colour theme below is only applied in light mode.
         if (darkThemeEnabled)
@@ -270,7 +272,7 @@ public class MainActivity extends AppCompatActivity
         // Rules are stored per network under the key "<prefix>.<networkId>", e.g.
         // "...NotificationRuleSets.7".
         String key = String.format("%s.%d", "co.zalsavik.coreirc.preference.NotificationRuleSets", networkId);
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         String serializedRules = prefs.getString(key, null);
         Map rules = new HashMap();
         // A blank or missing entry yields an empty map, which is still cached so the next lookup
@@ -286,9 +288,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     public static void requestPermissionCompat(String permission, int requestCode, String rationale, Context context) {
-        // Nothing happens when the permission check returns 0, i.e. the permission is already
-        // granted.
-        if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+        // Nothing happens when the permission is already granted.
+        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             Activity activity = (Activity) context;
             String[] permissions = new String[] { permission };
             Set excludedPermissionIndices = new HashSet();
@@ -421,9 +422,8 @@ public class MainActivity extends AppCompatActivity
                                 int memberCount = adapter.getItemCount();
                                 TextView memberCountView = (TextView) fragment.getView().findViewById(R.id.info_member_count);
                                 memberCountView.setText(new DecimalFormat("#,###").format(memberCount));
-                                // Visibility 4 hides the view but keeps its space; 0 shows it.
-                                memberCountView.setVisibility((memberCount == 0) ? 4 : 0);
-                                memberList.setVisibility((memberCount == 0) ? 4 : 0);
+                                memberCountView.setVisibility((memberCount == 0) ? View.INVISIBLE : View.VISIBLE);
+                                memberList.setVisibility((memberCount == 0) ? View.INVISIBLE : View.VISIBLE);
                             }
                         }
                     }
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity
             fragment.networkName = getNetworkName(networkId);
             // Mark the fragment as retained.
             fragment.setRetainInstance(true);
-            SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", 0);
+            SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
             prefs.registerOnSharedPreferenceChangeListener(fragment);
             this.networkFragments.put(networkId, fragment);
         }
@@ -684,7 +684,7 @@ public class MainActivity extends AppCompatActivity
         }
         Gson gson = new Gson();
         LongRuleSetMapTypeToken typeToken = new LongRuleSetMapTypeToken();
-        SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", 0);
+        SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
         // The key format must match the one in loadNotificationRules or the saved rules will not
         // be read back.
         prefs.edit().putString(String.format("%s.%d", "co.zalsavik.coreirc.preference.NotificationRuleSets", Long.valueOf(networkId)),
@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public final boolean isServiceRunning() {
-        ActivityManager manager = (ActivityManager)getSystemService("activity");
+        ActivityManager manager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
         // Detects whether the connection service is already running so it is not started twice.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (ConnectionManagerService.class.getName().equals(service.service.getClassName()))
@@ -766,8 +766,7 @@ public class MainActivity extends AppCompatActivity
 
     public final void lockDrawer() {
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        // Lock mode 1 keeps the drawer closed.
-        drawerLayout.setDrawerLockMode(1);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     public final void showFragment(Fragment fragment, boolean addToStack) {
@@ -824,7 +823,7 @@ public class MainActivity extends AppCompatActivity
         }
         // A fragment from the map may be null if null was stored for this network.
         if (fragment != null) {
-            SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", 0);
+            SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
             // Unregistering first keeps the same fragment from being registered twice as a
             // listener.
             prefs.unregisterOnSharedPreferenceChangeListener(fragment);
@@ -847,7 +846,7 @@ public class MainActivity extends AppCompatActivity
         Gson gson = new Gson();
         LongAutoCommandMapTypeToken typeToken = new LongAutoCommandMapTypeToken();
         String commandString = gson.toJson(this.autoCommands, typeToken.getType());
-        SharedPreferences settings = getSharedPreferences(getPackageName() + "_preferences", 0);
+        SharedPreferences settings = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
         settings.edit().putString("co.zalsavik.coreirc.preference.AutoCommands", commandString).apply();
     }
 
@@ -869,19 +868,19 @@ public class MainActivity extends AppCompatActivity
                         messageBuilder.append(message.formatWithTimestamp());
                         separator = "\n";
                     }
-                    ClipboardManager clipboard = (ClipboardManager)getSystemService("clipboard");
+                    ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("lines", messageBuilder.toString());
                     clipboard.setPrimaryClip(clip);
                     if (mode != null)
                         mode.finish();
                     View view = findViewById(R.id.network_chat_main_area);
-                    Snackbar.make(view, view.getResources().getText(R.string.copied_to_clipboard), -1).show();
+                    Snackbar.make(view, view.getResources().getText(R.string.copied_to_clipboard), Snackbar.LENGTH_SHORT).show();
                     return true;
                 }
             }
             // Reached when nothing is selected; a hint is shown instead of copying.
             View view = findViewById(R.id.network_chat_main_area);
-            Snackbar.make(view, view.getResources().getText(R.string.select_line_to_copy), -1).show();
+            Snackbar.make(view, view.getResources().getText(R.string.select_line_to_copy), Snackbar.LENGTH_SHORT).show();
             return true;
         }
         return false;
@@ -891,7 +890,7 @@ public class MainActivity extends AppCompatActivity
         Gson gson = new Gson();
         LongStringListMapTypeToken typeToken = new LongStringListMapTypeToken();
         String ignoreString = gson.toJson(this.ignoreLists, typeToken.getType());
-        SharedPreferences settings = getSharedPreferences(getPackageName() + "_preferences", 0);
+        SharedPreferences settings = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
         settings.edit().putString("co.zalsavik.coreirc.preference.IgnoreLists", ignoreString).apply();
     }
 
@@ -940,7 +939,7 @@ public class MainActivity extends AppCompatActivity
         Gson gson = new Gson();
         LongStringListMapTypeToken typeToken = new LongStringListMapTypeToken();
         String serializedMap = gson.toJson(this.nowPlayingChannels, typeToken.getType());
-        getSharedPreferences(getPackageName() + "_preferences", 0).edit().putString("co.zalsavik.coreirc.preference.NowPlayingChannels", serializedMap).apply();
+        getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit().putString("co.zalsavik.coreirc.preference.NowPlayingChannels", serializedMap).apply();
     }
 
     public final void setTopic(long networkId, String channel, String topic) {
@@ -1002,8 +1001,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public final void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // 8388611 is Gravity.START; back closes an open start drawer before anything else.
-        if (drawerLayout.isDrawerOpen(8388611)) {
+        // Back closes an open start drawer before anything else.
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
@@ -1025,10 +1024,10 @@ public class MainActivity extends AppCompatActivity
         for (java.util.logging.Handler handler : handlerArray)
             root.removeHandler(handler);
         LogManager.getLogManager().getLogger("").addHandler(logcatHandler);
-        SharedPreferences preferences = getSharedPreferences(getPackageName() + "_preferences", 0);
+        SharedPreferences preferences = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
         boolean darkModeEnabled = preferences.getBoolean("co.zalsavik.coreirc.preference.DarkMode", false);
-        // Night mode value 2 forces dark and 1 forces light, following the saved preference.
-        int darkModeSetting = darkModeEnabled ? 2 : 1;
+        // Night mode is forced dark or light, following the saved preference.
+        int darkModeSetting = darkModeEnabled ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO;
         AppCompatDelegate.setDefaultNightMode(darkModeSetting);
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 33)
@@ -1049,7 +1048,7 @@ public class MainActivity extends AppCompatActivity
             // receivers are registered.
             AppUtils.ensureKeyPair(this);
         } catch (Exception ex) {
-            Toast.makeText(this, R.string.cannot_launch_no_keystore, 1).show();
+            Toast.makeText(this, R.string.cannot_launch_no_keystore, Toast.LENGTH_LONG).show();
             finish();
             return;
         }
@@ -1389,8 +1388,7 @@ public class MainActivity extends AppCompatActivity
             if (fragment != null &&
                     fragment instanceof SettingsFragment) {
                 SettingsFragment settingsFragment = (SettingsFragment)fragment;
-                // A grant result of 0 means granted.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FileSelectorPreference preference = (FileSelectorPreference)settingsFragment.findPreference("co.zalsavik.coreirc.preference.DefaultDownloadPath");
                     if (preference != null && preference.awaitingPermission) {
                         preference.showPicker();
@@ -1402,18 +1400,17 @@ public class MainActivity extends AppCompatActivity
                         View rootView = settingsFragment.getView();
                         Snackbar snackbar = Snackbar.make(
                                 rootView, rootView.getResources().getText(R.string.download_storage_permission_required),
-                                0
+                                Snackbar.LENGTH_LONG
                         );
-                        // -65536 is opaque red (0xFFFF0000) for the snackbar text.
-                        snackbar.setTextColor(-65536);
+                        snackbar.setTextColor(Color.RED);
                         snackbar.show();
                     }
                 }
             }
         } else if (requestCode == 2001) {
             // A denied notification permission opens a screen explaining why it is needed.
-            if (grantResults.length > 0 && grantResults[0] != 0) {
-                Toast.makeText(this, R.string.notification_permission_rationale, 1).show();
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, R.string.notification_permission_rationale, Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(this, PermissionsRequiredActivity.class);
                 startActivity(intent);
             }

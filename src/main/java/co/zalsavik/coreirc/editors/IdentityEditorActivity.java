@@ -218,7 +218,7 @@ public class IdentityEditorActivity extends AppCompatActivity implements Nicknam
     public final void showSnackbar(int resourceId) {
         final View coordView = (View) findViewById(R.id.scroll_view_identity_editor);
         final Snackbar snackbar = Snackbar.make(coordView, coordView.getResources()
-                         .getText(resourceId), 0);
+                         .getText(resourceId), Snackbar.LENGTH_LONG);
         snackbar.setTextColor(Color.RED);
         snackbar.show();
     }

@@ -145,7 +145,7 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
 
     public final void showSnackbar(String msg) {
         final View coordView = (View) findViewById(R.id.scroll_view_network_editor);
-        final Snackbar snackbar = Snackbar.make(coordView, msg, 0);
+        final Snackbar snackbar = Snackbar.make(coordView, msg, Snackbar.LENGTH_LONG);
         snackbar.setTextColor(Color.RED);
         snackbar.show();
     }

@@ -3,6 +3,7 @@ package co.zalsavik.coreirc.ui;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.AttributeSet;
 
@@ -28,7 +29,7 @@ public class FileSelectorPreference extends Preference {
         Context context = ManageStoragePreference.activityOf(getContext());
         // The folder picker needs no permission; before Android 10 the chosen path is written to.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
-                && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             awaitingPermission = true;
             MainActivity.requestPermissionCompat(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1001,
                     context.getString(R.string.download_storage_permission_required), context);

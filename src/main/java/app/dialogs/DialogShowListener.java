@@ -41,7 +41,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 if (channelDialog.getView() != null && channelDialog.channel != null) {
                     User channel = channelDialog.channel;
                     channelDialog.nameInput.setText(channel.nickname);
-                    channelDialog.passwordInput.setText((String) channelDialog.channel.password);
+                    channelDialog.passwordInput.setText(channelDialog.channel.password);
                     // Only a stored channel, with an id above zero, can be deleted; a new one
                     // keeps the button's space but hides it.
                     channelDialog.deleteButton.setEnabled(channelDialog.channel.id > 0);
@@ -90,7 +90,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                         fragment.text_Port.setText(String.valueOf(serverConfig.port));
                     }
 
-                    fragment.text_Password.setText((String) serverConfig.password);
+                    fragment.text_Password.setText(serverConfig.password);
                     List<String> charsetList    = Arrays.asList(fragment.getResources().getStringArray(R.array.charset_names));
                     List<String> charsetValues  = Arrays.asList(MainActivity.charsetNames);
                     // The stored charset is looked up among the charset values, and the label at

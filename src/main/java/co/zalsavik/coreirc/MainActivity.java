@@ -382,12 +382,12 @@ public class MainActivity extends AppCompatActivity
         // Member sets are created lazily per network and per lower-cased channel.
         if (!main.membersByChannel.containsKey(networkId))
             main.membersByChannel.put(networkId, new HashMap());
-        if (!((Map)main.membersByChannel.get(networkId)).containsKey(channelKey))
-            ((Map)main.membersByChannel.get(networkId)).put(channelKey, new HashSet());
-        ((Set)((Map)main.membersByChannel.get(networkId)).get(channelKey)).addAll(newMembers);
+        if (!main.membersByChannel.get(networkId).containsKey(channelKey))
+            main.membersByChannel.get(networkId).put(channelKey, new HashSet());
+        main.membersByChannel.get(networkId).get(channelKey).addAll(newMembers);
         ChatInputFragment networkFragment = (ChatInputFragment) main.networkFragments.get(networkId);
         if (networkFragment != null) {
-            Map channelMembers = (Map)main.membersByChannel.get(Long.valueOf(networkId));
+            Map channelMembers = main.membersByChannel.get(Long.valueOf(networkId));
             ArrayList members = new ArrayList((Collection) channelMembers.get(channelKey));
             // The visible member list is only refreshed when the changed channel is the fragment's
             // current target.
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity
 
     public static void removeChannelMembers(MainActivity activity, long networkId, String user, List channels) {
         if (activity.membersByChannel.containsKey(networkId)) {
-            Map channelMembers = (Map) activity.membersByChannel.get(networkId);
+            Map channelMembers = activity.membersByChannel.get(networkId);
             ChatInputFragment fragment = (ChatInputFragment) activity.networkFragments.get(networkId);
             for (int i = 0; i < channels.size(); i++) {
                 String target = ((String) channels.get(i)).toLowerCase();
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity
                         List removals = Arrays.asList(new ChannelMember[]{member});
                         if (target.equalsIgnoreCase(fragment.infoTarget) &&
                                 fragment.getView() != null) {
-                            RecyclerView memberList = (RecyclerView) fragment.getView().findViewById(R.id.info_members);
+                            RecyclerView memberList = fragment.getView().findViewById(R.id.info_members);
                             if (removals != null) {
                                 MemberAdapter adapter = (MemberAdapter) memberList.getAdapter();
                                 // Without an adapter the visible list cannot change, so the loop
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity
                                 adapter.members.removeAll(removals);
                                 adapter.notifyDataSetChanged();
                                 int memberCount = adapter.getItemCount();
-                                TextView memberCountView = (TextView) fragment.getView().findViewById(R.id.info_member_count);
+                                TextView memberCountView = fragment.getView().findViewById(R.id.info_member_count);
                                 memberCountView.setText(new DecimalFormat("#,###").format(memberCount));
                                 memberCountView.setVisibility((memberCount == 0) ? View.INVISIBLE : View.VISIBLE);
                                 memberList.setVisibility((memberCount == 0) ? View.INVISIBLE : View.VISIBLE);
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity
     public static void updateMemberModes(MainActivity main, long networkId, String nick, String updatedNick, char[] modeChars, boolean adding, List channels) {
         if (!main.membersByChannel.containsKey(networkId))
             return;
-        Map channelMembers = (Map)main.membersByChannel.get(networkId);
+        Map channelMembers = main.membersByChannel.get(networkId);
         ChatInputFragment networkFragment = (ChatInputFragment)main.networkFragments.get(networkId);
         for (int i = 0; i < channels.size(); i++) {
             String channelKey = ((String)channels.get(i)).toLowerCase();
@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity
 
     public static ArrayList findChannelsForNick(MainActivity main, long networkId, String nick) {
         ArrayList channels = new ArrayList();
-        Map channelMembers = (Map)main.membersByChannel.get(networkId);
+        Map channelMembers = main.membersByChannel.get(networkId);
         if (channelMembers != null)
             for (Map.Entry entry : (Set<Map.Entry>) channelMembers.entrySet()) {
                 String channel = ((String)entry.getKey()).toLowerCase();
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity
             ViewPager viewPager = fragment.chatPager;
             // The badge on tab 0 is shown unless the pager exists, has an adapter and already
             // shows tab 0.
-            if (viewPager == null || (ChannelState) viewPager.getAdapter() == null
+            if (viewPager == null || viewPager.getAdapter() == null
                     || fragment.chatPager.getCurrentItem() != 0) {
                 TabLayout tabLayout = fragment.tabLayout;
                 if (tabLayout != null) {
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity
         navigationView.setItemIconTintList(tintList);
         if (MainActivity.this.networks.size() > 0) {
             for (int i = 0; i < MainActivity.this.networks.size(); i++) {
-                Network network = (Network) MainActivity.this.networks.get(i);
+                Network network = MainActivity.this.networks.get(i);
                 // The network id is narrowed to int to serve as the menu item id, and is then
                 // widened back for the connection lookup; ids above the int range would not
                 // round-trip.
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity
     public final ArrayList getChannelMembers(long networkId, String channelName) {
         ArrayList members = new ArrayList();
         if (this.membersByChannel.containsKey(networkId)) {
-            Map channelMembers = (Map)this.membersByChannel.get(networkId);
+            Map channelMembers = this.membersByChannel.get(networkId);
             String target = channelName.toLowerCase();
             if (channelMembers.containsKey(target))
                 members = new ArrayList((Collection)
@@ -716,7 +716,7 @@ public class MainActivity extends AppCompatActivity
 
     public final Network findNetwork(long networkId) {
         for (int i = 0; i < this.networks.size(); i++) {
-            Network network = (Network) this.networks.get(i);
+            Network network = this.networks.get(i);
             if (network.id == networkId)
                 return network;
         }
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity
 
     public final String getNetworkName(long networkId) {
         for (int i = 0; i < this.networks.size(); i++) {
-            Network network = (Network) this.networks.get(i);
+            Network network = this.networks.get(i);
             if (network.id == networkId)
                 return network.name;
         }
@@ -1000,7 +1000,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public final void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // Back closes an open start drawer before anything else.
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawers();
@@ -1294,7 +1294,7 @@ public class MainActivity extends AppCompatActivity
                 if (!this.channelListFragments.containsKey(networkId)) {
                     fragment = null;
                     try {
-                        fragment = (ChannelListFragment) ChannelListFragment.class.newInstance();
+                        fragment = ChannelListFragment.class.newInstance();
                         fragment.networkId = networkId;
                         fragment.networkName = getNetworkName(networkId);
                         this.channelListFragments.put(networkId, fragment);
@@ -1347,9 +1347,9 @@ public class MainActivity extends AppCompatActivity
             case R.id.action_logs: {
                 long networkId = this.currentNetworkId;
                 try {
-                    LogsFragment fragment = (LogsFragment) LogsFragment.class.newInstance();
+                    LogsFragment fragment = LogsFragment.class.newInstance();
                     fragment.currentQuery = getNetworkName(networkId);
-                    showFragment((Fragment)fragment, true);
+                    showFragment(fragment, true);
                 } catch (IllegalAccessException | InstantiationException ex) {
                 }
                 break;
@@ -1357,10 +1357,10 @@ public class MainActivity extends AppCompatActivity
             case R.id.action_notifications: {
                 long networkId = this.currentNetworkId;
                 try {
-                    IdentityListFragment fragment = (IdentityListFragment) IdentityListFragment.class.newInstance();
+                    IdentityListFragment fragment = IdentityListFragment.class.newInstance();
                     fragment.networkId = networkId;
                     fragment.networkName = getNetworkName(networkId);
-                    showFragment((Fragment)fragment, true);
+                    showFragment(fragment, true);
                 } catch (IllegalAccessException | InstantiationException ex) {
                 }
                 break;
@@ -1438,19 +1438,19 @@ public class MainActivity extends AppCompatActivity
                 if (MainActivity.this.networks.size() == 0) {
                     try {
                         swapFragment(
-                                (Fragment) HomeFragment.class.newInstance(),
+                                HomeFragment.class.newInstance(),
                                 topFragment
                         );
                         this.defaultFragmentShown = true;
                     } catch (Exception ignored) {}
                 } else {
-                    selectNetwork(((Network) MainActivity.this.networks.get(0)).id, topFragment);
+                    selectNetwork(MainActivity.this.networks.get(0).id, topFragment);
                     this.defaultFragmentShown = false;
                 }
                 this.firstResume = false;
             } else if (this.defaultFragmentShown && networks.size() > 0) {
                 manager.popBackStackImmediate();
-                selectNetwork(((Network) MainActivity.this.networks.get(0)).id, topFragment);
+                selectNetwork(MainActivity.this.networks.get(0).id, topFragment);
                 this.defaultFragmentShown = false;
             }
         }

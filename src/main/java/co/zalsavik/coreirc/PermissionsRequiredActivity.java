@@ -39,7 +39,7 @@ public class PermissionsRequiredActivity extends AppCompatActivity {
         // Reached only when the permission is still missing: hide the progress bar and offer the
         // grant button again.
         final View grantButton = findViewById(R.id.btn_grant_access);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_notification_permission_check);
+        final ProgressBar progressBar = findViewById(R.id.progress_notification_permission_check);
         progressBar.setVisibility(View.GONE);
         grantButton.setVisibility(View.VISIBLE);
     }

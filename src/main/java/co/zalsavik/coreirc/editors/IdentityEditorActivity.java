@@ -133,35 +133,35 @@ public class IdentityEditorActivity extends AppCompatActivity implements Nicknam
             identityId = extras.getLong("identityId", -1);
         }
 
-        identityNameInput = (TextInputEditText) findViewById(R.id.text_input_identity_name);
-        realNameInput = (TextInputEditText) findViewById(R.id.text_input_real_name);
-        identInput = (TextInputEditText) findViewById(R.id.text_input_ident);
-        nicknameInput = (TextInputEditText) findViewById(R.id.text_input_nickname);
-        addNicknameButton = (MaterialButton) findViewById(R.id.button_add_nickname);
+        identityNameInput = findViewById(R.id.text_input_identity_name);
+        realNameInput = findViewById(R.id.text_input_real_name);
+        identInput = findViewById(R.id.text_input_ident);
+        nicknameInput = findViewById(R.id.text_input_nickname);
+        addNicknameButton = findViewById(R.id.button_add_nickname);
 
-        selectPemButton = (MaterialButton) findViewById(R.id.button_select_pem_file);
-        autoIdentifySwitch = (SwitchMaterial) findViewById(R.id.switch_auto_ident);
+        selectPemButton = findViewById(R.id.button_select_pem_file);
+        autoIdentifySwitch = findViewById(R.id.switch_auto_ident);
         autoIdentifyLayout = findViewById(R.id.layout_auto_identify);
 
-        final TextInputLayout authTypesLayout = (TextInputLayout) findViewById(R.id.layout_auth_types);
-        authTypesInput = (AutoCompleteTextView) findViewById(R.id.autocomplete_auth_types);
+        final TextInputLayout authTypesLayout = findViewById(R.id.layout_auth_types);
+        authTypesInput = findViewById(R.id.autocomplete_auth_types);
 
-        nickservCommandInput = (TextInputEditText) findViewById(R.id.text_input_nickserv_command);
-        nickservServiceInput = (TextInputEditText) findViewById(R.id.text_input_nickserv_service);
-        saslAccountInput = (TextInputEditText) findViewById(R.id.text_input_sasl_account);
-        autoIdentifyPasswordInput = (TextInputEditText) findViewById(R.id.text_input_auto_identify_password);
-        pemFilePathInput = (TextInputEditText) findViewById(R.id.text_input_pem_file_path);
+        nickservCommandInput = findViewById(R.id.text_input_nickserv_command);
+        nickservServiceInput = findViewById(R.id.text_input_nickserv_service);
+        saslAccountInput = findViewById(R.id.text_input_sasl_account);
+        autoIdentifyPasswordInput = findViewById(R.id.text_input_auto_identify_password);
+        pemFilePathInput = findViewById(R.id.text_input_pem_file_path);
 
-        nickservCommandLayout = (TextInputLayout) findViewById(R.id.text_input_layout_nickserv_command);
-        nickservServiceLayout = (TextInputLayout) findViewById(R.id.text_input_layout_nickserv_service);
-        autoIdentifyPasswordLayout = (TextInputLayout) findViewById(R.id.text_input_layout_auto_identify_password);
-        saslAccountLayout = (TextInputLayout) findViewById(R.id.text_input_layout_sasl_account);
-        pemFilePathLayout = (TextInputLayout) findViewById(R.id.text_input_layout_pem_file_path);
+        nickservCommandLayout = findViewById(R.id.text_input_layout_nickserv_command);
+        nickservServiceLayout = findViewById(R.id.text_input_layout_nickserv_service);
+        autoIdentifyPasswordLayout = findViewById(R.id.text_input_layout_auto_identify_password);
+        saslAccountLayout = findViewById(R.id.text_input_layout_sasl_account);
+        pemFilePathLayout = findViewById(R.id.text_input_layout_pem_file_path);
 
-        kickReasonInput = (TextInputEditText) findViewById(R.id.text_input_kick_reason);
-        partReasonInput = (TextInputEditText) findViewById(R.id.text_input_part_reason);
-        quitReasonInput = (TextInputEditText) findViewById(R.id.text_input_quit_reason);
-        nicknameList = (RecyclerView) findViewById(R.id.recycler_view_nickname_list);
+        kickReasonInput = findViewById(R.id.text_input_kick_reason);
+        partReasonInput = findViewById(R.id.text_input_part_reason);
+        quitReasonInput = findViewById(R.id.text_input_quit_reason);
+        nicknameList = findViewById(R.id.recycler_view_nickname_list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         nicknameList.setHasFixedSize(true);
@@ -216,7 +216,7 @@ public class IdentityEditorActivity extends AppCompatActivity implements Nicknam
     }
 
     public final void showSnackbar(int resourceId) {
-        final View coordView = (View) findViewById(R.id.scroll_view_identity_editor);
+        final View coordView = findViewById(R.id.scroll_view_identity_editor);
         final Snackbar snackbar = Snackbar.make(coordView, coordView.getResources()
                          .getText(resourceId), Snackbar.LENGTH_LONG);
         snackbar.setTextColor(Color.RED);

@@ -105,17 +105,17 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
         }
 
         editIdentityButton = findViewById(R.id.network_editor_edit_identity);
-        networkNameInput = (TextInputEditText) findViewById(R.id.text_input_network_name);
-        autoConnectSwitch = (SwitchMaterial) findViewById(R.id.switch_auto_connect);
-        displayNavSwitch = (SwitchMaterial) findViewById(R.id.switch_display_nav);
+        networkNameInput = findViewById(R.id.text_input_network_name);
+        autoConnectSwitch = findViewById(R.id.switch_auto_connect);
+        displayNavSwitch = findViewById(R.id.switch_display_nav);
 
-        final TextInputLayout identityLayout = (TextInputLayout) findViewById(R.id.layout_identity);
-        identityInput = (AutoCompleteTextView) findViewById(R.id.autocomplete_identity);
+        final TextInputLayout identityLayout = findViewById(R.id.layout_identity);
+        identityInput = findViewById(R.id.autocomplete_identity);
 
         addServerButton = findViewById(R.id.view_add_server);
         addChannelButton = findViewById(R.id.view_add_channel);
-        serverListLayout = (ViewGroup) findViewById(R.id.layout_server_list);
-        channelListLayout = (ViewGroup) findViewById(R.id.layout_channel_list);
+        serverListLayout = findViewById(R.id.layout_server_list);
+        channelListLayout = findViewById(R.id.layout_channel_list);
 
         networkNameInput.setOnFocusChangeListener(new FocusChangeDispatcher(this, 1));
         autoConnectSwitch.setOnCheckedChangeListener(new NetworkCheckedListener(this, 0));
@@ -144,7 +144,7 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
     }
 
     public final void showSnackbar(String msg) {
-        final View coordView = (View) findViewById(R.id.scroll_view_network_editor);
+        final View coordView = findViewById(R.id.scroll_view_network_editor);
         final Snackbar snackbar = Snackbar.make(coordView, msg, Snackbar.LENGTH_LONG);
         snackbar.setTextColor(Color.RED);
         snackbar.show();

@@ -161,7 +161,6 @@ public class MainActivity extends AppCompatActivity
                 "windows-1257",
         };
         namesEndCodes = Arrays.asList(366);
-        Color.parseColor("#111111");
         int[] colors = new int[] {
                 Color.parseColor("#cccccc"),
                 Color.parseColor("#00d561")
@@ -325,8 +324,6 @@ public class MainActivity extends AppCompatActivity
             // On API 23+ the original array is passed, not the filtered one; the filtered array is
             // only used on the older path below.
             if (Build.VERSION.SDK_INT >= 23) {
-                if (activity instanceof ActivityCompat.RequestPermissionsRequestCodeValidator)
-                    ((ActivityCompat.RequestPermissionsRequestCodeValidator)activity).getClass();
                 activity.requestPermissions(permissions, requestCode);
             } else if (activity instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
                 ActivityCompat.requestPermissions(activity, permissionsRequest, requestCode);
@@ -591,7 +588,6 @@ public class MainActivity extends AppCompatActivity
 
     public final void swapFragment(Fragment fragment, Fragment backStackFragment) {
         FragmentManager manager = getSupportFragmentManager();
-        manager.getClass();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.content_frame, fragment);
         // Commit the first transaction immediately, without a back stack entry.
@@ -771,7 +767,6 @@ public class MainActivity extends AppCompatActivity
 
     public final void showFragment(Fragment fragment, boolean addToStack) {
         FragmentManager manager = getSupportFragmentManager();
-        manager.getClass();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.content_frame, fragment);
         if (addToStack)
@@ -796,7 +791,6 @@ public class MainActivity extends AppCompatActivity
             Fragment fragment =
                     (Fragment)fragmentClass.newInstance();
             FragmentManager manager = getSupportFragmentManager();
-            manager.getClass();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.replace(R.id.content_frame, fragment);
             if (addToStack)
@@ -1034,7 +1028,6 @@ public class MainActivity extends AppCompatActivity
             requestPermissionCompat("android.permission.POST_NOTIFICATIONS", 2001,
                     getString(R.string.notification_permission_rationale), this);
         DisplayFormats.load(this);
-        SimpleDateFormat gistFormat = AppUtils.dateTimeFormat;
         Resources resources = getResources();
         String longDateString = resources.getString(R.string.friendly_date_format);
         AppUtils.longDateFormat = new SimpleDateFormat(longDateString);

@@ -143,7 +143,6 @@ public class IdentityEditorActivity extends AppCompatActivity implements Nicknam
         autoIdentifySwitch = findViewById(R.id.switch_auto_ident);
         autoIdentifyLayout = findViewById(R.id.layout_auto_identify);
 
-        final TextInputLayout authTypesLayout = findViewById(R.id.layout_auth_types);
         authTypesInput = findViewById(R.id.autocomplete_auth_types);
 
         nickservCommandInput = findViewById(R.id.text_input_nickserv_command);

@@ -23,7 +23,6 @@ import co.zalsavik.coreirc.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
 
 import app.dialogs.ChannelEditorDialog;
 import app.dialogs.ServerEditorDialog;
@@ -49,7 +48,6 @@ import app.storage.IrcDatabaseHelper;
 
 import i2.AppUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -82,10 +80,6 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
     public int queuedSaves = 0;
     public SQLiteDatabase database;
 
-    public NetworkEditorActivity() {
-        new ArrayList<View>();
-    }
-
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The database stays open while the activity lives and is closed in onDestroy.
@@ -109,7 +103,6 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
         autoConnectSwitch = findViewById(R.id.switch_auto_connect);
         displayNavSwitch = findViewById(R.id.switch_display_nav);
 
-        final TextInputLayout identityLayout = findViewById(R.id.layout_identity);
         identityInput = findViewById(R.id.autocomplete_identity);
 
         addServerButton = findViewById(R.id.view_add_server);

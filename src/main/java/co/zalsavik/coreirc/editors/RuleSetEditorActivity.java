@@ -25,7 +25,6 @@ import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 
 import com.google.android.material.button.MaterialButton;
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
 import base.ActionClickListener;
@@ -99,7 +98,6 @@ public class RuleSetEditorActivity extends AppCompatActivity implements RuleList
     joinCheckBox = findViewById(R.id.check_box_rule_set_join);
     noticeCheckBox = findViewById(R.id.check_box_rule_set_notice);
     privmsgCheckBox = findViewById(R.id.check_box_rule_set_privmsg);
-    TextInputLayout matchTypeLayout = findViewById(R.id.layout_rule_set_match_type);
     matchTypeView = findViewById(R.id.autocomplete_rule_set_match_type);
     matchTypeView.setAdapter(new ArrayAdapter<>(
       this,

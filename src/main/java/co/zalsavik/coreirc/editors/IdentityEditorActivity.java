@@ -55,7 +55,7 @@ import java.util.Map;
  */
 public class IdentityEditorActivity extends AppCompatActivity implements NicknameListener {
 
-    public static final int NO_FLAGS = 0;
+    public static final int ADD_NICKNAME = 0;
 
     public long identityId = -1;
     /**
@@ -184,7 +184,7 @@ public class IdentityEditorActivity extends AppCompatActivity implements Nicknam
             field.addTextChangedListener(textWatcher);
         }
 
-        addNicknameButton.setOnClickListener(new IdentityEditorClickListener(this, NO_FLAGS));
+        addNicknameButton.setOnClickListener(new IdentityEditorClickListener(this, ADD_NICKNAME));
         selectPemButton.setOnClickListener(new IdentityEditorClickListener(this, 1));
         autoIdentifySwitch.setOnCheckedChangeListener(new OnCheckedChangeDispatcher(
                 3, this)

@@ -56,7 +56,7 @@ import java.util.List;
  */
 public class NetworkEditorActivity extends AppCompatActivity implements EditorListener {
 
-    public static final int NO_FLAGS = 0;
+    public static final int LOAD_IDENTITIES = 0;
 
     public long networkId = -1;
     public boolean forceSave;
@@ -131,7 +131,7 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
         // Unlike the identity editor, this loads even for new networks; onResume starts another
         // load once this one has finished.
         if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
-            loadTask = new NetworkLoadTask(this, NO_FLAGS);
+            loadTask = new NetworkLoadTask(this, LOAD_IDENTITIES);
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -278,7 +278,7 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
         // Reloads on every resume unless a load is still running, so the lists reflect any edits
         // made elsewhere.
         if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
-            loadTask = new NetworkLoadTask(this, NO_FLAGS);
+            loadTask = new NetworkLoadTask(this, LOAD_IDENTITIES);
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }

@@ -12,7 +12,7 @@ public final class ViewModelInitializer {
     public final Function1 initializer;
 
     public ViewModelInitializer(Class viewModelClass) {
-        // Every instance gets the same shared initializer, j0_2.d, whatever class is given.
+        // Every instance gets the same shared initializer, whatever class is given.
         Function1 initializer = extras -> new SavedStateHandlesVM();
 
         this.viewModelClass = viewModelClass;

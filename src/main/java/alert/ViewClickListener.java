@@ -30,7 +30,7 @@ public final class ViewClickListener implements View.OnClickListener {
             AutoCommand autoCommand = new AutoCommand();
             autoCommand.commands = dialog.commandsInput.getText().toString();
             autoCommand.numericReply = AppUtils.parseIntOrZero(dialog.replyInput.getText().toString().trim());
-            activity.autoCommands.put(dialog.entryId, autoCommand);
+            activity.autoCommands.put(dialog.networkId, autoCommand);
             activity.saveAutoCommands();
         }
         dialog.dismiss();

@@ -62,10 +62,10 @@ public class ChannelEditorDialog extends BottomSheetDialogFragment {
             if (v != null) {
                 // Nothing is shown once the view is gone, so messages after the dialog closes are
                 // dropped.
-                Snackbar snackbarCompat = Snackbar.make(v, message, Snackbar.LENGTH_LONG);
+                Snackbar snackbar = Snackbar.make(v, message, Snackbar.LENGTH_LONG);
                 // Red text marks the message as an error.
-                snackbarCompat.setTextColor(Color.RED);
-                snackbarCompat.show();
+                snackbar.setTextColor(Color.RED);
+                snackbar.show();
             }
         }
     }

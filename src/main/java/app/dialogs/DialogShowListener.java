@@ -56,12 +56,12 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 if (extraDialog.getContext() instanceof MainActivity) {
                     AutoCommand autoCommand;
                     MainActivity activity = (MainActivity) extraDialog.getContext();
-                    long entryId = extraDialog.entryId;
+                    long networkId = extraDialog.networkId;
 
                     // With no auto command stored for the entry the inputs keep whatever they
                     // already hold.
-                    if (activity.autoCommands.containsKey(entryId)) {
-                        autoCommand = (AutoCommand) activity.autoCommands.get(entryId);
+                    if (activity.autoCommands.containsKey(networkId)) {
+                        autoCommand = (AutoCommand) activity.autoCommands.get(networkId);
                     } else {
                         autoCommand = null;
                     }

@@ -22,7 +22,7 @@ public class ExtraCommandsDialog extends BottomSheetDialogFragment {
     /**
      * Key into the activity's auto commands that picks the entry to show.
      */
-    public long entryId;
+    public long networkId;
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {

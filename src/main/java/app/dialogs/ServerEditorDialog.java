@@ -120,14 +120,14 @@ public class ServerEditorDialog extends BottomSheetDialogFragment {
         // The message is dropped without notice when either is missing.
         if (activity == null || rootView == null) return;
 
-        Snackbar snackbarFactory = Snackbar
+        Snackbar snackbar = Snackbar
                 .make(
                         rootView,
                         message,
                         Snackbar.LENGTH_LONG
                 );
-        snackbarFactory.setTextColor(Color.RED);
-        snackbarFactory.show();
+        snackbar.setTextColor(Color.RED);
+        snackbar.show();
     }
 
     // Done is only enabled once a host and a positive port are set

@@ -1270,7 +1270,7 @@ public class MainActivity extends AppCompatActivity
             }
             case R.id.action_extra_commands: {
                 ExtraCommandsDialog dialog = new ExtraCommandsDialog();
-                dialog.entryId = this.currentNetworkId;
+                dialog.networkId = this.currentNetworkId;
                 dialog.show(getSupportFragmentManager(), "ExtraCommandsDialog");
                 break;
             }

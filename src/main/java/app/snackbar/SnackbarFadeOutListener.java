@@ -21,11 +21,11 @@ public final class SnackbarFadeOutListener extends AnimatorListenerAdapter {
 		// animation ends.
 		switch (this.mode) {
 			case 0:
-				this.owner.onViewHidden();;
+				this.owner.onViewHidden();
 				break;
 			
 			default:
-				this.owner.onViewHidden();;
+				this.owner.onViewHidden();
 				break;
 		}
 		

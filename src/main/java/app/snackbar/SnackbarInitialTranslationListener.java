@@ -20,7 +20,7 @@ public final class SnackbarInitialTranslationListener implements ValueAnimator.A
 		if (BaseSnackbar.USE_COMPAT_OFFSET) {
 			ViewCompat.offsetTopAndBottom(this.owner.view, currentAnimatedIntValue - this.lastTranslation);
 		} else {
-			this.owner.view.setTranslationY((float) currentAnimatedIntValue);
+			this.owner.view.setTranslationY(currentAnimatedIntValue);
 		}
 
 		lastTranslation = currentAnimatedIntValue;

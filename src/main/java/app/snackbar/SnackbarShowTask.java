@@ -48,7 +48,7 @@ public final class SnackbarShowTask implements Runnable {
                         scaleAnimator.addUpdateListener(new SnackbarScaleListener(this.owner,1));
                         AnimatorSet set = new AnimatorSet();
                         set.playTogether(new Animator[]{alphaAnimator, scaleAnimator});
-                        set.setDuration((long) this.owner.fadeInDuration);
+                        set.setDuration(this.owner.fadeInDuration);
                         set.addListener(new SnackbarFadeInListener(this.owner,1));
                         set.start();
                         return;
@@ -67,12 +67,12 @@ public final class SnackbarShowTask implements Runnable {
                     if (BaseSnackbar.USE_COMPAT_OFFSET) {
                     	ViewCompat.offsetTopAndBottom(snackbarLayout, snackbarHeight);
                     } else {
-                    	snackbarLayout.setTranslationY((float) snackbarHeight);
+                    	snackbarLayout.setTranslationY(snackbarHeight);
                     }
                     ValueAnimator animator = new ValueAnimator();
                     animator.setIntValues(new int[]{snackbarHeight, 0});
                     animator.setInterpolator(this.owner.slideInterpolator);
-                    animator.setDuration((long) this.owner.duration);
+                    animator.setDuration(this.owner.duration);
                     animator.addListener(new SnackbarFadeInListener(this.owner,0));
                     animator.addUpdateListener(new SnackbarTranslationListener(this.owner,snackbarHeight));
                     animator.start();

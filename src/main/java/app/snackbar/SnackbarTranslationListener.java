@@ -21,7 +21,7 @@ public final class SnackbarTranslationListener implements ValueAnimator.Animator
 		if (BaseSnackbar.USE_COMPAT_OFFSET) {
 			ViewCompat.offsetTopAndBottom(this.owner.view, currentAnimatedIntValue - this.lastTranslation);
 		} else {
-			this.owner.view.setTranslationY((float) currentAnimatedIntValue);
+			this.owner.view.setTranslationY(currentAnimatedIntValue);
 		}
 		lastTranslation = currentAnimatedIntValue;
 	}

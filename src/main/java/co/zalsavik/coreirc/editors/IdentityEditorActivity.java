@@ -176,8 +176,8 @@ public class IdentityEditorActivity extends AppCompatActivity implements Nicknam
         // to the dispatcher.
         TextInputEditText[] fieldsToWatch = {
             identityNameInput,
-            (realNameInput), (identInput), (nickservCommandInput), (nickservServiceInput),
-                (saslAccountInput), (autoIdentifyPasswordInput), (pemFilePathInput)
+            realNameInput, identInput, nickservCommandInput, nickservServiceInput,
+                saslAccountInput, autoIdentifyPasswordInput, pemFilePathInput
         };
         for (int i = 0; i < fieldsToWatch.length; i++) {
             final TextInputEditText field = fieldsToWatch[i];

@@ -1054,8 +1054,7 @@ public class MainActivity extends AppCompatActivity
 
         this.serviceExitReceiver = new IrcBroadcastReceiver(this, 0);
 
-        // From API 33 receivers registered at runtime need an export flag, so a helper registers
-        // it there.
+        // From API 33 receivers registered at runtime need an export flag, so it is passed there.
         if (sdkInt >= 33) {
             registerReceiver(this.serviceExitReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -28,6 +28,7 @@ import irc.ConnectivityMonitor;
 import irc.IrcCapTopicCommand;
 import irc.IrcCommand;
 import irc.IrcInviteCommand;
+import irc.IrcKickUserCommand;
 import irc.IrcMessageCommand;
 import irc.IrcPartCommand;
 import irc.IrcQueryCommand;
@@ -162,7 +163,7 @@ public abstract class Intrinsics {
 	}
 
 	public static void throwUninitializedProperty(String paramString) {
-		String str = androidx.activity.i_2.r("lateinit property ", paramString, " has not been initialized");
+		String str = androidx.activity.i_2.concat("lateinit property ", paramString, " has not been initialized");
 		UninitializedPropertyAccessException locale = new UninitializedPropertyAccessException(str);
 		trimStackTrace(Intrinsics.class.getName(), locale);
 		throw locale;
@@ -458,7 +459,7 @@ public abstract class Intrinsics {
 				if (target != null && target.equalsIgnoreCase(extra)) {
 					reason = arg;
 				}
-				command = new androidx.activity.result.d_2(channel, target, reason);
+				command = new IrcKickUserCommand(channel, target, reason);
 			} else if ("LIST".equalsIgnoreCase(token)) {
 				command = new IrcQueryCommand();
 			} else if ("MOTD".equalsIgnoreCase(token)) {
@@ -544,7 +545,7 @@ public abstract class Intrinsics {
 						command = new IrcMessageCommand(channelOrNick, mode.substring(1), grant);
 					}
 				} else {
-					throw new androidx.fragment.app.p_2("Please enter a valid mode to set or remove. The mode should start with a + or -.");
+					throw new InvalidInputException("Please enter a valid mode to set or remove. The mode should start with a + or -.");
 				}
 			} else if ("INVITE".equalsIgnoreCase(token)) {
 				if (tokens.length < 2) {
@@ -726,7 +727,7 @@ public abstract class Intrinsics {
 				}
 				// KICK is refused unless channelName is a channel.
 				if (!AppUtils.isChannelName(channelName)) {
-					throw new androidx.fragment.app.p_2("You can only use the KICK command in a channel.");
+					throw new InvalidInputException("You can only use the KICK command in a channel.");
 				}
 
 				toKick = tokens[0];
@@ -748,7 +749,7 @@ public abstract class Intrinsics {
 					}
 				}
 
-				command = new androidx.activity.result.d_2(channelName, toKick, kickReason);
+				command = new IrcKickUserCommand(channelName, toKick, kickReason);
 			} else if ("LIST".equalsIgnoreCase(token)) {
 				command = new IrcQueryCommand();
 			} else if ("MOTD".equalsIgnoreCase(token)) {
@@ -844,7 +845,7 @@ public abstract class Intrinsics {
 						command = new IrcMessageCommand(channelOrNick, mode.substring(1), grant);
 					}
 				} else {
-					throw new androidx.fragment.app.p_2("Please enter a valid mode to set or remove. The mode should start with a + or -.");
+					throw new InvalidInputException("Please enter a valid mode to set or remove. The mode should start with a + or -.");
 				}
 			} else if ("INVITE".equalsIgnoreCase(token)) {
 				if (tokens.length < 2) {

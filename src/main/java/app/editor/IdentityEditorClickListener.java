@@ -69,7 +69,7 @@ public final class IdentityEditorClickListener implements View.OnClickListener {
                                 (R.string.already_added_nickname, nickname);
                                 Snackbar snackbar = Snackbar.make(
                                         activity.findViewById(R.id.scroll_view_identity_editor),
-                                        message, 0);
+                                        message, Snackbar.LENGTH_LONG);
                                 snackbar.setBackgroundTint(Color.RED);
                                 snackbar.show();
                             }
@@ -106,7 +106,7 @@ public final class IdentityEditorClickListener implements View.OnClickListener {
                         if (identity != null) {
                             identity.priorities = updatedRanks;
                         }
-                        // Saves without finishing or restarting the editor.
+                        // Saves without leaving the editor or showing errors.
                         owner.saveIdentity(false, false);
                         owner.updateNicknameListHeight();
                     }

@@ -22,16 +22,16 @@ import app.storage.IrcDatabaseHelper;
  */
 public final class NetworkSaveTask extends AsyncTask<Void, Void, Long> {
     public final boolean finishAfterSave;
-    public final boolean restartAfterSave;
+    public final boolean showErrors;
     public final DeferredAction callback;
     public final NetworkEditorActivity activity;
 
     public NetworkSaveTask(NetworkEditorActivity activity, boolean finishAfterSave,
-    boolean restartAfterSave, DeferredAction callback) {
+    boolean showErrors, DeferredAction callback) {
         super();
         this.activity = activity;
         this.finishAfterSave = finishAfterSave;
-        this.restartAfterSave = restartAfterSave;
+        this.showErrors = showErrors;
         this.callback = callback;
     }
 
@@ -77,17 +77,16 @@ public final class NetworkSaveTask extends AsyncTask<Void, Void, Long> {
                     activity.queuedSaves--;
                     // The callback is passed along so it runs after the last queued save instead
                     // of now.
-                    activity.saveNetwork(restartAfterSave, finishAfterSave, callback);
+                    activity.saveNetwork(showErrors, finishAfterSave, callback);
                 }
                 else if (callback != null) {
                     // Code 23 opens the server editor; any other code opens the channel editor,
                     // now that the network has an id.
-                    DeferredAction deferredAction = (DeferredAction)callback;
-                    switch (deferredAction.code)
+                    switch (callback.code)
                     {
                         case 23: {
                             NetworkClickListener clickListener = (NetworkClickListener)
-                            deferredAction.target;
+                            callback.target;
                             NetworkEditorActivity editor = clickListener.activity;
 
                             ServerConfig server = new ServerConfig();
@@ -99,7 +98,7 @@ public final class NetworkSaveTask extends AsyncTask<Void, Void, Long> {
                         }
                         default: {
                             NetworkClickListener clickListener = (NetworkClickListener)
-                            deferredAction.target;
+                            callback.target;
                             NetworkEditorActivity editor = clickListener.activity;
 
                             User user = new User();

@@ -1,7 +1,7 @@
 package app.irc2;
 
-import androidx.activity.result.d_2;
-import androidx.fragment.app.p_2;
+import irc.IrcKickUserCommand;
+import i2.InvalidInputException;
 
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.service.ConnectionManagerService;
@@ -254,7 +254,7 @@ public final class ConnectionEvent {
             }
 
             if (clientCertificate == null || clientPrivateKey == null) {
-                throw new p_2(".pem file should contain the RSA private key and a certificate.");
+                throw new InvalidInputException(".pem file should contain the RSA private key and a certificate.");
             }
 
             // The client certificate is presented in the TLS handshake, so SASL EXTERNAL forces
@@ -379,13 +379,13 @@ public final class ConnectionEvent {
 
                 proxyConnection.write(new IrcSimpleCommand(nick, 2).toIrcLine());
                 // A blank ident or host falls back to the nick.
-                proxyConnection.write(new d_2(
+                proxyConnection.write(new IrcKickUserCommand(
                     AppUtils.isStringBlank(profile.ident) ? nick : profile.ident,
                     "0",
                     AppUtils.isStringBlank(profile.host) ? nick : profile.host,
                     13,
                     0)
-                    .f());
+                    .toIrcLine());
                 ((BufferedWriter) proxyConnection.owner).flush();
                 // Recorded only after every write succeeded.
                 nickname = nick;

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
-import androidx.emoji2.text.s_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.zalsavik.coreirc.MainActivity;
@@ -34,7 +33,7 @@ import app.ui.lists.NicknameAdapter;
 import app.ui.lists.RuleSetAdapter;
 import app.ui.lists.SelectableListAdapter;
 
-import app.dialogs.NetworkEditorFragment;
+import app.dialogs.ServerEditorDialog;
 
 import app.ui.ChannelListFragment2;
 import app.ui.LogsFragment;
@@ -61,7 +60,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
         switch (kind) {
             // The fragment is set to loading before the delete starts, which stops repeated taps
             // while it runs.
-            case 1:  NetworkEditorFragment.setLoading((NetworkEditorFragment)target, true); break; // Delete server
+            case 1:  ServerEditorDialog.setLoading((ServerEditorDialog)target, true); break; // Delete server
             case 2:  IdentityEditorActivity.setFieldsEnabled((IdentityEditorActivity)target, true); break; // Load Identity
             case 3: // load channels
                 final View spinner = ((ChannelListFragment2)target).progressBar;
@@ -106,13 +105,13 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 try {
                     // The flush runs under the queue's lock, so entries are saved and cleared as
                     // one step and none added meanwhile is cleared without being saved.
-                    final s_2 queue = ((s_2) target);
+                    final MessageWriteQueue queue = ((MessageWriteQueue) target);
                     // With no database open nothing is written, and the entries stay queued for a
                     // later pass.
-                    if ((SQLiteDatabase) queue.c != null) {
-                        synchronized (queue.b) {
-                            IrcDatabaseHelper.insertMessages((List) queue.d, (SQLiteDatabase) queue.c);
-                            ((List) queue.d).clear();
+                    if ((SQLiteDatabase) queue.database != null) {
+                        synchronized (queue.lock) {
+                            IrcDatabaseHelper.insertMessages((List) queue.pending, (SQLiteDatabase) queue.database);
+                            ((List) queue.pending).clear();
                         }
                     }
                 } catch (Exception ignored) {
@@ -122,7 +121,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
             case 1:
                 int numDeleted = 0;
                 try {
-                    final NetworkEditorFragment f = ((NetworkEditorFragment) target);
+                    final ServerEditorDialog f = ((ServerEditorDialog) target);
                     final NetworkEditorActivity a = ((NetworkEditorActivity)f.getContext());
                     final ServerConfig server = f.server;
                     final SQLiteDatabase db = a.database;
@@ -177,14 +176,14 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
     public final void onPostExecute(Object withData) {
         switch(kind) {
             case 0: {
-                final s_2 queue = ((s_2)target);
+                final MessageWriteQueue queue = ((MessageWriteQueue)target);
                 // The running-task slot is cleared first, so a new task can be scheduled, either
                 // here or by whoever queues the next entry.
-                queue.e = null;
+                queue.flushTask = null;
                 // entries queued meanwhile get another pass
-                if (((List) queue.d).size() > 0) {
+                if (((List) queue.pending).size() > 0) {
                     DbLoadTask task = new DbLoadTask(0, queue);
-                    queue.e = task;
+                    queue.flushTask = task;
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
             } break;
@@ -194,17 +193,17 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 // for kind 1.
                 if(result == -1) {
                     // something bad happened
-                    final NetworkEditorFragment f = ((NetworkEditorFragment)target);
-                    NetworkEditorFragment.setLoading(f, false);
+                    final ServerEditorDialog f = ((ServerEditorDialog)target);
+                    ServerEditorDialog.setLoading(f, false);
                     final Resources res = f.getResources();
                     if(res != null) f.showSnackbar(res.getString(R.string.server_could_not_be_deleted));
                 } else if (result >= 0) {
                     // run if it happened without any problems or nothing needed to be deleted
                     if (result > 0) {
-                        final NetworkEditorFragment f = ((NetworkEditorFragment)target);
-                        if(f.viewModel != null) {
+                        final ServerEditorDialog f = ((ServerEditorDialog)target);
+                        if(f.host != null) {
                             ServerConfig server = f.server;
-                            EditorListener el = f.viewModel;
+                            EditorListener el = f.host;
                             // The listener is assumed to be the NetworkEditorActivity; another
                             // EditorListener would fail this cast.
                             NetworkEditorActivity nea = (NetworkEditorActivity)el;
@@ -223,7 +222,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                             }
                         }
                     }
-                    ((NetworkEditorFragment)target).dismiss();
+                    ((ServerEditorDialog)target).dismiss();
                 }
             } break;
             case 2:  { // Identity fragment
@@ -305,7 +304,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
     }
 
     /**
-     * Kind 0 takes the write queue, 1 a NetworkEditorFragment, 2 an IdentityEditorActivity, and
+     * Kind 0 takes the write queue, 1 a ServerEditorDialog, 2 an IdentityEditorActivity, and
      * any kind above 6 a ConnectionManagerService; kinds 3 to 6 also have typed constructors.
      */
     public DbLoadTask(int kind, Object target) {

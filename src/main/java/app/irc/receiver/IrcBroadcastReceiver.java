@@ -27,6 +27,7 @@ import app.messages.IrcMessages;
 import members.ChannelMember;
 import irc.message.ChannelListMessage;
 import irc.message.MonitorMessage;
+import app.irc.DisplayFormats;
 import app.irc.Message;
 import app.irc.Network;
 import app.irc.SortComparator;
@@ -488,7 +489,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                 topic = rest.substring(spaceIndex + 2);
                             }
                             // update the channel topic
-                            activity.setTopic(networkId, channel, com.bumptech.glide.d_2.n0(topic));
+                            activity.setTopic(networkId, channel, DisplayFormats.stripFormatting(topic));
                         } else if ("TOPIC".equalsIgnoreCase(command)) {
                             if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
 
@@ -506,7 +507,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
 
                             channel = firstParam;
                             // update the channel topic
-                            activity.setTopic(networkId, channel, com.bumptech.glide.d_2.n0(topic));
+                            activity.setTopic(networkId, channel, DisplayFormats.stripFormatting(topic));
                         } else {
                             if ("JOIN".equalsIgnoreCase(command)) {
                                 if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
@@ -840,16 +841,16 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             activity.openChannel(networkId, channelName, false);
 
                             // queue the channel for the session log loader
-                            if (activity.sessionLogger == null) {
+                            if (activity.historyLoader == null) {
                                 SQLiteDatabase database = activity.database;
                                 Date actionTime = new Date();
 
-                                activity.sessionLogger = new ChatLogLoader(
+                                activity.historyLoader = new ChatLogLoader(
                                         activity, database, actionTime
                                 );
                             }
 
-                            ChatLogLoader chatLogLoader = activity.sessionLogger;
+                            ChatLogLoader chatLogLoader = activity.historyLoader;
                             String networkName = activity.getNetworkName(networkId);
                             if (!chatLogLoader.networkIds.containsKey(networkName)) {
                                 chatLogLoader.networkIds.put(networkName, networkId);
@@ -865,11 +866,11 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                         } // end channelName null check
                     }
                 } else if ("co.zalsavik.coreirc.Broadcast.FINISH_RESTORE_SESSION_CHANNELS".equalsIgnoreCase(action)) {
-                    if (activity.sessionLogger != null) {
-                        AsyncTask.Status status = activity.sessionLogger.getStatus();
+                    if (activity.historyLoader != null) {
+                        AsyncTask.Status status = activity.historyLoader.getStatus();
                         if (status != AsyncTask.Status.RUNNING) {
                             // execute the loader task
-                            activity.sessionLogger.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            activity.historyLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     }
 
@@ -878,7 +879,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                     }
 
                     Handler handler = new Handler();
-                    Runnable runnable = new androidx.activity.k_2(14, activity);
+                    Runnable runnable = new MainActivityRunnable(14, activity);
                     handler.postDelayed(runnable, 1000);
                 }
                 break;

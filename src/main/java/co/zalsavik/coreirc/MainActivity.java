@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -35,6 +36,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.GravityCompat;
 import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -82,6 +84,7 @@ import app.irc.receiver.StartupLoadTask;
 
 import members.ChannelMember;
 
+import app.irc.DisplayFormats;
 import app.irc.Message;
 import app.irc.Network;
 import app.irc.SortComparator;
@@ -158,7 +161,6 @@ public class MainActivity extends AppCompatActivity
                 "windows-1257",
         };
         namesEndCodes = Arrays.asList(366);
-        Color.parseColor("#111111");
         int[] colors = new int[] {
                 Color.parseColor("#cccccc"),
                 Color.parseColor("#00d561")
@@ -206,7 +208,7 @@ public class MainActivity extends AppCompatActivity
 
     public int[] navTextColors;
 
-    public ChatLogLoader sessionLogger;
+    public ChatLogLoader historyLoader;
     public boolean unusedFlagB;
     public MenuItem connectMenuItem;
     public MenuItem disconnectMenuItem;
@@ -239,7 +241,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public static void applyTheme(Activity activity) {
-        SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName() + "_preferences", 0);
+        SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         boolean darkThemeEnabled = preferences.getBoolean("co.zalsavik.coreirc.preference.DarkMode", false);
         // Dark mode keeps the default theme; the colour theme below is only applied in light mode.
         if (darkThemeEnabled)
@@ -269,14 +271,14 @@ public class MainActivity extends AppCompatActivity
         // Rules are stored per network under the key "<prefix>.<networkId>", e.g.
         // "...NotificationRuleSets.7".
         String key = String.format("%s.%d", "co.zalsavik.coreirc.preference.NotificationRuleSets", networkId);
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         String serializedRules = prefs.getString(key, null);
         Map rules = new HashMap();
         // A blank or missing entry yields an empty map, which is still cached so the next lookup
         // does not reread preferences.
         if (!AppUtils.isStringBlank(serializedRules)) {
             Gson gson = new Gson();
-            Type ruleType = (new LongNetworkMapTypeTokenOne()).getType();
+            Type ruleType = (new LongRuleSetMapTypeToken()).getType();
             rules = (Map)gson.fromJson(serializedRules, ruleType);
         }
         if (cache != null)
@@ -285,9 +287,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     public static void requestPermissionCompat(String permission, int requestCode, String rationale, Context context) {
-        // Nothing happens when the permission check returns 0, i.e. the permission is already
-        // granted.
-        if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+        // Nothing happens when the permission is already granted.
+        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             Activity activity = (Activity) context;
             String[] permissions = new String[] { permission };
             Set excludedPermissionIndices = new HashSet();
@@ -323,8 +324,6 @@ public class MainActivity extends AppCompatActivity
             // On API 23+ the original array is passed, not the filtered one; the filtered array is
             // only used on the older path below.
             if (Build.VERSION.SDK_INT >= 23) {
-                if (activity instanceof ActivityCompat.RequestPermissionsRequestCodeValidator)
-                    ((ActivityCompat.RequestPermissionsRequestCodeValidator)activity).getClass();
                 activity.requestPermissions(permissions, requestCode);
             } else if (activity instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
                 ActivityCompat.requestPermissions(activity, permissionsRequest, requestCode);
@@ -332,27 +331,27 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    public static void updateTarget(MainActivity activity, long info, String message, Message notice, boolean removed) {
+    public static void updateTarget(MainActivity activity, long networkId, String target, Message message, boolean systemChatFallback) {
         ChatInputFragment fragment;
         ChatView chatView;
         // Messages for a network with no chat views are dropped.
-        if (activity.chatViews.containsKey(info)) {
-            fragment = (ChatInputFragment) activity.networkFragments.get(info);
+        if (activity.chatViews.containsKey(networkId)) {
+            fragment = (ChatInputFragment) activity.networkFragments.get(networkId);
             // Chat view keys are lower-case target names, so lookups lower-case the target first.
-            String key = message.toLowerCase();
-            Map infoBuffers = (Map) activity.chatViews.get(info);
-            chatView = (ChatView) infoBuffers.get(key);
+            String key = target.toLowerCase();
+            Map targetViews = (Map) activity.chatViews.get(networkId);
+            chatView = (ChatView) targetViews.get(key);
             if (chatView != null) {
-                chatView.addMessage(notice);
-            } else if (removed) {
-                activity.updateSystemChat(info, notice);
+                chatView.addMessage(message);
+            } else if (systemChatFallback) {
+                activity.updateSystemChat(networkId, message);
             }
             if (fragment != null) {
-                fragment.scrollToLatest(message);
+                fragment.scrollToLatest(target);
                 if (fragment.chatPager != null) {
                     ChannelState pagerAdapter = (ChannelState) fragment.chatPager.getAdapter();
                     if (pagerAdapter != null) {
-                        int currentTabIndex = AppUtils.indexOfIgnoreCase(1, message, pagerAdapter.pageTitles);
+                        int currentTabIndex = AppUtils.indexOfIgnoreCase(1, target, pagerAdapter.pageTitles);
                         // No badge is needed when the target's tab is already the visible one.
                         if (fragment.chatPager.getCurrentItem() == currentTabIndex)
                             return;
@@ -361,7 +360,7 @@ public class MainActivity extends AppCompatActivity
                 if (fragment.tabLayout != null && fragment.chatPager != null) {
                     ChannelState pagerAdapter = (ChannelState) fragment.chatPager.getAdapter();
                     if (pagerAdapter != null) {
-                        int tabIndex = AppUtils.indexOfIgnoreCase(1, message, pagerAdapter.pageTitles);
+                        int tabIndex = AppUtils.indexOfIgnoreCase(1, target, pagerAdapter.pageTitles);
                         // If the title is not found, the index is -1 and the tab lookup is
                         // expected to give null, which skips the badge.
                         TabLayout.Tab tab = fragment.tabLayout.getTabAt(tabIndex);
@@ -375,31 +374,31 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    public static void addChannelMembers(MainActivity main, long networkId, String statusMessage, List notice) {
-        String infoMessage = statusMessage.toLowerCase();
+    public static void addChannelMembers(MainActivity main, long networkId, String channel, List newMembers) {
+        String channelKey = channel.toLowerCase();
         // Member sets are created lazily per network and per lower-cased channel.
         if (!main.membersByChannel.containsKey(networkId))
             main.membersByChannel.put(networkId, new HashMap());
-        if (!((Map)main.membersByChannel.get(networkId)).containsKey(infoMessage))
-            ((Map)main.membersByChannel.get(networkId)).put(infoMessage, new HashSet());
-        ((Set)((Map)main.membersByChannel.get(networkId)).get(infoMessage)).addAll(notice);
+        if (!main.membersByChannel.get(networkId).containsKey(channelKey))
+            main.membersByChannel.get(networkId).put(channelKey, new HashSet());
+        main.membersByChannel.get(networkId).get(channelKey).addAll(newMembers);
         ChatInputFragment networkFragment = (ChatInputFragment) main.networkFragments.get(networkId);
         if (networkFragment != null) {
-            Map channelMembers = (Map)main.membersByChannel.get(Long.valueOf(networkId));
-            ArrayList members = new ArrayList((Collection) channelMembers.get(infoMessage));
+            Map channelMembers = main.membersByChannel.get(Long.valueOf(networkId));
+            ArrayList members = new ArrayList((Collection) channelMembers.get(channelKey));
             // The visible member list is only refreshed when the changed channel is the fragment's
             // current target.
-            if (infoMessage.equalsIgnoreCase(networkFragment.infoTarget))
+            if (channelKey.equalsIgnoreCase(networkFragment.infoTarget))
                 networkFragment.updateMemberList(networkFragment.getView(), members);
         }
     }
 
-    public static void removeChannelMembers(MainActivity activity, long networkId, String user, List notice) {
+    public static void removeChannelMembers(MainActivity activity, long networkId, String user, List channels) {
         if (activity.membersByChannel.containsKey(networkId)) {
-            Map channelMembers = (Map) activity.membersByChannel.get(networkId);
+            Map channelMembers = activity.membersByChannel.get(networkId);
             ChatInputFragment fragment = (ChatInputFragment) activity.networkFragments.get(networkId);
-            for (int i = 0; i < notice.size(); i++) {
-                String target = ((String) notice.get(i)).toLowerCase();
+            for (int i = 0; i < channels.size(); i++) {
+                String target = ((String) channels.get(i)).toLowerCase();
                 if (channelMembers.containsKey(target)) {
                     // Removal relies on ChannelMember equality being based on the nick given here.
                     ChannelMember member = new ChannelMember(user);
@@ -408,7 +407,7 @@ public class MainActivity extends AppCompatActivity
                         List removals = Arrays.asList(new ChannelMember[]{member});
                         if (target.equalsIgnoreCase(fragment.infoTarget) &&
                                 fragment.getView() != null) {
-                            RecyclerView memberList = (RecyclerView) fragment.getView().findViewById(R.id.info_members);
+                            RecyclerView memberList = fragment.getView().findViewById(R.id.info_members);
                             if (removals != null) {
                                 MemberAdapter adapter = (MemberAdapter) memberList.getAdapter();
                                 // Without an adapter the visible list cannot change, so the loop
@@ -418,11 +417,10 @@ public class MainActivity extends AppCompatActivity
                                 adapter.members.removeAll(removals);
                                 adapter.notifyDataSetChanged();
                                 int memberCount = adapter.getItemCount();
-                                TextView memberCountView = (TextView) fragment.getView().findViewById(R.id.info_member_count);
+                                TextView memberCountView = fragment.getView().findViewById(R.id.info_member_count);
                                 memberCountView.setText(new DecimalFormat("#,###").format(memberCount));
-                                // Visibility 4 hides the view but keeps its space; 0 shows it.
-                                memberCountView.setVisibility((memberCount == 0) ? 4 : 0);
-                                memberList.setVisibility((memberCount == 0) ? 4 : 0);
+                                memberCountView.setVisibility((memberCount == 0) ? View.INVISIBLE : View.VISIBLE);
+                                memberList.setVisibility((memberCount == 0) ? View.INVISIBLE : View.VISIBLE);
                             }
                         }
                     }
@@ -434,13 +432,13 @@ public class MainActivity extends AppCompatActivity
     public static void updateMemberModes(MainActivity main, long networkId, String nick, String updatedNick, char[] modeChars, boolean adding, List channels) {
         if (!main.membersByChannel.containsKey(networkId))
             return;
-        Map channelMembers = (Map)main.membersByChannel.get(networkId);
+        Map channelMembers = main.membersByChannel.get(networkId);
         ChatInputFragment networkFragment = (ChatInputFragment)main.networkFragments.get(networkId);
         for (int i = 0; i < channels.size(); i++) {
-            String infoMessage = ((String)channels.get(i)).toLowerCase();
-            if (!channelMembers.containsKey(infoMessage))
+            String channelKey = ((String)channels.get(i)).toLowerCase();
+            if (!channelMembers.containsKey(channelKey))
                 continue;
-            Set members = (Set)channelMembers.get(infoMessage);
+            Set members = (Set)channelMembers.get(channelKey);
             List memberList = new ArrayList(members);
             // The old entry is looked up by nick, removed, and replaced so the set holds one entry
             // per member.
@@ -469,10 +467,10 @@ public class MainActivity extends AppCompatActivity
             // The nick is replaced after the mode changes, which lets one call carry both a rename
             // and mode changes.
             newMember.nick = updatedNick;
-            ((Set)channelMembers.get(infoMessage)).add(newMember);
+            ((Set)channelMembers.get(channelKey)).add(newMember);
             if (networkFragment != null) {
                 List updatedMembers = Arrays.asList(new ChannelMember[] { newMember });
-                if (infoMessage.equalsIgnoreCase(networkFragment.infoTarget))
+                if (channelKey.equalsIgnoreCase(networkFragment.infoTarget))
                     networkFragment.updateMemberList(networkFragment.getView(), updatedMembers);
             }
         }
@@ -480,7 +478,7 @@ public class MainActivity extends AppCompatActivity
 
     public static ArrayList findChannelsForNick(MainActivity main, long networkId, String nick) {
         ArrayList channels = new ArrayList();
-        Map channelMembers = (Map)main.membersByChannel.get(networkId);
+        Map channelMembers = main.membersByChannel.get(networkId);
         if (channelMembers != null)
             for (Map.Entry entry : (Set<Map.Entry>) channelMembers.entrySet()) {
                 String channel = ((String)entry.getKey()).toLowerCase();
@@ -514,7 +512,7 @@ public class MainActivity extends AppCompatActivity
             ViewPager viewPager = fragment.chatPager;
             // The badge on tab 0 is shown unless the pager exists, has an adapter and already
             // shows tab 0.
-            if (viewPager == null || (ChannelState) viewPager.getAdapter() == null
+            if (viewPager == null || viewPager.getAdapter() == null
                     || fragment.chatPager.getCurrentItem() != 0) {
                 TabLayout tabLayout = fragment.tabLayout;
                 if (tabLayout != null) {
@@ -555,7 +553,7 @@ public class MainActivity extends AppCompatActivity
         navigationView.setItemIconTintList(tintList);
         if (MainActivity.this.networks.size() > 0) {
             for (int i = 0; i < MainActivity.this.networks.size(); i++) {
-                Network network = (Network) MainActivity.this.networks.get(i);
+                Network network = MainActivity.this.networks.get(i);
                 // The network id is narrowed to int to serve as the menu item id, and is then
                 // widened back for the connection lookup; ids above the int range would not
                 // round-trip.
@@ -580,7 +578,7 @@ public class MainActivity extends AppCompatActivity
             fragment.networkName = getNetworkName(networkId);
             // Mark the fragment as retained.
             fragment.setRetainInstance(true);
-            SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", 0);
+            SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
             prefs.registerOnSharedPreferenceChangeListener(fragment);
             this.networkFragments.put(networkId, fragment);
         }
@@ -590,7 +588,6 @@ public class MainActivity extends AppCompatActivity
 
     public final void swapFragment(Fragment fragment, Fragment backStackFragment) {
         FragmentManager manager = getSupportFragmentManager();
-        manager.getClass();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.content_frame, fragment);
         // Commit the first transaction immediately, without a back stack entry.
@@ -640,8 +637,8 @@ public class MainActivity extends AppCompatActivity
     public final void addNetworkChats(Network network) {
         long networkId = network.id;
         if (!this.chatViews.containsKey(networkId)) {
-            HashMap chatView = new HashMap();
-            this.chatViews.put(networkId, chatView);
+            HashMap targetViews = new HashMap();
+            this.chatViews.put(networkId, targetViews);
         }
         String networkTag = String.format("$%s", network.name);
         Map channelBuffers = (Map)this.chatViews.get(networkId);
@@ -682,8 +679,8 @@ public class MainActivity extends AppCompatActivity
             ((Map)rules.get(networkId)).remove(Long.valueOf(longValue));
         }
         Gson gson = new Gson();
-        LongNetworkMapTypeTokenTwo typeToken = new LongNetworkMapTypeTokenTwo();
-        SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", 0);
+        LongRuleSetMapTypeToken typeToken = new LongRuleSetMapTypeToken();
+        SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
         // The key format must match the one in loadNotificationRules or the saved rules will not
         // be read back.
         prefs.edit().putString(String.format("%s.%d", "co.zalsavik.coreirc.preference.NotificationRuleSets", Long.valueOf(networkId)),
@@ -691,11 +688,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     public final Fragment getTopFragment() {
-        FragmentManager r = getSupportFragmentManager();
+        FragmentManager manager = getSupportFragmentManager();
         // With a back stack, the top fragment is the one shown in the content frame.
-        int count = r.getBackStackEntryCount();
+        int count = manager.getBackStackEntryCount();
         if (count > 0) {
-            return r.findFragmentById(R.id.content_frame);
+            return manager.findFragmentById(R.id.content_frame);
         }
         return null;
     }
@@ -703,7 +700,7 @@ public class MainActivity extends AppCompatActivity
     public final ArrayList getChannelMembers(long networkId, String channelName) {
         ArrayList members = new ArrayList();
         if (this.membersByChannel.containsKey(networkId)) {
-            Map channelMembers = (Map)this.membersByChannel.get(networkId);
+            Map channelMembers = this.membersByChannel.get(networkId);
             String target = channelName.toLowerCase();
             if (channelMembers.containsKey(target))
                 members = new ArrayList((Collection)
@@ -715,7 +712,7 @@ public class MainActivity extends AppCompatActivity
 
     public final Network findNetwork(long networkId) {
         for (int i = 0; i < this.networks.size(); i++) {
-            Network network = (Network) this.networks.get(i);
+            Network network = this.networks.get(i);
             if (network.id == networkId)
                 return network;
         }
@@ -724,7 +721,7 @@ public class MainActivity extends AppCompatActivity
 
     public final String getNetworkName(long networkId) {
         for (int i = 0; i < this.networks.size(); i++) {
-            Network network = (Network) this.networks.get(i);
+            Network network = this.networks.get(i);
             if (network.id == networkId)
                 return network.name;
         }
@@ -754,7 +751,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public final boolean isServiceRunning() {
-        ActivityManager manager = (ActivityManager)getSystemService("activity");
+        ActivityManager manager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
         // Detects whether the connection service is already running so it is not started twice.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (ConnectionManagerService.class.getName().equals(service.service.getClassName()))
@@ -765,13 +762,11 @@ public class MainActivity extends AppCompatActivity
 
     public final void lockDrawer() {
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        // Lock mode 1 keeps the drawer closed.
-        drawerLayout.setDrawerLockMode(1);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     public final void showFragment(Fragment fragment, boolean addToStack) {
         FragmentManager manager = getSupportFragmentManager();
-        manager.getClass();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.content_frame, fragment);
         if (addToStack)
@@ -796,7 +791,6 @@ public class MainActivity extends AppCompatActivity
             Fragment fragment =
                     (Fragment)fragmentClass.newInstance();
             FragmentManager manager = getSupportFragmentManager();
-            manager.getClass();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.replace(R.id.content_frame, fragment);
             if (addToStack)
@@ -823,7 +817,7 @@ public class MainActivity extends AppCompatActivity
         }
         // A fragment from the map may be null if null was stored for this network.
         if (fragment != null) {
-            SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", 0);
+            SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
             // Unregistering first keeps the same fragment from being registered twice as a
             // listener.
             prefs.unregisterOnSharedPreferenceChangeListener(fragment);
@@ -844,9 +838,9 @@ public class MainActivity extends AppCompatActivity
 
     public final void saveAutoCommands() {
         Gson gson = new Gson();
-        LongEntryMapTypeTokenTwo typeToken = new LongEntryMapTypeTokenTwo();
+        LongAutoCommandMapTypeToken typeToken = new LongAutoCommandMapTypeToken();
         String commandString = gson.toJson(this.autoCommands, typeToken.getType());
-        SharedPreferences settings = getSharedPreferences(getPackageName() + "_preferences", 0);
+        SharedPreferences settings = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
         settings.edit().putString("co.zalsavik.coreirc.preference.AutoCommands", commandString).apply();
     }
 
@@ -863,24 +857,24 @@ public class MainActivity extends AppCompatActivity
                     Collections.sort(selectedMessages, new SortingComparator(7));
                     StringBuilder messageBuilder = new StringBuilder();
                     String separator = "";
-                    for (Message notice : selectedMessages) {
+                    for (Message message : selectedMessages) {
                         messageBuilder.append(separator);
-                        messageBuilder.append(notice.formatWithTimestamp());
+                        messageBuilder.append(message.formatWithTimestamp());
                         separator = "\n";
                     }
-                    ClipboardManager clipboard = (ClipboardManager)getSystemService("clipboard");
+                    ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("lines", messageBuilder.toString());
                     clipboard.setPrimaryClip(clip);
                     if (mode != null)
                         mode.finish();
                     View view = findViewById(R.id.network_chat_main_area);
-                    Snackbar.make(view, view.getResources().getText(R.string.copied_to_clipboard), -1).show();
+                    Snackbar.make(view, view.getResources().getText(R.string.copied_to_clipboard), Snackbar.LENGTH_SHORT).show();
                     return true;
                 }
             }
             // Reached when nothing is selected; a hint is shown instead of copying.
             View view = findViewById(R.id.network_chat_main_area);
-            Snackbar.make(view, view.getResources().getText(R.string.select_line_to_copy), -1).show();
+            Snackbar.make(view, view.getResources().getText(R.string.select_line_to_copy), Snackbar.LENGTH_SHORT).show();
             return true;
         }
         return false;
@@ -888,9 +882,9 @@ public class MainActivity extends AppCompatActivity
 
     public final void saveIgnoreLists() {
         Gson gson = new Gson();
-        LongStringListMapTypeTokenFour typeToken = new LongStringListMapTypeTokenFour();
+        LongStringListMapTypeToken typeToken = new LongStringListMapTypeToken();
         String ignoreString = gson.toJson(this.ignoreLists, typeToken.getType());
-        SharedPreferences settings = getSharedPreferences(getPackageName() + "_preferences", 0);
+        SharedPreferences settings = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
         settings.edit().putString("co.zalsavik.coreirc.preference.IgnoreLists", ignoreString).apply();
     }
 
@@ -937,21 +931,21 @@ public class MainActivity extends AppCompatActivity
         // The whole map is written back to preferences after each change.
         this.nowPlayingChannels.put(networkId, targets);
         Gson gson = new Gson();
-        LongStringListMapTypeTokenTwo typeToken = new LongStringListMapTypeTokenTwo();
+        LongStringListMapTypeToken typeToken = new LongStringListMapTypeToken();
         String serializedMap = gson.toJson(this.nowPlayingChannels, typeToken.getType());
-        getSharedPreferences(getPackageName() + "_preferences", 0).edit().putString("co.zalsavik.coreirc.preference.NowPlayingChannels", serializedMap).apply();
+        getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit().putString("co.zalsavik.coreirc.preference.NowPlayingChannels", serializedMap).apply();
     }
 
-    public final void setTopic(long networkId, String topic, String text) {
+    public final void setTopic(long networkId, String channel, String topic) {
         if (!this.topics.containsKey(networkId))
             this.topics.put(networkId, new HashMap());
-        String target = topic.toLowerCase();
+        String target = channel.toLowerCase();
         Map targetTopics = (Map)this.topics.get(networkId);
-        targetTopics.put(target, text);
+        targetTopics.put(target, topic);
         ChatInputFragment fragment = (ChatInputFragment)this.networkFragments.get(networkId);
         if (fragment != null &&
                 target.equalsIgnoreCase(fragment.infoTarget))
-            fragment.updateTopic(text, target, fragment.getView());
+            fragment.updateTopic(topic, target, fragment.getView());
     }
 
     public final void updateMenuItems(long networkId) {
@@ -1000,9 +994,9 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public final void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // 8388611 is Gravity.START; back closes an open start drawer before anything else.
-        if (drawerLayout.isDrawerOpen(8388611)) {
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        // Back closes an open start drawer before anything else.
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
@@ -1024,17 +1018,16 @@ public class MainActivity extends AppCompatActivity
         for (java.util.logging.Handler handler : handlerArray)
             root.removeHandler(handler);
         LogManager.getLogManager().getLogger("").addHandler(logcatHandler);
-        SharedPreferences preferences = getSharedPreferences(getPackageName() + "_preferences", 0);
+        SharedPreferences preferences = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
         boolean darkModeEnabled = preferences.getBoolean("co.zalsavik.coreirc.preference.DarkMode", false);
-        // Night mode value 2 forces dark and 1 forces light, following the saved preference.
-        int darkModeSetting = darkModeEnabled ? 2 : 1;
+        // Night mode is forced dark or light, following the saved preference.
+        int darkModeSetting = darkModeEnabled ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO;
         AppCompatDelegate.setDefaultNightMode(darkModeSetting);
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 33)
             requestPermissionCompat("android.permission.POST_NOTIFICATIONS", 2001,
                     getString(R.string.notification_permission_rationale), this);
-        com.bumptech.glide.d_2.c0(this);
-        SimpleDateFormat gistFormat = AppUtils.dateTimeFormat;
+        DisplayFormats.load(this);
         Resources resources = getResources();
         String longDateString = resources.getString(R.string.friendly_date_format);
         AppUtils.longDateFormat = new SimpleDateFormat(longDateString);
@@ -1048,7 +1041,7 @@ public class MainActivity extends AppCompatActivity
             // receivers are registered.
             AppUtils.ensureKeyPair(this);
         } catch (Exception ex) {
-            Toast.makeText(this, R.string.cannot_launch_no_keystore, 1).show();
+            Toast.makeText(this, R.string.cannot_launch_no_keystore, Toast.LENGTH_LONG).show();
             finish();
             return;
         }
@@ -1061,8 +1054,7 @@ public class MainActivity extends AppCompatActivity
 
         this.serviceExitReceiver = new IrcBroadcastReceiver(this, 0);
 
-        // From API 33 receivers registered at runtime need an export flag, so a helper registers
-        // it there.
+        // From API 33 receivers registered at runtime need an export flag, so it is passed there.
         if (sdkInt >= 33) {
             registerReceiver(this.serviceExitReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -1125,7 +1117,7 @@ public class MainActivity extends AppCompatActivity
             startService(intent);
         } else {
             this.serviceAlreadyRunning = true;
-            this.sessionLogger = new ChatLogLoader(
+            this.historyLoader = new ChatLogLoader(
                     this, this.database, new Date()
             );
         }
@@ -1171,7 +1163,7 @@ public class MainActivity extends AppCompatActivity
         String savedLists = preferences.getString("co.zalsavik.coreirc.preference.IgnoreLists", null);
         if (!AppUtils.isStringBlank(savedLists)) {
             Gson gson = new Gson();
-            Type mapType = (new LongStringListMapTypeTokenThree()).getType();
+            Type mapType = (new LongStringListMapTypeToken()).getType();
             try {
                 // An unreadable saved ignore list is ignored and the empty map stays.
                 ignoreLists = (Map)gson.fromJson(savedLists, mapType);
@@ -1180,7 +1172,7 @@ public class MainActivity extends AppCompatActivity
         String savedAutoCommands = preferences.getString("co.zalsavik.coreirc.preference.AutoCommands", null);
         if (!AppUtils.isStringBlank(savedAutoCommands)) {
             Gson gson = new Gson();
-            Type mapType = (new LongEntryMapTypeTokenOne()).getType();
+            Type mapType = (new LongAutoCommandMapTypeToken()).getType();
             autoCommands = (Map)gson.fromJson(savedAutoCommands, mapType);
         }
 
@@ -1189,7 +1181,7 @@ public class MainActivity extends AppCompatActivity
         String savedChannels = preferences.getString("co.zalsavik.coreirc.preference.NowPlayingChannels", null);
         if (!AppUtils.isStringBlank(savedChannels)) {
             Gson gson = new Gson();
-            Type mapType = (new LongStringListMapTypeTokenOne()).getType();
+            Type mapType = (new LongStringListMapTypeToken()).getType();
             nowPlayingChannels = (Map)gson.fromJson(savedChannels, mapType);
         }
 
@@ -1277,7 +1269,7 @@ public class MainActivity extends AppCompatActivity
             }
             case R.id.action_extra_commands: {
                 ExtraCommandsDialog dialog = new ExtraCommandsDialog();
-                dialog.entryId = this.currentNetworkId;
+                dialog.networkId = this.currentNetworkId;
                 dialog.show(getSupportFragmentManager(), "ExtraCommandsDialog");
                 break;
             }
@@ -1294,7 +1286,7 @@ public class MainActivity extends AppCompatActivity
                 if (!this.channelListFragments.containsKey(networkId)) {
                     fragment = null;
                     try {
-                        fragment = (ChannelListFragment) ChannelListFragment.class.newInstance();
+                        fragment = ChannelListFragment.class.newInstance();
                         fragment.networkId = networkId;
                         fragment.networkName = getNetworkName(networkId);
                         this.channelListFragments.put(networkId, fragment);
@@ -1347,9 +1339,9 @@ public class MainActivity extends AppCompatActivity
             case R.id.action_logs: {
                 long networkId = this.currentNetworkId;
                 try {
-                    LogsFragment fragment = (LogsFragment) LogsFragment.class.newInstance();
+                    LogsFragment fragment = LogsFragment.class.newInstance();
                     fragment.currentQuery = getNetworkName(networkId);
-                    showFragment((Fragment)fragment, true);
+                    showFragment(fragment, true);
                 } catch (IllegalAccessException | InstantiationException ex) {
                 }
                 break;
@@ -1357,10 +1349,10 @@ public class MainActivity extends AppCompatActivity
             case R.id.action_notifications: {
                 long networkId = this.currentNetworkId;
                 try {
-                    IdentityListFragment fragment = (IdentityListFragment) IdentityListFragment.class.newInstance();
+                    IdentityListFragment fragment = IdentityListFragment.class.newInstance();
                     fragment.networkId = networkId;
                     fragment.networkName = getNetworkName(networkId);
-                    showFragment((Fragment)fragment, true);
+                    showFragment(fragment, true);
                 } catch (IllegalAccessException | InstantiationException ex) {
                 }
                 break;
@@ -1388,8 +1380,7 @@ public class MainActivity extends AppCompatActivity
             if (fragment != null &&
                     fragment instanceof SettingsFragment) {
                 SettingsFragment settingsFragment = (SettingsFragment)fragment;
-                // A grant result of 0 means granted.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FileSelectorPreference preference = (FileSelectorPreference)settingsFragment.findPreference("co.zalsavik.coreirc.preference.DefaultDownloadPath");
                     if (preference != null && preference.awaitingPermission) {
                         preference.showPicker();
@@ -1401,18 +1392,17 @@ public class MainActivity extends AppCompatActivity
                         View rootView = settingsFragment.getView();
                         Snackbar snackbar = Snackbar.make(
                                 rootView, rootView.getResources().getText(R.string.download_storage_permission_required),
-                                0
+                                Snackbar.LENGTH_LONG
                         );
-                        // -65536 is opaque red (0xFFFF0000) for the snackbar text.
-                        snackbar.setTextColor(-65536);
+                        snackbar.setTextColor(Color.RED);
                         snackbar.show();
                     }
                 }
             }
         } else if (requestCode == 2001) {
             // A denied notification permission opens a screen explaining why it is needed.
-            if (grantResults.length > 0 && grantResults[0] != 0) {
-                Toast.makeText(this, R.string.notification_permission_rationale, 1).show();
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, R.string.notification_permission_rationale, Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(this, PermissionsRequiredActivity.class);
                 startActivity(intent);
             }
@@ -1440,19 +1430,19 @@ public class MainActivity extends AppCompatActivity
                 if (MainActivity.this.networks.size() == 0) {
                     try {
                         swapFragment(
-                                (Fragment) HomeFragment.class.newInstance(),
+                                HomeFragment.class.newInstance(),
                                 topFragment
                         );
                         this.defaultFragmentShown = true;
                     } catch (Exception ignored) {}
                 } else {
-                    selectNetwork(((Network) MainActivity.this.networks.get(0)).id, topFragment);
+                    selectNetwork(MainActivity.this.networks.get(0).id, topFragment);
                     this.defaultFragmentShown = false;
                 }
                 this.firstResume = false;
             } else if (this.defaultFragmentShown && networks.size() > 0) {
                 manager.popBackStackImmediate();
-                selectNetwork(((Network) MainActivity.this.networks.get(0)).id, topFragment);
+                selectNetwork(MainActivity.this.networks.get(0).id, topFragment);
                 this.defaultFragmentShown = false;
             }
         }

@@ -55,7 +55,7 @@ import java.util.Map;
  */
 public class IdentityEditorActivity extends AppCompatActivity implements NicknameListener {
 
-    public static final int NO_FLAGS = 0;
+    public static final int ADD_NICKNAME = 0;
 
     public long identityId = -1;
     /**
@@ -133,35 +133,34 @@ public class IdentityEditorActivity extends AppCompatActivity implements Nicknam
             identityId = extras.getLong("identityId", -1);
         }
 
-        identityNameInput = (TextInputEditText) findViewById(R.id.text_input_identity_name);
-        realNameInput = (TextInputEditText) findViewById(R.id.text_input_real_name);
-        identInput = (TextInputEditText) findViewById(R.id.text_input_ident);
-        nicknameInput = (TextInputEditText) findViewById(R.id.text_input_nickname);
-        addNicknameButton = (MaterialButton) findViewById(R.id.button_add_nickname);
+        identityNameInput = findViewById(R.id.text_input_identity_name);
+        realNameInput = findViewById(R.id.text_input_real_name);
+        identInput = findViewById(R.id.text_input_ident);
+        nicknameInput = findViewById(R.id.text_input_nickname);
+        addNicknameButton = findViewById(R.id.button_add_nickname);
 
-        selectPemButton = (MaterialButton) findViewById(R.id.button_select_pem_file);
-        autoIdentifySwitch = (SwitchMaterial) findViewById(R.id.switch_auto_ident);
+        selectPemButton = findViewById(R.id.button_select_pem_file);
+        autoIdentifySwitch = findViewById(R.id.switch_auto_ident);
         autoIdentifyLayout = findViewById(R.id.layout_auto_identify);
 
-        final TextInputLayout authTypesLayout = (TextInputLayout) findViewById(R.id.layout_auth_types);
-        authTypesInput = (AutoCompleteTextView) findViewById(R.id.autocomplete_auth_types);
+        authTypesInput = findViewById(R.id.autocomplete_auth_types);
 
-        nickservCommandInput = (TextInputEditText) findViewById(R.id.text_input_nickserv_command);
-        nickservServiceInput = (TextInputEditText) findViewById(R.id.text_input_nickserv_service);
-        saslAccountInput = (TextInputEditText) findViewById(R.id.text_input_sasl_account);
-        autoIdentifyPasswordInput = (TextInputEditText) findViewById(R.id.text_input_auto_identify_password);
-        pemFilePathInput = (TextInputEditText) findViewById(R.id.text_input_pem_file_path);
+        nickservCommandInput = findViewById(R.id.text_input_nickserv_command);
+        nickservServiceInput = findViewById(R.id.text_input_nickserv_service);
+        saslAccountInput = findViewById(R.id.text_input_sasl_account);
+        autoIdentifyPasswordInput = findViewById(R.id.text_input_auto_identify_password);
+        pemFilePathInput = findViewById(R.id.text_input_pem_file_path);
 
-        nickservCommandLayout = (TextInputLayout) findViewById(R.id.text_input_layout_nickserv_command);
-        nickservServiceLayout = (TextInputLayout) findViewById(R.id.text_input_layout_nickserv_service);
-        autoIdentifyPasswordLayout = (TextInputLayout) findViewById(R.id.text_input_layout_auto_identify_password);
-        saslAccountLayout = (TextInputLayout) findViewById(R.id.text_input_layout_sasl_account);
-        pemFilePathLayout = (TextInputLayout) findViewById(R.id.text_input_layout_pem_file_path);
+        nickservCommandLayout = findViewById(R.id.text_input_layout_nickserv_command);
+        nickservServiceLayout = findViewById(R.id.text_input_layout_nickserv_service);
+        autoIdentifyPasswordLayout = findViewById(R.id.text_input_layout_auto_identify_password);
+        saslAccountLayout = findViewById(R.id.text_input_layout_sasl_account);
+        pemFilePathLayout = findViewById(R.id.text_input_layout_pem_file_path);
 
-        kickReasonInput = (TextInputEditText) findViewById(R.id.text_input_kick_reason);
-        partReasonInput = (TextInputEditText) findViewById(R.id.text_input_part_reason);
-        quitReasonInput = (TextInputEditText) findViewById(R.id.text_input_quit_reason);
-        nicknameList = (RecyclerView) findViewById(R.id.recycler_view_nickname_list);
+        kickReasonInput = findViewById(R.id.text_input_kick_reason);
+        partReasonInput = findViewById(R.id.text_input_part_reason);
+        quitReasonInput = findViewById(R.id.text_input_quit_reason);
+        nicknameList = findViewById(R.id.recycler_view_nickname_list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         nicknameList.setHasFixedSize(true);
@@ -177,15 +176,15 @@ public class IdentityEditorActivity extends AppCompatActivity implements Nicknam
         // to the dispatcher.
         TextInputEditText[] fieldsToWatch = {
             identityNameInput,
-            (realNameInput), (identInput), (nickservCommandInput), (nickservServiceInput),
-                (saslAccountInput), (autoIdentifyPasswordInput), (pemFilePathInput)
+            realNameInput, identInput, nickservCommandInput, nickservServiceInput,
+                saslAccountInput, autoIdentifyPasswordInput, pemFilePathInput
         };
         for (int i = 0; i < fieldsToWatch.length; i++) {
             final TextInputEditText field = fieldsToWatch[i];
             field.addTextChangedListener(textWatcher);
         }
 
-        addNicknameButton.setOnClickListener(new IdentityEditorClickListener(this, NO_FLAGS));
+        addNicknameButton.setOnClickListener(new IdentityEditorClickListener(this, ADD_NICKNAME));
         selectPemButton.setOnClickListener(new IdentityEditorClickListener(this, 1));
         autoIdentifySwitch.setOnCheckedChangeListener(new OnCheckedChangeDispatcher(
                 3, this)
@@ -216,9 +215,9 @@ public class IdentityEditorActivity extends AppCompatActivity implements Nicknam
     }
 
     public final void showSnackbar(int resourceId) {
-        final View coordView = (View) findViewById(R.id.scroll_view_identity_editor);
+        final View coordView = findViewById(R.id.scroll_view_identity_editor);
         final Snackbar snackbar = Snackbar.make(coordView, coordView.getResources()
-                         .getText(resourceId), 0);
+                         .getText(resourceId), Snackbar.LENGTH_LONG);
         snackbar.setTextColor(Color.RED);
         snackbar.show();
     }
@@ -349,11 +348,11 @@ public class IdentityEditorActivity extends AppCompatActivity implements Nicknam
     }
 
     /**
-     * The first flag also decides whether validation errors are shown; the second hides the
-     * keyboard when validation stops the save.
+     * The first flag also decides whether validation errors are shown; the second leaves the
+     * editor after the save, or when validation stops it.
      */
-    public final void saveIdentity(boolean queueSaveOnThreadExhaustion,
-                    boolean dismissKeyboardOnSave) {
+    public final void saveIdentity(boolean showErrors,
+                    boolean finishAfterSave) {
         // Existing identities are saved only when forceSave is set.
         if (identityId <= 0 || forceSave) {
             if (identity == null) {
@@ -384,10 +383,10 @@ public class IdentityEditorActivity extends AppCompatActivity implements Nicknam
 
             // The save is refused when the name or the nickname keys are empty.
             if (AppUtils.isStringBlank(identity.name) || identity.sortedKeys().size() == 0) {
-                if (dismissKeyboardOnSave) {
+                if (finishAfterSave) {
                     NavUtils.navigateUpFromSameTask(this);
                 }
-                if (queueSaveOnThreadExhaustion) {
+                if (showErrors) {
                     showSnackbar(R.string.identity_name_and_nickname_required);
                 }
                 return;
@@ -397,8 +396,8 @@ public class IdentityEditorActivity extends AppCompatActivity implements Nicknam
             if (saveTask != null && saveTask.getStatus() != AsyncTask.Status.FINISHED) {
                 queuedSaves++;
             } else {
-                saveTask = new IdentitySaveTask(this, dismissKeyboardOnSave,
-                                     queueSaveOnThreadExhaustion);
+                saveTask = new IdentitySaveTask(this, finishAfterSave,
+                                     showErrors);
                 saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }

@@ -23,10 +23,9 @@ import co.zalsavik.coreirc.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
 
 import app.dialogs.ChannelEditorDialog;
-import app.dialogs.NetworkEditorFragment;
+import app.dialogs.ServerEditorDialog;
 
 import app.editor.NetworkCheckedListener;
 import app.editor.NetworkClickListener;
@@ -49,7 +48,6 @@ import app.storage.IrcDatabaseHelper;
 
 import i2.AppUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,7 +56,7 @@ import java.util.List;
  */
 public class NetworkEditorActivity extends AppCompatActivity implements EditorListener {
 
-    public static final int NO_FLAGS = 0;
+    public static final int LOAD_IDENTITIES = 0;
 
     public long networkId = -1;
     public boolean forceSave;
@@ -82,10 +80,6 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
     public int queuedSaves = 0;
     public SQLiteDatabase database;
 
-    public NetworkEditorActivity() {
-        new ArrayList<View>();
-    }
-
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The database stays open while the activity lives and is closed in onDestroy.
@@ -105,17 +99,16 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
         }
 
         editIdentityButton = findViewById(R.id.network_editor_edit_identity);
-        networkNameInput = (TextInputEditText) findViewById(R.id.text_input_network_name);
-        autoConnectSwitch = (SwitchMaterial) findViewById(R.id.switch_auto_connect);
-        displayNavSwitch = (SwitchMaterial) findViewById(R.id.switch_display_nav);
+        networkNameInput = findViewById(R.id.text_input_network_name);
+        autoConnectSwitch = findViewById(R.id.switch_auto_connect);
+        displayNavSwitch = findViewById(R.id.switch_display_nav);
 
-        final TextInputLayout identityLayout = (TextInputLayout) findViewById(R.id.layout_identity);
-        identityInput = (AutoCompleteTextView) findViewById(R.id.autocomplete_identity);
+        identityInput = findViewById(R.id.autocomplete_identity);
 
         addServerButton = findViewById(R.id.view_add_server);
         addChannelButton = findViewById(R.id.view_add_channel);
-        serverListLayout = (ViewGroup) findViewById(R.id.layout_server_list);
-        channelListLayout = (ViewGroup) findViewById(R.id.layout_channel_list);
+        serverListLayout = findViewById(R.id.layout_server_list);
+        channelListLayout = findViewById(R.id.layout_channel_list);
 
         networkNameInput.setOnFocusChangeListener(new FocusChangeDispatcher(this, 1));
         autoConnectSwitch.setOnCheckedChangeListener(new NetworkCheckedListener(this, 0));
@@ -138,20 +131,20 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
         // Unlike the identity editor, this loads even for new networks; onResume starts another
         // load once this one has finished.
         if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
-            loadTask = new NetworkLoadTask(this, NO_FLAGS);
+            loadTask = new NetworkLoadTask(this, LOAD_IDENTITIES);
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
     public final void showSnackbar(String msg) {
-        final View coordView = (View) findViewById(R.id.scroll_view_network_editor);
-        final Snackbar snackbar = Snackbar.make(coordView, msg, 0);
+        final View coordView = findViewById(R.id.scroll_view_network_editor);
+        final Snackbar snackbar = Snackbar.make(coordView, msg, Snackbar.LENGTH_LONG);
         snackbar.setTextColor(Color.RED);
         snackbar.show();
     }
 
-    public final void saveNetwork(boolean queueSaveOnThreadExhaustion,
-                 boolean dismissKeyboardOnSave, DeferredAction saveCallback) {
+    public final void saveNetwork(boolean showErrors,
+                 boolean finishAfterSave, DeferredAction saveCallback) {
         // Existing networks are saved only when forceSave is set.
         if (networkId <= 0 || forceSave) {
             if (this.network == null) {
@@ -178,10 +171,10 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
 
             // A name that is only whitespace counts as blank after the trim.
             if (AppUtils.isStringBlank(network.name)) {
-                if (dismissKeyboardOnSave) {
+                if (finishAfterSave) {
                     NavUtils.navigateUpFromSameTask(this);
                 }
-                if (queueSaveOnThreadExhaustion) {
+                if (showErrors) {
                     final String prompt = getResources().getString(R.string.please_enter_network_name);
                     showSnackbar(prompt);
                 }
@@ -192,8 +185,8 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
                 if (saveTask != null && saveTask.getStatus() != AsyncTask.Status.FINISHED) {
                     queuedSaves++;
                 } else {
-                    saveTask = new NetworkSaveTask(this, dismissKeyboardOnSave,
-                                     queueSaveOnThreadExhaustion, saveCallback);
+                    saveTask = new NetworkSaveTask(this, finishAfterSave,
+                                     showErrors, saveCallback);
                     saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
@@ -242,9 +235,9 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
     }
 
     public static void showServerEditor(NetworkEditorActivity activity, ServerConfig server) {
-        final NetworkEditorFragment dialog = new NetworkEditorFragment();
+        final ServerEditorDialog dialog = new ServerEditorDialog();
         dialog.server = server;
-        dialog.viewModel = activity;
+        dialog.host = activity;
         dialog.show(activity.getSupportFragmentManager(), "ServerEditorDialog");
     }
 
@@ -285,7 +278,7 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
         // Reloads on every resume unless a load is still running, so the lists reflect any edits
         // made elsewhere.
         if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
-            loadTask = new NetworkLoadTask(this, NO_FLAGS);
+            loadTask = new NetworkLoadTask(this, LOAD_IDENTITIES);
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }

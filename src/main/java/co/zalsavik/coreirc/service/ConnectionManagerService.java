@@ -19,13 +19,13 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
-import androidx.emoji2.text.s_2;
+import app.storage.MessageWriteQueue;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 
-import com.bumptech.glide.d_2;
+import app.irc.DisplayFormats;
 import com.google.gson.Gson;
 
 import app.irc3.ActionReceiver;
@@ -90,7 +90,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
     public HashMap recordMap;
     public Map<Long, List<String>> nowPlayingChannels;
     public HashMap stateMap;
-    public s_2 messageStore;
+    public MessageWriteQueue messageStore;
     public ConnectionTracker connectionTracker;
     public HashMap sessionStates;
     public HashMap listenerMap;
@@ -140,7 +140,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
         boolean messageStorageEnabled = defPrefs.getBoolean(
             "co.zalsavik.coreirc.preference.EnableMessageStorage", true);
-        messageStore = new s_2(database, messageStorageEnabled);
+        messageStore = new MessageWriteQueue(database, messageStorageEnabled);
 
         IntentFilter dismissFgsNotificationFilter = new IntentFilter();
         dismissFgsNotificationFilter.addAction("co.zalsavik.coreirc.Broadcast.DISMISS_FGS_NOTIFICATION");
@@ -275,7 +275,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
             if (messageStore != null)
             {
                 boolean messageStorageEnabled = prefs.getBoolean(key, true);
-                messageStore.a = messageStorageEnabled;
+                messageStore.enabled = messageStorageEnabled;
             }
         }
     }
@@ -288,7 +288,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         notificationSilenced = false;
 
         Context context = getApplicationContext();
-        d_2.c0(context);
+        DisplayFormats.load(context);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(
             Context.NOTIFICATION_SERVICE);
@@ -502,7 +502,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
     /**
      * Does nothing for a null network. State 4 is tagged as a disconnect, and state 3 sends the
-     * broadcast but is not passed to d_2.f.
+     * broadcast but is not passed to DisplayFormats.broadcastParsedMessage.
      */
     public static void broadcastConnectionState(Context context, int connectionState, String argN,
         Network network)
@@ -534,7 +534,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
             if (3 != connectionState)
             {
-                d_2.f(message, context);
+                DisplayFormats.broadcastParsedMessage(message, context);
             }
         }
     }

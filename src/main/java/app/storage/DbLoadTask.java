@@ -39,7 +39,7 @@ import app.dialogs.NetworkEditorFragment;
 import app.ui.ChannelListFragment2;
 import app.ui.LogsFragment;
 import app.ui.NetworksFragment;
-import app.ui.IdentityListFragment;
+import app.ui.RuleSetsFragment;
 
 import i2.AppUtils;
 
@@ -86,9 +86,9 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 if(loadingSpinner != null) loadingSpinner.setVisibility(View.VISIBLE);
                 break;
             case 6:
-                final View items = ((IdentityListFragment)target).recyclerView;
-                final View loader = ((IdentityListFragment)target).progressBar;
-                final View empty2 = ((IdentityListFragment)target).emptyView;
+                final View items = ((RuleSetsFragment)target).recyclerView;
+                final View loader = ((RuleSetsFragment)target).progressBar;
+                final View empty2 = ((RuleSetsFragment)target).emptyView;
                 if(items != null) items.setVisibility(View.INVISIBLE);
                 if(empty2 != null) empty2.setVisibility(View.INVISIBLE);
                 if(loader != null) loader.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
         target = fragment;
     }
 
-    public DbLoadTask(IdentityListFragment fragment) {
+    public DbLoadTask(RuleSetsFragment fragment) {
         this.kind = 6;
         target = fragment;
     }
@@ -378,7 +378,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 }
                 break;
             case 6: // notification rules
-                final IdentityListFragment f = ((IdentityListFragment)target);
+                final RuleSetsFragment f = ((RuleSetsFragment)target);
                 final MainActivity m = (MainActivity) f.getContext();
                 // Only the values of the returned map are kept, so their order is the order the
                 // map gives.
@@ -401,7 +401,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
 
     /**
      * Kind 4 is not handled here; LogsFragment uses its own hideLoading, and any other kind,
-     * including the service's, falls to the IdentityListFragment cast.
+     * including the service's, falls to the RuleSetsFragment cast.
      */
     public final void hideProgress() {
         switch (kind) {
@@ -418,7 +418,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 }
                 break;
             default: // identity ruleset
-                final View ruleProgress = ((IdentityListFragment) target).progressBar;
+                final View ruleProgress = ((RuleSetsFragment) target).progressBar;
                 if (ruleProgress != null) {
                     ruleProgress.setVisibility(View.INVISIBLE);
                 }
@@ -500,12 +500,12 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 // hide progress bar
                 hideProgress();
                 if(result == null) {
-                    final View emptyView = ((IdentityListFragment)target).emptyView;
+                    final View emptyView = ((RuleSetsFragment)target).emptyView;
                     if(emptyView != null) emptyView.setVisibility(View.VISIBLE);
                 } else if(result.size() == 0) {
-                    ((IdentityListFragment)target).emptyView.setVisibility(View.VISIBLE);
+                    ((RuleSetsFragment)target).emptyView.setVisibility(View.VISIBLE);
                 } else {
-                    IdentityListFragment f = ((IdentityListFragment)target);
+                    RuleSetsFragment f = ((RuleSetsFragment)target);
                     Context context = f.getContext();
                     f.adapter = new RuleSetAdapter(f.networkId, context, result);
                     f.adapter.selectionListener = f;

@@ -15,7 +15,7 @@ import app.irc.MessageStore;
 import app.irc.RuleSetData;
 import app.ui.ChannelListFragment2;
 import app.ui.ChatInputFragment;
-import app.ui.IdentityListFragment;
+import app.ui.RuleSetsFragment;
 import app.ui.MessageStoreFragment;
 import app.ui.NetworksFragment;
 import app.ui.lists.RuleSetAdapter;
@@ -125,7 +125,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             default: {
-                IdentityListFragment fragment = (IdentityListFragment) target;
+                RuleSetsFragment fragment = (RuleSetsFragment) target;
                 List<?> list = (List<?>) data;
                 // A detached fragment returns a null context, and then the removal through the
                 // activity is skipped.

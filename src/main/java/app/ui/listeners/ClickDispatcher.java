@@ -34,7 +34,7 @@ import app.ui.ChannelListFragment2;
 import app.ui.ChatInputFragment;
 import app.ui.ChatTabHolder;
 import app.ui.DateFieldTouchListener;
-import app.ui.IdentityListFragment;
+import app.ui.RuleSetsFragment;
 import app.ui.JoinChannelListener;
 import app.ui.LogsFragment;
 import app.ui.NetworksFragment;
@@ -90,7 +90,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         final Object target = this.target;
 
         // Any kind without its own case, including unknown values, falls to the default branch,
-        // which assumes an IdentityListFragment target.
+        // which assumes a RuleSetsFragment target.
         switch (kind) {
             case 12: {
 
@@ -135,7 +135,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             } default: {
 
-                IdentityListFragment thisInstance = (IdentityListFragment)target;
+                RuleSetsFragment thisInstance = (RuleSetsFragment)target;
 
                 Context context = (Context)data;
 

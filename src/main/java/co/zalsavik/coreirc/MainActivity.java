@@ -64,7 +64,7 @@ import app.dialogs.ExtraCommandsDialog;
 
 import app.ui.ChannelListFragment;
 import app.ui.HomeFragment;
-import app.ui.IdentityListFragment;
+import app.ui.RuleSetsFragment;
 import app.ui.LogsFragment;
 import app.ui.ChatInputFragment;
 import app.ui.NetworksFragment;
@@ -1357,7 +1357,7 @@ public class MainActivity extends AppCompatActivity
             case R.id.action_notifications: {
                 long networkId = this.currentNetworkId;
                 try {
-                    IdentityListFragment fragment = (IdentityListFragment) IdentityListFragment.class.newInstance();
+                    RuleSetsFragment fragment = (RuleSetsFragment) RuleSetsFragment.class.newInstance();
                     fragment.networkId = networkId;
                     fragment.networkName = getNetworkName(networkId);
                     showFragment((Fragment)fragment, true);

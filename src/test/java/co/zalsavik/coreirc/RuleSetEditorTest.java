@@ -18,7 +18,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.IdentityListFragment;
+import app.ui.RuleSetsFragment;
 
 import co.zalsavik.coreirc.editors.RuleSetEditorActivity;
 
@@ -43,7 +43,7 @@ public class RuleSetEditorTest {
         MainActivity main = host.start();
         menu(main, R.id.action_notifications);
         host.settle();
-        assertTrue(content(main) instanceof IdentityListFragment);
+        assertTrue(content(main) instanceof RuleSetsFragment);
         RecyclerView list = main.findViewById(R.id.recycler_view_rule_set_list);
 
         main.findViewById(R.id.fab_new_rule_set).performClick();
@@ -89,7 +89,7 @@ public class RuleSetEditorTest {
         assertEquals("Sender Equals bob", rowText(editor.ruleListView, 1));
 
         // Deleted from the list after the question.
-        IdentityListFragment fragment = (IdentityListFragment) content(main);
+        RuleSetsFragment fragment = (RuleSetsFragment) content(main);
         row(list, 0).performLongClick();
         host.settle();
         fragment.onActionItemClicked(fragment.actionMode, fragment.actionMode.getMenu().findItem(R.id.action_delete));

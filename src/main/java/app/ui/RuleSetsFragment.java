@@ -35,7 +35,7 @@ import app.ui.listeners.ClickDispatcher;
 import app.ui.lists.RuleSetAdapter;
 import app.ui.lists.ListItem;
 
-public class IdentityListFragment extends Fragment implements ActionMode.Callback, IrcEventListener
+public class RuleSetsFragment extends Fragment implements ActionMode.Callback, IrcEventListener
 {
     public static final int DEFAULT_ID = 0;
 

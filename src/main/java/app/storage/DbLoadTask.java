@@ -36,7 +36,7 @@ import app.ui.lists.SelectableListAdapter;
 
 import app.dialogs.NetworkEditorFragment;
 
-import app.ui.ChannelListFragment2;
+import app.ui.IdentitiesFragment;
 import app.ui.LogsFragment;
 import app.ui.NetworksFragment;
 import app.ui.RuleSetsFragment;
@@ -64,9 +64,9 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
             case 1:  NetworkEditorFragment.setLoading((NetworkEditorFragment)target, true); break; // Delete server
             case 2:  IdentityEditorActivity.setFieldsEnabled((IdentityEditorActivity)target, true); break; // Load Identity
             case 3: // load channels
-                final View spinner = ((ChannelListFragment2)target).progressBar;
-                final View names = ((ChannelListFragment2)target).recyclerView;
-                final View empty = ((ChannelListFragment2)target).emptyView;
+                final View spinner = ((IdentitiesFragment)target).progressBar;
+                final View names = ((IdentitiesFragment)target).recyclerView;
+                final View empty = ((IdentitiesFragment)target).emptyView;
                 // The list and the empty view are hidden before the spinner shows, so neither old
                 // rows nor a stale empty message show during reload.
                 if(names != null) names.setVisibility(View.INVISIBLE);
@@ -284,7 +284,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
         }
     }
 
-    public DbLoadTask(ChannelListFragment2 fragment) {
+    public DbLoadTask(IdentitiesFragment fragment) {
         this.kind = 3;
         target = fragment;
     }
@@ -323,7 +323,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
         switch (kind) {
             case 3: // channel list
                 try {
-                    final MainActivity m = (MainActivity) ((ChannelListFragment2) target).getContext();
+                    final MainActivity m = (MainActivity) ((IdentitiesFragment) target).getContext();
                     final SQLiteDatabase db = m != null ? m.database : null;
                     if (db != null) {
                         array = IrcDatabaseHelper.getIdentitySummaries(db);
@@ -406,7 +406,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
     public final void hideProgress() {
         switch (kind) {
             case 3: // channel list
-                final View channelProgress = ((ChannelListFragment2) target).progressBar;
+                final View channelProgress = ((IdentitiesFragment) target).progressBar;
                 if (channelProgress != null) {
                     channelProgress.setVisibility(View.INVISIBLE);
                 }
@@ -433,12 +433,12 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 hideProgress();
                 // Null is a load failure, and it shows the same empty view as an empty result.
                 if(result == null) {
-                    final View emptyView = ((ChannelListFragment2)target).emptyView;
+                    final View emptyView = ((IdentitiesFragment)target).emptyView;
                     if(emptyView != null) emptyView.setVisibility(View.VISIBLE);
                 } else if(result.size() == 0) {
-                    ((ChannelListFragment2)target).emptyView.setVisibility(View.VISIBLE);
+                    ((IdentitiesFragment)target).emptyView.setVisibility(View.VISIBLE);
                 } else {
-                    ChannelListFragment2 f = ((ChannelListFragment2)target);
+                    IdentitiesFragment f = ((IdentitiesFragment)target);
                     Context context = f.getContext();
                     f.adapter = new SelectableListAdapter(context, result, 0);
                     f.adapter.selectionListener = f;

@@ -19,7 +19,7 @@ import app.irc.Network;
 import app.irc.ServerProfile;
 import app.storage.DbLoadTask;
 import app.storage.IrcDatabaseHelper;
-import app.ui.ChannelListFragment2;
+import app.ui.IdentitiesFragment;
 import app.ui.LogsFragment;
 import app.ui.NetworksFragment;
 import app.ui.lists.SelectableListAdapter;
@@ -77,7 +77,7 @@ public final class AppTask extends AsyncTask {
     }
 
     /**
-     * Runs on the UI thread after a delete. Kind 2 handles identities on ChannelListFragment2 and
+     * Runs on the UI thread after a delete. Kind 2 handles identities on IdentitiesFragment and
      * every other kind handles networks on NetworksFragment. Both branches must stay in step.
      */
     public final void broadcastDeletion(Boolean success) {
@@ -94,7 +94,7 @@ public final class AppTask extends AsyncTask {
                         ids[index] = (Long) deletedIds.get(index);
                     }
                     deleted.putExtra("ids", ids);
-                    ChannelListFragment2 fragment = (ChannelListFragment2) this.owner;
+                    IdentitiesFragment fragment = (IdentitiesFragment) this.owner;
                     Context context = fragment.getContext();
                     // The fragment may already be detached, in which case there is no context and
                     // the broadcast is not sent.
@@ -120,7 +120,7 @@ public final class AppTask extends AsyncTask {
                     }
                     break;
                 } else {
-                    ChannelListFragment2 fragment = (ChannelListFragment2) this.owner;
+                    IdentitiesFragment fragment = (IdentitiesFragment) this.owner;
                     String string = fragment.getString(R.string.could_not_delete_selected_db_error);
                     Snackbar snackbarFactory = Snackbar.make(fragment.getView(), string, 0);
                     // -65536 is 0xFFFF0000, opaque red, used for the error text colour.
@@ -237,7 +237,7 @@ public final class AppTask extends AsyncTask {
             case 2:
                 Boolean result;
                 try {
-                    ChannelListFragment2 fragment = (ChannelListFragment2) this.owner;
+                    IdentitiesFragment fragment = (IdentitiesFragment) this.owner;
                     MainActivity activity = (MainActivity) fragment.getContext();
                     List<Long> list = (List<Long>) this.arg;
                     IrcDatabaseHelper.deleteIdentities(list, activity.database);

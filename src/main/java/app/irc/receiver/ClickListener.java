@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.fragment.app.FragmentManager;
 
-import app.ui.ChannelListFragment2;
+import app.ui.IdentitiesFragment;
 import app.ui.AboutFragment;
 import app.ui.NetworksFragment;
 import app.ui.SettingsFragment;
@@ -29,7 +29,7 @@ public final class ClickListener implements View.OnClickListener {
                 MainActivity.closeDrawer(activity);
                 break;
             case 1:
-                activity.showFragmentOfClass(ChannelListFragment2.class, true);
+                activity.showFragmentOfClass(IdentitiesFragment.class, true);
                 MainActivity.closeDrawer(activity);
                 break;
             case 2:

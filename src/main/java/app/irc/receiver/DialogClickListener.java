@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.irc.MessageStore;
 import app.irc.RuleSetData;
-import app.ui.ChannelListFragment2;
+import app.ui.IdentitiesFragment;
 import app.ui.ChatInputFragment;
 import app.ui.RuleSetsFragment;
 import app.ui.MessageStoreFragment;
@@ -66,7 +66,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 1: {
-                ChannelListFragment2 fragment = (ChannelListFragment2) target;
+                IdentitiesFragment fragment = (IdentitiesFragment) target;
                 List<?> list = (List<?>) data;
                 // Identity deletion runs on the shared thread pool with action 2.
                 new AppTask(fragment, 2, list).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

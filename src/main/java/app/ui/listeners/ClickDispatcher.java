@@ -30,7 +30,7 @@ import app.irc.ServerConfig;
 import app.irc.ServerProfile;
 import app.irc.User;
 import app.ui.ChannelListFragment;
-import app.ui.ChannelListFragment2;
+import app.ui.IdentitiesFragment;
 import app.ui.ChatInputFragment;
 import app.ui.ChatTabHolder;
 import app.ui.DateFieldTouchListener;
@@ -123,7 +123,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             } case 13: {
 
-                ChannelListFragment2 thisInstance = (ChannelListFragment2)target;
+                IdentitiesFragment thisInstance = (IdentitiesFragment)target;
 
                 Context context = (Context)data;
 

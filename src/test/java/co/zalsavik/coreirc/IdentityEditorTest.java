@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.storage.IrcDatabaseHelper;
-import app.ui.ChannelListFragment2;
+import app.ui.IdentitiesFragment;
 
 import co.zalsavik.coreirc.editors.IdentityEditorActivity;
 
@@ -58,7 +58,7 @@ public class IdentityEditorTest {
         MainActivity main = host.start();
         main.findViewById(R.id.nav_item_identities).performClick();
         host.settle();
-        ChannelListFragment2 list = (ChannelListFragment2) content(main);
+        IdentitiesFragment list = (IdentitiesFragment) content(main);
         RecyclerView rows = main.findViewById(R.id.recycler_view_identity_list);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertTrue(NetworkEditorTest.rowText(rows, 0).startsWith("Default Identity"));

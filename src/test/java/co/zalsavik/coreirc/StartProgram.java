@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.Menu;
 
 import app.ui.AboutFragment;
-import app.ui.ChannelListFragment2;
+import app.ui.IdentitiesFragment;
 import app.ui.ChatInputFragment;
 import app.ui.HomeFragment;
 import app.ui.NetworksFragment;
@@ -64,7 +64,7 @@ public class StartProgram {
         MainActivity activity = host.start();
         int[] entries = {R.id.nav_item_networks, R.id.nav_item_identities, R.id.nav_item_settings,
                 R.id.nav_item_about};
-        Class<?>[] screens = {NetworksFragment.class, ChannelListFragment2.class, SettingsFragment.class,
+        Class<?>[] screens = {NetworksFragment.class, IdentitiesFragment.class, SettingsFragment.class,
                 AboutFragment.class};
         for (int i = 0; i < entries.length; i++) {
             activity.findViewById(entries[i]).performClick();

@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Identity list. A FAB adds an identity, and selecting rows starts an action mode to edit one
  * identity or delete several. Identities load from the database in the background.
  */
-public class ChannelListFragment2 extends Fragment implements IrcEventListener, ActionMode.Callback {
+public class IdentitiesFragment extends Fragment implements IrcEventListener, ActionMode.Callback {
 
     public static final int NO_ID = 0;
 

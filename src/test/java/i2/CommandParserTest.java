@@ -9,7 +9,7 @@ import org.junit.Test;
 /** Typed input, as the chat input sends it, parsed into IRC lines. */
 public class CommandParserTest {
 
-    // As ChatInputFragment sends typed input; ctx null leaves blank reasons blank.
+    // As NetworkChatFragment sends typed input; ctx null leaves blank reasons blank.
     private static String typed(String input, String target) {
         return Intrinsics.parseCommandWithContext(input, target, 1L, null).toIrcLine();
     }

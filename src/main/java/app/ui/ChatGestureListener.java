@@ -11,19 +11,19 @@ import co.zalsavik.coreirc.R;
  */
 public final class ChatGestureListener extends GestureDetector.SimpleOnGestureListener {
 
-    public final ChatInputFragment chatFragment;
+    public final NetworkChatFragment chatFragment;
 
-    public ChatGestureListener(ChatInputFragment chatFragment) {
+    public ChatGestureListener(NetworkChatFragment chatFragment) {
         this.chatFragment = chatFragment;
     }
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
-        ChatInputFragment fragment = this.chatFragment;
+        NetworkChatFragment fragment = this.chatFragment;
         if (fragment != null) {
             View view = fragment.getView();
             if (view != null && view.findViewById(R.id.info_overlay) != null) {
-                ChatInputFragment.animateInfoOverlay(view, false);
+                NetworkChatFragment.animateInfoOverlay(view, false);
             }
 
             // The flag is cleared even if the overlay view is missing, so the state stays hidden.

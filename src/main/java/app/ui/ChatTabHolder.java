@@ -8,9 +8,9 @@ import app.ui.lists.AutocompleteListener;
 public final class ChatTabHolder implements AutocompleteListener {
 
     public final int position;
-    public final ChatInputFragment chatFragment;
+    public final NetworkChatFragment chatFragment;
 
-    public ChatTabHolder(ChatInputFragment chatFragment, int position) {
+    public ChatTabHolder(NetworkChatFragment chatFragment, int position) {
         this.position = position;
         this.chatFragment = chatFragment;
     }

@@ -18,15 +18,15 @@ import i2.AppUtils;
  */
 public final class ChatTabSelectedListener implements ViewPager.OnPageChangeListener {
 
-    public final ChatInputFragment chatFragment;
+    public final NetworkChatFragment chatFragment;
 
-    public ChatTabSelectedListener(ChatInputFragment chatFragment) {
+    public ChatTabSelectedListener(NetworkChatFragment chatFragment) {
         this.chatFragment = chatFragment;
     }
 
     @Override
     public void onPageSelected(int position) {
-        ChatInputFragment fragment = this.chatFragment;
+        NetworkChatFragment fragment = this.chatFragment;
         Context context = fragment.getContext();
         MainActivity activity;
         // A running selection mode in the activity is closed, since its selection belonged to the
@@ -36,7 +36,7 @@ public final class ChatTabSelectedListener implements ViewPager.OnPageChangeList
             activity.chatActionMode.finish();
         }
 
-        ChatInputFragment.hideAutoComplete(fragment);
+        NetworkChatFragment.hideAutoComplete(fragment);
         if (fragment.showInfoItem != null) {
             boolean enable = position != 0;
             // Info is offered only on tabs other than 0, and not in landscape.

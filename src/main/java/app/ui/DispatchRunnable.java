@@ -27,7 +27,7 @@ public final class DispatchRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                ChatInputFragment fragment = (ChatInputFragment) target;
+                NetworkChatFragment fragment = (NetworkChatFragment) target;
                 fragment.updateNowPlayingVisibility(index);
             } break;
             case 1: {

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import app.irc.Message;
 import app.storage.IrcDatabaseHelper;
-import app.ui.ChatInputFragment;
+import app.ui.NetworkChatFragment;
 import app.ui.lists.ChatView;
 
 import co.zalsavik.coreirc.MainActivity;
@@ -110,7 +110,7 @@ public final class ChatLogLoader extends AsyncTask {
                         }
                     }
                     chatView.notifyDataSetChanged();
-                    ChatInputFragment fragment = (ChatInputFragment) activity.networkFragments.get(networkId);
+                    NetworkChatFragment fragment = (NetworkChatFragment) activity.networkFragments.get(networkId);
                     if (fragment != null) {
                         fragment.scrollToLatest(channelKey);
                     }

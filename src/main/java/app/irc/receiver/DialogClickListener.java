@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.irc.MessageStore;
 import app.irc.RuleSetData;
 import app.ui.IdentitiesFragment;
-import app.ui.ChatInputFragment;
+import app.ui.NetworkChatFragment;
 import app.ui.RuleSetsFragment;
 import app.ui.MessageStoreFragment;
 import app.ui.NetworksFragment;
@@ -112,7 +112,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 3: {
-                ChatInputFragment fragment = (ChatInputFragment) target;
+                NetworkChatFragment fragment = (NetworkChatFragment) target;
                 String entry = (String) data;
                 fragment.removeChannelTab(entry);
                 return;

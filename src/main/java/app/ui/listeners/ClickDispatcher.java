@@ -31,7 +31,7 @@ import app.irc.ServerProfile;
 import app.irc.User;
 import app.ui.ChannelListFragment;
 import app.ui.IdentitiesFragment;
-import app.ui.ChatInputFragment;
+import app.ui.NetworkChatFragment;
 import app.ui.ChatTabHolder;
 import app.ui.DateFieldTouchListener;
 import app.ui.RuleSetsFragment;
@@ -308,7 +308,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                     String item = (String)data;
                     ChatTabHolder holder = (ChatTabHolder)listener;
-                    ChatInputFragment fragment = holder.chatFragment;
+                    NetworkChatFragment fragment = holder.chatFragment;
 
                     // Mode 0 completes a nick into the typed text; every other mode replaces the
                     // whole input with a slash command.
@@ -355,7 +355,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             // inserted trailing space.
                             fragment.inputField.setSelection(text.length());
                             fragment.ignoreTextChange = false;
-                            ChatInputFragment.hideAutoComplete(fragment);
+                            NetworkChatFragment.hideAutoComplete(fragment);
                             break;
                         }
                         default: {
@@ -368,7 +368,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             fragment.inputField.setText(text);
                             fragment.inputField.setSelection(text.length());
                             fragment.ignoreTextChange = false;
-                            ChatInputFragment.hideAutoComplete(fragment);
+                            NetworkChatFragment.hideAutoComplete(fragment);
                             break;
                         }
                     }

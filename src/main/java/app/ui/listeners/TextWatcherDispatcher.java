@@ -12,7 +12,7 @@ import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.IdentityEditorActivity;
 
 import app.ui.ChannelListFragment;
-import app.ui.ChatInputFragment;
+import app.ui.NetworkChatFragment;
 import app.ui.ChatTabHolder;
 import app.ui.lists.AutocompleteAdapter;
 import app.ui.lists.ChannelListAdapter;
@@ -93,7 +93,7 @@ public final class TextWatcherDispatcher implements TextWatcher {
             }
             default: {
 
-                ChatInputFragment thisInstance = (ChatInputFragment)target;
+                NetworkChatFragment thisInstance = (NetworkChatFragment)target;
 
                 if (!thisInstance.selectionLocked) {
                     String textString = AppUtils
@@ -117,7 +117,7 @@ public final class TextWatcherDispatcher implements TextWatcher {
 
                             if (lastWord.startsWith("@")) {
 
-                                ChatInputFragment.updateAutoComplete(thisInstance,
+                                NetworkChatFragment.updateAutoComplete(thisInstance,
                                         lastWord.substring(1));
                             }
 
@@ -140,7 +140,7 @@ public final class TextWatcherDispatcher implements TextWatcher {
                                 // Argument of a command: suggest nicks
                                 String commandString = textString.split(" ")[1];
 
-                                ChatInputFragment.updateAutoComplete(thisInstance,
+                                NetworkChatFragment.updateAutoComplete(thisInstance,
                                         commandString.startsWith("@")
                                                 ? commandString.substring(1) : commandString);
 
@@ -262,13 +262,13 @@ public final class TextWatcherDispatcher implements TextWatcher {
                             } else {
 
                                 // Direct them to the user autocomplete
-                                ChatInputFragment.updateAutoComplete(thisInstance,
+                                NetworkChatFragment.updateAutoComplete(thisInstance,
                                         textString.startsWith
                                                 ("@") ? textString.substring(1) : textString);
                             }
                         } else {
 
-                            ChatInputFragment.hideAutoComplete(thisInstance);
+                            NetworkChatFragment.hideAutoComplete(thisInstance);
                         }
                     }
 

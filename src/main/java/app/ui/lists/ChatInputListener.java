@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import app.ui.ChatInputFragment;
+import app.ui.NetworkChatFragment;
 
 import i2.AppUtils;
 
@@ -14,9 +14,9 @@ import i2.AppUtils;
  * line; the "previous" keyboard action (SoftKeyboardScrollback) recalls the last input.
  */
 public final class ChatInputListener implements View.OnClickListener, View.OnKeyListener, TextView.OnEditorActionListener {
-    public final ChatInputFragment fragment;
+    public final NetworkChatFragment fragment;
 
-    public ChatInputListener(ChatInputFragment fragment) {
+    public ChatInputListener(NetworkChatFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -26,8 +26,8 @@ public final class ChatInputListener implements View.OnClickListener, View.OnKey
         }
         String input = AppUtils.getTextOrDefault(this.fragment.inputField.getText(), null, false);
         if (!AppUtils.isStringBlank(input)) {
-            ChatInputFragment.hideAutoComplete(this.fragment);
-            ChatInputFragment.handleInput(this.fragment, input);
+            NetworkChatFragment.hideAutoComplete(this.fragment);
+            NetworkChatFragment.handleInput(this.fragment, input);
         }
     }
 
@@ -50,7 +50,7 @@ public final class ChatInputListener implements View.OnClickListener, View.OnKey
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_PREVIOUS) {
-            ChatInputFragment.showPreviousInput(this.fragment);
+            NetworkChatFragment.showPreviousInput(this.fragment);
             return true;
         }
         if (actionId == EditorInfo.IME_ACTION_SEND) {

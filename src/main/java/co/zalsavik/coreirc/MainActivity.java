@@ -66,7 +66,7 @@ import app.ui.ChannelListFragment;
 import app.ui.HomeFragment;
 import app.ui.RuleSetsFragment;
 import app.ui.LogsFragment;
-import app.ui.ChatInputFragment;
+import app.ui.NetworkChatFragment;
 import app.ui.NetworksFragment;
 import app.ui.SettingsFragment;
 
@@ -333,11 +333,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     public static void updateTarget(MainActivity activity, long info, String message, Message notice, boolean removed) {
-        ChatInputFragment fragment;
+        NetworkChatFragment fragment;
         ChatView chatView;
         // Messages for a network with no chat views are dropped.
         if (activity.chatViews.containsKey(info)) {
-            fragment = (ChatInputFragment) activity.networkFragments.get(info);
+            fragment = (NetworkChatFragment) activity.networkFragments.get(info);
             // Chat view keys are lower-case target names, so lookups lower-case the target first.
             String key = message.toLowerCase();
             Map infoBuffers = (Map) activity.chatViews.get(info);
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity
         if (!((Map)main.membersByChannel.get(networkId)).containsKey(infoMessage))
             ((Map)main.membersByChannel.get(networkId)).put(infoMessage, new HashSet());
         ((Set)((Map)main.membersByChannel.get(networkId)).get(infoMessage)).addAll(notice);
-        ChatInputFragment networkFragment = (ChatInputFragment) main.networkFragments.get(networkId);
+        NetworkChatFragment networkFragment = (NetworkChatFragment) main.networkFragments.get(networkId);
         if (networkFragment != null) {
             Map channelMembers = (Map)main.membersByChannel.get(Long.valueOf(networkId));
             ArrayList members = new ArrayList((Collection) channelMembers.get(infoMessage));
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity
     public static void removeChannelMembers(MainActivity activity, long networkId, String user, List notice) {
         if (activity.membersByChannel.containsKey(networkId)) {
             Map channelMembers = (Map) activity.membersByChannel.get(networkId);
-            ChatInputFragment fragment = (ChatInputFragment) activity.networkFragments.get(networkId);
+            NetworkChatFragment fragment = (NetworkChatFragment) activity.networkFragments.get(networkId);
             for (int i = 0; i < notice.size(); i++) {
                 String target = ((String) notice.get(i)).toLowerCase();
                 if (channelMembers.containsKey(target)) {
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity
         if (!main.membersByChannel.containsKey(networkId))
             return;
         Map channelMembers = (Map)main.membersByChannel.get(networkId);
-        ChatInputFragment networkFragment = (ChatInputFragment)main.networkFragments.get(networkId);
+        NetworkChatFragment networkFragment = (NetworkChatFragment)main.networkFragments.get(networkId);
         for (int i = 0; i < channels.size(); i++) {
             String infoMessage = ((String)channels.get(i)).toLowerCase();
             if (!channelMembers.containsKey(infoMessage))
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity
         // The system window of a network is keyed "$" plus the network name, e.g. "$Libera";
         // addNetworkChats uses the same key.
         String systemWindowTarget = String.format("$%s", networkName);
-        ChatInputFragment fragment = (ChatInputFragment) networkFragments.get(networkId);
+        NetworkChatFragment fragment = (NetworkChatFragment) networkFragments.get(networkId);
         Map infoBuffers = (Map) chatViews.get(networkId);
         ChatView chatView = (ChatView) infoBuffers.get(systemWindowTarget);
         if (chatView != null)
@@ -575,7 +575,7 @@ public class MainActivity extends AppCompatActivity
 
     public final void selectNetwork(long networkId, Fragment previous) {
         if (!this.networkFragments.containsKey(networkId)) {
-            ChatInputFragment fragment = new ChatInputFragment();
+            NetworkChatFragment fragment = new NetworkChatFragment();
             fragment.networkId = networkId;
             fragment.networkName = getNetworkName(networkId);
             // Mark the fragment as retained.
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity
         Map channelBuffers = (Map)chatViews.get(networkId);
         String channelKey = channelName.toLowerCase();
         channelBuffers.put(channelKey, chatView);
-        View pageView = ChatInputFragment.createChatPageView(getLayoutInflater(), chatView);
+        View pageView = NetworkChatFragment.createChatPageView(getLayoutInflater(), chatView);
         // Views and titles are added together under the adapter lock so their indices stay paired.
         synchronized (adapter.lock) {
             adapter.pageViews.add(pageView);
@@ -622,11 +622,11 @@ public class MainActivity extends AppCompatActivity
         // A pending target from a notification takes precedence over switching to this tab; it is
         // cleared only once the fragment has applied it.
         if (!AppUtils.isStringBlank(pendingTarget)) {
-            ChatInputFragment fragment = (ChatInputFragment)networkFragments.get(networkId);
+            NetworkChatFragment fragment = (NetworkChatFragment)networkFragments.get(networkId);
             if (fragment != null && fragment.selectPageByTarget())
                 pendingTarget = null;
         } else if (switchToTab) {
-            ChatInputFragment fragment = (ChatInputFragment)networkFragments.get(networkId);
+            NetworkChatFragment fragment = (NetworkChatFragment)networkFragments.get(networkId);
             if (fragment != null && fragment.chatPager != null) {
                 ChannelState pagerAdapter = (ChannelState)fragment.chatPager.getAdapter();
                 if (pagerAdapter != null) {
@@ -657,7 +657,7 @@ public class MainActivity extends AppCompatActivity
         // throws.
         ChatView chatView = (ChatView)channelBuffers.get(networkTag);
         ChannelState pagerAdapter = new ChannelState();
-        View view = ChatInputFragment.createChatPageView(getLayoutInflater(), chatView);
+        View view = NetworkChatFragment.createChatPageView(getLayoutInflater(), chatView);
         String title = network.name;
         // A newly created adapter is always empty here, so the system page is always the first
         // page, index 0.
@@ -806,10 +806,10 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    public final ChatInputFragment openNetworkTab(long networkId, String currentPage) {
-        ChatInputFragment fragment;
+    public final NetworkChatFragment openNetworkTab(long networkId, String currentPage) {
+        NetworkChatFragment fragment;
         if (!this.networkFragments.containsKey(networkId)) {
-            fragment = new ChatInputFragment();
+            fragment = new NetworkChatFragment();
             fragment.lastTarget = currentPage;
             fragment.networkId = networkId;
             fragment.networkName = getNetworkName(networkId);
@@ -817,7 +817,7 @@ public class MainActivity extends AppCompatActivity
             fragment.setRetainInstance(true);
             this.networkFragments.put(networkId, fragment);
         } else {
-            fragment = (ChatInputFragment)this.networkFragments.get(networkId);
+            fragment = (NetworkChatFragment)this.networkFragments.get(networkId);
             if (!AppUtils.isStringBlank(currentPage))
                 fragment.lastTarget = currentPage;
         }
@@ -948,7 +948,7 @@ public class MainActivity extends AppCompatActivity
         String target = topic.toLowerCase();
         Map targetTopics = (Map)this.topics.get(networkId);
         targetTopics.put(target, text);
-        ChatInputFragment fragment = (ChatInputFragment)this.networkFragments.get(networkId);
+        NetworkChatFragment fragment = (NetworkChatFragment)this.networkFragments.get(networkId);
         if (fragment != null &&
                 target.equalsIgnoreCase(fragment.infoTarget))
             fragment.updateTopic(text, target, fragment.getView());
@@ -1461,7 +1461,7 @@ public class MainActivity extends AppCompatActivity
         if (!this.serviceAlreadyRunning) {
             if (this.pagerAdapters.size() > 0)
                 if (this.pendingNetworkId > 0L) {
-                    ChatInputFragment fragment = openNetworkTab(MainActivity.this.pendingNetworkId, this.pendingTarget);
+                    NetworkChatFragment fragment = openNetworkTab(MainActivity.this.pendingNetworkId, this.pendingTarget);
                     fragment.selectPageByTarget();
                 }
         }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dcc.SessionSendThread;
 import app.irc.handler.IrcMessageHandler;
 import app.irc2.ConnectionEvent;
-import app.ui.ChatInputFragment;
+import app.ui.NetworkChatFragment;
 import app.ui.lists.AutocompleteAdapter;
 import app.ui.lists.ChannelState;
 import app.ui.lists.ChatView;
@@ -107,7 +107,7 @@ public class ChatScreenTest {
     @Test
     public void badgesInfoPanelMemberActionsInputAndCloseTab() throws Exception {
         MainActivity activity = host.connected();
-        ChatInputFragment chat = (ChatInputFragment) AppHost.content(activity);
+        NetworkChatFragment chat = (NetworkChatFragment) AppHost.content(activity);
         try (IrcTestClient bob = new IrcTestClient("bob6s")) {
             host.type(activity, "/join #scr6");
             host.type(activity, "/join #scr6b");
@@ -143,7 +143,7 @@ public class ChatScreenTest {
             chat.inputField.append("o");
             host.settle();
             assertTrue(((AutocompleteAdapter) chat.autoCompleteGrid.getAdapter()).visibleItems.contains("bob6s"));
-            ChatInputFragment.showPreviousInput(chat);
+            NetworkChatFragment.showPreviousInput(chat);
             assertEquals("/topic #scr6 topic six", chat.inputField.getText().toString());
             // Closing a tab parts the channel.
             chat.chatPager.setCurrentItem(((ChannelState) chat.chatPager.getAdapter()).pageTitles.indexOf("#scr6b"));

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.ui.ChatInputFragment;
+import app.ui.NetworkChatFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,7 +31,7 @@ public class ConnectAndChatTest {
     @Test
     public void connectJoinChatAndDisconnect() throws Exception {
         MainActivity activity = host.connected();
-        assertTrue(content(activity) instanceof ChatInputFragment);
+        assertTrue(content(activity) instanceof NetworkChatFragment);
         assertTrue("connected", host.await(() -> Boolean.TRUE.equals(activity.connectedNetworks.get(NETWORK)), 15000));
         try (IrcTestClient bob = new IrcTestClient("bob6")) {
             host.type(activity, "/join #chat6");

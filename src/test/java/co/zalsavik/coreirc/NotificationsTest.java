@@ -19,7 +19,7 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
-import app.ui.ChatInputFragment;
+import app.ui.NetworkChatFragment;
 
 import co.zalsavik.coreirc.service.ConnectionManagerService;
 
@@ -103,8 +103,8 @@ public class NotificationsTest {
             // Tapping it opens the app on that tab and clears it; the system lists the service as running.
             listServiceAsRunning(activity);
             MainActivity opened = host.start(shadowOf(posted.contentIntent).getSavedIntent());
-            assertTrue(host.await(() -> content(opened) instanceof ChatInputFragment
-                    && "#note10".equals(((ChatInputFragment) content(opened)).currentTargetName()), 10000));
+            assertTrue(host.await(() -> content(opened) instanceof NetworkChatFragment
+                    && "#note10".equals(((NetworkChatFragment) content(opened)).currentTargetName()), 10000));
             assertTrue(host.service.get().messageNotifier.activeIds.isEmpty());
             // Swiped away: cleared too, the next one starts a new conversation.
             host.controller.pause();

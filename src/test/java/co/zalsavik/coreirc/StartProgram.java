@@ -12,7 +12,7 @@ import android.view.Menu;
 
 import app.ui.AboutFragment;
 import app.ui.IdentitiesFragment;
-import app.ui.ChatInputFragment;
+import app.ui.NetworkChatFragment;
 import app.ui.HomeFragment;
 import app.ui.NetworksFragment;
 import app.ui.SettingsFragment;
@@ -54,8 +54,8 @@ public class StartProgram {
         MainActivity activity = host.start();
         assertEquals(Arrays.asList("Libera Chat", "OFTC"), drawerTitles(activity));
         // The first network of the drawer opens its chat screen.
-        assertTrue(content(activity) instanceof ChatInputFragment);
-        assertEquals("Libera Chat", ((ChatInputFragment) content(activity)).networkName);
+        assertTrue(content(activity) instanceof NetworkChatFragment);
+        assertEquals("Libera Chat", ((NetworkChatFragment) content(activity)).networkName);
         printScreen(activity, new File("target/screen-networks.png"));
     }
 

@@ -81,7 +81,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-public class ChatInputFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class NetworkChatFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
      * Index 0 is the status tab; channel and private-chat tabs start at 1.
@@ -1099,7 +1099,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
     /**
      * The adapter is dropped only when the layout was visible.
      */
-    public static void hideAutoComplete(ChatInputFragment fragment) {
+    public static void hideAutoComplete(NetworkChatFragment fragment) {
 
         if (fragment.autoCompleteLayout.getVisibility() == View.VISIBLE) {
             fragment.autoCompleteLayout.setVisibility(View.GONE);
@@ -1113,7 +1113,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
      * Steps back one entry and stops at 0, so repeated presses keep showing the oldest entry. The
      * cursor is moved to the end of the recalled text.
      */
-    public static void showPreviousInput(ChatInputFragment fragment) {
+    public static void showPreviousInput(NetworkChatFragment fragment) {
 
         if (fragment.inputField == null || fragment.inputHistory == null)
             return;
@@ -1143,7 +1143,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
      * network is connected; otherwise it only shows a toast. The command word is the text after
      * "/" up to the first space, so "/join #a b" gives "join". Plain text leaves it null.
      */
-    public static void handleInput(ChatInputFragment fragment, String input) {
+    public static void handleInput(NetworkChatFragment fragment, String input) {
 
         Context context = fragment.getContext();
         MainActivity mainActivity = (MainActivity) context;
@@ -1297,7 +1297,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
         return;
     }
 
-    public static void updateAutoComplete(ChatInputFragment fragment, String search) {
+    public static void updateAutoComplete(NetworkChatFragment fragment, String search) {
 
         if (fragment.chatPager == null)
             return;

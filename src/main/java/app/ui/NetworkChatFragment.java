@@ -58,7 +58,7 @@ import irc.IrcQueryCommand;
 import app.ui.listeners.TextWatcherDispatcher;
 
 import app.ui.lists.AutocompleteAdapter;
-import app.ui.lists.ChannelState;
+import app.ui.lists.ChatPagerAdapter;
 import app.ui.lists.ChatInputListener;
 import app.ui.lists.ChatView;
 import app.ui.lists.MemberAdapter;
@@ -140,7 +140,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
         if (chatPager != null && !AppUtils.isStringBlank(lastTarget)) {
 
-            ChannelState pagerAdapter = (ChannelState) chatPager.getAdapter();
+            ChatPagerAdapter pagerAdapter = (ChatPagerAdapter) chatPager.getAdapter();
 
             boolean lastTargetIsChannel = AppUtils.isChannelName(lastTarget);
 
@@ -317,7 +317,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
                     // The status tab has no info overlay.
                     if (index > 0) {
 
-                        CharSequence title = ((ChannelState) chatPager.getAdapter()).getPageTitle(index);
+                        CharSequence title = ((ChatPagerAdapter) chatPager.getAdapter()).getPageTitle(index);
 
                         if (title != null) {
 
@@ -366,7 +366,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
                 int index = chatPager.getCurrentItem();
                 if (index > 0) {
 
-                    CharSequence title = ((ChannelState) chatPager.getAdapter()).getPageTitle(index);
+                    CharSequence title = ((ChatPagerAdapter) chatPager.getAdapter()).getPageTitle(index);
 
                     if (title != null) {
 
@@ -612,7 +612,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
         if (mainActivity != null) {
             // The pager adapter is held by MainActivity per network id, not by this fragment, so
             // tabs outlive this view.
-            chatPager.setAdapter((ChannelState) mainActivity.pagerAdapters.get(networkId));
+            chatPager.setAdapter((ChatPagerAdapter) mainActivity.pagerAdapters.get(networkId));
         }
 
         // Keeps one page on each side of the current one built.
@@ -694,7 +694,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
             // Display info panel
             if (chatPager != null && index > 0) {
 
-                ChannelState pagerAdapter = (ChannelState) chatPager.getAdapter();
+                ChatPagerAdapter pagerAdapter = (ChatPagerAdapter) chatPager.getAdapter();
 
                 if (pagerAdapter != null) {
 
@@ -802,7 +802,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
                 MainActivity mainActivity = (MainActivity) getContext();
 
                 if (mainActivity != null && chatPager != null) {
-                    String target = AppUtils.getTextOrDefault(((ChannelState) chatPager.getAdapter()).getPageTitle(index), null, true);
+                    String target = AppUtils.getTextOrDefault(((ChatPagerAdapter) chatPager.getAdapter()).getPageTitle(index), null, true);
                     Map nowPlaying = mainActivity.nowPlayingChannels;
                     isEnabled = (nowPlaying != null && nowPlaying.containsKey(Long.valueOf(networkId)))
                             ? AppUtils.listContainsIgnoreCase(target, (List) mainActivity.nowPlayingChannels.get(Long.valueOf(networkId)))
@@ -831,7 +831,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
          || key.equalsIgnoreCase("co.zalsavik.coreirc.preference.EnableTimestamps")) {
 
             if (chatPager != null) {
-                ChannelState adapter = (ChannelState) chatPager.getAdapter();
+                ChatPagerAdapter adapter = (ChatPagerAdapter) chatPager.getAdapter();
                 if (adapter != null) {
 
                     for (int i = 0; i < adapter.pages.size(); i++) {
@@ -984,7 +984,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
         if (chatPager != null) {
 
-            ChannelState adapter = (ChannelState) chatPager.getAdapter();
+            ChatPagerAdapter adapter = (ChatPagerAdapter) chatPager.getAdapter();
 
             if (adapter != null) {
 
@@ -1030,7 +1030,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
         hideInfo();
 
         MainActivity mainActivity = (MainActivity) getContext();
-        ChannelState pagerAdapter = (ChannelState) chatPager.getAdapter();
+        ChatPagerAdapter pagerAdapter = (ChatPagerAdapter) chatPager.getAdapter();
 
         if (pagerAdapter != null) {
 
@@ -1350,7 +1350,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
                 // Remember the scroll position of the current page's message list
                 if (fragment.chatPager != null) {
 
-                    ChannelState pagerAdapter = (ChannelState) fragment.chatPager.getAdapter();
+                    ChatPagerAdapter pagerAdapter = (ChatPagerAdapter) fragment.chatPager.getAdapter();
                     if (pagerAdapter != null) {
                         int pagePosition = fragment.chatPager.getCurrentItem();
                         visibleChild = (pagerAdapter.pages.size() > pagePosition) ? (View) pagerAdapter.pages.get(pagePosition) : null;
@@ -1405,7 +1405,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
         if (chatPager != null) {
 
-            ChannelState adapter = (ChannelState) chatPager.getAdapter();
+            ChatPagerAdapter adapter = (ChatPagerAdapter) chatPager.getAdapter();
 
             if (adapter != null) {
 

@@ -20,7 +20,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.ui.lists.ChannelListAdapter;
-import app.ui.lists.ChannelState;
+import app.ui.lists.ChatPagerAdapter;
 import app.irc3.JoinRequest;
 import app.ui.ChannelListFragment;
 import app.messages.IrcMessages;
@@ -145,7 +145,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                         if ((3 == readyState)
                                 && activity.pagerAdapters.containsKey(networkId)) {
                             // automatically join previously joined channels on sync
-                            ChannelState adapter = activity.pagerAdapters.get(networkId);
+                            ChatPagerAdapter adapter = activity.pagerAdapters.get(networkId);
                             List<String> channelTabs = new ArrayList<>();
                             if (adapter.channelNames != null) {
                                 for (String channel : adapter.channelNames) {
@@ -612,7 +612,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                         && nickname.equalsIgnoreCase(target) // a private target message
                                         && !sender.equalsIgnoreCase(serverHostname)) { // not from server
                                     if (activity.pagerAdapters.containsKey(networkId)) {
-                                        ChannelState adapter = activity.pagerAdapters.get(networkId);
+                                        ChatPagerAdapter adapter = activity.pagerAdapters.get(networkId);
                                         if (adapter == null || !adapter.containsNick(sender)) {
                                             activity.openChannel(networkId, sender, true);
                                         }
@@ -788,9 +788,9 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             activity.updateSystemChat(networkId, message);
                             if ("__CONNECTION_STATE_DISCONNECTED".equalsIgnoreCase(command)) {
                                 List<String> channels = new ArrayList<>();
-                                HashMap<Long, ChannelState> adapters = activity.pagerAdapters;
+                                HashMap<Long, ChatPagerAdapter> adapters = activity.pagerAdapters;
                                 if (adapters.containsKey(networkId)) {
-                                    ChannelState state = adapters.get(networkId);
+                                    ChatPagerAdapter state = adapters.get(networkId);
                                     if (state.nicks.size() > 0) {
                                         for (int i = 1; i < state.nicks.size(); i++) {
                                             String tab = AppUtils.getTextOrDefault(state.getPageTitle(i), null, true);

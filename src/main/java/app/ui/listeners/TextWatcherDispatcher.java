@@ -16,7 +16,7 @@ import app.ui.NetworkChatFragment;
 import app.ui.ChatTabHolder;
 import app.ui.lists.AutocompleteAdapter;
 import app.ui.lists.ChannelListAdapter;
-import app.ui.lists.ChannelState;
+import app.ui.lists.ChatPagerAdapter;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -178,8 +178,8 @@ public final class TextWatcherDispatcher implements TextWatcher {
                                     // wrapper RecyclerView from the wrapper ViewPager.
                                     if (thisInstance.chatPager != null) {
 
-                                        ChannelState messageListPagerAdapter =
-                                                (ChannelState) thisInstance.chatPager.getAdapter();
+                                        ChatPagerAdapter messageListPagerAdapter =
+                                                (ChatPagerAdapter) thisInstance.chatPager.getAdapter();
 
                                         if(messageListPagerAdapter != null) {
 

@@ -54,7 +54,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
 import app.ui.lists.ChannelListAdapter;
-import app.ui.lists.ChannelState;
+import app.ui.lists.ChatPagerAdapter;
 import app.ui.lists.ChatView;
 import app.ui.lists.MemberAdapter;
 
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity
 
     public HashMap chatViews;
 
-    public HashMap<Long, ChannelState> pagerAdapters;
+    public HashMap<Long, ChatPagerAdapter> pagerAdapters;
 
     public HashMap channelListCache;
 
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity
             if (fragment != null) {
                 fragment.scrollToLatest(message);
                 if (fragment.chatPager != null) {
-                    ChannelState pagerAdapter = (ChannelState) fragment.chatPager.getAdapter();
+                    ChatPagerAdapter pagerAdapter = (ChatPagerAdapter) fragment.chatPager.getAdapter();
                     if (pagerAdapter != null) {
                         int currentTabIndex = AppUtils.indexOfIgnoreCase(1, message, pagerAdapter.pageTitles);
                         // No badge is needed when the target's tab is already the visible one.
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
                 if (fragment.tabLayout != null && fragment.chatPager != null) {
-                    ChannelState pagerAdapter = (ChannelState) fragment.chatPager.getAdapter();
+                    ChatPagerAdapter pagerAdapter = (ChatPagerAdapter) fragment.chatPager.getAdapter();
                     if (pagerAdapter != null) {
                         int tabIndex = AppUtils.indexOfIgnoreCase(1, message, pagerAdapter.pageTitles);
                         // If the title is not found, the index is -1 and the tab lookup is
@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity
             ViewPager viewPager = fragment.chatPager;
             // The badge on tab 0 is shown unless the pager exists, has an adapter and already
             // shows tab 0.
-            if (viewPager == null || (ChannelState) viewPager.getAdapter() == null
+            if (viewPager == null || (ChatPagerAdapter) viewPager.getAdapter() == null
                     || fragment.chatPager.getCurrentItem() != 0) {
                 TabLayout tabLayout = fragment.tabLayout;
                 if (tabLayout != null) {
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity
     public final void openChannel(long networkId, String channelName, boolean switchToTab) {
         if (!pagerAdapters.containsKey(networkId) || !chatViews.containsKey(networkId))
             return;
-        ChannelState adapter = (ChannelState)pagerAdapters.get(networkId);
+        ChatPagerAdapter adapter = (ChatPagerAdapter)pagerAdapters.get(networkId);
         // A channel that already has a tab is not opened again.
         if (adapter.hasTitle(channelName))
             return;
@@ -628,7 +628,7 @@ public class MainActivity extends AppCompatActivity
         } else if (switchToTab) {
             NetworkChatFragment fragment = (NetworkChatFragment)networkFragments.get(networkId);
             if (fragment != null && fragment.chatPager != null) {
-                ChannelState pagerAdapter = (ChannelState)fragment.chatPager.getAdapter();
+                ChatPagerAdapter pagerAdapter = (ChatPagerAdapter)fragment.chatPager.getAdapter();
                 if (pagerAdapter != null) {
                     int tabPosition = AppUtils.indexOfIgnoreCase(1, channelName, pagerAdapter.pageTitles);
                     fragment.chatPager.setCurrentItem(tabPosition);
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity
         // addNetworkChats must run first; otherwise the network's map is missing and this line
         // throws.
         ChatView chatView = (ChatView)channelBuffers.get(networkTag);
-        ChannelState pagerAdapter = new ChannelState();
+        ChatPagerAdapter pagerAdapter = new ChatPagerAdapter();
         View view = NetworkChatFragment.createChatPageView(getLayoutInflater(), chatView);
         String title = network.name;
         // A newly created adapter is always empty here, so the system page is always the first

@@ -25,7 +25,7 @@ import app.irc.handler.IrcMessageHandler;
 import app.irc2.ConnectionEvent;
 import app.ui.NetworkChatFragment;
 import app.ui.lists.AutocompleteAdapter;
-import app.ui.lists.ChannelState;
+import app.ui.lists.ChatPagerAdapter;
 import app.ui.lists.ChatView;
 import app.ui.lists.MemberAdapter;
 import app.ui.lists.MessageViewHolder;
@@ -119,7 +119,7 @@ public class ChatScreenTest {
             chat.chatPager.setCurrentItem(0);
             bob.send("PRIVMSG #scr6 :unread six");
             assertTrue(host.await(() -> tab(activity, "#scr6").contains("unread six"), 10000));
-            int index = ((ChannelState) chat.chatPager.getAdapter()).pageTitles.indexOf("#scr6");
+            int index = ((ChatPagerAdapter) chat.chatPager.getAdapter()).pageTitles.indexOf("#scr6");
             assertTrue("badge", chat.tabLayout.getTabAt(index).getBadge().isVisible());
             chat.chatPager.setCurrentItem(index);
             host.settle();
@@ -146,13 +146,13 @@ public class ChatScreenTest {
             NetworkChatFragment.showPreviousInput(chat);
             assertEquals("/topic #scr6 topic six", chat.inputField.getText().toString());
             // Closing a tab parts the channel.
-            chat.chatPager.setCurrentItem(((ChannelState) chat.chatPager.getAdapter()).pageTitles.indexOf("#scr6b"));
+            chat.chatPager.setCurrentItem(((ChatPagerAdapter) chat.chatPager.getAdapter()).pageTitles.indexOf("#scr6b"));
             host.settle();
             chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_close_tab));
             host.settle();
             host.yes();
             assertTrue("parted", host.await(() -> !host.session().nicknames.contains("#scr6b"), 10000));
-            assertFalse(((ChannelState) chat.chatPager.getAdapter()).pageTitles.contains("#scr6b"));
+            assertFalse(((ChatPagerAdapter) chat.chatPager.getAdapter()).pageTitles.contains("#scr6b"));
         }
     }
 

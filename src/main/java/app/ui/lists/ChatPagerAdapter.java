@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Pager of one network's chat tabs: page 0 is the status window, then one page per channel or
  * query. pages and names are changed together under lock so their indices stay paired.
  */
-public final class ChannelState extends PagerAdapter {
+public final class ChatPagerAdapter extends PagerAdapter {
     public final Object lock = new Object();
     public final ArrayList<View> pages = new ArrayList<>();
     public final ArrayList<View> pageViews = pages;

@@ -145,7 +145,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
             boolean lastTargetIsChannel = AppUtils.isChannelName(lastTarget);
 
             // Find the tab of the last target; the status tab and a missing tab both count as not found
-            int targetIndex = AppUtils.indexOfIgnoreCase(DEFAULT_INDEX, lastTarget, pagerAdapter.names);
+            int targetIndex = AppUtils.indexOfIgnoreCase(DEFAULT_INDEX, lastTarget, pagerAdapter.pageTitles);
                 targetIndex = (targetIndex > 0) ? targetIndex : -1;
 
             // If the last target isn't a channel and has no tab, open it as a new tab
@@ -989,7 +989,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
             if (adapter != null) {
 
                 // The search starts at 1, so the status tab is never removed.
-                int index = AppUtils.indexOfIgnoreCase(1, target, adapter.names);
+                int index = AppUtils.indexOfIgnoreCase(1, target, adapter.pageTitles);
 
                 if (index > 0) {
 
@@ -1003,7 +1003,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
                     // Names and pages are removed together under the adapter's lock, so the two
                     // lists keep the same indices.
                     synchronized (adapter.lock) {
-                        adapter.names.remove(index);
+                        adapter.pageTitles.remove(index);
                         adapter.pages.remove(index);
                     }
 
@@ -1034,7 +1034,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
         if (pagerAdapter != null) {
 
-            int selection = AppUtils.indexOfIgnoreCase(1, target, pagerAdapter.names);
+            int selection = AppUtils.indexOfIgnoreCase(1, target, pagerAdapter.pageTitles);
 
             if (selection > -1) {
                 chatPager.setCurrentItem(selection);
@@ -1417,7 +1417,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
                     visibleChild = (View) adapter.pages.get(0);
                 else {
 
-                    int selection = AppUtils.indexOfIgnoreCase(0, target, adapter.names);
+                    int selection = AppUtils.indexOfIgnoreCase(0, target, adapter.pageTitles);
 
                     if (selection > 0)
                         visibleChild = (View) adapter.pages.get(selection);

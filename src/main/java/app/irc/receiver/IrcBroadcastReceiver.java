@@ -147,8 +147,8 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             // automatically join previously joined channels on sync
                             ChatPagerAdapter adapter = activity.pagerAdapters.get(networkId);
                             List<String> channelTabs = new ArrayList<>();
-                            if (adapter.channelNames != null) {
-                                for (String channel : adapter.channelNames) {
+                            if (adapter.pageTitles != null) {
+                                for (String channel : adapter.pageTitles) {
                                     if (AppUtils.isChannelName(channel)) {
                                         channelTabs.add(channel);
                                     }
@@ -613,7 +613,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                         && !sender.equalsIgnoreCase(serverHostname)) { // not from server
                                     if (activity.pagerAdapters.containsKey(networkId)) {
                                         ChatPagerAdapter adapter = activity.pagerAdapters.get(networkId);
-                                        if (adapter == null || !adapter.containsNick(sender)) {
+                                        if (adapter == null || !adapter.hasTitle(sender)) {
                                             activity.openChannel(networkId, sender, true);
                                         }
                                     } else {
@@ -791,8 +791,8 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                 HashMap<Long, ChatPagerAdapter> adapters = activity.pagerAdapters;
                                 if (adapters.containsKey(networkId)) {
                                     ChatPagerAdapter state = adapters.get(networkId);
-                                    if (state.nicks.size() > 0) {
-                                        for (int i = 1; i < state.nicks.size(); i++) {
+                                    if (state.pageTitles.size() > 0) {
+                                        for (int i = 1; i < state.pageTitles.size(); i++) {
                                             String tab = AppUtils.getTextOrDefault(state.getPageTitle(i), null, true);
                                             if (!AppUtils.isStringBlank(tab)) {
                                                 channels.add(tab);

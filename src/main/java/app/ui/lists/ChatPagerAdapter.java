@@ -11,26 +11,18 @@ import java.util.ArrayList;
 
 /**
  * Pager of one network's chat tabs: page 0 is the status window, then one page per channel or
- * query. pages and names are changed together under lock so their indices stay paired.
+ * query. pages and pageTitles are changed together under lock so their indices stay paired.
  */
 public final class ChatPagerAdapter extends PagerAdapter {
     public final Object lock = new Object();
     public final ArrayList<View> pages = new ArrayList<>();
-    public final ArrayList<View> pageViews = pages;
-    public final ArrayList<String> names = new ArrayList<>();
-    public final ArrayList<String> pageTitles = names;
-    public final ArrayList<String> channelNames = names;
-    public final ArrayList<String> nicks = names;
+    public final ArrayList<String> pageTitles = new ArrayList<>();
 
     /**
      * True when a tab of that title exists, ignoring case.
      */
     public final boolean hasTitle(String title) {
-        return AppUtils.listContainsIgnoreCase(title, this.names);
-    }
-
-    public final boolean containsNick(String nick) {
-        return hasTitle(nick);
+        return AppUtils.listContainsIgnoreCase(title, this.pageTitles);
     }
 
     @Override
@@ -69,6 +61,6 @@ public final class ChatPagerAdapter extends PagerAdapter {
 
     @Override
     public final CharSequence getPageTitle(int position) {
-        return position >= 0 && position < this.names.size() ? this.names.get(position) : null;
+        return position >= 0 && position < this.pageTitles.size() ? this.pageTitles.get(position) : null;
     }
 }

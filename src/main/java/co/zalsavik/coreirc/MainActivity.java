@@ -615,7 +615,7 @@ public class MainActivity extends AppCompatActivity
         View pageView = NetworkChatFragment.createChatPageView(getLayoutInflater(), chatView);
         // Views and titles are added together under the adapter lock so their indices stay paired.
         synchronized (adapter.lock) {
-            adapter.pageViews.add(pageView);
+            adapter.pages.add(pageView);
             adapter.pageTitles.add(channelName);
         }
         adapter.notifyDataSetChanged();
@@ -661,9 +661,9 @@ public class MainActivity extends AppCompatActivity
         String title = network.name;
         // A newly created adapter is always empty here, so the system page is always the first
         // page, index 0.
-        if (pagerAdapter.pageViews.size() == 0) {
+        if (pagerAdapter.pages.size() == 0) {
             synchronized (pagerAdapter.lock) {
-                pagerAdapter.pageViews.add(view);
+                pagerAdapter.pages.add(view);
                 pagerAdapter.pageTitles.add(title);
             }
             pagerAdapter.notifyDataSetChanged();

@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.lists.ChatView;
+import app.ui.lists.MessageAdapter;
 
 /**
  * Records whether the chat list is scrolled to the very end, so new messages know whether to
@@ -14,7 +14,7 @@ public final class BottomScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int state) {
         // When it cannot scroll further down, the list is at the bottom.
         boolean bottom = !recyclerView.canScrollVertically(1);
-        ChatView adapter = (ChatView) recyclerView.getAdapter();
+        MessageAdapter adapter = (MessageAdapter) recyclerView.getAdapter();
         if (adapter != null) {
             adapter.followLatest = bottom;
         }

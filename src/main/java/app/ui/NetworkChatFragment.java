@@ -60,7 +60,7 @@ import app.ui.listeners.TextWatcherDispatcher;
 import app.ui.lists.AutocompleteAdapter;
 import app.ui.lists.ChatPagerAdapter;
 import app.ui.lists.ChatInputListener;
-import app.ui.lists.ChatView;
+import app.ui.lists.MessageAdapter;
 import app.ui.lists.MemberAdapter;
 
 import irc.message.Message;
@@ -1055,7 +1055,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
      * Inflated without a parent. With a chatView, the list starts at its last row, so 50 messages
      * scroll to row 49. Without one, the list stays empty.
      */
-    public static View createChatPageView(LayoutInflater inflater, ChatView chatView) {
+    public static View createChatPageView(LayoutInflater inflater, MessageAdapter chatView) {
 
         View view = inflater.inflate(co.zalsavik.coreirc.R.layout.view_chat_content, null, false);
 
@@ -1396,7 +1396,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
     /**
      * A "$" target maps to page 0. Otherwise, a match at index 0 is ignored. The list scrolls only
-     * when its ChatView follows the latest message.
+     * when its MessageAdapter follows the latest message.
      */
     public final void scrollToLatest(String target) {
 
@@ -1411,7 +1411,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
                 View visibleChild = null;
                 RecyclerView listView;
-                ChatView chatAdapter;
+                MessageAdapter chatAdapter;
 
                 if (target.startsWith("$"))
                     visibleChild = (View) adapter.pages.get(0);
@@ -1427,7 +1427,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
                 if (visibleChild != null) {
 
                     listView = visibleChild.findViewById(co.zalsavik.coreirc.R.id.chat_area_message_list);
-                    chatAdapter = (ChatView) listView.getAdapter();
+                    chatAdapter = (MessageAdapter) listView.getAdapter();
 
                     if (chatAdapter != null && chatAdapter.followLatest)
                         listView.scrollToPosition(listView.getAdapter().getItemCount() - 1);

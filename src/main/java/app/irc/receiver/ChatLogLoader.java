@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import app.irc.Message;
 import app.storage.IrcDatabaseHelper;
 import app.ui.NetworkChatFragment;
-import app.ui.lists.ChatView;
+import app.ui.lists.MessageAdapter;
 
 import co.zalsavik.coreirc.MainActivity;
 
@@ -84,9 +84,9 @@ public final class ChatLogLoader extends AsyncTask {
                     if (!activity.chatViews.containsKey(networkId)) break;
                     String channelKey = channelName.toLowerCase();
                     Map chatViewsOfNetwork = (Map) activity.chatViews.get(networkId);
-                    ChatView chatView = (ChatView) chatViewsOfNetwork.get(channelKey);
+                    MessageAdapter chatView = (MessageAdapter) chatViewsOfNetwork.get(channelKey);
                     if (chatView == null) {
-                        chatView = new ChatView(activity, activity.chatListener);
+                        chatView = new MessageAdapter(activity, activity.chatListener);
                         Map chatViewMap = (Map) activity.chatViews.get(networkId);
                         chatViewMap.put(channelKey, chatView);
                     }
@@ -95,7 +95,7 @@ public final class ChatLogLoader extends AsyncTask {
                         SharedPreferences preferences = chatView.preferences;
                         String prefKey = "co.zalsavik.coreirc.preference.HideJoinPartQuit";
                         if (preferences.getBoolean(prefKey, false)
-                                && ChatView.joinPartQuitCommands.contains(message.command.toLowerCase())) {
+                                && MessageAdapter.joinPartQuitCommands.contains(message.command.toLowerCase())) {
                             continue;
                         }
                         prefKey = "co.zalsavik.coreirc.preference.HideAway";

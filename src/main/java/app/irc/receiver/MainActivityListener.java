@@ -3,7 +3,7 @@ package app.irc.receiver;
 import android.view.View;
 
 import app.irc.handler.IrcEventListener;
-import app.ui.lists.ChatView;
+import app.ui.lists.MessageAdapter;
 import app.ui.lists.ListItem;
 
 import co.zalsavik.coreirc.MainActivity;
@@ -30,7 +30,7 @@ public final class MainActivityListener implements IrcEventListener, OnApplyWind
     public void onMessage(ListItem item) {
         MainActivity activity = this.activity;
         activity.startSupportActionMode(activity);
-        activity.actionModeChat = item instanceof ChatView ? (ChatView) item : null;
+        activity.actionModeChat = item instanceof MessageAdapter ? (MessageAdapter) item : null;
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class MainActivityListener implements IrcEventListener, OnApplyWind
     public void onDisconnected() {
         ActionMode controller = activity.chatActionMode;
         if (controller != null) {
-            ChatView chatView = activity.actionModeChat;
+            MessageAdapter chatView = activity.actionModeChat;
             if (chatView != null) {
                 ArrayList selected = chatView.selectedItems;
                 // The title shows the count of selected items, or 0 when there is no selection

@@ -43,7 +43,7 @@ import app.ui.lists.AutocompleteAdapter;
 import app.ui.lists.AutocompleteListener;
 import app.ui.lists.ChannelListAdapter;
 import app.ui.lists.ChannelListCallback;
-import app.ui.lists.ChatView;
+import app.ui.lists.MessageAdapter;
 import app.ui.lists.RuleSetAdapter;
 import app.ui.lists.SelectableListAdapter;
 
@@ -294,9 +294,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             } case 5: {
 
                 // Message rows react to clicks only while selection mode is on.
-                if(((ChatView)target).selectionMode) {
+                if(((MessageAdapter)target).selectionMode) {
 
-                    ChatView.toggleSelection((ChatView) target, (Message) data);
+                    MessageAdapter.toggleSelection((MessageAdapter) target, (Message) data);
                 }
                 break;
 

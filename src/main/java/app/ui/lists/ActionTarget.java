@@ -9,10 +9,10 @@ import android.view.View;
  * Opens a link of a chat line (its preview) in the browser; ignored while lines are selected.
  */
 public final class ActionTarget implements View.OnClickListener {
-    public final ChatView target;
+    public final MessageAdapter target;
     public final String value;
 
-    public ActionTarget(ChatView target, String value) {
+    public ActionTarget(MessageAdapter target, String value) {
         this.target = target;
         this.value = value;
     }

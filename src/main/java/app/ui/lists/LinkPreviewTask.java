@@ -40,11 +40,11 @@ import java.util.Set;
  */
 public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
     public final Message target;
-    public final ChatView callback;
+    public final MessageAdapter callback;
     public final String url;
     public final Context context;
 
-    public LinkPreviewTask(String s, Message m, ChatView b, Context c) {
+    public LinkPreviewTask(String s, Message m, MessageAdapter b, Context c) {
         this.url = s;
         this.target = m;
         this.callback = b;
@@ -56,12 +56,12 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
      * insert that pushes it past 100. Which key goes depends on the map's iteration order.
      */
     public static void cachePreview(String s, UrlPreview preview) {
-        ChatView.cache.put(s, preview);
-        Set<String> keys = ChatView.cache.keySet();
+        MessageAdapter.cache.put(s, preview);
+        Set<String> keys = MessageAdapter.cache.keySet();
         Iterator<String> iter = keys.iterator();
         if (keys.size() > 100) {
             if (iter.hasNext()) {
-                ChatView.cache.remove(iter.next());
+                MessageAdapter.cache.remove(iter.next());
             }
         }
     }
@@ -81,8 +81,8 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
             // The memory cache is keyed by the normalized URL, while the database lookup and the
             // stored preview use the URL as given.
             String cacheKey = url;
-            if (ChatView.cache.containsKey(url)) {
-                result = (UrlPreview) ChatView.cache.get(url);
+            if (MessageAdapter.cache.containsKey(url)) {
+                result = (UrlPreview) MessageAdapter.cache.get(url);
             } else {
                 Context c = this.context;
 
@@ -374,8 +374,8 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
     @Override
     public final void onPostExecute(final UrlPreview result) {
         // Clears the in-flight marker for this URL, so the same URL can be fetched again later.
-        if (ChatView.pending.containsKey(this.url)) {
-            ChatView.pending.remove(this.url);
+        if (MessageAdapter.pending.containsKey(this.url)) {
+            MessageAdapter.pending.remove(this.url);
         }
 
         // Attaches the preview to its message and refreshes the list so it is shown. Nothing

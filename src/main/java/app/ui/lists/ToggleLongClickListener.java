@@ -7,18 +7,18 @@ import app.irc.handler.IrcEventListener;
 
 /**
  * A listener attached to a chat view that listens to a long-click event and starts selection:
- * it sets {@link ChatView#selectionMode} to {@code true}, calls {@link IrcEventListener#onMessage}
+ * it sets {@link MessageAdapter#selectionMode} to {@code true}, calls {@link IrcEventListener#onMessage}
  * and then toggles the selection of the message.
  */
 public final class ToggleLongClickListener implements View.OnLongClickListener {
     /**
      * The mode only decides whether the view is rebound when selection starts.
      */
-    public final ChatView target;
+    public final MessageAdapter target;
     public final Message data;
     public final int mode;
 
-    public ToggleLongClickListener(ChatView target, Message data, int mode) {
+    public ToggleLongClickListener(MessageAdapter target, Message data, int mode) {
         this.mode = mode;
         this.target = target;
         this.data = data;
@@ -39,7 +39,7 @@ public final class ToggleLongClickListener implements View.OnLongClickListener {
                 }
                 // Toggles after selection mode is set, so even the first long press selects this
                 // message.
-                ChatView.toggleSelection(this.target, this.data);
+                MessageAdapter.toggleSelection(this.target, this.data);
                 return true;
             default:
                 if (!this.target.selectionMode) {
@@ -49,7 +49,7 @@ public final class ToggleLongClickListener implements View.OnLongClickListener {
                         listener.onMessage(this.target);
                     }
                 }
-                ChatView.toggleSelection(this.target, this.data);
+                MessageAdapter.toggleSelection(this.target, this.data);
                 return true;
         }
     }

@@ -55,7 +55,7 @@ import com.google.gson.Gson;
 
 import app.ui.lists.ChannelListAdapter;
 import app.ui.lists.ChatPagerAdapter;
-import app.ui.lists.ChatView;
+import app.ui.lists.MessageAdapter;
 import app.ui.lists.MemberAdapter;
 
 import irc.IrcQueryCommand;
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity
     public IrcDatabaseHelper dbHelper;
     public SQLiteDatabase database;
 
-    // Data structures intended for rendering ChatView instances.
+    // Data structures intended for rendering MessageAdapter instances.
     public HashMap<Long, Map<String, Set<ChannelMember>>> membersByChannel;
 
     public HashMap topics;
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity
     public boolean unusedFlagA;
 
     public ActionMode chatActionMode;
-    public ChatView actionModeChat;
+    public MessageAdapter actionModeChat;
 
     public int[] navTextColors;
 
@@ -334,14 +334,14 @@ public class MainActivity extends AppCompatActivity
 
     public static void updateTarget(MainActivity activity, long info, String message, Message notice, boolean removed) {
         NetworkChatFragment fragment;
-        ChatView chatView;
+        MessageAdapter chatView;
         // Messages for a network with no chat views are dropped.
         if (activity.chatViews.containsKey(info)) {
             fragment = (NetworkChatFragment) activity.networkFragments.get(info);
             // Chat view keys are lower-case target names, so lookups lower-case the target first.
             String key = message.toLowerCase();
             Map infoBuffers = (Map) activity.chatViews.get(info);
-            chatView = (ChatView) infoBuffers.get(key);
+            chatView = (MessageAdapter) infoBuffers.get(key);
             if (chatView != null) {
                 chatView.addMessage(notice);
             } else if (removed) {
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity
         String systemWindowTarget = String.format("$%s", networkName);
         NetworkChatFragment fragment = (NetworkChatFragment) networkFragments.get(networkId);
         Map infoBuffers = (Map) chatViews.get(networkId);
-        ChatView chatView = (ChatView) infoBuffers.get(systemWindowTarget);
+        MessageAdapter chatView = (MessageAdapter) infoBuffers.get(systemWindowTarget);
         if (chatView != null)
             chatView.addMessage(message);
         if (fragment != null) {
@@ -608,7 +608,7 @@ public class MainActivity extends AppCompatActivity
         // A channel that already has a tab is not opened again.
         if (adapter.hasTitle(channelName))
             return;
-        ChatView chatView = new ChatView(this, chatListener);
+        MessageAdapter chatView = new MessageAdapter(this, chatListener);
         Map channelBuffers = (Map)chatViews.get(networkId);
         String channelKey = channelName.toLowerCase();
         channelBuffers.put(channelKey, chatView);
@@ -646,7 +646,7 @@ public class MainActivity extends AppCompatActivity
         String networkTag = String.format("$%s", network.name);
         Map channelBuffers = (Map)this.chatViews.get(networkId);
         // Each call replaces the system window's chat view for the network.
-        channelBuffers.put(networkTag, new ChatView(this, this.chatListener));
+        channelBuffers.put(networkTag, new MessageAdapter(this, this.chatListener));
     }
 
     public final void addNetworkPager(Network network) {
@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity
         Map channelBuffers = (Map)this.chatViews.get(networkId);
         // addNetworkChats must run first; otherwise the network's map is missing and this line
         // throws.
-        ChatView chatView = (ChatView)channelBuffers.get(networkTag);
+        MessageAdapter chatView = (MessageAdapter)channelBuffers.get(networkTag);
         ChatPagerAdapter pagerAdapter = new ChatPagerAdapter();
         View view = NetworkChatFragment.createChatPageView(getLayoutInflater(), chatView);
         String title = network.name;
@@ -853,7 +853,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (R.id.action_copy == item.getItemId()) {
-            ChatView chat = actionModeChat;
+            MessageAdapter chat = actionModeChat;
             if (chat != null) {
                 ArrayList selected = chat.selectedMessages;
                 if (selected != null && selected.size() > 0) {

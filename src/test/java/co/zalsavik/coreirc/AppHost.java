@@ -40,7 +40,7 @@ import app.dcc.ReconnectThread;
 import app.irc.Message;
 import app.irc2.ConnectionEvent;
 import app.storage.IrcDatabaseHelper;
-import app.ui.lists.ChatView;
+import app.ui.lists.MessageAdapter;
 
 import co.zalsavik.coreirc.service.ConnectionManagerService;
 
@@ -218,13 +218,13 @@ public class AppHost extends ExternalResource {
     }
 
     /** The chat of a tab of network 100, or null before the tab opens. */
-    public static ChatView chatView(MainActivity activity, String target) {
-        return (ChatView) ((Map) activity.chatViews.get(NETWORK)).get(target);
+    public static MessageAdapter chatView(MainActivity activity, String target) {
+        return (MessageAdapter) ((Map) activity.chatViews.get(NETWORK)).get(target);
     }
 
     /** The rows of a tab of network 100 as shown. */
     public static String tab(MainActivity activity, String target) {
-        ChatView view = chatView(activity, target);
+        MessageAdapter view = chatView(activity, target);
         StringBuilder rows = new StringBuilder();
         if (view != null)
             for (Message message : view.messages)

@@ -26,7 +26,7 @@ import app.irc2.ConnectionEvent;
 import app.ui.NetworkChatFragment;
 import app.ui.lists.AutocompleteAdapter;
 import app.ui.lists.ChatPagerAdapter;
-import app.ui.lists.ChatView;
+import app.ui.lists.MessageAdapter;
 import app.ui.lists.MemberAdapter;
 import app.ui.lists.MessageViewHolder;
 
@@ -159,7 +159,7 @@ public class ChatScreenTest {
     /** The shown row of the first line in a tab whose text holds the part. */
     RecyclerView.ViewHolder row(MainActivity activity, String target, String part) {
         host.settle();
-        ChatView chat = chatView(activity, target);
+        MessageAdapter chat = chatView(activity, target);
         RecyclerView list = listOf(activity.getWindow().getDecorView(), chat);
         assertNotNull("the tab's message list is shown", list);
         for (int i = 0; i < chat.messages.size(); i++)

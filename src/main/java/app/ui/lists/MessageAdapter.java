@@ -38,7 +38,7 @@ import java.util.regex.Matcher;
  * Message rows of one chat tab. Rows follow the display preferences (timestamps, coloured
  * nicknames, monospaced font, link previews); a long press starts line selection for copying.
  */
-public final class ChatView extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListItem {
+public final class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListItem {
     /**
      * Commands hidden by HideJoinPartQuit, lower case.
      */
@@ -62,7 +62,7 @@ public final class ChatView extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public boolean followLatest = true;
 
-    public ChatView(Context context, IrcEventListener selectionListener) {
+    public MessageAdapter(Context context, IrcEventListener selectionListener) {
         this.context = context;
         this.selectionListener = selectionListener;
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -212,7 +212,7 @@ public final class ChatView extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Adds or removes the line, notifies onDisconnected, and ends selection with onConnected once
      * nothing is selected.
      */
-    public static void toggleSelection(ChatView chatView, Message message) {
+    public static void toggleSelection(MessageAdapter chatView, Message message) {
         ArrayList<Message> selected = chatView.selectedMessages;
         if (selected.contains(message)) {
             selected.remove(message);

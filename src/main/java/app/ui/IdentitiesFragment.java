@@ -121,7 +121,7 @@ public class IdentitiesFragment extends Fragment implements IrcEventListener, Ac
     @Override
     public final boolean onPrepareActionMode(ActionMode a, Menu mode) {
         SelectableListAdapter adapter = this.adapter;
-        int n = adapter != null ? adapter.getSelectedCount() : 0;
+        int n = adapter != null ? adapter.getSelectionCount() : 0;
         MenuItem edit = mode.findItem(R.id.action_edit);
         // Edit applies to a single identity, so it is hidden unless exactly one row is selected.
         // With no adapter the count is 0.
@@ -132,10 +132,10 @@ public class IdentitiesFragment extends Fragment implements IrcEventListener, Ac
     @Override
     public final boolean onActionItemClicked(ActionMode b, MenuItem menuItem) {
         // Edit
-        if(R.id.action_edit == menuItem.getItemId() && this.adapter != null && this.adapter.getSelectedCount() > 0) {
+        if(R.id.action_edit == menuItem.getItemId() && this.adapter != null && this.adapter.getSelectionCount() > 0) {
             // Takes the first selected ID. The menu only offers edit when exactly one row is
             // selected.
-            long id = (Long) this.adapter.selectedIds.get(0);
+            long id = (Long) this.adapter.selection.get(0);
             Context context = getContext();
             if(context != null) {
                 Intent intent = new Intent(context, IdentityEditorActivity.class);
@@ -151,10 +151,10 @@ public class IdentitiesFragment extends Fragment implements IrcEventListener, Ac
         }
 
         // Delete
-        if(R.id.action_delete == menuItem.getItemId() && this.adapter != null && this.adapter.getSelectedCount() > 0) {
-            // Copied because onDestroyActionMode clears selectedIds, while the dialog's listener
+        if(R.id.action_delete == menuItem.getItemId() && this.adapter != null && this.adapter.getSelectionCount() > 0) {
+            // Copied because onDestroyActionMode clears selection, while the dialog's listener
             // still needs these IDs afterwards.
-            final ArrayList selected = new ArrayList(this.adapter.selectedIds);
+            final ArrayList selected = new ArrayList(this.adapter.selection);
 
             // Don't allow deletion of the default identity
             if(selected.contains(1L)) {
@@ -183,7 +183,7 @@ public class IdentitiesFragment extends Fragment implements IrcEventListener, Ac
     @Override
     public final void onDisconnected() {
         if(this.actionMode != null) {
-            this.actionMode.setTitle(String.valueOf(this.adapter.getSelectedCount()));
+            this.actionMode.setTitle(String.valueOf(this.adapter.getSelectionCount()));
             this.actionMode.invalidate();
         }
     }
@@ -198,8 +198,8 @@ public class IdentitiesFragment extends Fragment implements IrcEventListener, Ac
     @Override
     public final void onDestroyActionMode(ActionMode a) {
         if(this.adapter != null) {
-            this.adapter.selectedIds.clear();
-            this.adapter.resetSelection();
+            this.adapter.selection.clear();
+            this.adapter.exitSelectionMode();
             this.adapter.notifyDataSetChanged();
         }
         this.actionMode = null;

@@ -80,7 +80,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // The snapshot is taken before removal, because the removed entries must be
                     // found by comparing against the old contents.
                     ArrayList<MessageStore> previous = new ArrayList<MessageStore>(adapter.items);
-                    fragment.adapter.removeItems(list);
+                    fragment.adapter.removeIds(list);
                     fragment.adapter.notifyDataSetChanged();
 
                     // Collect the entries that were removed from the adapter

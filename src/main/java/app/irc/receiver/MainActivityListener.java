@@ -47,7 +47,7 @@ public final class MainActivityListener implements IrcEventListener, OnApplyWind
         if (controller != null) {
             MessageAdapter chatView = activity.actionModeChat;
             if (chatView != null) {
-                ArrayList selected = chatView.selectedItems;
+                ArrayList selected = chatView.selectedMessages;
                 // The title shows the count of selected items, or 0 when there is no selection
                 // list.
                 controller.setTitle(String.valueOf(selected != null ? selected.size() : 0));

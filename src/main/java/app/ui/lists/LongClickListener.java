@@ -90,7 +90,7 @@ public final class LongClickListener implements View.OnLongClickListener {
                         listener.onMessage(adapter);
                     }
                 }
-                SelectableListAdapter.toggleProfileSelection(adapter, profile.id);
+                SelectableListAdapter.toggleIdentitySelection(adapter, profile.id);
                 return true;
             }
 

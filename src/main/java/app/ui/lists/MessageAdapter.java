@@ -54,7 +54,6 @@ public final class MessageAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final SharedPreferences preferences;
     public final ArrayList<Message> messages = new ArrayList<>();
     public final ArrayList<Message> selectedMessages = new ArrayList<>();
-    public final ArrayList<Message> selectedItems = selectedMessages;
     public boolean selectionMode;
     public IrcEventListener selectionListener;
     /**

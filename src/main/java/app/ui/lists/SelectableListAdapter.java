@@ -31,7 +31,6 @@ public final class SelectableListAdapter extends RecyclerView.Adapter<RecyclerVi
     public final List items;
     public final int kind;
     public final ArrayList selection = new ArrayList();
-    public final ArrayList selectedIds = selection;
     public boolean selectionMode;
     public IrcEventListener selectionListener;
 
@@ -109,16 +108,8 @@ public final class SelectableListAdapter extends RecyclerView.Adapter<RecyclerVi
         return this.selection.size();
     }
 
-    public final int getSelectedCount() {
-        return getSelectionCount();
-    }
-
     public final void exitSelectionMode() {
         this.selectionMode = false;
-    }
-
-    public final void resetSelection() {
-        exitSelectionMode();
     }
 
     public final void clearSelection() {
@@ -147,19 +138,11 @@ public final class SelectableListAdapter extends RecyclerView.Adapter<RecyclerVi
         }
     }
 
-    public final void removeItems(List ids) {
-        removeIds(ids);
-    }
-
     public static void toggleNetworkSelection(SelectableListAdapter adapter, long networkId) {
         toggle(adapter, Long.valueOf(networkId));
     }
 
     public static void toggleIdentitySelection(SelectableListAdapter adapter, long identityId) {
-        toggle(adapter, Long.valueOf(identityId));
-    }
-
-    public static void toggleProfileSelection(SelectableListAdapter adapter, long identityId) {
         toggle(adapter, Long.valueOf(identityId));
     }
 

@@ -24,7 +24,7 @@ import app.ui.listeners.ClickDispatcher;
 import app.ui.listeners.TextWatcherDispatcher;
 import app.ui.lists.ChannelListAdapter;
 import app.ui.lists.ChannelListCallback;
-import app.ui.lists.ListItem;
+import app.ui.lists.SelectableList;
 import app.ui.lists.SortOptionClickListener;
 import i2.AppUtils;
 import co.zalsavik.coreirc.MainActivity;
@@ -127,7 +127,7 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, C
     }
 
     @Override
-    public final void onMessage(ListItem event) {
+    public final void onMessage(SelectableList list) {
         // Start the action mode with this fragment as the callback
         MainActivity activity = (MainActivity) getContext();
         if(activity != null) {

@@ -25,7 +25,7 @@ import app.irc.receiver.DialogClickListener;
 import app.storage.DbLoadTask;
 import app.ui.listeners.ClickDispatcher;
 import app.ui.lists.SelectableListAdapter;
-import app.ui.lists.ListItem;
+import app.ui.lists.SelectableList;
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.IdentityEditorActivity;
@@ -103,7 +103,7 @@ public class IdentitiesFragment extends Fragment implements IrcEventListener, Ac
     }
 
     @Override
-    public final void onMessage(ListItem event) {
+    public final void onMessage(SelectableList list) {
         // Start the action mode with this fragment as the callback
         MainActivity activity = (MainActivity) getContext();
         if(activity != null) {

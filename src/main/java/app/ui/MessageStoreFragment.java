@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.irc.handler.IrcEventListener;
 import app.irc.receiver.DialogClickListener;
-import app.ui.lists.ListItem;
+import app.ui.lists.SelectableList;
 import app.ui.lists.SelectableListAdapter;
 
 import co.zalsavik.coreirc.MainActivity;
@@ -164,7 +164,7 @@ public class MessageStoreFragment extends Fragment implements IrcEventListener, 
     }
 
     @Override
-    public void onMessage(ListItem item) {
+    public void onMessage(SelectableList list) {
         MainActivity activity = (MainActivity) getContext();
         if (activity != null) {
             activity.startSupportActionMode(this);

@@ -25,7 +25,7 @@ import app.irc.handler.IrcEventListener;
 import app.irc.receiver.DialogClickListener;
 import app.storage.DbLoadTask;
 import app.ui.listeners.ClickDispatcher;
-import app.ui.lists.ListItem;
+import app.ui.lists.SelectableList;
 import app.ui.lists.SelectableListAdapter;
 
 import co.zalsavik.coreirc.MainActivity;
@@ -174,7 +174,7 @@ public class NetworksFragment extends Fragment implements IrcEventListener, Acti
     }
 
     @Override
-    public void onMessage(ListItem item) {
+    public void onMessage(SelectableList list) {
         MainActivity activity = (MainActivity) getContext();
         if (activity != null) {
             activity.startSupportActionMode(this);

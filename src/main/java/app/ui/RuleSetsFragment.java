@@ -33,7 +33,7 @@ import app.irc.receiver.DialogClickListener;
 import app.storage.DbLoadTask;
 import app.ui.listeners.ClickDispatcher;
 import app.ui.lists.RuleSetAdapter;
-import app.ui.lists.ListItem;
+import app.ui.lists.SelectableList;
 
 public class RuleSetsFragment extends Fragment implements ActionMode.Callback, IrcEventListener
 {
@@ -164,7 +164,7 @@ public class RuleSetsFragment extends Fragment implements ActionMode.Callback, I
     }
 
     @Override
-    public final void onMessage(final ListItem event)
+    public final void onMessage(final SelectableList list)
     {
         MainActivity activity = (MainActivity) getContext();
         if (activity != null)

@@ -1,10 +1,10 @@
 package app.irc.handler;
 
-import app.ui.lists.ListItem;
+import app.ui.lists.SelectableList;
 
 public interface IrcEventListener
 {
     void onConnected();
     void onDisconnected();
-    void onMessage(ListItem e);
+    void onMessage(SelectableList e);
 }

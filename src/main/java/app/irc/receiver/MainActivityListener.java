@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.irc.handler.IrcEventListener;
 import app.ui.lists.MessageAdapter;
-import app.ui.lists.ListItem;
+import app.ui.lists.SelectableList;
 
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
@@ -27,7 +27,7 @@ public final class MainActivityListener implements IrcEventListener, OnApplyWind
     }
 
     @Override
-    public void onMessage(ListItem item) {
+    public void onMessage(SelectableList item) {
         MainActivity activity = this.activity;
         activity.startSupportActionMode(activity);
         activity.actionModeChat = item instanceof MessageAdapter ? (MessageAdapter) item : null;

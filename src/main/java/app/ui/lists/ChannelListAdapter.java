@@ -24,7 +24,7 @@ import java.util.Iterator;
  * Shows users from all, narrowed by query and ordered by comparator, with selection tracked by
  * nickname.
  */
-public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListItem {
+public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SelectableList {
     public final ArrayList<User> all;
     public final ArrayList<String> selected;
     public String query;

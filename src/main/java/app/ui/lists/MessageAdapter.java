@@ -38,7 +38,7 @@ import java.util.regex.Matcher;
  * Message rows of one chat tab. Rows follow the display preferences (timestamps, coloured
  * nicknames, monospaced font, link previews); a long press starts line selection for copying.
  */
-public final class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListItem {
+public final class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SelectableList {
     /**
      * Commands hidden by HideJoinPartQuit, lower case.
      */

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Lists rule sets and tracks selected ones by id for multi-select.
  */
-public final class RuleSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListItem {
+public final class RuleSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SelectableList {
 
     public final ArrayList<RuleSetData> ruleSets;
     public final ArrayList<Long> selectedKeys;

@@ -26,7 +26,7 @@ import java.util.List;
  * Multi-select list of identities (kind 0), message stores (kind 1) or networks (kind 2).
  * Identities and networks are selected by id, message stores by key.
  */
-public final class SelectableListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListItem {
+public final class SelectableListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SelectableList {
     public final Context context;
     public final List items;
     public final int kind;

@@ -3,5 +3,5 @@ package app.ui.lists;
 /**
  * A selectable list adapter, passed to IrcEventListener.onMessage when its selection starts.
  */
-public interface ListItem {
+public interface SelectableList {
 }

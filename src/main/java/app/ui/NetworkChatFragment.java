@@ -1325,7 +1325,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
             if (fragment.nickCompletionAdapter == null) {
                 fragment.nickCompletionAdapter = new AutocompleteAdapter(items);
-                fragment.nickCompletionAdapter.listener = new ChatTabHolder(fragment, 0);
+                fragment.nickCompletionAdapter.listener = new ChatAutocompleteListener(fragment, 0);
             }
             else {
 

@@ -32,7 +32,7 @@ import app.irc.User;
 import app.ui.ChannelListFragment;
 import app.ui.IdentitiesFragment;
 import app.ui.NetworkChatFragment;
-import app.ui.ChatTabHolder;
+import app.ui.ChatAutocompleteListener;
 import app.ui.DateFieldTouchListener;
 import app.ui.RuleSetsFragment;
 import app.ui.JoinChannelListener;
@@ -307,12 +307,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if((listener = ((AutocompleteAdapter) target).listener) != null) {
 
                     String item = (String)data;
-                    ChatTabHolder holder = (ChatTabHolder)listener;
+                    ChatAutocompleteListener holder = (ChatAutocompleteListener)listener;
                     NetworkChatFragment fragment = holder.chatFragment;
 
                     // Mode 0 completes a nick into the typed text; every other mode replaces the
                     // whole input with a slash command.
-                    switch (holder.position) {
+                    switch (holder.mode) {
                         case 0: {
 
                             String[] words = AppUtils.getTextOrDefault(

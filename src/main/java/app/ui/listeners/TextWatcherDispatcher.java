@@ -13,7 +13,7 @@ import co.zalsavik.coreirc.editors.IdentityEditorActivity;
 
 import app.ui.ChannelListFragment;
 import app.ui.NetworkChatFragment;
-import app.ui.ChatTabHolder;
+import app.ui.ChatAutocompleteListener;
 import app.ui.lists.AutocompleteAdapter;
 import app.ui.lists.ChannelListAdapter;
 import app.ui.lists.ChatPagerAdapter;
@@ -162,7 +162,7 @@ public final class TextWatcherDispatcher implements TextWatcher {
                                     thisInstance.commandCompletionAdapter.lowerCase = true;
 
                                     thisInstance.commandCompletionAdapter.listener =
-                                            new ChatTabHolder(thisInstance, 1);
+                                            new ChatAutocompleteListener(thisInstance, 1);
                                 }
 
                                 String string =

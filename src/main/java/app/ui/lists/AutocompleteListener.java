@@ -1,7 +1,7 @@
 package app.ui.lists;
 
 /**
- * Receives taps on the autocomplete grid (ChatTabHolder).
+ * Receives taps on the autocomplete grid (ChatAutocompleteListener).
  */
 public interface AutocompleteListener {
 }

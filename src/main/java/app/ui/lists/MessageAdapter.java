@@ -195,7 +195,7 @@ public final class MessageAdapter extends RecyclerView.Adapter<RecyclerView.View
                 PreviewImageTask.show(vh.previewImage, preview.imageUrl);
             }
         }
-        vh.previewContainer.setOnClickListener(new ActionTarget(this, preview.url));
+        vh.previewContainer.setOnClickListener(new PreviewClickListener(this, preview.url));
     }
 
     /**

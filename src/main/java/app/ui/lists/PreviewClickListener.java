@@ -8,11 +8,11 @@ import android.view.View;
 /**
  * Opens a link of a chat line (its preview) in the browser; ignored while lines are selected.
  */
-public final class ActionTarget implements View.OnClickListener {
+public final class PreviewClickListener implements View.OnClickListener {
     public final MessageAdapter target;
     public final String value;
 
-    public ActionTarget(MessageAdapter target, String value) {
+    public PreviewClickListener(MessageAdapter target, String value) {
         this.target = target;
         this.value = value;
     }

@@ -28,27 +28,27 @@ import java.util.Date;
  * a content URI. outputPath stays null when writing fails.
  */
 public final class ExportLogTask extends AsyncTask<Void, Void, Void> {
-    public final LogsFragment channelListFragment;
+    public final LogsFragment logsFragment;
     public final String directory;
-    public final String channelName;
     public final String networkName;
+    public final String target;
     public final Date startDate;
     public final Date endDate;
     public String outputPath;
 
-    public ExportLogTask(LogsFragment channelListFragment, String directory, String channelName, String networkName, Date startDate, Date endDate) {
+    public ExportLogTask(LogsFragment logsFragment, String directory, String networkName, String target, Date startDate, Date endDate) {
         super();
-        this.channelListFragment = channelListFragment;
+        this.logsFragment = logsFragment;
         this.directory = directory;
-        this.channelName = channelName;
         this.networkName = networkName;
+        this.target = target;
         this.startDate = startDate;
         this.endDate = endDate;
     }
 
     @Override
     public final void onPreExecute() {
-        LogsFragment fragment = this.channelListFragment;
+        LogsFragment fragment = this.logsFragment;
         fragment.progressBar.setVisibility(View.VISIBLE);
         fragment.submitButton.setEnabled(false);
         fragment.networkInput.setEnabled(false);
@@ -70,30 +70,30 @@ public final class ExportLogTask extends AsyncTask<Void, Void, Void> {
         String fileName;
         final SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         Date now = new Date();
-        Date fromDate = channelListFragment.fromDate;
-        Date toDate = channelListFragment.toDate;
+        Date fromDate = logsFragment.fromDate;
+        Date toDate = logsFragment.toDate;
 
         // Both are null
         if(fromDate == null && toDate == null) {
             fileName = String.format("%s__%s__%s.txt",
                     format.format(now),
-                    this.channelName,
-                    ChannelMember.sanitize(this.networkName));
+                    this.networkName,
+                    ChannelMember.sanitize(this.target));
         }
 
         // One is not null
         else {
-            String notNull = ChannelMember.sanitize(this.networkName);
-            notNull = String.format("%s__%s", this.channelName, notNull);
+            String baseName = ChannelMember.sanitize(this.target);
+            baseName = String.format("%s__%s", this.networkName, baseName);
 
             SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMddHHmm");
             if(fromDate != null) {
-                notNull = String.format("%s__f-%s", notNull, format2.format(fromDate));
+                baseName = String.format("%s__f-%s", baseName, format2.format(fromDate));
             }
             if(toDate != null){
-                notNull = String.format("%s__t-%s", notNull, format2.format(toDate));
+                baseName = String.format("%s__t-%s", baseName, format2.format(toDate));
             }
-            fileName = String.format("%s.txt", notNull);
+            fileName = String.format("%s.txt", baseName);
         }
 
         // Create the file and writers and close them later
@@ -102,14 +102,14 @@ public final class ExportLogTask extends AsyncTask<Void, Void, Void> {
             this.outputPath = String.format("%s/%s", this.directory, fileName);
             writer = new BufferedWriter(new FileWriter(this.outputPath));
 
-            MainActivity activity = (MainActivity) channelListFragment.getContext();
+            MainActivity activity = (MainActivity) logsFragment.getContext();
             SQLiteDatabase database = activity != null ? activity.database : null;
             // Without an activity or database, the file is still created empty and then shared.
             if(database != null) {
-                if (AppUtils.isChannelName(this.networkName)) {
-                    IrcDatabaseHelper.exportChannelLog(this.channelName, this.networkName, this.startDate, this.endDate, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"), database, writer);
+                if (AppUtils.isChannelName(this.target)) {
+                    IrcDatabaseHelper.exportChannelLog(this.networkName, this.target, this.startDate, this.endDate, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"), database, writer);
                 } else {
-                    IrcDatabaseHelper.exportPrivateMessageLog(this.channelName, this.networkName, this.startDate, this.endDate, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"), database, writer);
+                    IrcDatabaseHelper.exportPrivateMessageLog(this.networkName, this.target, this.startDate, this.endDate, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"), database, writer);
                 }
             }
         } catch(IOException | SQLiteException ignored){
@@ -124,13 +124,13 @@ public final class ExportLogTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public final void onPostExecute(Void result) {
-        LogsFragment fragment = this.channelListFragment;
+        LogsFragment fragment = this.logsFragment;
 
         // Reenable all the stuff that just got disabled
-        View n = fragment.networkInput;
-        if(n != null) n.setEnabled(true);
-        View t = fragment.targetInput;
-        if(t != null) t.setEnabled(true);
+        View networkView = fragment.networkInput;
+        if(networkView != null) networkView.setEnabled(true);
+        View targetView = fragment.targetInput;
+        if(targetView != null) targetView.setEnabled(true);
         fragment.hideLoading();
 
         // The location of the file

@@ -21,14 +21,14 @@ public final class JoinChannelsListener implements DialogInterface.OnClickListen
     public final List channels;
     public final Context context;
 
-    public final ActionMode actionModeCallback;
+    public final ActionMode actionMode;
     public final MainActivity activity;
 
-    public JoinChannelsListener(ChannelListFragment channelListFragment, ArrayList channels, Context context, ActionMode actionModeCallback, MainActivity activity) {
+    public JoinChannelsListener(ChannelListFragment channelListFragment, ArrayList channels, Context context, ActionMode actionMode, MainActivity activity) {
         this.channelListFragment = channelListFragment;
         this.channels = channels;
         this.context = context;
-        this.actionModeCallback = actionModeCallback;
+        this.actionMode = actionMode;
         this.activity = activity;
     }
 
@@ -36,8 +36,8 @@ public final class JoinChannelsListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         IrcMessages.sendRequest(new JoinRequest(channels), channelListFragment.networkId, context);
         // Finishing the action mode is skipped when no action-mode handle was given.
-        if(actionModeCallback != null) {
-            actionModeCallback.finish();
+        if(actionMode != null) {
+            actionMode.finish();
         }
         androidx.fragment.app.FragmentActivity host = this.activity;
         // This last step runs only when an activity was supplied.

@@ -223,7 +223,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                     Intent intent = new Intent(adapter.context, RuleSetEditorActivity.class);
                     // The rule set editor needs both the owning network key and the rule set id.
-                    intent.putExtra("networkId", adapter.key);
+                    intent.putExtra("networkId", adapter.networkId);
 
                     intent.putExtra("ruleSetId", ((RuleSetData)data).id);
 
@@ -262,7 +262,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                     if (callback != null) {
 
-                        long networkId = adapter.key;
+                        long networkId = adapter.networkId;
                         String channelName = ((User)data).nickname;
                         ChannelListFragment fragment = (ChannelListFragment)callback;
                         Context context = fragment.getContext();

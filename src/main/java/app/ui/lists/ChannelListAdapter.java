@@ -34,14 +34,14 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public boolean selectionMode;
     public IrcEventListener selectionListener;
-    public final long key;
+    public final long networkId;
 
-    public ChannelListAdapter(long key) {
-        this(key, new ArrayList<User>());
+    public ChannelListAdapter(long networkId) {
+        this(networkId, new ArrayList<User>());
     }
 
-    public ChannelListAdapter(long key, ArrayList users) {
-        this.key = key;
+    public ChannelListAdapter(long networkId, ArrayList users) {
+        this.networkId = networkId;
         this.all = new ArrayList(users);
         this.selected = new ArrayList<>();
         // Builds filtered at once so a() and binding never see it null after construction.

@@ -29,12 +29,12 @@ public final class RuleSetAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public final Context context;
     public boolean selectionMode;
-    public final long key;
+    public final long networkId;
     public IrcEventListener selectionListener;
 
-    public RuleSetAdapter(long key, Context context, List<RuleSetData> ruleSets) {
+    public RuleSetAdapter(long networkId, Context context, List<RuleSetData> ruleSets) {
         this.context = context;
-        this.key = key;
+        this.networkId = networkId;
         // Copies the input, and uses an empty list for null, so outside changes do not alter what
         // is shown.
         this.ruleSets = ruleSets == null ? new ArrayList<>() : new ArrayList<>(ruleSets);

@@ -38,7 +38,7 @@ public class AboutFragment extends Fragment {
                 // version line.
                 String version = getString(R.string.unknown);
                 try {
-                    version = pm.getPackageInfo(context.getPackageName(), 1).versionName;
+                    version = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
                 } catch(PackageManager.NameNotFoundException ignored){}
                 versionView.setText(getString(R.string.about_version, version));
             }

@@ -188,7 +188,7 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, C
                 Snackbar.make(
                                 getView(),
                                 getString(R.string.already_in, AppUtils.joinWithAnd(context, channels)),
-                                -1)
+                                Snackbar.LENGTH_SHORT)
                         .show();
             }
         }

@@ -147,9 +147,8 @@ public final class ExportLogTask extends AsyncTask<Void, Void, Void> {
             final String authority = String.format("%s.fileprovider", context.getPackageName());
             final Uri uri = FileProvider.getUriForFile(context, authority, logFile);
             Intent shareIntent = new Intent();
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-            // content URI.
-            shareIntent.addFlags(1);
+            // The read grant lets the receiving app read the content URI.
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -158,8 +159,8 @@ public class IdentitiesFragment extends Fragment implements IrcEventListener, Ac
 
             // Don't allow deletion of the default identity
             if(selected.contains(1L)) {
-                Snackbar snackbar = Snackbar.make(getView(), getString(R.string.cannot_delete_default_identity), 0);
-                snackbar.setTextColor(-65536);
+                Snackbar snackbar = Snackbar.make(getView(), getString(R.string.cannot_delete_default_identity), Snackbar.LENGTH_LONG);
+                snackbar.setTextColor(Color.RED);
                 snackbar.show();
                 return true;
             }

@@ -113,7 +113,7 @@ public class LogsFragment extends Fragment {
         View view = fragment.getView();
         if (view != null) {
             Snackbar snackbar = Snackbar.make(view,
-                    message, 0);
+                    message, Snackbar.LENGTH_LONG);
             snackbar.setBackgroundTint(fragment.getResources().getColor(R.color.red));
             int color = fragment.getResources().getColor(R.color.white);
             // Text colour is set on the content layout's message view because the factory here

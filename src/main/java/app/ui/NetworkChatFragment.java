@@ -189,7 +189,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
     public final void showToast(String message) {
 
-        Snackbar snack = Snackbar.make(getView(), message, 0);
+        Snackbar snack = Snackbar.make(getView(), message, Snackbar.LENGTH_LONG);
         snack.setTextColor(Color.RED);
         snack.show();
 
@@ -647,7 +647,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
                 FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     transaction.setReorderingAllowed(false);
                 transaction.detach(this);
                 transaction.attach(this);
@@ -890,41 +890,40 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
         constraintSet.clone(layout);
 
         int layoutId = infoLayout.getId();
-        // Sides as numbered by the constraint set: 6 is start, 7 is end
-        int alignment = (open) ? 6 : 7;
+        int alignment = (open) ? ConstraintSet.START : ConstraintSet.END;
 
         // Connect the overlay to the chosen side of the layout
         ConstraintSet.Constraint constraint = constraintSet.getParameters(co.zalsavik.coreirc.R.id.info_overlay);
         if (constraint != null) {
             ConstraintSet.Layout constraintLayout = constraint.layout;
-            if (alignment == 6) {
+            if (alignment == ConstraintSet.START) {
                 constraintLayout.startToStart = layoutId;
-                constraintLayout.startToEnd = -1;
+                constraintLayout.startToEnd = ConstraintSet.UNSET;
             }
             else {
-                if (alignment != 7) {
+                if (alignment != ConstraintSet.END) {
                     StringBuilder builder = new StringBuilder("right to ");
                     String side;
                     switch (alignment) {
-                        case 1:
+                        case ConstraintSet.LEFT:
                             side = "left";
                             break;
-                        case 2:
+                        case ConstraintSet.RIGHT:
                             side = "right";
                             break;
-                        case 3:
+                        case ConstraintSet.TOP:
                             side = "top";
                             break;
-                        case 4:
+                        case ConstraintSet.BOTTOM:
                             side = "bottom";
                             break;
-                        case 5:
+                        case ConstraintSet.BASELINE:
                             side = "baseline";
                             break;
-                        case 6:
+                        case ConstraintSet.START:
                             side = "start";
                             break;
-                        case 7:
+                        case ConstraintSet.END:
                             side = "end";
                             break;
                         default:
@@ -934,7 +933,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
                     throw new IllegalArgumentException(builder.append(side).append(" undefined").toString());
                 }
                 constraintLayout.startToEnd = layoutId;
-                constraintLayout.startToStart = -1;
+                constraintLayout.startToStart = ConstraintSet.UNSET;
             }
         }
 

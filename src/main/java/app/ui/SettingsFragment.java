@@ -184,8 +184,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (key.equalsIgnoreCase("co.zalsavik.coreirc.preference.DarkMode"))
         {
             boolean darkMode = sharedPreferences.getBoolean("co.zalsavik.coreirc.preference.DarkMode",false);
-            // 2 turns night mode on, 1 turns it off.
-            AppCompatDelegate.setDefaultNightMode(darkMode ? 2 : 1);
+            AppCompatDelegate.setDefaultNightMode(darkMode ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         }
         for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); ++ i)
         {

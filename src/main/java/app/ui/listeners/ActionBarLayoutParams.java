@@ -2,6 +2,7 @@ package app.ui.listeners;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
@@ -17,10 +18,9 @@ public final class ActionBarLayoutParams extends ActionBar.LayoutParams {
         super(c, attrs);
     }
     public ActionBarLayoutParams() {
-        super(-2, -2);
+        super(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        // start | center_vertical
-        gravity = 8388627;
+        gravity = Gravity.START | Gravity.CENTER_VERTICAL;
     }
     public ActionBarLayoutParams(ActionBarLayoutParams source) {
         super((ActionBar.LayoutParams) source);

@@ -274,7 +274,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         if(activity != null && activity.hasChatView(networkId, channelName)) {
 
                             Snackbar.make(fragment.getView(),
-                                    fragment.getString(R.string.already_in, channelName), -1).show();
+                                    fragment.getString(R.string.already_in, channelName), Snackbar.LENGTH_SHORT).show();
 
                         } else {
 

@@ -59,7 +59,7 @@ public final class TextWatcherDispatcher implements TextWatcher {
                                 ((ChannelListFragment)target).getView()
                                         .getResources()
                                         .getText(R.string.wait_for_channel_list),
-                                0).show();
+                                Snackbar.LENGTH_LONG).show();
                     }
 
                 } else {

@@ -37,8 +37,6 @@ import app.ui.lists.SelectableList;
 
 public class RuleSetsFragment extends Fragment implements ActionMode.Callback, IrcEventListener
 {
-    public static final int DEFAULT_ID = 0;
-
     public RecyclerView recyclerView;
     public ProgressBar progressBar;
     public TextView emptyView;
@@ -109,14 +107,14 @@ public class RuleSetsFragment extends Fragment implements ActionMode.Callback, I
     public final boolean onActionItemClicked(final ActionMode mode, final MenuItem item)
     {
         if (R.id.action_edit == item.getItemId() && adapter != null &&
-                adapter.selectedKeys.size() > DEFAULT_ID)
+                adapter.selectedKeys.size() > 0)
         {
-            openRuleSetEditor((Long) adapter.selectedKeys.get(DEFAULT_ID), getContext());
+            openRuleSetEditor(adapter.selectedKeys.get(0), getContext());
             mode.finish();
             return true;
         }
         else if (R.id.action_delete == item.getItemId() && adapter != null &&
-                adapter.selectedKeys.size() > DEFAULT_ID)
+                adapter.selectedKeys.size() > 0)
         {
             final ArrayList<Long> bindIds = new ArrayList<>(adapter.selectedKeys);
             AlertDialog.Builder deleteMessageBuilder = new AlertDialog.Builder(getContext());

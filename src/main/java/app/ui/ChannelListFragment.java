@@ -81,13 +81,13 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, C
         this.sortByLayout = (TextInputLayout) view.findViewById(R.id.channel_list_layout_sort_by);
         {
             this.sortByDropdown = (AutoCompleteTextView) view.findViewById(R.id.channel_list_autocomplete_sort_by);
-            String[] sort_options = getResources().getStringArray(R.array.channel_sort_options);
+            String[] sortOptions = getResources().getStringArray(R.array.channel_sort_options);
             ArrayAdapter<String> adapter = new ArrayAdapter<>(
                     context,
                     android.R.layout.simple_list_item_1,
-                    sort_options);
+                    sortOptions);
             this.sortByDropdown.setAdapter(adapter);
-            this.sortByDropdown.setOnItemClickListener(new SortOptionClickListener(this, 2, sort_options));
+            this.sortByDropdown.setOnItemClickListener(new SortOptionClickListener(this, 2, sortOptions));
         }
 
         // Set up listeners
@@ -136,19 +136,19 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, C
     }
 
     @Override
-    public final boolean onCreateActionMode(ActionMode handle, android.view.Menu mode) {
-        this.actionMode = handle;
-        handle.getMenuInflater().inflate(R.menu.menu_channel_list, mode);
+    public final boolean onCreateActionMode(ActionMode mode, android.view.Menu menu) {
+        this.actionMode = mode;
+        mode.getMenuInflater().inflate(R.menu.menu_channel_list, menu);
         return true;
     }
 
     @Override
-    public final boolean onPrepareActionMode(ActionMode a, android.view.Menu b) {
+    public final boolean onPrepareActionMode(ActionMode mode, android.view.Menu menu) {
         return true;
     }
 
     @Override
-    public final boolean onActionItemClicked(ActionMode handle, MenuItem menuItem) {
+    public final boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
         // Join one or more channels
         if(menuItem.getItemId() == R.id.action_join && channelAdapter !=null) {
             // Get all selected channels
@@ -177,7 +177,7 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, C
                         this,
                         joins,
                         context,
-                        handle,
+                        mode,
                         activity));
                 dialog.setNegativeButton(R.string.no, null);
                 dialog.show();
@@ -212,7 +212,7 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, C
     }
 
     @Override
-    public final void onDestroyActionMode(ActionMode a) {
+    public final void onDestroyActionMode(ActionMode mode) {
         // Clears the selection and leaves selection mode, so rows are redrawn unselected once the
         // action mode closes.
         if(this.channelAdapter != null) {
@@ -236,9 +236,9 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, C
             this.channelAdapter = new ChannelListAdapter(id);
 
             // Update the channel adapter if possible
-            RecyclerView r = this.channelRecyclerView;
-            if(r != null) {
-                r.setAdapter(this.channelAdapter);
+            RecyclerView recyclerView = this.channelRecyclerView;
+            if(recyclerView != null) {
+                recyclerView.setAdapter(this.channelAdapter);
             }
 
             // Change ID and name, update the title
@@ -254,21 +254,21 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, C
         this.isFetching = fetching;
 
         // Update UI visibility
-        View i = getView();
-        if(i != null) {
+        View root = getView();
+        if(root != null) {
             // The no-results view is only hidden here. It is not shown again when fetching ends;
             // updateNoResultsView decides that.
             if(fetching) {
                 // Hide the no results view.
-                i.findViewById(R.id.channel_list_no_results).setVisibility(View.GONE);
+                root.findViewById(R.id.channel_list_no_results).setVisibility(View.GONE);
             }
-            i.findViewById(R.id.channel_list_fetching_progress_bar).setVisibility(fetching ? View.VISIBLE : View.GONE);
-            i.findViewById(R.id.channel_list_fetching_text).setVisibility(fetching ? View.VISIBLE : View.GONE);
-            i.findViewById(R.id.channel_list_layout_sort_by).setVisibility(fetching ? View.GONE : View.VISIBLE);
-            i.findViewById(R.id.text_last_updated).setVisibility(fetching ? View.GONE : View.VISIBLE);
+            root.findViewById(R.id.channel_list_fetching_progress_bar).setVisibility(fetching ? View.VISIBLE : View.GONE);
+            root.findViewById(R.id.channel_list_fetching_text).setVisibility(fetching ? View.VISIBLE : View.GONE);
+            root.findViewById(R.id.channel_list_layout_sort_by).setVisibility(fetching ? View.GONE : View.VISIBLE);
+            root.findViewById(R.id.text_last_updated).setVisibility(fetching ? View.GONE : View.VISIBLE);
 
             if(!fetching) {
-                AutoCompleteTextView dropdown = (AutoCompleteTextView) i.findViewById(R.id.channel_list_autocomplete_sort_by);
+                AutoCompleteTextView dropdown = (AutoCompleteTextView) root.findViewById(R.id.channel_list_autocomplete_sort_by);
                 dropdown.setSelection(0);
             }
         }
@@ -305,8 +305,8 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, C
     }
 
     public final void updateNoResultsView() {
-        View n = this.noResultsView;
-        if(n != null) {
+        View noResults = this.noResultsView;
+        if(noResults != null) {
             ChannelListAdapter adapter = channelAdapter;
             if(adapter != null) {
                 int visibility = View.GONE;
@@ -318,7 +318,7 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, C
                         visibility = View.VISIBLE;
                     }
                 }
-                n.setVisibility(visibility);
+                noResults.setVisibility(visibility);
             }
         }
     }

@@ -113,25 +113,25 @@ public class IdentitiesFragment extends Fragment implements IrcEventListener, Ac
     }
 
     @Override
-    public final boolean onCreateActionMode(ActionMode handle, Menu mode) {
-        this.actionMode = handle;
-        handle.getMenuInflater().inflate(R.menu.menu_fragment_list, mode);
+    public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        this.actionMode = mode;
+        mode.getMenuInflater().inflate(R.menu.menu_fragment_list, menu);
         return true;
     }
 
     @Override
-    public final boolean onPrepareActionMode(ActionMode a, Menu mode) {
+    public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         SelectableListAdapter adapter = this.adapter;
-        int n = adapter != null ? adapter.getSelectionCount() : 0;
-        MenuItem edit = mode.findItem(R.id.action_edit);
+        int count = adapter != null ? adapter.getSelectionCount() : 0;
+        MenuItem edit = menu.findItem(R.id.action_edit);
         // Edit applies to a single identity, so it is hidden unless exactly one row is selected.
         // With no adapter the count is 0.
-        edit.setVisible(n == 1);
+        edit.setVisible(count == 1);
         return true;
     }
 
     @Override
-    public final boolean onActionItemClicked(ActionMode b, MenuItem menuItem) {
+    public final boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
         // Edit
         if(R.id.action_edit == menuItem.getItemId() && this.adapter != null && this.adapter.getSelectionCount() > 0) {
             // Takes the first selected ID. The menu only offers edit when exactly one row is
@@ -147,7 +147,7 @@ public class IdentitiesFragment extends Fragment implements IrcEventListener, Ac
                 startActivity(intent);
             }
             // Finishing the action mode clears the selection after the editor is launched.
-            b.finish();
+            mode.finish();
             return true;
         }
 
@@ -197,7 +197,7 @@ public class IdentitiesFragment extends Fragment implements IrcEventListener, Ac
     }
 
     @Override
-    public final void onDestroyActionMode(ActionMode a) {
+    public final void onDestroyActionMode(ActionMode mode) {
         if(this.adapter != null) {
             this.adapter.selection.clear();
             this.adapter.exitSelectionMode();

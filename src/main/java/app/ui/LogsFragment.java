@@ -89,9 +89,9 @@ public class LogsFragment extends Fragment {
             mainActivity.lockDrawer();
             mainActivity.updateUpIndicator();
 
-            ActionBar messagesBus = mainActivity.getSupportActionBar();
-            if (messagesBus != null) {
-                messagesBus.setTitle(R.string.chat_logs);
+            ActionBar actionBar = mainActivity.getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setTitle(R.string.chat_logs);
             }
         }
     }

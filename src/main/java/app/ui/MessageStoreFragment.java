@@ -100,9 +100,9 @@ public class MessageStoreFragment extends Fragment implements IrcEventListener, 
             activity.lockDrawer();
             activity.updateUpIndicator();
 
-            ActionBar messagesBus = activity.getSupportActionBar();
-            if (messagesBus != null) {
-                messagesBus.setTitle(R.string.message_storage);
+            ActionBar actionBar = activity.getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setTitle(R.string.message_storage);
             }
         }
     }

@@ -89,9 +89,9 @@ public class NetworksFragment extends Fragment implements IrcEventListener, Acti
             activity.lockDrawer();
             activity.updateUpIndicator();
 
-            ActionBar msgBus = activity.getSupportActionBar();
-            if (msgBus != null) {
-                msgBus.setTitle(R.string.networks);
+            ActionBar actionBar = activity.getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setTitle(R.string.networks);
             }
         }
     }

@@ -292,9 +292,9 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
         // Any host that is not MainActivity throws ClassCastException here.
         MainActivity mainActivity = (MainActivity) context;
 
-        ActionBar sr = mainActivity.getSupportActionBar();
-        if (sr != null)
-            sr.setTitle(networkName);
+        ActionBar actionBar = mainActivity.getSupportActionBar();
+        if (actionBar != null)
+            actionBar.setTitle(networkName);
 
         return;
     }
@@ -433,9 +433,9 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
             if (actionMode != null)
                 actionMode.finish();
 
-            ActionBar sr = mainActivity.getSupportActionBar();
-            if (sr != null)
-                sr.setTitle(networkName);
+            ActionBar actionBar = mainActivity.getSupportActionBar();
+            if (actionBar != null)
+                actionBar.setTitle(networkName);
 
         }
     }
@@ -676,20 +676,20 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
         View chatInfoArea = getView();
 
-        View chatInfoD = null;
-        View chatInfoT = null;
+        View infoDivider = null;
+        View infoLayout = null;
 
         if (chatInfoArea != null) {
-            chatInfoD = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.network_chat_info_divider);
-            chatInfoT = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.network_chat_info_layout);
+            infoDivider = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.network_chat_info_divider);
+            infoLayout = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.network_chat_info_layout);
         }
 
         if (isLandscape()) {
 
-            if (chatInfoD != null)
-                chatInfoD.setVisibility((index > 0) ? View.VISIBLE : View.GONE);
-            if (chatInfoT != null)
-                chatInfoT.setVisibility((index > 0) ? View.VISIBLE : View.GONE);
+            if (infoDivider != null)
+                infoDivider.setVisibility((index > 0) ? View.VISIBLE : View.GONE);
+            if (infoLayout != null)
+                infoLayout.setVisibility((index > 0) ? View.VISIBLE : View.GONE);
 
             // Display info panel
             if (chatPager != null && index > 0) {
@@ -730,8 +730,8 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
 
         }
-        else if (chatInfoD != null)
-            chatInfoD.setVisibility(View.GONE);
+        else if (infoDivider != null)
+            infoDivider.setVisibility(View.GONE);
 
         if (chatPager != null) {
             // Re-measures the pager after the panel's visibility may have changed.
@@ -747,15 +747,15 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
      * but the status tab, and now-playing only on channels.
      */
     @Override
-    public final void onCreateOptionsMenu(Menu m, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        inflater.inflate(co.zalsavik.coreirc.R.menu.menu_network_chat, m);
+        inflater.inflate(co.zalsavik.coreirc.R.menu.menu_network_chat, menu);
 
         boolean currentTab = (chatPager != null) && (chatPager.getCurrentItem() > 0);
 
-        showInfoItem = m.findItem(co.zalsavik.coreirc.R.id.action_show_info);
-        closeTabItem = m.findItem(co.zalsavik.coreirc.R.id.action_close_tab);
-        nowPlayingItem = m.findItem(co.zalsavik.coreirc.R.id.action_toggle_now_playing);
+        showInfoItem = menu.findItem(co.zalsavik.coreirc.R.id.action_show_info);
+        closeTabItem = menu.findItem(co.zalsavik.coreirc.R.id.action_close_tab);
+        nowPlayingItem = menu.findItem(co.zalsavik.coreirc.R.id.action_toggle_now_playing);
 
             showInfoItem.setVisible(currentTab && !isLandscape());
             closeTabItem.setVisible(currentTab);
@@ -844,15 +844,15 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
                             RecyclerView listView = view.findViewById(co.zalsavik.coreirc.R.id.chat_area_message_list);
                             LinearLayoutManager layoutManager = (LinearLayoutManager) listView.getLayoutManager();
 
-                            // Finds the first visible row before rebinding, so the list does not
-                            // jump to the bottom. firstVisibleItem stays -1 when no child is
+                            // Finds the last fully visible row before rebinding, so the list does
+                            // not jump to the bottom. lastVisibleItem stays -1 when no child is
                             // found.
-                            int absoluteAdapterPosition = layoutManager.findLastCompletelyVisibleItemPosition();
-                            int firstVisibleItem = -1;
+                            int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
+                            int lastVisibleItem = -1;
 
-                            View firstVisibleChild = layoutManager.findViewByPosition(absoluteAdapterPosition);
-                            if (firstVisibleChild != null)
-                                firstVisibleItem = layoutManager.getPosition(firstVisibleChild);
+                            View lastVisibleChild = layoutManager.findViewByPosition(lastVisiblePosition);
+                            if (lastVisibleChild != null)
+                                lastVisibleItem = layoutManager.getPosition(lastVisibleChild);
 
                             RecyclerView.Adapter tabAdapter = listView.getAdapter();
                             int lastRow = tabAdapter.getItemCount() - 1;
@@ -862,10 +862,10 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
                             listView.setAdapter(tabAdapter);
 
                             // Keeps the reading position when one is known. For example, with 120
-                            // rows and row 45 first visible, it scrolls to 45. When the first
-                            // visible row is 0 or unknown, it scrolls to row 119.
-                            if (firstVisibleItem > 0)
-                                lastRow = Math.min(firstVisibleItem, lastRow);
+                            // rows and row 45 the last fully visible, it scrolls to 45. When that
+                            // row is 0 or unknown, it scrolls to row 119.
+                            if (lastVisibleItem > 0)
+                                lastRow = Math.min(lastVisibleItem, lastRow);
 
                             listView.scrollToPosition(lastRow);
                         }

@@ -39,24 +39,24 @@ import java.util.Set;
  * means no preview.
  */
 public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
-    public final Message target;
-    public final MessageAdapter callback;
+    public final Message message;
+    public final MessageAdapter adapter;
     public final String url;
     public final Context context;
 
-    public LinkPreviewTask(String s, Message m, MessageAdapter b, Context c) {
-        this.url = s;
-        this.target = m;
-        this.callback = b;
-        this.context = c;
+    public LinkPreviewTask(String url, Message message, MessageAdapter adapter, Context context) {
+        this.url = url;
+        this.message = message;
+        this.adapter = adapter;
+        this.context = context;
     }
 
     /**
      * Stores the preview and keeps the map at 100 entries or fewer by dropping one key after each
      * insert that pushes it past 100. Which key goes depends on the map's iteration order.
      */
-    public static void cachePreview(String s, UrlPreview preview) {
-        MessageAdapter.cache.put(s, preview);
+    public static void cachePreview(String url, UrlPreview preview) {
+        MessageAdapter.cache.put(url, preview);
         Set<String> keys = MessageAdapter.cache.keySet();
         Iterator<String> iter = keys.iterator();
         if (keys.size() > 100) {
@@ -84,15 +84,13 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
             if (MessageAdapter.cache.containsKey(url)) {
                 result = (UrlPreview) MessageAdapter.cache.get(url);
             } else {
-                Context c = this.context;
-
                 // First, try the cache
-                if (c instanceof MainActivity) {
+                if (context instanceof MainActivity) {
                     // Only a MainActivity gives access to the database. Any database failure is
                     // ignored and the task falls through to the network.
-                    final MainActivity a = (MainActivity)c;
+                    final MainActivity activity = (MainActivity)context;
                     try {
-                        final SQLiteDatabase db = a.dbHelper.getReadableDatabase();
+                        final SQLiteDatabase db = activity.dbHelper.getReadableDatabase();
                         Cursor cursor = null;
                         UrlPreview preview = null;
                         try {
@@ -117,21 +115,21 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
                 UrlPreview preview = null;
                 try {
                     OkHttpClient client = new OkHttpClient();
-                    Request.Builder aBuilder = new Request.Builder();
-                    aBuilder.url(url);
+                    Request.Builder headBuilder = new Request.Builder();
+                    headBuilder.url(url);
                     // A HEAD request learns the content type without downloading the body. The GET
                     // further down is sent only for text responses.
-                    aBuilder.method("HEAD", null);
-                    Request aRequest = aBuilder.build();
-                    Response aResponse = client.newCall(aRequest).execute();
-                    ResponseBody headBody = aResponse.body();
+                    headBuilder.method("HEAD", null);
+                    Request headRequest = headBuilder.build();
+                    Response headResponse = client.newCall(headRequest).execute();
+                    ResponseBody headBody = headResponse.body();
                     // The body's parsed media type, else the Content-Type header parsed here
                     MediaType mediaType = null;
                     if (headBody.contentType() != null) {
                         mediaType = headBody.contentType();
-                    } else if (aResponse.header("Content-Type") != null) {
+                    } else if (headResponse.header("Content-Type") != null) {
                         try {
-                            mediaType = MediaType.parse(aResponse.header("Content-Type"));
+                            mediaType = MediaType.parse(headResponse.header("Content-Type"));
                         } catch (IllegalArgumentException ex) {
                             // Do nothing
                         }
@@ -143,7 +141,7 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
                         subtype = mediaType.subtype();
                         // The HEAD response is closed only when a media type was found. Image
                         // previews need nothing more, and text previews send their own GET.
-                        aResponse.close();
+                        headResponse.close();
                     }
                     if ("image".equalsIgnoreCase(type)) {
                         preview = new UrlPreview();
@@ -152,12 +150,12 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
                         // fetched.
                         preview.imageUrl = this.url;
                     } else if ("text".equalsIgnoreCase(type)) {
-                        Request.Builder bBuilder = new Request.Builder();
-                        bBuilder.url(url);
-                        Request bRequest = bBuilder.build();
-                        Response bResponse = client.newCall(bRequest).execute();
-                        String body = bResponse.body().string();
-                        if (bResponse.isSuccessful() && !AppUtils.isStringBlank(body)) {
+                        Request.Builder getBuilder = new Request.Builder();
+                        getBuilder.url(url);
+                        Request getRequest = getBuilder.build();
+                        Response getResponse = client.newCall(getRequest).execute();
+                        String body = getResponse.body().string();
+                        if (getResponse.isSuccessful() && !AppUtils.isStringBlank(body)) {
                             if ("plain".equalsIgnoreCase(subtype)) {
                                 preview = new UrlPreview();
                                 try {
@@ -354,11 +352,11 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
                     cachePreview(cacheKey, result);
 
                     // Cache the preview in the database
-                    if (c != null) {
-                        if (c instanceof MainActivity) {
+                    if (context != null) {
+                        if (context instanceof MainActivity) {
                             try {
-                                MainActivity a = (MainActivity)c;
-                                IrcDatabaseHelper.saveUrlPreview(result, a.dbHelper.getWritableDatabase());
+                                MainActivity activity = (MainActivity)context;
+                                IrcDatabaseHelper.saveUrlPreview(result, activity.dbHelper.getWritableDatabase());
                             } catch (Exception ex) {
                                 // Do nothing
                             }
@@ -379,12 +377,12 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
         }
 
         // Attaches the preview to its message and refreshes the list so it is shown. Nothing
-        // happens without a result or a target.
+        // happens without a result or a message.
         if (result != null) {
-            if (this.target != null) {
-                this.target.urlPreview = result;
-                if (this.callback != null) {
-                    this.callback.notifyDataSetChanged();
+            if (this.message != null) {
+                this.message.urlPreview = result;
+                if (this.adapter != null) {
+                    this.adapter.notifyDataSetChanged();
                 }
             }
         }

@@ -148,29 +148,29 @@ public final class ClickDispatcher implements View.OnClickListener {
                 DateFieldTouchListener listener = ((PickerHolder)target).listener;
 
                 // field 1 sets the start date and 2 the end date; any other value changes nothing.
-                int action = listener.fieldIndex;
-                LogsFragment dialogListInstance = listener.fragment;
+                int fieldIndex = listener.fieldIndex;
+                LogsFragment fragment = listener.fragment;
 
-                if (action == 1) {
+                if (fieldIndex == 1) {
 
                     Date val = (Date)data;
 
-                    dialogListInstance.fromDate = val;
+                    fragment.fromDate = val;
                     // A null date still clears the stored bound, but the visible text keeps its
                     // previous value.
                     if (val != null) {
 
-                        dialogListInstance.timestampFrom.setText(
+                        fragment.timestampFrom.setText(
                                 AppUtils.dateTimeFormat.format(val));
                     }
-                } else if (action == 2) {
+                } else if (fieldIndex == 2) {
 
                     Date val = (Date)data;
 
-                    dialogListInstance.toDate = val;
+                    fragment.toDate = val;
                     if (val != null) {
 
-                        dialogListInstance.timestampTo.setText(
+                        fragment.timestampTo.setText(
                                 AppUtils.dateTimeFormat.format(val));
                     }
                 }

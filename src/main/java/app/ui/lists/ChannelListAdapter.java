@@ -114,9 +114,9 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
             vh.descriptionView.setVisibility(View.GONE);
         }
 
-        String account = user.nickname;
+        String nickname = user.nickname;
         // Selection is keyed by nickname, so two users sharing one nickname select together.
-        boolean selected = this.selected.contains(account);
+        boolean selected = this.selected.contains(nickname);
 
         View view = vh.itemView;
         view.setSelected(selected);

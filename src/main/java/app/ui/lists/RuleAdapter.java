@@ -29,11 +29,11 @@ public final class RuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public final List<String> operatorNames;
     public final ArrayList<Rule> items;
 
-    public RuleAdapter(Context c, ArrayList<Rule> l) {
-        this.context = c;
-        this.items = new ArrayList<>(l);
-        this.fieldNames = Arrays.asList(c.getResources().getStringArray(R.array.rule_fields));
-        this.operatorNames = Arrays.asList(c.getResources().getStringArray(R.array.rule_operators));
+    public RuleAdapter(Context context, ArrayList<Rule> rules) {
+        this.context = context;
+        this.items = new ArrayList<>(rules);
+        this.fieldNames = Arrays.asList(context.getResources().getStringArray(R.array.rule_fields));
+        this.operatorNames = Arrays.asList(context.getResources().getStringArray(R.array.rule_operators));
     }
 
     @Override
@@ -43,36 +43,36 @@ public final class RuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        RuleViewHolder h = (RuleViewHolder)holder;
-        Rule r = this.items.get(position);
+        RuleViewHolder vh = (RuleViewHolder)holder;
+        Rule rule = this.items.get(position);
 
-        h.fieldListener.position = position;
-        h.operatorListener.position = position;
-        h.valueWatcher.position = position;
+        vh.fieldListener.position = position;
+        vh.operatorListener.position = position;
+        vh.valueWatcher.position = position;
 
-        String field = r.field;
+        String field = rule.field;
         int fieldIndex = AppUtils.indexOfIgnoreCase(
                 0,
                 field, this.fieldNames);
         // An unknown field leaves the dropdown text as it is, which can still show a recycled
         // row's earlier choice.
         if (fieldIndex > -1) {
-            h.fieldInput.setText(this.fieldNames.get(fieldIndex), false);
+            vh.fieldInput.setText(this.fieldNames.get(fieldIndex), false);
         }
 
         // Stored operators carry a leading "$", for example "$contains". Dropping it gives
         // "contains" to match case-insensitively against the displayed labels. The operator must
         // be at least one character long.
-        String operator = r.operator.substring(1);
+        String operator = rule.operator.substring(1);
         int operatorIndex = AppUtils.indexOfIgnoreCase(
                 0,
                 operator, this.operatorNames);
         if (operatorIndex > -1) {
-            h.operatorInput.setText(this.operatorNames.get(operatorIndex), false);
+            vh.operatorInput.setText(this.operatorNames.get(operatorIndex), false);
         }
 
-        String value = r.value;
-        h.valueInput.setText(value);
+        String value = rule.value;
+        vh.valueInput.setText(value);
     }
 
     @Override

@@ -19,8 +19,8 @@ public final class RuleFieldClickListener implements AdapterView.OnItemClickList
      */
     public int position;
 
-    public RuleFieldClickListener(RuleAdapter a) {
-        this.adapter = a;
+    public RuleFieldClickListener(RuleAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})

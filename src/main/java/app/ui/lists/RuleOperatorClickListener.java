@@ -18,9 +18,9 @@ public final class RuleOperatorClickListener implements AdapterView.OnItemClickL
     public final Context context;
     public int position;
 
-    public RuleOperatorClickListener(RuleAdapter a, Context c) {
-        this.adapter = a;
-        this.context = c;
+    public RuleOperatorClickListener(RuleAdapter adapter, Context context) {
+        this.adapter = adapter;
+        this.context = context;
     }
 
     @Override

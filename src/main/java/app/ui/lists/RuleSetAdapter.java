@@ -64,11 +64,11 @@ public final class RuleSetAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         vh.descView.setText(description);
 
-        long account = ruleSet.id;
+        long id = ruleSet.id;
         View view = vh.itemView;
 
         // Selection is looked up by id, so a rebound row keeps its selected state.
-        boolean selected = this.selectedKeys.contains(account);
+        boolean selected = this.selectedKeys.contains(id);
         view.setSelected(selected);
 
         view.setOnClickListener(new ClickDispatcher(this, 9, ruleSet));

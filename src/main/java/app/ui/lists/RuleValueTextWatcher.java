@@ -13,8 +13,8 @@ public final class RuleValueTextWatcher implements TextWatcher {
     public final RuleAdapter adapter;
     public int position;
 
-    public RuleValueTextWatcher(RuleAdapter a) {
-        this.adapter = a;
+    public RuleValueTextWatcher(RuleAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

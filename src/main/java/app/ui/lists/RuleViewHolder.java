@@ -28,30 +28,30 @@ public final class RuleViewHolder extends RecyclerView.ViewHolder {
      * The listeners are passed in rather than created here, so the adapter can give each holder
      * its own instances and update their positions on bind.
      */
-    public RuleViewHolder(View v, Context c,
-                          RuleFieldClickListener f, RuleOperatorClickListener o, RuleValueTextWatcher t) {
-        super(v);
+    public RuleViewHolder(View view, Context context,
+                          RuleFieldClickListener fieldListener, RuleOperatorClickListener operatorListener, RuleValueTextWatcher valueWatcher) {
+        super(view);
 
-        TextInputLayout fieldInputLayout = v.findViewById(R.id.layout_rule_field);
-        TextInputLayout operatorInputLayout = v.findViewById(R.id.layout_rule_operator);
-        this.fieldInput = v.findViewById(R.id.autocomplete_rule_field);
-        this.operatorInput = v.findViewById(R.id.autocomplete_rule_operator);
-        this.fieldInput.setAdapter(new ArrayAdapter<>(c,
+        TextInputLayout fieldInputLayout = view.findViewById(R.id.layout_rule_field);
+        TextInputLayout operatorInputLayout = view.findViewById(R.id.layout_rule_operator);
+        this.fieldInput = view.findViewById(R.id.autocomplete_rule_field);
+        this.operatorInput = view.findViewById(R.id.autocomplete_rule_operator);
+        this.fieldInput.setAdapter(new ArrayAdapter<>(context,
                 android.R.layout.simple_list_item_1,
-                c.getResources().getStringArray(R.array.rule_fields)));
-        this.operatorInput.setAdapter(new ArrayAdapter<>(c,
+                context.getResources().getStringArray(R.array.rule_fields)));
+        this.operatorInput.setAdapter(new ArrayAdapter<>(context,
                 android.R.layout.simple_list_item_1,
-                c.getResources().getStringArray(R.array.rule_operators)));
-        this.valueInput = v.findViewById(R.id.input_text_rule_value);
+                context.getResources().getStringArray(R.array.rule_operators)));
+        this.valueInput = view.findViewById(R.id.input_text_rule_value);
 
-        this.fieldListener = f;
-        this.operatorListener = o;
-        this.valueWatcher = t;
+        this.fieldListener = fieldListener;
+        this.operatorListener = operatorListener;
+        this.valueWatcher = valueWatcher;
 
-        this.fieldInput.setOnItemClickListener(f);
-        this.operatorInput.setOnItemClickListener(o);
+        this.fieldInput.setOnItemClickListener(fieldListener);
+        this.operatorInput.setOnItemClickListener(operatorListener);
         // The watcher stays attached while onBindViewHolder sets the text, so binding a row writes
         // its value back into the rule and may notify the editor.
-        this.valueInput.addTextChangedListener(t);
+        this.valueInput.addTextChangedListener(valueWatcher);
     }
 }

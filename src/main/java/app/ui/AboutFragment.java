@@ -27,7 +27,7 @@ public class AboutFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
 
         // Set the version name text dynamically
-        versionView = (TextView) view.findViewById(R.id.about_version_name);
+        versionView = view.findViewById(R.id.about_version_name);
         {
             // Get app version info
             Context context = getContext();

@@ -64,7 +64,7 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, C
 
         // Set up the RecyclerView
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        this.channelRecyclerView = (RecyclerView) view.findViewById(R.id.channel_list_view);
+        this.channelRecyclerView = view.findViewById(R.id.channel_list_view);
         channelRecyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         channelRecyclerView.setLayoutManager(layoutManager);
         // channelAdapter may still be null here. setNetwork attaches its new adapter itself if
@@ -73,14 +73,14 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, C
 
         // Find views
         this.noResultsView = view.findViewById(R.id.channel_list_no_results);
-        this.listButton = (Button) view.findViewById(R.id.channel_list_button_list);
-        this.filterInput = (TextInputEditText) view.findViewById(R.id.channel_list_input_filter);
-        this.lastUpdatedView = (TextView) view.findViewById(R.id.text_last_updated);
+        this.listButton = view.findViewById(R.id.channel_list_button_list);
+        this.filterInput = view.findViewById(R.id.channel_list_input_filter);
+        this.lastUpdatedView = view.findViewById(R.id.text_last_updated);
 
         // Set up the sort by dropdown
-        this.sortByLayout = (TextInputLayout) view.findViewById(R.id.channel_list_layout_sort_by);
+        this.sortByLayout = view.findViewById(R.id.channel_list_layout_sort_by);
         {
-            this.sortByDropdown = (AutoCompleteTextView) view.findViewById(R.id.channel_list_autocomplete_sort_by);
+            this.sortByDropdown = view.findViewById(R.id.channel_list_autocomplete_sort_by);
             String[] sortOptions = getResources().getStringArray(R.array.channel_sort_options);
             ArrayAdapter<String> adapter = new ArrayAdapter<>(
                     context,
@@ -268,7 +268,7 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, C
             root.findViewById(R.id.text_last_updated).setVisibility(fetching ? View.GONE : View.VISIBLE);
 
             if(!fetching) {
-                AutoCompleteTextView dropdown = (AutoCompleteTextView) root.findViewById(R.id.channel_list_autocomplete_sort_by);
+                AutoCompleteTextView dropdown = root.findViewById(R.id.channel_list_autocomplete_sort_by);
                 dropdown.setSelection(0);
             }
         }

@@ -11,8 +11,6 @@ import app.irc3.ClickListener;
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 
-import com.google.android.material.button.MaterialButton;
-
 /**
  * Landing screen whose button leads to the networks screen.
  */
@@ -21,7 +19,7 @@ public class HomeFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_landing, container, false);
-        ((MaterialButton) view.findViewById(R.id.button_landing_networks))
+        view.findViewById(R.id.button_landing_networks)
                 .setOnClickListener(new ClickListener(7, this));
         return view;
     }

@@ -62,21 +62,21 @@ public class IdentitiesFragment extends Fragment implements IrcEventListener, Ac
 
         // Set up the FAB
         {
-            FloatingActionButton newIdentity = (FloatingActionButton) view.findViewById(R.id.fab_new_identity);
+            FloatingActionButton newIdentity = view.findViewById(R.id.fab_new_identity);
             newIdentity.setOnClickListener(new ClickDispatcher(this, 13, context));
         }
 
         // Set up the RecyclerView
         {
-            this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_identity_list);
+            this.recyclerView = view.findViewById(R.id.recycler_view_identity_list);
             this.recyclerView.setHasFixedSize(true);
             this.recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
             this.recyclerView.setLayoutManager(this.layoutManager);
         }
 
         // No results text view
-        this.emptyView = (TextView) view.findViewById(R.id.no_results_identity_list);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_identity_list);
+        this.emptyView = view.findViewById(R.id.no_results_identity_list);
+        this.progressBar = view.findViewById(R.id.progress_bar_identity_list);
 
         return view;
     }

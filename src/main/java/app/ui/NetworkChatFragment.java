@@ -220,8 +220,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
                         // Keep an entry with the same nick and prefix, otherwise replace the old entry
                         boolean listed = false;
-                        for (Object item : adapter.members) {
-                            ChannelMember existing = (ChannelMember) item;
+                        for (ChannelMember existing : adapter.members) {
                             if (existing.nick.equalsIgnoreCase(member.nick)
                                     && existing.getPrefix().equalsIgnoreCase(member.getPrefix())) {
                                 listed = true;
@@ -338,7 +337,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
                             View chatInfoArea = getView();
                             if (chatInfoArea != null) {
-                                TextView textTitle = (TextView) chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.info_title);
+                                TextView textTitle = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.info_title);
                                 textTitle.setText(target);
 
                                 updateTopic(topic, target, chatInfoArea);
@@ -481,7 +480,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
                 int position = adapter.pendingPosition;
                 int id = item.getItemId();
 
-                String target = ((ChannelMember) adapter.members.get(position)).nick;
+                String target = adapter.members.get(position).nick;
                 IrcCommand command = null;
 
                 MainActivity mainActivity = (MainActivity) context;
@@ -572,8 +571,8 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
         view.findViewById(co.zalsavik.coreirc.R.id.network_chat_view_inner_container);
 
-        chatPager = (ViewPager) view.findViewById(co.zalsavik.coreirc.R.id.network_chat_view_pager);
-        tabLayout = (TabLayout) view.findViewById(co.zalsavik.coreirc.R.id.network_chat_tab_layout);
+        chatPager = view.findViewById(co.zalsavik.coreirc.R.id.network_chat_view_pager);
+        tabLayout = view.findViewById(co.zalsavik.coreirc.R.id.network_chat_tab_layout);
 
         inputField = view.findViewById(co.zalsavik.coreirc.R.id.network_chat_text_input);
 
@@ -595,7 +594,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
         View chatInfoArea = view.findViewById(co.zalsavik.coreirc.R.id.info_overlay);
         chatInfoArea.setOnTouchListener(new GestureTouchListener(gestureDetector));
 
-        memberList = (RecyclerView) view.findViewById(co.zalsavik.coreirc.R.id.info_members);
+        memberList = view.findViewById(co.zalsavik.coreirc.R.id.info_members);
         memberList.setLayoutManager(new LinearLayoutManager(context));
         // Long-pressing a member raises the menu that onContextItemSelected handles.
         memberList.setOnCreateContextMenuListener(this);
@@ -612,7 +611,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
         if (mainActivity != null) {
             // The pager adapter is held by MainActivity per network id, not by this fragment, so
             // tabs outlive this view.
-            chatPager.setAdapter((ChatPagerAdapter) mainActivity.pagerAdapters.get(networkId));
+            chatPager.setAdapter(mainActivity.pagerAdapters.get(networkId));
         }
 
         // Keeps one page on each side of the current one built.
@@ -717,7 +716,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
                         }
 
                         if (chatInfoArea != null) {
-                            TextView tvChannel = (TextView) chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.info_title);
+                            TextView tvChannel = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.info_title);
                             tvChannel.setText(target);
 
                             updateTopic(topic, target, chatInfoArea);
@@ -838,7 +837,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
                         // The size check is repeated on each pass, so a page list that shrinks
                         // during the loop gives null instead of an index error.
-                        View view = (adapter.pages.size() > i) ? (View) adapter.pages.get(i) : null;
+                        View view = (adapter.pages.size() > i) ? adapter.pages.get(i) : null;
                         if (view != null) {
 
                             RecyclerView listView = view.findViewById(co.zalsavik.coreirc.R.id.chat_area_message_list);
@@ -1352,7 +1351,7 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
                     ChatPagerAdapter pagerAdapter = (ChatPagerAdapter) fragment.chatPager.getAdapter();
                     if (pagerAdapter != null) {
                         int pagePosition = fragment.chatPager.getCurrentItem();
-                        visibleChild = (pagerAdapter.pages.size() > pagePosition) ? (View) pagerAdapter.pages.get(pagePosition) : null;
+                        visibleChild = (pagerAdapter.pages.size() > pagePosition) ? pagerAdapter.pages.get(pagePosition) : null;
                     }
 
                 }
@@ -1413,13 +1412,13 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
                 MessageAdapter chatAdapter;
 
                 if (target.startsWith("$"))
-                    visibleChild = (View) adapter.pages.get(0);
+                    visibleChild = adapter.pages.get(0);
                 else {
 
                     int selection = AppUtils.indexOfIgnoreCase(0, target, adapter.pageTitles);
 
                     if (selection > 0)
-                        visibleChild = (View) adapter.pages.get(selection);
+                        visibleChild = adapter.pages.get(selection);
 
                 }
 

@@ -131,17 +131,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     {
         setPreferencesFromResource(R.xml.settings, rootKey);
 
-        SwitchPreferenceCompat useProxy = (SwitchPreferenceCompat)
+        SwitchPreferenceCompat useProxy =
             findPreference("co.zalsavik.coreirc.preference.UseProxy");
-        DropDownPreference proxyType = (DropDownPreference)
+        DropDownPreference proxyType =
             findPreference("co.zalsavik.coreirc.preference.ProxyType");
-        EditTextPreference proxyHost = (EditTextPreference)
+        EditTextPreference proxyHost =
             findPreference("co.zalsavik.coreirc.preference.ProxyHost");
-        EditTextPreference proxyPort = (EditTextPreference)
+        EditTextPreference proxyPort =
             findPreference("co.zalsavik.coreirc.preference.ProxyPort");
-        EditTextPreference proxyUsername = (EditTextPreference)
+        EditTextPreference proxyUsername =
             findPreference("co.zalsavik.coreirc.preference.ProxyUsername");
-        EditTextPreference proxyPassword = (EditTextPreference)
+        EditTextPreference proxyPassword =
             findPreference("co.zalsavik.coreirc.preference.ProxyPassword");
         Preference openBatterySettings = findPreference("co.zalsavik.coreirc.preference.PowerManagement");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -208,7 +208,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
         }
 
-        PasswordPreference encryptedPasswordPref = (PasswordPreference)
+        PasswordPreference encryptedPasswordPref =
             findPreference("co.zalsavik.coreirc.preference.ProxyPassword");
         String encryptedPassword =  PreferenceManager.getDefaultSharedPreferences(
             getContext()).getString("co.zalsavik.coreirc.preference.ProxyPassword", null);

@@ -23,7 +23,7 @@ public final class ActionBarLayoutParams extends ActionBar.LayoutParams {
         gravity = Gravity.START | Gravity.CENTER_VERTICAL;
     }
     public ActionBarLayoutParams(ActionBarLayoutParams source) {
-        super((ActionBar.LayoutParams) source);
+        super(source);
         this.flags = source.flags;
     }
     public ActionBarLayoutParams(ActionBar.LayoutParams source) {

@@ -190,7 +190,7 @@ public final class TextWatcherDispatcher implements TextWatcher {
                                                     .pages.size() > typedPageChannelIndex) {
 
                                                 chatAreaWrapperView
-                                                        = (View) messageListPagerAdapter
+                                                        = messageListPagerAdapter
                                                         .pages.get(
                                                                 typedPageChannelIndex
                                                         );

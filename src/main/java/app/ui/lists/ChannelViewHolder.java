@@ -19,11 +19,9 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
     public ChannelViewHolder(View view) {
         super(view);
 
-        // The casts only narrow the lookup result; the ids must point at TextViews in the row
-        // layout.
-        this.nameView = (TextView) view.findViewById(R.id.text_channel_name);
-        this.memberCountView = (TextView) view.findViewById(R.id.text_member_count);
-        this.modesView = (TextView) view.findViewById(R.id.text_channel_modes);
-        this.descriptionView = (TextView) view.findViewById(R.id.text_channel_description);
+        this.nameView = view.findViewById(R.id.text_channel_name);
+        this.memberCountView = view.findViewById(R.id.text_member_count);
+        this.modesView = view.findViewById(R.id.text_channel_modes);
+        this.descriptionView = view.findViewById(R.id.text_channel_description);
     }
 }

@@ -82,7 +82,7 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
             // stored preview use the URL as given.
             String cacheKey = url;
             if (MessageAdapter.cache.containsKey(url)) {
-                result = (UrlPreview) MessageAdapter.cache.get(url);
+                result = MessageAdapter.cache.get(url);
             } else {
                 // First, try the cache
                 if (context instanceof MainActivity) {
@@ -287,8 +287,7 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
                                     // Collects every meta element in the document. When the same
                                     // og property appears more than once, the last tag wins.
                                     Elements collection = Collector.collect(query, document);
-                                    for (Object item : collection) {
-                                        Element metaNode = (Element) item;
+                                    for (Element metaNode : collection) {
                                         String metaProperty = metaNode.attr("property");
                                         String metaContent = metaNode.attr("content");
 

@@ -73,6 +73,6 @@ public final class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     @Override
     public final void onViewRecycled(RecyclerView.ViewHolder holder) {
-        ((MemberViewHolder) holder).itemView.setOnLongClickListener(null);
+        holder.itemView.setOnLongClickListener(null);
     }
 }

@@ -23,8 +23,8 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder implements V
     public MemberViewHolder(View view) {
         super(view);
 
-        this.prefixView = (TextView) view.findViewById(R.id.member_list_item_prefix);
-        this.nameView = (TextView) view.findViewById(R.id.member_list_item_name);
+        this.prefixView = view.findViewById(R.id.member_list_item_prefix);
+        this.nameView = view.findViewById(R.id.member_list_item_name);
         view.setOnCreateContextMenuListener(this);
     }
 

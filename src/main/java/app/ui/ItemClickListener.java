@@ -37,7 +37,6 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 
             // Any kind other than 0 falls through to the submit-state update, the same as kind 1.
             default:
-                int defaultMode = LogsFragment.DEFAULT_MODE;
             case 1:
                 fragment = this.owner;
                 fragment.updateSubmitState();

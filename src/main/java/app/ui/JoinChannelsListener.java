@@ -39,10 +39,9 @@ public final class JoinChannelsListener implements DialogInterface.OnClickListen
         if(actionMode != null) {
             actionMode.finish();
         }
-        androidx.fragment.app.FragmentActivity host = this.activity;
         // This last step runs only when an activity was supplied.
-        if(host != null){
-            host.getSupportFragmentManager().popBackStack();
+        if(activity != null){
+            activity.getSupportFragmentManager().popBackStack();
         }
     }
 }

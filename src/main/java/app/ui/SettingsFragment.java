@@ -113,7 +113,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 treeUri.toString());
             appPreferenceEditor.commit();
             Preference defaultPathPreference =
-                SettingsFragment.this.findPreference(
+                findPreference(
                     "co.zalsavik.coreirc.preference.DefaultDownloadPath");
             defaultPathPreference.setSummary(downloadPath);
         }

@@ -45,14 +45,10 @@ public final class AutocompleteAdapter extends RecyclerView.Adapter<RecyclerView
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AutocompleteViewHolder vh = (AutocompleteViewHolder) holder;
         String item = this.visibleItems.get(position);
-        Object[] args = new Object[2];
-
-        args[0] = this.prefix;
         String text = this.lowerCase ? item.toLowerCase() : item;
-        args[1] = text;
 
         // With prefix "@" and item "Bob" this shows "@Bob", or "@bob" when lowerCase is set.
-        vh.textView.setText(String.format("%s%s", args));
+        vh.textView.setText(String.format("%s%s", this.prefix, text));
         // The click passes the raw item, not the prefixed or lowercased text shown.
         vh.itemView.setOnClickListener(new ClickDispatcher(this, 3, item));
     }

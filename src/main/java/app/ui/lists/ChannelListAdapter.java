@@ -175,11 +175,9 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
             // Guards against contains and indexOf disagreeing; then the update is skipped and
             // false is returned.
             if (index > -1) {
-                User user = newUser;
-
-                visibleUsers.get(index).accessLevel = user.accessLevel;
-                visibleUsers.get(index).realName = user.realName;
-                visibleUsers.get(index).hostmask = user.hostmask;
+                visibleUsers.get(index).accessLevel = newUser.accessLevel;
+                visibleUsers.get(index).realName = newUser.realName;
+                visibleUsers.get(index).hostmask = newUser.hostmask;
             } else {
                 updatedOrAdded = false;
             }

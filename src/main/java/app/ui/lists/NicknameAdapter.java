@@ -38,8 +38,8 @@ public final class NicknameAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.nicknames = new ArrayList(this.nicknameRanks.keySet());
         // The list is sorted by the map's values, so ranks must stay comparable; a nickname with
         // equal ranks keeps no guaranteed order.
-        this.comparator = new MapKeyComparator(1, NicknameAdapter.this.nicknameRanks);
-        Collections.sort(NicknameAdapter.this.nicknames, NicknameAdapter.this.comparator);
+        this.comparator = new MapKeyComparator(1, this.nicknameRanks);
+        Collections.sort(this.nicknames, this.comparator);
     }
 
     @Override
@@ -73,8 +73,7 @@ public final class NicknameAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * from the list keep their old ranks.
      */
     public final void setNicknames(ArrayList<String> nicknames) {
-        final int startPosition = 1;
-        int i = startPosition;
+        int i = 1;
 
         for (String nickname : nicknames) {
             this.nicknameRanks.put(nickname, i++);

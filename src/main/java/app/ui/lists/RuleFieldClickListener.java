@@ -3,8 +3,6 @@ package app.ui.lists;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.irc.Rule;
-
 import co.zalsavik.coreirc.editors.RuleSetEditorActivity;
 
 /**
@@ -28,7 +26,6 @@ public final class RuleFieldClickListener implements AdapterView.OnItemClickList
     public final void onItemClick(AdapterView parent, View v, int index, long id) {
         this.adapter.items.get(this.position).field = ((String)parent.getAdapter().getItem(index)).toLowerCase();
         if (this.adapter.listener != null) {
-            Rule rule = this.adapter.items.get(this.position);
             RuleSetEditorActivity activity = (RuleSetEditorActivity) this.adapter.listener;
             if (activity.rulesLoaded) {
                 activity.onRulesChanged();

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.irc.Rule;
-
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.RuleSetEditorActivity;
 
@@ -34,7 +32,6 @@ public final class RuleOperatorClickListener implements AdapterView.OnItemClickL
             this.adapter.items.get(this.position).operator = "$equals";
         }
         if (this.adapter.listener != null) {
-            Rule rule = this.adapter.items.get(this.position);
             RuleSetEditorActivity activity = (RuleSetEditorActivity) this.adapter.listener;
             if (activity.rulesLoaded) {
                 activity.onRulesChanged();

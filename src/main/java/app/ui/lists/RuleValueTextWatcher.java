@@ -3,8 +3,6 @@ package app.ui.lists;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.irc.Rule;
-
 import co.zalsavik.coreirc.editors.RuleSetEditorActivity;
 
 import i2.AppUtils;
@@ -37,7 +35,6 @@ public final class RuleValueTextWatcher implements TextWatcher {
         this.adapter.items.get(this.position).value =
                 AppUtils.getTextOrDefault(s, null, true);
         if (this.adapter.listener != null) {
-            Rule rule = this.adapter.items.get(this.position);
             RuleSetEditorActivity activity = (RuleSetEditorActivity) this.adapter.listener;
             if (activity.rulesLoaded) {
                 activity.onRulesChanged();

@@ -8,7 +8,6 @@ import android.widget.AutoCompleteTextView;
 import co.zalsavik.coreirc.R;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,8 +31,6 @@ public final class RuleViewHolder extends RecyclerView.ViewHolder {
                           RuleFieldClickListener fieldListener, RuleOperatorClickListener operatorListener, RuleValueTextWatcher valueWatcher) {
         super(view);
 
-        TextInputLayout fieldInputLayout = view.findViewById(R.id.layout_rule_field);
-        TextInputLayout operatorInputLayout = view.findViewById(R.id.layout_rule_operator);
         this.fieldInput = view.findViewById(R.id.autocomplete_rule_field);
         this.operatorInput = view.findViewById(R.id.autocomplete_rule_operator);
         this.fieldInput.setAdapter(new ArrayAdapter<>(context,

@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 
 /**
- * Runs one of three jobs chosen by kind: 0 sets a chat tab position, 1 scrolls a year list to
- * index; the third, for any other kind, does nothing.
+ * Runs one of three jobs chosen by kind: 0 updates a chat screen's now-playing item for the tab at
+ * index, 1 scrolls a year list to index; the third, for any other kind, does nothing.
  */
 public final class DispatchRunnable implements Runnable {
 

@@ -173,7 +173,7 @@ public class MessageStoreFragment extends Fragment implements IrcEventListener, 
 
     @Override
     public void onConnected() {
-        // A connection event ends any open selection mode.
+        // The adapter reports here that nothing is selected any more, which ends the action mode.
         if (actionMode != null) {
             actionMode.finish();
         }

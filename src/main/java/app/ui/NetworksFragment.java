@@ -183,7 +183,7 @@ public class NetworksFragment extends Fragment implements IrcEventListener, Acti
 
     @Override
     public void onConnected() {
-        // A connection event ends any open selection mode.
+        // The adapter reports here that nothing is selected any more, which ends the action mode.
         if (actionMode != null) {
             actionMode.finish();
         }

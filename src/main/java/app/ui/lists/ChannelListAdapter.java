@@ -44,7 +44,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
         this.networkId = networkId;
         this.all = new ArrayList(users);
         this.selected = new ArrayList<>();
-        // Builds filtered at once so a() and binding never see it null after construction.
+        // Builds filtered at once so counting and binding never see it null after construction.
         this.applyFilter();
     }
 

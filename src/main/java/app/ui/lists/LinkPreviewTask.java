@@ -19,12 +19,8 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.jsoup.Jsoup;
-import org.jsoup.helper.Validate;
 import org.jsoup.nodes.Element;
-import org.jsoup.select.Collector;
 import org.jsoup.select.Elements;
-import org.jsoup.select.Evaluator;
-import org.jsoup.select.QueryParser;
 
 import i2.AppUtils;
 
@@ -281,12 +277,9 @@ public final class LinkPreviewTask extends AsyncTask<String, Void, UrlPreview> {
                                     }
 
                                     // Site name, title, description, and image URL
-                                    Validate.notEmpty("meta");
-                                    Evaluator query = QueryParser.parse("meta");
-                                    Validate.notNull(query);
                                     // Collects every meta element in the document. When the same
                                     // og property appears more than once, the last tag wins.
-                                    Elements collection = Collector.collect(query, document);
+                                    Elements collection = document.select("meta");
                                     for (Element metaNode : collection) {
                                         String metaProperty = metaNode.attr("property");
                                         String metaContent = metaNode.attr("content");

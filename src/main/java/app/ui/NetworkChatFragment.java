@@ -569,8 +569,6 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
         View view = inflater.inflate(co.zalsavik.coreirc.R.layout.fragment_network_chat, container, false);
 
-        view.findViewById(co.zalsavik.coreirc.R.id.network_chat_view_inner_container);
-
         chatPager = view.findViewById(co.zalsavik.coreirc.R.id.network_chat_view_pager);
         tabLayout = view.findViewById(co.zalsavik.coreirc.R.id.network_chat_tab_layout);
 

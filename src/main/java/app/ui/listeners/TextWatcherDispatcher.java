@@ -149,10 +149,6 @@ public final class TextWatcherDispatcher implements TextWatcher {
                                 // Create the command autocomplete adapter on first use.
                                 if (thisInstance.commandCompletionAdapter == null) {
 
-                                    // getContext() is called before the adapter is built; its return value
-                                    // is not used.
-                                    thisInstance.getContext();
-
                                     // The command adapter is built once and reused for every later
                                     // keystroke.
                                     thisInstance.commandCompletionAdapter = new AutocompleteAdapter(IrcCommands.ISUPPORT_COMMANDS);

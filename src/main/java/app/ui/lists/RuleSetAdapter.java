@@ -57,8 +57,6 @@ public final class RuleSetAdapter extends RecyclerView.Adapter<RecyclerView.View
         vh.typesView.setText(AppUtils.joinWithAnd(this.context, typesList));
 
         // set up the view for description
-        ruleSet.describeRules();
-
         // The parts are joined with single spaces, for example ["on","join"] gives "on join".
         String description = AppUtils.joinWithSeparator(" ", ruleSet.describeRules());
 

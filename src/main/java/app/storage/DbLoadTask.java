@@ -35,10 +35,10 @@ import app.ui.lists.SelectableListAdapter;
 
 import app.dialogs.ServerEditorDialog;
 
-import app.ui.ChannelListFragment2;
+import app.ui.IdentitiesFragment;
 import app.ui.LogsFragment;
 import app.ui.NetworksFragment;
-import app.ui.IdentityListFragment;
+import app.ui.RuleSetsFragment;
 
 import i2.AppUtils;
 
@@ -63,9 +63,9 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
             case 1:  ServerEditorDialog.setLoading((ServerEditorDialog)target, true); break; // Delete server
             case 2:  IdentityEditorActivity.setFieldsEnabled((IdentityEditorActivity)target, true); break; // Load Identity
             case 3: // load channels
-                final View spinner = ((ChannelListFragment2)target).progressBar;
-                final View names = ((ChannelListFragment2)target).recyclerView;
-                final View empty = ((ChannelListFragment2)target).emptyView;
+                final View spinner = ((IdentitiesFragment)target).progressBar;
+                final View names = ((IdentitiesFragment)target).recyclerView;
+                final View empty = ((IdentitiesFragment)target).emptyView;
                 // The list and the empty view are hidden before the spinner shows, so neither old
                 // rows nor a stale empty message show during reload.
                 if(names != null) names.setVisibility(View.INVISIBLE);
@@ -85,9 +85,9 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 if(loadingSpinner != null) loadingSpinner.setVisibility(View.VISIBLE);
                 break;
             case 6:
-                final View items = ((IdentityListFragment)target).recyclerView;
-                final View loader = ((IdentityListFragment)target).progressBar;
-                final View empty2 = ((IdentityListFragment)target).emptyView;
+                final View items = ((RuleSetsFragment)target).recyclerView;
+                final View loader = ((RuleSetsFragment)target).progressBar;
+                final View empty2 = ((RuleSetsFragment)target).emptyView;
                 if(items != null) items.setVisibility(View.INVISIBLE);
                 if(empty2 != null) empty2.setVisibility(View.INVISIBLE);
                 if(loader != null) loader.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
         }
     }
 
-    public DbLoadTask(ChannelListFragment2 fragment) {
+    public DbLoadTask(IdentitiesFragment fragment) {
         this.kind = 3;
         target = fragment;
     }
@@ -298,7 +298,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
         target = fragment;
     }
 
-    public DbLoadTask(IdentityListFragment fragment) {
+    public DbLoadTask(RuleSetsFragment fragment) {
         this.kind = 6;
         target = fragment;
     }
@@ -322,7 +322,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
         switch (kind) {
             case 3: // channel list
                 try {
-                    final MainActivity m = (MainActivity) ((ChannelListFragment2) target).getContext();
+                    final MainActivity m = (MainActivity) ((IdentitiesFragment) target).getContext();
                     final SQLiteDatabase db = m != null ? m.database : null;
                     if (db != null) {
                         array = IrcDatabaseHelper.getIdentitySummaries(db);
@@ -377,7 +377,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 }
                 break;
             case 6: // notification rules
-                final IdentityListFragment f = ((IdentityListFragment)target);
+                final RuleSetsFragment f = ((RuleSetsFragment)target);
                 final MainActivity m = (MainActivity) f.getContext();
                 // Only the values of the returned map are kept, so their order is the order the
                 // map gives.
@@ -400,12 +400,12 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
 
     /**
      * Kind 4 is not handled here; LogsFragment uses its own hideLoading, and any other kind,
-     * including the service's, falls to the IdentityListFragment cast.
+     * including the service's, falls to the RuleSetsFragment cast.
      */
     public final void hideProgress() {
         switch (kind) {
             case 3: // channel list
-                final View channelProgress = ((ChannelListFragment2) target).progressBar;
+                final View channelProgress = ((IdentitiesFragment) target).progressBar;
                 if (channelProgress != null) {
                     channelProgress.setVisibility(View.INVISIBLE);
                 }
@@ -417,7 +417,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 }
                 break;
             default: // identity ruleset
-                final View ruleProgress = ((IdentityListFragment) target).progressBar;
+                final View ruleProgress = ((RuleSetsFragment) target).progressBar;
                 if (ruleProgress != null) {
                     ruleProgress.setVisibility(View.INVISIBLE);
                 }
@@ -432,12 +432,12 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 hideProgress();
                 // Null is a load failure, and it shows the same empty view as an empty result.
                 if(result == null) {
-                    final View emptyView = ((ChannelListFragment2)target).emptyView;
+                    final View emptyView = ((IdentitiesFragment)target).emptyView;
                     if(emptyView != null) emptyView.setVisibility(View.VISIBLE);
                 } else if(result.size() == 0) {
-                    ((ChannelListFragment2)target).emptyView.setVisibility(View.VISIBLE);
+                    ((IdentitiesFragment)target).emptyView.setVisibility(View.VISIBLE);
                 } else {
-                    ChannelListFragment2 f = ((ChannelListFragment2)target);
+                    IdentitiesFragment f = ((IdentitiesFragment)target);
                     Context context = f.getContext();
                     f.adapter = new SelectableListAdapter(context, result, 0);
                     f.adapter.selectionListener = f;
@@ -499,12 +499,12 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 // hide progress bar
                 hideProgress();
                 if(result == null) {
-                    final View emptyView = ((IdentityListFragment)target).emptyView;
+                    final View emptyView = ((RuleSetsFragment)target).emptyView;
                     if(emptyView != null) emptyView.setVisibility(View.VISIBLE);
                 } else if(result.size() == 0) {
-                    ((IdentityListFragment)target).emptyView.setVisibility(View.VISIBLE);
+                    ((RuleSetsFragment)target).emptyView.setVisibility(View.VISIBLE);
                 } else {
-                    IdentityListFragment f = ((IdentityListFragment)target);
+                    RuleSetsFragment f = ((RuleSetsFragment)target);
                     Context context = f.getContext();
                     f.adapter = new RuleSetAdapter(f.networkId, context, result);
                     f.adapter.selectionListener = f;

@@ -27,7 +27,7 @@ public class AboutFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
 
         // Set the version name text dynamically
-        versionView = (TextView) view.findViewById(R.id.about_version_name);
+        versionView = view.findViewById(R.id.about_version_name);
         {
             // Get app version info
             Context context = getContext();
@@ -38,7 +38,7 @@ public class AboutFragment extends Fragment {
                 // version line.
                 String version = getString(R.string.unknown);
                 try {
-                    version = pm.getPackageInfo(context.getPackageName(), 1).versionName;
+                    version = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
                 } catch(PackageManager.NameNotFoundException ignored){}
                 versionView.setText(getString(R.string.about_version, version));
             }

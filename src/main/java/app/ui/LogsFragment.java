@@ -89,9 +89,9 @@ public class LogsFragment extends Fragment {
             mainActivity.lockDrawer();
             mainActivity.updateUpIndicator();
 
-            ActionBar messagesBus = mainActivity.getSupportActionBar();
-            if (messagesBus != null) {
-                messagesBus.setTitle(R.string.chat_logs);
+            ActionBar actionBar = mainActivity.getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setTitle(R.string.chat_logs);
             }
         }
     }
@@ -113,7 +113,7 @@ public class LogsFragment extends Fragment {
         View view = fragment.getView();
         if (view != null) {
             Snackbar snackbar = Snackbar.make(view,
-                    message, 0);
+                    message, Snackbar.LENGTH_LONG);
             snackbar.setBackgroundTint(fragment.getResources().getColor(R.color.red));
             int color = fragment.getResources().getColor(R.color.white);
             // Text colour is set on the content layout's message view because the factory here

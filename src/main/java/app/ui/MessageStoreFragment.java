@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.irc.handler.IrcEventListener;
 import app.irc.receiver.DialogClickListener;
 import app.irc.receiver.MainActivityRunnable;
-import app.ui.lists.ListItem;
+import app.ui.lists.SelectableList;
 import app.ui.lists.SelectableListAdapter;
 
 import co.zalsavik.coreirc.MainActivity;
@@ -101,9 +101,9 @@ public class MessageStoreFragment extends Fragment implements IrcEventListener, 
             activity.lockDrawer();
             activity.updateUpIndicator();
 
-            ActionBar messagesBus = activity.getSupportActionBar();
-            if (messagesBus != null) {
-                messagesBus.setTitle(R.string.message_storage);
+            ActionBar actionBar = activity.getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setTitle(R.string.message_storage);
             }
         }
     }
@@ -165,7 +165,7 @@ public class MessageStoreFragment extends Fragment implements IrcEventListener, 
     }
 
     @Override
-    public void onMessage(ListItem item) {
+    public void onMessage(SelectableList list) {
         MainActivity activity = (MainActivity) getContext();
         if (activity != null) {
             activity.startSupportActionMode(this);
@@ -174,7 +174,7 @@ public class MessageStoreFragment extends Fragment implements IrcEventListener, 
 
     @Override
     public void onConnected() {
-        // A connection event ends any open selection mode.
+        // The adapter reports here that nothing is selected any more, which ends the action mode.
         if (actionMode != null) {
             actionMode.finish();
         }

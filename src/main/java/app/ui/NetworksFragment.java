@@ -25,7 +25,7 @@ import app.irc.handler.IrcEventListener;
 import app.irc.receiver.DialogClickListener;
 import app.storage.DbLoadTask;
 import app.ui.listeners.ClickDispatcher;
-import app.ui.lists.ListItem;
+import app.ui.lists.SelectableList;
 import app.ui.lists.SelectableListAdapter;
 
 import co.zalsavik.coreirc.MainActivity;
@@ -89,9 +89,9 @@ public class NetworksFragment extends Fragment implements IrcEventListener, Acti
             activity.lockDrawer();
             activity.updateUpIndicator();
 
-            ActionBar msgBus = activity.getSupportActionBar();
-            if (msgBus != null) {
-                msgBus.setTitle(R.string.networks);
+            ActionBar actionBar = activity.getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setTitle(R.string.networks);
             }
         }
     }
@@ -174,7 +174,7 @@ public class NetworksFragment extends Fragment implements IrcEventListener, Acti
     }
 
     @Override
-    public void onMessage(ListItem item) {
+    public void onMessage(SelectableList list) {
         MainActivity activity = (MainActivity) getContext();
         if (activity != null) {
             activity.startSupportActionMode(this);
@@ -183,7 +183,7 @@ public class NetworksFragment extends Fragment implements IrcEventListener, Acti
 
     @Override
     public void onConnected() {
-        // A connection event ends any open selection mode.
+        // The adapter reports here that nothing is selected any more, which ends the action mode.
         if (actionMode != null) {
             actionMode.finish();
         }

@@ -20,7 +20,7 @@ import app.irc.Network;
 import app.irc.ServerProfile;
 import app.storage.DbLoadTask;
 import app.storage.IrcDatabaseHelper;
-import app.ui.ChannelListFragment2;
+import app.ui.IdentitiesFragment;
 import app.ui.LogsFragment;
 import app.ui.NetworksFragment;
 import app.ui.lists.SelectableListAdapter;
@@ -78,7 +78,7 @@ public final class AppTask extends AsyncTask {
     }
 
     /**
-     * Runs on the UI thread after a delete. Kind 2 handles identities on ChannelListFragment2 and
+     * Runs on the UI thread after a delete. Kind 2 handles identities on IdentitiesFragment and
      * every other kind handles networks on NetworksFragment. Both branches must stay in step.
      */
     public final void broadcastDeletion(Boolean success) {
@@ -95,7 +95,7 @@ public final class AppTask extends AsyncTask {
                         ids[index] = deletedIds.get(index);
                     }
                     deleted.putExtra("ids", ids);
-                    ChannelListFragment2 fragment = (ChannelListFragment2) this.owner;
+                    IdentitiesFragment fragment = (IdentitiesFragment) this.owner;
                     Context context = fragment.getContext();
                     // The fragment may already be detached, in which case there is no context and
                     // the broadcast is not sent.
@@ -121,7 +121,7 @@ public final class AppTask extends AsyncTask {
                     }
                     break;
                 } else {
-                    ChannelListFragment2 fragment = (ChannelListFragment2) this.owner;
+                    IdentitiesFragment fragment = (IdentitiesFragment) this.owner;
                     String string = fragment.getString(R.string.could_not_delete_selected_db_error);
                     Snackbar snackbar = Snackbar.make(fragment.getView(), string, Snackbar.LENGTH_LONG);
                     snackbar.setTextColor(Color.RED);
@@ -237,7 +237,7 @@ public final class AppTask extends AsyncTask {
             case 2:
                 Boolean result;
                 try {
-                    ChannelListFragment2 fragment = (ChannelListFragment2) this.owner;
+                    IdentitiesFragment fragment = (IdentitiesFragment) this.owner;
                     MainActivity activity = (MainActivity) fragment.getContext();
                     List<Long> list = (List<Long>) this.arg;
                     IrcDatabaseHelper.deleteIdentities(list, activity.database);

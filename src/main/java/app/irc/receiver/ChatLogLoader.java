@@ -7,8 +7,8 @@ import android.os.AsyncTask;
 
 import app.irc.Message;
 import app.storage.IrcDatabaseHelper;
-import app.ui.ChatInputFragment;
-import app.ui.lists.ChatView;
+import app.ui.NetworkChatFragment;
+import app.ui.lists.MessageAdapter;
 
 import co.zalsavik.coreirc.MainActivity;
 
@@ -82,9 +82,9 @@ public final class ChatLogLoader extends AsyncTask {
                     if (!activity.chatViews.containsKey(networkId)) break;
                     String channelKey = channelName.toLowerCase();
                     Map chatViewsOfNetwork = (Map) activity.chatViews.get(networkId);
-                    ChatView chatView = (ChatView) chatViewsOfNetwork.get(channelKey);
+                    MessageAdapter chatView = (MessageAdapter) chatViewsOfNetwork.get(channelKey);
                     if (chatView == null) {
-                        chatView = new ChatView(activity, activity.chatListener);
+                        chatView = new MessageAdapter(activity, activity.chatListener);
                         Map chatViewMap = (Map) activity.chatViews.get(networkId);
                         chatViewMap.put(channelKey, chatView);
                     }
@@ -93,7 +93,7 @@ public final class ChatLogLoader extends AsyncTask {
                         SharedPreferences preferences = chatView.preferences;
                         String prefKey = "co.zalsavik.coreirc.preference.HideJoinPartQuit";
                         if (preferences.getBoolean(prefKey, false)
-                                && ChatView.joinPartQuitCommands.contains(message.command.toLowerCase())) {
+                                && MessageAdapter.joinPartQuitCommands.contains(message.command.toLowerCase())) {
                             continue;
                         }
                         prefKey = "co.zalsavik.coreirc.preference.HideAway";
@@ -108,7 +108,7 @@ public final class ChatLogLoader extends AsyncTask {
                         }
                     }
                     chatView.notifyDataSetChanged();
-                    ChatInputFragment fragment = (ChatInputFragment) activity.networkFragments.get(networkId);
+                    NetworkChatFragment fragment = (NetworkChatFragment) activity.networkFragments.get(networkId);
                     if (fragment != null) {
                         fragment.scrollToLatest(channelKey);
                     }

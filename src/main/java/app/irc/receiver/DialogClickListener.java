@@ -13,9 +13,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.irc.MessageStore;
 import app.irc.RuleSetData;
-import app.ui.ChannelListFragment2;
-import app.ui.ChatInputFragment;
-import app.ui.IdentityListFragment;
+import app.ui.IdentitiesFragment;
+import app.ui.NetworkChatFragment;
+import app.ui.RuleSetsFragment;
 import app.ui.MessageStoreFragment;
 import app.ui.NetworksFragment;
 import app.ui.lists.RuleSetAdapter;
@@ -66,7 +66,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 1: {
-                ChannelListFragment2 fragment = (ChannelListFragment2) target;
+                IdentitiesFragment fragment = (IdentitiesFragment) target;
                 List<?> list = (List<?>) data;
                 // Identity deletion runs on the shared thread pool with action 2.
                 new AppTask(fragment, 2, list).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -80,7 +80,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // The snapshot is taken before removal, because the removed entries must be
                     // found by comparing against the old contents.
                     ArrayList<MessageStore> previous = new ArrayList<MessageStore>(adapter.items);
-                    fragment.adapter.removeItems(list);
+                    fragment.adapter.removeIds(list);
                     fragment.adapter.notifyDataSetChanged();
 
                     // Collect the entries that were removed from the adapter
@@ -112,7 +112,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 3: {
-                ChatInputFragment fragment = (ChatInputFragment) target;
+                NetworkChatFragment fragment = (NetworkChatFragment) target;
                 String entry = (String) data;
                 fragment.removeChannelTab(entry);
                 return;
@@ -125,7 +125,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             default: {
-                IdentityListFragment fragment = (IdentityListFragment) target;
+                RuleSetsFragment fragment = (RuleSetsFragment) target;
                 List<?> list = (List<?>) data;
                 // A detached fragment returns a null context, and then the removal through the
                 // activity is skipped.

@@ -20,7 +20,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.ui.lists.ChannelListAdapter;
-import app.ui.lists.ChannelState;
+import app.ui.lists.ChatPagerAdapter;
 import app.irc3.JoinRequest;
 import app.ui.ChannelListFragment;
 import app.messages.IrcMessages;
@@ -146,10 +146,10 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                         if ((3 == readyState)
                                 && activity.pagerAdapters.containsKey(networkId)) {
                             // automatically join previously joined channels on sync
-                            ChannelState adapter = activity.pagerAdapters.get(networkId);
+                            ChatPagerAdapter adapter = activity.pagerAdapters.get(networkId);
                             List<String> channelTabs = new ArrayList<>();
-                            if (adapter.channelNames != null) {
-                                for (String channel : adapter.channelNames) {
+                            if (adapter.pageTitles != null) {
+                                for (String channel : adapter.pageTitles) {
                                     if (AppUtils.isChannelName(channel)) {
                                         channelTabs.add(channel);
                                     }
@@ -610,8 +610,8 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                         && nickname.equalsIgnoreCase(target) // a private target message
                                         && !sender.equalsIgnoreCase(serverHostname)) { // not from server
                                     if (activity.pagerAdapters.containsKey(networkId)) {
-                                        ChannelState adapter = activity.pagerAdapters.get(networkId);
-                                        if (adapter == null || !adapter.containsNick(sender)) {
+                                        ChatPagerAdapter adapter = activity.pagerAdapters.get(networkId);
+                                        if (adapter == null || !adapter.hasTitle(sender)) {
                                             activity.openChannel(networkId, sender, true);
                                         }
                                     } else {
@@ -786,11 +786,11 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             activity.updateSystemChat(networkId, message);
                             if ("__CONNECTION_STATE_DISCONNECTED".equalsIgnoreCase(command)) {
                                 List<String> channels = new ArrayList<>();
-                                HashMap<Long, ChannelState> adapters = activity.pagerAdapters;
+                                HashMap<Long, ChatPagerAdapter> adapters = activity.pagerAdapters;
                                 if (adapters.containsKey(networkId)) {
-                                    ChannelState state = adapters.get(networkId);
-                                    if (state.nicks.size() > 0) {
-                                        for (int i = 1; i < state.nicks.size(); i++) {
+                                    ChatPagerAdapter state = adapters.get(networkId);
+                                    if (state.pageTitles.size() > 0) {
+                                        for (int i = 1; i < state.pageTitles.size(); i++) {
                                             String tab = AppUtils.getTextOrDefault(state.getPageTitle(i), null, true);
                                             if (!AppUtils.isStringBlank(tab)) {
                                                 channels.add(tab);

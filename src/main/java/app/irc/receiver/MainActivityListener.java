@@ -3,8 +3,8 @@ package app.irc.receiver;
 import android.view.View;
 
 import app.irc.handler.IrcEventListener;
-import app.ui.lists.ChatView;
-import app.ui.lists.ListItem;
+import app.ui.lists.MessageAdapter;
+import app.ui.lists.SelectableList;
 
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
@@ -27,10 +27,10 @@ public final class MainActivityListener implements IrcEventListener, OnApplyWind
     }
 
     @Override
-    public void onMessage(ListItem item) {
+    public void onMessage(SelectableList item) {
         MainActivity activity = this.activity;
         activity.startSupportActionMode(activity);
-        activity.actionModeChat = item instanceof ChatView ? (ChatView) item : null;
+        activity.actionModeChat = item instanceof MessageAdapter ? (MessageAdapter) item : null;
     }
 
     @Override
@@ -45,9 +45,9 @@ public final class MainActivityListener implements IrcEventListener, OnApplyWind
     public void onDisconnected() {
         ActionMode controller = activity.chatActionMode;
         if (controller != null) {
-            ChatView chatView = activity.actionModeChat;
+            MessageAdapter chatView = activity.actionModeChat;
             if (chatView != null) {
-                ArrayList selected = chatView.selectedItems;
+                ArrayList selected = chatView.selectedMessages;
                 // The title shows the count of selected items, or 0 when there is no selection
                 // list.
                 controller.setTitle(String.valueOf(selected != null ? selected.size() : 0));

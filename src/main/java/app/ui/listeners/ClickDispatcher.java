@@ -30,11 +30,11 @@ import app.irc.ServerConfig;
 import app.irc.ServerProfile;
 import app.irc.User;
 import app.ui.ChannelListFragment;
-import app.ui.ChannelListFragment2;
-import app.ui.ChatInputFragment;
-import app.ui.ChatTabHolder;
+import app.ui.IdentitiesFragment;
+import app.ui.NetworkChatFragment;
+import app.ui.ChatAutocompleteListener;
 import app.ui.DateFieldTouchListener;
-import app.ui.IdentityListFragment;
+import app.ui.RuleSetsFragment;
 import app.ui.JoinChannelListener;
 import app.ui.LogsFragment;
 import app.ui.NetworksFragment;
@@ -43,7 +43,7 @@ import app.ui.lists.AutocompleteAdapter;
 import app.ui.lists.AutocompleteListener;
 import app.ui.lists.ChannelListAdapter;
 import app.ui.lists.ChannelListCallback;
-import app.ui.lists.ChatView;
+import app.ui.lists.MessageAdapter;
 import app.ui.lists.RuleSetAdapter;
 import app.ui.lists.SelectableListAdapter;
 
@@ -90,7 +90,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         final Object target = this.target;
 
         // Any kind without its own case, including unknown values, falls to the default branch,
-        // which assumes an IdentityListFragment target.
+        // which assumes a RuleSetsFragment target.
         switch (kind) {
             case 12: {
 
@@ -123,7 +123,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             } case 13: {
 
-                ChannelListFragment2 thisInstance = (ChannelListFragment2)target;
+                IdentitiesFragment thisInstance = (IdentitiesFragment)target;
 
                 Context context = (Context)data;
 
@@ -135,7 +135,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             } default: {
 
-                IdentityListFragment thisInstance = (IdentityListFragment)target;
+                RuleSetsFragment thisInstance = (RuleSetsFragment)target;
 
                 Context context = (Context)data;
 
@@ -148,29 +148,29 @@ public final class ClickDispatcher implements View.OnClickListener {
                 DateFieldTouchListener listener = ((PickerHolder)target).listener;
 
                 // field 1 sets the start date and 2 the end date; any other value changes nothing.
-                int action = listener.fieldIndex;
-                LogsFragment dialogListInstance = listener.fragment;
+                int fieldIndex = listener.fieldIndex;
+                LogsFragment fragment = listener.fragment;
 
-                if (action == 1) {
+                if (fieldIndex == 1) {
 
                     Date val = (Date)data;
 
-                    dialogListInstance.fromDate = val;
+                    fragment.fromDate = val;
                     // A null date still clears the stored bound, but the visible text keeps its
                     // previous value.
                     if (val != null) {
 
-                        dialogListInstance.timestampFrom.setText(
+                        fragment.timestampFrom.setText(
                                 AppUtils.dateTimeFormat.format(val));
                     }
-                } else if (action == 2) {
+                } else if (fieldIndex == 2) {
 
                     Date val = (Date)data;
 
-                    dialogListInstance.toDate = val;
+                    fragment.toDate = val;
                     if (val != null) {
 
-                        dialogListInstance.timestampTo.setText(
+                        fragment.timestampTo.setText(
                                 AppUtils.dateTimeFormat.format(val));
                     }
                 }
@@ -223,7 +223,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                     Intent intent = new Intent(adapter.context, RuleSetEditorActivity.class);
                     // The rule set editor needs both the owning network key and the rule set id.
-                    intent.putExtra("networkId", adapter.key);
+                    intent.putExtra("networkId", adapter.networkId);
 
                     intent.putExtra("ruleSetId", ((RuleSetData)data).id);
 
@@ -262,7 +262,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                     if (callback != null) {
 
-                        long networkId = adapter.key;
+                        long networkId = adapter.networkId;
                         String channelName = ((User)data).nickname;
                         ChannelListFragment fragment = (ChannelListFragment)callback;
                         Context context = fragment.getContext();
@@ -274,7 +274,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         if(activity != null && activity.hasChatView(networkId, channelName)) {
 
                             Snackbar.make(fragment.getView(),
-                                    fragment.getString(R.string.already_in, channelName), -1).show();
+                                    fragment.getString(R.string.already_in, channelName), Snackbar.LENGTH_SHORT).show();
 
                         } else {
 
@@ -294,9 +294,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             } case 5: {
 
                 // Message rows react to clicks only while selection mode is on.
-                if(((ChatView)target).selectionMode) {
+                if(((MessageAdapter)target).selectionMode) {
 
-                    ChatView.toggleSelection((ChatView) target, (Message) data);
+                    MessageAdapter.toggleSelection((MessageAdapter) target, (Message) data);
                 }
                 break;
 
@@ -307,12 +307,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if((listener = ((AutocompleteAdapter) target).listener) != null) {
 
                     String item = (String)data;
-                    ChatTabHolder holder = (ChatTabHolder)listener;
-                    ChatInputFragment fragment = holder.chatFragment;
+                    ChatAutocompleteListener holder = (ChatAutocompleteListener)listener;
+                    NetworkChatFragment fragment = holder.chatFragment;
 
                     // Mode 0 completes a nick into the typed text; every other mode replaces the
                     // whole input with a slash command.
-                    switch (holder.position) {
+                    switch (holder.mode) {
                         case 0: {
 
                             String[] words = AppUtils.getTextOrDefault(
@@ -355,7 +355,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             // inserted trailing space.
                             fragment.inputField.setSelection(text.length());
                             fragment.ignoreTextChange = false;
-                            ChatInputFragment.hideAutoComplete(fragment);
+                            NetworkChatFragment.hideAutoComplete(fragment);
                             break;
                         }
                         default: {
@@ -368,7 +368,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             fragment.inputField.setText(text);
                             fragment.inputField.setSelection(text.length());
                             fragment.ignoreTextChange = false;
-                            ChatInputFragment.hideAutoComplete(fragment);
+                            NetworkChatFragment.hideAutoComplete(fragment);
                             break;
                         }
                     }

@@ -12,11 +12,11 @@ import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.IdentityEditorActivity;
 
 import app.ui.ChannelListFragment;
-import app.ui.ChatInputFragment;
-import app.ui.ChatTabHolder;
+import app.ui.NetworkChatFragment;
+import app.ui.ChatAutocompleteListener;
 import app.ui.lists.AutocompleteAdapter;
 import app.ui.lists.ChannelListAdapter;
-import app.ui.lists.ChannelState;
+import app.ui.lists.ChatPagerAdapter;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -59,7 +59,7 @@ public final class TextWatcherDispatcher implements TextWatcher {
                                 ((ChannelListFragment)target).getView()
                                         .getResources()
                                         .getText(R.string.wait_for_channel_list),
-                                0).show();
+                                Snackbar.LENGTH_LONG).show();
                     }
 
                 } else {
@@ -93,7 +93,7 @@ public final class TextWatcherDispatcher implements TextWatcher {
             }
             default: {
 
-                ChatInputFragment thisInstance = (ChatInputFragment)target;
+                NetworkChatFragment thisInstance = (NetworkChatFragment)target;
 
                 if (!thisInstance.selectionLocked) {
                     String textString = AppUtils
@@ -117,7 +117,7 @@ public final class TextWatcherDispatcher implements TextWatcher {
 
                             if (lastWord.startsWith("@")) {
 
-                                ChatInputFragment.updateAutoComplete(thisInstance,
+                                NetworkChatFragment.updateAutoComplete(thisInstance,
                                         lastWord.substring(1));
                             }
 
@@ -140,7 +140,7 @@ public final class TextWatcherDispatcher implements TextWatcher {
                                 // Argument of a command: suggest nicks
                                 String commandString = textString.split(" ")[1];
 
-                                ChatInputFragment.updateAutoComplete(thisInstance,
+                                NetworkChatFragment.updateAutoComplete(thisInstance,
                                         commandString.startsWith("@")
                                                 ? commandString.substring(1) : commandString);
 
@@ -148,10 +148,6 @@ public final class TextWatcherDispatcher implements TextWatcher {
 
                                 // Create the command autocomplete adapter on first use.
                                 if (thisInstance.commandCompletionAdapter == null) {
-
-                                    // getContext() is called before the adapter is built; its return value
-                                    // is not used.
-                                    thisInstance.getContext();
 
                                     // The command adapter is built once and reused for every later
                                     // keystroke.
@@ -162,7 +158,7 @@ public final class TextWatcherDispatcher implements TextWatcher {
                                     thisInstance.commandCompletionAdapter.lowerCase = true;
 
                                     thisInstance.commandCompletionAdapter.listener =
-                                            new ChatTabHolder(thisInstance, 1);
+                                            new ChatAutocompleteListener(thisInstance, 1);
                                 }
 
                                 String string =
@@ -178,8 +174,8 @@ public final class TextWatcherDispatcher implements TextWatcher {
                                     // wrapper RecyclerView from the wrapper ViewPager.
                                     if (thisInstance.chatPager != null) {
 
-                                        ChannelState messageListPagerAdapter =
-                                                (ChannelState) thisInstance.chatPager.getAdapter();
+                                        ChatPagerAdapter messageListPagerAdapter =
+                                                (ChatPagerAdapter) thisInstance.chatPager.getAdapter();
 
                                         if(messageListPagerAdapter != null) {
 
@@ -190,7 +186,7 @@ public final class TextWatcherDispatcher implements TextWatcher {
                                                     .pages.size() > typedPageChannelIndex) {
 
                                                 chatAreaWrapperView
-                                                        = (View) messageListPagerAdapter
+                                                        = messageListPagerAdapter
                                                         .pages.get(
                                                                 typedPageChannelIndex
                                                         );
@@ -262,13 +258,13 @@ public final class TextWatcherDispatcher implements TextWatcher {
                             } else {
 
                                 // Direct them to the user autocomplete
-                                ChatInputFragment.updateAutoComplete(thisInstance,
+                                NetworkChatFragment.updateAutoComplete(thisInstance,
                                         textString.startsWith
                                                 ("@") ? textString.substring(1) : textString);
                             }
                         } else {
 
-                            ChatInputFragment.hideAutoComplete(thisInstance);
+                            NetworkChatFragment.hideAutoComplete(thisInstance);
                         }
                     }
 

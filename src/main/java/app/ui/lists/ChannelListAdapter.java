@@ -24,7 +24,7 @@ import java.util.Iterator;
  * Shows users from all, narrowed by query and ordered by comparator, with selection tracked by
  * nickname.
  */
-public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListItem {
+public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SelectableList {
     public final ArrayList<User> all;
     public final ArrayList<String> selected;
     public String query;
@@ -34,17 +34,17 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public boolean selectionMode;
     public IrcEventListener selectionListener;
-    public final long key;
+    public final long networkId;
 
-    public ChannelListAdapter(long key) {
-        this(key, new ArrayList<User>());
+    public ChannelListAdapter(long networkId) {
+        this(networkId, new ArrayList<User>());
     }
 
-    public ChannelListAdapter(long key, ArrayList users) {
-        this.key = key;
+    public ChannelListAdapter(long networkId, ArrayList users) {
+        this.networkId = networkId;
         this.all = new ArrayList(users);
         this.selected = new ArrayList<>();
-        // Builds filtered at once so a() and binding never see it null after construction.
+        // Builds filtered at once so counting and binding never see it null after construction.
         this.applyFilter();
     }
 
@@ -114,9 +114,9 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
             vh.descriptionView.setVisibility(View.GONE);
         }
 
-        String account = user.nickname;
+        String nickname = user.nickname;
         // Selection is keyed by nickname, so two users sharing one nickname select together.
-        boolean selected = this.selected.contains(account);
+        boolean selected = this.selected.contains(nickname);
 
         View view = vh.itemView;
         view.setSelected(selected);
@@ -175,11 +175,9 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
             // Guards against contains and indexOf disagreeing; then the update is skipped and
             // false is returned.
             if (index > -1) {
-                User user = newUser;
-
-                visibleUsers.get(index).accessLevel = user.accessLevel;
-                visibleUsers.get(index).realName = user.realName;
-                visibleUsers.get(index).hostmask = user.hostmask;
+                visibleUsers.get(index).accessLevel = newUser.accessLevel;
+                visibleUsers.get(index).realName = newUser.realName;
+                visibleUsers.get(index).hostmask = newUser.hostmask;
             } else {
                 updatedOrAdded = false;
             }

@@ -22,19 +22,19 @@ import java.util.List;
 /**
  * Lists rule sets and tracks selected ones by id for multi-select.
  */
-public final class RuleSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListItem {
+public final class RuleSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SelectableList {
 
     public final ArrayList<RuleSetData> ruleSets;
     public final ArrayList<Long> selectedKeys;
 
     public final Context context;
     public boolean selectionMode;
-    public final long key;
+    public final long networkId;
     public IrcEventListener selectionListener;
 
-    public RuleSetAdapter(long key, Context context, List<RuleSetData> ruleSets) {
+    public RuleSetAdapter(long networkId, Context context, List<RuleSetData> ruleSets) {
         this.context = context;
-        this.key = key;
+        this.networkId = networkId;
         // Copies the input, and uses an empty list for null, so outside changes do not alter what
         // is shown.
         this.ruleSets = ruleSets == null ? new ArrayList<>() : new ArrayList<>(ruleSets);
@@ -57,18 +57,16 @@ public final class RuleSetAdapter extends RecyclerView.Adapter<RecyclerView.View
         vh.typesView.setText(AppUtils.joinWithAnd(this.context, typesList));
 
         // set up the view for description
-        ruleSet.describeRules();
-
         // The parts are joined with single spaces, for example ["on","join"] gives "on join".
         String description = AppUtils.joinWithSeparator(" ", ruleSet.describeRules());
 
         vh.descView.setText(description);
 
-        long account = ruleSet.id;
+        long id = ruleSet.id;
         View view = vh.itemView;
 
         // Selection is looked up by id, so a rebound row keeps its selected state.
-        boolean selected = this.selectedKeys.contains(account);
+        boolean selected = this.selectedKeys.contains(id);
         view.setSelected(selected);
 
         view.setOnClickListener(new ClickDispatcher(this, 9, ruleSet));

@@ -3,8 +3,6 @@ package app.ui.lists;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.irc.Rule;
-
 import co.zalsavik.coreirc.editors.RuleSetEditorActivity;
 
 import i2.AppUtils;
@@ -13,8 +11,8 @@ public final class RuleValueTextWatcher implements TextWatcher {
     public final RuleAdapter adapter;
     public int position;
 
-    public RuleValueTextWatcher(RuleAdapter a) {
-        this.adapter = a;
+    public RuleValueTextWatcher(RuleAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
@@ -37,7 +35,6 @@ public final class RuleValueTextWatcher implements TextWatcher {
         this.adapter.items.get(this.position).value =
                 AppUtils.getTextOrDefault(s, null, true);
         if (this.adapter.listener != null) {
-            Rule rule = this.adapter.items.get(this.position);
             RuleSetEditorActivity activity = (RuleSetEditorActivity) this.adapter.listener;
             if (activity.rulesLoaded) {
                 activity.onRulesChanged();

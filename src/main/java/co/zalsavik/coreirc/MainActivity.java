@@ -56,8 +56,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
 import app.ui.lists.ChannelListAdapter;
-import app.ui.lists.ChannelState;
-import app.ui.lists.ChatView;
+import app.ui.lists.ChatPagerAdapter;
+import app.ui.lists.MessageAdapter;
 import app.ui.lists.MemberAdapter;
 
 import irc.IrcQueryCommand;
@@ -66,9 +66,9 @@ import app.dialogs.ExtraCommandsDialog;
 
 import app.ui.ChannelListFragment;
 import app.ui.HomeFragment;
-import app.ui.IdentityListFragment;
+import app.ui.RuleSetsFragment;
 import app.ui.LogsFragment;
-import app.ui.ChatInputFragment;
+import app.ui.NetworkChatFragment;
 import app.ui.NetworksFragment;
 import app.ui.SettingsFragment;
 
@@ -177,14 +177,14 @@ public class MainActivity extends AppCompatActivity
     public IrcDatabaseHelper dbHelper;
     public SQLiteDatabase database;
 
-    // Data structures intended for rendering ChatView instances.
+    // Data structures intended for rendering MessageAdapter instances.
     public HashMap<Long, Map<String, Set<ChannelMember>>> membersByChannel;
 
     public HashMap topics;
 
     public HashMap chatViews;
 
-    public HashMap<Long, ChannelState> pagerAdapters;
+    public HashMap<Long, ChatPagerAdapter> pagerAdapters;
 
     public HashMap channelListCache;
 
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity
     public boolean unusedFlagA;
 
     public ActionMode chatActionMode;
-    public ChatView actionModeChat;
+    public MessageAdapter actionModeChat;
 
     public int[] navTextColors;
 
@@ -332,15 +332,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     public static void updateTarget(MainActivity activity, long networkId, String target, Message message, boolean systemChatFallback) {
-        ChatInputFragment fragment;
-        ChatView chatView;
+        NetworkChatFragment fragment;
+        MessageAdapter chatView;
         // Messages for a network with no chat views are dropped.
         if (activity.chatViews.containsKey(networkId)) {
-            fragment = (ChatInputFragment) activity.networkFragments.get(networkId);
+            fragment = (NetworkChatFragment) activity.networkFragments.get(networkId);
             // Chat view keys are lower-case target names, so lookups lower-case the target first.
             String key = target.toLowerCase();
             Map targetViews = (Map) activity.chatViews.get(networkId);
-            chatView = (ChatView) targetViews.get(key);
+            chatView = (MessageAdapter) targetViews.get(key);
             if (chatView != null) {
                 chatView.addMessage(message);
             } else if (systemChatFallback) {
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity
             if (fragment != null) {
                 fragment.scrollToLatest(target);
                 if (fragment.chatPager != null) {
-                    ChannelState pagerAdapter = (ChannelState) fragment.chatPager.getAdapter();
+                    ChatPagerAdapter pagerAdapter = (ChatPagerAdapter) fragment.chatPager.getAdapter();
                     if (pagerAdapter != null) {
                         int currentTabIndex = AppUtils.indexOfIgnoreCase(1, target, pagerAdapter.pageTitles);
                         // No badge is needed when the target's tab is already the visible one.
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
                 if (fragment.tabLayout != null && fragment.chatPager != null) {
-                    ChannelState pagerAdapter = (ChannelState) fragment.chatPager.getAdapter();
+                    ChatPagerAdapter pagerAdapter = (ChatPagerAdapter) fragment.chatPager.getAdapter();
                     if (pagerAdapter != null) {
                         int tabIndex = AppUtils.indexOfIgnoreCase(1, target, pagerAdapter.pageTitles);
                         // If the title is not found, the index is -1 and the tab lookup is
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity
         if (!main.membersByChannel.get(networkId).containsKey(channelKey))
             main.membersByChannel.get(networkId).put(channelKey, new HashSet());
         main.membersByChannel.get(networkId).get(channelKey).addAll(newMembers);
-        ChatInputFragment networkFragment = (ChatInputFragment) main.networkFragments.get(networkId);
+        NetworkChatFragment networkFragment = (NetworkChatFragment) main.networkFragments.get(networkId);
         if (networkFragment != null) {
             Map channelMembers = main.membersByChannel.get(Long.valueOf(networkId));
             ArrayList members = new ArrayList((Collection) channelMembers.get(channelKey));
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity
     public static void removeChannelMembers(MainActivity activity, long networkId, String user, List channels) {
         if (activity.membersByChannel.containsKey(networkId)) {
             Map channelMembers = activity.membersByChannel.get(networkId);
-            ChatInputFragment fragment = (ChatInputFragment) activity.networkFragments.get(networkId);
+            NetworkChatFragment fragment = (NetworkChatFragment) activity.networkFragments.get(networkId);
             for (int i = 0; i < channels.size(); i++) {
                 String target = ((String) channels.get(i)).toLowerCase();
                 if (channelMembers.containsKey(target)) {
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity
         if (!main.membersByChannel.containsKey(networkId))
             return;
         Map channelMembers = main.membersByChannel.get(networkId);
-        ChatInputFragment networkFragment = (ChatInputFragment)main.networkFragments.get(networkId);
+        NetworkChatFragment networkFragment = (NetworkChatFragment)main.networkFragments.get(networkId);
         for (int i = 0; i < channels.size(); i++) {
             String channelKey = ((String)channels.get(i)).toLowerCase();
             if (!channelMembers.containsKey(channelKey))
@@ -502,9 +502,9 @@ public class MainActivity extends AppCompatActivity
         // The system window of a network is keyed "$" plus the network name, e.g. "$Libera";
         // addNetworkChats uses the same key.
         String systemWindowTarget = String.format("$%s", networkName);
-        ChatInputFragment fragment = (ChatInputFragment) networkFragments.get(networkId);
+        NetworkChatFragment fragment = (NetworkChatFragment) networkFragments.get(networkId);
         Map infoBuffers = (Map) chatViews.get(networkId);
-        ChatView chatView = (ChatView) infoBuffers.get(systemWindowTarget);
+        MessageAdapter chatView = (MessageAdapter) infoBuffers.get(systemWindowTarget);
         if (chatView != null)
             chatView.addMessage(message);
         if (fragment != null) {
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity
 
     public final void selectNetwork(long networkId, Fragment previous) {
         if (!this.networkFragments.containsKey(networkId)) {
-            ChatInputFragment fragment = new ChatInputFragment();
+            NetworkChatFragment fragment = new NetworkChatFragment();
             fragment.networkId = networkId;
             fragment.networkName = getNetworkName(networkId);
             // Mark the fragment as retained.
@@ -601,31 +601,31 @@ public class MainActivity extends AppCompatActivity
     public final void openChannel(long networkId, String channelName, boolean switchToTab) {
         if (!pagerAdapters.containsKey(networkId) || !chatViews.containsKey(networkId))
             return;
-        ChannelState adapter = (ChannelState)pagerAdapters.get(networkId);
+        ChatPagerAdapter adapter = (ChatPagerAdapter)pagerAdapters.get(networkId);
         // A channel that already has a tab is not opened again.
         if (adapter.hasTitle(channelName))
             return;
-        ChatView chatView = new ChatView(this, chatListener);
+        MessageAdapter chatView = new MessageAdapter(this, chatListener);
         Map channelBuffers = (Map)chatViews.get(networkId);
         String channelKey = channelName.toLowerCase();
         channelBuffers.put(channelKey, chatView);
-        View pageView = ChatInputFragment.createChatPageView(getLayoutInflater(), chatView);
+        View pageView = NetworkChatFragment.createChatPageView(getLayoutInflater(), chatView);
         // Views and titles are added together under the adapter lock so their indices stay paired.
         synchronized (adapter.lock) {
-            adapter.pageViews.add(pageView);
+            adapter.pages.add(pageView);
             adapter.pageTitles.add(channelName);
         }
         adapter.notifyDataSetChanged();
         // A pending target from a notification takes precedence over switching to this tab; it is
         // cleared only once the fragment has applied it.
         if (!AppUtils.isStringBlank(pendingTarget)) {
-            ChatInputFragment fragment = (ChatInputFragment)networkFragments.get(networkId);
+            NetworkChatFragment fragment = (NetworkChatFragment)networkFragments.get(networkId);
             if (fragment != null && fragment.selectPageByTarget())
                 pendingTarget = null;
         } else if (switchToTab) {
-            ChatInputFragment fragment = (ChatInputFragment)networkFragments.get(networkId);
+            NetworkChatFragment fragment = (NetworkChatFragment)networkFragments.get(networkId);
             if (fragment != null && fragment.chatPager != null) {
-                ChannelState pagerAdapter = (ChannelState)fragment.chatPager.getAdapter();
+                ChatPagerAdapter pagerAdapter = (ChatPagerAdapter)fragment.chatPager.getAdapter();
                 if (pagerAdapter != null) {
                     int tabPosition = AppUtils.indexOfIgnoreCase(1, channelName, pagerAdapter.pageTitles);
                     fragment.chatPager.setCurrentItem(tabPosition);
@@ -643,7 +643,7 @@ public class MainActivity extends AppCompatActivity
         String networkTag = String.format("$%s", network.name);
         Map channelBuffers = (Map)this.chatViews.get(networkId);
         // Each call replaces the system window's chat view for the network.
-        channelBuffers.put(networkTag, new ChatView(this, this.chatListener));
+        channelBuffers.put(networkTag, new MessageAdapter(this, this.chatListener));
     }
 
     public final void addNetworkPager(Network network) {
@@ -652,15 +652,15 @@ public class MainActivity extends AppCompatActivity
         Map channelBuffers = (Map)this.chatViews.get(networkId);
         // addNetworkChats must run first; otherwise the network's map is missing and this line
         // throws.
-        ChatView chatView = (ChatView)channelBuffers.get(networkTag);
-        ChannelState pagerAdapter = new ChannelState();
-        View view = ChatInputFragment.createChatPageView(getLayoutInflater(), chatView);
+        MessageAdapter chatView = (MessageAdapter)channelBuffers.get(networkTag);
+        ChatPagerAdapter pagerAdapter = new ChatPagerAdapter();
+        View view = NetworkChatFragment.createChatPageView(getLayoutInflater(), chatView);
         String title = network.name;
         // A newly created adapter is always empty here, so the system page is always the first
         // page, index 0.
-        if (pagerAdapter.pageViews.size() == 0) {
+        if (pagerAdapter.pages.size() == 0) {
             synchronized (pagerAdapter.lock) {
-                pagerAdapter.pageViews.add(view);
+                pagerAdapter.pages.add(view);
                 pagerAdapter.pageTitles.add(title);
             }
             pagerAdapter.notifyDataSetChanged();
@@ -800,10 +800,10 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    public final ChatInputFragment openNetworkTab(long networkId, String currentPage) {
-        ChatInputFragment fragment;
+    public final NetworkChatFragment openNetworkTab(long networkId, String currentPage) {
+        NetworkChatFragment fragment;
         if (!this.networkFragments.containsKey(networkId)) {
-            fragment = new ChatInputFragment();
+            fragment = new NetworkChatFragment();
             fragment.lastTarget = currentPage;
             fragment.networkId = networkId;
             fragment.networkName = getNetworkName(networkId);
@@ -811,7 +811,7 @@ public class MainActivity extends AppCompatActivity
             fragment.setRetainInstance(true);
             this.networkFragments.put(networkId, fragment);
         } else {
-            fragment = (ChatInputFragment)this.networkFragments.get(networkId);
+            fragment = (NetworkChatFragment)this.networkFragments.get(networkId);
             if (!AppUtils.isStringBlank(currentPage))
                 fragment.lastTarget = currentPage;
         }
@@ -847,7 +847,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (R.id.action_copy == item.getItemId()) {
-            ChatView chat = actionModeChat;
+            MessageAdapter chat = actionModeChat;
             if (chat != null) {
                 ArrayList selected = chat.selectedMessages;
                 if (selected != null && selected.size() > 0) {
@@ -942,7 +942,7 @@ public class MainActivity extends AppCompatActivity
         String target = channel.toLowerCase();
         Map targetTopics = (Map)this.topics.get(networkId);
         targetTopics.put(target, topic);
-        ChatInputFragment fragment = (ChatInputFragment)this.networkFragments.get(networkId);
+        NetworkChatFragment fragment = (NetworkChatFragment)this.networkFragments.get(networkId);
         if (fragment != null &&
                 target.equalsIgnoreCase(fragment.infoTarget))
             fragment.updateTopic(topic, target, fragment.getView());
@@ -1349,7 +1349,7 @@ public class MainActivity extends AppCompatActivity
             case R.id.action_notifications: {
                 long networkId = this.currentNetworkId;
                 try {
-                    IdentityListFragment fragment = IdentityListFragment.class.newInstance();
+                    RuleSetsFragment fragment = RuleSetsFragment.class.newInstance();
                     fragment.networkId = networkId;
                     fragment.networkName = getNetworkName(networkId);
                     showFragment(fragment, true);
@@ -1451,7 +1451,7 @@ public class MainActivity extends AppCompatActivity
         if (!this.serviceAlreadyRunning) {
             if (this.pagerAdapters.size() > 0)
                 if (this.pendingNetworkId > 0L) {
-                    ChatInputFragment fragment = openNetworkTab(MainActivity.this.pendingNetworkId, this.pendingTarget);
+                    NetworkChatFragment fragment = openNetworkTab(MainActivity.this.pendingNetworkId, this.pendingTarget);
                     fragment.selectPageByTarget();
                 }
         }

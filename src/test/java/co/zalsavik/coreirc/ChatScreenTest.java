@@ -23,10 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dcc.SessionSendThread;
 import app.irc.handler.IrcMessageHandler;
 import app.irc2.ConnectionEvent;
-import app.ui.ChatInputFragment;
+import app.ui.NetworkChatFragment;
 import app.ui.lists.AutocompleteAdapter;
-import app.ui.lists.ChannelState;
-import app.ui.lists.ChatView;
+import app.ui.lists.ChatPagerAdapter;
+import app.ui.lists.MessageAdapter;
 import app.ui.lists.MemberAdapter;
 import app.ui.lists.MessageViewHolder;
 
@@ -107,7 +107,7 @@ public class ChatScreenTest {
     @Test
     public void badgesInfoPanelMemberActionsInputAndCloseTab() throws Exception {
         MainActivity activity = host.connected();
-        ChatInputFragment chat = (ChatInputFragment) AppHost.content(activity);
+        NetworkChatFragment chat = (NetworkChatFragment) AppHost.content(activity);
         try (IrcTestClient bob = new IrcTestClient("bob6s")) {
             host.type(activity, "/join #scr6");
             host.type(activity, "/join #scr6b");
@@ -119,7 +119,7 @@ public class ChatScreenTest {
             chat.chatPager.setCurrentItem(0);
             bob.send("PRIVMSG #scr6 :unread six");
             assertTrue(host.await(() -> tab(activity, "#scr6").contains("unread six"), 10000));
-            int index = ((ChannelState) chat.chatPager.getAdapter()).pageTitles.indexOf("#scr6");
+            int index = ((ChatPagerAdapter) chat.chatPager.getAdapter()).pageTitles.indexOf("#scr6");
             assertTrue("badge", chat.tabLayout.getTabAt(index).getBadge().isVisible());
             chat.chatPager.setCurrentItem(index);
             host.settle();
@@ -143,23 +143,23 @@ public class ChatScreenTest {
             chat.inputField.append("o");
             host.settle();
             assertTrue(((AutocompleteAdapter) chat.autoCompleteGrid.getAdapter()).visibleItems.contains("bob6s"));
-            ChatInputFragment.showPreviousInput(chat);
+            NetworkChatFragment.showPreviousInput(chat);
             assertEquals("/topic #scr6 topic six", chat.inputField.getText().toString());
             // Closing a tab parts the channel.
-            chat.chatPager.setCurrentItem(((ChannelState) chat.chatPager.getAdapter()).pageTitles.indexOf("#scr6b"));
+            chat.chatPager.setCurrentItem(((ChatPagerAdapter) chat.chatPager.getAdapter()).pageTitles.indexOf("#scr6b"));
             host.settle();
             chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_close_tab));
             host.settle();
             host.yes();
             assertTrue("parted", host.await(() -> !host.session().nicknames.contains("#scr6b"), 10000));
-            assertFalse(((ChannelState) chat.chatPager.getAdapter()).pageTitles.contains("#scr6b"));
+            assertFalse(((ChatPagerAdapter) chat.chatPager.getAdapter()).pageTitles.contains("#scr6b"));
         }
     }
 
     /** The shown row of the first line in a tab whose text holds the part. */
     RecyclerView.ViewHolder row(MainActivity activity, String target, String part) {
         host.settle();
-        ChatView chat = chatView(activity, target);
+        MessageAdapter chat = chatView(activity, target);
         RecyclerView list = listOf(activity.getWindow().getDecorView(), chat);
         assertNotNull("the tab's message list is shown", list);
         for (int i = 0; i < chat.messages.size(); i++)

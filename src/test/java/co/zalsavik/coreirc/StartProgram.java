@@ -11,8 +11,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.Menu;
 
 import app.ui.AboutFragment;
-import app.ui.ChannelListFragment2;
-import app.ui.ChatInputFragment;
+import app.ui.IdentitiesFragment;
+import app.ui.NetworkChatFragment;
 import app.ui.HomeFragment;
 import app.ui.NetworksFragment;
 import app.ui.SettingsFragment;
@@ -54,8 +54,8 @@ public class StartProgram {
         MainActivity activity = host.start();
         assertEquals(Arrays.asList("Libera Chat", "OFTC"), drawerTitles(activity));
         // The first network of the drawer opens its chat screen.
-        assertTrue(content(activity) instanceof ChatInputFragment);
-        assertEquals("Libera Chat", ((ChatInputFragment) content(activity)).networkName);
+        assertTrue(content(activity) instanceof NetworkChatFragment);
+        assertEquals("Libera Chat", ((NetworkChatFragment) content(activity)).networkName);
         printScreen(activity, new File("target/screen-networks.png"));
     }
 
@@ -64,7 +64,7 @@ public class StartProgram {
         MainActivity activity = host.start();
         int[] entries = {R.id.nav_item_networks, R.id.nav_item_identities, R.id.nav_item_settings,
                 R.id.nav_item_about};
-        Class<?>[] screens = {NetworksFragment.class, ChannelListFragment2.class, SettingsFragment.class,
+        Class<?>[] screens = {NetworksFragment.class, IdentitiesFragment.class, SettingsFragment.class,
                 AboutFragment.class};
         for (int i = 0; i < entries.length; i++) {
             activity.findViewById(entries[i]).performClick();

@@ -58,9 +58,9 @@ import irc.IrcQueryCommand;
 import app.ui.listeners.TextWatcherDispatcher;
 
 import app.ui.lists.AutocompleteAdapter;
-import app.ui.lists.ChannelState;
+import app.ui.lists.ChatPagerAdapter;
 import app.ui.lists.ChatInputListener;
-import app.ui.lists.ChatView;
+import app.ui.lists.MessageAdapter;
 import app.ui.lists.MemberAdapter;
 
 import irc.message.Message;
@@ -81,7 +81,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-public class ChatInputFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class NetworkChatFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
      * Index 0 is the status tab; channel and private-chat tabs start at 1.
@@ -140,12 +140,12 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
 
         if (chatPager != null && !AppUtils.isStringBlank(lastTarget)) {
 
-            ChannelState pagerAdapter = (ChannelState) chatPager.getAdapter();
+            ChatPagerAdapter pagerAdapter = (ChatPagerAdapter) chatPager.getAdapter();
 
             boolean lastTargetIsChannel = AppUtils.isChannelName(lastTarget);
 
             // Find the tab of the last target; the status tab and a missing tab both count as not found
-            int targetIndex = AppUtils.indexOfIgnoreCase(DEFAULT_INDEX, lastTarget, pagerAdapter.names);
+            int targetIndex = AppUtils.indexOfIgnoreCase(DEFAULT_INDEX, lastTarget, pagerAdapter.pageTitles);
                 targetIndex = (targetIndex > 0) ? targetIndex : -1;
 
             // If the last target isn't a channel and has no tab, open it as a new tab
@@ -189,7 +189,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
 
     public final void showToast(String message) {
 
-        Snackbar snack = Snackbar.make(getView(), message, 0);
+        Snackbar snack = Snackbar.make(getView(), message, Snackbar.LENGTH_LONG);
         snack.setTextColor(Color.RED);
         snack.show();
 
@@ -220,8 +220,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
 
                         // Keep an entry with the same nick and prefix, otherwise replace the old entry
                         boolean listed = false;
-                        for (Object item : adapter.members) {
-                            ChannelMember existing = (ChannelMember) item;
+                        for (ChannelMember existing : adapter.members) {
                             if (existing.nick.equalsIgnoreCase(member.nick)
                                     && existing.getPrefix().equalsIgnoreCase(member.getPrefix())) {
                                 listed = true;
@@ -292,9 +291,9 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
         // Any host that is not MainActivity throws ClassCastException here.
         MainActivity mainActivity = (MainActivity) context;
 
-        ActionBar sr = mainActivity.getSupportActionBar();
-        if (sr != null)
-            sr.setTitle(networkName);
+        ActionBar actionBar = mainActivity.getSupportActionBar();
+        if (actionBar != null)
+            actionBar.setTitle(networkName);
 
         return;
     }
@@ -317,7 +316,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
                     // The status tab has no info overlay.
                     if (index > 0) {
 
-                        CharSequence title = ((ChannelState) chatPager.getAdapter()).getPageTitle(index);
+                        CharSequence title = ((ChatPagerAdapter) chatPager.getAdapter()).getPageTitle(index);
 
                         if (title != null) {
 
@@ -338,7 +337,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
 
                             View chatInfoArea = getView();
                             if (chatInfoArea != null) {
-                                TextView textTitle = (TextView) chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.info_title);
+                                TextView textTitle = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.info_title);
                                 textTitle.setText(target);
 
                                 updateTopic(topic, target, chatInfoArea);
@@ -366,7 +365,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
                 int index = chatPager.getCurrentItem();
                 if (index > 0) {
 
-                    CharSequence title = ((ChannelState) chatPager.getAdapter()).getPageTitle(index);
+                    CharSequence title = ((ChatPagerAdapter) chatPager.getAdapter()).getPageTitle(index);
 
                     if (title != null) {
 
@@ -433,9 +432,9 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
             if (actionMode != null)
                 actionMode.finish();
 
-            ActionBar sr = mainActivity.getSupportActionBar();
-            if (sr != null)
-                sr.setTitle(networkName);
+            ActionBar actionBar = mainActivity.getSupportActionBar();
+            if (actionBar != null)
+                actionBar.setTitle(networkName);
 
         }
     }
@@ -481,7 +480,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
                 int position = adapter.pendingPosition;
                 int id = item.getItemId();
 
-                String target = ((ChannelMember) adapter.members.get(position)).nick;
+                String target = adapter.members.get(position).nick;
                 IrcCommand command = null;
 
                 MainActivity mainActivity = (MainActivity) context;
@@ -570,10 +569,8 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
 
         View view = inflater.inflate(co.zalsavik.coreirc.R.layout.fragment_network_chat, container, false);
 
-        view.findViewById(co.zalsavik.coreirc.R.id.network_chat_view_inner_container);
-
-        chatPager = (ViewPager) view.findViewById(co.zalsavik.coreirc.R.id.network_chat_view_pager);
-        tabLayout = (TabLayout) view.findViewById(co.zalsavik.coreirc.R.id.network_chat_tab_layout);
+        chatPager = view.findViewById(co.zalsavik.coreirc.R.id.network_chat_view_pager);
+        tabLayout = view.findViewById(co.zalsavik.coreirc.R.id.network_chat_tab_layout);
 
         inputField = view.findViewById(co.zalsavik.coreirc.R.id.network_chat_text_input);
 
@@ -595,7 +592,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
         View chatInfoArea = view.findViewById(co.zalsavik.coreirc.R.id.info_overlay);
         chatInfoArea.setOnTouchListener(new GestureTouchListener(gestureDetector));
 
-        memberList = (RecyclerView) view.findViewById(co.zalsavik.coreirc.R.id.info_members);
+        memberList = view.findViewById(co.zalsavik.coreirc.R.id.info_members);
         memberList.setLayoutManager(new LinearLayoutManager(context));
         // Long-pressing a member raises the menu that onContextItemSelected handles.
         memberList.setOnCreateContextMenuListener(this);
@@ -612,7 +609,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
         if (mainActivity != null) {
             // The pager adapter is held by MainActivity per network id, not by this fragment, so
             // tabs outlive this view.
-            chatPager.setAdapter((ChannelState) mainActivity.pagerAdapters.get(networkId));
+            chatPager.setAdapter(mainActivity.pagerAdapters.get(networkId));
         }
 
         // Keeps one page on each side of the current one built.
@@ -647,7 +644,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
 
                 FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     transaction.setReorderingAllowed(false);
                 transaction.detach(this);
                 transaction.attach(this);
@@ -676,25 +673,25 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
 
         View chatInfoArea = getView();
 
-        View chatInfoD = null;
-        View chatInfoT = null;
+        View infoDivider = null;
+        View infoLayout = null;
 
         if (chatInfoArea != null) {
-            chatInfoD = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.network_chat_info_divider);
-            chatInfoT = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.network_chat_info_layout);
+            infoDivider = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.network_chat_info_divider);
+            infoLayout = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.network_chat_info_layout);
         }
 
         if (isLandscape()) {
 
-            if (chatInfoD != null)
-                chatInfoD.setVisibility((index > 0) ? View.VISIBLE : View.GONE);
-            if (chatInfoT != null)
-                chatInfoT.setVisibility((index > 0) ? View.VISIBLE : View.GONE);
+            if (infoDivider != null)
+                infoDivider.setVisibility((index > 0) ? View.VISIBLE : View.GONE);
+            if (infoLayout != null)
+                infoLayout.setVisibility((index > 0) ? View.VISIBLE : View.GONE);
 
             // Display info panel
             if (chatPager != null && index > 0) {
 
-                ChannelState pagerAdapter = (ChannelState) chatPager.getAdapter();
+                ChatPagerAdapter pagerAdapter = (ChatPagerAdapter) chatPager.getAdapter();
 
                 if (pagerAdapter != null) {
 
@@ -717,7 +714,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
                         }
 
                         if (chatInfoArea != null) {
-                            TextView tvChannel = (TextView) chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.info_title);
+                            TextView tvChannel = chatInfoArea.findViewById(co.zalsavik.coreirc.R.id.info_title);
                             tvChannel.setText(target);
 
                             updateTopic(topic, target, chatInfoArea);
@@ -730,8 +727,8 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
 
 
         }
-        else if (chatInfoD != null)
-            chatInfoD.setVisibility(View.GONE);
+        else if (infoDivider != null)
+            infoDivider.setVisibility(View.GONE);
 
         if (chatPager != null) {
             // Re-measures the pager after the panel's visibility may have changed.
@@ -747,15 +744,15 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
      * but the status tab, and now-playing only on channels.
      */
     @Override
-    public final void onCreateOptionsMenu(Menu m, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        inflater.inflate(co.zalsavik.coreirc.R.menu.menu_network_chat, m);
+        inflater.inflate(co.zalsavik.coreirc.R.menu.menu_network_chat, menu);
 
         boolean currentTab = (chatPager != null) && (chatPager.getCurrentItem() > 0);
 
-        showInfoItem = m.findItem(co.zalsavik.coreirc.R.id.action_show_info);
-        closeTabItem = m.findItem(co.zalsavik.coreirc.R.id.action_close_tab);
-        nowPlayingItem = m.findItem(co.zalsavik.coreirc.R.id.action_toggle_now_playing);
+        showInfoItem = menu.findItem(co.zalsavik.coreirc.R.id.action_show_info);
+        closeTabItem = menu.findItem(co.zalsavik.coreirc.R.id.action_close_tab);
+        nowPlayingItem = menu.findItem(co.zalsavik.coreirc.R.id.action_toggle_now_playing);
 
             showInfoItem.setVisible(currentTab && !isLandscape());
             closeTabItem.setVisible(currentTab);
@@ -802,7 +799,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
                 MainActivity mainActivity = (MainActivity) getContext();
 
                 if (mainActivity != null && chatPager != null) {
-                    String target = AppUtils.getTextOrDefault(((ChannelState) chatPager.getAdapter()).getPageTitle(index), null, true);
+                    String target = AppUtils.getTextOrDefault(((ChatPagerAdapter) chatPager.getAdapter()).getPageTitle(index), null, true);
                     Map nowPlaying = mainActivity.nowPlayingChannels;
                     isEnabled = (nowPlaying != null && nowPlaying.containsKey(Long.valueOf(networkId)))
                             ? AppUtils.listContainsIgnoreCase(target, (List) mainActivity.nowPlayingChannels.get(Long.valueOf(networkId)))
@@ -831,28 +828,28 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
          || key.equalsIgnoreCase("co.zalsavik.coreirc.preference.EnableTimestamps")) {
 
             if (chatPager != null) {
-                ChannelState adapter = (ChannelState) chatPager.getAdapter();
+                ChatPagerAdapter adapter = (ChatPagerAdapter) chatPager.getAdapter();
                 if (adapter != null) {
 
                     for (int i = 0; i < adapter.pages.size(); i++) {
 
                         // The size check is repeated on each pass, so a page list that shrinks
                         // during the loop gives null instead of an index error.
-                        View view = (adapter.pages.size() > i) ? (View) adapter.pages.get(i) : null;
+                        View view = (adapter.pages.size() > i) ? adapter.pages.get(i) : null;
                         if (view != null) {
 
                             RecyclerView listView = view.findViewById(co.zalsavik.coreirc.R.id.chat_area_message_list);
                             LinearLayoutManager layoutManager = (LinearLayoutManager) listView.getLayoutManager();
 
-                            // Finds the first visible row before rebinding, so the list does not
-                            // jump to the bottom. firstVisibleItem stays -1 when no child is
+                            // Finds the last fully visible row before rebinding, so the list does
+                            // not jump to the bottom. lastVisibleItem stays -1 when no child is
                             // found.
-                            int absoluteAdapterPosition = layoutManager.findLastCompletelyVisibleItemPosition();
-                            int firstVisibleItem = -1;
+                            int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
+                            int lastVisibleItem = -1;
 
-                            View firstVisibleChild = layoutManager.findViewByPosition(absoluteAdapterPosition);
-                            if (firstVisibleChild != null)
-                                firstVisibleItem = layoutManager.getPosition(firstVisibleChild);
+                            View lastVisibleChild = layoutManager.findViewByPosition(lastVisiblePosition);
+                            if (lastVisibleChild != null)
+                                lastVisibleItem = layoutManager.getPosition(lastVisibleChild);
 
                             RecyclerView.Adapter tabAdapter = listView.getAdapter();
                             int lastRow = tabAdapter.getItemCount() - 1;
@@ -862,10 +859,10 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
                             listView.setAdapter(tabAdapter);
 
                             // Keeps the reading position when one is known. For example, with 120
-                            // rows and row 45 first visible, it scrolls to 45. When the first
-                            // visible row is 0 or unknown, it scrolls to row 119.
-                            if (firstVisibleItem > 0)
-                                lastRow = Math.min(firstVisibleItem, lastRow);
+                            // rows and row 45 the last fully visible, it scrolls to 45. When that
+                            // row is 0 or unknown, it scrolls to row 119.
+                            if (lastVisibleItem > 0)
+                                lastRow = Math.min(lastVisibleItem, lastRow);
 
                             listView.scrollToPosition(lastRow);
                         }
@@ -890,41 +887,40 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
         constraintSet.clone(layout);
 
         int layoutId = infoLayout.getId();
-        // Sides as numbered by the constraint set: 6 is start, 7 is end
-        int alignment = (open) ? 6 : 7;
+        int alignment = (open) ? ConstraintSet.START : ConstraintSet.END;
 
         // Connect the overlay to the chosen side of the layout
         ConstraintSet.Constraint constraint = constraintSet.getParameters(co.zalsavik.coreirc.R.id.info_overlay);
         if (constraint != null) {
             ConstraintSet.Layout constraintLayout = constraint.layout;
-            if (alignment == 6) {
+            if (alignment == ConstraintSet.START) {
                 constraintLayout.startToStart = layoutId;
-                constraintLayout.startToEnd = -1;
+                constraintLayout.startToEnd = ConstraintSet.UNSET;
             }
             else {
-                if (alignment != 7) {
+                if (alignment != ConstraintSet.END) {
                     StringBuilder builder = new StringBuilder("right to ");
                     String side;
                     switch (alignment) {
-                        case 1:
+                        case ConstraintSet.LEFT:
                             side = "left";
                             break;
-                        case 2:
+                        case ConstraintSet.RIGHT:
                             side = "right";
                             break;
-                        case 3:
+                        case ConstraintSet.TOP:
                             side = "top";
                             break;
-                        case 4:
+                        case ConstraintSet.BOTTOM:
                             side = "bottom";
                             break;
-                        case 5:
+                        case ConstraintSet.BASELINE:
                             side = "baseline";
                             break;
-                        case 6:
+                        case ConstraintSet.START:
                             side = "start";
                             break;
-                        case 7:
+                        case ConstraintSet.END:
                             side = "end";
                             break;
                         default:
@@ -934,7 +930,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
                     throw new IllegalArgumentException(builder.append(side).append(" undefined").toString());
                 }
                 constraintLayout.startToEnd = layoutId;
-                constraintLayout.startToStart = -1;
+                constraintLayout.startToStart = ConstraintSet.UNSET;
             }
         }
 
@@ -984,12 +980,12 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
 
         if (chatPager != null) {
 
-            ChannelState adapter = (ChannelState) chatPager.getAdapter();
+            ChatPagerAdapter adapter = (ChatPagerAdapter) chatPager.getAdapter();
 
             if (adapter != null) {
 
                 // The search starts at 1, so the status tab is never removed.
-                int index = AppUtils.indexOfIgnoreCase(1, target, adapter.names);
+                int index = AppUtils.indexOfIgnoreCase(1, target, adapter.pageTitles);
 
                 if (index > 0) {
 
@@ -1003,7 +999,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
                     // Names and pages are removed together under the adapter's lock, so the two
                     // lists keep the same indices.
                     synchronized (adapter.lock) {
-                        adapter.names.remove(index);
+                        adapter.pageTitles.remove(index);
                         adapter.pages.remove(index);
                     }
 
@@ -1030,11 +1026,11 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
         hideInfo();
 
         MainActivity mainActivity = (MainActivity) getContext();
-        ChannelState pagerAdapter = (ChannelState) chatPager.getAdapter();
+        ChatPagerAdapter pagerAdapter = (ChatPagerAdapter) chatPager.getAdapter();
 
         if (pagerAdapter != null) {
 
-            int selection = AppUtils.indexOfIgnoreCase(1, target, pagerAdapter.names);
+            int selection = AppUtils.indexOfIgnoreCase(1, target, pagerAdapter.pageTitles);
 
             if (selection > -1) {
                 chatPager.setCurrentItem(selection);
@@ -1055,7 +1051,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
      * Inflated without a parent. With a chatView, the list starts at its last row, so 50 messages
      * scroll to row 49. Without one, the list stays empty.
      */
-    public static View createChatPageView(LayoutInflater inflater, ChatView chatView) {
+    public static View createChatPageView(LayoutInflater inflater, MessageAdapter chatView) {
 
         View view = inflater.inflate(co.zalsavik.coreirc.R.layout.view_chat_content, null, false);
 
@@ -1099,7 +1095,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
     /**
      * The adapter is dropped only when the layout was visible.
      */
-    public static void hideAutoComplete(ChatInputFragment fragment) {
+    public static void hideAutoComplete(NetworkChatFragment fragment) {
 
         if (fragment.autoCompleteLayout.getVisibility() == View.VISIBLE) {
             fragment.autoCompleteLayout.setVisibility(View.GONE);
@@ -1113,7 +1109,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
      * Steps back one entry and stops at 0, so repeated presses keep showing the oldest entry. The
      * cursor is moved to the end of the recalled text.
      */
-    public static void showPreviousInput(ChatInputFragment fragment) {
+    public static void showPreviousInput(NetworkChatFragment fragment) {
 
         if (fragment.inputField == null || fragment.inputHistory == null)
             return;
@@ -1143,7 +1139,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
      * network is connected; otherwise it only shows a toast. The command word is the text after
      * "/" up to the first space, so "/join #a b" gives "join". Plain text leaves it null.
      */
-    public static void handleInput(ChatInputFragment fragment, String input) {
+    public static void handleInput(NetworkChatFragment fragment, String input) {
 
         Context context = fragment.getContext();
         MainActivity mainActivity = (MainActivity) context;
@@ -1297,7 +1293,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
         return;
     }
 
-    public static void updateAutoComplete(ChatInputFragment fragment, String search) {
+    public static void updateAutoComplete(NetworkChatFragment fragment, String search) {
 
         if (fragment.chatPager == null)
             return;
@@ -1325,7 +1321,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
 
             if (fragment.nickCompletionAdapter == null) {
                 fragment.nickCompletionAdapter = new AutocompleteAdapter(items);
-                fragment.nickCompletionAdapter.listener = new ChatTabHolder(fragment, 0);
+                fragment.nickCompletionAdapter.listener = new ChatAutocompleteListener(fragment, 0);
             }
             else {
 
@@ -1350,10 +1346,10 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
                 // Remember the scroll position of the current page's message list
                 if (fragment.chatPager != null) {
 
-                    ChannelState pagerAdapter = (ChannelState) fragment.chatPager.getAdapter();
+                    ChatPagerAdapter pagerAdapter = (ChatPagerAdapter) fragment.chatPager.getAdapter();
                     if (pagerAdapter != null) {
                         int pagePosition = fragment.chatPager.getCurrentItem();
-                        visibleChild = (pagerAdapter.pages.size() > pagePosition) ? (View) pagerAdapter.pages.get(pagePosition) : null;
+                        visibleChild = (pagerAdapter.pages.size() > pagePosition) ? pagerAdapter.pages.get(pagePosition) : null;
                     }
 
                 }
@@ -1396,7 +1392,7 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
 
     /**
      * A "$" target maps to page 0. Otherwise, a match at index 0 is ignored. The list scrolls only
-     * when its ChatView follows the latest message.
+     * when its MessageAdapter follows the latest message.
      */
     public final void scrollToLatest(String target) {
 
@@ -1405,29 +1401,29 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
 
         if (chatPager != null) {
 
-            ChannelState adapter = (ChannelState) chatPager.getAdapter();
+            ChatPagerAdapter adapter = (ChatPagerAdapter) chatPager.getAdapter();
 
             if (adapter != null) {
 
                 View visibleChild = null;
                 RecyclerView listView;
-                ChatView chatAdapter;
+                MessageAdapter chatAdapter;
 
                 if (target.startsWith("$"))
-                    visibleChild = (View) adapter.pages.get(0);
+                    visibleChild = adapter.pages.get(0);
                 else {
 
-                    int selection = AppUtils.indexOfIgnoreCase(0, target, adapter.names);
+                    int selection = AppUtils.indexOfIgnoreCase(0, target, adapter.pageTitles);
 
                     if (selection > 0)
-                        visibleChild = (View) adapter.pages.get(selection);
+                        visibleChild = adapter.pages.get(selection);
 
                 }
 
                 if (visibleChild != null) {
 
                     listView = visibleChild.findViewById(co.zalsavik.coreirc.R.id.chat_area_message_list);
-                    chatAdapter = (ChatView) listView.getAdapter();
+                    chatAdapter = (MessageAdapter) listView.getAdapter();
 
                     if (chatAdapter != null && chatAdapter.followLatest)
                         listView.scrollToPosition(listView.getAdapter().getItemCount() - 1);

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ import app.irc.receiver.DialogClickListener;
 import app.storage.DbLoadTask;
 import app.ui.listeners.ClickDispatcher;
 import app.ui.lists.SelectableListAdapter;
-import app.ui.lists.ListItem;
+import app.ui.lists.SelectableList;
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.IdentityEditorActivity;
@@ -39,7 +40,7 @@ import java.util.ArrayList;
  * Identity list. A FAB adds an identity, and selecting rows starts an action mode to edit one
  * identity or delete several. Identities load from the database in the background.
  */
-public class ChannelListFragment2 extends Fragment implements IrcEventListener, ActionMode.Callback {
+public class IdentitiesFragment extends Fragment implements IrcEventListener, ActionMode.Callback {
 
     public static final int NO_ID = 0;
 
@@ -61,21 +62,21 @@ public class ChannelListFragment2 extends Fragment implements IrcEventListener, 
 
         // Set up the FAB
         {
-            FloatingActionButton newIdentity = (FloatingActionButton) view.findViewById(R.id.fab_new_identity);
+            FloatingActionButton newIdentity = view.findViewById(R.id.fab_new_identity);
             newIdentity.setOnClickListener(new ClickDispatcher(this, 13, context));
         }
 
         // Set up the RecyclerView
         {
-            this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_identity_list);
+            this.recyclerView = view.findViewById(R.id.recycler_view_identity_list);
             this.recyclerView.setHasFixedSize(true);
             this.recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
             this.recyclerView.setLayoutManager(this.layoutManager);
         }
 
         // No results text view
-        this.emptyView = (TextView) view.findViewById(R.id.no_results_identity_list);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_identity_list);
+        this.emptyView = view.findViewById(R.id.no_results_identity_list);
+        this.progressBar = view.findViewById(R.id.progress_bar_identity_list);
 
         return view;
     }
@@ -103,7 +104,7 @@ public class ChannelListFragment2 extends Fragment implements IrcEventListener, 
     }
 
     @Override
-    public final void onMessage(ListItem event) {
+    public final void onMessage(SelectableList list) {
         // Start the action mode with this fragment as the callback
         MainActivity activity = (MainActivity) getContext();
         if(activity != null) {
@@ -112,30 +113,30 @@ public class ChannelListFragment2 extends Fragment implements IrcEventListener, 
     }
 
     @Override
-    public final boolean onCreateActionMode(ActionMode handle, Menu mode) {
-        this.actionMode = handle;
-        handle.getMenuInflater().inflate(R.menu.menu_fragment_list, mode);
+    public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        this.actionMode = mode;
+        mode.getMenuInflater().inflate(R.menu.menu_fragment_list, menu);
         return true;
     }
 
     @Override
-    public final boolean onPrepareActionMode(ActionMode a, Menu mode) {
+    public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         SelectableListAdapter adapter = this.adapter;
-        int n = adapter != null ? adapter.getSelectedCount() : 0;
-        MenuItem edit = mode.findItem(R.id.action_edit);
+        int count = adapter != null ? adapter.getSelectionCount() : 0;
+        MenuItem edit = menu.findItem(R.id.action_edit);
         // Edit applies to a single identity, so it is hidden unless exactly one row is selected.
         // With no adapter the count is 0.
-        edit.setVisible(n == 1);
+        edit.setVisible(count == 1);
         return true;
     }
 
     @Override
-    public final boolean onActionItemClicked(ActionMode b, MenuItem menuItem) {
+    public final boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
         // Edit
-        if(R.id.action_edit == menuItem.getItemId() && this.adapter != null && this.adapter.getSelectedCount() > 0) {
+        if(R.id.action_edit == menuItem.getItemId() && this.adapter != null && this.adapter.getSelectionCount() > 0) {
             // Takes the first selected ID. The menu only offers edit when exactly one row is
             // selected.
-            long id = (Long) this.adapter.selectedIds.get(0);
+            long id = (Long) this.adapter.selection.get(0);
             Context context = getContext();
             if(context != null) {
                 Intent intent = new Intent(context, IdentityEditorActivity.class);
@@ -146,20 +147,20 @@ public class ChannelListFragment2 extends Fragment implements IrcEventListener, 
                 startActivity(intent);
             }
             // Finishing the action mode clears the selection after the editor is launched.
-            b.finish();
+            mode.finish();
             return true;
         }
 
         // Delete
-        if(R.id.action_delete == menuItem.getItemId() && this.adapter != null && this.adapter.getSelectedCount() > 0) {
-            // Copied because onDestroyActionMode clears selectedIds, while the dialog's listener
+        if(R.id.action_delete == menuItem.getItemId() && this.adapter != null && this.adapter.getSelectionCount() > 0) {
+            // Copied because onDestroyActionMode clears selection, while the dialog's listener
             // still needs these IDs afterwards.
-            final ArrayList selected = new ArrayList(this.adapter.selectedIds);
+            final ArrayList selected = new ArrayList(this.adapter.selection);
 
             // Don't allow deletion of the default identity
             if(selected.contains(1L)) {
-                Snackbar snackbar = Snackbar.make(getView(), getString(R.string.cannot_delete_default_identity), 0);
-                snackbar.setTextColor(-65536);
+                Snackbar snackbar = Snackbar.make(getView(), getString(R.string.cannot_delete_default_identity), Snackbar.LENGTH_LONG);
+                snackbar.setTextColor(Color.RED);
                 snackbar.show();
                 return true;
             }
@@ -183,7 +184,7 @@ public class ChannelListFragment2 extends Fragment implements IrcEventListener, 
     @Override
     public final void onDisconnected() {
         if(this.actionMode != null) {
-            this.actionMode.setTitle(String.valueOf(this.adapter.getSelectedCount()));
+            this.actionMode.setTitle(String.valueOf(this.adapter.getSelectionCount()));
             this.actionMode.invalidate();
         }
     }
@@ -196,10 +197,10 @@ public class ChannelListFragment2 extends Fragment implements IrcEventListener, 
     }
 
     @Override
-    public final void onDestroyActionMode(ActionMode a) {
+    public final void onDestroyActionMode(ActionMode mode) {
         if(this.adapter != null) {
-            this.adapter.selectedIds.clear();
-            this.adapter.resetSelection();
+            this.adapter.selection.clear();
+            this.adapter.exitSelectionMode();
             this.adapter.notifyDataSetChanged();
         }
         this.actionMode = null;

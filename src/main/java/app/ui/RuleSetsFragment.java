@@ -33,12 +33,10 @@ import app.irc.receiver.DialogClickListener;
 import app.storage.DbLoadTask;
 import app.ui.listeners.ClickDispatcher;
 import app.ui.lists.RuleSetAdapter;
-import app.ui.lists.ListItem;
+import app.ui.lists.SelectableList;
 
-public class IdentityListFragment extends Fragment implements ActionMode.Callback, IrcEventListener
+public class RuleSetsFragment extends Fragment implements ActionMode.Callback, IrcEventListener
 {
-    public static final int DEFAULT_ID = 0;
-
     public RecyclerView recyclerView;
     public ProgressBar progressBar;
     public TextView emptyView;
@@ -109,14 +107,14 @@ public class IdentityListFragment extends Fragment implements ActionMode.Callbac
     public final boolean onActionItemClicked(final ActionMode mode, final MenuItem item)
     {
         if (R.id.action_edit == item.getItemId() && adapter != null &&
-                adapter.selectedKeys.size() > DEFAULT_ID)
+                adapter.selectedKeys.size() > 0)
         {
-            openRuleSetEditor((Long) adapter.selectedKeys.get(DEFAULT_ID), getContext());
+            openRuleSetEditor(adapter.selectedKeys.get(0), getContext());
             mode.finish();
             return true;
         }
         else if (R.id.action_delete == item.getItemId() && adapter != null &&
-                adapter.selectedKeys.size() > DEFAULT_ID)
+                adapter.selectedKeys.size() > 0)
         {
             final ArrayList<Long> bindIds = new ArrayList<>(adapter.selectedKeys);
             AlertDialog.Builder deleteMessageBuilder = new AlertDialog.Builder(getContext());
@@ -164,7 +162,7 @@ public class IdentityListFragment extends Fragment implements ActionMode.Callbac
     }
 
     @Override
-    public final void onMessage(final ListItem event)
+    public final void onMessage(final SelectableList list)
     {
         MainActivity activity = (MainActivity) getContext();
         if (activity != null)

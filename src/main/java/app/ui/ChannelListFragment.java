@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.irc.handler.IrcEventListener;
+import app.irc.handler.SelectionListener;
 import app.ui.listeners.ClickDispatcher;
 import app.ui.listeners.TextWatcherDispatcher;
 import app.ui.lists.ChannelListAdapter;
@@ -41,7 +41,7 @@ import java.util.Date;
  * Channel list for one network. Selecting rows starts an action mode whose Join item offers to
  * join the selected channels that are not yet joined.
  */
-public class ChannelListFragment extends Fragment implements IrcEventListener, ChannelListCallback, ActionMode.Callback {
+public class ChannelListFragment extends Fragment implements SelectionListener, ChannelListCallback, ActionMode.Callback {
     public long networkId;
     public String networkName;
     public ChannelListAdapter channelAdapter;
@@ -127,7 +127,7 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, C
     }
 
     @Override
-    public final void onMessage(ListItem event) {
+    public final void onSelectionStarted(ListItem event) {
         // Start the action mode with this fragment as the callback
         MainActivity activity = (MainActivity) getContext();
         if(activity != null) {
@@ -196,7 +196,7 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, C
     }
 
     @Override
-    public final void onDisconnected() {
+    public final void onSelectionChanged() {
         // Shows the selection count as the action mode title and refreshes its menu.
         if(this.actionMode != null) {
             this.actionMode.setTitle(String.valueOf(this.channelAdapter.selected.size()));
@@ -205,7 +205,7 @@ public class ChannelListFragment extends Fragment implements IrcEventListener, C
     }
 
     @Override
-    public final void onConnected() {
+    public final void onSelectionEnded() {
         if(this.actionMode != null) {
             this.actionMode.finish();
         }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.irc.handler.IrcEventListener;
+import app.irc.handler.SelectionListener;
 import app.irc.receiver.DialogClickListener;
 import app.storage.DbLoadTask;
 import app.ui.listeners.ClickDispatcher;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Identity list. A FAB adds an identity, and selecting rows starts an action mode to edit one
  * identity or delete several. Identities load from the database in the background.
  */
-public class ChannelListFragment2 extends Fragment implements IrcEventListener, ActionMode.Callback {
+public class ChannelListFragment2 extends Fragment implements SelectionListener, ActionMode.Callback {
 
     public static final int NO_ID = 0;
 
@@ -103,7 +103,7 @@ public class ChannelListFragment2 extends Fragment implements IrcEventListener, 
     }
 
     @Override
-    public final void onMessage(ListItem event) {
+    public final void onSelectionStarted(ListItem event) {
         // Start the action mode with this fragment as the callback
         MainActivity activity = (MainActivity) getContext();
         if(activity != null) {
@@ -181,7 +181,7 @@ public class ChannelListFragment2 extends Fragment implements IrcEventListener, 
     }
 
     @Override
-    public final void onDisconnected() {
+    public final void onSelectionChanged() {
         if(this.actionMode != null) {
             this.actionMode.setTitle(String.valueOf(this.adapter.getSelectedCount()));
             this.actionMode.invalidate();
@@ -189,7 +189,7 @@ public class ChannelListFragment2 extends Fragment implements IrcEventListener, 
     }
 
     @Override
-    public final void onConnected() {
+    public final void onSelectionEnded() {
         if(this.actionMode != null) {
             this.actionMode.finish();
         }

@@ -28,14 +28,14 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 
-import app.irc.handler.IrcEventListener;
+import app.irc.handler.SelectionListener;
 import app.irc.receiver.DialogClickListener;
 import app.storage.DbLoadTask;
 import app.ui.listeners.ClickDispatcher;
 import app.ui.lists.RuleSetAdapter;
 import app.ui.lists.ListItem;
 
-public class IdentityListFragment extends Fragment implements ActionMode.Callback, IrcEventListener
+public class IdentityListFragment extends Fragment implements ActionMode.Callback, SelectionListener
 {
     public static final int DEFAULT_ID = 0;
 
@@ -145,7 +145,7 @@ public class IdentityListFragment extends Fragment implements ActionMode.Callbac
     }
 
     @Override
-    public final void onConnected()
+    public final void onSelectionEnded()
     {
         if (actionMode != null)
         {
@@ -154,7 +154,7 @@ public class IdentityListFragment extends Fragment implements ActionMode.Callbac
     }
 
     @Override
-    public final void onDisconnected()
+    public final void onSelectionChanged()
     {
         if (actionMode != null)
         {
@@ -164,7 +164,7 @@ public class IdentityListFragment extends Fragment implements ActionMode.Callbac
     }
 
     @Override
-    public final void onMessage(final ListItem event)
+    public final void onSelectionStarted(final ListItem event)
     {
         MainActivity activity = (MainActivity) getContext();
         if (activity != null)

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.irc.handler.IrcEventListener;
+import app.irc.handler.SelectionListener;
 import app.irc.receiver.DialogClickListener;
 import app.ui.lists.ListItem;
 import app.ui.lists.SelectableListAdapter;
@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
  * Lists stored message collections and lets the user select and delete them through an action
  * mode.
  */
-public class MessageStoreFragment extends Fragment implements IrcEventListener, ActionMode.Callback {
+public class MessageStoreFragment extends Fragment implements SelectionListener, ActionMode.Callback {
 
     public ActionMode actionMode;
     public RecyclerView recyclerView;
@@ -164,7 +164,7 @@ public class MessageStoreFragment extends Fragment implements IrcEventListener, 
     }
 
     @Override
-    public void onMessage(ListItem item) {
+    public void onSelectionStarted(ListItem item) {
         MainActivity activity = (MainActivity) getContext();
         if (activity != null) {
             activity.startSupportActionMode(this);
@@ -172,15 +172,15 @@ public class MessageStoreFragment extends Fragment implements IrcEventListener, 
     }
 
     @Override
-    public void onConnected() {
-        // A connection event ends any open selection mode.
+    public void onSelectionEnded() {
+        // The selection is over: any open selection mode ends.
         if (actionMode != null) {
             actionMode.finish();
         }
     }
 
     @Override
-    public void onDisconnected() {
+    public void onSelectionChanged() {
         if (actionMode != null) {
             // Assumes adapter is set whenever an action mode exists; the title shows how many
             // items are selected.

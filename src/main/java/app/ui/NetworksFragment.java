@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.irc.handler.IrcEventListener;
+import app.irc.handler.SelectionListener;
 import app.irc.receiver.DialogClickListener;
 import app.storage.DbLoadTask;
 import app.ui.listeners.ClickDispatcher;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 /**
  * Lists saved networks and lets the user add, edit or delete them through an action mode.
  */
-public class NetworksFragment extends Fragment implements IrcEventListener, ActionMode.Callback {
+public class NetworksFragment extends Fragment implements SelectionListener, ActionMode.Callback {
     public static final int DEFAULT_MODE = 0x0000;
 
     public ActionMode actionMode;
@@ -174,7 +174,7 @@ public class NetworksFragment extends Fragment implements IrcEventListener, Acti
     }
 
     @Override
-    public void onMessage(ListItem item) {
+    public void onSelectionStarted(ListItem item) {
         MainActivity activity = (MainActivity) getContext();
         if (activity != null) {
             activity.startSupportActionMode(this);
@@ -182,15 +182,15 @@ public class NetworksFragment extends Fragment implements IrcEventListener, Acti
     }
 
     @Override
-    public void onConnected() {
-        // A connection event ends any open selection mode.
+    public void onSelectionEnded() {
+        // The selection is over: any open selection mode ends.
         if (actionMode != null) {
             actionMode.finish();
         }
     }
 
     @Override
-    public void onDisconnected() {
+    public void onSelectionChanged() {
         if (actionMode != null) {
             // Assumes adapter is set while an action mode exists; the title shows the selection
             // count.

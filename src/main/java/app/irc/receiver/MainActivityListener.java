@@ -2,7 +2,7 @@ package app.irc.receiver;
 
 import android.view.View;
 
-import app.irc.handler.IrcEventListener;
+import app.irc.handler.SelectionListener;
 import app.ui.lists.ChatView;
 import app.ui.lists.ListItem;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Forwards chat events to MainActivity and applies window insets.
  */
-public final class MainActivityListener implements IrcEventListener, OnApplyWindowInsetsListener {
+public final class MainActivityListener implements SelectionListener, OnApplyWindowInsetsListener {
     public final MainActivity activity;
 
     public MainActivityListener(MainActivity activity) {
@@ -27,14 +27,14 @@ public final class MainActivityListener implements IrcEventListener, OnApplyWind
     }
 
     @Override
-    public void onMessage(ListItem item) {
+    public void onSelectionStarted(ListItem item) {
         MainActivity activity = this.activity;
         activity.startSupportActionMode(activity);
         activity.actionModeChat = item instanceof ChatView ? (ChatView) item : null;
     }
 
     @Override
-    public void onConnected() {
+    public void onSelectionEnded() {
         ActionMode controller = activity.chatActionMode;
         if (controller != null) {
             controller.finish();
@@ -42,7 +42,7 @@ public final class MainActivityListener implements IrcEventListener, OnApplyWind
     }
 
     @Override
-    public void onDisconnected() {
+    public void onSelectionChanged() {
         ActionMode controller = activity.chatActionMode;
         if (controller != null) {
             ChatView chatView = activity.actionModeChat;

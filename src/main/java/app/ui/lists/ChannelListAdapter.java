@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.irc.User;
-import app.irc.handler.IrcEventListener;
+import app.irc.handler.SelectionListener;
 import app.ui.listeners.ClickDispatcher;
 
 import co.zalsavik.coreirc.R;
@@ -33,7 +33,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
     public ArrayList<User> filtered;
 
     public boolean selectionMode;
-    public IrcEventListener selectionListener;
+    public SelectionListener selectionListener;
     public final long key;
 
     public ChannelListAdapter(long key) {
@@ -133,8 +133,8 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Toggles the nickname, always notifies onDisconnected, and leaves selection mode with
-     * onConnected once nothing is selected.
+     * Toggles the nickname, always notifies onSelectionChanged, and leaves selection mode with
+     * onSelectionEnded once nothing is selected.
      */
     public static void toggleSelection(ChannelListAdapter adapter, String nickname) {
         ArrayList selected = adapter.selected;
@@ -145,9 +145,9 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
             selected.add(nickname);
         }
 
-        IrcEventListener listener = adapter.selectionListener;
+        SelectionListener listener = adapter.selectionListener;
         if (listener != null) {
-            listener.onDisconnected();
+            listener.onSelectionChanged();
         }
 
         if (selected.size() == 0) {
@@ -155,7 +155,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             listener = adapter.selectionListener;
             if (listener != null) {
-                listener.onConnected();
+                listener.onSelectionEnded();
             }
         }
         adapter.notifyDataSetChanged();

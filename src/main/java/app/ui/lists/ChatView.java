@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.irc.Message;
 import app.irc.UrlPreview;
-import app.irc.handler.IrcEventListener;
+import app.irc.handler.SelectionListener;
 import app.ui.listeners.ClickDispatcher;
 
 import co.zalsavik.coreirc.R;
@@ -56,13 +56,13 @@ public final class ChatView extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public final ArrayList<Message> selectedMessages = new ArrayList<>();
     public final ArrayList<Message> selectedItems = selectedMessages;
     public boolean selectionMode;
-    public IrcEventListener selectionListener;
+    public SelectionListener selectionListener;
     /**
      * Set by BottomScrollListener: new messages scroll the list only while it shows the last row.
      */
     public boolean followLatest = true;
 
-    public ChatView(Context context, IrcEventListener selectionListener) {
+    public ChatView(Context context, SelectionListener selectionListener) {
         this.context = context;
         this.selectionListener = selectionListener;
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -209,7 +209,7 @@ public final class ChatView extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Adds or removes the line, notifies onDisconnected, and ends selection with onConnected once
+     * Adds or removes the line, notifies onSelectionChanged, and ends selection with onSelectionEnded once
      * nothing is selected.
      */
     public static void toggleSelection(ChatView chatView, Message message) {
@@ -219,14 +219,14 @@ public final class ChatView extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             selected.add(message);
         }
-        IrcEventListener listener = chatView.selectionListener;
+        SelectionListener listener = chatView.selectionListener;
         if (listener != null) {
-            listener.onDisconnected();
+            listener.onSelectionChanged();
         }
         if (selected.size() == 0) {
             chatView.selectionMode = false;
             if (listener != null) {
-                listener.onConnected();
+                listener.onSelectionEnded();
             }
         }
         chatView.notifyDataSetChanged();

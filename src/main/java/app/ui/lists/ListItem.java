@@ -1,7 +1,7 @@
 package app.ui.lists;
 
 /**
- * A selectable list adapter, passed to IrcEventListener.onMessage when its selection starts.
+ * A selectable list adapter, passed to SelectionListener.onSelectionStarted when its selection starts.
  */
 public interface ListItem {
 }

@@ -9,7 +9,7 @@ import app.irc.MessageStore;
 import app.irc.Network;
 import app.irc.ServerProfile;
 import app.irc.User;
-import app.irc.handler.IrcEventListener;
+import app.irc.handler.SelectionListener;
 
 
 /**
@@ -35,13 +35,13 @@ public final class LongClickListener implements View.OnLongClickListener {
                 User user = (User) data;
 
                 // The first long press turns on selection mode and reports it once through
-                // onMessage before toggling the item.
+                // onSelectionStarted before toggling the item.
                 if (!adapter.selectionMode) {
                     adapter.selectionMode = true;
 
-                    IrcEventListener listener = adapter.selectionListener;
+                    SelectionListener listener = adapter.selectionListener;
                     if (listener != null) {
-                        listener.onMessage(adapter);
+                        listener.onSelectionStarted(adapter);
                     }
                 }
 
@@ -85,9 +85,9 @@ public final class LongClickListener implements View.OnLongClickListener {
 
                 if (!adapter.selectionMode) {
                     adapter.selectionMode = true;
-                    IrcEventListener listener = adapter.selectionListener;
+                    SelectionListener listener = adapter.selectionListener;
                     if (listener != null) {
-                        listener.onMessage(adapter);
+                        listener.onSelectionStarted(adapter);
                     }
                 }
                 SelectableListAdapter.toggleProfileSelection(adapter, profile.id);
@@ -100,9 +100,9 @@ public final class LongClickListener implements View.OnLongClickListener {
 
                 if (!adapter.selectionMode) {
                     adapter.selectionMode = true;
-                    IrcEventListener listener = adapter.selectionListener;
+                    SelectionListener listener = adapter.selectionListener;
                     if (listener != null) {
-                        listener.onMessage(adapter);
+                        listener.onSelectionStarted(adapter);
                     }
                 }
                 SelectableListAdapter.toggleStoreSelection(adapter, store.getKey());
@@ -115,9 +115,9 @@ public final class LongClickListener implements View.OnLongClickListener {
 
                 if (!adapter.selectionMode) {
                     adapter.selectionMode = true;
-                    IrcEventListener listener = adapter.selectionListener;
+                    SelectionListener listener = adapter.selectionListener;
                     if (listener != null) {
-                        listener.onMessage(adapter);
+                        listener.onSelectionStarted(adapter);
                     }
                 }
                 SelectableListAdapter.toggleNetworkSelection(adapter, network.id);
@@ -132,9 +132,9 @@ public final class LongClickListener implements View.OnLongClickListener {
 
                 if (!adapter.selectionMode) {
                     adapter.selectionMode = true;
-                    IrcEventListener listener = adapter.selectionListener;
+                    SelectionListener listener = adapter.selectionListener;
                     if (listener != null) {
-                        listener.onMessage(adapter);
+                        listener.onSelectionStarted(adapter);
                     }
                 }
                 RuleSetAdapter.toggleSelection(adapter, ruleSetData.id);

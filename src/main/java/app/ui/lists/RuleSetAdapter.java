@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.irc.RuleSetData;
-import app.irc.handler.IrcEventListener;
+import app.irc.handler.SelectionListener;
 import app.ui.listeners.ClickDispatcher;
 
 import co.zalsavik.coreirc.R;
@@ -30,7 +30,7 @@ public final class RuleSetAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final Context context;
     public boolean selectionMode;
     public final long key;
-    public IrcEventListener selectionListener;
+    public SelectionListener selectionListener;
 
     public RuleSetAdapter(long key, Context context, List<RuleSetData> ruleSets) {
         this.context = context;
@@ -83,7 +83,7 @@ public final class RuleSetAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Adds the id if absent or removes it if present, then always notifies onDisconnected.
+     * Adds the id if absent or removes it if present, then always notifies onSelectionChanged.
      */
     public static void toggleSelection(RuleSetAdapter adapter, long ruleSetKey) {
         ArrayList<Long> keys = adapter.selectedKeys;
@@ -95,18 +95,18 @@ public final class RuleSetAdapter extends RecyclerView.Adapter<RecyclerView.View
             keys.add(Long.valueOf(ruleSetKey));
         }
 
-        IrcEventListener listener = adapter.selectionListener;
+        SelectionListener listener = adapter.selectionListener;
         if (listener != null) {
-            listener.onDisconnected();
+            listener.onSelectionChanged();
         }
 
-        // Removing the last selection leaves selection mode and reports it with onConnected.
+        // Removing the last selection leaves selection mode and reports it with onSelectionEnded.
         if (keys.size() == 0) {
             adapter.selectionMode = false;
 
             listener = adapter.selectionListener;
             if (listener != null) {
-                listener.onConnected();
+                listener.onSelectionEnded();
             }
         }
 

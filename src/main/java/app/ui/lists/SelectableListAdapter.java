@@ -11,7 +11,7 @@ import app.irc.MessageStore;
 import app.irc.Network;
 import app.irc.ServerConfig;
 import app.irc.ServerProfile;
-import app.irc.handler.IrcEventListener;
+import app.irc.handler.SelectionListener;
 import app.ui.listeners.ClickDispatcher;
 
 import co.zalsavik.coreirc.R;
@@ -33,7 +33,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter<RecyclerVi
     public final ArrayList selection = new ArrayList();
     public final ArrayList selectedIds = selection;
     public boolean selectionMode;
-    public IrcEventListener selectionListener;
+    public SelectionListener selectionListener;
 
     public SelectableListAdapter(Context context, List items, int kind) {
         this.context = context;
@@ -168,7 +168,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
-     * Adds or removes the key, notifies onDisconnected, and leaves selection mode with onConnected
+     * Adds or removes the key, notifies onSelectionChanged, and leaves selection mode with onSelectionEnded
      * once nothing is selected.
      */
     public static void toggle(SelectableListAdapter adapter, Object key) {
@@ -178,14 +178,14 @@ public final class SelectableListAdapter extends RecyclerView.Adapter<RecyclerVi
         } else {
             selection.add(key);
         }
-        IrcEventListener listener = adapter.selectionListener;
+        SelectionListener listener = adapter.selectionListener;
         if (listener != null) {
-            listener.onDisconnected();
+            listener.onSelectionChanged();
         }
         if (selection.size() == 0) {
             adapter.selectionMode = false;
             if (listener != null) {
-                listener.onConnected();
+                listener.onSelectionEnded();
             }
         }
         adapter.notifyDataSetChanged();

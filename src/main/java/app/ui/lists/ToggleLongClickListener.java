@@ -3,11 +3,11 @@ package app.ui.lists;
 import android.view.View;
 
 import app.irc.Message;
-import app.irc.handler.IrcEventListener;
+import app.irc.handler.SelectionListener;
 
 /**
  * A listener attached to a chat view that listens to a long-click event and starts selection:
- * it sets {@link ChatView#selectionMode} to {@code true}, calls {@link IrcEventListener#onMessage}
+ * it sets {@link ChatView#selectionMode} to {@code true}, calls {@link SelectionListener#onSelectionStarted}
  * and then toggles the selection of the message.
  */
 public final class ToggleLongClickListener implements View.OnLongClickListener {
@@ -32,9 +32,9 @@ public final class ToggleLongClickListener implements View.OnLongClickListener {
                     this.target.selectionMode = true;
                     // Rebinds every row before notifying so the rows can show selection mode.
                     this.target.notifyDataSetChanged();
-                    IrcEventListener listener = this.target.selectionListener;
+                    SelectionListener listener = this.target.selectionListener;
                     if (listener != null) {
-                        listener.onMessage(this.target);
+                        listener.onSelectionStarted(this.target);
                     }
                 }
                 // Toggles after selection mode is set, so even the first long press selects this
@@ -44,9 +44,9 @@ public final class ToggleLongClickListener implements View.OnLongClickListener {
             default:
                 if (!this.target.selectionMode) {
                     this.target.selectionMode = true;
-                    IrcEventListener listener = this.target.selectionListener;
+                    SelectionListener listener = this.target.selectionListener;
                     if (listener != null) {
-                        listener.onMessage(this.target);
+                        listener.onSelectionStarted(this.target);
                     }
                 }
                 ChatView.toggleSelection(this.target, this.data);

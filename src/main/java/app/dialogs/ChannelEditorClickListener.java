@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import clicks.DialogClickListener;
 
-import app.irc.User;
+import app.irc.Channel;
 
 import co.zalsavik.coreirc.R;
 
@@ -32,7 +32,7 @@ public final class ChannelEditorClickListener implements View.OnClickListener {
                 return;
 
             case 1: {
-                User channel = dialog.channel;
+                Channel channel = dialog.channel;
 
                 if (channel == null || channel.network == null) {
                     dialog.showMessage(dialog.getResources().getString(R.string.invalid_state_try_again));
@@ -42,7 +42,7 @@ public final class ChannelEditorClickListener implements View.OnClickListener {
                 // The trimmed password is read first only to test whether it is empty; an empty
                 // one is stored as null.
                 String password = dialog.passwordInput.getText().toString().trim();
-                dialog.channel.nickname = dialog.nameInput.getText().toString().trim();
+                dialog.channel.name = dialog.nameInput.getText().toString().trim();
 
                 if (password.length() > 0) {
                     password = dialog.passwordInput.getText().toString().trim();

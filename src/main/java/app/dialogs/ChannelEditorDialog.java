@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import app.irc.User;
+import app.irc.Channel;
 import app.irc.handler.EditorListener;
 
 import co.zalsavik.coreirc.R;
@@ -34,7 +34,7 @@ public class ChannelEditorDialog extends BottomSheetDialogFragment {
     public MaterialButton doneButton;
     public MaterialButton deleteButton;
 
-    public User         channel;
+    public Channel         channel;
 
     /**
      * Disables the inputs and shows the progress bar while a task runs, and reverts that after.

@@ -3,7 +3,7 @@ package app.dialogs;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.irc.User;
+import app.irc.Channel;
 import app.irc.handler.EditorListener;
 import app.storage.IrcDatabaseHelper;
 
@@ -80,9 +80,9 @@ public final class ChannelEditorTask extends AsyncTask {
                     EditorListener host = dialog.host;
 
                     if (host != null) {
-                        User            channel         = dialog.channel;
+                        Channel         channel         = dialog.channel;
                         NetworkEditorActivity activity  = (NetworkEditorActivity) host;
-                        List<User>      channels        = activity.network.autojoinChannels;
+                        List<Channel>   channels        = activity.network.autojoinChannels;
                         int             position        = -1;
 
                         // Matched by id; a channel whose id is not in the list is appended instead
@@ -123,9 +123,9 @@ public final class ChannelEditorTask extends AsyncTask {
                         EditorListener host = dialog.host;
 
                         if (host != null) {
-                            User            channel         = dialog.channel;
+                            Channel         channel         = dialog.channel;
                             NetworkEditorActivity activity  = (NetworkEditorActivity) host;
-                            List<User>      channels        = activity.network.autojoinChannels;
+                            List<Channel>   channels        = activity.network.autojoinChannels;
                             int             position        = -1;
 
                             for (int i = 0; i < channels.size(); i++) {

@@ -3,7 +3,7 @@ package app.dialogs;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.irc.User;
+import app.irc.Channel;
 
 /**
  * Copies the channel editor's name (kind 0) or password (any other kind) into the channel.
@@ -25,14 +25,14 @@ public final class ChannelFieldWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         switch (kind) {
             case 0: {
-                User channel = dialog.channel;
+                Channel channel = dialog.channel;
 
                 if (channel != null) {
                     // Every keystroke writes straight into the channel, so cancelling does not
                     // undo these edits.
-                    channel.nickname = s.toString();
+                    channel.name = s.toString();
 
-                    String name = dialog.channel.nickname;
+                    String name = dialog.channel.name;
 
                     // a channel name has no spaces or commas and starts with & or #
                     dialog.doneButton.setEnabled(
@@ -45,7 +45,7 @@ public final class ChannelFieldWatcher implements TextWatcher {
             }
 
             default: {
-                User channel = dialog.channel;
+                Channel channel = dialog.channel;
 
                 if (channel != null) {
                     channel.password = s.toString();

@@ -7,7 +7,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.irc.AutoCommand;
 import app.irc.ServerConfig;
-import app.irc.User;
+import app.irc.Channel;
 
 import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
@@ -39,8 +39,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 // Does nothing until the view and the channel both exist, so opening the editor
                 // without a channel leaves the inputs empty.
                 if (channelDialog.getView() != null && channelDialog.channel != null) {
-                    User channel = channelDialog.channel;
-                    channelDialog.nameInput.setText(channel.nickname);
+                    Channel channel = channelDialog.channel;
+                    channelDialog.nameInput.setText(channel.name);
                     channelDialog.passwordInput.setText((String) channelDialog.channel.password);
                     // Only a stored channel, with an id above zero, can be deleted; a new one
                     // keeps the button's space but hides it.

@@ -13,7 +13,7 @@ import co.zalsavik.coreirc.editors.NetworkEditorActivity;
 import app.irc.Network;
 import app.irc.ServerConfig;
 import app.irc.ServerProfile;
-import app.irc.User;
+import app.irc.Channel;
 
 /**
  * Mode 0 adds a server, mode 1 adds an auto-join channel, any other mode edits the selected
@@ -52,7 +52,7 @@ public final class NetworkClickListener implements View.OnClickListener {
             case 1: {
                 Network network = activity.network;
                 if (network != null && network.id > 0) {
-                    User user = new User();
+                    Channel user = new Channel();
                     user.network = network;
                     NetworkEditorActivity.showChannelEditor(activity, user);
                 }

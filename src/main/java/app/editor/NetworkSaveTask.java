@@ -13,7 +13,7 @@ import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.NetworkEditorActivity;
 
 import app.irc.ServerConfig;
-import app.irc.User;
+import app.irc.Channel;
 import app.storage.IrcDatabaseHelper;
 
 /**
@@ -102,7 +102,7 @@ public final class NetworkSaveTask extends AsyncTask<Void, Void, Long> {
                             deferredAction.target;
                             NetworkEditorActivity editor = clickListener.activity;
 
-                            User user = new User();
+                            Channel user = new Channel();
                             user.network = editor.network;
                             NetworkEditorActivity.showChannelEditor(editor, user);
                         }

@@ -7,25 +7,25 @@ public final class SortComparator implements Comparator {
     public final String direction;
 
     /**
-     * Sort key 0 orders by access level. Any other key orders by nickname, ignoring case.
+     * Sort key 0 orders by user count. Any other key orders by name, ignoring case.
      */
-    public SortComparator(String str, int i) {
-        this.sortKey = i;
-        this.direction = str;
+    public SortComparator(String direction, int sortKey) {
+        this.sortKey = sortKey;
+        this.direction = direction;
     }
 
-    public final int compareEntries(User user, User user2) {
-        String str = this.direction;
+    public final int compareEntries(Channel channel, Channel other) {
+        String direction = this.direction;
         switch (this.sortKey) {
             case 0:
-                int i = user.accessLevel;
-                int i2 = user2.accessLevel;
+                int count = channel.userCount;
+                int otherCount = other.userCount;
                 // Only "ASC", in any case, sorts ascending. Every other direction, including null,
                 // sorts descending.
-                return "ASC".equalsIgnoreCase(str) ? Integer.compare(i, i2) : Integer.compare(i2, i);
+                return "ASC".equalsIgnoreCase(direction) ? Integer.compare(count, otherCount) : Integer.compare(otherCount, count);
             default:
-                // Throws if either nickname is null.
-                return "ASC".equalsIgnoreCase(str) ? user.nickname.compareToIgnoreCase(user2.nickname) : user2.nickname.compareToIgnoreCase(user.nickname);
+                // Throws if either name is null.
+                return "ASC".equalsIgnoreCase(direction) ? channel.name.compareToIgnoreCase(other.name) : other.name.compareToIgnoreCase(channel.name);
         }
     }
 
@@ -33,9 +33,9 @@ public final class SortComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.sortKey) {
             case 0:
-                return compareEntries((User) obj, (User) obj2);
+                return compareEntries((Channel) obj, (Channel) obj2);
             default:
-                return compareEntries((User) obj, (User) obj2);
+                return compareEntries((Channel) obj, (Channel) obj2);
         }
     }
 }

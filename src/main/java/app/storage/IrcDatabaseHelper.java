@@ -21,7 +21,7 @@ import app.irc.Network;
 import app.irc.ServerConfig;
 import app.irc.ServerProfile;
 import app.irc.UrlPreview;
-import app.irc.User;
+import app.irc.Channel;
 
 import members.ChannelMember;
 import i2.AppUtils;
@@ -294,7 +294,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
         ArrayList<Network> networks;
         Cursor cur = null;
         ServerConfig server;
-        User channel;
+        Channel channel;
         networks = new ArrayList<>();
         try {
             cur = readableDatabase
@@ -626,7 +626,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
     public final static Network getNetwork(long id,
                                            SQLiteDatabase readableDatabase, ContextWrapper serviceContext) {
         ServerConfig server;
-        User channel;
+        Channel channel;
         Network network;
         Cursor cur = null;
         network = null;
@@ -1027,11 +1027,11 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
         identity.priorities.put(nick, priority);
     }
 
-    public final static User readChannel(Cursor cur,
+    public final static Channel readChannel(Cursor cur,
                                          ContextWrapper serviceContext) {
-        User channel = new User();
+        Channel channel = new Channel();
         channel.id = cur.getLong(cur.getColumnIndex("id"));
-        channel.nickname = cur.getString(cur.getColumnIndex("name"));
+        channel.name = cur.getString(cur.getColumnIndex("name"));
         channel.password = decryptPassword(serviceContext,
                 cur.getString(cur.getColumnIndex("password")));
         return channel;
@@ -1118,7 +1118,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public final static long saveChannel(User channel,
+    public final static long saveChannel(Channel channel,
                                          SQLiteDatabase writableDatabase, NetworkEditorActivity activityContext) {
         // An id of zero or less means "not yet stored". Binding NULL for the INTEGER PRIMARY KEY
         // makes SQLite assign a fresh rowid, and that rowid is read back with last_insert_rowid on
@@ -1141,7 +1141,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
                             + "password) VALUES (?, ?, ?, ?)",
                     new Object[] {
                             (channel.id <= 0 ? null : channel.id),
-                            networkId, channel.nickname,
+                            networkId, channel.name,
                             channel.encryptPassword(AppUtils.keyStore,
                                     sharedSecurityPref) });
             if (isInsert) {
@@ -1443,7 +1443,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
      * changes() reports the rows affected by the last statement on this connection. Here that is
      * the DELETE, so the method returns 1 when a link was removed and 0 when none existed.
      */
-    public final static int deleteChannelAutoJoin(User channel,
+    public final static int deleteChannelAutoJoin(Channel channel,
                                                   SQLiteDatabase writableDatabase) {
         Cursor cur = null;
         try {

@@ -10,7 +10,7 @@ import app.listener.MessageListener;
 import app.irc.AutoCommand;
 import app.irc.Network;
 import app.irc.ServerProfile;
-import app.irc.User;
+import app.irc.Channel;
 
 import app.irc2.ConnectionEvent;
 
@@ -665,19 +665,19 @@ public final class IrcMessageHandler implements MessageListener,
             }
 
             /* Join the auto-join channels with their keys. */
-            List<User> toJoin = this.network.autojoinChannels;
+            List<Channel> toJoin = this.network.autojoinChannels;
             if (toJoin != null && toJoin.size() > 0)
             {
                 ArrayList<String> channels = new ArrayList<>();
                 ArrayList<String> keys = new ArrayList<>();
-                for (User user : toJoin)
+                for (Channel channel : toJoin)
                 {
-                    /* Skip any broken user objects. */
-                    if (user.nickname == null || user.nickname.trim().length() == 0)
+                    /* Skip any broken channel objects. */
+                    if (channel.name == null || channel.name.trim().length() == 0)
                         continue;
 
-                    channels.add(user.nickname);
-                    keys.add(user.password == null ? "0" : (String) user.password);
+                    channels.add(channel.name);
+                    keys.add(channel.password == null ? "0" : (String) channel.password);
                 }
                 IrcMessages.sendCommand(new JoinRequest(channels, keys, 12), networkId, context);
             }

@@ -31,7 +31,7 @@ import app.irc.Message;
 import app.irc.Network;
 import app.irc.SortComparator;
 import app.irc.TimedList;
-import app.irc.User;
+import app.irc.Channel;
 import sorting.SortingComparator;
 import i2.AppUtils;
 
@@ -323,7 +323,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                     fragment.networkName = channelName;
 
                                     // attempt to obtain cached channel list entries
-                                    ArrayList<User> entries;
+                                    ArrayList<Channel> entries;
                                     HashMap<Long, TimedList> lists = activity.channelListCache;
                                     if (lists.containsKey(networkId)) {
                                         TimedList timedList = lists.get(networkId);
@@ -390,11 +390,11 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                     );
 
                                     // add parsed content to channel list adapter
-                                    User user = new User();
-                                    user.nickname = channelListMessage.target;
-                                    user.hostmask = channelListMessage.remainder; // optional
-                                    user.accessLevel = channelListMessage.status; // optional
-                                    user.realName = channelListMessage.bracketed;
+                                    Channel user = new Channel();
+                                    user.name = channelListMessage.target;
+                                    user.topic = channelListMessage.remainder; // optional
+                                    user.userCount = channelListMessage.status; // optional
+                                    user.modes = channelListMessage.bracketed;
 
                                     // update cache with new entries
                                     HashMap<Long, TimedList> cachedMaps =
@@ -402,7 +402,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                     if (cachedMaps.get(networkId) == null) {
                                         cachedMaps.put(networkId, new TimedList());
                                     }
-                                    List<User> cachedEntries;
+                                    List<Channel> cachedEntries;
                                     TimedList timedList = cachedMaps.get(networkId);
                                     if (timedList.entries == null) {
                                         timedList.entries = new ArrayList<>();

@@ -28,7 +28,7 @@ import app.irc.Network;
 import app.irc.RuleSetData;
 import app.irc.ServerConfig;
 import app.irc.ServerProfile;
-import app.irc.User;
+import app.irc.Channel;
 import app.ui.ChannelListFragment;
 import app.ui.ChannelListFragment2;
 import app.ui.ChatInputFragment;
@@ -245,7 +245,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             } case 11: {
 
                 NetworkEditorActivity.showChannelEditor(
-                        (NetworkEditorActivity)target, (User)data);
+                        (NetworkEditorActivity)target, (Channel)data);
                 break;
 
             } case 4: {
@@ -254,7 +254,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                 if(adapter.selectionMode) {
 
-                    ChannelListAdapter.toggleSelection(adapter, ((User) data).nickname);
+                    ChannelListAdapter.toggleSelection(adapter, ((Channel) data).name);
 
                 } else {
 
@@ -263,7 +263,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     if (callback != null) {
 
                         long networkId = adapter.key;
-                        String channelName = ((User)data).nickname;
+                        String channelName = ((Channel)data).name;
                         ChannelListFragment fragment = (ChannelListFragment)callback;
                         Context context = fragment.getContext();
                         MainActivity activity = (MainActivity)context;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.irc.User;
+import app.irc.Channel;
 import app.irc.handler.SelectionListener;
 import app.ui.listeners.ClickDispatcher;
 
@@ -21,23 +21,23 @@ import java.util.Comparator;
 import java.util.Iterator;
 
 /**
- * Shows users from all, narrowed by query and ordered by comparator, with selection tracked by
- * nickname.
+ * Shows channels from all, narrowed by query and ordered by comparator, with selection tracked
+ * by name.
  */
 public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListItem {
-    public final ArrayList<User> all;
+    public final ArrayList<Channel> all;
     public final ArrayList<String> selected;
     public String query;
     public ChannelListCallback callback;
     public Comparator comparator;
-    public ArrayList<User> filtered;
+    public ArrayList<Channel> filtered;
 
     public boolean selectionMode;
     public SelectionListener selectionListener;
     public final long key;
 
     public ChannelListAdapter(long key) {
-        this(key, new ArrayList<User>());
+        this(key, new ArrayList<Channel>());
     }
 
     public ChannelListAdapter(long key, ArrayList users) {
@@ -49,8 +49,8 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * A blank query shows everyone; otherwise matching is case-insensitive against nickname or
-     * hostmask, so "bo" matches "Bob".
+     * A blank query shows all; otherwise matching is case-insensitive against name or
+     * topic, so "ja" matches "#Java".
      */
     public final void applyFilter() {
         if (!AppUtils.isStringBlank(this.query)) {
@@ -60,11 +60,11 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
             Iterator it = all.iterator();
 
             while (it.hasNext()) {
-                User user = (User) it.next();
+                Channel user = (Channel) it.next();
 
-                // A user with a null nickname or hostmask throws here while a query is set.
-                if (!user.nickname.toLowerCase().contains(query)) {
-                    if (user.hostmask.toLowerCase().contains(query)) {
+                // A channel with a null name or topic throws here while a query is set.
+                if (!user.name.toLowerCase().contains(query)) {
+                    if (user.topic.toLowerCase().contains(query)) {
                         this.filtered.add(user);
                     }
                 } else {
@@ -94,18 +94,18 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChannelViewHolder vh = (ChannelViewHolder) holder;
-        User user = this.filtered.get(position);
+        Channel user = this.filtered.get(position);
 
-        vh.nameView.setText(user.nickname);
+        vh.nameView.setText(user.name);
 
-        String members = String.valueOf(user.accessLevel);
+        String members = String.valueOf(user.userCount);
         vh.memberCountView.setText(members);
 
-        // The realName field is shown in the modes view and hidden when blank.
-        vh.modesView.setVisibility(AppUtils.isStringBlank(user.realName) ? View.GONE : View.VISIBLE);
-        vh.modesView.setText(user.realName);
+        // The modes view is hidden when the modes are blank.
+        vh.modesView.setVisibility(AppUtils.isStringBlank(user.modes) ? View.GONE : View.VISIBLE);
+        vh.modesView.setText(user.modes);
 
-        String desc = AppUtils.isStringBlank(user.hostmask) ? null : user.hostmask;
+        String desc = AppUtils.isStringBlank(user.topic) ? null : user.topic;
         vh.descriptionView.setText(desc);
 
         if (desc != null) {
@@ -114,8 +114,8 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
             vh.descriptionView.setVisibility(View.GONE);
         }
 
-        String account = user.nickname;
-        // Selection is keyed by nickname, so two users sharing one nickname select together.
+        String account = user.name;
+        // Selection is keyed by name, so two channels sharing one name select together.
         boolean selected = this.selected.contains(account);
 
         View view = vh.itemView;
@@ -162,10 +162,10 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Matching uses User.equals; a match keeps its nickname and gets accessLevel, realName and
-     * hostmask from newUser.
+     * Matching uses Channel.equals; a match keeps its name and gets userCount, modes and
+     * topic from newUser.
      */
-    public static boolean addOrUpdate(User newUser, ArrayList<User> visibleUsers) {
+    public static boolean addOrUpdate(Channel newUser, ArrayList<Channel> visibleUsers) {
         boolean updatedOrAdded = true;
 
         if (!visibleUsers.contains(newUser)) {
@@ -175,11 +175,11 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
             // Guards against contains and indexOf disagreeing; then the update is skipped and
             // false is returned.
             if (index > -1) {
-                User user = newUser;
+                Channel user = newUser;
 
-                visibleUsers.get(index).accessLevel = user.accessLevel;
-                visibleUsers.get(index).realName = user.realName;
-                visibleUsers.get(index).hostmask = user.hostmask;
+                visibleUsers.get(index).userCount = user.userCount;
+                visibleUsers.get(index).modes = user.modes;
+                visibleUsers.get(index).topic = user.topic;
             } else {
                 updatedOrAdded = false;
             }

@@ -8,7 +8,7 @@ import app.irc.RuleSetData;
 import app.irc.MessageStore;
 import app.irc.Network;
 import app.irc.ServerProfile;
-import app.irc.User;
+import app.irc.Channel;
 import app.irc.handler.SelectionListener;
 
 
@@ -32,7 +32,7 @@ public final class LongClickListener implements View.OnLongClickListener {
         switch (kind) {
             case 0: {
                 ChannelListAdapter adapter = (ChannelListAdapter) target;
-                User user = (User) data;
+                Channel user = (Channel) data;
 
                 // The first long press turns on selection mode and reports it once through
                 // onSelectionStarted before toggling the item.
@@ -45,7 +45,7 @@ public final class LongClickListener implements View.OnLongClickListener {
                     }
                 }
 
-                ChannelListAdapter.toggleSelection(adapter, user.nickname);
+                ChannelListAdapter.toggleSelection(adapter, user.name);
                 return true;
             }
 

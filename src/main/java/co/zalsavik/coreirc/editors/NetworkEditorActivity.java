@@ -43,7 +43,7 @@ import listeners.ItemClickDispatcher;
 import app.irc.Network;
 import app.irc.ServerConfig;
 import app.irc.ServerProfile;
-import app.irc.User;
+import app.irc.Channel;
 
 import app.storage.IrcDatabaseHelper;
 
@@ -252,15 +252,15 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
      * Rebuilds the whole list; each row shows the entry's nickname field and uses its id, cut down
      * to an int, as the view id.
      */
-    public final void showAutoJoinChannels(List<User> channels) {
+    public final void showAutoJoinChannels(List<Channel> channels) {
         channelListLayout.removeAllViews();
         int cellHeight = (int) (48 * density + .5f);
-        for (User channel : channels) {
+        for (Channel channel : channels) {
             int id = (int) channel.id;
             final View container = getLayoutInflater().inflate(R.layout.list_item_autojoin_channel,
                             null);
             container.setId(id);
-            ((TextView)container.findViewById(R.id.text_view_channel_name)).setText(channel.nickname);
+            ((TextView)container.findViewById(R.id.text_view_channel_name)).setText(channel.name);
 
             final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, cellHeight);
@@ -273,7 +273,7 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
         }
     }
 
-    public static void showChannelEditor(NetworkEditorActivity activity, User channel) {
+    public static void showChannelEditor(NetworkEditorActivity activity, Channel channel) {
         final ChannelEditorDialog dialog = new ChannelEditorDialog();
         dialog.channel = channel;
         dialog.host = activity;

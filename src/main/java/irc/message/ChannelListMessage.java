@@ -7,10 +7,10 @@ import i2.AppUtils;
 
 public final class ChannelListMessage extends Message {
 
-    public String target;
-    public String bracketed;
-    public String remainder;
-    public int status;
+    public String channel;
+    public String modes;
+    public String topic;
+    public int userCount;
 
     public static final List LIST_CODES = Arrays.asList(new Integer[] {
             321,
@@ -28,14 +28,14 @@ public final class ChannelListMessage extends Message {
         String content = body.substring(body.indexOf(' ') + 1);
 
         switch (tagsValue) {
-            // For example, "#chan 12 :[+nt] topic" gives target "#chan", status 12, bracketed
-            // "+nt" and remainder "topic".
+            // For example, "#chan 12 :[+nt] topic" gives channel "#chan", userCount 12, modes
+            // "+nt" and topic "topic".
             case 322: {
                 int pos = content.indexOf(' ');
-                this.target = content.substring(0, pos);
+                this.channel = content.substring(0, pos);
                 content = content.substring(pos + 1);
                 pos = content.indexOf(' ');
-                this.status = AppUtils.parseIntOrZero(content.substring(0, pos));
+                this.userCount = AppUtils.parseIntOrZero(content.substring(0, pos));
                 content = content.substring(pos + 1);
                 if (content.startsWith(":")) {
                     content = content.substring(1);
@@ -44,28 +44,28 @@ public final class ChannelListMessage extends Message {
                 int bracketPos = content.indexOf('[');
                 int bracketPosEnd = content.indexOf(']');
                 // Only a '[' at the very start, with a ']' somewhere after it, counts as a
-                // bracketed block; anything else all goes to remainder.
+                // bracketed block; anything else all goes to topic.
                 if (bracketPos != 0 || bracketPosEnd <= -1) {
-                    this.remainder = content;
+                    this.topic = content;
                     break;
                 }
 
                 // Clamps both indexes inside the string, so an empty block such as "[]" gives the
-                // end before the start and falls back to remainder.
+                // end before the start and falls back to topic.
                 bracketPos = Math.min(content.length() - 1, bracketPos + 1);
                 bracketPosEnd = Math.min(content.length() - 1, bracketPosEnd);
 
                 if (bracketPosEnd < bracketPos) {
-                    this.remainder = content;
+                    this.topic = content;
                     break;
                 }
 
-                this.bracketed = content.substring(bracketPos, bracketPosEnd);
+                this.modes = content.substring(bracketPos, bracketPosEnd);
                 // + 2 skips the ']' and the space after it.
                 if (content.length() > bracketPosEnd + 2) {
-                    this.remainder = content.substring(bracketPosEnd + 2);
+                    this.topic = content.substring(bracketPosEnd + 2);
                 } else {
-                    this.remainder = "";
+                    this.topic = "";
                 }
             }
         }

@@ -391,10 +391,10 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
 
                                     // add parsed content to channel list adapter
                                     Channel user = new Channel();
-                                    user.name = channelListMessage.target;
-                                    user.topic = channelListMessage.remainder; // optional
-                                    user.userCount = channelListMessage.status; // optional
-                                    user.modes = channelListMessage.bracketed;
+                                    user.name = channelListMessage.channel;
+                                    user.topic = channelListMessage.topic; // optional
+                                    user.userCount = channelListMessage.userCount; // optional
+                                    user.modes = channelListMessage.modes;
 
                                     // update cache with new entries
                                     HashMap<Long, TimedList> cachedMaps =

@@ -54,7 +54,7 @@ import protocol.MotdCommand;
 import kotlin.reflect.KClass;
 
 import app.irc.Network;
-import app.irc.ServerProfile;
+import app.irc.Identity;
 
 import okio.Buffer;
 import okio.Okio;
@@ -594,7 +594,7 @@ public abstract class Intrinsics {
 
 	/**
 	 * Like parseCommand, but OP, VOICE, BAN, KICK and ME act on channelName. Blank PART, KICK and
-	 * QUIT texts take a value from the server profile of the network found by identifier, or else
+	 * QUIT texts take a value from the identity of the network found by identifier, or else
 	 * fixed text. Unlike parseCommand, this returns null for input without "/" and for unknown
 	 * commands. A non-null ctx must be a MainActivity or the cast throws ClassCastException.
 	 */
@@ -657,10 +657,10 @@ public abstract class Intrinsics {
 						partReason = "CoreIRC terminated.";
 
 						if (network != null) {
-							ServerProfile serverProfile = network.identity;
+							Identity identity = network.identity;
 
-							if (serverProfile != null && !AppUtils.isStringBlank(serverProfile.altNick))
-								partReason = serverProfile.altNick;
+							if (identity != null && !AppUtils.isStringBlank(identity.partReason))
+								partReason = identity.partReason;
 						}
 					}
 				}
@@ -740,10 +740,10 @@ public abstract class Intrinsics {
 						kickReason = "Bye.";
 
 						if (network != null) {
-							ServerProfile serverProfile = network.identity;
+							Identity identity = network.identity;
 
-							if (serverProfile != null && !AppUtils.isStringBlank(serverProfile.realName))
-								kickReason = serverProfile.realName;
+							if (identity != null && !AppUtils.isStringBlank(identity.kickReason))
+								kickReason = identity.kickReason;
 						}
 					}
 				}
@@ -789,10 +789,10 @@ public abstract class Intrinsics {
 						quitMessage = "CoreIRC for Android - www.coreirc.com";
 
 						if (network != null) {
-							ServerProfile serverProfile = network.identity;
+							Identity identity = network.identity;
 
-							if (serverProfile != null && !AppUtils.isStringBlank(serverProfile.nick))
-								quitMessage = serverProfile.nick;
+							if (identity != null && !AppUtils.isStringBlank(identity.quitReason))
+								quitMessage = identity.quitReason;
 						}
 					}
 				}

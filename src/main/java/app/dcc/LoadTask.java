@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import co.zalsavik.coreirc.service.ConnectionManagerService;
 
 import app.irc.Network;
-import app.irc.ServerProfile;
+import app.irc.Identity;
 import app.storage.IrcDatabaseHelper;
 
 public final class LoadTask extends AsyncTask<Void, Void, Object> {
@@ -48,7 +48,7 @@ public final class LoadTask extends AsyncTask<Void, Void, Object> {
     public final void onPostExecute(Object object) {
         switch (mode) {
             default: {
-                ServerProfile serverProfile = (ServerProfile) object;
+                Identity serverProfile = (Identity) object;
                 if (serverProfile != null) ConnectionManagerService.applyNetworkUpdate(((IrcBroadcastReceiver) holder).service, serverProfile.id, serverProfile);
                 break;
             }

@@ -12,7 +12,7 @@ import co.zalsavik.coreirc.MainActivity;
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.IdentityEditorActivity;
 
-import app.irc.ServerProfile;
+import app.irc.Identity;
 import app.ui.lists.NicknameAdapter;
 import app.ui.lists.NicknameListener;
 import com.google.android.material.snackbar.Snackbar;
@@ -102,7 +102,7 @@ public final class IdentityEditorClickListener implements View.OnClickListener {
                         // do not change it until the next save.
                         HashMap<String, Integer> updatedRanks = new HashMap<>(priorities);
                         IdentityEditorActivity owner = (IdentityEditorActivity) listener;
-                        ServerProfile identity = owner.identity;
+                        Identity identity = owner.identity;
                         if (identity != null) {
                             identity.priorities = updatedRanks;
                         }

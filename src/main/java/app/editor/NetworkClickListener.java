@@ -12,7 +12,7 @@ import co.zalsavik.coreirc.editors.NetworkEditorActivity;
 
 import app.irc.Network;
 import app.irc.ServerConfig;
-import app.irc.ServerProfile;
+import app.irc.Identity;
 import app.irc.Channel;
 
 /**
@@ -69,12 +69,12 @@ public final class NetworkClickListener implements View.OnClickListener {
                 ArrayAdapter adapter = (ArrayAdapter) activity
                         .identityInput.getAdapter();
 
-                ServerProfile profileToEdit = null;
+                Identity profileToEdit = null;
                 // The identity is found by its displayed text, ignoring case, since the field
                 // holds only text.
                 for (int i = 0; i < adapter.getCount(); i++)
                 {
-                    ServerProfile identity = (ServerProfile) adapter.getItem(i);
+                    Identity identity = (Identity) adapter.getItem(i);
                     if (identity.toString().equalsIgnoreCase(identityText)) {
                         profileToEdit = identity;
                         break;

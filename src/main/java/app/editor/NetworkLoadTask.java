@@ -11,7 +11,7 @@ import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.NetworkEditorActivity;
 
 import app.irc.Network;
-import app.irc.ServerProfile;
+import app.irc.Identity;
 import app.storage.IrcDatabaseHelper;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public final class NetworkLoadTask extends AsyncTask<Void, Void, Object> {
         switch (mode)
         {
             case 0: {
-                List<ServerProfile> identities = new ArrayList<>();
+                List<Identity> identities = new ArrayList<>();
                 try
                 {
                     // A failed read leaves the empty list, which later closes the editor.
@@ -89,11 +89,11 @@ public final class NetworkLoadTask extends AsyncTask<Void, Void, Object> {
 
         switch (mode) {
             case 0: {
-                List<ServerProfile> result = (List<ServerProfile>) dbResult;
+                List<Identity> result = (List<Identity>) dbResult;
                 // Called with the opposite value once loading ends.
                 NetworkEditorActivity.setFieldsEnabled(activity, false);
                 if (result != null && result.size() != 0) {
-                    ArrayAdapter<ServerProfile> adapter = new ArrayAdapter<>
+                    ArrayAdapter<Identity> adapter = new ArrayAdapter<>
                     (activity, android.R.layout.simple_list_item_1, result);
                     activity.identityInput.setAdapter(adapter);
                     // The first identity is preselected so the field is never empty for a new
@@ -134,7 +134,7 @@ public final class NetworkLoadTask extends AsyncTask<Void, Void, Object> {
                     if (adapter != null) {
                         int selectedIdentity = -1;
                         for (int i = 0; i < adapter.getCount(); i++)
-                            if (((ServerProfile) adapter.getItem(i)).id == network.identity.id) {
+                            if (((Identity) adapter.getItem(i)).id == network.identity.id) {
                                 selectedIdentity = i;
                                 break;
                             }

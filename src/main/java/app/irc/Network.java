@@ -9,7 +9,7 @@ import java.util.List;
 public final class Network
 {
 	public long id;
-	public ServerProfile identity;
+	public Identity identity;
 	public String name;
 	public boolean connectOnStartup;
 	public boolean displayInNav;

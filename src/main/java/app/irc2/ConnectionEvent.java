@@ -8,7 +8,7 @@ import co.zalsavik.coreirc.service.ConnectionManagerService;
 
 import app.listener.MessageListener;
 
-import app.irc.ServerProfile;
+import app.irc.Identity;
 import app.irc.Network;
 
 import app.irc.handler.IrcMessageHandler;
@@ -98,7 +98,7 @@ public final class ConnectionEvent {
     public boolean quitRequested;
     public boolean useSsl;
     public ProxyConnection proxyConnection;
-    public ServerProfile profile;
+    public Identity profile;
     public String nickname;
     public String host;
     public SSLContext sslContext;
@@ -160,7 +160,7 @@ public final class ConnectionEvent {
         if (proxyConnection != null) {
             if (isConnected()) {
                 // The server gets the identity's quit reason; reason is the text shown locally.
-                sendRaw(new IrcSimpleCommand(profile != null && !AppUtils.isStringBlank(profile.nick) ? profile.nick : reason, 4).toIrcLine());
+                sendRaw(new IrcSimpleCommand(profile != null && !AppUtils.isStringBlank(profile.quitReason) ? profile.quitReason : reason, 4).toIrcLine());
             }
             // Dropping the connection makes isConnected() false from here on.
             proxyConnection.close();
@@ -213,8 +213,8 @@ public final class ConnectionEvent {
         this.useSsl = useSsl;
 
         // SASL EXTERNAL needs the client key and certificate from the configured .pem file
-        if (profile != null && profile.saslEnabled && "SASL External".equalsIgnoreCase(profile.saslMechanism)) {
-            String path = profile.encoding;
+        if (profile != null && profile.autoIdentify && "SASL External".equalsIgnoreCase(profile.authType)) {
+            String path = profile.pemFilePath;
             SimpleDateFormat loc = AppUtils.dateTimeFormat;
             // At most two PEM blocks are read: the key and the certificate, in either order.
             PemObject[] blocks = new PemObject[2];
@@ -371,7 +371,7 @@ public final class ConnectionEvent {
                 if (profile.priorities.keySet().size() > 0) {
                     nick = (String) profile.sortedKeys().get(0);
                 } else {
-                    nick = ServerProfile.generateRandomNick();
+                    nick = Identity.generateRandomNick();
                 }
 
                 proxyConnection.write(new IrcCapTopicCommand(0, "LS", "302").toIrcLine());
@@ -382,7 +382,7 @@ public final class ConnectionEvent {
                 proxyConnection.write(new d_2(
                     AppUtils.isStringBlank(profile.ident) ? nick : profile.ident,
                     "0",
-                    AppUtils.isStringBlank(profile.host) ? nick : profile.host,
+                    AppUtils.isStringBlank(profile.realName) ? nick : profile.realName,
                     13,
                     0)
                     .f());

@@ -23,7 +23,7 @@ import co.zalsavik.coreirc.service.ConnectionManagerService;
 import app.irc.handler.EditorListener;
 
 import app.irc.ServerConfig;
-import app.irc.ServerProfile;
+import app.irc.Identity;
 import app.irc.Network;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -147,7 +147,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 }
                 return numDeleted;
             case 2: // identity
-                ServerProfile identity = null;
+                Identity identity = null;
                 SQLiteDatabase database = null;
                 try {
                     final IdentityEditorActivity c = ((IdentityEditorActivity)target);
@@ -228,31 +228,31 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
             } break;
             case 2:  { // Identity fragment
                 IdentityEditorActivity c = ((IdentityEditorActivity)target);
-                ServerProfile identity = (ServerProfile)withData;
+                Identity identity = (Identity)withData;
                 // Kind 2 marks the fields busy (disabled) in onPreExecute; busy false here enables
                 // them again once loading ends.
                 IdentityEditorActivity.setFieldsEnabled(c, false);
                 if(identity != null) {
                     c.identity = identity;
                     c.identityNameInput.setText(identity.name);
-                    c.realNameInput.setText(identity.host);
+                    c.realNameInput.setText(identity.realName);
                     c.identInput.setText(identity.ident);
-                    c.autoIdentifySwitch.setChecked(identity.saslEnabled);
+                    c.autoIdentifySwitch.setChecked(identity.autoIdentify);
                     // A blank stored value falls back to "NickServ" here and to "IDENTIFY" on the
                     // next line, so these inputs are never left empty.
-                    c.nickservServiceInput.setText(AppUtils.isStringBlank(identity.servicePassword) ? "NickServ" : identity.servicePassword);
-                    c.nickservCommandInput.setText(AppUtils.isStringBlank(identity.channels) ? "IDENTIFY" : identity.channels);
-                    c.saslAccountInput.setText(identity.autoJoin);
+                    c.nickservServiceInput.setText(AppUtils.isStringBlank(identity.nickservService) ? "NickServ" : identity.nickservService);
+                    c.nickservCommandInput.setText(AppUtils.isStringBlank(identity.nickservCommand) ? "IDENTIFY" : identity.nickservCommand);
+                    c.saslAccountInput.setText(identity.account);
                     c.autoIdentifyPasswordInput.setText((String)identity.password);
-                    c.pemFilePathInput.setText(identity.encoding);
-                    c.kickReasonInput.setText(identity.realName);
-                    c.partReasonInput.setText(identity.altNick);
-                    c.quitReasonInput.setText(identity.nick);
+                    c.pemFilePathInput.setText(identity.pemFilePath);
+                    c.kickReasonInput.setText(identity.kickReason);
+                    c.partReasonInput.setText(identity.partReason);
+                    c.quitReasonInput.setText(identity.quitReason);
                     List<String> authTypes = Arrays.asList(c.getResources().getStringArray(R.array.auto_identify_auth_types));
                     // The stored mechanism is matched case-insensitively against the resource
                     // array, and the array's own spelling is shown; with no match the input is
                     // left as it was.
-                    int pos = AppUtils.indexOfIgnoreCase(0, identity.saslMechanism, authTypes);
+                    int pos = AppUtils.indexOfIgnoreCase(0, identity.authType, authTypes);
                     if(pos > -1) c.authTypesInput.setText(authTypes.get(pos), false);
                     NicknameAdapter nicknameAdapter = new NicknameAdapter(c, identity.priorities);
                     nicknameAdapter.listener = c;

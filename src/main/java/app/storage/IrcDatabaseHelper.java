@@ -19,7 +19,7 @@ import app.irc.Message;
 import app.irc.MessageStore;
 import app.irc.Network;
 import app.irc.ServerConfig;
-import app.irc.ServerProfile;
+import app.irc.Identity;
 import app.irc.UrlPreview;
 import app.irc.Channel;
 
@@ -384,9 +384,9 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
         return qualifiedNetworks;
     }
 
-    public final static ServerProfile getIdentity(long id,
+    public final static Identity getIdentity(long id,
                                                   SQLiteDatabase readableDatabase, ContextWrapper serviceContext) {
-        ServerProfile identity;
+        Identity identity;
         Cursor cur = null;
         identity = null;
         {
@@ -802,9 +802,9 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
      * The identities are read first. The cursor is then reused once per identity for its
      * nicknames, and the finally block closes the last one.
      */
-    public final static ArrayList<ServerProfile> getIdentitySummaries(
+    public final static ArrayList<Identity> getIdentitySummaries(
             SQLiteDatabase readableDatabase) {
-        ArrayList<ServerProfile> identities = new ArrayList<ServerProfile>();
+        ArrayList<Identity> identities = new ArrayList<Identity>();
         Cursor cur = null;
         try {
             cur = readableDatabase.rawQuery(
@@ -814,7 +814,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
                 identities.add(readIdentitySummary(cur));
             }
             AppUtils.closeCursor(cur);
-            for (ServerProfile identity : identities) {
+            for (Identity identity : identities) {
                 cur = readableDatabase
                         .rawQuery(
                                 "SELECT id, nickname, _order FROM "
@@ -837,48 +837,48 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
      * column: "id" for a direct identity query, or "identity_id" when the identity is joined onto
      * a network row.
      */
-    public final static ServerProfile readIdentity(Cursor cur,
+    public final static Identity readIdentity(Cursor cur,
                                                    String idColumnName, ContextWrapper serviceContext) {
-        ServerProfile identity = new ServerProfile();
+        Identity identity = new Identity();
         identity.id = cur.getLong(cur
                 .getColumnIndex(idColumnName == null ? "id"
                         : idColumnName));
         identity.name = cur.getString(cur.getColumnIndex("identity_name"));
         identity.ident = cur.getString(cur.getColumnIndex("ident"));
-        identity.host = cur.getString(cur.getColumnIndex("real_name"));
-        identity.altNick = cur.getString(cur.getColumnIndex("part_reason"));
-        identity.nick = cur.getString(cur.getColumnIndex("quit_reason"));
-        identity.realName = cur.getString(cur.getColumnIndex("kick_reason"));
-        identity.saslEnabled = cur.getInt(cur
+        identity.realName = cur.getString(cur.getColumnIndex("real_name"));
+        identity.partReason = cur.getString(cur.getColumnIndex("part_reason"));
+        identity.quitReason = cur.getString(cur.getColumnIndex("quit_reason"));
+        identity.kickReason = cur.getString(cur.getColumnIndex("kick_reason"));
+        identity.autoIdentify = cur.getInt(cur
                 .getColumnIndex("auto_identify")) == 1;
-        identity.saslMechanism = cur.getString(cur
+        identity.authType = cur.getString(cur
                 .getColumnIndex("auth_type"));
-        identity.servicePassword = cur.getString(cur
+        identity.nickservService = cur.getString(cur
                 .getColumnIndex("nickserv_service"));
-        identity.channels = cur.getString(cur
+        identity.nickservCommand = cur.getString(cur
                 .getColumnIndex("nickserv_command"));
-        identity.autoJoin = cur.getString(cur.getColumnIndex("account"));
+        identity.account = cur.getString(cur.getColumnIndex("account"));
         // Decryption happens on read, so the returned object holds plaintext. A null, empty or
         // undecryptable stored value becomes null.
         identity.password = decryptPassword(serviceContext,
                 cur.getString(cur.getColumnIndex("password")));
-        identity.encoding = cur.getString(cur
+        identity.pemFilePath = cur.getString(cur
                 .getColumnIndex("pem_file_path"));
         identity.defaultAwayMessage = cur.getString(cur
                 .getColumnIndex("default_away_message"));
-        identity.serverPassword = cur.getString(cur
+        identity.awayNickname = cur.getString(cur
                 .getColumnIndex("away_nickname"));
-        identity.autoConnect = cur.getInt(cur
+        identity.autoAway = cur.getInt(cur
                 .getColumnIndex("auto_away")) == 1;
-        identity.retryCount = cur.getInt(cur
+        identity.inactivityTimeout = cur.getInt(cur
                 .getColumnIndex("inactivity_timeout"));
-        identity.useSsl = cur.getInt(cur
+        identity.returnOnActivity = cur.getInt(cur
                 .getColumnIndex("return_on_activity")) == 1;
-        identity.verifyCert = cur.getInt(cur
+        identity.customAwayCommands = cur.getInt(cur
                 .getColumnIndex("custom_away_commands")) == 1;
-        identity.saslUsername = cur.getString(cur
+        identity.awayCommand = cur.getString(cur
                 .getColumnIndex("away_command"));
-        identity.saslPassword = cur.getString(cur
+        identity.unawayCommand = cur.getString(cur
                 .getColumnIndex("unaway_command"));
         return identity;
     }
@@ -986,13 +986,13 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
         return server;
     }
 
-    public final static ServerProfile readIdentitySummary(Cursor cur) {
-        ServerProfile identity = new ServerProfile();
+    public final static Identity readIdentitySummary(Cursor cur) {
+        Identity identity = new Identity();
         identity.id = cur.getLong(cur.getColumnIndex("id"));
         identity.name = cur.getString(cur.getColumnIndex("name"));
-        identity.saslEnabled = cur
+        identity.autoIdentify = cur
                 .getInt(cur.getColumnIndex("auto_identify")) == 1;
-        identity.saslMechanism = cur.getString(cur
+        identity.authType = cur.getString(cur
                 .getColumnIndex("auth_type"));
         return identity;
     }
@@ -1021,7 +1021,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
      * (identity_id, nickname) index keeps this from happening for stored rows.
      */
     public final static void readNicknames(Cursor cur,
-                                           ServerProfile identity) {
+                                           Identity identity) {
         String nick = cur.getString(cur.getColumnIndex("nickname"));
         int priority = cur.getInt(cur.getColumnIndex("_order"));
         identity.priorities.put(nick, priority);
@@ -1215,7 +1215,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
         return transferId;
     }
 
-    public final static long saveIdentity(ServerProfile identity,
+    public final static long saveIdentity(Identity identity,
                                           SQLiteDatabase writableDatabase,
                                           IdentityEditorActivity activityContext) {
         long identityId;
@@ -1241,27 +1241,27 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
                                     + "?, ?, ?, ?, ?, ?, ?, ?, ?)",
                             new Object[] {
                                     (isInsert ? null : identity.id),
-                                    identity.name, identity.host,
-                                    identity.ident, identity.nick,
-                                    identity.altNick,
-                                    identity.realName,
-                                    identity.saslEnabled ? 1 : 0,
-                                    identity.saslMechanism,
-                                    identity.servicePassword,
-                                    identity.channels,
-                                    identity.autoJoin,
+                                    identity.name, identity.realName,
+                                    identity.ident, identity.quitReason,
+                                    identity.partReason,
+                                    identity.kickReason,
+                                    identity.autoIdentify ? 1 : 0,
+                                    identity.authType,
+                                    identity.nickservService,
+                                    identity.nickservCommand,
+                                    identity.account,
                                     identity.encryptPassword(
                                             AppUtils.keyStore,
                                             sharedSecurityPref),
-                                    identity.encoding,
+                                    identity.pemFilePath,
                                     identity.defaultAwayMessage,
-                                    identity.serverPassword,
-                                    identity.autoConnect ? 1 : 0,
-                                    identity.retryCount,
-                                    identity.useSsl ? 1 : 0,
-                                    identity.verifyCert ? 1 : 0,
-                                    identity.saslUsername,
-                                    identity.saslPassword, });
+                                    identity.awayNickname,
+                                    identity.autoAway ? 1 : 0,
+                                    identity.inactivityTimeout,
+                                    identity.returnOnActivity ? 1 : 0,
+                                    identity.customAwayCommands ? 1 : 0,
+                                    identity.awayCommand,
+                                    identity.unawayCommand, });
             if (isInsert) {
                 cur = writableDatabase.rawQuery(
                         "SELECT last_insert_rowid()", null);

@@ -500,8 +500,8 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
                     quitMessage = "Bye.";
                     Network network = mainActivity.findNetwork(networkId);
                     if (network != null && network.identity != null &&
-                            !AppUtils.isStringBlank(network.identity.realName)) {
-                        quitMessage = network.identity.realName;
+                            !AppUtils.isStringBlank(network.identity.kickReason)) {
+                        quitMessage = network.identity.kickReason;
                     }
                 }
 

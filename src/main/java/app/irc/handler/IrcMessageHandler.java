@@ -9,7 +9,7 @@ import app.listener.MessageListener;
 
 import app.irc.AutoCommand;
 import app.irc.Network;
-import app.irc.ServerProfile;
+import app.irc.Identity;
 import app.irc.Channel;
 
 import app.irc2.ConnectionEvent;
@@ -193,12 +193,12 @@ public final class IrcMessageHandler implements MessageListener,
         /* If nickname is in use, pick the next configured one or a generated one. */
         if (Arrays.asList(432, 433, 436, 437).contains(nCommand))
         {
-            ServerProfile profile = connection.profile;
+            Identity profile = connection.profile;
             String nickname = connection.nickname;
             ArrayList<String> nicknames = profile.sortedKeys();
 
             int index = nicknames.indexOf(nickname);
-            String newNick = ServerProfile.generateRandomNick();
+            String newNick = Identity.generateRandomNick();
             if (index > -1 && nicknames.size() > index + 1)
                 newNick = nicknames.get(index + 1);
 
@@ -213,7 +213,7 @@ public final class IrcMessageHandler implements MessageListener,
         authentication:
         if (connection.negotiating)
         {
-            ServerProfile profile = connection.profile;
+            Identity profile = connection.profile;
             endAuthentication:
             {
                 if ("CAP".equalsIgnoreCase(command))
@@ -335,23 +335,23 @@ public final class IrcMessageHandler implements MessageListener,
                                     "SASL SCRAM-SHA-256"
                             );
                             usingSasl = AppUtils.listContainsIgnoreCase(
-                                    profile.saslMechanism, iKnowHowToSasl);
+                                    profile.authType, iKnowHowToSasl);
 
-                            if (("SASL " + "Plain").equalsIgnoreCase(profile.saslMechanism))
+                            if (("SASL " + "Plain").equalsIgnoreCase(profile.authType))
                             {
                                 /* Request the PLAIN mechanism. */
                                 IrcSimpleCommand cmd = new IrcSimpleCommand(
                                         xProf,
                                         0);
                                 IrcMessages.sendCommand(cmd, networkId, context);
-                            } else if (("SASL " + "External").equalsIgnoreCase(profile.saslMechanism))
+                            } else if (("SASL " + "External").equalsIgnoreCase(profile.authType))
                             {
                                 /* Request the EXTERNAL mechanism. */
                                 IrcSimpleCommand cmd = new IrcSimpleCommand(
                                         xProf,
                                         0);
                                 IrcMessages.sendCommand(cmd, networkId, context);
-                            } else if ("SASL SCRAM-SHA-256".equalsIgnoreCase(profile.saslMechanism))
+                            } else if ("SASL SCRAM-SHA-256".equalsIgnoreCase(profile.authType))
                             {
                                 /* Initial message for SASL-SCRAM-SHA256 auth. */
                                 IrcSimpleCommand cmd = new IrcSimpleCommand(xProf,
@@ -383,7 +383,7 @@ public final class IrcMessageHandler implements MessageListener,
                             try
                             {
                                 String reason = "SASL not supported";
-                                connection.profile.saslEnabled = false;
+                                connection.profile.autoIdentify = false;
                                 connection.quit(reason, true);
                             } catch (IOException ignore) { }
                             return;
@@ -408,11 +408,11 @@ public final class IrcMessageHandler implements MessageListener,
                     /* Compose the authentication string. */
                     if (caret.equalsIgnoreCase("+"))
                     {
-                        if (("SASL " + "Plain").equalsIgnoreCase(profile.saslMechanism))
+                        if (("SASL " + "Plain").equalsIgnoreCase(profile.authType))
                         {
                             try
                             {
-                                String userId = profile.autoJoin;
+                                String userId = profile.account;
                                 String password = profile.password;
                                 String plainAuth = String.format(
                                         "\0%s\0%s", userId, password);
@@ -428,9 +428,9 @@ public final class IrcMessageHandler implements MessageListener,
                                 break endAuthentication;
                             }
                         } else if ("SASL SCRAM-SHA-256"
-                                .equalsIgnoreCase(profile.saslMechanism))
+                                .equalsIgnoreCase(profile.authType))
                         {
-                            String userId = profile.autoJoin;
+                            String userId = profile.account;
                             String nonce;
                             try
                             {
@@ -456,7 +456,7 @@ public final class IrcMessageHandler implements MessageListener,
                             {
                                 break endAuthentication;
                             }
-                        } else if (("SASL " + "External").equalsIgnoreCase(profile.saslMechanism))
+                        } else if (("SASL " + "External").equalsIgnoreCase(profile.authType))
                         {
                             IrcMessages.sendCommand(new IrcSimpleCommand("+", 0),
                                     networkId, context);
@@ -465,9 +465,9 @@ public final class IrcMessageHandler implements MessageListener,
                     } else
                     {
                         /* Get value from the server.*/
-                        if ("SASL SCRAM-SHA-256".equalsIgnoreCase(profile.saslMechanism))
+                        if ("SASL SCRAM-SHA-256".equalsIgnoreCase(profile.authType))
                         {
-                            String userName = profile.autoJoin;
+                            String userName = profile.account;
                             String password = profile.password;
 
                             try
@@ -648,18 +648,18 @@ public final class IrcMessageHandler implements MessageListener,
                 && (nCommand == 251 || nCommand == 376))
         {
             connection.motdReceived = true;
-            ServerProfile profile = connection.profile;
+            Identity profile = connection.profile;
             /* NickServ identify. */
-            if (profile.saslEnabled)
+            if (profile.autoIdentify)
             {
-                if (("Standard " + "NickServ").equalsIgnoreCase(profile.saslMechanism))
+                if (("Standard " + "NickServ").equalsIgnoreCase(profile.authType))
                 {
-                    String channel = profile.servicePassword;
+                    String service = profile.nickservService;
                     String message_ = String.format("%s %s",
-                            profile.channels,
+                            profile.nickservCommand,
                             profile.password);
                     IrcMessageCommand mIdentify = new IrcMessageCommand(
-                            1, channel, message_);
+                            1, service, message_);
                     IrcMessages.sendCommand(mIdentify, networkId, context);
                 }
             }

@@ -16,7 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.irc2.ConnectionEvent;
 import app.irc.Message;
 import app.irc.Network;
-import app.irc.ServerProfile;
+import app.irc.Identity;
 import app.storage.DbLoadTask;
 import app.storage.IrcDatabaseHelper;
 import app.ui.ChannelListFragment2;
@@ -175,9 +175,9 @@ public final class AppTask extends AsyncTask {
      * Always loads the identity with id 1. Any exception yields null, and updateRecords then skips
      * the update.
      */
-    public final ServerProfile fetchRecord() {
+    public final Identity fetchRecord() {
         Object target = this.owner;
-        ServerProfile profile = null;
+        Identity profile = null;
         switch(this.kind) {
             case 0:
                 try {
@@ -198,7 +198,7 @@ public final class AppTask extends AsyncTask {
      * arg must be a long[] of identity ids. Every network whose identity matches any id receives
      * the same updated profile. A null profile is ignored.
      */
-    public final void updateRecords(ServerProfile updatedRecord) {
+    public final void updateRecords(Identity updatedRecord) {
         Object target = this.owner;
         switch(this.kind) {
             case 0:
@@ -266,7 +266,7 @@ public final class AppTask extends AsyncTask {
         Object target = this.owner;
         switch(this.kind) {
             case 0:
-                updateRecords((ServerProfile) arg0);
+                updateRecords((Identity) arg0);
                 break;
             case 1:
                 s_2 task = (s_2) target;
@@ -308,7 +308,7 @@ public final class AppTask extends AsyncTask {
                 broadcastDeletion((Boolean) arg0);
                 break;
             case 6:
-                updateRecords((ServerProfile) arg0);
+                updateRecords((Identity) arg0);
                 break;
             default:
                 super.onPostExecute(arg0);

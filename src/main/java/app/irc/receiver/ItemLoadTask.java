@@ -3,7 +3,7 @@ package app.irc.receiver;
 import android.os.AsyncTask;
 
 import app.irc.Network;
-import app.irc.ServerProfile;
+import app.irc.Identity;
 import app.storage.IrcDatabaseHelper;
 import sorting.SortingComparator;
 
@@ -102,7 +102,7 @@ public final class ItemLoadTask extends AsyncTask<Void, Void, Object> {
                 }
                 break;
             default:
-                ServerProfile serverProfile = (ServerProfile)o;
+                Identity serverProfile = (Identity)o;
                 if (serverProfile != null) {
                     // Update identity on affected networks
                     for (Network candidate : owner.activity.networks) {

@@ -27,7 +27,7 @@ import app.irc.MessageStore;
 import app.irc.Network;
 import app.irc.RuleSetData;
 import app.irc.ServerConfig;
-import app.irc.ServerProfile;
+import app.irc.Identity;
 import app.irc.Channel;
 import app.ui.ChannelListFragment;
 import app.ui.ChannelListFragment2;
@@ -200,12 +200,12 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                 if(adapter.selectionMode) {
 
-                    SelectableListAdapter.toggleIdentitySelection(adapter, ((ServerProfile) data).id);
+                    SelectableListAdapter.toggleIdentitySelection(adapter, ((Identity) data).id);
 
                 } else if (adapter.context != null) {
 
                     Intent intent = new Intent(adapter.context, IdentityEditorActivity.class);
-                    intent.putExtra("identityId", ((ServerProfile)data).id);
+                    intent.putExtra("identityId", ((Identity)data).id);
 
                     adapter.context.startActivity(intent);
                 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.irc.RuleSetData;
 import app.irc.MessageStore;
 import app.irc.Network;
-import app.irc.ServerProfile;
+import app.irc.Identity;
 import app.irc.Channel;
 import app.irc.handler.SelectionListener;
 
@@ -81,7 +81,7 @@ public final class LongClickListener implements View.OnLongClickListener {
 
             case 2: {
                 SelectableListAdapter adapter = (SelectableListAdapter) target;
-                ServerProfile profile = (ServerProfile) data;
+                Identity profile = (Identity) data;
 
                 if (!adapter.selectionMode) {
                     adapter.selectionMode = true;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.irc.ServerProfile;
+import app.irc.Identity;
 
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.IdentityEditorActivity;
@@ -94,7 +94,7 @@ public final class NicknameAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // here with ClassCastException.
             IdentityEditorActivity editorActivity = (IdentityEditorActivity) listener;
 
-            ServerProfile identity = editorActivity.identity;
+            Identity identity = editorActivity.identity;
             if (identity != null) {
                 identity.priorities = ranks;
             }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.irc.MessageStore;
 import app.irc.Network;
 import app.irc.ServerConfig;
-import app.irc.ServerProfile;
+import app.irc.Identity;
 import app.irc.handler.SelectionListener;
 import app.ui.listeners.ClickDispatcher;
 
@@ -66,11 +66,11 @@ public final class SelectableListAdapter extends RecyclerView.Adapter<RecyclerVi
         switch (this.kind) {
             case 0: {
                 IdentityViewHolder vh = (IdentityViewHolder) holder;
-                ServerProfile profile = (ServerProfile) item;
+                Identity profile = (Identity) item;
                 vh.nameView.setText(profile.name);
                 vh.nicknamesView.setText(AppUtils.joinWithSeparator(", ", profile.sortedKeys()));
-                vh.autoIdentView.setText(profile.saslMechanism);
-                vh.autoIdentView.setVisibility(AppUtils.isStringBlank(profile.saslMechanism) ? View.GONE : View.VISIBLE);
+                vh.autoIdentView.setText(profile.authType);
+                vh.autoIdentView.setVisibility(AppUtils.isStringBlank(profile.authType) ? View.GONE : View.VISIBLE);
                 view.setSelected(this.selection.contains(profile.id));
                 view.setOnClickListener(new ClickDispatcher(this, 6, profile));
                 view.setOnLongClickListener(new LongClickListener(this, profile, 2));
@@ -136,8 +136,8 @@ public final class SelectableListAdapter extends RecyclerView.Adapter<RecyclerVi
             Object id;
             if (item instanceof Network) {
                 id = ((Network) item).id;
-            } else if (item instanceof ServerProfile) {
-                id = ((ServerProfile) item).id;
+            } else if (item instanceof Identity) {
+                id = ((Identity) item).id;
             } else {
                 id = ((MessageStore) item).getKey();
             }

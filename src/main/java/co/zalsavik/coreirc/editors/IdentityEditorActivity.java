@@ -38,7 +38,7 @@ import app.ui.listeners.TextWatcherDispatcher;
 import app.ui.lists.NicknameAdapter;
 import app.ui.lists.NicknameListener;
 
-import app.irc.ServerProfile;
+import app.irc.Identity;
 
 import app.storage.DbLoadTask;
 import app.storage.IrcDatabaseHelper;
@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Edits one ServerProfile; an identityId of -1 or any value up to 0 means a new, unsaved identity.
+ * Edits one Identity; an identityId of -1 or any value up to 0 means a new, unsaved identity.
  */
 public class IdentityEditorActivity extends AppCompatActivity implements NicknameListener {
 
@@ -94,7 +94,7 @@ public class IdentityEditorActivity extends AppCompatActivity implements Nicknam
     public TextInputEditText quitReasonInput;
     public RecyclerView nicknameList;
 
-    public ServerProfile identity;
+    public Identity identity;
     public DbLoadTask loadTask;
     public IdentitySaveTask saveTask;
     public IrcDatabaseHelper databaseHelper;
@@ -265,7 +265,7 @@ public class IdentityEditorActivity extends AppCompatActivity implements Nicknam
         // priority 1.
         if (identity == null || identity.sortedKeys().size() == 0) {
             Map<String,Integer> names = new HashMap<String, Integer>();
-            names.put(ServerProfile.generateRandomNick(), 1);
+            names.put(Identity.generateRandomNick(), 1);
             NicknameAdapter adapter = new NicknameAdapter(this, names);
             adapter.listener = this;
             nicknameList.setAdapter(adapter);
@@ -357,30 +357,30 @@ public class IdentityEditorActivity extends AppCompatActivity implements Nicknam
         // Existing identities are saved only when forceSave is set.
         if (identityId <= 0 || forceSave) {
             if (identity == null) {
-                identity = new ServerProfile();
+                identity = new Identity();
             }
             final String defaultName = getResources().getString(R.string.new_identity_default);
             identity.name = AppUtils.getTextOrDefault(identityNameInput.getText(), defaultName, true);
-            identity.host = AppUtils.getTextOrDefault(realNameInput.getText(), null, true);
+            identity.realName = AppUtils.getTextOrDefault(realNameInput.getText(), null, true);
             identity.ident = AppUtils.getTextOrDefault(identInput.getText(), null, true);
             // Copies the adapter's map so later list edits do not change the saved profile; with
             // no adapter the old map is kept.
             identity.priorities = (nicknameList.getAdapter() != null)
                                           ? new HashMap<>(((NicknameAdapter) nicknameList.getAdapter()).nicknameRanks) :
                                                     identity.priorities;
-            identity.saslEnabled = autoIdentifySwitch.isChecked();
-            identity.saslMechanism = authTypesInput.getText().toString();
-            identity.servicePassword = AppUtils.getTextOrDefault(
+            identity.autoIdentify = autoIdentifySwitch.isChecked();
+            identity.authType = authTypesInput.getText().toString();
+            identity.nickservService = AppUtils.getTextOrDefault(
                             nickservServiceInput.getText(), "NickServ", true);
-            identity.channels = AppUtils.getTextOrDefault(nickservCommandInput.getText(),
+            identity.nickservCommand = AppUtils.getTextOrDefault(nickservCommandInput.getText(),
                             "IDENTIFY", true);
             identity.password = AppUtils.getTextOrDefault(
                             autoIdentifyPasswordInput.getText(), null, true);
-            identity.autoJoin = AppUtils.getTextOrDefault(saslAccountInput.getText(), null, true);
-            identity.encoding = AppUtils.getTextOrDefault(pemFilePathInput.getText(), null, true);
-            identity.realName = AppUtils.getTextOrDefault(kickReasonInput.getText(), null, true);
-            identity.altNick = AppUtils.getTextOrDefault(partReasonInput.getText(), null, true);
-            identity.nick = AppUtils.getTextOrDefault(quitReasonInput.getText(), null, true);
+            identity.account = AppUtils.getTextOrDefault(saslAccountInput.getText(), null, true);
+            identity.pemFilePath = AppUtils.getTextOrDefault(pemFilePathInput.getText(), null, true);
+            identity.kickReason = AppUtils.getTextOrDefault(kickReasonInput.getText(), null, true);
+            identity.partReason = AppUtils.getTextOrDefault(partReasonInput.getText(), null, true);
+            identity.quitReason = AppUtils.getTextOrDefault(quitReasonInput.getText(), null, true);
 
             // The save is refused when the name or the nickname keys are empty.
             if (AppUtils.isStringBlank(identity.name) || identity.sortedKeys().size() == 0) {

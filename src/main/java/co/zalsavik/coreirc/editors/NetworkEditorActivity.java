@@ -42,7 +42,7 @@ import listeners.ItemClickDispatcher;
 
 import app.irc.Network;
 import app.irc.ServerConfig;
-import app.irc.ServerProfile;
+import app.irc.Identity;
 import app.irc.Channel;
 
 import app.storage.IrcDatabaseHelper;
@@ -163,13 +163,13 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
             network.displayInNav = displayNavSwitch.isChecked();
             
             String identityName = identityInput.getText().toString();
-            // The cast assumes the identity field's adapter holds ServerProfile items.
-            ArrayAdapter<ServerProfile> adapter = (ArrayAdapter<ServerProfile>) identityInput.getAdapter();
+            // The cast assumes the identity field's adapter holds Identity items.
+            ArrayAdapter<Identity> adapter = (ArrayAdapter<Identity>) identityInput.getAdapter();
 
             // First match by display text, ignoring case; with no match the network keeps its
             // earlier identity.
             for (int i = 0; i < adapter.getCount(); i++) {
-                ServerProfile profile = adapter.getItem(i);
+                Identity profile = adapter.getItem(i);
                 if (profile.toString().equalsIgnoreCase(identityName)) {
                     network.identity = profile;
                     break;

@@ -35,7 +35,7 @@ import app.irc.handler.IrcMessageHandler;
 import app.irc.Message;
 import app.irc.Network;
 import app.irc.ServerConfig;
-import app.irc.ServerProfile;
+import app.irc.Identity;
 
 import app.dcc.CommandReceiver;
 import app.dcc.ConnectionNotifier;
@@ -543,7 +543,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
      * networkId is compared with each config's identity id, not the network id, so every network
      * using that profile is updated, including live sessions.
      */
-    public static void applyNetworkUpdate(ConnectionManagerService cms, long networkId, ServerProfile network)
+    public static void applyNetworkUpdate(ConnectionManagerService cms, long networkId, Identity network)
     {
         for (Network c : cms.connectionConfigs)
         {
@@ -782,8 +782,8 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
     {
         ServerConfig server = null;
 
-        boolean saslExternal = network.identity.saslEnabled &&
-            "SASL External".equalsIgnoreCase(network.identity.saslMechanism);
+        boolean saslExternal = network.identity.autoIdentify &&
+            "SASL External".equalsIgnoreCase(network.identity.authType);
 
         // SASL External prefers a server with a client certificate, then the preferred
         // server, then the first one configured

@@ -10,35 +10,35 @@ import java.util.Random;
 import base.BaseModel;
 import sort.MapKeyComparator;
 
-public final class ServerProfile extends BaseModel {
+public final class Identity extends BaseModel {
     static {
         Arrays.asList(new String[]{"Standard NickServ", "SASL Plain", "SASL External", "SASL SCRAM-SHA-256"});
     }
 
     public long id;
     public String name;
-    public String host;
-    public String nick;
-    public String altNick;
     public String realName;
+    public String quitReason;
+    public String partReason;
+    public String kickReason;
     public String ident;
     public String defaultAwayMessage;
-    public String serverPassword;
-    public boolean autoConnect;
-    public int retryCount;
-    public boolean useSsl;
-    public boolean verifyCert;
-    public String saslUsername;
-    public String saslPassword;
-    public boolean saslEnabled;
-    public String saslMechanism;
-    public String servicePassword;
-    public String channels;
-    public String autoJoin;
-    public String encoding;
+    public String awayNickname;
+    public boolean autoAway;
+    public int inactivityTimeout;
+    public boolean returnOnActivity;
+    public boolean customAwayCommands;
+    public String awayCommand;
+    public String unawayCommand;
+    public boolean autoIdentify;
+    public String authType;
+    public String nickservService;
+    public String nickservCommand;
+    public String account;
+    public String pemFilePath;
     public Map priorities = new HashMap();
 
-    public ServerProfile() {
+    public Identity() {
         super(1);
     }
 
@@ -61,8 +61,8 @@ public final class ServerProfile extends BaseModel {
     public final String getSaslType() {
         // The mechanism name is matched against a "sasl" prefix in any case. Anything else,
         // including null, gives null.
-        if (this.saslMechanism != null && this.saslMechanism.toLowerCase().startsWith("sasl")) {
-            String mechanism = this.saslMechanism;
+        if (this.authType != null && this.authType.toLowerCase().startsWith("sasl")) {
+            String mechanism = this.authType;
             // Keeps the text after the first space and uppercases it, so "SASL Plain" gives
             // "PLAIN". With no space, indexOf gives -1, +1 = 0, and the whole string is
             // uppercased.
@@ -75,7 +75,7 @@ public final class ServerProfile extends BaseModel {
     public final boolean isSaslActive() {
         // Needs both the flag and one of the three SASL names. "Standard NickServ" never counts as
         // active.
-        return this.saslEnabled && Arrays.asList(new String[]{"SASL Plain", "SASL External", "SASL SCRAM-SHA-256"}).contains(this.saslMechanism);
+        return this.autoIdentify && Arrays.asList(new String[]{"SASL Plain", "SASL External", "SASL SCRAM-SHA-256"}).contains(this.authType);
     }
 
     public final String toString() {

@@ -30,7 +30,7 @@ public final class SoapActionRequest extends RequestMessage implements SoapActio
         super(new RequestLine(RequestMethod.POST, baseURL));
 
         // HTTP request message requirements
-        ActionModel soapProtocol = (ActionModel) serviceAction.rawLine;
+        ActionModel soapProtocol = (ActionModel) serviceAction.tags;
         headers.add(HeaderType.CONTENT_TYPE, new ContentTypeHeader(ContentTypeHeader.DEFAULT_CONTENT_TYPE));
 
         // SOAP ACTION header
@@ -54,7 +54,7 @@ public final class SoapActionRequest extends RequestMessage implements SoapActio
         headers.add(HeaderType.SOAPACTION, action);
         log.fine("Added SOAP action header: " + action);
 
-        i_2.v(serviceAction.prefixText);
+        i_2.v(serviceAction.prefix);
 
     }
 }

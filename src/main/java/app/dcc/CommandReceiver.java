@@ -50,14 +50,14 @@ public final class CommandReceiver extends BroadcastReceiver {
                 // Without server-side echo, outgoing messages are broadcast locally.
                 if (!hasEcho) {
                     final String sender = String.format(":%s", session.nickname);
-                    final Message message = IrcMessages.parseLine(command);
-                    message.prefixText = sender;
-                    if ("PRIVMSG".equalsIgnoreCase((String) message.arguments)
-                      || "NOTICE".equalsIgnoreCase((String) message.arguments)) {
-                        String prefix = (String) message.prefixText;
-                        String params = (String) message.tags;
+                    final Message message = IrcMessages.parseMessage(command);
+                    message.prefix = sender;
+                    if ("PRIVMSG".equalsIgnoreCase((String) message.command)
+                      || "NOTICE".equalsIgnoreCase((String) message.command)) {
+                        String prefix = (String) message.prefix;
+                        String params = (String) message.params;
                         String authTags = null;
-                        if (!AppUtils.isStringBlank(authTags)) IrcMessages.handleTags(authTags);
+                        if (!AppUtils.isStringBlank(authTags)) IrcMessages.parseTags(authTags);
                         String target = null;
                         if (params != null) {
                             final int separatorIndex = params.indexOf(' ');
@@ -91,10 +91,10 @@ public final class CommandReceiver extends BroadcastReceiver {
                         msgIntent.putExtra("senderPrefix", senderPrefix);
                         msgIntent.putExtra("serverHost", session.host);
                         msgIntent.putExtra("serverHostname", session.serverHostname);
-                        msgIntent.putExtra("prefix", (String) message.prefixText);
+                        msgIntent.putExtra("prefix", (String) message.prefix);
                         msgIntent.putExtra("senderPrefix", senderPrefix);
-                        msgIntent.putExtra("command", (String) message.arguments);
-                        msgIntent.putExtra("params", (String) message.tags);
+                        msgIntent.putExtra("command", (String) message.command);
+                        msgIntent.putExtra("params", (String) message.params);
                         msgIntent.putExtra("target", target);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(msgIntent);
                     }

@@ -22,9 +22,9 @@ public final class SessionSendThread extends Thread {
 
     @Override
     public final void run() {
-        final Message message = IrcMessages.parseLine(line);
+        final Message message = IrcMessages.parseMessage(line);
         final List<String> bypassedCmds = Arrays.asList("AUTHENTICATE", "CAP", "NICK");
-        boolean bypass = bypassedCmds.contains(message.arguments);
+        boolean bypass = bypassedCmds.contains(message.command);
         // Other lines (auto-commands on an early numeric) are held back until 251/376 has come.
         while (!bypass && session.isConnected() && !session.motdReceived) {
             try {

@@ -53,8 +53,8 @@ public final class Message
 		Message message;
 		
 		message = new Message();
-		message.setTags((String)m.rawLine);
-		message.command = (String)m.arguments;
+		message.setTags((String)m.tags);
+		message.command = (String)m.command;
 		message.sender = m.getPrefixNick();
 		message.body = m.reason;
 		Message.applyEnvelope(message, time, parsedTime, serverHost, serverHostname, nickname, network);
@@ -67,10 +67,10 @@ public final class Message
 		Message message;
 		
 		message = new Message();
-		message.setTags((String)m.rawLine);
-		message.command = (String)m.arguments;
+		message.setTags((String)m.tags);
+		message.command = (String)m.command;
 		message.sender = m.getPrefixNick();
-		message.body = (String)m.tags;
+		message.body = (String)m.params;
 		Message.applyEnvelope(message, time, parsedTime, serverHost, serverHostname, nickname, network);
 		
 		return message;
@@ -81,8 +81,8 @@ public final class Message
 		Message message;
 		
 		message = new Message();
-		message.setTags((String)m.rawLine);
-		message.command = (String)m.arguments;
+		message.setTags((String)m.tags);
+		message.command = (String)m.command;
 		message.sender = m.getPrefixNick();
 		message.body = String.format("%s@%s", m.source, m.text);
 		Message.applyEnvelope(message, time, parsedTime, serverHost, serverHostname, nickname, network);
@@ -95,8 +95,8 @@ public final class Message
 		Message message;
 		
 		message = new Message();
-		message.setTags((String)m.rawLine);
-		message.command = (String)m.arguments;
+		message.setTags((String)m.tags);
+		message.command = (String)m.command;
 		message.sender = m.getPrefixNick();
 		message.target = m.nick;
 		message.body = m.getText();
@@ -111,8 +111,8 @@ public final class Message
 		int offset;
 		
 		message = new Message();
-		message.setTags((String)m.rawLine);
-		message.command = (String)m.arguments;
+		message.setTags((String)m.tags);
+		message.command = (String)m.command;
 		// Sender nick is the source up to the '!' of the hostmask
 		offset = (null != m.source) ? m.source.indexOf('!') : -1;
 		message.sender = (offset > -1) ? m.source.substring(0, offset) : m.source;

@@ -18,8 +18,8 @@ import irc.message.Message;
 public final class IrcMessages {
 
     /**
-     * "@tags :prefix COMMAND params" gives rawLine = tags (no '@'), prefixText = ":prefix",
-     * arguments = COMMAND and tags = params as sent (null when absent).
+     * "@tags :prefix COMMAND params" gives the message fields tags (without the '@'), prefix
+     * (":prefix"), command and params (null when absent), each as sent.
      */
     public static Message parseMessage(String line) {
         String tags = null;

@@ -1255,11 +1255,11 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
 
                             Message message = IrcMessages.parseMessage(sendCommand.toIrcLine());
 
-                            String line = (String) message.rawLine;
-                            String tags = (String) message.tags;
+                            String line = (String) message.tags;
+                            String tags = (String) message.params;
 
                             if (!AppUtils.isStringBlank(line))
-                                IrcMessages.handleRawLine(line);
+                                IrcMessages.parseTags(line);
 
                             String nick = tags;
 

@@ -9,8 +9,8 @@ public final class ChannelEventMessage extends Message {
     public String target;
     public String message;
 
-    public ChannelEventMessage(int eventCode, String rawLine, String prefix, String tags, String body) {
-        super(rawLine, prefix, tags, body);
+    public ChannelEventMessage(int eventCode, String tags, String prefix, String command, String body) {
+        super(tags, prefix, command, body);
 
         this.kind = eventCode;
 

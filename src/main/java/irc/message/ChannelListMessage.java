@@ -18,16 +18,16 @@ public final class ChannelListMessage extends Message {
             323
     });
 
-    public ChannelListMessage(String rawLine, String prefix, String tags, String body) {
-        super(rawLine, prefix, tags, body);
+    public ChannelListMessage(String tags, String prefix, String command, String body) {
+        super(tags, prefix, command, body);
 
-        // The numeric is read from tags; only 322 is parsed, and other codes leave every field
-        // unset.
-        int tagsValue = AppUtils.parseIntOrZero(tags);
+        // The numeric is read from the command; only 322 is parsed, and other codes leave every
+        // field unset.
+        int numeric = AppUtils.parseIntOrZero(command);
         // Skips the first word of the body.
         String content = body.substring(body.indexOf(' ') + 1);
 
-        switch (tagsValue) {
+        switch (numeric) {
             // For example, "#chan 12 :[+nt] topic" gives channel "#chan", userCount 12, modes
             // "+nt" and topic "topic".
             case 322: {

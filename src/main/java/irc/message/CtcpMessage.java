@@ -4,8 +4,8 @@ import members.ChannelMember;
 
 public final class CtcpMessage extends UserMessage {
 
-    public CtcpMessage(String rawLine, String prefix, String tags, String body) {
-        super(rawLine, prefix, tags, body);
+    public CtcpMessage(String tags, String prefix, String command, String body) {
+        super(tags, prefix, command, body);
     }
 
     @Override

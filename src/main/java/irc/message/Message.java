@@ -15,31 +15,31 @@ import org.jupnp.model.action.ActionArgumentValue;
 
 public class Message {
 
-    public Object prefixText; // the message prefix
-    public final Serializable arguments;
-    public Serializable tags;
+    public Object prefix; // the message prefix
+    public final Serializable command; // the command, or the input arguments of an action
+    public Serializable params; // the parameters, or the output arguments of an action
     public int type = 0;
 
-    public Object rawLine; // the raw line, or the Action for action messages
-    public Serializable parsedPrefix;
+    public Object tags; // the IRCv3 tags, or the Action for action messages
+    public Serializable parsedTags;
 
     /**
-     * rawLine is stored and its prefix parsed only when it is not blank; otherwise both fields
+     * tags is stored and parsed only when it is not blank; otherwise both fields
      * stay null.
      */
-    public Message(String rawLine, String prefix, String tags, String body) {
-        this(prefix, tags, body);
+    public Message(String tags, String prefix, String command, String params) {
+        this(prefix, command, params);
 
-        if (!AppUtils.isStringBlank(rawLine)) {
-            this.rawLine = rawLine;
-            this.parsedPrefix = IrcMessages.parsePrefix(rawLine);
+        if (!AppUtils.isStringBlank(tags)) {
+            this.tags = tags;
+            this.parsedTags = IrcMessages.parseTags(tags);
         }
     }
 
-    public Message(String prefix, String tags, String body) {
-        this.prefixText = prefix;
-        this.arguments = tags;
-        this.tags = body;
+    public Message(String prefix, String command, String params) {
+        this.prefix = prefix;
+        this.command = command;
+        this.params = params;
     }
 
     public Message(Action action) {
@@ -47,22 +47,22 @@ public class Message {
     }
 
     /**
-     * Action messages use type 1, and toString relies on that to cast rawLine back to an Action.
+     * Action messages use type 1, and toString relies on that to cast tags back to an Action.
      */
     public Message(Action action, int stocValue) {
         this.type = 1;
 
-        this.arguments = new LinkedHashMap();
-        this.tags = new LinkedHashMap();
+        this.command = new LinkedHashMap();
+        this.params = new LinkedHashMap();
 
-        this.parsedPrefix = null;
+        this.parsedTags = null;
 
         if (action == null) {
             throw new IllegalArgumentException("Action can not be null");
         }
 
-        this.rawLine = action;
-        this.prefixText = null;
+        this.tags = action;
+        this.prefix = null;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class Message {
             default:
                 return super.toString();
             case 1:
-                return "(" + this.getClass().getSimpleName() + ") " + (Action) this.rawLine;
+                return "(" + this.getClass().getSimpleName() + ") " + (Action) this.tags;
         }
     }
 
@@ -80,15 +80,15 @@ public class Message {
      * gives null.
      */
     public final String getPrefixNick() {
-        return this.prefixText != null && ((String) this.prefixText).trim().length() > 0 ? ((String) this.prefixText).substring(1) : null;
+        return this.prefix != null && ((String) this.prefix).trim().length() > 0 ? ((String) this.prefix).substring(1) : null;
     }
 
     /**
-     * Valid only for action messages, since rawLine is cast to Action. It throws when no argument
+     * Valid only for action messages, since tags is cast to Action. It throws when no argument
      * matches argName, and a repeated name replaces the earlier value.
      */
     public final void putArgument(Object value, String argName) throws org.jupnp.model.types.InvalidValueException {
-        Action action = (Action) this.rawLine;
+        Action action = (Action) this.tags;
         ActionArgument argument = null;
         ActionArgument[] actionArguments = action.getArguments();
         int count = actionArguments.length;
@@ -106,7 +106,7 @@ public class Message {
 
         ActionArgumentValue av = new ActionArgumentValue(argument, value);
 
-        ((Map) this.arguments).put(av.getArgument().getName(), av);
+        ((Map) this.command).put(av.getArgument().getName(), av);
     }
 
     /**
@@ -117,7 +117,7 @@ public class Message {
             return;
 
         for (int i = 0; i < argValues.length; ++i) {
-            ((Map) this.tags).put(argValues[i].getArgument().getName(), argValues[i]);
+            ((Map) this.params).put(argValues[i].getArgument().getName(), argValues[i]);
         }
     }
 }

@@ -13,8 +13,8 @@ public final class MonitorMessage extends UserMessage {
             732
     });
 
-    public MonitorMessage(String rawLine, String prefix, String tags, String body) {
-        super(rawLine, prefix, tags, body);
+    public MonitorMessage(String tags, String prefix, String command, String body) {
+        super(tags, prefix, command, body);
 
         // Skips the first word and splits the rest on commas, so "me :a,b" gives ["a", "b"].
         if (body != null) {

@@ -6,8 +6,8 @@ public final class NumericMessage extends Message {
     public String source;
     public String text;
 
-    public NumericMessage(int numeric, String rawLine, String prefix, String tags, String body) {
-        super(rawLine, prefix, tags, body);
+    public NumericMessage(int numeric, String tags, String prefix, String command, String body) {
+        super(tags, prefix, command, body);
 
         this.kind = numeric;
 

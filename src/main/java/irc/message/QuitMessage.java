@@ -4,8 +4,8 @@ public final class QuitMessage extends Message {
 
     public final String reason;
 
-    public QuitMessage(String rawLine, String prefix, String tags, String body) {
-        super(rawLine, prefix, tags, body);
+    public QuitMessage(String tags, String prefix, String command, String body) {
+        super(tags, prefix, command, body);
 
         String content = body;
         // Drops the colon that starts the trailing text, so "reason" holds only the words. The

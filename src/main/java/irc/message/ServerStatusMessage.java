@@ -28,12 +28,12 @@ public final class ServerStatusMessage extends Message {
             369
     });
 
-    public ServerStatusMessage(String tags, String prefix, String rawLine, String body) {
-        super(tags, prefix, rawLine, body);
+    public ServerStatusMessage(String tags, String prefix, String command, String body) {
+        super(tags, prefix, command, body);
 
         // The numeric is read from the third constructor argument. The body must contain a space,
         // or substring throws.
-        int numericValue = AppUtils.parseIntOrZero(rawLine);
+        int numericValue = AppUtils.parseIntOrZero(command);
         int firstSpacePos = body.indexOf(' ');
 
         String target = body.substring(0, firstSpacePos);

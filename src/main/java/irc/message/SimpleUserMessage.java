@@ -5,7 +5,7 @@ package irc.message;
  */
 public final class SimpleUserMessage extends UserMessage {
 
-    public SimpleUserMessage(String rawLine, String prefix, String tags, String body) {
-        super(rawLine, prefix, tags, body);
+    public SimpleUserMessage(String tags, String prefix, String command, String body) {
+        super(tags, prefix, command, body);
     }
 }

@@ -6,8 +6,8 @@ public final class UserInfoMessage extends Message implements MessageSource {
     public String target;
     public long time;
 
-    public UserInfoMessage(String rawLine, String prefix, String tags, String body) {
-        super(rawLine, prefix, tags, body);
+    public UserInfoMessage(String tags, String prefix, String command, String body) {
+        super(tags, prefix, command, body);
 
         String content = body;
 

@@ -9,8 +9,8 @@ public abstract class UserMessage extends Message implements MessageSource {
     /**
      * A null body, or one without a space, leaves nick and text null.
      */
-    public UserMessage(String stringLine, String prefix, String tags, String body) {
-        super(stringLine, prefix, tags, body);
+    public UserMessage(String tags, String prefix, String command, String body) {
+        super(tags, prefix, command, body);
 
         if (body == null) {
             return;

@@ -45,7 +45,7 @@ public class MessageDisplayTest {
 
     private static Message fromLine(String line) {
         irc.message.Message p = IrcMessages.parseMessage(line);
-        SimpleUserMessage u = new SimpleUserMessage((String) p.rawLine, (String) p.prefixText, (String) p.arguments, (String) p.tags);
+        SimpleUserMessage u = new SimpleUserMessage((String) p.tags, (String) p.prefix, (String) p.command, (String) p.params);
         return Message.fromUserMessage(u, null, new Date(0), null, null, "me", null);
     }
 

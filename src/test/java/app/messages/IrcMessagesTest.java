@@ -35,20 +35,20 @@ public class IrcMessagesTest {
     @Test
     public void taggedLineSplitsIntoTagsPrefixCommandAndParams() {
         Message m = parse("@msgid=a\\sb;time=2024-01-01T00:00:00.000Z :bob!u@h PRIVMSG #chan :hello there");
-        assertEquals("msgid=a\\sb;time=2024-01-01T00:00:00.000Z", m.rawLine);
-        assertEquals(":bob!u@h", m.prefixText);
-        assertEquals("PRIVMSG", m.arguments);
-        assertEquals("#chan :hello there", m.tags);
-        assertEquals("a b", ((Map) m.parsedPrefix).get("msgid"));
+        assertEquals("msgid=a\\sb;time=2024-01-01T00:00:00.000Z", m.tags);
+        assertEquals(":bob!u@h", m.prefix);
+        assertEquals("PRIVMSG", m.command);
+        assertEquals("#chan :hello there", m.params);
+        assertEquals("a b", ((Map) m.parsedTags).get("msgid"));
     }
 
     @Test
     public void lineWithoutTagsOrPrefix() {
         Message m = parse("PING :irc.example.net");
-        assertNull(m.rawLine);
-        assertNull(m.prefixText);
-        assertEquals("PING", m.arguments);
-        assertEquals(":irc.example.net", m.tags);
+        assertNull(m.tags);
+        assertNull(m.prefix);
+        assertEquals("PING", m.command);
+        assertEquals(":irc.example.net", m.params);
     }
 
     @Test
@@ -61,13 +61,13 @@ public class IrcMessagesTest {
     @Test
     public void ctcpActionFromServerLine() {
         Message m = parse(":bob!u@h PRIVMSG #chan :\u0001ACTION waves\u0001");
-        CtcpMessage ctcp = new CtcpMessage((String) m.rawLine, (String) m.prefixText, (String) m.arguments, (String) m.tags);
+        CtcpMessage ctcp = new CtcpMessage((String) m.tags, (String) m.prefix, (String) m.command, (String) m.params);
         assertEquals("ACTION", ctcp.getCommand());
         assertEquals("bob waves", ctcp.getText());
         assertEquals("#chan", ctcp.getNick());
         // A lone delimiter is plain text, not an empty CTCP request.
         m = parse(":bob!u@h PRIVMSG #chan :\u0001");
-        ctcp = new CtcpMessage((String) m.rawLine, (String) m.prefixText, (String) m.arguments, (String) m.tags);
+        ctcp = new CtcpMessage((String) m.tags, (String) m.prefix, (String) m.command, (String) m.params);
         assertFalse(ctcp.isCtcp());
         assertEquals("\u0001", ctcp.getText());
     }
@@ -75,19 +75,19 @@ public class IrcMessagesTest {
     @Test
     public void joinLineGivesChannelAndAccount() {
         Message m = parse(":bob!u@h JOIN #chan bobacct :Bob Smith");
-        UserInfoMessage join = new UserInfoMessage((String) m.rawLine, (String) m.prefixText, (String) m.arguments, (String) m.tags);
+        UserInfoMessage join = new UserInfoMessage((String) m.tags, (String) m.prefix, (String) m.command, (String) m.params);
         assertEquals("#chan", join.getNick());
         assertEquals("bobacct", join.target);
         // Without the real name, the account is still the last word.
         m = parse(":bob!u@h JOIN #chan bobacct");
-        join = new UserInfoMessage((String) m.rawLine, (String) m.prefixText, (String) m.arguments, (String) m.tags);
+        join = new UserInfoMessage((String) m.tags, (String) m.prefix, (String) m.command, (String) m.params);
         assertEquals("bobacct", join.target);
     }
 
     @Test
     public void whoisUserReplyBecomesText() {
         Message m = parse(":irc.example.net 311 me bob ~u host.example * :Bob Smith");
-        ServerStatusMessage reply = new ServerStatusMessage((String) m.rawLine, (String) m.prefixText, (String) m.arguments, (String) m.tags);
+        ServerStatusMessage reply = new ServerStatusMessage((String) m.tags, (String) m.prefix, (String) m.command, (String) m.params);
         assertEquals("bob is ~u@host.example * Bob Smith", reply.text);
     }
 

@@ -145,18 +145,18 @@ public final class IrcMessageHandler implements MessageListener,
 
         final Date messageReceivedTime = new Date();
         final Message m = IrcMessages.parseMessage(line);
-        final String command = (String) m.arguments;
+        final String command = (String) m.command;
         final int nCommand = AppUtils.parseIntOrZero(command);
         final long networkId = this.network.id;
 
         /* Store the server name from the welcome reply. */
         if (connection.serverHostname == null && nCommand == 1)
-            connection.serverHostname = ((String) m.prefixText).substring(1);
+            connection.serverHostname = ((String) m.prefix).substring(1);
 
         /* Reply to pings. */
         if ("PING".equalsIgnoreCase(command))
         {
-            String pingTarget = (String) m.tags;
+            String pingTarget = (String) m.params;
             if (pingTarget.startsWith(":"))
                 pingTarget = pingTarget.substring(1);
 
@@ -218,10 +218,10 @@ public final class IrcMessageHandler implements MessageListener,
             {
                 if ("CAP".equalsIgnoreCase(command))
                 {
-                    String line_ = (String) m.rawLine;
-                    String message_ = (String) m.tags;
-                    if (!AppUtils.isStringBlank(line_))
-                        IrcMessages.parseTags(line_);
+                    String tags_ = (String) m.tags;
+                    String message_ = (String) m.params;
+                    if (!AppUtils.isStringBlank(tags_))
+                        IrcMessages.parseTags(tags_);
 
                     boolean isCapList = false;
                     boolean isAck = false;
@@ -394,10 +394,10 @@ public final class IrcMessageHandler implements MessageListener,
                     }
                 } else if ("AUTHENTICATE".equalsIgnoreCase(command))
                 {
-                    String line_ = (String) m.rawLine;
-                    String message_ = (String) m.tags;
-                    if (!AppUtils.isStringBlank(line_))
-                        IrcMessages.parseTags(line_);
+                    String tags_ = (String) m.tags;
+                    String message_ = (String) m.params;
+                    if (!AppUtils.isStringBlank(tags_))
+                        IrcMessages.parseTags(tags_);
 
                     String caret;
                     if (message_.startsWith(":"))
@@ -595,11 +595,11 @@ public final class IrcMessageHandler implements MessageListener,
         /* Handle server options, such as Monitor. */
         if (nCommand == 5)
         {
-            String line_ = (String) m.rawLine;
-            String message_ = (String) m.tags;
+            String tags_ = (String) m.tags;
+            String message_ = (String) m.params;
 
-            if (!AppUtils.isStringBlank(line_))
-                IrcMessages.parseTags(line_);
+            if (!AppUtils.isStringBlank(tags_))
+                IrcMessages.parseTags(tags_);
 
             String optionList = null;
             if (message_ != null)
@@ -690,10 +690,10 @@ public final class IrcMessageHandler implements MessageListener,
         }
 
         /* Intercept any messages from ignored users, matched by nickname. */
-        if ((m.prefixText != null && "NOTICE".equalsIgnoreCase((String) m.arguments))
-                || "PRIVMSG".equalsIgnoreCase((String) m.arguments))
+        if ((m.prefix != null && "NOTICE".equalsIgnoreCase((String) m.command))
+                || "PRIVMSG".equalsIgnoreCase((String) m.command))
         {
-            String from = ChannelMember.extractNick((String) m.prefixText).toLowerCase();
+            String from = ChannelMember.extractNick((String) m.prefix).toLowerCase();
             if (this.ignoreList.contains(from))
                 return;
         }
@@ -703,13 +703,13 @@ public final class IrcMessageHandler implements MessageListener,
         {
             Intent intent = new Intent();
             intent.setAction("co.zalsavik.coreirc.Broadcast.MESSAGE_RECEIVED");
-            intent.putExtra("tags", (String) m.rawLine);
-            intent.putExtra("command", (String) m.arguments);
-            intent.putExtra("nCommand", AppUtils.parseIntOrZero((String) m.arguments));
+            intent.putExtra("tags", (String) m.tags);
+            intent.putExtra("command", (String) m.command);
+            intent.putExtra("nCommand", AppUtils.parseIntOrZero((String) m.command));
             intent.putExtra("networkId", this.network.id);
             intent.putExtra("nickname", connection.nickname);
-            intent.putExtra("params", (String) m.tags);
-            intent.putExtra("prefix", (String) m.prefixText);
+            intent.putExtra("params", (String) m.params);
+            intent.putExtra("prefix", (String) m.prefix);
             intent.putExtra("serverHost", connection.host);
             intent.putExtra("serverHostname", connection.serverHostname);
             intent.putExtra("timestamp", messageReceivedTime.getTime());
@@ -719,12 +719,12 @@ public final class IrcMessageHandler implements MessageListener,
         /* Maintain joined channels, consolidated. */
         if ("JOIN".equalsIgnoreCase(command))
         {
-            String line_ = (String) m.rawLine;
-            String source = (String) m.prefixText;
-            String message_ = (String) m.tags;
+            String tags_ = (String) m.tags;
+            String source = (String) m.prefix;
+            String message_ = (String) m.params;
 
-            if (!AppUtils.isStringBlank(line_))
-                IrcMessages.parseTags(line_);
+            if (!AppUtils.isStringBlank(tags_))
+                IrcMessages.parseTags(tags_);
 
             String channelName;
             int iSpace = message_.indexOf(' ');
@@ -769,12 +769,12 @@ public final class IrcMessageHandler implements MessageListener,
             }
         } else if ("PART".equalsIgnoreCase(command))
         {
-            String line_ = (String) m.rawLine;
-            String source = (String) m.prefixText;
-            String message_ = (String) m.tags;
+            String tags_ = (String) m.tags;
+            String source = (String) m.prefix;
+            String message_ = (String) m.params;
 
-            if (!AppUtils.isStringBlank(line_))
-                IrcMessages.parseTags(line_);
+            if (!AppUtils.isStringBlank(tags_))
+                IrcMessages.parseTags(tags_);
 
             String channelName;
             int iSpace = message_.indexOf(' ');
@@ -800,12 +800,12 @@ public final class IrcMessageHandler implements MessageListener,
                 connection.removeNickname(channelName);
         } else if ("NICK".equalsIgnoreCase(command))
         {
-            String line_ = (String) m.rawLine;
-            String prefixText = (String) m.prefixText;
-            String message_ = (String) m.tags;
+            String tags_ = (String) m.tags;
+            String prefixText = (String) m.prefix;
+            String message_ = (String) m.params;
 
-            if (!AppUtils.isStringBlank(line_))
-                IrcMessages.parseTags(line_);
+            if (!AppUtils.isStringBlank(tags_))
+                IrcMessages.parseTags(tags_);
 
             if (prefixText.startsWith(":"))
                 prefixText = prefixText.substring(1);
@@ -820,11 +820,11 @@ public final class IrcMessageHandler implements MessageListener,
                 connection.nickname = message_;
         } else if (332 == nCommand)
         {
-            String line_ = (String) m.rawLine;
-            String message_ = (String) m.tags;
+            String tags_ = (String) m.tags;
+            String message_ = (String) m.params;
 
-            if (!AppUtils.isStringBlank(line_))
-                IrcMessages.parseTags(line_);
+            if (!AppUtils.isStringBlank(tags_))
+                IrcMessages.parseTags(tags_);
 
             String topic;
             String channelName;
@@ -846,11 +846,11 @@ public final class IrcMessageHandler implements MessageListener,
 
         } else if ("TOPIC".equalsIgnoreCase(command))
         {
-            String line_ = (String) m.rawLine;
-            String message_ = (String) m.tags;
+            String tags_ = (String) m.tags;
+            String message_ = (String) m.params;
 
-            if (!AppUtils.isStringBlank(line_))
-                IrcMessages.parseTags(line_);
+            if (!AppUtils.isStringBlank(tags_))
+                IrcMessages.parseTags(tags_);
 
             String topic;
             String channelName;
@@ -867,11 +867,11 @@ public final class IrcMessageHandler implements MessageListener,
             connection.setTopic(channelName, com.bumptech.glide.d_2.n0(topic));
         } else if ("ERROR".equalsIgnoreCase(command))
         {
-            String line_ = (String) m.rawLine;
-            String message_ = (String) m.tags;
+            String tags_ = (String) m.tags;
+            String message_ = (String) m.params;
 
-            if (!AppUtils.isStringBlank(line_))
-                IrcMessages.parseTags(line_);
+            if (!AppUtils.isStringBlank(tags_))
+                IrcMessages.parseTags(tags_);
 
             int colon = message_.indexOf(':');
             String message__ = message_.substring(colon + 1);

@@ -293,7 +293,7 @@ public final class DccNotifier implements DccListener
 		IrcMessageCommand msg = new IrcMessageCommand(1, session.nick, dccSendMessage, true);
 		// This requires the context to be a ConnectionManagerService. A network with no listener
 		// entry is sent -1.
-		IrcMessages.send(
+		IrcMessages.sendCommand(
 		    msg,
 			!((ConnectionManagerService)this.context).listenerMap.containsKey(netId) ?
 				-1L : (Long)((ConnectionManagerService)this.context).listenerMap.get(netId),

@@ -87,7 +87,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                                 for (Map.Entry<Long, List<String>> entry : channelsByConnection.entrySet()) {
                                     long connectionId = entry.getKey();
                                     for (String channel : entry.getValue()) {
-                                        IrcMessages.sendMessage(new IrcMessageCommand(1, channel, String.format("ACTION %s", nowPlaying), true),
+                                        IrcMessages.sendCommand(new IrcMessageCommand(1, channel, String.format("ACTION %s", nowPlaying), true),
                                                 connectionId, targetContext);
                                     }
                                 }

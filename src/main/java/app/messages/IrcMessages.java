@@ -45,10 +45,6 @@ public final class IrcMessages {
         return new Message(tags, prefix, command, params);
     }
 
-    public static Message parseLine(String line) {
-        return parseMessage(line);
-    }
-
     /**
      * "a=1;b=x\\sy;c" gives {a=1, b=x y, c=""}. A leading '@' is skipped.
      */
@@ -85,22 +81,6 @@ public final class IrcMessages {
         return map;
     }
 
-    public static HashMap<String, String> parsePrefix(String tags) {
-        return parseTags(tags);
-    }
-
-    public static HashMap<String, String> handleTags(String tags) {
-        return parseTags(tags);
-    }
-
-    public static HashMap<String, String> storeTags(String tags) {
-        return parseTags(tags);
-    }
-
-    public static HashMap<String, String> handleRawLine(String tags) {
-        return parseTags(tags);
-    }
-
     /**
      * Hands the command's IRC line to the service's command receiver on the local bus.
      */
@@ -109,22 +89,6 @@ public final class IrcMessages {
         intent.putExtra("message", command.toIrcLine());
         intent.putExtra("networkId", networkId);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-    }
-
-    public static void send(IrcCommand command, long networkId, Context context) {
-        sendCommand(command, networkId, context);
-    }
-
-    public static void sendMessage(IrcCommand command, long networkId, Context context) {
-        sendCommand(command, networkId, context);
-    }
-
-    public static void sendRequest(IrcCommand command, long networkId, Context context) {
-        sendCommand(command, networkId, context);
-    }
-
-    public static void sendJoinRequest(IrcCommand command, long networkId, Context context) {
-        sendCommand(command, networkId, context);
     }
 
     public static Drawable loadDrawable(Context context, int resId) {

@@ -30,7 +30,7 @@ public final class JoinChannelListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        IrcMessages.sendRequest(new JoinRequest(channelName), networkId, context);
+        IrcMessages.sendCommand(new JoinRequest(channelName), networkId, context);
         androidx.fragment.app.FragmentActivity host = this.activity;
         // Skipped when the listener was built without an activity.
         if(host != null){

@@ -34,7 +34,7 @@ public final class JoinChannelsListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        IrcMessages.sendRequest(new JoinRequest(channels), channelListFragment.networkId, context);
+        IrcMessages.sendCommand(new JoinRequest(channels), channelListFragment.networkId, context);
         // Finishing the action mode is skipped when no action-mode handle was given.
         if(actionModeCallback != null) {
             actionModeCallback.finish();

@@ -157,7 +157,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             for (String channel : channelTabs) {
                                 // restore session channel
                                 JoinRequest joinRequest = new JoinRequest(channel);
-                                IrcMessages.sendJoinRequest(
+                                IrcMessages.sendCommand(
                                         joinRequest, networkId, activity
                                 );
                             }
@@ -234,7 +234,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             && !"PING".equalsIgnoreCase(command)
                             && !MainActivity.namesEndCodes.contains(nCommand)) {
                         if (353 == nCommand) { // RPL_NAMREPLY
-                            if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
+                            if (!AppUtils.isStringBlank(tags)) IrcMessages.parseTags(tags);
 
                             String mode = null;
                             String channel = null;
@@ -468,7 +468,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                     break;
                             }
                         } else if (332 == nCommand) { // RPL_TOPIC
-                            if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
+                            if (!AppUtils.isStringBlank(tags)) IrcMessages.parseTags(tags);
 
                             String topic = null;
                             String channel = null;
@@ -490,7 +490,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             // update the channel topic
                             activity.setTopic(networkId, channel, com.bumptech.glide.d_2.n0(topic));
                         } else if ("TOPIC".equalsIgnoreCase(command)) {
-                            if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
+                            if (!AppUtils.isStringBlank(tags)) IrcMessages.parseTags(tags);
 
                             String topic = null;
                             String channel = null;
@@ -509,7 +509,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             activity.setTopic(networkId, channel, com.bumptech.glide.d_2.n0(topic));
                         } else {
                             if ("JOIN".equalsIgnoreCase(command)) {
-                                if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
+                                if (!AppUtils.isStringBlank(tags)) IrcMessages.parseTags(tags);
 
                                 String channelName = null;
                                 String nick = null;
@@ -545,7 +545,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                     MainActivity.addChannelMembers(activity, networkId, channelName, members);
                                 }
                             } else if ("PART".equalsIgnoreCase(command)) {
-                                if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
+                                if (!AppUtils.isStringBlank(tags)) IrcMessages.parseTags(tags);
 
                                 String nick = null,
                                         channel = null,
@@ -569,7 +569,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                 MainActivity.removeChannelMembers(activity, networkId, nick, channels);
                             } else if ("PRIVMSG".equalsIgnoreCase(command)) {
                                 // :nick!username@host PRIVMSG <target> :<message>
-                                if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
+                                if (!AppUtils.isStringBlank(tags)) IrcMessages.parseTags(tags);
 
                                 // parse the actual message from params
                                 String target = null;
@@ -621,7 +621,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                     }
                                 }
                             } else if ("MODE".equalsIgnoreCase(command)) {
-                                if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
+                                if (!AppUtils.isStringBlank(tags)) IrcMessages.parseTags(tags);
 
                                 String channel = null;
                                 String nicks = null;
@@ -685,7 +685,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             if ("NICK".equalsIgnoreCase(command)
                                     || "QUIT".equalsIgnoreCase(command)) {
                                 if ("NICK".equalsIgnoreCase(command)) {
-                                    if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
+                                    if (!AppUtils.isStringBlank(tags)) IrcMessages.parseTags(tags);
 
                                     if (prefix.startsWith(":")) {
                                         prefix = prefix.substring(1);

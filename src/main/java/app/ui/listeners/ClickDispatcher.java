@@ -99,7 +99,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // The refresh button is hidden before the list query goes out, so repeated taps
                 // cannot send the query again while it is pending.
                 thisInstance.listButton.setVisibility(View.GONE);
-                IrcMessages.send(new IrcQueryCommand(), thisInstance.networkId, (Context)data);
+                IrcMessages.sendCommand(new IrcQueryCommand(), thisInstance.networkId, (Context)data);
                 break;
 
             } case 0: {

@@ -174,7 +174,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
             return;
         }
 
-        if (nickname != null && source.getNick() != null && source.getText() != null) {
+        if (nickname != null && source.getTarget() != null && source.getText() != null) {
             MessageNotifier notifier = service.messageNotifier;
             if (!notifier.ruleSets.containsKey(networkId)) {
                 notifier.loadRuleSets(networkId);

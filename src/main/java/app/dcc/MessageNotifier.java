@@ -112,7 +112,7 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 			// matches a sender shown as "@bob".
 			prefixedNick = ChannelMember.stripPrefix(((Message) ms).getPrefixNick());
 
-			final String nick = ms.getNick();
+			final String nick = ms.getTarget();
 
 			final String message = ms.getText();
 
@@ -231,22 +231,22 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 
 		String msgStr;
 		if (ms instanceof UserInfoMessage) {
-			msgStr = context.getString(R.string.joined_target, ms.getNick());
+			msgStr = context.getString(R.string.joined_target, ms.getTarget());
 		} else {
 			msgStr = ms.getText();
 		}
 
 		final boolean isMe = networkNickname.equalsIgnoreCase(nickOnly);
 
-		boolean isChan = AppUtils.isChannelName(ms.getNick());
+		boolean isChan = AppUtils.isChannelName(ms.getTarget());
 		// This value is true when the message is addressed to our own nick.
-		boolean isPrivateMessage = networkNickname.equalsIgnoreCase(ms.getNick());
+		boolean isPrivateMessage = networkNickname.equalsIgnoreCase(ms.getTarget());
 
 		// Each notification is keyed by its conversation: the channel name for channel messages,
 		// otherwise the sender's nick.
 		String target = nickOnly;
 		if (isChan) {
-			target = ms.getNick();
+			target = ms.getTarget();
 		}
 
 		String senderPersonNick = nickOnly;

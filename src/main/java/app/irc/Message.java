@@ -98,7 +98,7 @@ public final class Message
 		message.setTags((String)m.tags);
 		message.command = (String)m.command;
 		message.sender = m.getPrefixNick();
-		message.target = m.nick;
+		message.target = m.target;
 		message.body = m.getText();
 		Message.applyEnvelope(message, time, parsedTime, serverHost, serverHostname, nickname, network);
 		

@@ -1,11 +1,11 @@
 package irc.message;
 
 /**
- * Common view of messages that have an author, a text and a timestamp.
+ * Common view of messages that have a target, a text and a timestamp.
  */
 public interface MessageSource {
 
-    public String getNick();
+    public String getTarget();
 
     public String getText();
 

@@ -2,8 +2,8 @@ package irc.message;
 
 public final class UserInfoMessage extends Message implements MessageSource {
 
-    public final String nick;
-    public String target;
+    public final String channel;
+    public String account;
     public long time;
 
     public UserInfoMessage(String tags, String prefix, String command, String body) {
@@ -11,32 +11,32 @@ public final class UserInfoMessage extends Message implements MessageSource {
 
         String content = body;
 
-        // The first word is the nick and the second, up to any further space, the target.
+        // The first word is the channel and the second, up to any further space, the account.
         int pos = content.indexOf(' ');
         if (pos > -1) {
-            this.nick = content.substring(0, pos);
+            this.channel = content.substring(0, pos);
             content = content.substring(pos + 1);
 
             pos = content.indexOf(' ');
-            this.target = pos > -1 ? content.substring(0, pos) : content;
+            this.account = pos > -1 ? content.substring(0, pos) : content;
 
             content = content.substring(pos + 1);
             if (content.startsWith(":")) {
                 content = content.substring(1);
             }
         } else {
-            // With no space, the whole body, minus a leading colon, is the nick.
+            // With no space, the whole body, minus a leading colon, is the channel.
             if (content.startsWith(":")) {
                 content = content.substring(1);
             }
 
-            this.nick = content;
+            this.channel = content;
         }
     }
 
     @Override
-    public final String getNick() {
-        return this.nick;
+    public final String getTarget() {
+        return this.channel;
     }
 
     @Override

@@ -2,12 +2,12 @@ package irc.message;
 
 public abstract class UserMessage extends Message implements MessageSource {
 
-    public String nick;
+    public String target;
     public long time;
     public String text;
 
     /**
-     * A null body, or one without a space, leaves nick and text null.
+     * A null body, or one without a space, leaves target and text null.
      */
     public UserMessage(String tags, String prefix, String command, String body) {
         super(tags, prefix, command, body);
@@ -18,10 +18,10 @@ public abstract class UserMessage extends Message implements MessageSource {
             int pos = body.indexOf(' ');
 
             if (pos > -1) {
-                this.nick = body.substring(0, pos);
+                this.target = body.substring(0, pos);
                 String content = body.substring(pos + 1);
 
-                // The colon marks the trailing text directly after the nick.
+                // The colon marks the trailing text directly after the target.
                 if (content.startsWith(":")) {
                     this.text = content.substring(1);
                 } else {
@@ -49,8 +49,8 @@ public abstract class UserMessage extends Message implements MessageSource {
     }
 
     @Override
-    public final String getNick() {
-        return this.nick;
+    public final String getTarget() {
+        return this.target;
     }
 
     @Override

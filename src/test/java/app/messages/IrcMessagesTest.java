@@ -64,7 +64,7 @@ public class IrcMessagesTest {
         CtcpMessage ctcp = new CtcpMessage((String) m.tags, (String) m.prefix, (String) m.command, (String) m.params);
         assertEquals("ACTION", ctcp.getCommand());
         assertEquals("bob waves", ctcp.getText());
-        assertEquals("#chan", ctcp.getNick());
+        assertEquals("#chan", ctcp.getTarget());
         // A lone delimiter is plain text, not an empty CTCP request.
         m = parse(":bob!u@h PRIVMSG #chan :\u0001");
         ctcp = new CtcpMessage((String) m.tags, (String) m.prefix, (String) m.command, (String) m.params);
@@ -76,12 +76,12 @@ public class IrcMessagesTest {
     public void joinLineGivesChannelAndAccount() {
         Message m = parse(":bob!u@h JOIN #chan bobacct :Bob Smith");
         UserInfoMessage join = new UserInfoMessage((String) m.tags, (String) m.prefix, (String) m.command, (String) m.params);
-        assertEquals("#chan", join.getNick());
-        assertEquals("bobacct", join.target);
+        assertEquals("#chan", join.getTarget());
+        assertEquals("bobacct", join.account);
         // Without the real name, the account is still the last word.
         m = parse(":bob!u@h JOIN #chan bobacct");
         join = new UserInfoMessage((String) m.tags, (String) m.prefix, (String) m.command, (String) m.params);
-        assertEquals("bobacct", join.target);
+        assertEquals("bobacct", join.account);
     }
 
     @Test

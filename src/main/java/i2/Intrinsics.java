@@ -24,7 +24,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import irc.ConnectivityMonitor;
+import irc.IrcModeCommand;
 import irc.IrcCapTopicCommand;
 import irc.IrcCommand;
 import irc.IrcInviteCommand;
@@ -414,7 +414,7 @@ public abstract class Intrinsics {
 				boolean grant = "OP".equalsIgnoreCase(token);
 				String nick = tokens[1];
 
-				command = new ConnectivityMonitor(channel, "o", nick, grant);
+				command = new IrcModeCommand(channel, "o", nick, grant);
 			} else if ("VOICE".equalsIgnoreCase(token) || "UNVOICE".equalsIgnoreCase(token)) {
 				if (tokens.length < 1) {
 					throw new IncompleteCommandException("Please specify the channel where you want to change voice privileges.");
@@ -426,7 +426,7 @@ public abstract class Intrinsics {
 				boolean grant = "VOICE".equalsIgnoreCase(token);
 				String nick = tokens[1];
 
-				command = new ConnectivityMonitor(channel, "v", nick, grant);
+				command = new IrcModeCommand(channel, "v", nick, grant);
 			} else if ("BAN".equalsIgnoreCase(token) || "UNBAN".equalsIgnoreCase(token)) {
 				if (tokens.length < 1) {
 					throw new IncompleteCommandException("Please specify the channel where you want to set the ban.");
@@ -438,7 +438,7 @@ public abstract class Intrinsics {
 				boolean grant = "BAN".equalsIgnoreCase(token);
 				String nick = tokens[1];
 
-				command = new ConnectivityMonitor(channel, "b", nick, grant);
+				command = new IrcModeCommand(channel, "b", nick, grant);
 			} else if ("NICK".equalsIgnoreCase(token)) {
 				if (tokens.length < 1) {
 					throw new IncompleteCommandException("Please enter a new nickname.");
@@ -539,7 +539,7 @@ public abstract class Intrinsics {
 					}
 
 					if (AppUtils.isChannelName(channelOrNick)) {
-						command = new ConnectivityMonitor(channelOrNick, mode.substring(1), parameter, grant);
+						command = new IrcModeCommand(channelOrNick, mode.substring(1), parameter, grant);
 					} else {
 						command = new IrcMessageCommand(channelOrNick, mode.substring(1), grant);
 					}
@@ -694,7 +694,7 @@ public abstract class Intrinsics {
 				boolean grant = "OP".equalsIgnoreCase(token);
 				String nick = tokens[0];
 
-				command = new ConnectivityMonitor(channelName, "o", nick, grant);
+				command = new IrcModeCommand(channelName, "o", nick, grant);
 			} else if ("VOICE".equalsIgnoreCase(token) || "UNVOICE".equalsIgnoreCase(token)) {
 				if (tokens.length < 1) {
 					throw new IncompleteCommandException("Please specify a nick to change voice privileges for.");
@@ -702,14 +702,14 @@ public abstract class Intrinsics {
 				boolean grant = "VOICE".equalsIgnoreCase(token);
 				String nick = tokens[0];
 
-				command = new ConnectivityMonitor(channelName, "v", nick, grant);
+				command = new IrcModeCommand(channelName, "v", nick, grant);
 			} else if ("BAN".equalsIgnoreCase(token) || "UNBAN".equalsIgnoreCase(token)) {
 				if (tokens.length < 1) {
 					throw new IncompleteCommandException("Please specify a nick to change the ban mode for.");
 				}
 				boolean grant = "BAN".equalsIgnoreCase(token);
 				String nick = tokens[0];
-				command = new ConnectivityMonitor(channelName, "b", nick, grant);
+				command = new IrcModeCommand(channelName, "b", nick, grant);
 			} else if ("NICK".equalsIgnoreCase(token)) {
 				if (tokens.length < 1) {
 					throw new IncompleteCommandException("Please enter a new nickname.");
@@ -839,7 +839,7 @@ public abstract class Intrinsics {
 						parameter = tokens[2];
 					}
 					if (AppUtils.isChannelName(channelOrNick)) {
-						command = new ConnectivityMonitor(channelOrNick, mode.substring(1), parameter, grant);
+						command = new IrcModeCommand(channelOrNick, mode.substring(1), parameter, grant);
 					} else {
 						command = new IrcMessageCommand(channelOrNick, mode.substring(1), grant);
 					}

@@ -24,7 +24,7 @@ public class IrcCommandLineTest {
 
     @Test
     public void modeWithoutArgument() {
-        assertEquals("MODE #c -m", new ConnectivityMonitor("#c", "m", null, false).toIrcLine());
+        assertEquals("MODE #c -m", new IrcModeCommand("#c", "m", null, false).toIrcLine());
     }
 
     @Test

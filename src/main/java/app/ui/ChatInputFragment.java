@@ -49,7 +49,7 @@ import app.irc.receiver.DialogClickListener;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import irc.ConnectivityMonitor;
+import irc.IrcModeCommand;
 import irc.IrcCommand;
 import irc.IrcMessageCommand;
 import irc.IrcPartCommand;
@@ -530,18 +530,18 @@ public class ChatInputFragment extends Fragment implements SharedPreferences.OnS
                     // Each pair uses one mode letter: o, h or v. The first id of a pair passes
                     // true, the second false.
                     if (id == 4001 || id == 4002)
-                        command = new ConnectivityMonitor(nowTarget, "o", target, (id == 4001));
+                        command = new IrcModeCommand(nowTarget, "o", target, (id == 4001));
                     else if (id == 4003 || id == 4004)
-                        command = new ConnectivityMonitor(nowTarget, "h", target, (id == 4003));
+                        command = new IrcModeCommand(nowTarget, "h", target, (id == 4003));
                     else if (id == 4005 || id == 4006)
-                        command = new ConnectivityMonitor(nowTarget, "v", target, (id == 4005));
+                        command = new IrcModeCommand(nowTarget, "v", target, (id == 4005));
                     else if (id == 5001)
                         command = new d_2(nowTarget, target, quitMessage);
                     else if (id == 5002)
-                        command = new ConnectivityMonitor(nowTarget, "b", target, true);
+                        command = new IrcModeCommand(nowTarget, "b", target, true);
                     else if (id == 5003) {
 
-                        ConnectivityMonitor mode = new ConnectivityMonitor(nowTarget, "b", target, true);
+                        IrcModeCommand mode = new IrcModeCommand(nowTarget, "b", target, true);
                         d_2 kick = new d_2(nowTarget, target, quitMessage);
 
                         // Sends the ban mode before the second command. command stays null, so

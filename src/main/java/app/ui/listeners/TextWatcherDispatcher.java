@@ -155,7 +155,7 @@ public final class TextWatcherDispatcher implements TextWatcher {
 
                                     // The command adapter is built once and reused for every later
                                     // keystroke.
-                                    thisInstance.commandCompletionAdapter = new AutocompleteAdapter(IrcCommands.ISUPPORT_COMMANDS);
+                                    thisInstance.commandCompletionAdapter = new AutocompleteAdapter(IrcCommands.SLASH_COMMANDS);
 
                                     thisInstance.commandCompletionAdapter
                                             .prefix = "/";

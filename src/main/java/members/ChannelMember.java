@@ -29,7 +29,6 @@ public class ChannelMember {
 
     public static final Comparator<Character> MODE_ORDER = (a, b) ->
             Integer.compare(CATEGORY_ORDER.getOrDefault(String.valueOf(a), 9), CATEGORY_ORDER.getOrDefault(String.valueOf(b), 9));
-    public static final Comparator<Character> modeComparator = MODE_ORDER;
 
     public String nick;
     public List<Character> modes = new ArrayList<>();
@@ -71,23 +70,11 @@ public class ChannelMember {
         return end > -1 ? prefix.substring(0, end) : prefix;
     }
 
-    public static String getDisplayName(String prefix) {
-        return extractNick(prefix);
-    }
-
-    public static String extractNickname(String prefix) {
-        return extractNick(prefix);
-    }
-
     /**
      * "@bob!u@h" gives "bob": status symbols and the user@host part are dropped.
      */
     public static String stripPrefix(String prefix) {
         return prefix == null ? null : parse(extractNick(prefix)).nick;
-    }
-
-    public static String normalize(String nick) {
-        return stripPrefix(nick);
     }
 
     /**
@@ -109,14 +96,6 @@ public class ChannelMember {
      */
     public final String getPrefix() {
         return this.modes.isEmpty() ? "" : String.valueOf(this.modes.get(0));
-    }
-
-    public final String getDisplayName() {
-        return getPrefix();
-    }
-
-    public final String getCategory() {
-        return getPrefix();
     }
 
     @Override

@@ -27,10 +27,10 @@ public final class SortingComparator implements Comparator {
 
     // Position of the member's category in the shared order table, 9 when unknown or blank.
     public static int getCategoryOrder(ChannelMember member) {
-        String category = member.getCategory();
-        if (category.trim().length() != 0 && ChannelMember.CATEGORY_ORDER.containsKey(member.getCategory())) {
+        String category = member.getPrefix();
+        if (category.trim().length() != 0 && ChannelMember.CATEGORY_ORDER.containsKey(member.getPrefix())) {
             HashMap categoryOrder = ChannelMember.CATEGORY_ORDER;
-            return (Integer) categoryOrder.get(member.getCategory());
+            return (Integer) categoryOrder.get(member.getPrefix());
         }
         return 9;
     }

@@ -205,7 +205,7 @@ public final class Message
 		// to the numeric, BATCH and default rules below.
 		if (null != sender && sender.trim().length() > 0)
 		{
-			sender = ChannelMember.extractNickname(this.sender);
+			sender = ChannelMember.extractNick(this.sender);
 			// self compares the stripped nick with our own nickname, ignoring case; it picks
 			// first-person wording for JOIN, KICK, NICK, INVITE and MODE.
 			self = sender.equalsIgnoreCase(this.nickname);
@@ -712,7 +712,7 @@ public final class Message
 		{
 			for (String sender : (ArrayList<String>)this.senders)
 			{
-				nickname = ChannelMember.extractNickname(sender);
+				nickname = ChannelMember.extractNick(sender);
 				if (this.nickname.equalsIgnoreCase(nickname))
 					nickname = "You";
 				if (!AppUtils.listContainsIgnoreCase(nickname, this.senderNicknames))

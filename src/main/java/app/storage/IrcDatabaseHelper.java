@@ -521,7 +521,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
             args = new String[] {
                     networkName,
                     nick,
-                    ChannelMember.normalize(nick),
+                    ChannelMember.stripPrefix(nick),
                     AppUtils.placeholderDateFormat.format(fromTimestamp),
                     AppUtils.placeholderDateFormat.format(toTimestamp), };
         } else if (fromTimestamp != null) {
@@ -536,7 +536,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
             args = new String[] {
                     networkName,
                     nick,
-                    ChannelMember.normalize(nick),
+                    ChannelMember.stripPrefix(nick),
                     AppUtils.placeholderDateFormat.format(fromTimestamp), };
         } else if (toTimestamp != null) {
             sql = "SELECT id, network_name, channel_name, server_host, "
@@ -550,7 +550,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
             args = new String[] {
                     networkName,
                     nick,
-                    ChannelMember.normalize(nick),
+                    ChannelMember.stripPrefix(nick),
                     AppUtils.placeholderDateFormat.format(toTimestamp), };
         } else {
             sql = "SELECT id, network_name, channel_name, server_host, "
@@ -564,7 +564,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
             args = new String[] {
                     networkName,
                     nick,
-                    ChannelMember.normalize(nick), };
+                    ChannelMember.stripPrefix(nick), };
         }
         Cursor cur = null;
         Message msg;

@@ -22,7 +22,7 @@ public final class CtcpMessage extends UserMessage {
                 content = content.substring(pos + 1);
             }
 
-            String nick = ChannelMember.getDisplayName(this.getPrefixNick());
+            String nick = ChannelMember.extractNick(this.getPrefixNick());
 
             if ("ACTION".equalsIgnoreCase(command)) {
                 return String.format("%s %s", nick, content);

@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity
                         // After removing a mode the list is re-sorted with the member mode
                         // comparator.
                         newMember.modes.remove(Character.valueOf(c));
-                        Collections.sort(newMember.modes, ChannelMember.modeComparator);
+                        Collections.sort(newMember.modes, ChannelMember.MODE_ORDER);
                     }
                 }
             }

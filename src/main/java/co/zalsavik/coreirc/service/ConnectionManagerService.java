@@ -587,7 +587,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
                     {
                         if (member.nick.equalsIgnoreCase(nick))
                         {
-                            memberLine = member.getDisplayName();
+                            memberLine = member.getPrefix();
                             break;
                         }
                     }

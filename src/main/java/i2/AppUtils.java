@@ -53,7 +53,7 @@ public abstract class AppUtils {
     public static SimpleDateFormat shortDateFormat = new SimpleDateFormat("MMM d, yyyy 'at' h:mm a");
     public static final SimpleDateFormat blankDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public static final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-    public static final SimpleDateFormat placeholderDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+    public static final SimpleDateFormat storedDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
     public static final SimpleDateFormat timestampFormat = new SimpleDateFormat("E, MMM d, yyyy HH:mm:ss");
 
     static {
@@ -139,7 +139,7 @@ public abstract class AppUtils {
     }
 
 
-    public static String formatFileSize(long sizeInBytes, boolean isOkso) {
+    public static String formatFileSize(long sizeInBytes, boolean withTebibytes) {
         // KiB
         if (sizeInBytes < 1048576) {
             double kNum = (double)sizeInBytes/1024;
@@ -152,7 +152,7 @@ public abstract class AppUtils {
             return String.format("%.2f MiB", mNum);
         }
 
-        if (isOkso) {
+        if (withTebibytes) {
             // GiB
             if (sizeInBytes < 1099511627776L) {
                 double gNum = (double)sizeInBytes/1073741824;
@@ -510,19 +510,19 @@ public abstract class AppUtils {
 
     public static boolean isSameDay(long timestamp) {
         Calendar today = Calendar.getInstance();
-        Calendar todayForPlugin = Calendar.getInstance();
-        todayForPlugin.setTimeInMillis(timestamp);
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(timestamp);
 
-        return (today.get(Calendar.YEAR) == todayForPlugin.get(Calendar.YEAR) &&
-                today.get(Calendar.MONTH) == todayForPlugin.get(Calendar.MONTH) &&
-                today.get(Calendar.DATE) == todayForPlugin.get(Calendar.DATE));
+        return (today.get(Calendar.YEAR) == day.get(Calendar.YEAR) &&
+                today.get(Calendar.MONTH) == day.get(Calendar.MONTH) &&
+                today.get(Calendar.DATE) == day.get(Calendar.DATE));
     }
 
-    public static final char[] emptyCharArray = new char[]{
+    public static final char[] modesWithArgument = new char[]{
             'o', 'v', 'q', 'h', 'a', 'b', 'k', 'l', 'e', 'I'
     };
 
-    public static final char[] emptyCharArrayAlt = new char[]{'q', 'a', 'o', 'h', 'v'};
+    public static final char[] memberStatusModes = new char[]{'q', 'a', 'o', 'h', 'v'};
 
     public static String joinWithSeparator(String separator, List<String> strings) {
         StringBuilder sb = new StringBuilder();

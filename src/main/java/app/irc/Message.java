@@ -425,11 +425,11 @@ public final class Message
 																				
 																				// Only modes that take an argument consume one
 																				arg = "";
-																				// Letters not listed in MODE_ARGS leave x unchanged,
+																				// Letters not in modesWithArgument leave x unchanged,
 																				// so a flag like 'n' between 'o' and 'v' does not
 																				// shift which argument each gets. When arguments run
 																				// out, arg becomes "".
-																				if (AppUtils.containsChar(c, AppUtils.emptyCharArray))
+																				if (AppUtils.containsChar(c, AppUtils.modesWithArgument))
 																				{
 																					arg = (mm.length > x) ? mm[x] : "";
 																					x++;

@@ -451,8 +451,8 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
             args = new String[] {
                     networkName,
                     channelName,
-                    AppUtils.placeholderDateFormat.format(fromTimestamp),
-                    AppUtils.placeholderDateFormat.format(toTimestamp), };
+                    AppUtils.storedDateFormat.format(fromTimestamp),
+                    AppUtils.storedDateFormat.format(toTimestamp), };
         } else if (fromTimestamp != null) {
             sql = "SELECT id, network_name, channel_name, server_host, "
                     + "server_hostname, self_nickname, timestamp, tags, command, "
@@ -463,7 +463,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
             args = new String[] {
                     networkName,
                     channelName,
-                    AppUtils.placeholderDateFormat.format(fromTimestamp), };
+                    AppUtils.storedDateFormat.format(fromTimestamp), };
         } else if (toTimestamp != null) {
             sql = "SELECT id, network_name, channel_name, server_host, "
                     + "server_hostname, self_nickname, timestamp, tags, command, "
@@ -474,7 +474,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
             args = new String[] {
                     networkName,
                     channelName,
-                    AppUtils.placeholderDateFormat.format(toTimestamp), };
+                    AppUtils.storedDateFormat.format(toTimestamp), };
         } else {
             sql = "SELECT id, network_name, channel_name, server_host, "
                     + "server_hostname, self_nickname, timestamp, tags, command, "
@@ -522,8 +522,8 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
                     networkName,
                     nick,
                     ChannelMember.stripPrefix(nick),
-                    AppUtils.placeholderDateFormat.format(fromTimestamp),
-                    AppUtils.placeholderDateFormat.format(toTimestamp), };
+                    AppUtils.storedDateFormat.format(fromTimestamp),
+                    AppUtils.storedDateFormat.format(toTimestamp), };
         } else if (fromTimestamp != null) {
             sql = "SELECT id, network_name, channel_name, server_host, "
                     + "server_hostname, self_nickname, timestamp, tags, command, "
@@ -537,7 +537,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
                     networkName,
                     nick,
                     ChannelMember.stripPrefix(nick),
-                    AppUtils.placeholderDateFormat.format(fromTimestamp), };
+                    AppUtils.storedDateFormat.format(fromTimestamp), };
         } else if (toTimestamp != null) {
             sql = "SELECT id, network_name, channel_name, server_host, "
                     + "server_hostname, self_nickname, timestamp, tags, command, "
@@ -551,7 +551,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
                     networkName,
                     nick,
                     ChannelMember.stripPrefix(nick),
-                    AppUtils.placeholderDateFormat.format(toTimestamp), };
+                    AppUtils.storedDateFormat.format(toTimestamp), };
         } else {
             sql = "SELECT id, network_name, channel_name, server_host, "
                     + "server_hostname, self_nickname, timestamp, tags, command, "
@@ -608,7 +608,7 @@ public final class IrcDatabaseHelper extends SQLiteOpenHelper {
                                     + "AND timestamp < ? ORDER BY "
                                     + "timestamp DESC LIMIT 200",
                             new String[] { networkName, channelName,
-                                    AppUtils.placeholderDateFormat
+                                    AppUtils.storedDateFormat
                                             .format(previousTimestamp) });
             while (cur.moveToNext()) {
                 messages.add(readMessage(cur, inputDateFormat));

@@ -661,12 +661,12 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                             add = false;
                                         } else { // a mode character
                                             String nick = "";
-                                            if (AppUtils.containsChar(symbol, AppUtils.emptyCharArray)) {
+                                            if (AppUtils.containsChar(symbol, AppUtils.modesWithArgument)) {
                                                 // this mode consumes the next parameter
                                                 nick = nickList.length > mIndex ? nickList[mIndex] : nick;
                                                 mIndex++;
                                             }
-                                            if (AppUtils.containsChar(symbol, AppUtils.emptyCharArrayAlt)) {
+                                            if (AppUtils.containsChar(symbol, AppUtils.memberStatusModes)) {
                                                 symbol = ChannelMember.prefixSymbols.get(symbol);
 
                                                 // toggle the member prefix for the nick

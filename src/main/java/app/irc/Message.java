@@ -388,29 +388,29 @@ public final class Message
 																			ArrayList<String> descriptions;
 																			ArrayList<String> textList;
 																			char c, opType;
-																			String arg, message;
+																			String arg, modeString;
 																			boolean affirm;
-																			int x, y;
-																			String[] mm;
-																			char[] cc;
+																			int argIndex;
+																			String[] modeArgs;
+																			char[] modeChars;
 																			String args;
 																			
 																			// body must be non-null here. With no space, the
 																			// whole body is the mode string and there are no
 																			// arguments.
 																			offset = this.body.indexOf(' ');
-																			message = (offset > -1) ? this.body.substring(0, offset) : this.body;
+																			modeString = (offset > -1) ? this.body.substring(0, offset) : this.body;
 																			args = (offset > -1) ? this.body.substring(offset + 1) : null;
-																			mm = (null != args) ? args.split(" ") : new String[0];
-																			x = 0;
+																			modeArgs = (null != args) ? args.split(" ") : new String[0];
+																			argIndex = 0;
 																			affirm = false;
-																			cc = message.toCharArray();
+																			modeChars = modeString.toCharArray();
 																			descriptions = new ArrayList<>();
 																			textList = new ArrayList<>();
 																			
-																			for (int i = 0; i < cc.length; i++)
+																			for (int i = 0; i < modeChars.length; i++)
 																			{
-																				c = cc[i];
+																				c = modeChars[i];
 																				
 																				if (c == '+')
 																				{
@@ -425,14 +425,14 @@ public final class Message
 																				
 																				// Only modes that take an argument consume one
 																				arg = "";
-																				// Letters not in modesWithArgument leave x unchanged,
+																				// Letters not in modesWithArgument leave argIndex unchanged,
 																				// so a flag like 'n' between 'o' and 'v' does not
 																				// shift which argument each gets. When arguments run
 																				// out, arg becomes "".
 																				if (AppUtils.containsChar(c, AppUtils.modesWithArgument))
 																				{
-																					arg = (mm.length > x) ? mm[x] : "";
-																					x++;
+																					arg = (modeArgs.length > argIndex) ? modeArgs[argIndex] : "";
+																					argIndex++;
 																				}
 																				string = null;
 																				

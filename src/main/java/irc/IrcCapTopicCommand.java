@@ -6,10 +6,10 @@ public final class IrcCapTopicCommand implements IrcCommand {
     public final String text;
     public final String target;
 
-    public IrcCapTopicCommand(int i, String str, String str2) {
-        this.kind = i;
-        this.target = str;
-        this.text = str2;
+    public IrcCapTopicCommand(int kind, String target, String text) {
+        this.kind = kind;
+        this.target = target;
+        this.text = text;
     }
 
     public IrcCapTopicCommand() {
@@ -18,18 +18,18 @@ public final class IrcCapTopicCommand implements IrcCommand {
 
     @Override
     public final String toIrcLine() {
-        String str = this.text;
-        String str2 = this.target;
+        String text = this.text;
+        String target = this.target;
         switch (this.kind) {
             case 0:
-                if (str != null && str.trim().length() > 0) {
-                    return "REQ".equalsIgnoreCase(str2) ? String.format("%s %s :%s", "CAP", str2, str) : String.format("%s %s %s", "CAP", str2, str);
+                if (text != null && text.trim().length() > 0) {
+                    return "REQ".equalsIgnoreCase(target) ? String.format("%s %s :%s", "CAP", target, text) : String.format("%s %s %s", "CAP", target, text);
                 }
-                return String.format("%s %s", "CAP", str2);
+                return String.format("%s %s", "CAP", target);
             default:
-                StringBuilder b = new StringBuilder("TOPIC ").append(str2);
-                if (str != null) {
-                    b.append(" :").append(str);
+                StringBuilder b = new StringBuilder("TOPIC ").append(target);
+                if (text != null) {
+                    b.append(" :").append(text);
                 }
                 return b.toString();
         }

@@ -19,23 +19,23 @@ public final class IrcMessageCommand implements IrcCommand {
         this.adding = adding;
     }
 
-    public IrcMessageCommand(int i, String str, String str2) {
-        this.kind = i;
-        this.target = str;
-        this.message = str2;
+    public IrcMessageCommand(int kind, String target, String message) {
+        this.kind = kind;
+        this.target = target;
+        this.message = message;
     }
 
     @Override
     public final String toIrcLine() {
-        int i = this.kind;
-        if (i == 0) {
+        int kind = this.kind;
+        if (kind == 0) {
             if (this.adding) {
                 return String.format("%s %s :\u0001%s\u0001", "NOTICE", this.target, this.message);
             }
 
             return String.format("%s %s :%s", "NOTICE", this.target, this.message);
 
-        } else if (i == 1) {
+        } else if (kind == 1) {
             if (this.adding) {
                 return String.format("%s %s :\u0001%s\u0001", "PRIVMSG", this.target, this.message);
             }

@@ -30,9 +30,9 @@ public final class IrcQueryCommand implements IrcCommand {
         this.arguments = arguments;
     }
 
-    public IrcQueryCommand(String target, int i) {
-        this.kind = i;
-        switch (i) {
+    public IrcQueryCommand(String target, int kind) {
+        this.kind = kind;
+        switch (kind) {
             case 2:
                 this.kind = 2;
                 this.arguments = target == null ? null : Arrays.asList(new String[]{target});
@@ -48,21 +48,21 @@ public final class IrcQueryCommand implements IrcCommand {
         }
     }
 
-    public IrcQueryCommand(int i, String str, String str2) {
-        if (i != 2) {
+    public IrcQueryCommand(int kind, String first, String second) {
+        if (kind != 2) {
             this.kind = 1;
-            this.target = str;
-            this.arguments = Arrays.asList(new String[]{str2});
+            this.target = first;
+            this.arguments = Arrays.asList(new String[]{second});
             return;
         }
         this.kind = 2;
-        this.arguments = str == null ? null : Arrays.asList(new String[]{str});
-        this.target = str2;
+        this.arguments = first == null ? null : Arrays.asList(new String[]{first});
+        this.target = second;
     }
 
     @Override
     public final String toIrcLine() {
-        String str;
+        String delim;
         StringBuilder builder;
         List list;
         switch (this.kind) {
@@ -71,10 +71,10 @@ public final class IrcQueryCommand implements IrcCommand {
                 list = this.arguments;
                 if (list != null && list.size() > 0) {
                     builder.append(' ');
-                    str = "";
+                    delim = "";
                     for (int i = 0; i < this.arguments.size(); i++) {
-                        builder.append(str).append((String) this.arguments.get(i));
-                        str = ",";
+                        builder.append(delim).append((String) this.arguments.get(i));
+                        delim = ",";
                     }
                 }
                 if (this.target != null) {
@@ -86,10 +86,10 @@ public final class IrcQueryCommand implements IrcCommand {
                 builder = new StringBuilder("MONITOR ").append(this.target);
                 if (this.arguments != null) {
                     builder.append(' ');
-                    str = "";
+                    delim = "";
                     for (int i = 0; i < this.arguments.size(); i++) {
-                        builder.append(str).append((String) this.arguments.get(i));
-                        str = ",";
+                        builder.append(delim).append((String) this.arguments.get(i));
+                        delim = ",";
                     }
                 }
                 return builder.toString();
@@ -99,10 +99,10 @@ public final class IrcQueryCommand implements IrcCommand {
                 list = this.arguments;
                 if (list != null && list.size() > 0) {
                     builder.append(' ');
-                    str = "";
+                    delim = "";
                     for (int i = 0; i < this.arguments.size(); i++) {
-                        builder.append(str).append((String) this.arguments.get(i));
-                        str = ",";
+                        builder.append(delim).append((String) this.arguments.get(i));
+                        delim = ",";
                     }
                 }
                 if (this.target != null) {
@@ -115,10 +115,10 @@ public final class IrcQueryCommand implements IrcCommand {
                 if (this.target != null && this.target.trim().length() > 0) {
                     builder.append(this.target).append(' ');
                 }
-                str = "";
+                delim = "";
                 for (int i = 0; i < this.arguments.size(); i++) {
-                    builder.append(str).append((String) this.arguments.get(i));
-                    str = ",";
+                    builder.append(delim).append((String) this.arguments.get(i));
+                    delim = ",";
                 }
                 return builder.toString();
         }

@@ -8,8 +8,8 @@ public final class IrcSimpleCommand implements IrcCommand, ObjectConstructor {
     
     public String text;
 
-    public IrcSimpleCommand(String text, int i) {
-        this.kind = i;
+    public IrcSimpleCommand(String text, int kind) {
+        this.kind = kind;
         this.text = text;
     }
 

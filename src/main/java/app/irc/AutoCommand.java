@@ -20,13 +20,13 @@ public final class AutoCommand {
         if (this.numericReply != autoCommand.numericReply) {
             return false;
         }
-        String str = this.commands;
-        String str2 = autoCommand.commands;
-        if (str == null) {
-            if (str2 != null) {
+        String commands = this.commands;
+        String otherCommands = autoCommand.commands;
+        if (commands == null) {
+            if (otherCommands != null) {
                 return false;
             }
-        } else if (!str.equals(str2)) {
+        } else if (!commands.equals(otherCommands)) {
             return false;
         }
         return true;
@@ -35,9 +35,9 @@ public final class AutoCommand {
     public final int hashCode() {
         // The hash starts at 1*59 plus the reply number, then folds in the text. A null text adds
         // 43, so reply 0 with null text gives 59*59+43 = 3524.
-        int i = this.numericReply + 59;
-        String str = this.commands;
-        return (i * 59) + (str == null ? 43 : str.hashCode());
+        int result = this.numericReply + 59;
+        String commands = this.commands;
+        return (result * 59) + (commands == null ? 43 : commands.hashCode());
     }
 
     public final String toString() {

@@ -66,17 +66,17 @@ public final class DccAccept {
         if (!(other instanceof DccAccept))
             return false;
 
-        DccAccept other2 = (DccAccept) other;
-        other2.getClass();
+        DccAccept that = (DccAccept) other;
+        that.getClass();
 
-        if (this.port != other2.port)
+        if (this.port != that.port)
             return false;
 
-        if (this.position != other2.position)
+        if (this.position != that.position)
             return false;
 
         Object this$dccType = this.dccType;
-        Object other$dccType = other2.dccType;
+        Object other$dccType = that.dccType;
 
         if (this$dccType == null) {
             if (other$dccType != null)
@@ -86,7 +86,7 @@ public final class DccAccept {
             return false;
 
         Object this$filename = this.filename;
-        Object other$filename = other2.filename;
+        Object other$filename = that.filename;
 
         if (this$filename == null) {
             if (other$filename != null)

@@ -71,20 +71,20 @@ public final class DccSend {
         if (!(other instanceof DccSend))
             return false;
 
-        DccSend other2 = (DccSend) other;
-        other2.getClass();
+        DccSend that = (DccSend) other;
+        that.getClass();
 
-        if (this.ip != other2.ip)
+        if (this.ip != that.ip)
             return false;
 
-        if (this.size != other2.size)
+        if (this.size != that.size)
             return false;
 
-        if (this.port != other2.port)
+        if (this.port != that.port)
             return false;
 
         Object this$dccType = this.dccType;
-        Object other$dccType = other2.dccType;
+        Object other$dccType = that.dccType;
 
         if (this$dccType == null) {
             if (other$dccType != null) {
@@ -96,7 +96,7 @@ public final class DccSend {
         }
 
         Object this$filename = this.filename;
-        Object other$filename = other2.filename;
+        Object other$filename = that.filename;
 
         if (this$filename == null) {
             if (other$filename != null) return false;

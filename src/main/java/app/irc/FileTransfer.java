@@ -40,57 +40,57 @@ public final class FileTransfer {
             return false;
         }
         Network network = this.network;
-        Network network2 = fileTransfer.network;
+        Network otherNetwork = fileTransfer.network;
         if (network == null) {
-            if (network2 != null) {
+            if (otherNetwork != null) {
                 return false;
             }
-        } else if (!network.equals(network2)) {
+        } else if (!network.equals(otherNetwork)) {
             return false;
         }
-        String str = this.downloadPath;
-        String str2 = fileTransfer.downloadPath;
-        if (str == null) {
-            if (str2 != null) {
+        String downloadPath = this.downloadPath;
+        String otherDownloadPath = fileTransfer.downloadPath;
+        if (downloadPath == null) {
+            if (otherDownloadPath != null) {
                 return false;
             }
-        } else if (!str.equals(str2)) {
+        } else if (!downloadPath.equals(otherDownloadPath)) {
             return false;
         }
-        String str3 = this.filename;
-        String str4 = fileTransfer.filename;
-        if (str3 == null) {
-            if (str4 != null) {
+        String filename = this.filename;
+        String otherFilename = fileTransfer.filename;
+        if (filename == null) {
+            if (otherFilename != null) {
                 return false;
             }
-        } else if (!str3.equals(str4)) {
+        } else if (!filename.equals(otherFilename)) {
             return false;
         }
-        String str5 = this.sender;
-        String str6 = fileTransfer.sender;
-        if (str5 == null) {
-            if (str6 != null) {
+        String sender = this.sender;
+        String otherSender = fileTransfer.sender;
+        if (sender == null) {
+            if (otherSender != null) {
                 return false;
             }
-        } else if (!str5.equals(str6)) {
+        } else if (!sender.equals(otherSender)) {
             return false;
         }
-        String str7 = this.ipAddress;
-        String str8 = fileTransfer.ipAddress;
-        if (str7 == null) {
-            if (str8 != null) {
+        String ipAddress = this.ipAddress;
+        String otherIpAddress = fileTransfer.ipAddress;
+        if (ipAddress == null) {
+            if (otherIpAddress != null) {
                 return false;
             }
-        } else if (!str7.equals(str8)) {
+        } else if (!ipAddress.equals(otherIpAddress)) {
             return false;
         }
-        Date date = this.started;
-        Date date2 = fileTransfer.started;
-        if (date == null) {
-            if (date2 != null) {
+        Date started = this.started;
+        Date otherStarted = fileTransfer.started;
+        if (started == null) {
+            if (otherStarted != null) {
                 return false;
             }
-        } else if (!date.equals(date2)) {
+        } else if (!started.equals(otherStarted)) {
             return false;
         }
         return true;
@@ -98,26 +98,26 @@ public final class FileTransfer {
 
     public final int hashCode() {
         int i = 1;
-        long j = this.id;
-        int i2 = (((i * 59) + ((int) (j ^ (j >>> 32)))) * 59) + this.port;
-        long j2 = this.size;
+        long id = this.id;
+        int i2 = (((i * 59) + ((int) (id ^ (id >>> 32)))) * 59) + this.port;
+        long size = this.size;
         // The constant 0 term stands in the place of a completed-bytes count. A boolean adds 79
         // for true and 97 for false.
-        int i3 = ((((((i2 * 59) + ((int) (j2 ^ (j2 >>> 32)))) * 59) + ((int) 0)) * 59) + (this.incoming ? 79 : 97)) * 59;
+        int i3 = ((((((i2 * 59) + ((int) (size ^ (size >>> 32)))) * 59) + ((int) 0)) * 59) + (this.incoming ? 79 : 97)) * 59;
         Network network = this.network;
         int hashCode = (i3 + (network == null ? 43 : network.hashCode())) * 59;
-        String str = this.downloadPath;
-        int hashCode2 = (hashCode + (str == null ? 43 : str.hashCode())) * 59;
-        String str2 = this.filename;
-        int hashCode3 = (hashCode2 + (str2 == null ? 43 : str2.hashCode())) * 59;
-        String str3 = this.sender;
-        int hashCode4 = (hashCode3 + (str3 == null ? 43 : str3.hashCode())) * 59;
-        String str4 = this.ipAddress;
-        int hashCode5 = (hashCode4 + (str4 == null ? 43 : str4.hashCode())) * 59;
-        Date date = this.started;
+        String downloadPath = this.downloadPath;
+        int hashCode2 = (hashCode + (downloadPath == null ? 43 : downloadPath.hashCode())) * 59;
+        String filename = this.filename;
+        int hashCode3 = (hashCode2 + (filename == null ? 43 : filename.hashCode())) * 59;
+        String sender = this.sender;
+        int hashCode4 = (hashCode3 + (sender == null ? 43 : sender.hashCode())) * 59;
+        String ipAddress = this.ipAddress;
+        int hashCode5 = (hashCode4 + (ipAddress == null ? 43 : ipAddress.hashCode())) * 59;
+        Date started = this.started;
         // The trailing 43 is the same term a null field adds. It is always present, so it changes
         // every hash by the same amount.
-        return ((hashCode5 + (date == null ? 43 : date.hashCode())) * 59) + 43;
+        return ((hashCode5 + (started == null ? 43 : started.hashCode())) * 59) + 43;
     }
 
     public final String toString() {

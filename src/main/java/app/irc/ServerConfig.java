@@ -16,34 +16,34 @@ public final class ServerConfig extends BaseModel {
 	}
 	
 	@Override
-	public final boolean equals(Object j) {
-		if (j == (Object)(this)) return true;
-		if (!(j instanceof ServerConfig)) return false;
-		final ServerConfig o = (ServerConfig)(j);
+	public final boolean equals(Object other) {
+		if (other == (Object)(this)) return true;
+		if (!(other instanceof ServerConfig)) return false;
+		final ServerConfig that = (ServerConfig)(other);
 		// Equality covers superclass state, port, ssl, host and characterSet. id, networkDefault
 		// and network are not compared.
-		if (!super.equals(j)) return false; else {
-			if (port != o.port)
+		if (!super.equals(other)) return false; else {
+			if (port != that.port)
 			{
 				return false;
 			}
-			if (ssl != o.ssl)
+			if (ssl != that.ssl)
 			{
 				return false;
 			}
-			String l = this.host;
-			String l2 = o.host;
-			if (l == null ?
-					l2 != null :
-					!l.equals(l2))
+			String host = this.host;
+			String otherHost = that.host;
+			if (host == null ?
+					otherHost != null :
+					!host.equals(otherHost))
 			{
 				return false;
 			}
-			String l3 = this.characterSet;
-			String l4 = o.characterSet;
-			if (l3 == null ?
-					l4 != null :
-					!l3.equals(l4))
+			String characterSet = this.characterSet;
+			String otherCharacterSet = that.characterSet;
+			if (characterSet == null ?
+					otherCharacterSet != null :
+					!characterSet.equals(otherCharacterSet))
 			{
 				return false;
 			}
@@ -58,13 +58,13 @@ public final class ServerConfig extends BaseModel {
 	public final int hashCode() {
 		// This hashes the same fields that equals compares, so equal configs hash equally. 79, 97
 		// and 43 are fixed values for true, false and null.
-		int i = super.hashCode();
-		i = i * 59 + port;
-		i = i * 59 + (ssl ? 79 : 97);
-		String l = host;
-		i = i * 59 + (l == null ? 43 : l.hashCode());
-		String l2 = characterSet;
-		return i * 59 + (l2 == null ? 43 : l2.hashCode());
+		int result = super.hashCode();
+		result = result * 59 + port;
+		result = result * 59 + (ssl ? 79 : 97);
+		String host = this.host;
+		result = result * 59 + (host == null ? 43 : host.hashCode());
+		String characterSet = this.characterSet;
+		return result * 59 + (characterSet == null ? 43 : characterSet.hashCode());
 	}
 	
 	@Override

@@ -25,32 +25,32 @@ public final class UrlPreview {
             return this.iconUrl;
         }
 
-        String str = this.iconUrl;
+        String icon = this.iconUrl;
 
-        if (AppUtils.isStringBlank(str)) {
+        if (AppUtils.isStringBlank(icon)) {
             return this.iconUrl;
         }
 
-        String str2 = this.url;
+        String pageUrl = this.url;
 
-        if (!str2.startsWith("http://") && !str2.startsWith("https://")) {
-            str2 = String.format("http://%s", str2);
+        if (!pageUrl.startsWith("http://") && !pageUrl.startsWith("https://")) {
+            pageUrl = String.format("http://%s", pageUrl);
         }
 
         // protocol-relative icon URL: only the scheme is missing
-        if (str.startsWith("//")) {
-            return String.format("http:%s", str);
+        if (icon.startsWith("//")) {
+            return String.format("http:%s", icon);
         }
 
-        if (str.startsWith("/")) {
-            Uri parse = Uri.parse(str2);
+        if (icon.startsWith("/")) {
+            Uri pageUri = Uri.parse(pageUrl);
 
             return String.format("%s%s",
-                    new Object[]{String.format("%s://%s", parse.getScheme(), parse.getHost()), str});
+                    new Object[]{String.format("%s://%s", pageUri.getScheme(), pageUri.getHost()), icon});
         }
 
         // Absolute icon addresses and path-relative ones such as "f.ico" are returned as they are.
-        return str;
+        return icon;
     }
 
     /**
@@ -69,67 +69,67 @@ public final class UrlPreview {
         if (this.id != urlPreview.id) {
             return false;
         }
-        String str = this.url;
-        String str2 = urlPreview.url;
-        if (str == null) {
-            if (str2 != null) {
+        String url = this.url;
+        String otherUrl = urlPreview.url;
+        if (url == null) {
+            if (otherUrl != null) {
                 return false;
             }
-        } else if (!str.equals(str2)) {
+        } else if (!url.equals(otherUrl)) {
             return false;
         }
-        String str3 = this.iconUrl;
-        String str4 = urlPreview.iconUrl;
-        if (str3 == null) {
-            if (str4 != null) {
+        String iconUrl = this.iconUrl;
+        String otherIconUrl = urlPreview.iconUrl;
+        if (iconUrl == null) {
+            if (otherIconUrl != null) {
                 return false;
             }
-        } else if (!str3.equals(str4)) {
+        } else if (!iconUrl.equals(otherIconUrl)) {
             return false;
         }
-        String str5 = this.siteName;
-        String str6 = urlPreview.siteName;
-        if (str5 == null) {
-            if (str6 != null) {
+        String siteName = this.siteName;
+        String otherSiteName = urlPreview.siteName;
+        if (siteName == null) {
+            if (otherSiteName != null) {
                 return false;
             }
-        } else if (!str5.equals(str6)) {
+        } else if (!siteName.equals(otherSiteName)) {
             return false;
         }
-        String str7 = this.title;
-        String str8 = urlPreview.title;
-        if (str7 == null) {
-            if (str8 != null) {
+        String title = this.title;
+        String otherTitle = urlPreview.title;
+        if (title == null) {
+            if (otherTitle != null) {
                 return false;
             }
-        } else if (!str7.equals(str8)) {
+        } else if (!title.equals(otherTitle)) {
             return false;
         }
-        String str9 = this.description;
-        String str10 = urlPreview.description;
-        if (str9 == null) {
-            if (str10 != null) {
+        String description = this.description;
+        String otherDescription = urlPreview.description;
+        if (description == null) {
+            if (otherDescription != null) {
                 return false;
             }
-        } else if (!str9.equals(str10)) {
+        } else if (!description.equals(otherDescription)) {
             return false;
         }
-        String str11 = this.imageUrl;
-        String str12 = urlPreview.imageUrl;
-        if (str11 == null) {
-            if (str12 != null) {
+        String imageUrl = this.imageUrl;
+        String otherImageUrl = urlPreview.imageUrl;
+        if (imageUrl == null) {
+            if (otherImageUrl != null) {
                 return false;
             }
-        } else if (!str11.equals(str12)) {
+        } else if (!imageUrl.equals(otherImageUrl)) {
             return false;
         }
-        Date date = this.createdAt;
-        Date date2 = urlPreview.createdAt;
-        if (date == null) {
-            if (date2 != null) {
+        Date createdAt = this.createdAt;
+        Date otherCreatedAt = urlPreview.createdAt;
+        if (createdAt == null) {
+            if (otherCreatedAt != null) {
                 return false;
             }
-        } else if (!date.equals(date2)) {
+        } else if (!createdAt.equals(otherCreatedAt)) {
             return false;
         }
         return true;
@@ -137,23 +137,23 @@ public final class UrlPreview {
 
     public final int hashCode() {
         int i = 1;
-        long j = this.id;
-        int i2 = ((i * 59) + ((int) (j ^ (j >>> 32)))) * 59;
-        String str = this.url;
-        int hashCode = (i2 + (str == null ? 43 : str.hashCode())) * 59;
-        String str2 = this.iconUrl;
-        int hashCode2 = (hashCode + (str2 == null ? 43 : str2.hashCode())) * 59;
-        String str3 = this.siteName;
-        int hashCode3 = (hashCode2 + (str3 == null ? 43 : str3.hashCode())) * 59;
-        String str4 = this.title;
-        int hashCode4 = (hashCode3 + (str4 == null ? 43 : str4.hashCode())) * 59;
-        String str5 = this.description;
-        int hashCode5 = (hashCode4 + (str5 == null ? 43 : str5.hashCode())) * 59;
-        String str6 = this.imageUrl;
-        int hashCode6 = (hashCode5 + (str6 == null ? 43 : str6.hashCode())) * 59;
-        Date date = this.createdAt;
+        long id = this.id;
+        int i2 = ((i * 59) + ((int) (id ^ (id >>> 32)))) * 59;
+        String url = this.url;
+        int hashCode = (i2 + (url == null ? 43 : url.hashCode())) * 59;
+        String iconUrl = this.iconUrl;
+        int hashCode2 = (hashCode + (iconUrl == null ? 43 : iconUrl.hashCode())) * 59;
+        String siteName = this.siteName;
+        int hashCode3 = (hashCode2 + (siteName == null ? 43 : siteName.hashCode())) * 59;
+        String title = this.title;
+        int hashCode4 = (hashCode3 + (title == null ? 43 : title.hashCode())) * 59;
+        String description = this.description;
+        int hashCode5 = (hashCode4 + (description == null ? 43 : description.hashCode())) * 59;
+        String imageUrl = this.imageUrl;
+        int hashCode6 = (hashCode5 + (imageUrl == null ? 43 : imageUrl.hashCode())) * 59;
+        Date createdAt = this.createdAt;
         // The last field is added without a further *59, unlike the fields before it.
-        return hashCode6 + (date == null ? 43 : date.hashCode());
+        return hashCode6 + (createdAt == null ? 43 : createdAt.hashCode());
     }
 
     public final String toString() {

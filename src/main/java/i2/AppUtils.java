@@ -396,7 +396,7 @@ public abstract class AppUtils {
             CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, cipher);
             cipherOutputStream.write(aesBytes);
             cipherOutputStream.close();
-            asStringBase64 = Base64.encodeToString(outputStream.toByteArray(), Base64.NO_WRAP);;
+            asStringBase64 = Base64.encodeToString(outputStream.toByteArray(), Base64.NO_WRAP);
 
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("co.zalsavik.coreirc.ASKey", asStringBase64);

@@ -16,7 +16,6 @@ public final class AutoCommand {
             return false;
         }
         AutoCommand autoCommand = (AutoCommand) obj;
-        autoCommand.getClass();
         if (this.numericReply != autoCommand.numericReply) {
             return false;
         }

@@ -67,7 +67,6 @@ public final class DccAccept {
             return false;
 
         DccAccept that = (DccAccept) other;
-        that.getClass();
 
         if (this.port != that.port)
             return false;

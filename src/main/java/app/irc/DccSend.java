@@ -72,7 +72,6 @@ public final class DccSend {
             return false;
 
         DccSend that = (DccSend) other;
-        that.getClass();
 
         if (this.ip != that.ip)
             return false;
@@ -124,10 +123,9 @@ public final class DccSend {
 
         result = result * PRIME + (dccType != null ? dccType.hashCode() : 43);
 
-        int partial = result;
         Object filename = this.filename;
 
-        result = partial * PRIME + (filename != null ? filename.hashCode() : 43);
+        result = result * PRIME + (filename != null ? filename.hashCode() : 43);
         return result;
     }
 

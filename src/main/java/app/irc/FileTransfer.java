@@ -26,7 +26,6 @@ public final class FileTransfer {
             return false;
         }
         FileTransfer fileTransfer = (FileTransfer) o;
-        fileTransfer.getClass();
         if (this.id != fileTransfer.id) {
             return false;
         }
@@ -103,7 +102,7 @@ public final class FileTransfer {
         long size = this.size;
         // The constant 0 term stands in the place of a completed-bytes count. A boolean adds 79
         // for true and 97 for false.
-        int i3 = ((((((i2 * 59) + ((int) (size ^ (size >>> 32)))) * 59) + ((int) 0)) * 59) + (this.incoming ? 79 : 97)) * 59;
+        int i3 = ((((((i2 * 59) + ((int) (size ^ (size >>> 32)))) * 59) + 0) * 59) + (this.incoming ? 79 : 97)) * 59;
         Network network = this.network;
         int hashCode = (i3 + (network == null ? 43 : network.hashCode())) * 59;
         String downloadPath = this.downloadPath;

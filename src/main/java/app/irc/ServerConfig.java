@@ -17,7 +17,7 @@ public final class ServerConfig extends BaseModel {
 	
 	@Override
 	public final boolean equals(Object other) {
-		if (other == (Object)(this)) return true;
+		if (other == this) return true;
 		if (!(other instanceof ServerConfig)) return false;
 		final ServerConfig that = (ServerConfig)(other);
 		// Equality covers superclass state, port, ssl, host and characterSet. id, networkDefault

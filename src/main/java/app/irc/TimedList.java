@@ -11,9 +11,7 @@ public final class TimedList {
      * Starts with an empty entry list and takes the current time as its creation time.
      */
     public TimedList() {
-        ArrayList arrayList = new ArrayList();
-        Date date = new Date();
-        this.entries = new ArrayList(arrayList);
-        this.created = date;
+        this.entries = new ArrayList();
+        this.created = new Date();
     }
 }

@@ -65,7 +65,6 @@ public final class UrlPreview {
             return false;
         }
         UrlPreview urlPreview = (UrlPreview) obj;
-        urlPreview.getClass();
         if (this.id != urlPreview.id) {
             return false;
         }

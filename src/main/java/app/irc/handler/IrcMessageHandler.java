@@ -677,7 +677,7 @@ public final class IrcMessageHandler implements MessageListener,
                         continue;
 
                     channels.add(channel.name);
-                    keys.add(channel.password == null ? "0" : (String) channel.password);
+                    keys.add(channel.password == null ? "0" : channel.password);
                 }
                 IrcMessages.sendCommand(new JoinRequest(channels, keys, 12), networkId, context);
             }

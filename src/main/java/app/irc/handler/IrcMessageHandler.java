@@ -328,33 +328,33 @@ public final class IrcMessageHandler implements MessageListener,
                         /* Send authorization request, or end auth if none. */
                         if (tokens.contains("sasl"))
                         {
-                            String xProf = profile.getSaslType().toUpperCase();
-                            List<String> iKnowHowToSasl = Arrays.asList(
+                            String saslType = profile.getSaslType().toUpperCase();
+                            List<String> knownMechanisms = Arrays.asList(
                                     "SASL " + "External",
                                     "SASL " + "Plain",
                                     "SASL SCRAM-SHA-256"
                             );
                             usingSasl = AppUtils.listContainsIgnoreCase(
-                                    profile.authType, iKnowHowToSasl);
+                                    profile.authType, knownMechanisms);
 
                             if (("SASL " + "Plain").equalsIgnoreCase(profile.authType))
                             {
                                 /* Request the PLAIN mechanism. */
                                 IrcSimpleCommand cmd = new IrcSimpleCommand(
-                                        xProf,
+                                        saslType,
                                         0);
                                 IrcMessages.sendCommand(cmd, networkId, context);
                             } else if (("SASL " + "External").equalsIgnoreCase(profile.authType))
                             {
                                 /* Request the EXTERNAL mechanism. */
                                 IrcSimpleCommand cmd = new IrcSimpleCommand(
-                                        xProf,
+                                        saslType,
                                         0);
                                 IrcMessages.sendCommand(cmd, networkId, context);
                             } else if ("SASL SCRAM-SHA-256".equalsIgnoreCase(profile.authType))
                             {
                                 /* Initial message for SASL-SCRAM-SHA256 auth. */
-                                IrcSimpleCommand cmd = new IrcSimpleCommand(xProf,
+                                IrcSimpleCommand cmd = new IrcSimpleCommand(saslType,
                                         0);
                                 IrcMessages.sendCommand(cmd, networkId, context);
                             } else
@@ -399,14 +399,14 @@ public final class IrcMessageHandler implements MessageListener,
                     if (!AppUtils.isStringBlank(tags_))
                         IrcMessages.parseTags(tags_);
 
-                    String caret;
+                    String authData;
                     if (message_.startsWith(":"))
-                        caret = message_.substring(1);
+                        authData = message_.substring(1);
                     else
-                        caret = message_;
+                        authData = message_;
 
                     /* Compose the authentication string. */
-                    if (caret.equalsIgnoreCase("+"))
+                    if (authData.equalsIgnoreCase("+"))
                     {
                         if (("SASL " + "Plain").equalsIgnoreCase(profile.authType))
                         {
@@ -417,9 +417,9 @@ public final class IrcMessageHandler implements MessageListener,
                                 String plainAuth = String.format(
                                         "\0%s\0%s", userId, password);
 
-                                String b64 = StandardCharsets.UTF_8.name();
+                                String charset = StandardCharsets.UTF_8.name();
                                 String encoded = Base64.encodeToString(
-                                        plainAuth.getBytes(b64), Base64.NO_WRAP);
+                                        plainAuth.getBytes(charset), Base64.NO_WRAP);
 
                                 IrcMessages.sendCommand(new IrcSimpleCommand(encoded,
                                         0), networkId, context);
@@ -446,9 +446,9 @@ public final class IrcMessageHandler implements MessageListener,
                                 // Start the SCRAM-SHA-256 authentication process
                                 String clientFirstBare = String.format("n=%s,r=%s", userId, nonce);
                                 String clientFirst = String.format("n,,%s", clientFirstBare);
-                                String b64 = StandardCharsets.UTF_8.name();
+                                String charset = StandardCharsets.UTF_8.name();
                                 String encoded = Base64.encodeToString(
-                                        clientFirst.getBytes(b64), Base64.NO_WRAP);
+                                        clientFirst.getBytes(charset), Base64.NO_WRAP);
 
                                 IrcMessages.sendCommand(new IrcSimpleCommand(encoded, 0),
                                         networkId, context);
@@ -474,7 +474,7 @@ public final class IrcMessageHandler implements MessageListener,
                             {
                                 if (!connection.scramStarted)
                                 {
-                                    String payload = new String(Base64.decode(caret, Base64.NO_WRAP));
+                                    String payload = new String(Base64.decode(authData, Base64.NO_WRAP));
                                     HashMap<String, String> tokens = AppUtils.parseKeyValuePairs(payload);
                                     String rValue = tokens.get("r");
                                     String sValue = tokens.get("s");
@@ -525,9 +525,9 @@ public final class IrcMessageHandler implements MessageListener,
                                     String clientProof = Base64.encodeToString(clientProofBytes, Base64.NO_WRAP);
                                     String clientFinalMessage = String.format(
                                             "%s,p=%s", clientFinalWithoutProof, clientProof);
-                                    String b64 = StandardCharsets.UTF_8.name();
+                                    String charset = StandardCharsets.UTF_8.name();
                                     String encoded = Base64.encodeToString(
-                                            clientFinalMessage.getBytes(b64), Base64.NO_WRAP);
+                                            clientFinalMessage.getBytes(charset), Base64.NO_WRAP);
 
                                     IrcSimpleCommand authPayload = new IrcSimpleCommand(
                                             encoded, 0);
@@ -540,7 +540,7 @@ public final class IrcMessageHandler implements MessageListener,
 
                                     // Decode the server's final message
                                     String serverFinal = new String(
-                                            Base64.decode(caret, Base64.NO_WRAP));
+                                            Base64.decode(authData, Base64.NO_WRAP));
                                     HashMap<String, String> tokens = AppUtils.parseKeyValuePairs(serverFinal);
                                     if (tokens.containsKey("e"))
                                         break endAuthentication;

@@ -330,21 +330,21 @@ public final class IrcMessageHandler implements MessageListener,
                         {
                             String saslType = profile.getSaslType().toUpperCase();
                             List<String> knownMechanisms = Arrays.asList(
-                                    "SASL " + "External",
-                                    "SASL " + "Plain",
+                                    "SASL External",
+                                    "SASL Plain",
                                     "SASL SCRAM-SHA-256"
                             );
                             usingSasl = AppUtils.listContainsIgnoreCase(
                                     profile.authType, knownMechanisms);
 
-                            if (("SASL " + "Plain").equalsIgnoreCase(profile.authType))
+                            if ("SASL Plain".equalsIgnoreCase(profile.authType))
                             {
                                 /* Request the PLAIN mechanism. */
                                 IrcSimpleCommand cmd = new IrcSimpleCommand(
                                         saslType,
                                         0);
                                 IrcMessages.sendCommand(cmd, networkId, context);
-                            } else if (("SASL " + "External").equalsIgnoreCase(profile.authType))
+                            } else if ("SASL External".equalsIgnoreCase(profile.authType))
                             {
                                 /* Request the EXTERNAL mechanism. */
                                 IrcSimpleCommand cmd = new IrcSimpleCommand(
@@ -408,7 +408,7 @@ public final class IrcMessageHandler implements MessageListener,
                     /* Compose the authentication string. */
                     if (authData.equalsIgnoreCase("+"))
                     {
-                        if (("SASL " + "Plain").equalsIgnoreCase(profile.authType))
+                        if ("SASL Plain".equalsIgnoreCase(profile.authType))
                         {
                             try
                             {
@@ -456,7 +456,7 @@ public final class IrcMessageHandler implements MessageListener,
                             {
                                 break endAuthentication;
                             }
-                        } else if (("SASL " + "External").equalsIgnoreCase(profile.authType))
+                        } else if ("SASL External".equalsIgnoreCase(profile.authType))
                         {
                             IrcMessages.sendCommand(new IrcSimpleCommand("+", 0),
                                     networkId, context);
@@ -652,7 +652,7 @@ public final class IrcMessageHandler implements MessageListener,
             /* NickServ identify. */
             if (profile.autoIdentify)
             {
-                if (("Standard " + "NickServ").equalsIgnoreCase(profile.authType))
+                if ("Standard NickServ".equalsIgnoreCase(profile.authType))
                 {
                     String service = profile.nickservService;
                     String message_ = String.format("%s %s",

@@ -202,10 +202,10 @@ public abstract class Intrinsics {
 
 	public static String formatDate(long time) {
 		Locale locale = Locale.getDefault();
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return android.icu.text.DateFormat.getInstanceForSkeleton("yMMMd", locale).format(new Date(time));
 		}
-		return java.text.DateFormat.getDateInstance(2, locale).format(new Date(time));
+		return java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM, locale).format(new Date(time));
 	}
 
 	/**
@@ -251,7 +251,7 @@ public abstract class Intrinsics {
 	 * and later calls do nothing for the rest of the process.
 	 */
 	public static void suppressGroupLayout(ViewGroup v, boolean suppress) {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			v.suppressLayout(suppress);
 		} else if (suppressLayoutSupported) {
 			try {

@@ -66,7 +66,7 @@ public final class Identity extends BaseModel {
             // Keeps the text after the first space and uppercases it, so "SASL Plain" gives
             // "PLAIN". With no space, indexOf gives -1, +1 = 0, and the whole string is
             // uppercased.
-            return mechanism.substring(mechanism.indexOf(32) + 1).toUpperCase();
+            return mechanism.substring(mechanism.indexOf(' ') + 1).toUpperCase();
         }
 
         return null;

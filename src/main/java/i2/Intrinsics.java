@@ -90,94 +90,94 @@ public abstract class Intrinsics {
 		ex.setStackTrace(updatedStackTrace);
 	}
 
-	public static void checkArgument(boolean paramBoolean1) {
-		if (!paramBoolean1) {
+	public static void checkArgument(boolean condition) {
+		if (!condition) {
 			throw new IllegalArgumentException();
 		}
 		return;
 	}
 
-	public static void checkNotNull(Object paramObject) {
-		if (paramObject == null) {
-			NullPointerException localNullPointerException = new NullPointerException();
-			trimStackTrace(Intrinsics.class.getName(), localNullPointerException);
-			throw localNullPointerException;
+	public static void checkNotNull(Object value) {
+		if (value == null) {
+			NullPointerException exception = new NullPointerException();
+			trimStackTrace(Intrinsics.class.getName(), exception);
+			throw exception;
 		}
 	}
 
-	public static void checkNotNullWithMessage(Object paramObject, String paramString) {
-		if (paramObject == null) {
-			NullPointerException localNullPointerException = new NullPointerException(paramString);
-			trimStackTrace(Intrinsics.class.getName(), localNullPointerException);
-			throw localNullPointerException;
+	public static void checkNotNullWithMessage(Object value, String message) {
+		if (value == null) {
+			NullPointerException exception = new NullPointerException(message);
+			trimStackTrace(Intrinsics.class.getName(), exception);
+			throw exception;
 		}
 	}
 
-	public static void checkNotNullExpressionValue(Object paramObject, String expression) {
-		if (paramObject == null) {
+	public static void checkNotNullExpressionValue(Object value, String expression) {
+		if (value == null) {
 			// Example message: "getInputStream(...) must not be null".
-			NullPointerException localNullPointerException = new NullPointerException(expression.concat(" must not be null"));
-			trimStackTrace(Intrinsics.class.getName(), localNullPointerException);
-			throw localNullPointerException;
+			NullPointerException exception = new NullPointerException(expression.concat(" must not be null"));
+			trimStackTrace(Intrinsics.class.getName(), exception);
+			throw exception;
 		}
 	}
 
-	public static void checkParameterIsNotNull(Object paramObject, String paramString) {
-		if (paramObject != null)
+	public static void checkParameterIsNotNull(Object value, String paramName) {
+		if (value != null)
 			return;
 		// The first loop skips the frames of the stack-walking call itself up to the first
 		// Intrinsics frame. The second loop skips every consecutive Intrinsics frame. The frame
 		// left is the first caller outside this class, so a call made from a method of this class
 		// reports that method's caller.
-		StackTraceElement[] arrayOfStackTraceElement = Thread.currentThread().getStackTrace();
+		StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
 		String trimFrom = Intrinsics.class.getName();
 		int i = 0;
-		while (!arrayOfStackTraceElement[i].getClassName().equals(trimFrom)) {
+		while (!stackTrace[i].getClassName().equals(trimFrom)) {
 			i++;
 		}
-		while (arrayOfStackTraceElement[i].getClassName().equals(trimFrom)) {
+		while (stackTrace[i].getClassName().equals(trimFrom)) {
 			i++;
 		}
-		StackTraceElement stackTraceElement = arrayOfStackTraceElement[i];
-		StringBuilder localStringBuilder = new StringBuilder();
+		StackTraceElement stackTraceElement = stackTrace[i];
+		StringBuilder message = new StringBuilder();
 		// Example message: "Parameter specified as non-null is null: method a.B.run, parameter
 		// name".
-		localStringBuilder.append("Parameter specified as non-null is null: method ");
-		localStringBuilder.append(stackTraceElement.getClassName());
-		localStringBuilder.append(".");
-		localStringBuilder.append(stackTraceElement.getMethodName());
-		localStringBuilder.append(", parameter ");
-		localStringBuilder.append(paramString);
-		NullPointerException localNullPointerException = new NullPointerException(localStringBuilder.toString());
-		trimStackTrace(Intrinsics.class.getName(), localNullPointerException);
-		throw localNullPointerException;
+		message.append("Parameter specified as non-null is null: method ");
+		message.append(stackTraceElement.getClassName());
+		message.append(".");
+		message.append(stackTraceElement.getMethodName());
+		message.append(", parameter ");
+		message.append(paramName);
+		NullPointerException exception = new NullPointerException(message.toString());
+		trimStackTrace(Intrinsics.class.getName(), exception);
+		throw exception;
 	}
 
 	/**
 	 * The stored exception is rethrown as it is, checked or not.
 	 */
-	public static void throwOnFailure(Object paramObject) {
-		if ((paramObject instanceof Result.Failure))
-			throw sneakyThrow(((Result.Failure) paramObject).exception);
+	public static void throwOnFailure(Object result) {
+		if ((result instanceof Result.Failure))
+			throw sneakyThrow(((Result.Failure) result).exception);
 	}
 
-	public static void throwUninitializedProperty(String paramString) {
-		String str = androidx.activity.i_2.r("lateinit property ", paramString, " has not been initialized");
-		UninitializedPropertyAccessException locale = new UninitializedPropertyAccessException(str);
-		trimStackTrace(Intrinsics.class.getName(), locale);
-		throw locale;
+	public static void throwUninitializedProperty(String propertyName) {
+		String message = androidx.activity.i_2.r("lateinit property ", propertyName, " has not been initialized");
+		UninitializedPropertyAccessException exception = new UninitializedPropertyAccessException(message);
+		trimStackTrace(Intrinsics.class.getName(), exception);
+		throw exception;
 	}
 
 	/**
 	 * Two nulls are equal and null never equals a non-null; otherwise the first argument's equals
 	 * decides.
 	 */
-	public static boolean areEqual(Object paramObject1, Object paramObject2) {
+	public static boolean areEqual(Object first, Object second) {
 		boolean result;
-		if (paramObject1 == null)
-			result = paramObject2 == null;
+		if (first == null)
+			result = second == null;
 		else
-			result = paramObject1.equals(paramObject2);
+			result = first.equals(second);
 		return result;
 	}
 
@@ -675,9 +675,9 @@ public abstract class Intrinsics {
 				}
 				String nick = tokens[0];
 				String msg = message.substring(message.indexOf(' ') + 1);
-				boolean IS_CTCP = false;
+				boolean isCtcp = false;
 				if ("CTCP".equalsIgnoreCase(token)) {
-					IS_CTCP = true;
+					isCtcp = true;
 					if (msg.trim().equalsIgnoreCase("PING")) {
 						double time = (double)System.currentTimeMillis();
 						Double.isNaN(time);
@@ -686,7 +686,7 @@ public abstract class Intrinsics {
 					}
 				}
 
-				command = new IrcMessageCommand(1, nick, msg, IS_CTCP);
+				command = new IrcMessageCommand(1, nick, msg, isCtcp);
 			} else if ("OP".equalsIgnoreCase(token) || "DEOP".equalsIgnoreCase(token)) {
 				if (tokens.length < 1) {
 					throw new IncompleteCommandException("Please specify a nick to change operator privileges for.");
@@ -965,18 +965,18 @@ public abstract class Intrinsics {
 	/**
 	 * Returns the canonical form of a host name or IP literal, or null if it is not valid.
 	 */
-	public static final String normalizeHost(String paramString) {
-		checkParameterIsNotNull(paramString, "<this>");
+	public static final String normalizeHost(String host) {
+		checkParameterIsNotNull(host, "<this>");
 		String result = null;
 		// Any colon sends the input down the IPv6 path, so a host with a port such as "a:80" fails
 		// to parse and yields null.
-		if (StringsKt.contains(paramString, ":", false)) {
+		if (StringsKt.contains(host, ":", false)) {
 			// IPv6 literal, optionally wrapped in brackets
 			InetAddress inetAddress;
-			if (StringsKt.startsWith(paramString, "[", false) && paramString.endsWith("]")) {
-				inetAddress = parseIpv6Address(paramString, 1, paramString.length() - 1);
+			if (StringsKt.startsWith(host, "[", false) && host.endsWith("]")) {
+				inetAddress = parseIpv6Address(host, 1, host.length() - 1);
 			} else {
-				inetAddress = parseIpv6Address(paramString, 0, paramString.length());
+				inetAddress = parseIpv6Address(host, 0, host.length());
 			}
 			if (inetAddress == null) {
 				return null;
@@ -1026,7 +1026,7 @@ public abstract class Intrinsics {
 				return buffer.readString(Charsets.UTF_8);
 			}
 			if (address.length != 4) {
-				throw new AssertionError("Invalid IPv6 address: '" + paramString + "'");
+				throw new AssertionError("Invalid IPv6 address: '" + host + "'");
 			}
 			return inetAddress.getHostAddress();
 		}
@@ -1034,7 +1034,7 @@ public abstract class Intrinsics {
 			// IDN.toASCII converts Unicode labels to their ASCII form. It throws
 			// IllegalArgumentException for labels it rejects, and the catch below turns that into
 			// null.
-			String ascii = IDN.toASCII(paramString);
+			String ascii = IDN.toASCII(host);
 			checkNotNullExpressionValue(ascii, "toASCII(host)");
 			// Locale.US keeps lower-casing the same whatever the device locale is.
 			Locale locale = Locale.US;
@@ -1200,9 +1200,9 @@ public abstract class Intrinsics {
 		return x == y ? 0 : 1;
 	}
 
-	public static final Class toBoxedClass(KClass this_toBoxedClass) {
-		checkParameterIsNotNull(this_toBoxedClass, "<this>");
-		Class clazz = ((ClassReference) this_toBoxedClass).getJClass();
+	public static final Class toBoxedClass(KClass kClass) {
+		checkParameterIsNotNull(kClass, "<this>");
+		Class clazz = ((ClassReference) kClass).getJClass();
 		if (!clazz.isPrimitive()) {
 			return clazz;
 		}

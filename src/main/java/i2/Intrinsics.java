@@ -397,7 +397,6 @@ public abstract class Intrinsics {
 				// drop the milliseconds.
 				if ("CTCP".equalsIgnoreCase(token) && msg.trim().equalsIgnoreCase("PING")) {
 					double time = (double)System.currentTimeMillis();
-					Double.isNaN(time);
 					time = time / 1000; // convert to seconds
 					msg = String.format("%s %d", msg, (int)time);
 				}
@@ -680,7 +679,6 @@ public abstract class Intrinsics {
 					isCtcp = true;
 					if (msg.trim().equalsIgnoreCase("PING")) {
 						double time = (double)System.currentTimeMillis();
-						Double.isNaN(time);
 						time = time / 1000; // convert to seconds
 						msg = String.format("%s %d", msg, (int)time);
 					}
@@ -1019,7 +1017,6 @@ public abstract class Intrinsics {
 						buffer.writeByte(58);
 					}
 					byte high = address[i];
-					byte[] emptyBytes = Util.EMPTY_BYTE_ARRAY;
 					buffer.writeHexadecimalUnsignedLong((high & 0xff) << 8 | address[i + 1] & 0xff);
 					i += 2;
 				}

@@ -1,7 +1,8 @@
 package app.utf8;
 
 /**
- * The UTF-8 decoding appender (as jetty's Utf8Appendable, whose state field has another name) that Utf8StringBuilder extends.
+ * The UTF-8 decoding appender that Utf8StringBuilder extends: where decoded text goes, and how many
+ * bytes of a multi-byte sequence are still awaited.
  */
 public abstract class Utf8Decoder {
     public final Appendable appendable;

@@ -78,12 +78,12 @@ public final class ChannelEventMessage extends Message {
                     }
 
                     StringBuilder targetBuilder = new StringBuilder();
-                    String[] stringButes = content.split(" ");
+                    String[] words = content.split(" ");
 
-                    for (String stringByte : stringButes) {
-                        String line = stringByte;
-                        if (stringByte.startsWith(":")) {
-                            line = stringByte.substring(1);
+                    for (String word : words) {
+                        String line = word;
+                        if (word.startsWith(":")) {
+                            line = word.substring(1);
                         }
 
                         targetBuilder.append(line);

@@ -56,10 +56,6 @@ public abstract class AppUtils {
     public static final SimpleDateFormat storedDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
     public static final SimpleDateFormat timestampFormat = new SimpleDateFormat("E, MMM d, yyyy HH:mm:ss");
 
-    static {
-        new SimpleDateFormat("d/M/yyyy HH:mm");
-    }
-
     public static KeyStore keyStore;
 
     public static long parseLongSafe(String string) {

@@ -10,7 +10,6 @@ import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public abstract class IrcColors {
@@ -32,10 +31,6 @@ public abstract class IrcColors {
     public static final int ircColor15 = Color.parseColor("#D2D2D2");
 
     public static final int defaultColor = IrcColors.ircColor1;
-
-    static {
-        Arrays.asList(new Character[]{});
-    }
 
     public static final int getIrcColor(int irc) {
         switch (irc) {

@@ -11,10 +11,6 @@ import base.BaseModel;
 import sort.MapKeyComparator;
 
 public final class Identity extends BaseModel {
-    static {
-        Arrays.asList(new String[]{"Standard NickServ", "SASL Plain", "SASL External", "SASL SCRAM-SHA-256"});
-    }
-
     public long id;
     public String name;
     public String realName;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import app.irc.Channel;
-import app.irc.handler.EditorListener;
+import app.irc.handler.EditorHost;
 
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.NetworkEditorActivity;
@@ -24,7 +24,7 @@ public class ChannelEditorDialog extends BottomSheetDialogFragment {
      */
     public static final int DEFAULT_MODE = 0;
 
-    public EditorListener host;
+    public EditorHost host;
 
     public TextInputEditText nameInput;
     public TextInputEditText passwordInput;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import app.irc.Channel;
-import app.irc.handler.EditorListener;
+import app.irc.handler.EditorHost;
 import app.storage.IrcDatabaseHelper;
 
 import co.zalsavik.coreirc.R;
@@ -77,7 +77,7 @@ public final class ChannelEditorTask extends AsyncTask {
                 ChannelEditorDialog.setBusy(dialog, false);
 
                 if (channelId > 0L) {
-                    EditorListener host = dialog.host;
+                    EditorHost host = dialog.host;
 
                     if (host != null) {
                         Channel         channel         = dialog.channel;
@@ -120,7 +120,7 @@ public final class ChannelEditorTask extends AsyncTask {
                 } else if (rowsDeleted >= 0) {
                     // Zero rows deleted closes the dialog without touching the shown list.
                     if (rowsDeleted > 0) {
-                        EditorListener host = dialog.host;
+                        EditorHost host = dialog.host;
 
                         if (host != null) {
                             Channel         channel         = dialog.channel;

@@ -22,7 +22,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import app.irc.ServerConfig;
 
-import app.irc.handler.EditorListener;
+import app.irc.handler.EditorHost;
 
 /**
  * Dialog for adding, editing and deleting a server of a network.
@@ -49,7 +49,7 @@ public class NetworkEditorFragment extends BottomSheetDialogFragment {
 
     public ProgressBar progressBar_Loading;
 
-    public EditorListener viewModel;
+    public EditorHost viewModel;
     public ServerConfig server;
 
     @Override

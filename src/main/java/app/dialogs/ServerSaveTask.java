@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import app.irc.ServerConfig;
-import app.irc.handler.EditorListener;
+import app.irc.handler.EditorHost;
 import app.storage.IrcDatabaseHelper;
 
 import co.zalsavik.coreirc.R;
@@ -70,7 +70,7 @@ public final class ServerSaveTask extends AsyncTask {
         NetworkEditorFragment.setLoading(dialog, false);
 
         if (rowsInserted > 0) {
-            EditorListener host = dialog.viewModel;
+            EditorHost host = dialog.viewModel;
 
             if (host != null) {
                 ServerConfig    server          = dialog.server;

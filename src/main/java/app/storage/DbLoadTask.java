@@ -20,7 +20,7 @@ import co.zalsavik.coreirc.editors.IdentityEditorActivity;
 import co.zalsavik.coreirc.editors.NetworkEditorActivity;
 import co.zalsavik.coreirc.service.ConnectionManagerService;
 
-import app.irc.handler.EditorListener;
+import app.irc.handler.EditorHost;
 
 import app.irc.ServerConfig;
 import app.irc.Identity;
@@ -204,9 +204,9 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                         final NetworkEditorFragment f = ((NetworkEditorFragment)target);
                         if(f.viewModel != null) {
                             ServerConfig c = f.server;
-                            EditorListener el = f.viewModel;
-                            // The listener is assumed to be the NetworkEditorActivity; another
-                            // EditorListener would fail this cast.
+                            EditorHost el = f.viewModel;
+                            // The host is assumed to be the NetworkEditorActivity; another
+                            // EditorHost would fail this cast.
                             NetworkEditorActivity nea = (NetworkEditorActivity)el;
                             List<ServerConfig> currentList = nea.network.servers;
                             int pos = -1;

@@ -34,7 +34,7 @@ import app.editor.NetworkLoadTask;
 import action.DeferredAction;
 import app.editor.NetworkSaveTask;
 
-import app.irc.handler.EditorListener;
+import app.irc.handler.EditorHost;
 
 import app.ui.listeners.ClickDispatcher;
 import listeners.FocusChangeDispatcher;
@@ -56,7 +56,7 @@ import java.util.List;
  * Edits one Network with its servers and auto-join channels; a networkId of -1 means a new
  * network.
  */
-public class NetworkEditorActivity extends AppCompatActivity implements EditorListener {
+public class NetworkEditorActivity extends AppCompatActivity implements EditorHost {
 
     public static final int NO_FLAGS = 0;
 

@@ -3,5 +3,5 @@ package app.irc.handler;
 /**
  * The editor that owns a server or channel dialog (NetworkEditorActivity).
  */
-public interface EditorListener {
+public interface EditorHost {
 }

@@ -92,7 +92,7 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 			// Make sure the type of message is enabled for this rule
 			boolean shouldApplyRule = false;
 			for (String typeStr : rs.messageTypes) {
-				Class<? extends MessageSource> type = (Class<? extends MessageSource>) RuleSet.handlers.get(typeStr);
+				Class<? extends MessageSource> type = (Class<? extends MessageSource>) RuleSet.messageClasses.get(typeStr);
 				// Matching is on the exact class, so a subclass of a listed message type does not
 				// enable the rule set.
 				if (ms.getClass().getCanonicalName().equals(type.getCanonicalName())) {

@@ -16,12 +16,12 @@ public final class RuleSet {
 	/**
 	 * Message classes by IRC command.
 	 */
-	public static final HashMap handlers = new HashMap();
+	public static final HashMap messageClasses = new HashMap();
 	static {
 		// Keys are looked up by exact, case-sensitive command name.
-		RuleSet.handlers.put("JOIN", UserInfoMessage.class);
-		RuleSet.handlers.put("NOTICE", SimpleUserMessage.class);
-		RuleSet.handlers.put("PRIVMSG", CtcpMessage.class);
+		RuleSet.messageClasses.put("JOIN", UserInfoMessage.class);
+		RuleSet.messageClasses.put("NOTICE", SimpleUserMessage.class);
+		RuleSet.messageClasses.put("PRIVMSG", CtcpMessage.class);
 	}
 	public final ArrayList<Rule> rules = new ArrayList();
 	public List<String> messageTypes = new ArrayList();

@@ -310,10 +310,9 @@ public final class IrcMessageHandler implements MessageListener,
                         {
                             /* Requesting capabilities in alphabetical order. */
                             Collections.sort(capsReq);
-                            final int c = 0;
                             String params_ = AppUtils.joinWithSeparator(" ", capsReq);
 
-                            IrcMessages.sendCommand(new IrcCapTopicCommand(c, "REQ", params_), networkId, context);
+                            IrcMessages.sendCommand(new IrcCapTopicCommand(0, "REQ", params_), networkId, context);
                         } else
                         {
                             /* No capabilities to send request for, so allow
@@ -500,9 +499,8 @@ public final class IrcMessageHandler implements MessageListener,
                                     byte[] serverKey = digest.digest(clientKey);
 
                                     String gs2Header = "n,,";
-                                    String cb = gs2Header;
                                     String channelBinding = Base64.encodeToString(
-                                            cb.getBytes(StandardCharsets.UTF_8.name()),
+                                            gs2Header.getBytes(StandardCharsets.UTF_8.name()),
                                             Base64.NO_WRAP);
 
                                     String clientFinalWithoutProof = String.format("c=%s,r=%s",
@@ -556,9 +554,8 @@ public final class IrcMessageHandler implements MessageListener,
                                         String signature = Base64.encodeToString(serverSigData, Base64.NO_WRAP);
                                         if (serverSignature.equals(signature))
                                         {
-                                            String plus = "+";
                                             IrcSimpleCommand c = new IrcSimpleCommand(
-                                                    plus,
+                                                    "+",
                                                     0);
                                             IrcMessages.sendCommand(c, networkId, context);
                                         } else

@@ -798,20 +798,20 @@ public final class IrcMessageHandler implements MessageListener,
         } else if ("NICK".equalsIgnoreCase(command))
         {
             String tags_ = (String) m.tags;
-            String prefixText = (String) m.prefix;
+            String prefix = (String) m.prefix;
             String message_ = (String) m.params;
 
             if (!AppUtils.isStringBlank(tags_))
                 IrcMessages.parseTags(tags_);
 
-            if (prefixText.startsWith(":"))
-                prefixText = prefixText.substring(1);
+            if (prefix.startsWith(":"))
+                prefix = prefix.substring(1);
 
             if (message_.startsWith(":"))
                 message_ = message_.substring(1);
 
-            int indexBang = prefixText != null ? prefixText.indexOf('!') : -1;
-            String from = indexBang > -1 ? prefixText.substring(0, indexBang) : prefixText;
+            int indexBang = prefix != null ? prefix.indexOf('!') : -1;
+            String from = indexBang > -1 ? prefix.substring(0, indexBang) : prefix;
 
             if (from.equalsIgnoreCase(connection.nickname))
                 connection.nickname = message_;

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import app.irc.User;
-import app.irc.handler.EditorListener;
+import app.irc.Channel;
+import app.irc.handler.EditorHost;
 
 import co.zalsavik.coreirc.R;
 import co.zalsavik.coreirc.editors.NetworkEditorActivity;
@@ -25,7 +25,7 @@ public class ChannelEditorDialog extends BottomSheetDialogFragment {
      */
     public static final int DEFAULT_MODE = 0;
 
-    public EditorListener host;
+    public EditorHost host;
 
     public TextInputEditText nameInput;
     public TextInputEditText passwordInput;
@@ -35,7 +35,7 @@ public class ChannelEditorDialog extends BottomSheetDialogFragment {
     public MaterialButton doneButton;
     public MaterialButton deleteButton;
 
-    public User         channel;
+    public Channel         channel;
 
     /**
      * Disables the inputs and shows the progress bar while a task runs, and reverts that after.

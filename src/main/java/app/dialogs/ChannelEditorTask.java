@@ -3,8 +3,8 @@ package app.dialogs;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.irc.User;
-import app.irc.handler.EditorListener;
+import app.irc.Channel;
+import app.irc.handler.EditorHost;
 import app.storage.IrcDatabaseHelper;
 
 import co.zalsavik.coreirc.R;
@@ -77,12 +77,12 @@ public final class ChannelEditorTask extends AsyncTask {
                 ChannelEditorDialog.setBusy(dialog, false);
 
                 if (channelId > 0L) {
-                    EditorListener host = dialog.host;
+                    EditorHost host = dialog.host;
 
                     if (host != null) {
-                        User            channel         = dialog.channel;
+                        Channel         channel         = dialog.channel;
                         NetworkEditorActivity activity  = (NetworkEditorActivity) host;
-                        List<User>      channels        = activity.network.autojoinChannels;
+                        List<Channel>   channels        = activity.network.autojoinChannels;
                         int             position        = -1;
 
                         // Matched by id; a channel whose id is not in the list is appended instead
@@ -120,12 +120,12 @@ public final class ChannelEditorTask extends AsyncTask {
                 } else if (rowsDeleted >= 0) {
                     // Zero rows deleted closes the dialog without touching the shown list.
                     if (rowsDeleted > 0) {
-                        EditorListener host = dialog.host;
+                        EditorHost host = dialog.host;
 
                         if (host != null) {
-                            User            channel         = dialog.channel;
+                            Channel         channel         = dialog.channel;
                             NetworkEditorActivity activity  = (NetworkEditorActivity) host;
-                            List<User>      channels        = activity.network.autojoinChannels;
+                            List<Channel>   channels        = activity.network.autojoinChannels;
                             int             position        = -1;
 
                             for (int i = 0; i < channels.size(); i++) {

@@ -12,8 +12,8 @@ import co.zalsavik.coreirc.editors.NetworkEditorActivity;
 
 import app.irc.Network;
 import app.irc.ServerConfig;
-import app.irc.ServerProfile;
-import app.irc.User;
+import app.irc.Identity;
+import app.irc.Channel;
 
 /**
  * Mode 0 adds a server, mode 1 adds an auto-join channel, any other mode edits the selected
@@ -52,7 +52,7 @@ public final class NetworkClickListener implements View.OnClickListener {
             case 1: {
                 Network network = activity.network;
                 if (network != null && network.id > 0) {
-                    User user = new User();
+                    Channel user = new Channel();
                     user.network = network;
                     NetworkEditorActivity.showChannelEditor(activity, user);
                 }
@@ -69,12 +69,12 @@ public final class NetworkClickListener implements View.OnClickListener {
                 ArrayAdapter adapter = (ArrayAdapter) activity
                         .identityInput.getAdapter();
 
-                ServerProfile profileToEdit = null;
+                Identity profileToEdit = null;
                 // The identity is found by its displayed text, ignoring case, since the field
                 // holds only text.
                 for (int i = 0; i < adapter.getCount(); i++)
                 {
-                    ServerProfile identity = (ServerProfile) adapter.getItem(i);
+                    Identity identity = (Identity) adapter.getItem(i);
                     if (identity.toString().equalsIgnoreCase(identityText)) {
                         profileToEdit = identity;
                         break;

@@ -53,8 +53,8 @@ public final class Message
 		Message message;
 		
 		message = new Message();
-		message.setTags((String)m.rawLine);
-		message.command = (String)m.arguments;
+		message.setTags((String)m.tags);
+		message.command = (String)m.command;
 		message.sender = m.getPrefixNick();
 		message.body = m.reason;
 		Message.applyEnvelope(message, time, parsedTime, serverHost, serverHostname, nickname, network);
@@ -67,10 +67,10 @@ public final class Message
 		Message message;
 		
 		message = new Message();
-		message.setTags((String)m.rawLine);
-		message.command = (String)m.arguments;
+		message.setTags((String)m.tags);
+		message.command = (String)m.command;
 		message.sender = m.getPrefixNick();
-		message.body = (String)m.tags;
+		message.body = (String)m.params;
 		Message.applyEnvelope(message, time, parsedTime, serverHost, serverHostname, nickname, network);
 		
 		return message;
@@ -81,8 +81,8 @@ public final class Message
 		Message message;
 		
 		message = new Message();
-		message.setTags((String)m.rawLine);
-		message.command = (String)m.arguments;
+		message.setTags((String)m.tags);
+		message.command = (String)m.command;
 		message.sender = m.getPrefixNick();
 		message.body = String.format("%s@%s", m.source, m.text);
 		Message.applyEnvelope(message, time, parsedTime, serverHost, serverHostname, nickname, network);
@@ -95,10 +95,10 @@ public final class Message
 		Message message;
 		
 		message = new Message();
-		message.setTags((String)m.rawLine);
-		message.command = (String)m.arguments;
+		message.setTags((String)m.tags);
+		message.command = (String)m.command;
 		message.sender = m.getPrefixNick();
-		message.target = m.nick;
+		message.target = m.target;
 		message.body = m.getText();
 		Message.applyEnvelope(message, time, parsedTime, serverHost, serverHostname, nickname, network);
 		
@@ -111,8 +111,8 @@ public final class Message
 		int offset;
 		
 		message = new Message();
-		message.setTags((String)m.rawLine);
-		message.command = (String)m.arguments;
+		message.setTags((String)m.tags);
+		message.command = (String)m.command;
 		// Sender nick is the source up to the '!' of the hostmask
 		offset = (null != m.source) ? m.source.indexOf('!') : -1;
 		message.sender = (offset > -1) ? m.source.substring(0, offset) : m.source;
@@ -205,7 +205,7 @@ public final class Message
 		// to the numeric, BATCH and default rules below.
 		if (null != sender && sender.trim().length() > 0)
 		{
-			sender = ChannelMember.extractNickname(this.sender);
+			sender = ChannelMember.extractNick(this.sender);
 			// self compares the stripped nick with our own nickname, ignoring case; it picks
 			// first-person wording for JOIN, KICK, NICK, INVITE and MODE.
 			self = sender.equalsIgnoreCase(this.nickname);
@@ -388,29 +388,29 @@ public final class Message
 																			ArrayList<String> descriptions;
 																			ArrayList<String> textList;
 																			char c, opType;
-																			String arg, message;
+																			String arg, modeString;
 																			boolean affirm;
-																			int x, y;
-																			String[] mm;
-																			char[] cc;
+																			int argIndex;
+																			String[] modeArgs;
+																			char[] modeChars;
 																			String args;
 																			
 																			// body must be non-null here. With no space, the
 																			// whole body is the mode string and there are no
 																			// arguments.
 																			offset = this.body.indexOf(' ');
-																			message = (offset > -1) ? this.body.substring(0, offset) : this.body;
+																			modeString = (offset > -1) ? this.body.substring(0, offset) : this.body;
 																			args = (offset > -1) ? this.body.substring(offset + 1) : null;
-																			mm = (null != args) ? args.split(" ") : new String[0];
-																			x = 0;
+																			modeArgs = (null != args) ? args.split(" ") : new String[0];
+																			argIndex = 0;
 																			affirm = false;
-																			cc = message.toCharArray();
+																			modeChars = modeString.toCharArray();
 																			descriptions = new ArrayList<>();
 																			textList = new ArrayList<>();
 																			
-																			for (int i = 0; i < cc.length; i++)
+																			for (int i = 0; i < modeChars.length; i++)
 																			{
-																				c = cc[i];
+																				c = modeChars[i];
 																				
 																				if (c == '+')
 																				{
@@ -425,14 +425,14 @@ public final class Message
 																				
 																				// Only modes that take an argument consume one
 																				arg = "";
-																				// Letters not listed in MODE_ARGS leave x unchanged,
+																				// Letters not in modesWithArgument leave argIndex unchanged,
 																				// so a flag like 'n' between 'o' and 'v' does not
 																				// shift which argument each gets. When arguments run
 																				// out, arg becomes "".
-																				if (AppUtils.containsChar(c, AppUtils.emptyCharArray))
+																				if (AppUtils.containsChar(c, AppUtils.modesWithArgument))
 																				{
-																					arg = (mm.length > x) ? mm[x] : "";
-																					x++;
+																					arg = (modeArgs.length > argIndex) ? modeArgs[argIndex] : "";
+																					argIndex++;
 																				}
 																				string = null;
 																				
@@ -712,7 +712,7 @@ public final class Message
 		{
 			for (String sender : (ArrayList<String>)this.senders)
 			{
-				nickname = ChannelMember.extractNickname(sender);
+				nickname = ChannelMember.extractNick(sender);
 				if (this.nickname.equalsIgnoreCase(nickname))
 					nickname = "You";
 				if (!AppUtils.listContainsIgnoreCase(nickname, this.senderNicknames))

@@ -18,8 +18,8 @@ import irc.message.Message;
 public final class IrcMessages {
 
     /**
-     * "@tags :prefix COMMAND params" gives rawLine = tags (no '@'), prefixText = ":prefix",
-     * arguments = COMMAND and tags = params as sent (null when absent).
+     * "@tags :prefix COMMAND params" gives the message fields tags (without the '@'), prefix
+     * (":prefix"), command and params (null when absent), each as sent.
      */
     public static Message parseMessage(String line) {
         String tags = null;
@@ -43,10 +43,6 @@ public final class IrcMessages {
         String params = space > -1 ? rest.substring(space + 1) : null;
 
         return new Message(tags, prefix, command, params);
-    }
-
-    public static Message parseLine(String line) {
-        return parseMessage(line);
     }
 
     /**
@@ -85,22 +81,6 @@ public final class IrcMessages {
         return map;
     }
 
-    public static HashMap<String, String> parsePrefix(String tags) {
-        return parseTags(tags);
-    }
-
-    public static HashMap<String, String> handleTags(String tags) {
-        return parseTags(tags);
-    }
-
-    public static HashMap<String, String> storeTags(String tags) {
-        return parseTags(tags);
-    }
-
-    public static HashMap<String, String> handleRawLine(String tags) {
-        return parseTags(tags);
-    }
-
     /**
      * Hands the command's IRC line to the service's command receiver on the local bus.
      */
@@ -109,22 +89,6 @@ public final class IrcMessages {
         intent.putExtra("message", command.toIrcLine());
         intent.putExtra("networkId", networkId);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-    }
-
-    public static void send(IrcCommand command, long networkId, Context context) {
-        sendCommand(command, networkId, context);
-    }
-
-    public static void sendMessage(IrcCommand command, long networkId, Context context) {
-        sendCommand(command, networkId, context);
-    }
-
-    public static void sendRequest(IrcCommand command, long networkId, Context context) {
-        sendCommand(command, networkId, context);
-    }
-
-    public static void sendJoinRequest(IrcCommand command, long networkId, Context context) {
-        sendCommand(command, networkId, context);
     }
 
     public static Drawable loadDrawable(Context context, int resId) {

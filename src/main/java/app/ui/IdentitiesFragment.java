@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.irc.handler.IrcEventListener;
+import app.irc.handler.SelectionListener;
 import app.irc.receiver.DialogClickListener;
 import app.storage.DbLoadTask;
 import app.ui.listeners.ClickDispatcher;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Identity list. A FAB adds an identity, and selecting rows starts an action mode to edit one
  * identity or delete several. Identities load from the database in the background.
  */
-public class IdentitiesFragment extends Fragment implements IrcEventListener, ActionMode.Callback {
+public class IdentitiesFragment extends Fragment implements SelectionListener, ActionMode.Callback {
 
     public static final int NO_ID = 0;
 
@@ -104,7 +104,7 @@ public class IdentitiesFragment extends Fragment implements IrcEventListener, Ac
     }
 
     @Override
-    public final void onMessage(SelectableList list) {
+    public final void onSelectionStarted(SelectableList list) {
         // Start the action mode with this fragment as the callback
         MainActivity activity = (MainActivity) getContext();
         if(activity != null) {
@@ -182,7 +182,7 @@ public class IdentitiesFragment extends Fragment implements IrcEventListener, Ac
     }
 
     @Override
-    public final void onDisconnected() {
+    public final void onSelectionChanged() {
         if(this.actionMode != null) {
             this.actionMode.setTitle(String.valueOf(this.adapter.getSelectionCount()));
             this.actionMode.invalidate();
@@ -190,7 +190,7 @@ public class IdentitiesFragment extends Fragment implements IrcEventListener, Ac
     }
 
     @Override
-    public final void onConnected() {
+    public final void onSelectionEnded() {
         if(this.actionMode != null) {
             this.actionMode.finish();
         }

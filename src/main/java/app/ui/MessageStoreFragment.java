@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.irc.handler.IrcEventListener;
+import app.irc.handler.SelectionListener;
 import app.irc.receiver.DialogClickListener;
 import app.irc.receiver.MainActivityRunnable;
 import app.ui.lists.SelectableList;
@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
  * Lists stored message collections and lets the user select and delete them through an action
  * mode.
  */
-public class MessageStoreFragment extends Fragment implements IrcEventListener, ActionMode.Callback {
+public class MessageStoreFragment extends Fragment implements SelectionListener, ActionMode.Callback {
 
     public ActionMode actionMode;
     public RecyclerView recyclerView;
@@ -165,7 +165,7 @@ public class MessageStoreFragment extends Fragment implements IrcEventListener, 
     }
 
     @Override
-    public void onMessage(SelectableList list) {
+    public void onSelectionStarted(SelectableList list) {
         MainActivity activity = (MainActivity) getContext();
         if (activity != null) {
             activity.startSupportActionMode(this);
@@ -173,15 +173,15 @@ public class MessageStoreFragment extends Fragment implements IrcEventListener, 
     }
 
     @Override
-    public void onConnected() {
-        // The adapter reports here that nothing is selected any more, which ends the action mode.
+    public void onSelectionEnded() {
+        // The selection is over: any open selection mode ends.
         if (actionMode != null) {
             actionMode.finish();
         }
     }
 
     @Override
-    public void onDisconnected() {
+    public void onSelectionChanged() {
         if (actionMode != null) {
             // Assumes adapter is set whenever an action mode exists; the title shows how many
             // items are selected.

@@ -49,7 +49,7 @@ import app.irc.receiver.DialogClickListener;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import irc.ConnectivityMonitor;
+import irc.IrcModeCommand;
 import irc.IrcCommand;
 import irc.IrcMessageCommand;
 import irc.IrcPartCommand;
@@ -499,8 +499,8 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
                     quitMessage = "Bye.";
                     Network network = mainActivity.findNetwork(networkId);
                     if (network != null && network.identity != null &&
-                            !AppUtils.isStringBlank(network.identity.realName)) {
-                        quitMessage = network.identity.realName;
+                            !AppUtils.isStringBlank(network.identity.kickReason)) {
+                        quitMessage = network.identity.kickReason;
                     }
                 }
 
@@ -529,18 +529,18 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
                     // Each pair uses one mode letter: o, h or v. The first id of a pair passes
                     // true, the second false.
                     if (id == 4001 || id == 4002)
-                        command = new ConnectivityMonitor(nowTarget, "o", target, (id == 4001));
+                        command = new IrcModeCommand(nowTarget, "o", target, (id == 4001));
                     else if (id == 4003 || id == 4004)
-                        command = new ConnectivityMonitor(nowTarget, "h", target, (id == 4003));
+                        command = new IrcModeCommand(nowTarget, "h", target, (id == 4003));
                     else if (id == 4005 || id == 4006)
-                        command = new ConnectivityMonitor(nowTarget, "v", target, (id == 4005));
+                        command = new IrcModeCommand(nowTarget, "v", target, (id == 4005));
                     else if (id == 5001)
                         command = new IrcKickUserCommand(nowTarget, target, quitMessage);
                     else if (id == 5002)
-                        command = new ConnectivityMonitor(nowTarget, "b", target, true);
+                        command = new IrcModeCommand(nowTarget, "b", target, true);
                     else if (id == 5003) {
 
-                        ConnectivityMonitor mode = new ConnectivityMonitor(nowTarget, "b", target, true);
+                        IrcModeCommand mode = new IrcModeCommand(nowTarget, "b", target, true);
                         IrcKickUserCommand kick = new IrcKickUserCommand(nowTarget, target, quitMessage);
 
                         // Sends the ban mode before the second command. command stays null, so
@@ -1251,11 +1251,11 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
                             Message message = IrcMessages.parseMessage(sendCommand.toIrcLine());
 
-                            String line = (String) message.rawLine;
-                            String tags = (String) message.tags;
+                            String line = (String) message.tags;
+                            String tags = (String) message.params;
 
                             if (!AppUtils.isStringBlank(line))
-                                IrcMessages.handleRawLine(line);
+                                IrcMessages.parseTags(line);
 
                             String nick = tags;
 

@@ -28,14 +28,14 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 
-import app.irc.handler.IrcEventListener;
+import app.irc.handler.SelectionListener;
 import app.irc.receiver.DialogClickListener;
 import app.storage.DbLoadTask;
 import app.ui.listeners.ClickDispatcher;
 import app.ui.lists.RuleSetAdapter;
 import app.ui.lists.SelectableList;
 
-public class RuleSetsFragment extends Fragment implements ActionMode.Callback, IrcEventListener
+public class RuleSetsFragment extends Fragment implements ActionMode.Callback, SelectionListener
 {
     public RecyclerView recyclerView;
     public ProgressBar progressBar;
@@ -143,7 +143,7 @@ public class RuleSetsFragment extends Fragment implements ActionMode.Callback, I
     }
 
     @Override
-    public final void onConnected()
+    public final void onSelectionEnded()
     {
         if (actionMode != null)
         {
@@ -152,7 +152,7 @@ public class RuleSetsFragment extends Fragment implements ActionMode.Callback, I
     }
 
     @Override
-    public final void onDisconnected()
+    public final void onSelectionChanged()
     {
         if (actionMode != null)
         {
@@ -162,7 +162,7 @@ public class RuleSetsFragment extends Fragment implements ActionMode.Callback, I
     }
 
     @Override
-    public final void onMessage(final SelectableList list)
+    public final void onSelectionStarted(final SelectableList list)
     {
         MainActivity activity = (MainActivity) getContext();
         if (activity != null)

@@ -9,8 +9,8 @@ public final class ChannelEventMessage extends Message {
     public String target;
     public String message;
 
-    public ChannelEventMessage(int eventCode, String rawLine, String prefix, String tags, String body) {
-        super(rawLine, prefix, tags, body);
+    public ChannelEventMessage(int eventCode, String tags, String prefix, String command, String body) {
+        super(tags, prefix, command, body);
 
         this.kind = eventCode;
 
@@ -78,12 +78,12 @@ public final class ChannelEventMessage extends Message {
                     }
 
                     StringBuilder targetBuilder = new StringBuilder();
-                    String[] stringButes = content.split(" ");
+                    String[] words = content.split(" ");
 
-                    for (String stringByte : stringButes) {
-                        String line = stringByte;
-                        if (stringByte.startsWith(":")) {
-                            line = stringByte.substring(1);
+                    for (String word : words) {
+                        String line = word;
+                        if (word.startsWith(":")) {
+                            line = word.substring(1);
                         }
 
                         targetBuilder.append(line);

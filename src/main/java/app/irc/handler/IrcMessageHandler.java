@@ -10,8 +10,8 @@ import app.listener.MessageListener;
 import app.irc.AutoCommand;
 import app.irc.DisplayFormats;
 import app.irc.Network;
-import app.irc.ServerProfile;
-import app.irc.User;
+import app.irc.Identity;
+import app.irc.Channel;
 
 import app.irc2.ConnectionEvent;
 
@@ -146,18 +146,18 @@ public final class IrcMessageHandler implements MessageListener,
 
         final Date messageReceivedTime = new Date();
         final Message m = IrcMessages.parseMessage(line);
-        final String command = (String) m.arguments;
+        final String command = (String) m.command;
         final int nCommand = AppUtils.parseIntOrZero(command);
         final long networkId = this.network.id;
 
         /* Store the server name from the welcome reply. */
         if (connection.serverHostname == null && nCommand == 1)
-            connection.serverHostname = ((String) m.prefixText).substring(1);
+            connection.serverHostname = ((String) m.prefix).substring(1);
 
         /* Reply to pings. */
         if ("PING".equalsIgnoreCase(command))
         {
-            String pingTarget = (String) m.tags;
+            String pingTarget = (String) m.params;
             if (pingTarget.startsWith(":"))
                 pingTarget = pingTarget.substring(1);
 
@@ -194,12 +194,12 @@ public final class IrcMessageHandler implements MessageListener,
         /* If nickname is in use, pick the next configured one or a generated one. */
         if (Arrays.asList(432, 433, 436, 437).contains(nCommand))
         {
-            ServerProfile profile = connection.profile;
+            Identity profile = connection.profile;
             String nickname = connection.nickname;
             ArrayList<String> nicknames = profile.sortedKeys();
 
             int index = nicknames.indexOf(nickname);
-            String newNick = ServerProfile.generateRandomNick();
+            String newNick = Identity.generateRandomNick();
             if (index > -1 && nicknames.size() > index + 1)
                 newNick = nicknames.get(index + 1);
 
@@ -214,15 +214,15 @@ public final class IrcMessageHandler implements MessageListener,
         authentication:
         if (connection.negotiating)
         {
-            ServerProfile profile = connection.profile;
+            Identity profile = connection.profile;
             endAuthentication:
             {
                 if ("CAP".equalsIgnoreCase(command))
                 {
-                    String line_ = (String) m.rawLine;
-                    String message_ = (String) m.tags;
-                    if (!AppUtils.isStringBlank(line_))
-                        IrcMessages.parseTags(line_);
+                    String tags_ = (String) m.tags;
+                    String message_ = (String) m.params;
+                    if (!AppUtils.isStringBlank(tags_))
+                        IrcMessages.parseTags(tags_);
 
                     boolean isCapList = false;
                     boolean isAck = false;
@@ -311,10 +311,9 @@ public final class IrcMessageHandler implements MessageListener,
                         {
                             /* Requesting capabilities in alphabetical order. */
                             Collections.sort(capsReq);
-                            final int c = 0;
                             String params_ = AppUtils.joinWithSeparator(" ", capsReq);
 
-                            IrcMessages.sendCommand(new IrcCapTopicCommand(c, "REQ", params_), networkId, context);
+                            IrcMessages.sendCommand(new IrcCapTopicCommand(0, "REQ", params_), networkId, context);
                         } else
                         {
                             /* No capabilities to send request for, so allow
@@ -329,33 +328,33 @@ public final class IrcMessageHandler implements MessageListener,
                         /* Send authorization request, or end auth if none. */
                         if (tokens.contains("sasl"))
                         {
-                            String xProf = profile.getSaslType().toUpperCase();
-                            List<String> iKnowHowToSasl = Arrays.asList(
-                                    "SASL " + "External",
-                                    "SASL " + "Plain",
+                            String saslType = profile.getSaslType().toUpperCase();
+                            List<String> knownMechanisms = Arrays.asList(
+                                    "SASL External",
+                                    "SASL Plain",
                                     "SASL SCRAM-SHA-256"
                             );
                             usingSasl = AppUtils.listContainsIgnoreCase(
-                                    profile.saslMechanism, iKnowHowToSasl);
+                                    profile.authType, knownMechanisms);
 
-                            if (("SASL " + "Plain").equalsIgnoreCase(profile.saslMechanism))
+                            if ("SASL Plain".equalsIgnoreCase(profile.authType))
                             {
                                 /* Request the PLAIN mechanism. */
                                 IrcSimpleCommand cmd = new IrcSimpleCommand(
-                                        xProf,
+                                        saslType,
                                         0);
                                 IrcMessages.sendCommand(cmd, networkId, context);
-                            } else if (("SASL " + "External").equalsIgnoreCase(profile.saslMechanism))
+                            } else if ("SASL External".equalsIgnoreCase(profile.authType))
                             {
                                 /* Request the EXTERNAL mechanism. */
                                 IrcSimpleCommand cmd = new IrcSimpleCommand(
-                                        xProf,
+                                        saslType,
                                         0);
                                 IrcMessages.sendCommand(cmd, networkId, context);
-                            } else if ("SASL SCRAM-SHA-256".equalsIgnoreCase(profile.saslMechanism))
+                            } else if ("SASL SCRAM-SHA-256".equalsIgnoreCase(profile.authType))
                             {
                                 /* Initial message for SASL-SCRAM-SHA256 auth. */
-                                IrcSimpleCommand cmd = new IrcSimpleCommand(xProf,
+                                IrcSimpleCommand cmd = new IrcSimpleCommand(saslType,
                                         0);
                                 IrcMessages.sendCommand(cmd, networkId, context);
                             } else
@@ -384,7 +383,7 @@ public final class IrcMessageHandler implements MessageListener,
                             try
                             {
                                 String reason = "SASL not supported";
-                                connection.profile.saslEnabled = false;
+                                connection.profile.autoIdentify = false;
                                 connection.quit(reason, true);
                             } catch (IOException ignore) { }
                             return;
@@ -395,32 +394,32 @@ public final class IrcMessageHandler implements MessageListener,
                     }
                 } else if ("AUTHENTICATE".equalsIgnoreCase(command))
                 {
-                    String line_ = (String) m.rawLine;
-                    String message_ = (String) m.tags;
-                    if (!AppUtils.isStringBlank(line_))
-                        IrcMessages.parseTags(line_);
+                    String tags_ = (String) m.tags;
+                    String message_ = (String) m.params;
+                    if (!AppUtils.isStringBlank(tags_))
+                        IrcMessages.parseTags(tags_);
 
-                    String caret;
+                    String authData;
                     if (message_.startsWith(":"))
-                        caret = message_.substring(1);
+                        authData = message_.substring(1);
                     else
-                        caret = message_;
+                        authData = message_;
 
                     /* Compose the authentication string. */
-                    if (caret.equalsIgnoreCase("+"))
+                    if (authData.equalsIgnoreCase("+"))
                     {
-                        if (("SASL " + "Plain").equalsIgnoreCase(profile.saslMechanism))
+                        if ("SASL Plain".equalsIgnoreCase(profile.authType))
                         {
                             try
                             {
-                                String userId = profile.autoJoin;
+                                String userId = profile.account;
                                 String password = profile.password;
                                 String plainAuth = String.format(
                                         "\0%s\0%s", userId, password);
 
-                                String b64 = StandardCharsets.UTF_8.name();
+                                String charset = StandardCharsets.UTF_8.name();
                                 String encoded = Base64.encodeToString(
-                                        plainAuth.getBytes(b64), Base64.NO_WRAP);
+                                        plainAuth.getBytes(charset), Base64.NO_WRAP);
 
                                 IrcMessages.sendCommand(new IrcSimpleCommand(encoded,
                                         0), networkId, context);
@@ -429,9 +428,9 @@ public final class IrcMessageHandler implements MessageListener,
                                 break endAuthentication;
                             }
                         } else if ("SASL SCRAM-SHA-256"
-                                .equalsIgnoreCase(profile.saslMechanism))
+                                .equalsIgnoreCase(profile.authType))
                         {
-                            String userId = profile.autoJoin;
+                            String userId = profile.account;
                             String nonce;
                             try
                             {
@@ -447,9 +446,9 @@ public final class IrcMessageHandler implements MessageListener,
                                 // Start the SCRAM-SHA-256 authentication process
                                 String clientFirstBare = String.format("n=%s,r=%s", userId, nonce);
                                 String clientFirst = String.format("n,,%s", clientFirstBare);
-                                String b64 = StandardCharsets.UTF_8.name();
+                                String charset = StandardCharsets.UTF_8.name();
                                 String encoded = Base64.encodeToString(
-                                        clientFirst.getBytes(b64), Base64.NO_WRAP);
+                                        clientFirst.getBytes(charset), Base64.NO_WRAP);
 
                                 IrcMessages.sendCommand(new IrcSimpleCommand(encoded, 0),
                                         networkId, context);
@@ -457,7 +456,7 @@ public final class IrcMessageHandler implements MessageListener,
                             {
                                 break endAuthentication;
                             }
-                        } else if (("SASL " + "External").equalsIgnoreCase(profile.saslMechanism))
+                        } else if ("SASL External".equalsIgnoreCase(profile.authType))
                         {
                             IrcMessages.sendCommand(new IrcSimpleCommand("+", 0),
                                     networkId, context);
@@ -466,16 +465,16 @@ public final class IrcMessageHandler implements MessageListener,
                     } else
                     {
                         /* Get value from the server.*/
-                        if ("SASL SCRAM-SHA-256".equalsIgnoreCase(profile.saslMechanism))
+                        if ("SASL SCRAM-SHA-256".equalsIgnoreCase(profile.authType))
                         {
-                            String userName = profile.autoJoin;
+                            String userName = profile.account;
                             String password = profile.password;
 
                             try
                             {
                                 if (!connection.scramStarted)
                                 {
-                                    String payload = new String(Base64.decode(caret, Base64.NO_WRAP));
+                                    String payload = new String(Base64.decode(authData, Base64.NO_WRAP));
                                     HashMap<String, String> tokens = AppUtils.parseKeyValuePairs(payload);
                                     String rValue = tokens.get("r");
                                     String sValue = tokens.get("s");
@@ -501,9 +500,8 @@ public final class IrcMessageHandler implements MessageListener,
                                     byte[] serverKey = digest.digest(clientKey);
 
                                     String gs2Header = "n,,";
-                                    String cb = gs2Header;
                                     String channelBinding = Base64.encodeToString(
-                                            cb.getBytes(StandardCharsets.UTF_8.name()),
+                                            gs2Header.getBytes(StandardCharsets.UTF_8.name()),
                                             Base64.NO_WRAP);
 
                                     String clientFinalWithoutProof = String.format("c=%s,r=%s",
@@ -526,9 +524,9 @@ public final class IrcMessageHandler implements MessageListener,
                                     String clientProof = Base64.encodeToString(clientProofBytes, Base64.NO_WRAP);
                                     String clientFinalMessage = String.format(
                                             "%s,p=%s", clientFinalWithoutProof, clientProof);
-                                    String b64 = StandardCharsets.UTF_8.name();
+                                    String charset = StandardCharsets.UTF_8.name();
                                     String encoded = Base64.encodeToString(
-                                            clientFinalMessage.getBytes(b64), Base64.NO_WRAP);
+                                            clientFinalMessage.getBytes(charset), Base64.NO_WRAP);
 
                                     IrcSimpleCommand authPayload = new IrcSimpleCommand(
                                             encoded, 0);
@@ -541,7 +539,7 @@ public final class IrcMessageHandler implements MessageListener,
 
                                     // Decode the server's final message
                                     String serverFinal = new String(
-                                            Base64.decode(caret, Base64.NO_WRAP));
+                                            Base64.decode(authData, Base64.NO_WRAP));
                                     HashMap<String, String> tokens = AppUtils.parseKeyValuePairs(serverFinal);
                                     if (tokens.containsKey("e"))
                                         break endAuthentication;
@@ -557,9 +555,8 @@ public final class IrcMessageHandler implements MessageListener,
                                         String signature = Base64.encodeToString(serverSigData, Base64.NO_WRAP);
                                         if (serverSignature.equals(signature))
                                         {
-                                            String plus = "+";
                                             IrcSimpleCommand c = new IrcSimpleCommand(
-                                                    plus,
+                                                    "+",
                                                     0);
                                             IrcMessages.sendCommand(c, networkId, context);
                                         } else
@@ -596,11 +593,11 @@ public final class IrcMessageHandler implements MessageListener,
         /* Handle server options, such as Monitor. */
         if (nCommand == 5)
         {
-            String line_ = (String) m.rawLine;
-            String message_ = (String) m.tags;
+            String tags_ = (String) m.tags;
+            String message_ = (String) m.params;
 
-            if (!AppUtils.isStringBlank(line_))
-                IrcMessages.parseTags(line_);
+            if (!AppUtils.isStringBlank(tags_))
+                IrcMessages.parseTags(tags_);
 
             String optionList = null;
             if (message_ != null)
@@ -649,36 +646,36 @@ public final class IrcMessageHandler implements MessageListener,
                 && (nCommand == 251 || nCommand == 376))
         {
             connection.motdReceived = true;
-            ServerProfile profile = connection.profile;
+            Identity profile = connection.profile;
             /* NickServ identify. */
-            if (profile.saslEnabled)
+            if (profile.autoIdentify)
             {
-                if (("Standard " + "NickServ").equalsIgnoreCase(profile.saslMechanism))
+                if ("Standard NickServ".equalsIgnoreCase(profile.authType))
                 {
-                    String channel = profile.servicePassword;
+                    String service = profile.nickservService;
                     String message_ = String.format("%s %s",
-                            profile.channels,
+                            profile.nickservCommand,
                             profile.password);
                     IrcMessageCommand mIdentify = new IrcMessageCommand(
-                            1, channel, message_);
+                            1, service, message_);
                     IrcMessages.sendCommand(mIdentify, networkId, context);
                 }
             }
 
             /* Join the auto-join channels with their keys. */
-            List<User> toJoin = this.network.autojoinChannels;
+            List<Channel> toJoin = this.network.autojoinChannels;
             if (toJoin != null && toJoin.size() > 0)
             {
                 ArrayList<String> channels = new ArrayList<>();
                 ArrayList<String> keys = new ArrayList<>();
-                for (User user : toJoin)
+                for (Channel channel : toJoin)
                 {
-                    /* Skip any broken user objects. */
-                    if (user.nickname == null || user.nickname.trim().length() == 0)
+                    /* Skip any broken channel objects. */
+                    if (channel.name == null || channel.name.trim().length() == 0)
                         continue;
 
-                    channels.add(user.nickname);
-                    keys.add(user.password == null ? "0" : (String) user.password);
+                    channels.add(channel.name);
+                    keys.add(channel.password == null ? "0" : channel.password);
                 }
                 IrcMessages.sendCommand(new JoinRequest(channels, keys, 12), networkId, context);
             }
@@ -691,10 +688,10 @@ public final class IrcMessageHandler implements MessageListener,
         }
 
         /* Intercept any messages from ignored users, matched by nickname. */
-        if ((m.prefixText != null && "NOTICE".equalsIgnoreCase((String) m.arguments))
-                || "PRIVMSG".equalsIgnoreCase((String) m.arguments))
+        if ((m.prefix != null && "NOTICE".equalsIgnoreCase((String) m.command))
+                || "PRIVMSG".equalsIgnoreCase((String) m.command))
         {
-            String from = ChannelMember.extractNick((String) m.prefixText).toLowerCase();
+            String from = ChannelMember.extractNick((String) m.prefix).toLowerCase();
             if (this.ignoreList.contains(from))
                 return;
         }
@@ -704,13 +701,13 @@ public final class IrcMessageHandler implements MessageListener,
         {
             Intent intent = new Intent();
             intent.setAction("co.zalsavik.coreirc.Broadcast.MESSAGE_RECEIVED");
-            intent.putExtra("tags", (String) m.rawLine);
-            intent.putExtra("command", (String) m.arguments);
-            intent.putExtra("nCommand", AppUtils.parseIntOrZero((String) m.arguments));
+            intent.putExtra("tags", (String) m.tags);
+            intent.putExtra("command", (String) m.command);
+            intent.putExtra("nCommand", AppUtils.parseIntOrZero((String) m.command));
             intent.putExtra("networkId", this.network.id);
             intent.putExtra("nickname", connection.nickname);
-            intent.putExtra("params", (String) m.tags);
-            intent.putExtra("prefix", (String) m.prefixText);
+            intent.putExtra("params", (String) m.params);
+            intent.putExtra("prefix", (String) m.prefix);
             intent.putExtra("serverHost", connection.host);
             intent.putExtra("serverHostname", connection.serverHostname);
             intent.putExtra("timestamp", messageReceivedTime.getTime());
@@ -720,12 +717,12 @@ public final class IrcMessageHandler implements MessageListener,
         /* Maintain joined channels, consolidated. */
         if ("JOIN".equalsIgnoreCase(command))
         {
-            String line_ = (String) m.rawLine;
-            String source = (String) m.prefixText;
-            String message_ = (String) m.tags;
+            String tags_ = (String) m.tags;
+            String source = (String) m.prefix;
+            String message_ = (String) m.params;
 
-            if (!AppUtils.isStringBlank(line_))
-                IrcMessages.parseTags(line_);
+            if (!AppUtils.isStringBlank(tags_))
+                IrcMessages.parseTags(tags_);
 
             String channelName;
             int iSpace = message_.indexOf(' ');
@@ -770,12 +767,12 @@ public final class IrcMessageHandler implements MessageListener,
             }
         } else if ("PART".equalsIgnoreCase(command))
         {
-            String line_ = (String) m.rawLine;
-            String source = (String) m.prefixText;
-            String message_ = (String) m.tags;
+            String tags_ = (String) m.tags;
+            String source = (String) m.prefix;
+            String message_ = (String) m.params;
 
-            if (!AppUtils.isStringBlank(line_))
-                IrcMessages.parseTags(line_);
+            if (!AppUtils.isStringBlank(tags_))
+                IrcMessages.parseTags(tags_);
 
             String channelName;
             int iSpace = message_.indexOf(' ');
@@ -801,31 +798,31 @@ public final class IrcMessageHandler implements MessageListener,
                 connection.removeNickname(channelName);
         } else if ("NICK".equalsIgnoreCase(command))
         {
-            String line_ = (String) m.rawLine;
-            String prefixText = (String) m.prefixText;
-            String message_ = (String) m.tags;
+            String tags_ = (String) m.tags;
+            String prefix = (String) m.prefix;
+            String message_ = (String) m.params;
 
-            if (!AppUtils.isStringBlank(line_))
-                IrcMessages.parseTags(line_);
+            if (!AppUtils.isStringBlank(tags_))
+                IrcMessages.parseTags(tags_);
 
-            if (prefixText.startsWith(":"))
-                prefixText = prefixText.substring(1);
+            if (prefix.startsWith(":"))
+                prefix = prefix.substring(1);
 
             if (message_.startsWith(":"))
                 message_ = message_.substring(1);
 
-            int indexBang = prefixText != null ? prefixText.indexOf('!') : -1;
-            String from = indexBang > -1 ? prefixText.substring(0, indexBang) : prefixText;
+            int indexBang = prefix != null ? prefix.indexOf('!') : -1;
+            String from = indexBang > -1 ? prefix.substring(0, indexBang) : prefix;
 
             if (from.equalsIgnoreCase(connection.nickname))
                 connection.nickname = message_;
         } else if (332 == nCommand)
         {
-            String line_ = (String) m.rawLine;
-            String message_ = (String) m.tags;
+            String tags_ = (String) m.tags;
+            String message_ = (String) m.params;
 
-            if (!AppUtils.isStringBlank(line_))
-                IrcMessages.parseTags(line_);
+            if (!AppUtils.isStringBlank(tags_))
+                IrcMessages.parseTags(tags_);
 
             String topic;
             String channelName;
@@ -847,11 +844,11 @@ public final class IrcMessageHandler implements MessageListener,
 
         } else if ("TOPIC".equalsIgnoreCase(command))
         {
-            String line_ = (String) m.rawLine;
-            String message_ = (String) m.tags;
+            String tags_ = (String) m.tags;
+            String message_ = (String) m.params;
 
-            if (!AppUtils.isStringBlank(line_))
-                IrcMessages.parseTags(line_);
+            if (!AppUtils.isStringBlank(tags_))
+                IrcMessages.parseTags(tags_);
 
             String topic;
             String channelName;
@@ -868,11 +865,11 @@ public final class IrcMessageHandler implements MessageListener,
             connection.setTopic(channelName, DisplayFormats.stripFormatting(topic));
         } else if ("ERROR".equalsIgnoreCase(command))
         {
-            String line_ = (String) m.rawLine;
-            String message_ = (String) m.tags;
+            String tags_ = (String) m.tags;
+            String message_ = (String) m.params;
 
-            if (!AppUtils.isStringBlank(line_))
-                IrcMessages.parseTags(line_);
+            if (!AppUtils.isStringBlank(tags_))
+                IrcMessages.parseTags(tags_);
 
             int colon = message_.indexOf(':');
             String message__ = message_.substring(colon + 1);

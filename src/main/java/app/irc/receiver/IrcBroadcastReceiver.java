@@ -32,7 +32,7 @@ import app.irc.Message;
 import app.irc.Network;
 import app.irc.SortComparator;
 import app.irc.TimedList;
-import app.irc.User;
+import app.irc.Channel;
 import sorting.SortingComparator;
 import i2.AppUtils;
 
@@ -158,7 +158,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             for (String channel : channelTabs) {
                                 // restore session channel
                                 JoinRequest joinRequest = new JoinRequest(channel);
-                                IrcMessages.sendJoinRequest(
+                                IrcMessages.sendCommand(
                                         joinRequest, networkId, activity
                                 );
                             }
@@ -235,7 +235,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             && !"PING".equalsIgnoreCase(command)
                             && !MainActivity.namesEndCodes.contains(nCommand)) {
                         if (353 == nCommand) { // RPL_NAMREPLY
-                            if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
+                            if (!AppUtils.isStringBlank(tags)) IrcMessages.parseTags(tags);
 
                             String mode = null;
                             String channel = null;
@@ -324,7 +324,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                     fragment.networkName = networkName;
 
                                     // attempt to obtain cached channel list entries
-                                    ArrayList<User> entries;
+                                    ArrayList<Channel> entries;
                                     HashMap<Long, TimedList> lists = activity.channelListCache;
                                     if (lists.containsKey(networkId)) {
                                         TimedList timedList = lists.get(networkId);
@@ -391,11 +391,11 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                     );
 
                                     // add parsed content to channel list adapter
-                                    User user = new User();
-                                    user.nickname = channelListMessage.target;
-                                    user.hostmask = channelListMessage.remainder; // optional
-                                    user.accessLevel = channelListMessage.status; // optional
-                                    user.realName = channelListMessage.bracketed;
+                                    Channel user = new Channel();
+                                    user.name = channelListMessage.channel;
+                                    user.topic = channelListMessage.topic; // optional
+                                    user.userCount = channelListMessage.userCount; // optional
+                                    user.modes = channelListMessage.modes;
 
                                     // update cache with new entries
                                     HashMap<Long, TimedList> cachedMaps =
@@ -403,7 +403,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                     if (cachedMaps.get(networkId) == null) {
                                         cachedMaps.put(networkId, new TimedList());
                                     }
-                                    List<User> cachedEntries;
+                                    List<Channel> cachedEntries;
                                     TimedList timedList = cachedMaps.get(networkId);
                                     if (timedList.entries == null) {
                                         timedList.entries = new ArrayList<>();
@@ -469,7 +469,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                     break;
                             }
                         } else if (332 == nCommand) { // RPL_TOPIC
-                            if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
+                            if (!AppUtils.isStringBlank(tags)) IrcMessages.parseTags(tags);
 
                             String topic = null;
                             String channel = null;
@@ -491,7 +491,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             // update the channel topic
                             activity.setTopic(networkId, channel, DisplayFormats.stripFormatting(topic));
                         } else if ("TOPIC".equalsIgnoreCase(command)) {
-                            if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
+                            if (!AppUtils.isStringBlank(tags)) IrcMessages.parseTags(tags);
 
                             String topic = null;
                             String channel = null;
@@ -510,7 +510,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             activity.setTopic(networkId, channel, DisplayFormats.stripFormatting(topic));
                         } else {
                             if ("JOIN".equalsIgnoreCase(command)) {
-                                if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
+                                if (!AppUtils.isStringBlank(tags)) IrcMessages.parseTags(tags);
 
                                 String channelName = null;
                                 String nick = null;
@@ -546,7 +546,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                     MainActivity.addChannelMembers(activity, networkId, channelName, members);
                                 }
                             } else if ("PART".equalsIgnoreCase(command)) {
-                                if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
+                                if (!AppUtils.isStringBlank(tags)) IrcMessages.parseTags(tags);
 
                                 String nick = null,
                                         channel = null,
@@ -570,7 +570,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                 MainActivity.removeChannelMembers(activity, networkId, nick, channels);
                             } else if ("PRIVMSG".equalsIgnoreCase(command)) {
                                 // :nick!username@host PRIVMSG <target> :<message>
-                                if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
+                                if (!AppUtils.isStringBlank(tags)) IrcMessages.parseTags(tags);
 
                                 // parse the actual message from params
                                 String target = null;
@@ -619,7 +619,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                     }
                                 }
                             } else if ("MODE".equalsIgnoreCase(command)) {
-                                if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
+                                if (!AppUtils.isStringBlank(tags)) IrcMessages.parseTags(tags);
 
                                 String channel = null;
                                 String nicks = null;
@@ -659,12 +659,12 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                             add = false;
                                         } else { // a mode character
                                             String nick = "";
-                                            if (AppUtils.containsChar(symbol, AppUtils.emptyCharArray)) {
+                                            if (AppUtils.containsChar(symbol, AppUtils.modesWithArgument)) {
                                                 // this mode consumes the next parameter
                                                 nick = nickList.length > mIndex ? nickList[mIndex] : nick;
                                                 mIndex++;
                                             }
-                                            if (AppUtils.containsChar(symbol, AppUtils.emptyCharArrayAlt)) {
+                                            if (AppUtils.containsChar(symbol, AppUtils.memberStatusModes)) {
                                                 symbol = ChannelMember.prefixSymbols.get(symbol);
 
                                                 // toggle the member prefix for the nick
@@ -683,7 +683,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             if ("NICK".equalsIgnoreCase(command)
                                     || "QUIT".equalsIgnoreCase(command)) {
                                 if ("NICK".equalsIgnoreCase(command)) {
-                                    if (!AppUtils.isStringBlank(tags)) IrcMessages.storeTags(tags);
+                                    if (!AppUtils.isStringBlank(tags)) IrcMessages.parseTags(tags);
 
                                     if (prefix.startsWith(":")) {
                                         prefix = prefix.substring(1);

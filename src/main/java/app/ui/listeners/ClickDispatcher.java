@@ -27,8 +27,8 @@ import app.irc.MessageStore;
 import app.irc.Network;
 import app.irc.RuleSetData;
 import app.irc.ServerConfig;
-import app.irc.ServerProfile;
-import app.irc.User;
+import app.irc.Identity;
+import app.irc.Channel;
 import app.ui.ChannelListFragment;
 import app.ui.IdentitiesFragment;
 import app.ui.NetworkChatFragment;
@@ -99,7 +99,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // The refresh button is hidden before the list query goes out, so repeated taps
                 // cannot send the query again while it is pending.
                 thisInstance.listButton.setVisibility(View.GONE);
-                IrcMessages.send(new IrcQueryCommand(), thisInstance.networkId, (Context)data);
+                IrcMessages.sendCommand(new IrcQueryCommand(), thisInstance.networkId, (Context)data);
                 break;
 
             } case 0: {
@@ -200,12 +200,12 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                 if(adapter.selectionMode) {
 
-                    SelectableListAdapter.toggleIdentitySelection(adapter, ((ServerProfile) data).id);
+                    SelectableListAdapter.toggleIdentitySelection(adapter, ((Identity) data).id);
 
                 } else if (adapter.context != null) {
 
                     Intent intent = new Intent(adapter.context, IdentityEditorActivity.class);
-                    intent.putExtra("identityId", ((ServerProfile)data).id);
+                    intent.putExtra("identityId", ((Identity)data).id);
 
                     adapter.context.startActivity(intent);
                 }
@@ -245,7 +245,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             } case 11: {
 
                 NetworkEditorActivity.showChannelEditor(
-                        (NetworkEditorActivity)target, (User)data);
+                        (NetworkEditorActivity)target, (Channel)data);
                 break;
 
             } case 4: {
@@ -254,7 +254,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                 if(adapter.selectionMode) {
 
-                    ChannelListAdapter.toggleSelection(adapter, ((User) data).nickname);
+                    ChannelListAdapter.toggleSelection(adapter, ((Channel) data).name);
 
                 } else {
 
@@ -263,7 +263,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     if (callback != null) {
 
                         long networkId = adapter.networkId;
-                        String channelName = ((User)data).nickname;
+                        String channelName = ((Channel)data).name;
                         ChannelListFragment fragment = (ChannelListFragment)callback;
                         Context context = fragment.getContext();
                         MainActivity activity = (MainActivity)context;

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.irc.User;
-import app.irc.handler.IrcEventListener;
+import app.irc.Channel;
+import app.irc.handler.SelectionListener;
 import app.ui.listeners.ClickDispatcher;
 
 import co.zalsavik.coreirc.R;
@@ -21,23 +21,23 @@ import java.util.Comparator;
 import java.util.Iterator;
 
 /**
- * Shows users from all, narrowed by query and ordered by comparator, with selection tracked by
- * nickname.
+ * Shows channels from all, narrowed by query and ordered by comparator, with selection tracked
+ * by name.
  */
 public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SelectableList {
-    public final ArrayList<User> all;
+    public final ArrayList<Channel> all;
     public final ArrayList<String> selected;
     public String query;
     public ChannelListCallback callback;
     public Comparator comparator;
-    public ArrayList<User> filtered;
+    public ArrayList<Channel> filtered;
 
     public boolean selectionMode;
-    public IrcEventListener selectionListener;
+    public SelectionListener selectionListener;
     public final long networkId;
 
     public ChannelListAdapter(long networkId) {
-        this(networkId, new ArrayList<User>());
+        this(networkId, new ArrayList<Channel>());
     }
 
     public ChannelListAdapter(long networkId, ArrayList users) {
@@ -49,8 +49,8 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * A blank query shows everyone; otherwise matching is case-insensitive against nickname or
-     * hostmask, so "bo" matches "Bob".
+     * A blank query shows all; otherwise matching is case-insensitive against name or
+     * topic, so "ja" matches "#Java".
      */
     public final void applyFilter() {
         if (!AppUtils.isStringBlank(this.query)) {
@@ -60,11 +60,11 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
             Iterator it = all.iterator();
 
             while (it.hasNext()) {
-                User user = (User) it.next();
+                Channel user = (Channel) it.next();
 
-                // A user with a null nickname or hostmask throws here while a query is set.
-                if (!user.nickname.toLowerCase().contains(query)) {
-                    if (user.hostmask.toLowerCase().contains(query)) {
+                // A channel with a null name or topic throws here while a query is set.
+                if (!user.name.toLowerCase().contains(query)) {
+                    if (user.topic.toLowerCase().contains(query)) {
                         this.filtered.add(user);
                     }
                 } else {
@@ -94,18 +94,18 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChannelViewHolder vh = (ChannelViewHolder) holder;
-        User user = this.filtered.get(position);
+        Channel user = this.filtered.get(position);
 
-        vh.nameView.setText(user.nickname);
+        vh.nameView.setText(user.name);
 
-        String members = String.valueOf(user.accessLevel);
+        String members = String.valueOf(user.userCount);
         vh.memberCountView.setText(members);
 
-        // The realName field is shown in the modes view and hidden when blank.
-        vh.modesView.setVisibility(AppUtils.isStringBlank(user.realName) ? View.GONE : View.VISIBLE);
-        vh.modesView.setText(user.realName);
+        // The modes view is hidden when the modes are blank.
+        vh.modesView.setVisibility(AppUtils.isStringBlank(user.modes) ? View.GONE : View.VISIBLE);
+        vh.modesView.setText(user.modes);
 
-        String desc = AppUtils.isStringBlank(user.hostmask) ? null : user.hostmask;
+        String desc = AppUtils.isStringBlank(user.topic) ? null : user.topic;
         vh.descriptionView.setText(desc);
 
         if (desc != null) {
@@ -114,9 +114,9 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
             vh.descriptionView.setVisibility(View.GONE);
         }
 
-        String nickname = user.nickname;
-        // Selection is keyed by nickname, so two users sharing one nickname select together.
-        boolean selected = this.selected.contains(nickname);
+        String name = user.name;
+        // Selection is keyed by name, so two channels sharing one name select together.
+        boolean selected = this.selected.contains(name);
 
         View view = vh.itemView;
         view.setSelected(selected);
@@ -133,8 +133,8 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Toggles the nickname, always notifies onDisconnected, and leaves selection mode with
-     * onConnected once nothing is selected.
+     * Toggles the nickname, always notifies onSelectionChanged, and leaves selection mode with
+     * onSelectionEnded once nothing is selected.
      */
     public static void toggleSelection(ChannelListAdapter adapter, String nickname) {
         ArrayList selected = adapter.selected;
@@ -145,9 +145,9 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
             selected.add(nickname);
         }
 
-        IrcEventListener listener = adapter.selectionListener;
+        SelectionListener listener = adapter.selectionListener;
         if (listener != null) {
-            listener.onDisconnected();
+            listener.onSelectionChanged();
         }
 
         if (selected.size() == 0) {
@@ -155,17 +155,17 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             listener = adapter.selectionListener;
             if (listener != null) {
-                listener.onConnected();
+                listener.onSelectionEnded();
             }
         }
         adapter.notifyDataSetChanged();
     }
 
     /**
-     * Matching uses User.equals; a match keeps its nickname and gets accessLevel, realName and
-     * hostmask from newUser.
+     * Matching uses Channel.equals; a match keeps its name and gets userCount, modes and
+     * topic from newUser.
      */
-    public static boolean addOrUpdate(User newUser, ArrayList<User> visibleUsers) {
+    public static boolean addOrUpdate(Channel newUser, ArrayList<Channel> visibleUsers) {
         boolean updatedOrAdded = true;
 
         if (!visibleUsers.contains(newUser)) {
@@ -175,9 +175,9 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
             // Guards against contains and indexOf disagreeing; then the update is skipped and
             // false is returned.
             if (index > -1) {
-                visibleUsers.get(index).accessLevel = newUser.accessLevel;
-                visibleUsers.get(index).realName = newUser.realName;
-                visibleUsers.get(index).hostmask = newUser.hostmask;
+                visibleUsers.get(index).userCount = newUser.userCount;
+                visibleUsers.get(index).modes = newUser.modes;
+                visibleUsers.get(index).topic = newUser.topic;
             } else {
                 updatedOrAdded = false;
             }

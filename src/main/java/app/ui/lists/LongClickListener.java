@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.irc.RuleSetData;
 import app.irc.MessageStore;
 import app.irc.Network;
-import app.irc.ServerProfile;
-import app.irc.User;
-import app.irc.handler.IrcEventListener;
+import app.irc.Identity;
+import app.irc.Channel;
+import app.irc.handler.SelectionListener;
 
 
 /**
@@ -32,20 +32,20 @@ public final class LongClickListener implements View.OnLongClickListener {
         switch (kind) {
             case 0: {
                 ChannelListAdapter adapter = (ChannelListAdapter) target;
-                User user = (User) data;
+                Channel user = (Channel) data;
 
                 // The first long press turns on selection mode and reports it once through
-                // onMessage before toggling the item.
+                // onSelectionStarted before toggling the item.
                 if (!adapter.selectionMode) {
                     adapter.selectionMode = true;
 
-                    IrcEventListener listener = adapter.selectionListener;
+                    SelectionListener listener = adapter.selectionListener;
                     if (listener != null) {
-                        listener.onMessage(adapter);
+                        listener.onSelectionStarted(adapter);
                     }
                 }
 
-                ChannelListAdapter.toggleSelection(adapter, user.nickname);
+                ChannelListAdapter.toggleSelection(adapter, user.name);
                 return true;
             }
 
@@ -81,13 +81,13 @@ public final class LongClickListener implements View.OnLongClickListener {
 
             case 2: {
                 SelectableListAdapter adapter = (SelectableListAdapter) target;
-                ServerProfile profile = (ServerProfile) data;
+                Identity profile = (Identity) data;
 
                 if (!adapter.selectionMode) {
                     adapter.selectionMode = true;
-                    IrcEventListener listener = adapter.selectionListener;
+                    SelectionListener listener = adapter.selectionListener;
                     if (listener != null) {
-                        listener.onMessage(adapter);
+                        listener.onSelectionStarted(adapter);
                     }
                 }
                 SelectableListAdapter.toggleIdentitySelection(adapter, profile.id);
@@ -100,9 +100,9 @@ public final class LongClickListener implements View.OnLongClickListener {
 
                 if (!adapter.selectionMode) {
                     adapter.selectionMode = true;
-                    IrcEventListener listener = adapter.selectionListener;
+                    SelectionListener listener = adapter.selectionListener;
                     if (listener != null) {
-                        listener.onMessage(adapter);
+                        listener.onSelectionStarted(adapter);
                     }
                 }
                 SelectableListAdapter.toggleStoreSelection(adapter, store.getKey());
@@ -115,9 +115,9 @@ public final class LongClickListener implements View.OnLongClickListener {
 
                 if (!adapter.selectionMode) {
                     adapter.selectionMode = true;
-                    IrcEventListener listener = adapter.selectionListener;
+                    SelectionListener listener = adapter.selectionListener;
                     if (listener != null) {
-                        listener.onMessage(adapter);
+                        listener.onSelectionStarted(adapter);
                     }
                 }
                 SelectableListAdapter.toggleNetworkSelection(adapter, network.id);
@@ -132,9 +132,9 @@ public final class LongClickListener implements View.OnLongClickListener {
 
                 if (!adapter.selectionMode) {
                     adapter.selectionMode = true;
-                    IrcEventListener listener = adapter.selectionListener;
+                    SelectionListener listener = adapter.selectionListener;
                     if (listener != null) {
-                        listener.onMessage(adapter);
+                        listener.onSelectionStarted(adapter);
                     }
                 }
                 RuleSetAdapter.toggleSelection(adapter, ruleSetData.id);

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.irc.MessageStore;
 import app.irc.Network;
 import app.irc.ServerConfig;
-import app.irc.ServerProfile;
-import app.irc.handler.IrcEventListener;
+import app.irc.Identity;
+import app.irc.handler.SelectionListener;
 import app.ui.listeners.ClickDispatcher;
 
 import co.zalsavik.coreirc.R;
@@ -32,7 +32,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter<RecyclerVi
     public final int kind;
     public final ArrayList selection = new ArrayList();
     public boolean selectionMode;
-    public IrcEventListener selectionListener;
+    public SelectionListener selectionListener;
 
     public SelectableListAdapter(Context context, List items, int kind) {
         this.context = context;
@@ -65,11 +65,11 @@ public final class SelectableListAdapter extends RecyclerView.Adapter<RecyclerVi
         switch (this.kind) {
             case 0: {
                 IdentityViewHolder vh = (IdentityViewHolder) holder;
-                ServerProfile profile = (ServerProfile) item;
+                Identity profile = (Identity) item;
                 vh.nameView.setText(profile.name);
                 vh.nicknamesView.setText(AppUtils.joinWithSeparator(", ", profile.sortedKeys()));
-                vh.autoIdentView.setText(profile.saslMechanism);
-                vh.autoIdentView.setVisibility(AppUtils.isStringBlank(profile.saslMechanism) ? View.GONE : View.VISIBLE);
+                vh.autoIdentView.setText(profile.authType);
+                vh.autoIdentView.setVisibility(AppUtils.isStringBlank(profile.authType) ? View.GONE : View.VISIBLE);
                 view.setSelected(this.selection.contains(profile.id));
                 view.setOnClickListener(new ClickDispatcher(this, 6, profile));
                 view.setOnLongClickListener(new LongClickListener(this, profile, 2));
@@ -127,8 +127,8 @@ public final class SelectableListAdapter extends RecyclerView.Adapter<RecyclerVi
             Object id;
             if (item instanceof Network) {
                 id = ((Network) item).id;
-            } else if (item instanceof ServerProfile) {
-                id = ((ServerProfile) item).id;
+            } else if (item instanceof Identity) {
+                id = ((Identity) item).id;
             } else {
                 id = ((MessageStore) item).getKey();
             }
@@ -151,7 +151,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
-     * Adds or removes the key, notifies onDisconnected, and leaves selection mode with onConnected
+     * Adds or removes the key, notifies onSelectionChanged, and leaves selection mode with onSelectionEnded
      * once nothing is selected.
      */
     public static void toggle(SelectableListAdapter adapter, Object key) {
@@ -161,14 +161,14 @@ public final class SelectableListAdapter extends RecyclerView.Adapter<RecyclerVi
         } else {
             selection.add(key);
         }
-        IrcEventListener listener = adapter.selectionListener;
+        SelectionListener listener = adapter.selectionListener;
         if (listener != null) {
-            listener.onDisconnected();
+            listener.onSelectionChanged();
         }
         if (selection.size() == 0) {
             adapter.selectionMode = false;
             if (listener != null) {
-                listener.onConnected();
+                listener.onSelectionEnded();
             }
         }
         adapter.notifyDataSetChanged();

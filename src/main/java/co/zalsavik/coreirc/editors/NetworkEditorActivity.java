@@ -33,7 +33,7 @@ import app.editor.NetworkLoadTask;
 import action.DeferredAction;
 import app.editor.NetworkSaveTask;
 
-import app.irc.handler.EditorListener;
+import app.irc.handler.EditorHost;
 
 import app.ui.listeners.ClickDispatcher;
 import listeners.FocusChangeDispatcher;
@@ -41,8 +41,8 @@ import listeners.ItemClickDispatcher;
 
 import app.irc.Network;
 import app.irc.ServerConfig;
-import app.irc.ServerProfile;
-import app.irc.User;
+import app.irc.Identity;
+import app.irc.Channel;
 
 import app.storage.IrcDatabaseHelper;
 
@@ -54,7 +54,7 @@ import java.util.List;
  * Edits one Network with its servers and auto-join channels; a networkId of -1 means a new
  * network.
  */
-public class NetworkEditorActivity extends AppCompatActivity implements EditorListener {
+public class NetworkEditorActivity extends AppCompatActivity implements EditorHost {
 
     public static final int LOAD_IDENTITIES = 0;
 
@@ -156,13 +156,13 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
             network.displayInNav = displayNavSwitch.isChecked();
             
             String identityName = identityInput.getText().toString();
-            // The cast assumes the identity field's adapter holds ServerProfile items.
-            ArrayAdapter<ServerProfile> adapter = (ArrayAdapter<ServerProfile>) identityInput.getAdapter();
+            // The cast assumes the identity field's adapter holds Identity items.
+            ArrayAdapter<Identity> adapter = (ArrayAdapter<Identity>) identityInput.getAdapter();
 
             // First match by display text, ignoring case; with no match the network keeps its
             // earlier identity.
             for (int i = 0; i < adapter.getCount(); i++) {
-                ServerProfile profile = adapter.getItem(i);
+                Identity profile = adapter.getItem(i);
                 if (profile.toString().equalsIgnoreCase(identityName)) {
                     network.identity = profile;
                     break;
@@ -245,15 +245,15 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
      * Rebuilds the whole list; each row shows the entry's nickname field and uses its id, cut down
      * to an int, as the view id.
      */
-    public final void showAutoJoinChannels(List<User> channels) {
+    public final void showAutoJoinChannels(List<Channel> channels) {
         channelListLayout.removeAllViews();
         int cellHeight = (int) (48 * density + .5f);
-        for (User channel : channels) {
+        for (Channel channel : channels) {
             int id = (int) channel.id;
             final View container = getLayoutInflater().inflate(R.layout.list_item_autojoin_channel,
                             null);
             container.setId(id);
-            ((TextView)container.findViewById(R.id.text_view_channel_name)).setText(channel.nickname);
+            ((TextView)container.findViewById(R.id.text_view_channel_name)).setText(channel.name);
 
             final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, cellHeight);
@@ -266,7 +266,7 @@ public class NetworkEditorActivity extends AppCompatActivity implements EditorLi
         }
     }
 
-    public static void showChannelEditor(NetworkEditorActivity activity, User channel) {
+    public static void showChannelEditor(NetworkEditorActivity activity, Channel channel) {
         final ChannelEditorDialog dialog = new ChannelEditorDialog();
         dialog.channel = channel;
         dialog.host = activity;

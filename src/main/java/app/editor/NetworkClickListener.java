@@ -52,9 +52,9 @@ public final class NetworkClickListener implements View.OnClickListener {
             case 1: {
                 Network network = activity.network;
                 if (network != null && network.id > 0) {
-                    Channel user = new Channel();
-                    user.network = network;
-                    NetworkEditorActivity.showChannelEditor(activity, user);
+                    Channel channel = new Channel();
+                    channel.network = network;
+                    NetworkEditorActivity.showChannelEditor(activity, channel);
                 }
                 else {
                     // Same as for servers, using deferred action 24.

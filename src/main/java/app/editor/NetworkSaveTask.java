@@ -101,9 +101,9 @@ public final class NetworkSaveTask extends AsyncTask<Void, Void, Long> {
                             callback.target;
                             NetworkEditorActivity editor = clickListener.activity;
 
-                            Channel user = new Channel();
-                            user.network = editor.network;
-                            NetworkEditorActivity.showChannelEditor(editor, user);
+                            Channel channel = new Channel();
+                            channel.network = editor.network;
+                            NetworkEditorActivity.showChannelEditor(editor, channel);
                         }
                     }
                 }

@@ -108,10 +108,10 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                     final MessageWriteQueue queue = ((MessageWriteQueue) target);
                     // With no database open nothing is written, and the entries stay queued for a
                     // later pass.
-                    if ((SQLiteDatabase) queue.database != null) {
+                    if (queue.database != null) {
                         synchronized (queue.lock) {
-                            IrcDatabaseHelper.insertMessages((List) queue.pending, (SQLiteDatabase) queue.database);
-                            ((List) queue.pending).clear();
+                            IrcDatabaseHelper.insertMessages(queue.pending, queue.database);
+                            queue.pending.clear();
                         }
                     }
                 } catch (Exception ignored) {
@@ -181,7 +181,7 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 // here or by whoever queues the next entry.
                 queue.flushTask = null;
                 // entries queued meanwhile get another pass
-                if (((List) queue.pending).size() > 0) {
+                if (queue.pending.size() > 0) {
                     DbLoadTask task = new DbLoadTask(0, queue);
                     queue.flushTask = task;
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

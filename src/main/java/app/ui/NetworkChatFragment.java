@@ -492,15 +492,15 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
                 }
                 boolean channel = AppUtils.isChannelName(nowTarget);
 
-                String quitMessage = null;
+                String kickReason = null;
                 if (mainActivity != null) {
-                    // "Bye." is used when the network identity has no real name. It stays null
+                    // "Bye." is used when the network identity has no kick reason. It stays null
                     // when there is no MainActivity.
-                    quitMessage = "Bye.";
+                    kickReason = "Bye.";
                     Network network = mainActivity.findNetwork(networkId);
                     if (network != null && network.identity != null &&
                             !AppUtils.isStringBlank(network.identity.kickReason)) {
-                        quitMessage = network.identity.kickReason;
+                        kickReason = network.identity.kickReason;
                     }
                 }
 
@@ -535,13 +535,13 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
                     else if (id == 4005 || id == 4006)
                         command = new IrcModeCommand(nowTarget, "v", target, (id == 4005));
                     else if (id == 5001)
-                        command = new IrcKickUserCommand(nowTarget, target, quitMessage);
+                        command = new IrcKickUserCommand(nowTarget, target, kickReason);
                     else if (id == 5002)
                         command = new IrcModeCommand(nowTarget, "b", target, true);
                     else if (id == 5003) {
 
                         IrcModeCommand mode = new IrcModeCommand(nowTarget, "b", target, true);
-                        IrcKickUserCommand kick = new IrcKickUserCommand(nowTarget, target, quitMessage);
+                        IrcKickUserCommand kick = new IrcKickUserCommand(nowTarget, target, kickReason);
 
                         // Sends the ban mode before the second command. command stays null, so
                         // nothing more is sent below.
@@ -1251,26 +1251,26 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
                             Message message = IrcMessages.parseMessage(sendCommand.toIrcLine());
 
-                            String line = (String) message.tags;
-                            String tags = (String) message.params;
+                            String tags = (String) message.tags;
+                            String params = (String) message.params;
 
-                            if (!AppUtils.isStringBlank(line))
-                                IrcMessages.parseTags(line);
+                            if (!AppUtils.isStringBlank(tags))
+                                IrcMessages.parseTags(tags);
 
-                            String nick = tags;
+                            String channel = params;
 
                             // The first word of the parsed line names the tab to close
-                            int space = nick.indexOf(' ');
+                            int space = channel.indexOf(' ');
 
                             if (space > -1) {
-                                nick = nick.substring(0, space);
-                                String reason = tags.substring(space + 2);
+                                channel = channel.substring(0, space);
+                                String reason = params.substring(space + 2);
                             }
                             else {
-                                nick = (nick.startsWith(":")) ? nick.substring(1) : nick;
+                                channel = (channel.startsWith(":")) ? channel.substring(1) : channel;
                             }
 
-                            fragment.removeChannelTab(nick);
+                            fragment.removeChannelTab(channel);
                         }
 
                         fragment.saveInputToHistory();

@@ -391,11 +391,11 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                     );
 
                                     // add parsed content to channel list adapter
-                                    Channel user = new Channel();
-                                    user.name = channelListMessage.channel;
-                                    user.topic = channelListMessage.topic; // optional
-                                    user.userCount = channelListMessage.userCount; // optional
-                                    user.modes = channelListMessage.modes;
+                                    Channel channel = new Channel();
+                                    channel.name = channelListMessage.channel;
+                                    channel.topic = channelListMessage.topic; // optional
+                                    channel.userCount = channelListMessage.userCount; // optional
+                                    channel.modes = channelListMessage.modes;
 
                                     // update cache with new entries
                                     HashMap<Long, TimedList> cachedMaps =
@@ -409,8 +409,8 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                         timedList.entries = new ArrayList<>();
                                     }
                                     cachedEntries = timedList.entries;
-                                    if (!cachedEntries.contains(user)) {
-                                        cachedEntries.add(user);
+                                    if (!cachedEntries.contains(channel)) {
+                                        cachedEntries.add(channel);
                                         timedList.created = new Date();
                                     }
 
@@ -421,8 +421,8 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
 
                                     // update lists if necessary
                                     if (fragment.channelAdapter != null) {
-                                        ChannelListAdapter.addOrUpdate(user, fragment.channelAdapter.all);
-                                        if (ChannelListAdapter.addOrUpdate(user, fragment.channelAdapter.filtered)) {
+                                        ChannelListAdapter.addOrUpdate(channel, fragment.channelAdapter.all);
+                                        if (ChannelListAdapter.addOrUpdate(channel, fragment.channelAdapter.filtered)) {
                                             fragment.channelAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -788,10 +788,10 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                                 List<String> channels = new ArrayList<>();
                                 HashMap<Long, ChatPagerAdapter> adapters = activity.pagerAdapters;
                                 if (adapters.containsKey(networkId)) {
-                                    ChatPagerAdapter state = adapters.get(networkId);
-                                    if (state.pageTitles.size() > 0) {
-                                        for (int i = 1; i < state.pageTitles.size(); i++) {
-                                            String tab = AppUtils.getTextOrDefault(state.getPageTitle(i), null, true);
+                                    ChatPagerAdapter pagerAdapter = adapters.get(networkId);
+                                    if (pagerAdapter.pageTitles.size() > 0) {
+                                        for (int i = 1; i < pagerAdapter.pageTitles.size(); i++) {
+                                            String tab = AppUtils.getTextOrDefault(pagerAdapter.getPageTitle(i), null, true);
                                             if (!AppUtils.isStringBlank(tab)) {
                                                 channels.add(tab);
                                             }

@@ -102,14 +102,14 @@ public final class ItemLoadTask extends AsyncTask<Void, Void, Object> {
                 }
                 break;
             default:
-                Identity serverProfile = (Identity)o;
-                if (serverProfile != null) {
+                Identity identity = (Identity)o;
+                if (identity != null) {
                     // Update identity on affected networks
                     for (Network candidate : owner.activity.networks) {
                         // Every network using this identity id gets the new object; networks
                         // without an identity would throw here.
-                        if (candidate.identity.id == serverProfile.id)
-                            candidate.identity = serverProfile;
+                        if (candidate.identity.id == identity.id)
+                            candidate.identity = identity;
                     }
                 }
         }

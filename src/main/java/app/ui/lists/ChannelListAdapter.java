@@ -60,15 +60,15 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
             Iterator it = all.iterator();
 
             while (it.hasNext()) {
-                Channel user = (Channel) it.next();
+                Channel channel = (Channel) it.next();
 
                 // A channel with a null name or topic throws here while a query is set.
-                if (!user.name.toLowerCase().contains(query)) {
-                    if (user.topic.toLowerCase().contains(query)) {
-                        this.filtered.add(user);
+                if (!channel.name.toLowerCase().contains(query)) {
+                    if (channel.topic.toLowerCase().contains(query)) {
+                        this.filtered.add(channel);
                     }
                 } else {
-                    this.filtered.add(user);
+                    this.filtered.add(channel);
                 }
             }
 
@@ -94,18 +94,18 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChannelViewHolder vh = (ChannelViewHolder) holder;
-        Channel user = this.filtered.get(position);
+        Channel channel = this.filtered.get(position);
 
-        vh.nameView.setText(user.name);
+        vh.nameView.setText(channel.name);
 
-        String members = String.valueOf(user.userCount);
+        String members = String.valueOf(channel.userCount);
         vh.memberCountView.setText(members);
 
         // The modes view is hidden when the modes are blank.
-        vh.modesView.setVisibility(AppUtils.isStringBlank(user.modes) ? View.GONE : View.VISIBLE);
-        vh.modesView.setText(user.modes);
+        vh.modesView.setVisibility(AppUtils.isStringBlank(channel.modes) ? View.GONE : View.VISIBLE);
+        vh.modesView.setText(channel.modes);
 
-        String desc = AppUtils.isStringBlank(user.topic) ? null : user.topic;
+        String desc = AppUtils.isStringBlank(channel.topic) ? null : channel.topic;
         vh.descriptionView.setText(desc);
 
         if (desc != null) {
@@ -114,15 +114,15 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
             vh.descriptionView.setVisibility(View.GONE);
         }
 
-        String name = user.name;
+        String name = channel.name;
         // Selection is keyed by name, so two channels sharing one name select together.
         boolean selected = this.selected.contains(name);
 
         View view = vh.itemView;
         view.setSelected(selected);
 
-        view.setOnClickListener(new ClickDispatcher(this, 4, user));
-        view.setOnLongClickListener(new LongClickListener(this, user, 0));
+        view.setOnClickListener(new ClickDispatcher(this, 4, channel));
+        view.setOnLongClickListener(new LongClickListener(this, channel, 0));
     }
 
     @Override
@@ -163,21 +163,21 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     /**
      * Matching uses Channel.equals; a match keeps its name and gets userCount, modes and
-     * topic from newUser.
+     * topic from newChannel.
      */
-    public static boolean addOrUpdate(Channel newUser, ArrayList<Channel> visibleUsers) {
+    public static boolean addOrUpdate(Channel newChannel, ArrayList<Channel> channels) {
         boolean updatedOrAdded = true;
 
-        if (!visibleUsers.contains(newUser)) {
-            visibleUsers.add(newUser);
+        if (!channels.contains(newChannel)) {
+            channels.add(newChannel);
         } else {
-            int index = visibleUsers.indexOf(newUser);
+            int index = channels.indexOf(newChannel);
             // Guards against contains and indexOf disagreeing; then the update is skipped and
             // false is returned.
             if (index > -1) {
-                visibleUsers.get(index).userCount = newUser.userCount;
-                visibleUsers.get(index).modes = newUser.modes;
-                visibleUsers.get(index).topic = newUser.topic;
+                channels.get(index).userCount = newChannel.userCount;
+                channels.get(index).modes = newChannel.modes;
+                channels.get(index).topic = newChannel.topic;
             } else {
                 updatedOrAdded = false;
             }

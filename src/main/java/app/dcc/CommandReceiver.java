@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import members.ChannelMember;
 import irc.message.Message;
 import app.messages.IrcMessages;
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 import i2.AppUtils;
 
 public final class CommandReceiver extends BroadcastReceiver {
@@ -40,7 +40,7 @@ public final class CommandReceiver extends BroadcastReceiver {
             final String command = eventData.getStringExtra("message");
             final long networkId = eventData.getLongExtra("networkId", -1);
 
-            final ConnectionEvent session = service.getSession(networkId);
+            final IrcConnection session = service.getSession(networkId);
             if (session != null) {
                 boolean hasEcho;
                 synchronized (session.lock) {

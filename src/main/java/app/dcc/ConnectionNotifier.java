@@ -9,7 +9,7 @@ import co.zalsavik.coreirc.service.ConnectionManagerService;
 
 import app.irc.Network;
 
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 
 import i2.AppUtils;
 
@@ -27,9 +27,9 @@ public final class ConnectionNotifier {
      * Removes the network from the active set, posts a status line and refreshes the ongoing
      * notification before any reconnect.
      */
-    public final void onDisconnected( ConnectionEvent e, String reason, boolean restart,
+    public final void onDisconnected( IrcConnection connection, String reason, boolean restart,
                                       boolean isCrash ) {
-        long networkId = e.networkId;
+        long networkId = connection.networkId;
         Network network = service.findConnectionConfig( networkId );
 
         ReconnectThread removed = service.connectionThreads.remove( network.id );
@@ -55,7 +55,7 @@ public final class ConnectionNotifier {
         // the user's Disconnect asks for none.
         if( restart ||
                 (isCrash && autoReconnectOnCrash) ) {
-            ConnectionManagerService.startConnection( service, network, e );
+            ConnectionManagerService.startConnection( service, network, connection );
         }
     }
 
@@ -63,10 +63,10 @@ public final class ConnectionNotifier {
     /**
      * Posts the host and port that were reached and refreshes the shared connection notification.
      */
-    public final void onConnected( ConnectionEvent event ) {
-        long networkId = event.networkId;
+    public final void onConnected( IrcConnection connection ) {
+        long networkId = connection.networkId;
         Network network = service.findConnectionConfig( networkId );
-        String connectMessage = service.getString( R.string.connection_established, event.host, event.port );
+        String connectMessage = service.getString( R.string.connection_established, connection.host, connection.port );
         ConnectionManagerService.broadcastConnectionState( service, 2, connectMessage, network );
         int currentConnections = service.getConnectionCount();
 

@@ -18,7 +18,7 @@ import app.irc.Message;
 import app.irc.Network;
 import app.irc.receiver.AppTask;
 import app.irc.receiver.UiRunnable;
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 import app.storage.IrcDatabaseHelper;
 import app.transfer.DccSession;
 import i2.AppUtils;
@@ -241,7 +241,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
     public final void restoreSessions() {
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(service);
         for (Map.Entry<Long, ReconnectThread> entry : new HashMap<>(service.connectionThreads).entrySet()) {
-            ConnectionEvent session = entry.getValue().session;
+            IrcConnection session = entry.getValue().session;
             if (session == null || !session.isConnected()) {
                 continue;
             }

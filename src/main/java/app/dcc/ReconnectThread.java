@@ -7,23 +7,23 @@ import co.zalsavik.coreirc.service.ConnectionManagerService;
 
 import app.irc.Network;
 import app.irc.ServerConfig;
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 
 import java.io.IOException;
 
 public final class ReconnectThread extends Thread {
 
     public final ServerConfig config;
-    public final ConnectionEvent session;
+    public final IrcConnection session;
     public final Network server;
     public final Context context;
     public volatile boolean stopped;
     public int attempts = 0;
 
-    public ReconnectThread(Context context, ServerConfig serverConfig, ConnectionEvent connectionEvent, Network network) {
+    public ReconnectThread(Context context, ServerConfig serverConfig, IrcConnection connection, Network network) {
         this.context = context;
         this.config = serverConfig;
-        this.session = connectionEvent;
+        this.session = connection;
         this.server = network;
     }
 

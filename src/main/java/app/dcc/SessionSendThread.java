@@ -7,14 +7,14 @@ import java.util.List;
 
 import irc.message.Message;
 import app.messages.IrcMessages;
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 
 public final class SessionSendThread extends Thread {
 
     public final String line;
-    public final ConnectionEvent session;
+    public final IrcConnection session;
 
-    public SessionSendThread(String line, ConnectionEvent session) {
+    public SessionSendThread(String line, IrcConnection session) {
         super();
         this.line = line;
         this.session = session;

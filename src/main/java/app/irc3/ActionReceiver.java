@@ -10,7 +10,7 @@ import co.zalsavik.coreirc.service.ConnectionManagerService;
 import irc.IrcMessageCommand;
 import app.messages.IrcMessages;
 import music.IntentActions;
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 import i2.AppUtils;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                                 HashMap<Long, List<String>> channelsByConnection = new HashMap<>();
                                 for (Map.Entry entry : service.connectionThreads.entrySet()) {
                                     long connectionId = (Long) entry.getKey();
-                                    ConnectionEvent session = ((ReconnectThread) entry.getValue()).session;
+                                    IrcConnection session = ((ReconnectThread) entry.getValue()).session;
                                     if (session.isConnected()) {
                                         List nowPlayingChannels = service.nowPlayingChannels.containsKey(Long.valueOf(connectionId))
                                                 ? (List) service.nowPlayingChannels.get(Long.valueOf(connectionId)) : new ArrayList<>();

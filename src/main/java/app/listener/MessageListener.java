@@ -1,10 +1,10 @@
 package app.listener;
 
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 
 /**
  * Receives every non-blank line read from the server.
  */
 public interface MessageListener {
-    void handleLine(String line, ConnectionEvent connection);
+    void handleLine(String line, IrcConnection connection);
 }

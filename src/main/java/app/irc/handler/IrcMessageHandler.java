@@ -12,7 +12,7 @@ import app.irc.Network;
 import app.irc.ServerProfile;
 import app.irc.User;
 
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 
 import co.zalsavik.coreirc.service.ConnectionManagerService;
 
@@ -133,7 +133,7 @@ public final class IrcMessageHandler implements MessageListener,
     }
 
     @Override
-    public final void handleLine(String line, ConnectionEvent connection)
+    public final void handleLine(String line, IrcConnection connection)
     {
         /**
          * The purposes for this method:
@@ -296,7 +296,7 @@ public final class IrcMessageHandler implements MessageListener,
 
                         /* Compare the server's capabilities list with the
                          * connection's capabilities list. */
-                        for (String capability : (List<String>) ConnectionEvent.CAPABILITIES)
+                        for (String capability : (List<String>) IrcConnection.CAPABILITIES)
                         {
                             /* Exclude SASL caps. */
                             if ("sasl".equalsIgnoreCase(capability))

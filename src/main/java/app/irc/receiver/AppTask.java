@@ -13,7 +13,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.emoji2.text.s_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 import app.irc.Message;
 import app.irc.Network;
 import app.irc.ServerProfile;
@@ -66,7 +66,7 @@ public final class AppTask extends AsyncTask {
                 break;
             default:
                 try {
-                    ConnectionEvent event = (ConnectionEvent) this.arg;
+                    IrcConnection event = (IrcConnection) this.arg;
                     if (event.proxyConnection != null && event.proxyConnection.isConnected()) {
                         String postMsg = ((ConnectionManagerService) this.owner).getString(R.string.user_disconnected);
                         event.quit(postMsg, false);

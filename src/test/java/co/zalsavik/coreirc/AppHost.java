@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dcc.ReconnectThread;
 import app.irc.Message;
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 import app.storage.IrcDatabaseHelper;
 import app.ui.lists.ChatView;
 
@@ -233,7 +233,7 @@ public class AppHost extends ExternalResource {
     }
 
     /** The connection of network 100. */
-    public ConnectionEvent session() {
+    public IrcConnection session() {
         return service.get().connectionThreads.get(NETWORK).session;
     }
 

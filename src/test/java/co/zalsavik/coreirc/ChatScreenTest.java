@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dcc.SessionSendThread;
 import app.irc.handler.IrcMessageHandler;
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 import app.ui.ChatInputFragment;
 import app.ui.lists.AutocompleteAdapter;
 import app.ui.lists.ChannelState;
@@ -57,7 +57,7 @@ public class ChatScreenTest {
     @Test
     public void droppedConnectionReconnectsWhenThePreferenceSaysSo() throws Exception {
         MainActivity activity = host.connected();
-        ConnectionEvent session = host.session();
+        IrcConnection session = host.session();
         // The line drops (no ERROR from the server): the read loop ends and the program reconnects.
         session.proxyConnection.socket.shutdownInput();
         assertTrue("reconnected", host.await(() -> count(tab(activity, "$Local"), "\n376 ") == 2, 20000));
@@ -96,7 +96,7 @@ public class ChatScreenTest {
         MainActivity activity = host.connected();
         assertTrue(host.await(() -> tab(activity, "#auto6c").contains("JOIN"), 10000));
         // A line sent before 251/376 (as on a device, where 001's commands go out at once) waits for it.
-        ConnectionEvent session = host.session();
+        IrcConnection session = host.session();
         session.motdReceived = false;
         new SessionSendThread("JOIN #held6", session).start();
         Thread.sleep(300);

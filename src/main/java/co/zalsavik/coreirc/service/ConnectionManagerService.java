@@ -48,7 +48,7 @@ import app.dcc.ReconnectThread;
 import app.storage.DbLoadTask;
 import app.storage.IrcDatabaseHelper;
 
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 import members.ChannelMember;
 import app.proxy.ProxySettings;
 import music.IntentActions;
@@ -412,12 +412,12 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
             return;
         }
 
-        ConnectionEvent conn = new ConnectionEvent();
+        IrcConnection conn = new IrcConnection();
         conn.networkId = network.id;
         conn.profile = network.identity;
 
         // conn is newly created, so these contains checks only prevent duplicates if
-        // ConnectionEvent adds default listeners itself.
+        // IrcConnection adds default listeners itself.
         if (eventListener != null && !conn.connectionNotifiers.contains(eventListener))
         {
             conn.connectionNotifiers.add(eventListener);
@@ -443,10 +443,10 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
     /**
      * Returns null when no thread exists for the id or when that thread has no session yet.
      */
-    public final ConnectionEvent getSession(long networkId)
+    public final IrcConnection getSession(long networkId)
     {
         ReconnectThread reconnectThread = connectionThreads.get(networkId);
-        ConnectionEvent sess = null;
+        IrcConnection sess = null;
 
         if (reconnectThread != null)
         {
@@ -461,7 +461,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
      * the map, but that is its only handling.
      */
     public static void startConnection(ConnectionManagerService cms, Network network,
-        ConnectionEvent conn)
+        IrcConnection conn)
     {
         ServerConfig server = selectServer(network);
         if (server == null)
@@ -492,7 +492,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
         for (ReconnectThread conn : conns)
         {
-            ConnectionEvent session = conn.session;
+            IrcConnection session = conn.session;
             if (session != null && session.isConnected())
                 connectionCount++;
         }
@@ -574,7 +574,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         if (AppUtils.isChannelName(channelName) &&
             cms.connectionThreads.containsKey(networkId))
         {
-            ConnectionEvent conn = cms.getSession(networkId);
+            IrcConnection conn = cms.getSession(networkId);
 
             if (conn != null && conn.isConnected())
             {

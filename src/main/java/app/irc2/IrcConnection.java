@@ -63,7 +63,7 @@ import javax.net.ssl.SSLContext;
  * State of one IRC server connection: status flags, client TLS credentials, and per-connection
  * collections. Also holds the listeners told about connect and disconnect.
  */
-public final class ConnectionEvent {
+public final class IrcConnection {
     public static final List CAPABILITIES = Arrays.asList(
         "cap-notify",
         "message-tags",
@@ -118,7 +118,7 @@ public final class ConnectionEvent {
     public final ArrayList messageHandlers;
     public final ArrayList connectionNotifiers;
 
-    public ConnectionEvent() {
+    public IrcConnection() {
         lock = new Object();
         StandardCharsets.UTF_8.name();
         connectionNotifiers = new ArrayList();

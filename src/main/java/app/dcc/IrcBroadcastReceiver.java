@@ -246,7 +246,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                 continue;
             }
             synchronized (session.lock) {
-                for (Object channel : session.nicknames) {
+                for (Object channel : session.joinedChannels) {
                     String lcChannelName = (String) channel;
                     Set<ChannelMember> members = (Set<ChannelMember>) session.channelMembers.get(lcChannelName);
                     ArrayList<String> names = new ArrayList<>();
@@ -255,7 +255,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             names.add(member.toString());
                         }
                     }
-                    String channelName = (String) session.channelStates.get(lcChannelName);
+                    String channelName = (String) session.channelNames.get(lcChannelName);
                     Intent restore = new Intent("co.zalsavik.coreirc.Broadcast.RESTORE_SESSION_CHANNELS");
                     restore.putExtra("networkId", entry.getKey().longValue());
                     restore.putExtra("channelName", channelName != null ? channelName : lcChannelName);

@@ -105,13 +105,13 @@ public final class IrcConnection {
     public int port;
     public long networkId;
     public ArrayList requestedCapabilities;
-    public ArrayList nicknames;
-    public HashMap channelStates;
+    public ArrayList joinedChannels;
+    public HashMap channelNames;
     public HashMap channelMembers;
     public HashMap channelTopics;
     public String serverHostname;
     /**
-     * Guards requestedCapabilities, nicknames and the three channel maps. The boolean flags are
+     * Guards requestedCapabilities, joinedChannels and the three channel maps. The boolean flags are
      * written without it.
      */
     public final Object lock;
@@ -177,22 +177,22 @@ public final class IrcConnection {
      * Matches the argument against member nicks, ignoring case. Returns the lowercased key of
      * every channel containing such a member, once per matching member.
      */
-    public final ArrayList getNicksInChannel(String channel) {
-        ArrayList members = new ArrayList();
+    public final ArrayList getChannelsOfNick(String nick) {
+        ArrayList channels = new ArrayList();
 
         synchronized (lock) {
             for (Map.Entry<String, Set<ChannelMember>> entry : (Set<Map.Entry<String, Set<ChannelMember>>>) channelMembers.entrySet()) {
-                String channelZ = entry.getKey().toLowerCase();
+                String channelKey = entry.getKey().toLowerCase();
 
                 for (ChannelMember member : entry.getValue()) {
-                    if (channel.equalsIgnoreCase(member.nick)) {
-                        members.add(channelZ);
+                    if (nick.equalsIgnoreCase(member.nick)) {
+                        channels.add(channelKey);
                     }
                 }
             }
         }
 
-        return members;
+        return channels;
     }
 
     public final boolean isConnected() {
@@ -200,7 +200,7 @@ public final class IrcConnection {
         return proxyConnection != null && connected;
     }
 
-    public final boolean connect(String host, int port, String password, boolean useSsl, ProxySettings proxy) throws IOException {
+    public final boolean connect(String host, int port, String charset, boolean useSsl, ProxySettings proxy) throws IOException {
         // An existing connection is kept, and the new host, port and settings are ignored.
         if (connected) {
             return true;
@@ -268,8 +268,8 @@ public final class IrcConnection {
         // being non-null.
         synchronized (lock) {
             requestedCapabilities = new ArrayList();
-            nicknames = new ArrayList();
-            channelStates = new HashMap();
+            joinedChannels = new ArrayList();
+            channelNames = new HashMap();
             channelMembers = new HashMap();
             channelTopics = new HashMap();
         }
@@ -313,7 +313,7 @@ public final class IrcConnection {
         }
 
         try {
-            proxyConnection.connect(host, port, password, sslContext, proxy);
+            proxyConnection.connect(host, port, charset, sslContext, proxy);
             connecting = false;
             connected = true;
             for (ConnectionNotifier notifier : (ArrayList<ConnectionNotifier>) connectionNotifiers) {
@@ -397,18 +397,18 @@ public final class IrcConnection {
     }
 
     /**
-     * Removes the first case-insensitive match from nicknames. Also drops entries keyed by the
-     * lowercased name from channelStates and channelMembers.
+     * Removes the first case-insensitive match from joinedChannels. Also drops entries keyed by the
+     * lowercased name from channelNames and channelMembers.
      */
-    public final void removeNickname(String who) {
+    public final void removeChannel(String channel) {
         synchronized (lock) {
-            who = who.toLowerCase();
+            channel = channel.toLowerCase();
 
-            if (AppUtils.listContainsIgnoreCase(who, nicknames)) {
+            if (AppUtils.listContainsIgnoreCase(channel, joinedChannels)) {
                 int i = -1;
-                ArrayList list = nicknames;
+                ArrayList list = joinedChannels;
                 for (int index = 0; index < list.size(); index++) {
-                    if (who.equalsIgnoreCase((String) list.get(index))) {
+                    if (channel.equalsIgnoreCase((String) list.get(index))) {
                         i = index;
                         break;
                     }
@@ -419,12 +419,12 @@ public final class IrcConnection {
                 }
             }
 
-            if (channelStates.containsKey(who)) {
-                channelStates.remove(who);
+            if (channelNames.containsKey(channel)) {
+                channelNames.remove(channel);
             }
 
-            if (channelMembers.containsKey(who)) {
-                channelMembers.remove(who);
+            if (channelMembers.containsKey(channel)) {
+                channelMembers.remove(channel);
             }
         }
     }
@@ -433,14 +433,14 @@ public final class IrcConnection {
         for (Object channel : channels) {
             // Channel keys are stored lowercased, so lookups lowercase first. Unknown channels are
             // skipped.
-            String channelZ = ((String) channel).toLowerCase();
+            String channelKey = ((String) channel).toLowerCase();
 
             synchronized (lock) {
-                if (!channelMembers.containsKey(channelZ)) {
+                if (!channelMembers.containsKey(channelKey)) {
                     continue;
                 }
 
-                ((Set) channelMembers.get(channelZ)).remove(new ChannelMember(who));
+                ((Set) channelMembers.get(channelKey)).remove(new ChannelMember(who));
             }
         }
     }
@@ -459,8 +459,8 @@ public final class IrcConnection {
         clientFinalSent = false;
         serverVerified = false;
         synchronized (lock) {
-            nicknames.clear();
-            channelStates.clear();
+            joinedChannels.clear();
+            channelNames.clear();
             channelMembers.clear();
             channelTopics.clear();
             requestedCapabilities.clear();
@@ -492,18 +492,18 @@ public final class IrcConnection {
      */
     public final void updateUserModes(String who, String newNick, final char[] modes, final boolean setting, List channels) {
         for (Object channel : channels) {
-            String channelZ = ((String) channel).toLowerCase();
+            String channelKey = ((String) channel).toLowerCase();
 
             synchronized (lock) {
-                if (!channelMembers.containsKey(channelZ)) {
+                if (!channelMembers.containsKey(channelKey)) {
                     continue;
                 }
 
-                Set users = (Set) channelMembers.get(channelZ);
-                List usersX = new ArrayList(users);
-                int index = usersX.indexOf(new ChannelMember(who));
+                Set users = (Set) channelMembers.get(channelKey);
+                List userList = new ArrayList(users);
+                int index = userList.indexOf(new ChannelMember(who));
                 if (index > -1) {
-                    ChannelMember member = (ChannelMember) usersX.remove(index);
+                    ChannelMember member = (ChannelMember) userList.remove(index);
                     users.remove(member);
                     if (modes != null && modes.length > 0) {
                         for (char mode : modes) {
@@ -519,7 +519,7 @@ public final class IrcConnection {
                     // The nick is always replaced, so mode-only changes must pass the current
                     // nick.
                     member.nick = newNick;
-                    ((Set) channelMembers.get(channelZ)).add(member);
+                    ((Set) channelMembers.get(channelKey)).add(member);
                 }
             }
         }

@@ -71,7 +71,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                                     if (session.isConnected()) {
                                         List nowPlayingChannels = service.nowPlayingChannels.containsKey(Long.valueOf(connectionId))
                                                 ? (List) service.nowPlayingChannels.get(Long.valueOf(connectionId)) : new ArrayList<>();
-                                        ArrayList channels = new ArrayList<>(session.nicknames);
+                                        ArrayList channels = new ArrayList<>(session.joinedChannels);
                                         ArrayList<String> targets = new ArrayList<>();
                                         for (String channel : (ArrayList<String>) channels) {
                                             if (!service.getSharedPreferences(service.getPackageName() + "_preferences", 0)

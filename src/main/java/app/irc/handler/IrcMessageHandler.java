@@ -760,10 +760,10 @@ public final class IrcMessageHandler implements MessageListener,
                 synchronized (connection.lock)
                 {
                     final String channelKey = channelName.toLowerCase();
-                    if (!AppUtils.listContainsIgnoreCase(channelKey, connection.nicknames))
+                    if (!AppUtils.listContainsIgnoreCase(channelKey, connection.joinedChannels))
                     {
-                        connection.nicknames.add(channelKey);
-                        connection.channelStates.put(channelKey, channelName);
+                        connection.joinedChannels.add(channelKey);
+                        connection.channelNames.put(channelKey, channelName);
                     }
                 }
             }
@@ -797,7 +797,7 @@ public final class IrcMessageHandler implements MessageListener,
 
             /* Remove channel from the joined channels list. */
             if (ChannelMember.extractNick(source).equalsIgnoreCase(connection.nickname))
-                connection.removeNickname(channelName);
+                connection.removeChannel(channelName);
         } else if ("NICK".equalsIgnoreCase(command))
         {
             String line_ = (String) m.rawLine;

@@ -151,7 +151,7 @@ public class ChatScreenTest {
             chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_close_tab));
             host.settle();
             host.yes();
-            assertTrue("parted", host.await(() -> !host.session().nicknames.contains("#scr6b"), 10000));
+            assertTrue("parted", host.await(() -> !host.session().joinedChannels.contains("#scr6b"), 10000));
             assertFalse(((ChannelState) chat.chatPager.getAdapter()).pageTitles.contains("#scr6b"));
         }
     }

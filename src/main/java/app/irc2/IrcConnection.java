@@ -34,7 +34,6 @@ import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
@@ -46,7 +45,6 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -120,7 +118,6 @@ public final class IrcConnection {
 
     public IrcConnection() {
         lock = new Object();
-        StandardCharsets.UTF_8.name();
         connectionNotifiers = new ArrayList();
         messageHandlers = new ArrayList();
     }
@@ -215,7 +212,6 @@ public final class IrcConnection {
         // SASL EXTERNAL needs the client key and certificate from the configured .pem file
         if (profile != null && profile.saslEnabled && "SASL External".equalsIgnoreCase(profile.saslMechanism)) {
             String path = profile.encoding;
-            SimpleDateFormat loc = AppUtils.dateTimeFormat;
             // At most two PEM blocks are read: the key and the certificate, in either order.
             PemObject[] blocks = new PemObject[2];
             PemReader reader = null;

@@ -18,14 +18,14 @@ import java.net.Socket;
 import java.util.ArrayList;
 
 /**
- * Runs one DCC transfer on its own thread: when sending is true it connects out and receives a
+ * Runs one DCC transfer on its own thread: when receiving is true it connects out and receives a
  * file, otherwise it listens on a local port and streams data to the peer that connects.
  */
 public final class DccTransferThread extends Thread {
 
     private static final String LOG_TAG = "CoreIRC/DCC";
 
-    public boolean sending;
+    public boolean receiving;
     public final DccSession session;
 
     public DccTransferThread(DccSession session) {
@@ -34,9 +34,8 @@ public final class DccTransferThread extends Thread {
 
     @Override
     public final void run() {
-        // This branch connects to the peer and writes what it receives; the name of the flag does
-        // not match that direction, so go by the code.
-        if( this.sending ) {
+        // This branch connects to the peer and writes what it receives.
+        if( this.receiving ) {
             boolean appendFile = session.shouldAppend();
             final int bufferSize = 4096;
             final byte[] copyBuffer = new byte[bufferSize];

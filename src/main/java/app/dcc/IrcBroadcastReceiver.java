@@ -224,7 +224,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
         service.listenerMap.put(session.id, session.networkId);
 
         DccTransferThread thread = new DccTransferThread(session);
-        thread.sending = true;
+        thread.receiving = true;
         thread.start();
     }
 

@@ -68,7 +68,7 @@ public final class DccTransferThread extends Thread {
             // A failed connect is reported to the listeners as a failure before returning.
             if( session.connectFailed ) {
                 for( DccListener l : notifiers ) {
-                    ((DccEventHandler) l).onFailure( session.id, session.filePath, session.bytesTransferred, session.fileSize );
+                    l.onFailure( session.id, session.filePath, session.bytesTransferred, session.fileSize );
                 }
                 return;
             }
@@ -116,7 +116,7 @@ public final class DccTransferThread extends Thread {
                     if( !session.started ) {
                         session.started = true;
                         for( DccListener l : notifiers ) {
-                            ((DccEventHandler) l).onStart( session.id, session.filePath );
+                            l.onStart( session.id, session.filePath );
                         }
                     }
 
@@ -161,7 +161,7 @@ public final class DccTransferThread extends Thread {
                         }
                         if( averageSpeed == 0 ) averageSpeed = session.lastSpeed;
                         session.lastSpeed = averageSpeed;
-                        ((DccEventHandler) l).onProgress( session.id, session.filePath, session.bytesTransferred, session.fileSize, averageSpeed );
+                        l.onProgress( session.id, session.filePath, session.bytesTransferred, session.fileSize, averageSpeed );
                     }
 
                     // The stop flag is checked only after a read returns, so a stop waits for the
@@ -171,7 +171,7 @@ public final class DccTransferThread extends Thread {
                             AppUtils.closeQuietly( session.socket );
                         }
                         for( DccListener l : notifiers ) {
-                            ((DccEventHandler) l).onStopped( session.id );
+                            l.onStopped( session.id );
                         }
                         break;
                     }
@@ -183,7 +183,7 @@ public final class DccTransferThread extends Thread {
                     if( session.bytesTransferred < session.fileSize ) {
                         session.failed = true;
                         for( DccListener l : notifiers ) {
-                            ((DccEventHandler) l).onFailure( session.id, session.filePath, session.bytesTransferred, session.fileSize );
+                            l.onFailure( session.id, session.filePath, session.bytesTransferred, session.fileSize );
                         }
                     }
                 }
@@ -191,7 +191,7 @@ public final class DccTransferThread extends Thread {
                 session.failed = true;
                 Log.e( LOG_TAG, e.getMessage(), e );
                 for( DccListener l : notifiers ) {
-                    ((DccEventHandler) l).onFailure( session.id, session.filePath, session.bytesTransferred, session.fileSize );
+                    l.onFailure( session.id, session.filePath, session.bytesTransferred, session.fileSize );
                 }
             } finally {
                 AppUtils.closeQuietly( writer );
@@ -204,7 +204,7 @@ public final class DccTransferThread extends Thread {
             // nor failure was recorded.
             if( !session.stopped && !session.failed ) {
                 for( DccListener l : notifiers ) {
-                    ((DccEventHandler) l).onCompletion( session.id, session.fileSize, (new File( fileName )).getName() );
+                    l.onCompletion( session.id, session.fileSize, (new File( fileName )).getName() );
                 }
             }
         } else {
@@ -246,7 +246,7 @@ public final class DccTransferThread extends Thread {
 
                 ArrayList<DccListener> notifiers = session.listeners;
                 for( DccListener l : notifiers ) {
-                    ((DccEventHandler) l).sendDccSend( session.id, new File( session.filePath ).getName(), ipLong, session.fileSize );
+                    l.sendDccSend( session.id, new File( session.filePath ).getName(), ipLong, session.fileSize );
                 }
 
                 // Blocks up to 60 seconds for the peer; the listening socket is closed once one
@@ -269,7 +269,7 @@ public final class DccTransferThread extends Thread {
                     if( !session.started ) {
                         session.started = true;
                         for( DccListener l : notifiers ) {
-                            ((DccEventHandler) l).onStart( session.id, session.filePath );
+                            l.onStart( session.id, session.filePath );
                         }
                     }
 
@@ -287,13 +287,13 @@ public final class DccTransferThread extends Thread {
                 }
 
                 for( DccListener l : notifiers ) {
-                    ((DccEventHandler) l).onCompletion( session.id, session.fileSize, new File( session.filePath ).getName() );
+                    l.onCompletion( session.id, session.fileSize, new File( session.filePath ).getName() );
                 }
             } catch( Exception e ) {
                 session.failed = true;
                 Log.e( LOG_TAG, "Error occurred: " + e.getMessage(), e );
                 for( DccListener l : session.listeners ) {
-                    ((DccEventHandler) l).onFailure( session.id, session.filePath, session.bytesTransferred, session.fileSize );
+                    l.onFailure( session.id, session.filePath, session.bytesTransferred, session.fileSize );
                 }
             } finally {
                 AppUtils.closeQuietly( s );

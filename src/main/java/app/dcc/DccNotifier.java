@@ -277,10 +277,10 @@ public final class DccNotifier implements DccListener
 	}
 
 	// Sends a DCC SEND request for the file through the network's listener
-	public final void sendDccSend(long netId, String filename, long address, long size)
+	public final void sendDccSend(long id, String filename, long address, long size)
 	{
 		// The offer announces the port the transfer thread listens on, to the session's nick.
-		DccSession session = (DccSession)((ConnectionManagerService)this.context).sessionStates.get(netId);
+		DccSession session = (DccSession)((ConnectionManagerService)this.context).sessionStates.get(id);
 		int destinationPort = session.port;
 
 		// The file name is quoted so that names with spaces stay one token in the request.
@@ -295,8 +295,8 @@ public final class DccNotifier implements DccListener
 		// entry is sent -1.
 		IrcMessages.send(
 		    msg,
-			!((ConnectionManagerService)this.context).listenerMap.containsKey(netId) ?
-				-1L : (Long)((ConnectionManagerService)this.context).listenerMap.get(netId),
+			!((ConnectionManagerService)this.context).listenerMap.containsKey(id) ?
+				-1L : (Long)((ConnectionManagerService)this.context).listenerMap.get(id),
 			this.context);
 	}
 
@@ -351,7 +351,7 @@ public final class DccNotifier implements DccListener
 	}
 
     @Override
-    public final void showProgress(long id, String localFile, long progress, long size, long netId)
+    public final void showProgress(long id, String localFile, long progress, long size, long speed)
     {
         String filename = new File(localFile).getName();
         if(filename == null || filename.trim().length() == 0)
@@ -408,9 +408,9 @@ public final class DccNotifier implements DccListener
                     nb.setProgress(100, new Double(percent).intValue(), false);
                     nb.addAction(android.R.drawable.ic_menu_close_clear_cancel, this.context.getString(R.string.stop), pendingStopIntent);
 
-				// The network description goes in only for a positive network id.
-				if(netId > 0)
-					nb.setSubText(DccSession.describe(netId));
+				// The speed goes in only when it is positive.
+				if(speed > 0)
+					nb.setSubText(DccSession.describe(speed));
 
                 nmw.notify(progressId, nb.build());
             }

@@ -276,11 +276,11 @@ public final class DccNotifier implements DccListener
 		}
 	}
 
-	// Sends a DCC SEND request for the file through the network's listener
+	// Sends a DCC SEND request for the file on the transfer's network
 	public final void sendDccSend(long id, String filename, long address, long size)
 	{
 		// The offer announces the port the transfer thread listens on, to the session's nick.
-		DccSession session = (DccSession)((ConnectionManagerService)this.context).sessionStates.get(id);
+		DccSession session = (DccSession)((ConnectionManagerService)this.context).dccSessions.get(id);
 		int destinationPort = session.port;
 
 		// The file name is quoted so that names with spaces stay one token in the request.
@@ -291,12 +291,12 @@ public final class DccNotifier implements DccListener
 			size);
 
 		IrcMessageCommand msg = new IrcMessageCommand(1, session.nick, dccSendMessage, true);
-		// This requires the context to be a ConnectionManagerService. A network with no listener
-		// entry is sent -1.
+		// This requires the context to be a ConnectionManagerService. A transfer with no network
+		// entry is sent with network id -1.
 		IrcMessages.send(
 		    msg,
-			!((ConnectionManagerService)this.context).listenerMap.containsKey(id) ?
-				-1L : (Long)((ConnectionManagerService)this.context).listenerMap.get(id),
+			!((ConnectionManagerService)this.context).transferNetworkIds.containsKey(id) ?
+				-1L : (Long)((ConnectionManagerService)this.context).transferNetworkIds.get(id),
 			this.context);
 	}
 

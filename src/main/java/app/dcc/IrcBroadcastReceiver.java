@@ -118,7 +118,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
             case 5:
                 if ("co.zalsavik.coreirc.Broadcast.DCC_ABORT_TRANSFER".equals(action)) {
                     long id = intent.getLongExtra("id", -1);
-                    new UiRunnable(this, service.sessionStates.get(id), id, 1).run();
+                    new UiRunnable(this, service.dccSessions.get(id), id, 1).run();
                 } else if ("co.zalsavik.coreirc.Broadcast.NOTIFICATION_DISMISSED".equals(action)) {
                     int notificationId = intent.getIntExtra("notificationId", -1);
                     service.messageNotifier.activeIds.remove(notificationId);
@@ -219,9 +219,9 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
         session.fileSize = intent.getLongExtra("size", 0);
         session.filePath = new File(intent.getStringExtra("downloadPath"),
                 intent.getStringExtra("filename")).getAbsolutePath();
-        session.listeners.add(service.serverHandler);
-        service.sessionStates.put(session.id, session);
-        service.listenerMap.put(session.id, session.networkId);
+        session.listeners.add(service.dccNotifier);
+        service.dccSessions.put(session.id, session);
+        service.transferNetworkIds.put(session.id, session.networkId);
 
         DccTransferThread thread = new DccTransferThread(session);
         thread.receiving = true;

@@ -39,12 +39,12 @@ public final class UiRunnable implements Runnable {
                 long transferId = id;
                 if (session != null && session.open) {
                     app.dcc.IrcBroadcastReceiver receiver = (app.dcc.IrcBroadcastReceiver) owner;
-                    DccNotifier notifier = receiver.service.serverHandler;
+                    DccNotifier notifier = receiver.service.dccNotifier;
                     // Only transfers still tracked are closed, so a repeated run does not remove a
                     // transfer twice.
                     if (notifier != null && notifier.activeTransfers.contains(transferId)) {
                         AppUtils.closeQuietly(session.socket);
-                        receiver.service.serverHandler.onTransferRemoved(transferId);
+                        receiver.service.dccNotifier.onTransferRemoved(transferId);
                     }
                 }
         }

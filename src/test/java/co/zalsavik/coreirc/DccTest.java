@@ -165,9 +165,9 @@ public class DccTest {
         session.nick = nick;
         session.filePath = file.getPath();
         session.fileSize = file.length();
-        session.listeners.add(service.serverHandler);
-        service.sessionStates.put(id, session);
-        service.listenerMap.put(id, 100L);
+        session.listeners.add(service.dccNotifier);
+        service.dccSessions.put(id, session);
+        service.transferNetworkIds.put(id, 100L);
         new DccTransferThread(session).start();
         AtomicReference<String> offer = new AtomicReference<>();
         assertTrue(host.await(() -> {

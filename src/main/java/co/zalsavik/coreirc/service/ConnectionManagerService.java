@@ -74,8 +74,8 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
     public static final Object lock = new Object();
     public SQLiteDatabase database;
     public List<Network> connectionConfigs = new ArrayList<>();
-    public ConnectionNotifier eventListener;
-    public DccNotifier serverHandler;
+    public ConnectionNotifier connectionNotifier;
+    public DccNotifier dccNotifier;
     public MessageNotifier messageNotifier;
     public ActionReceiver nowPlayingReceiver;
     public IrcBroadcastReceiver sessionReceiver;
@@ -92,8 +92,8 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
     public HashMap stateMap;
     public s_2 messageStore;
     public ConnectionTracker connectionTracker;
-    public HashMap sessionStates;
-    public HashMap listenerMap;
+    public HashMap dccSessions;
+    public HashMap transferNetworkIds;
     public static boolean notificationSilenced;
     public static final List replyNumerics = Arrays.asList(366);
 
@@ -119,11 +119,11 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         IrcDatabaseHelper dbHelper = new IrcDatabaseHelper(this);
         database = dbHelper.getWritableDatabase();
 
-        eventListener = new ConnectionNotifier(this);
-        serverHandler = new DccNotifier(this);
+        connectionNotifier = new ConnectionNotifier(this);
+        dccNotifier = new DccNotifier(this);
         connectionThreads = new HashMap<>();
-        sessionStates = new HashMap<>();
-        listenerMap = new HashMap<>();
+        dccSessions = new HashMap<>();
+        transferNetworkIds = new HashMap<>();
         connectionTracker = new ConnectionTracker(this);
         nowPlayingChannels = new HashMap<>();
         stateMap = new HashMap<>();
@@ -418,9 +418,9 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
         // conn is newly created, so these contains checks only prevent duplicates if
         // IrcConnection adds default listeners itself.
-        if (eventListener != null && !conn.connectionNotifiers.contains(eventListener))
+        if (connectionNotifier != null && !conn.connectionNotifiers.contains(connectionNotifier))
         {
-            conn.connectionNotifiers.add(eventListener);
+            conn.connectionNotifiers.add(connectionNotifier);
         }
 
         IrcMessageHandler messageHandler = new IrcMessageHandler(this, network);

@@ -80,7 +80,7 @@ public final class CommandReceiver extends BroadcastReceiver {
 
                         prefix = prefix != null && prefix.trim().length() > 0 ? prefix.substring(1) : null; // strip leading colon
                         final String senderNickname = ChannelMember.extractNick(prefix);
-                        final String senderPrefix = ConnectionManagerService.findChannelMemberValue(networkId, service, senderNickname, target);
+                        final String senderPrefix = ConnectionManagerService.findMemberDisplayName(networkId, service, senderNickname, target);
 
                         // Broadcast the sent message locally.
                         Intent msgIntent = new Intent();

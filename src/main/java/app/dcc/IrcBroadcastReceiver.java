@@ -353,7 +353,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
         if (intent.hasExtra("senderPrefix")) {
             message.senderPrefix = intent.getStringExtra("senderPrefix");
         } else if (message.sender != null && message.target != null) {
-            message.senderPrefix = ConnectionManagerService.findChannelMemberValue(networkId, service, message.sender, message.target);
+            message.senderPrefix = ConnectionManagerService.findMemberDisplayName(networkId, service, message.sender, message.target);
         }
         return message;
     }

@@ -49,7 +49,7 @@ public final class LoadTask extends AsyncTask<Void, Void, Object> {
         switch (mode) {
             default: {
                 ServerProfile serverProfile = (ServerProfile) object;
-                if (serverProfile != null) ConnectionManagerService.applyNetworkUpdate(((IrcBroadcastReceiver) holder).service, serverProfile.id, serverProfile);
+                if (serverProfile != null) ConnectionManagerService.applyIdentityUpdate(((IrcBroadcastReceiver) holder).service, serverProfile.id, serverProfile);
                 break;
             }
             case 0: {

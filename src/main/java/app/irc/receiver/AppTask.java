@@ -220,7 +220,7 @@ public final class AppTask extends AsyncTask {
                     app.dcc.IrcBroadcastReceiver receiver2 = (app.dcc.IrcBroadcastReceiver) target;
                     long[] ids = (long[]) this.arg;
                     for (long id : ids) {
-                        ConnectionManagerService.applyNetworkUpdate(receiver2.service, id, updatedRecord);
+                        ConnectionManagerService.applyIdentityUpdate(receiver2.service, id, updatedRecord);
                     }
                     break;
                 }

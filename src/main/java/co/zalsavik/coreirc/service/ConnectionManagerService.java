@@ -504,7 +504,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
      * Does nothing for a null network. State 4 is tagged as a disconnect, and state 3 sends the
      * broadcast but is not passed to d_2.f.
      */
-    public static void broadcastConnectionState(Context context, int connectionState, String argN,
+    public static void broadcastConnectionState(Context context, int connectionState, String text,
         Network network)
     {
         if (network == null)
@@ -525,7 +525,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         message.command = connectionState == 4
             ? "__CONNECTION_STATE_DISCONNECTED"
             : "__CONNECTION_STATE";
-        message.body = argN;
+        message.body = text;
 
         // The intent and message are built even with a null context. In that case nothing is sent.
         if (context != null)
@@ -540,23 +540,22 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
     }
 
     /**
-     * networkId is compared with each config's identity id, not the network id, so every network
-     * using that profile is updated, including live sessions.
+     * Gives the updated identity to every network that uses it, including live sessions.
      */
-    public static void applyNetworkUpdate(ConnectionManagerService cms, long networkId, ServerProfile network)
+    public static void applyIdentityUpdate(ConnectionManagerService cms, long identityId, ServerProfile identity)
     {
         for (Network c : cms.connectionConfigs)
         {
-            if (c.identity.id == networkId)
+            if (c.identity.id == identityId)
             {
-                c.identity = network;
+                c.identity = identity;
 
                 if (cms.connectionThreads.containsKey(c.id))
                 {
                     ReconnectThread t = cms.connectionThreads.get(c.id);
                     // This assumes every tracked thread already has a session. A null session
                     // would throw here.
-                    t.session.profile = network;
+                    t.session.profile = identity;
                 }
             }
         }
@@ -566,7 +565,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
      * Returns the display name of the first member whose nick matches ignoring case, or null when
      * the name is not a channel, the network is not connected, or no member matches.
      */
-    public static String findChannelMemberValue(long networkId, ConnectionManagerService cms,
+    public static String findMemberDisplayName(long networkId, ConnectionManagerService cms,
         String nick, String channelName)
     {
         String memberLine = null;

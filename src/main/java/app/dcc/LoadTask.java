@@ -1,6 +1,5 @@
 package app.dcc;
 
-import android.content.BroadcastReceiver;
 import android.os.AsyncTask;
 
 import co.zalsavik.coreirc.service.ConnectionManagerService;
@@ -12,13 +11,13 @@ import app.storage.IrcDatabaseHelper;
 public final class LoadTask extends AsyncTask<Void, Void, Object> {
 
     public final int mode;
-    public final BroadcastReceiver holder;
+    public final IrcBroadcastReceiver receiver;
     public final long id;
 
-    public LoadTask(BroadcastReceiver owner, long id, int mode) {
+    public LoadTask(IrcBroadcastReceiver receiver, long id, int mode) {
         super();
         this.mode = mode;
-        holder = owner;
+        this.receiver = receiver;
         this.id = id;
     }
 
@@ -29,7 +28,7 @@ public final class LoadTask extends AsyncTask<Void, Void, Object> {
                 Object profile = null;
                 try {
                     profile = IrcDatabaseHelper.getIdentity
-                      (id, ((IrcBroadcastReceiver) holder).service.database, ((IrcBroadcastReceiver) holder).service);
+                      (id, receiver.service.database, receiver.service);
                 } catch (Exception ignored) {}
                 return profile;
             }
@@ -37,7 +36,7 @@ public final class LoadTask extends AsyncTask<Void, Void, Object> {
                 Network network = null;
                 try {
                     network = IrcDatabaseHelper.getNetwork
-                      (id, ((IrcBroadcastReceiver) holder).service.database, ((IrcBroadcastReceiver) holder).service);
+                      (id, receiver.service.database, receiver.service);
                 } catch (Exception ignored) {}
                 return network;
             }
@@ -49,13 +48,12 @@ public final class LoadTask extends AsyncTask<Void, Void, Object> {
         switch (mode) {
             default: {
                 ServerProfile serverProfile = (ServerProfile) object;
-                if (serverProfile != null) ConnectionManagerService.applyIdentityUpdate(((IrcBroadcastReceiver) holder).service, serverProfile.id, serverProfile);
+                if (serverProfile != null) ConnectionManagerService.applyIdentityUpdate(receiver.service, serverProfile.id, serverProfile);
                 break;
             }
             case 0: {
                 Network network = (Network) object;
                 if (network != null) {
-                    IrcBroadcastReceiver receiver = ((IrcBroadcastReceiver) holder);
                     boolean alreadyAdded = receiver.service.connectionConfigs.contains(network);
                     if (!alreadyAdded) receiver.service.connectionConfigs.add(network);
                     receiver.service.connect(network);

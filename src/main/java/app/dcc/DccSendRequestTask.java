@@ -17,16 +17,16 @@ public final class DccSendRequestTask extends AsyncTask<Void, Void, Long> {
     public final FileTransfer transfer;
     public final boolean accepted;
     public final long networkId;
-    public final long requestId;
+    public final long ip;
 
-    public DccSendRequestTask(ConnectionManagerService service, FileTransfer task, boolean accept, long networkId,
-      long requestId) {
+    public DccSendRequestTask(ConnectionManagerService service, FileTransfer transfer, boolean accept, long networkId,
+      long ip) {
         super();
         this.service = service;
-        transfer = task;
+        this.transfer = transfer;
         accepted = accept;
         this.networkId = networkId;
-        this.requestId = requestId;
+        this.ip = ip;
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class DccSendRequestTask extends AsyncTask<Void, Void, Long> {
             intent.putExtra("sender", transfer.sender);
             intent.putExtra("downloadPath", transfer.downloadPath);
             intent.putExtra("filename", transfer.filename);
-            intent.putExtra("ip", requestId);
+            intent.putExtra("ip", ip);
             intent.putExtra("port", transfer.port);
             intent.putExtra("size", transfer.size);
             intent.putExtra("incoming", transfer.incoming);

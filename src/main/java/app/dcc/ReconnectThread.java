@@ -15,7 +15,7 @@ public final class ReconnectThread extends Thread {
 
     public final ServerConfig config;
     public final IrcConnection session;
-    public final Network server;
+    public final Network network;
     public final Context context;
     public volatile boolean stopped;
     public int attempts = 0;
@@ -24,7 +24,7 @@ public final class ReconnectThread extends Thread {
         this.context = context;
         this.config = serverConfig;
         this.session = connection;
-        this.server = network;
+        this.network = network;
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class ReconnectThread extends Thread {
                 }
             }
             String message = "Connection failed. Retrying in 5 seconds...";
-            ConnectionManagerService.broadcastConnectionState(this.context, 5, message, server);
+            ConnectionManagerService.broadcastConnectionState(this.context, 5, message, network);
             try {
                 sleep(5000);
             } catch (InterruptedException sleepInterrupted) {}

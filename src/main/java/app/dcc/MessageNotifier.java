@@ -503,7 +503,7 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 		Map<Long, RuleSetData> mapRsData = new HashMap<>();
 		if (!AppUtils.isStringBlank(rsJson)) {
 			Gson gson = new Gson();
-			Type mapType = new SessionMapToken().getType();
+			Type mapType = new RuleSetMapToken().getType();
 
 			try {
 				mapRsData = gson.fromJson(rsJson , mapType);

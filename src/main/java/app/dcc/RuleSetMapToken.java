@@ -8,9 +8,9 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Type token for Map<Long, RuleSetData>.
  */
-class SessionMapToken extends TypeToken<Map<Long, RuleSetData>> {
+class RuleSetMapToken extends TypeToken<Map<Long, RuleSetData>> {
     /**
      * Subclassing keeps the generic Map type readable at run time.
      */
-    public SessionMapToken() {}
+    public RuleSetMapToken() {}
 }

@@ -107,12 +107,12 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 			List<String> logicalOperators = new ArrayList<>();
 			List<Boolean> ruleResults = new ArrayList<>();
 
-			final String prefixedNick;
+			final String senderNick;
 			// The sender is compared with its mode prefix removed, so a rule value of "bob"
 			// matches a sender shown as "@bob".
-			prefixedNick = ChannelMember.stripPrefix(((Message) ms).getPrefixNick());
+			senderNick = ChannelMember.stripPrefix(((Message) ms).getPrefixNick());
 
-			final String nick = ms.getNick();
+			final String channel = ms.getNick();
 
 			final String message = ms.getText();
 
@@ -129,25 +129,25 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 
 				if (r.field.equalsIgnoreCase("sender")) {
 					if (r.operator.equalsIgnoreCase("$equals")) {
-						if (prefixedNick.equalsIgnoreCase(r.value)) {
+						if (senderNick.equalsIgnoreCase(r.value)) {
 							result = true;
 						}
 					}
 
 					if (r.operator.equalsIgnoreCase("$contains")) {
-						if (prefixedNick.toLowerCase().indexOf(r.value.toLowerCase()) > -1) {
+						if (senderNick.toLowerCase().indexOf(r.value.toLowerCase()) > -1) {
 							result = true;
 						}
 					}
 				} else if (r.field.equalsIgnoreCase("channel")) {
 					if (r.operator.equalsIgnoreCase("$equals")) {
-						if (nick.equalsIgnoreCase(r.value)) {
+						if (channel.equalsIgnoreCase(r.value)) {
 							result = true;
 						}
 					}
 
 					if (r.operator.equalsIgnoreCase("$contains")) {
-						if (nick.toLowerCase().indexOf(r.value.toLowerCase()) > -1) {
+						if (channel.toLowerCase().indexOf(r.value.toLowerCase()) > -1) {
 							result = true;
 						}
 					}
@@ -239,8 +239,6 @@ public final class MessageNotifier implements SharedPreferences.OnSharedPreferen
 		final boolean isMe = networkNickname.equalsIgnoreCase(nickOnly);
 
 		boolean isChan = AppUtils.isChannelName(ms.getNick());
-		// This value is true when the message is addressed to our own nick.
-		boolean isPrivateMessage = networkNickname.equalsIgnoreCase(ms.getNick());
 
 		// Each notification is keyed by its conversation: the channel name for channel messages,
 		// otherwise the sender's nick.

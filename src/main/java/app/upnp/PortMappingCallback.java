@@ -24,13 +24,13 @@ import java.net.URL;
  */
 public abstract class PortMappingCallback implements Runnable {
     public final ActionInvocation action;
-    public final ControlPoint callback;
+    public final ControlPoint controlPoint;
 
     public PortMappingCallback(Service service, ControlPointImpl controlPoint, PortMapping mapping) {
         // A service with no actions table yields an invocation with a null action, and
         // executeAction then fails when it reads the action's service.
         action      = new ActionInvocation(service.getAction("AddPortMapping"));
-        callback    = controlPoint;
+        this.controlPoint = controlPoint;
 
         action.setInput("NewExternalPort", mapping.externalPort);
         action.setInput("NewProtocol", mapping.protocol);
@@ -71,8 +71,8 @@ public abstract class PortMappingCallback implements Runnable {
 
     public abstract void onFailure(String message);
 
-    public final synchronized ControlPoint getCallback() {
-        return this.callback;
+    public final synchronized ControlPoint getControlPoint() {
+        return this.controlPoint;
     }
 
     /**
@@ -88,7 +88,7 @@ public abstract class PortMappingCallback implements Runnable {
 
         // Checked before the URL is built, so a missing control point throws instead of reporting
         // through onFailure.
-        if (getCallback() == null) {
+        if (getControlPoint() == null) {
             throw new IllegalStateException("Callback must be executed through ControlPoint");
         }
 
@@ -116,7 +116,7 @@ public abstract class PortMappingCallback implements Runnable {
             return;
         }
 
-        ControlPointImpl controlPoint   = (ControlPointImpl) getCallback();
+        ControlPointImpl controlPoint   = (ControlPointImpl) getControlPoint();
 
         SendingAction pendingAction = new SendingAction(controlPoint.getProtocolFactory().getUpnpService(), action, url);
         // Runs on the calling thread, so the response is read only after the request has finished.

@@ -139,8 +139,8 @@ public final class DccNotifier implements DccListener
 			// reused layout.
 			nb.setProgress(0, 0, false);
 			nb.setSmallIcon(android.R.drawable.stat_sys_download_done);
-			// The value 2 is Notification.FLAG_ONGOING_EVENT. Running transfers set it and
-			// finished ones clear it, so the user can swipe this one away.
+			// Running transfers are ongoing and finished ones are not, so the user can swipe this
+			// one away.
 			nb.setOngoing(false);
 		    nb.setDeleteIntent(pendingDismiss);
 
@@ -188,7 +188,7 @@ public final class DccNotifier implements DccListener
             this.summaryBuilder.setContentTitle(this.context.getString(R.string.coreirc_file_transfers));
             this.summaryBuilder.setContentText(this.context.getString(R.string.no_active_transfers));
             this.summaryBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
-            this.summaryBuilder.setPriority(-1);
+            this.summaryBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
             this.summaryBuilder.setGroup("co.zalsavik.coreirc.NotificationGroup.DCC");
             this.summaryBuilder.setGroupSummary(true);
             this.summaryBuilder.setOngoing(true);
@@ -329,7 +329,7 @@ public final class DccNotifier implements DccListener
 			nb.setColor(ContextCompat.getColor(this.context, R.color.colorPrimary));
 			nb.setContentTitle(this.context.getString(R.string.downloading_filename, ellipsize(0, filename)));
 			nb.setGroup("co.zalsavik.coreirc.NotificationGroup.DCC");
-			nb.setPriority(-1);
+			nb.setPriority(NotificationCompat.PRIORITY_LOW);
 			nb.setProgress(100, 0, false);
 			nb.setSmallIcon(android.R.drawable.stat_sys_download);
 

@@ -45,7 +45,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                     } else {
                         service = null;
                     }
-                    if (service != null && service.getSharedPreferences(service.getPackageName() + "_preferences", 0)
+                    if (service != null && service.getSharedPreferences(service.getPackageName() + "_preferences", Context.MODE_PRIVATE)
                             .getBoolean("co.zalsavik.coreirc.preference.EnableNowPlaying", false)) {
                         String action = intent.getAction();
                         boolean isNowPlaying = "co.zalsavik.coreirc.Broadcast.Extras.NOW_PLAYING".equals(intent.getAction());
@@ -74,7 +74,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                                         ArrayList channels = new ArrayList<>(session.joinedChannels);
                                         ArrayList<String> targets = new ArrayList<>();
                                         for (String channel : (ArrayList<String>) channels) {
-                                            if (!service.getSharedPreferences(service.getPackageName() + "_preferences", 0)
+                                            if (!service.getSharedPreferences(service.getPackageName() + "_preferences", Context.MODE_PRIVATE)
                                                     .getBoolean("co.zalsavik.coreirc.preference.BroadcastNowPlaying",
                                                     false) && !AppUtils.listContainsIgnoreCase(channel, nowPlayingChannels)) {
                                                 continue;

@@ -23,7 +23,7 @@ public final class DialogFrameLayout extends ContentFrameLayout {
 
    @Override
    public final boolean onInterceptTouchEvent(MotionEvent ev) {
-      if (ev.getAction() == 0) {
+      if (ev.getAction() == MotionEvent.ACTION_DOWN) {
          int x = (int) ev.getX();
          int y = (int) ev.getY();
          // a touch outside the panel closes it

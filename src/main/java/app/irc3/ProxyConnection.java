@@ -68,7 +68,7 @@ public abstract class ProxyConnection {
             BufferedReader reader = (BufferedReader) this.receiver;
             String credentials;
             if (!AppUtils.isStringBlank(username)) {
-                credentials = Base64.encodeToString(String.format("%s:%s", username, password).getBytes(StandardCharsets.UTF_8.name()), 2);
+                credentials = Base64.encodeToString(String.format("%s:%s", username, password).getBytes(StandardCharsets.UTF_8.name()), Base64.NO_WRAP);
             } else {
                 credentials = null;
             }

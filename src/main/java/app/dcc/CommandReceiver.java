@@ -56,8 +56,6 @@ public final class CommandReceiver extends BroadcastReceiver {
                       || "NOTICE".equalsIgnoreCase((String) message.arguments)) {
                         String prefix = (String) message.prefixText;
                         String params = (String) message.tags;
-                        String authTags = null;
-                        if (!AppUtils.isStringBlank(authTags)) IrcMessages.handleTags(authTags);
                         String target = null;
                         if (params != null) {
                             final int separatorIndex = params.indexOf(' ');

@@ -30,8 +30,6 @@ public final class ActionReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        int kind = this.kind;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 ((ProxyConnection) target).onConnected();

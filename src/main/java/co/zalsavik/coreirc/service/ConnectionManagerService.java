@@ -476,7 +476,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         conn.networkId = network.id;
         conn.profile = network.identity;
 
-        ReconnectThread reconnectThread = cms.connectionThreads.remove(network.id);
+        cms.connectionThreads.remove(network.id);
         ReconnectThread thread = new ReconnectThread(cms, server, conn, network);
         cms.connectionThreads.put(network.id, thread);
         thread.start();

@@ -39,7 +39,7 @@ public final class DccTransferThread extends Thread {
             boolean appendFile = session.shouldAppend();
             final int bufferSize = 4096;
             final byte[] copyBuffer = new byte[bufferSize];
-            final byte[] listenOut = new byte[4];
+            final byte[] ackBytes = new byte[4];
 
             // Spins without sleeping until another thread clears onHold, so a session that is
             // never released keeps this thread busy forever.
@@ -132,16 +132,16 @@ public final class DccTransferThread extends Thread {
                     // The acknowledgement is the running total as four big-endian bytes; only the
                     // low 32 bits are kept, so totals past 4 GiB wrap. For example 70000 bytes is
                     // sent as 00 01 11 70.
-                    listenOut[0] = (byte) ((successfulBytesRead >> 24) & 0xFF);
+                    ackBytes[0] = (byte) ((successfulBytesRead >> 24) & 0xFF);
 
-                    listenOut[1] = (byte) ((successfulBytesRead >> 16) & 0xFF);
-                    listenOut[2] = (byte) ((successfulBytesRead >> 8) & 0XFF);
-                    listenOut[3] = (byte) (successfulBytesRead & 0xFF);
+                    ackBytes[1] = (byte) ((successfulBytesRead >> 16) & 0xFF);
+                    ackBytes[2] = (byte) ((successfulBytesRead >> 8) & 0XFF);
+                    ackBytes[3] = (byte) (successfulBytesRead & 0xFF);
 
                     long receiveTime = System.currentTimeMillis();
 
                     // Acknowledges every block read, as the sender waits for each acknowledgement.
-                    out.write( listenOut );
+                    out.write( ackBytes );
                     out.flush();
 
                     for( DccListener l : notifiers ) {
@@ -224,13 +224,13 @@ public final class DccTransferThread extends Thread {
                 s = new ServerSocket( 0 );
                 s.setSoTimeout( 60000 );
                 String ipAddress = DccSession.getLocalIpAddress();
-                byte[] ipInt = InetAddress.getByName( ipAddress ).getAddress();
+                byte[] ipBytes = InetAddress.getByName( ipAddress ).getAddress();
 
-                if( ipInt.length == 4 ) {
+                if( ipBytes.length == 4 ) {
                     long bigInt = 0;
                     long multiplier = 1;
                     for( int i = 3; i >= 0; i-- ) {
-                        bigInt += ((ipInt[i] + 256) % 256) * multiplier;
+                        bigInt += ((ipBytes[i] + 256) % 256) * multiplier;
                         multiplier *= 256;
                     }
 

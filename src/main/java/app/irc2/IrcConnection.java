@@ -11,8 +11,6 @@ import app.listener.MessageListener;
 import app.irc.ServerProfile;
 import app.irc.Network;
 
-import app.irc.handler.IrcMessageHandler;
-
 import app.dcc.ConnectionNotifier;
 
 import members.ChannelMember;
@@ -324,7 +322,7 @@ public final class IrcConnection {
 
     /**
      * Blocks until the stream ends. Each non-blank line goes to every handler in registration
-     * order, and every listener must be an IrcMessageHandler.
+     * order.
      */
     public final void readLoop() {
         try {
@@ -339,8 +337,7 @@ public final class IrcConnection {
                 }
 
                 for (MessageListener listener : (ArrayList<MessageListener>) messageHandlers) {
-                    IrcMessageHandler handler = (IrcMessageHandler)listener;
-                    handler.handleLine(line, this);
+                    listener.handleLine(line, this);
                 }
             }
         } catch (IOException | NullPointerException ignored) {

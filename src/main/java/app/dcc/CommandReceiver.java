@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import members.ChannelMember;
 import irc.message.Message;
 import app.messages.IrcMessages;
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 import i2.AppUtils;
 
 public final class CommandReceiver extends BroadcastReceiver {
@@ -40,7 +40,7 @@ public final class CommandReceiver extends BroadcastReceiver {
             final String command = eventData.getStringExtra("message");
             final long networkId = eventData.getLongExtra("networkId", -1);
 
-            final ConnectionEvent session = service.getSession(networkId);
+            final IrcConnection session = service.getSession(networkId);
             if (session != null) {
                 boolean hasEcho;
                 synchronized (session.lock) {
@@ -56,8 +56,6 @@ public final class CommandReceiver extends BroadcastReceiver {
                       || "NOTICE".equalsIgnoreCase((String) message.command)) {
                         String prefix = (String) message.prefix;
                         String params = (String) message.params;
-                        String authTags = null;
-                        if (!AppUtils.isStringBlank(authTags)) IrcMessages.parseTags(authTags);
                         String target = null;
                         if (params != null) {
                             final int separatorIndex = params.indexOf(' ');
@@ -80,7 +78,7 @@ public final class CommandReceiver extends BroadcastReceiver {
 
                         prefix = prefix != null && prefix.trim().length() > 0 ? prefix.substring(1) : null; // strip leading colon
                         final String senderNickname = ChannelMember.extractNick(prefix);
-                        final String senderPrefix = ConnectionManagerService.findChannelMemberValue(networkId, service, senderNickname, target);
+                        final String senderPrefix = ConnectionManagerService.findMemberDisplayName(networkId, service, senderNickname, target);
 
                         // Broadcast the sent message locally.
                         Intent msgIntent = new Intent();

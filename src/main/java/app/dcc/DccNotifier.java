@@ -139,8 +139,8 @@ public final class DccNotifier implements DccListener
 			// reused layout.
 			nb.setProgress(0, 0, false);
 			nb.setSmallIcon(android.R.drawable.stat_sys_download_done);
-			// The value 2 is Notification.FLAG_ONGOING_EVENT. Running transfers set it and
-			// finished ones clear it, so the user can swipe this one away.
+			// Running transfers are ongoing and finished ones are not, so the user can swipe this
+			// one away.
 			nb.setOngoing(false);
 		    nb.setDeleteIntent(pendingDismiss);
 
@@ -188,7 +188,7 @@ public final class DccNotifier implements DccListener
             this.summaryBuilder.setContentTitle(this.context.getString(R.string.coreirc_file_transfers));
             this.summaryBuilder.setContentText(this.context.getString(R.string.no_active_transfers));
             this.summaryBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
-            this.summaryBuilder.setPriority(-1);
+            this.summaryBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
             this.summaryBuilder.setGroup("co.zalsavik.coreirc.NotificationGroup.DCC");
             this.summaryBuilder.setGroupSummary(true);
             this.summaryBuilder.setOngoing(true);
@@ -276,11 +276,11 @@ public final class DccNotifier implements DccListener
 		}
 	}
 
-	// Sends a DCC SEND request for the file through the network's listener
-	public final void sendDccSend(long netId, String filename, long address, long size)
+	// Sends a DCC SEND request for the file on the transfer's network
+	public final void sendDccSend(long id, String filename, long address, long size)
 	{
 		// The offer announces the port the transfer thread listens on, to the session's nick.
-		DccSession session = (DccSession)((ConnectionManagerService)this.context).sessionStates.get(netId);
+		DccSession session = (DccSession)((ConnectionManagerService)this.context).dccSessions.get(id);
 		int destinationPort = session.port;
 
 		// The file name is quoted so that names with spaces stay one token in the request.
@@ -291,12 +291,12 @@ public final class DccNotifier implements DccListener
 			size);
 
 		IrcMessageCommand msg = new IrcMessageCommand(1, session.nick, dccSendMessage, true);
-		// This requires the context to be a ConnectionManagerService. A network with no listener
-		// entry is sent -1.
+		// This requires the context to be a ConnectionManagerService. A transfer with no network
+		// entry is sent with network id -1.
 		IrcMessages.sendCommand(
 		    msg,
-			!((ConnectionManagerService)this.context).listenerMap.containsKey(netId) ?
-				-1L : (Long)((ConnectionManagerService)this.context).listenerMap.get(netId),
+			!((ConnectionManagerService)this.context).transferNetworkIds.containsKey(id) ?
+				-1L : (Long)((ConnectionManagerService)this.context).transferNetworkIds.get(id),
 			this.context);
 	}
 
@@ -329,7 +329,7 @@ public final class DccNotifier implements DccListener
 			nb.setColor(ContextCompat.getColor(this.context, R.color.colorPrimary));
 			nb.setContentTitle(this.context.getString(R.string.downloading_filename, ellipsize(0, filename)));
 			nb.setGroup("co.zalsavik.coreirc.NotificationGroup.DCC");
-			nb.setPriority(-1);
+			nb.setPriority(NotificationCompat.PRIORITY_LOW);
 			nb.setProgress(100, 0, false);
 			nb.setSmallIcon(android.R.drawable.stat_sys_download);
 
@@ -351,7 +351,7 @@ public final class DccNotifier implements DccListener
 	}
 
     @Override
-    public final void showProgress(long id, String localFile, long progress, long size, long netId)
+    public final void showProgress(long id, String localFile, long progress, long size, long speed)
     {
         String filename = new File(localFile).getName();
         if(filename == null || filename.trim().length() == 0)
@@ -408,9 +408,9 @@ public final class DccNotifier implements DccListener
                     nb.setProgress(100, new Double(percent).intValue(), false);
                     nb.addAction(android.R.drawable.ic_menu_close_clear_cancel, this.context.getString(R.string.stop), pendingStopIntent);
 
-				// The network description goes in only for a positive network id.
-				if(netId > 0)
-					nb.setSubText(DccSession.describe(netId));
+				// The speed goes in only when it is positive.
+				if(speed > 0)
+					nb.setSubText(DccSession.describe(speed));
 
                 nmw.notify(progressId, nb.build());
             }

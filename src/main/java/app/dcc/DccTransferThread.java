@@ -18,14 +18,14 @@ import java.net.Socket;
 import java.util.ArrayList;
 
 /**
- * Runs one DCC transfer on its own thread: when sending is true it connects out and receives a
+ * Runs one DCC transfer on its own thread: when receiving is true it connects out and receives a
  * file, otherwise it listens on a local port and streams data to the peer that connects.
  */
 public final class DccTransferThread extends Thread {
 
     private static final String LOG_TAG = "CoreIRC/DCC";
 
-    public boolean sending;
+    public boolean receiving;
     public final DccSession session;
 
     public DccTransferThread(DccSession session) {
@@ -34,13 +34,12 @@ public final class DccTransferThread extends Thread {
 
     @Override
     public final void run() {
-        // This branch connects to the peer and writes what it receives; the name of the flag does
-        // not match that direction, so go by the code.
-        if( this.sending ) {
+        // This branch connects to the peer and writes what it receives.
+        if( this.receiving ) {
             boolean appendFile = session.shouldAppend();
             final int bufferSize = 4096;
             final byte[] copyBuffer = new byte[bufferSize];
-            final byte[] listenOut = new byte[4];
+            final byte[] ackBytes = new byte[4];
 
             // Spins without sleeping until another thread clears onHold, so a session that is
             // never released keeps this thread busy forever.
@@ -69,7 +68,7 @@ public final class DccTransferThread extends Thread {
             // A failed connect is reported to the listeners as a failure before returning.
             if( session.connectFailed ) {
                 for( DccListener l : notifiers ) {
-                    ((DccEventHandler) l).onFailure( session.id, session.filePath, session.bytesTransferred, session.fileSize );
+                    l.onFailure( session.id, session.filePath, session.bytesTransferred, session.fileSize );
                 }
                 return;
             }
@@ -117,7 +116,7 @@ public final class DccTransferThread extends Thread {
                     if( !session.started ) {
                         session.started = true;
                         for( DccListener l : notifiers ) {
-                            ((DccEventHandler) l).onStart( session.id, session.filePath );
+                            l.onStart( session.id, session.filePath );
                         }
                     }
 
@@ -133,16 +132,16 @@ public final class DccTransferThread extends Thread {
                     // The acknowledgement is the running total as four big-endian bytes; only the
                     // low 32 bits are kept, so totals past 4 GiB wrap. For example 70000 bytes is
                     // sent as 00 01 11 70.
-                    listenOut[0] = (byte) ((successfulBytesRead >> 24) & 0xFF);
+                    ackBytes[0] = (byte) ((successfulBytesRead >> 24) & 0xFF);
 
-                    listenOut[1] = (byte) ((successfulBytesRead >> 16) & 0xFF);
-                    listenOut[2] = (byte) ((successfulBytesRead >> 8) & 0XFF);
-                    listenOut[3] = (byte) (successfulBytesRead & 0xFF);
+                    ackBytes[1] = (byte) ((successfulBytesRead >> 16) & 0xFF);
+                    ackBytes[2] = (byte) ((successfulBytesRead >> 8) & 0XFF);
+                    ackBytes[3] = (byte) (successfulBytesRead & 0xFF);
 
                     long receiveTime = System.currentTimeMillis();
 
                     // Acknowledges every block read, as the sender waits for each acknowledgement.
-                    out.write( listenOut );
+                    out.write( ackBytes );
                     out.flush();
 
                     for( DccListener l : notifiers ) {
@@ -162,7 +161,7 @@ public final class DccTransferThread extends Thread {
                         }
                         if( averageSpeed == 0 ) averageSpeed = session.lastSpeed;
                         session.lastSpeed = averageSpeed;
-                        ((DccEventHandler) l).onProgress( session.id, session.filePath, session.bytesTransferred, session.fileSize, averageSpeed );
+                        l.onProgress( session.id, session.filePath, session.bytesTransferred, session.fileSize, averageSpeed );
                     }
 
                     // The stop flag is checked only after a read returns, so a stop waits for the
@@ -172,7 +171,7 @@ public final class DccTransferThread extends Thread {
                             AppUtils.closeQuietly( session.socket );
                         }
                         for( DccListener l : notifiers ) {
-                            ((DccEventHandler) l).onStopped( session.id );
+                            l.onStopped( session.id );
                         }
                         break;
                     }
@@ -184,7 +183,7 @@ public final class DccTransferThread extends Thread {
                     if( session.bytesTransferred < session.fileSize ) {
                         session.failed = true;
                         for( DccListener l : notifiers ) {
-                            ((DccEventHandler) l).onFailure( session.id, session.filePath, session.bytesTransferred, session.fileSize );
+                            l.onFailure( session.id, session.filePath, session.bytesTransferred, session.fileSize );
                         }
                     }
                 }
@@ -192,7 +191,7 @@ public final class DccTransferThread extends Thread {
                 session.failed = true;
                 Log.e( LOG_TAG, e.getMessage(), e );
                 for( DccListener l : notifiers ) {
-                    ((DccEventHandler) l).onFailure( session.id, session.filePath, session.bytesTransferred, session.fileSize );
+                    l.onFailure( session.id, session.filePath, session.bytesTransferred, session.fileSize );
                 }
             } finally {
                 AppUtils.closeQuietly( writer );
@@ -205,7 +204,7 @@ public final class DccTransferThread extends Thread {
             // nor failure was recorded.
             if( !session.stopped && !session.failed ) {
                 for( DccListener l : notifiers ) {
-                    ((DccEventHandler) l).onCompletion( session.id, session.fileSize, (new File( fileName )).getName() );
+                    l.onCompletion( session.id, session.fileSize, (new File( fileName )).getName() );
                 }
             }
         } else {
@@ -225,13 +224,13 @@ public final class DccTransferThread extends Thread {
                 s = new ServerSocket( 0 );
                 s.setSoTimeout( 60000 );
                 String ipAddress = DccSession.getLocalIpAddress();
-                byte[] ipInt = InetAddress.getByName( ipAddress ).getAddress();
+                byte[] ipBytes = InetAddress.getByName( ipAddress ).getAddress();
 
-                if( ipInt.length == 4 ) {
+                if( ipBytes.length == 4 ) {
                     long bigInt = 0;
                     long multiplier = 1;
                     for( int i = 3; i >= 0; i-- ) {
-                        bigInt += ((ipInt[i] + 256) % 256) * multiplier;
+                        bigInt += ((ipBytes[i] + 256) % 256) * multiplier;
                         multiplier *= 256;
                     }
 
@@ -247,7 +246,7 @@ public final class DccTransferThread extends Thread {
 
                 ArrayList<DccListener> notifiers = session.listeners;
                 for( DccListener l : notifiers ) {
-                    ((DccEventHandler) l).sendDccSend( session.id, new File( session.filePath ).getName(), ipLong, session.fileSize );
+                    l.sendDccSend( session.id, new File( session.filePath ).getName(), ipLong, session.fileSize );
                 }
 
                 // Blocks up to 60 seconds for the peer; the listening socket is closed once one
@@ -270,7 +269,7 @@ public final class DccTransferThread extends Thread {
                     if( !session.started ) {
                         session.started = true;
                         for( DccListener l : notifiers ) {
-                            ((DccEventHandler) l).onStart( session.id, session.filePath );
+                            l.onStart( session.id, session.filePath );
                         }
                     }
 
@@ -288,13 +287,13 @@ public final class DccTransferThread extends Thread {
                 }
 
                 for( DccListener l : notifiers ) {
-                    ((DccEventHandler) l).onCompletion( session.id, session.fileSize, new File( session.filePath ).getName() );
+                    l.onCompletion( session.id, session.fileSize, new File( session.filePath ).getName() );
                 }
             } catch( Exception e ) {
                 session.failed = true;
                 Log.e( LOG_TAG, "Error occurred: " + e.getMessage(), e );
                 for( DccListener l : session.listeners ) {
-                    ((DccEventHandler) l).onFailure( session.id, session.filePath, session.bytesTransferred, session.fileSize );
+                    l.onFailure( session.id, session.filePath, session.bytesTransferred, session.fileSize );
                 }
             } finally {
                 AppUtils.closeQuietly( s );

@@ -18,7 +18,7 @@ import app.irc.Message;
 import app.irc.Network;
 import app.irc.receiver.AppTask;
 import app.irc.receiver.UiRunnable;
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 import app.storage.IrcDatabaseHelper;
 import app.transfer.DccSession;
 import i2.AppUtils;
@@ -118,7 +118,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
             case 5:
                 if ("co.zalsavik.coreirc.Broadcast.DCC_ABORT_TRANSFER".equals(action)) {
                     long id = intent.getLongExtra("id", -1);
-                    new UiRunnable(this, service.sessionStates.get(id), id, 1).run();
+                    new UiRunnable(this, service.dccSessions.get(id), id, 1).run();
                 } else if ("co.zalsavik.coreirc.Broadcast.NOTIFICATION_DISMISSED".equals(action)) {
                     int notificationId = intent.getIntExtra("notificationId", -1);
                     service.messageNotifier.activeIds.remove(notificationId);
@@ -219,12 +219,12 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
         session.fileSize = intent.getLongExtra("size", 0);
         session.filePath = new File(intent.getStringExtra("downloadPath"),
                 intent.getStringExtra("filename")).getAbsolutePath();
-        session.listeners.add(service.serverHandler);
-        service.sessionStates.put(session.id, session);
-        service.listenerMap.put(session.id, session.networkId);
+        session.listeners.add(service.dccNotifier);
+        service.dccSessions.put(session.id, session);
+        service.transferNetworkIds.put(session.id, session.networkId);
 
         DccTransferThread thread = new DccTransferThread(session);
-        thread.sending = true;
+        thread.receiving = true;
         thread.start();
     }
 
@@ -241,12 +241,12 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
     public final void restoreSessions() {
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(service);
         for (Map.Entry<Long, ReconnectThread> entry : new HashMap<>(service.connectionThreads).entrySet()) {
-            ConnectionEvent session = entry.getValue().session;
+            IrcConnection session = entry.getValue().session;
             if (session == null || !session.isConnected()) {
                 continue;
             }
             synchronized (session.lock) {
-                for (Object channel : session.nicknames) {
+                for (Object channel : session.joinedChannels) {
                     String lcChannelName = (String) channel;
                     Set<ChannelMember> members = (Set<ChannelMember>) session.channelMembers.get(lcChannelName);
                     ArrayList<String> names = new ArrayList<>();
@@ -255,7 +255,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
                             names.add(member.toString());
                         }
                     }
-                    String channelName = (String) session.channelStates.get(lcChannelName);
+                    String channelName = (String) session.channelNames.get(lcChannelName);
                     Intent restore = new Intent("co.zalsavik.coreirc.Broadcast.RESTORE_SESSION_CHANNELS");
                     restore.putExtra("networkId", entry.getKey().longValue());
                     restore.putExtra("channelName", channelName != null ? channelName : lcChannelName);
@@ -353,7 +353,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
         if (intent.hasExtra("senderPrefix")) {
             message.senderPrefix = intent.getStringExtra("senderPrefix");
         } else if (message.sender != null && message.target != null) {
-            message.senderPrefix = ConnectionManagerService.findChannelMemberValue(networkId, service, message.sender, message.target);
+            message.senderPrefix = ConnectionManagerService.findMemberDisplayName(networkId, service, message.sender, message.target);
         }
         return message;
     }

@@ -7,24 +7,24 @@ import co.zalsavik.coreirc.service.ConnectionManagerService;
 
 import app.irc.Network;
 import app.irc.ServerConfig;
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 
 import java.io.IOException;
 
 public final class ReconnectThread extends Thread {
 
     public final ServerConfig config;
-    public final ConnectionEvent session;
-    public final Network server;
+    public final IrcConnection session;
+    public final Network network;
     public final Context context;
     public volatile boolean stopped;
     public int attempts = 0;
 
-    public ReconnectThread(Context context, ServerConfig serverConfig, ConnectionEvent connectionEvent, Network network) {
+    public ReconnectThread(Context context, ServerConfig serverConfig, IrcConnection connection, Network network) {
         this.context = context;
         this.config = serverConfig;
-        this.session = connectionEvent;
-        this.server = network;
+        this.session = connection;
+        this.network = network;
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class ReconnectThread extends Thread {
                 }
             }
             String message = "Connection failed. Retrying in 5 seconds...";
-            ConnectionManagerService.broadcastConnectionState(this.context, 5, message, server);
+            ConnectionManagerService.broadcastConnectionState(this.context, 5, message, network);
             try {
                 sleep(5000);
             } catch (InterruptedException sleepInterrupted) {}

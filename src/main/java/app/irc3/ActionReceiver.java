@@ -10,7 +10,7 @@ import co.zalsavik.coreirc.service.ConnectionManagerService;
 import irc.IrcMessageCommand;
 import app.messages.IrcMessages;
 import music.IntentActions;
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 import i2.AppUtils;
 
 import java.util.ArrayList;
@@ -30,8 +30,6 @@ public final class ActionReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        int kind = this.kind;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 ((ProxyConnection) target).onConnected();
@@ -45,7 +43,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                     } else {
                         service = null;
                     }
-                    if (service != null && service.getSharedPreferences(service.getPackageName() + "_preferences", 0)
+                    if (service != null && service.getSharedPreferences(service.getPackageName() + "_preferences", Context.MODE_PRIVATE)
                             .getBoolean("co.zalsavik.coreirc.preference.EnableNowPlaying", false)) {
                         String action = intent.getAction();
                         boolean isNowPlaying = "co.zalsavik.coreirc.Broadcast.Extras.NOW_PLAYING".equals(intent.getAction());
@@ -67,14 +65,14 @@ public final class ActionReceiver extends BroadcastReceiver {
                                 HashMap<Long, List<String>> channelsByConnection = new HashMap<>();
                                 for (Map.Entry entry : service.connectionThreads.entrySet()) {
                                     long connectionId = (Long) entry.getKey();
-                                    ConnectionEvent session = ((ReconnectThread) entry.getValue()).session;
+                                    IrcConnection session = ((ReconnectThread) entry.getValue()).session;
                                     if (session.isConnected()) {
                                         List nowPlayingChannels = service.nowPlayingChannels.containsKey(Long.valueOf(connectionId))
                                                 ? (List) service.nowPlayingChannels.get(Long.valueOf(connectionId)) : new ArrayList<>();
-                                        ArrayList channels = new ArrayList<>(session.nicknames);
+                                        ArrayList channels = new ArrayList<>(session.joinedChannels);
                                         ArrayList<String> targets = new ArrayList<>();
                                         for (String channel : (ArrayList<String>) channels) {
-                                            if (!service.getSharedPreferences(service.getPackageName() + "_preferences", 0)
+                                            if (!service.getSharedPreferences(service.getPackageName() + "_preferences", Context.MODE_PRIVATE)
                                                     .getBoolean("co.zalsavik.coreirc.preference.BroadcastNowPlaying",
                                                     false) && !AppUtils.listContainsIgnoreCase(channel, nowPlayingChannels)) {
                                                 continue;

@@ -13,7 +13,7 @@ import app.irc.Network;
 import app.irc.Identity;
 import app.irc.Channel;
 
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 
 import co.zalsavik.coreirc.service.ConnectionManagerService;
 
@@ -134,7 +134,7 @@ public final class IrcMessageHandler implements MessageListener,
     }
 
     @Override
-    public final void handleLine(String line, ConnectionEvent connection)
+    public final void handleLine(String line, IrcConnection connection)
     {
         /**
          * The purposes for this method:
@@ -297,7 +297,7 @@ public final class IrcMessageHandler implements MessageListener,
 
                         /* Compare the server's capabilities list with the
                          * connection's capabilities list. */
-                        for (String capability : (List<String>) ConnectionEvent.CAPABILITIES)
+                        for (String capability : (List<String>) IrcConnection.CAPABILITIES)
                         {
                             /* Exclude SASL caps. */
                             if ("sasl".equalsIgnoreCase(capability))
@@ -758,10 +758,10 @@ public final class IrcMessageHandler implements MessageListener,
                 synchronized (connection.lock)
                 {
                     final String channelKey = channelName.toLowerCase();
-                    if (!AppUtils.listContainsIgnoreCase(channelKey, connection.nicknames))
+                    if (!AppUtils.listContainsIgnoreCase(channelKey, connection.joinedChannels))
                     {
-                        connection.nicknames.add(channelKey);
-                        connection.channelStates.put(channelKey, channelName);
+                        connection.joinedChannels.add(channelKey);
+                        connection.channelNames.put(channelKey, channelName);
                     }
                 }
             }
@@ -795,7 +795,7 @@ public final class IrcMessageHandler implements MessageListener,
 
             /* Remove channel from the joined channels list. */
             if (ChannelMember.extractNick(source).equalsIgnoreCase(connection.nickname))
-                connection.removeNickname(channelName);
+                connection.removeChannel(channelName);
         } else if ("NICK".equalsIgnoreCase(command))
         {
             String tags_ = (String) m.tags;

@@ -14,7 +14,7 @@ import androidx.appcompat.view.ActionMode;
 import app.storage.MessageWriteQueue;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 import app.irc.Message;
 import app.irc.Network;
 import app.irc.Identity;
@@ -67,7 +67,7 @@ public final class AppTask extends AsyncTask {
                 break;
             default:
                 try {
-                    ConnectionEvent event = (ConnectionEvent) this.arg;
+                    IrcConnection event = (IrcConnection) this.arg;
                     if (event.proxyConnection != null && event.proxyConnection.isConnected()) {
                         String postMsg = ((ConnectionManagerService) this.owner).getString(R.string.user_disconnected);
                         event.quit(postMsg, false);
@@ -220,7 +220,7 @@ public final class AppTask extends AsyncTask {
                     app.dcc.IrcBroadcastReceiver receiver2 = (app.dcc.IrcBroadcastReceiver) target;
                     long[] ids = (long[]) this.arg;
                     for (long id : ids) {
-                        ConnectionManagerService.applyNetworkUpdate(receiver2.service, id, updatedRecord);
+                        ConnectionManagerService.applyIdentityUpdate(receiver2.service, id, updatedRecord);
                     }
                     break;
                 }

@@ -48,7 +48,7 @@ import app.dcc.ReconnectThread;
 import app.storage.DbLoadTask;
 import app.storage.IrcDatabaseHelper;
 
-import app.irc2.ConnectionEvent;
+import app.irc2.IrcConnection;
 import members.ChannelMember;
 import app.proxy.ProxySettings;
 import music.IntentActions;
@@ -74,8 +74,8 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
     public static final Object lock = new Object();
     public SQLiteDatabase database;
     public List<Network> connectionConfigs = new ArrayList<>();
-    public ConnectionNotifier eventListener;
-    public DccNotifier serverHandler;
+    public ConnectionNotifier connectionNotifier;
+    public DccNotifier dccNotifier;
     public MessageNotifier messageNotifier;
     public ActionReceiver nowPlayingReceiver;
     public IrcBroadcastReceiver sessionReceiver;
@@ -92,8 +92,8 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
     public HashMap stateMap;
     public MessageWriteQueue messageStore;
     public ConnectionTracker connectionTracker;
-    public HashMap sessionStates;
-    public HashMap listenerMap;
+    public HashMap dccSessions;
+    public HashMap transferNetworkIds;
     public static boolean notificationSilenced;
     public static final List replyNumerics = Arrays.asList(366);
 
@@ -119,11 +119,11 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         IrcDatabaseHelper dbHelper = new IrcDatabaseHelper(this);
         database = dbHelper.getWritableDatabase();
 
-        eventListener = new ConnectionNotifier(this);
-        serverHandler = new DccNotifier(this);
+        connectionNotifier = new ConnectionNotifier(this);
+        dccNotifier = new DccNotifier(this);
         connectionThreads = new HashMap<>();
-        sessionStates = new HashMap<>();
-        listenerMap = new HashMap<>();
+        dccSessions = new HashMap<>();
+        transferNetworkIds = new HashMap<>();
         connectionTracker = new ConnectionTracker(this);
         nowPlayingChannels = new HashMap<>();
         stateMap = new HashMap<>();
@@ -412,15 +412,15 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
             return;
         }
 
-        ConnectionEvent conn = new ConnectionEvent();
+        IrcConnection conn = new IrcConnection();
         conn.networkId = network.id;
         conn.profile = network.identity;
 
         // conn is newly created, so these contains checks only prevent duplicates if
-        // ConnectionEvent adds default listeners itself.
-        if (eventListener != null && !conn.connectionNotifiers.contains(eventListener))
+        // IrcConnection adds default listeners itself.
+        if (connectionNotifier != null && !conn.connectionNotifiers.contains(connectionNotifier))
         {
-            conn.connectionNotifiers.add(eventListener);
+            conn.connectionNotifiers.add(connectionNotifier);
         }
 
         IrcMessageHandler messageHandler = new IrcMessageHandler(this, network);
@@ -443,10 +443,10 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
     /**
      * Returns null when no thread exists for the id or when that thread has no session yet.
      */
-    public final ConnectionEvent getSession(long networkId)
+    public final IrcConnection getSession(long networkId)
     {
         ReconnectThread reconnectThread = connectionThreads.get(networkId);
-        ConnectionEvent sess = null;
+        IrcConnection sess = null;
 
         if (reconnectThread != null)
         {
@@ -461,7 +461,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
      * the map, but that is its only handling.
      */
     public static void startConnection(ConnectionManagerService cms, Network network,
-        ConnectionEvent conn)
+        IrcConnection conn)
     {
         ServerConfig server = selectServer(network);
         if (server == null)
@@ -476,7 +476,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         conn.networkId = network.id;
         conn.profile = network.identity;
 
-        ReconnectThread reconnectThread = cms.connectionThreads.remove(network.id);
+        cms.connectionThreads.remove(network.id);
         ReconnectThread thread = new ReconnectThread(cms, server, conn, network);
         cms.connectionThreads.put(network.id, thread);
         thread.start();
@@ -492,7 +492,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
 
         for (ReconnectThread conn : conns)
         {
-            ConnectionEvent session = conn.session;
+            IrcConnection session = conn.session;
             if (session != null && session.isConnected())
                 connectionCount++;
         }
@@ -504,7 +504,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
      * Does nothing for a null network. State 4 is tagged as a disconnect, and state 3 sends the
      * broadcast but is not passed to DisplayFormats.broadcastParsedMessage.
      */
-    public static void broadcastConnectionState(Context context, int connectionState, String argN,
+    public static void broadcastConnectionState(Context context, int connectionState, String text,
         Network network)
     {
         if (network == null)
@@ -525,7 +525,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         message.command = connectionState == 4
             ? "__CONNECTION_STATE_DISCONNECTED"
             : "__CONNECTION_STATE";
-        message.body = argN;
+        message.body = text;
 
         // The intent and message are built even with a null context. In that case nothing is sent.
         if (context != null)
@@ -540,23 +540,22 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
     }
 
     /**
-     * networkId is compared with each config's identity id, not the network id, so every network
-     * using that profile is updated, including live sessions.
+     * Gives the updated identity to every network that uses it, including live sessions.
      */
-    public static void applyNetworkUpdate(ConnectionManagerService cms, long networkId, Identity network)
+    public static void applyIdentityUpdate(ConnectionManagerService cms, long identityId, Identity identity)
     {
         for (Network c : cms.connectionConfigs)
         {
-            if (c.identity.id == networkId)
+            if (c.identity.id == identityId)
             {
-                c.identity = network;
+                c.identity = identity;
 
                 if (cms.connectionThreads.containsKey(c.id))
                 {
                     ReconnectThread t = cms.connectionThreads.get(c.id);
                     // This assumes every tracked thread already has a session. A null session
                     // would throw here.
-                    t.session.profile = network;
+                    t.session.profile = identity;
                 }
             }
         }
@@ -566,7 +565,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
      * Returns the display name of the first member whose nick matches ignoring case, or null when
      * the name is not a channel, the network is not connected, or no member matches.
      */
-    public static String findChannelMemberValue(long networkId, ConnectionManagerService cms,
+    public static String findMemberDisplayName(long networkId, ConnectionManagerService cms,
         String nick, String channelName)
     {
         String memberLine = null;
@@ -574,7 +573,7 @@ public class ConnectionManagerService extends Service implements SharedPreferenc
         if (AppUtils.isChannelName(channelName) &&
             cms.connectionThreads.containsKey(networkId))
         {
-            ConnectionEvent conn = cms.getSession(networkId);
+            IrcConnection conn = cms.getSession(networkId);
 
             if (conn != null && conn.isConnected())
             {

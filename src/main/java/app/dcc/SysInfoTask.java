@@ -26,9 +26,9 @@ public final class SysInfoTask extends AsyncTask<Void, Void, String> {
 
     @Override
     public final String doInBackground(Void... args) {
-        String rv = null;
+        String info = null;
         if (this.command.equalsIgnoreCase("SYSINFO")) {
-            String[] str = new String[]{DisplayFormats.cpuInfo(),
+            String[] details = new String[]{DisplayFormats.cpuInfo(),
               DisplayFormats.memoryInfo(receiver.context),
               DisplayFormats.storageInfo(receiver.context),
               DisplayFormats.graphicsInfo(),
@@ -37,27 +37,27 @@ public final class SysInfoTask extends AsyncTask<Void, Void, String> {
             sb.append(DisplayFormats.deviceInfo());
                 sb.append(" running ");
                     sb.append(DisplayFormats.osInfo());
-            for(String str1 : str) {
+            for(String detail : details) {
                 sb.append(", ");
-                        sb.append(str1);
+                        sb.append(detail);
             }
-            rv = sb.toString();
+            info = sb.toString();
         } else if (this.command.equalsIgnoreCase("DEVICEINFO")) {
-            rv = receiver.context.getString(R.string.sysinfo_device, DisplayFormats.deviceInfo());
+            info = receiver.context.getString(R.string.sysinfo_device, DisplayFormats.deviceInfo());
         } else if (this.command.equalsIgnoreCase("OSINFO")) {
-            rv = receiver.context.getString(R.string.sysinfo_os, DisplayFormats.osInfo());
+            info = receiver.context.getString(R.string.sysinfo_os, DisplayFormats.osInfo());
         } else if (this.command.equalsIgnoreCase("CPUINFO")) {
-            rv = DisplayFormats.cpuInfo();
+            info = DisplayFormats.cpuInfo();
         } else if (this.command.equalsIgnoreCase("MEMINFO")) {
-            rv = DisplayFormats.memoryInfo(receiver.context);
+            info = DisplayFormats.memoryInfo(receiver.context);
         } else if (this.command.equalsIgnoreCase("STORAGE")) {
-            rv = DisplayFormats.storageInfo(receiver.context);
+            info = DisplayFormats.storageInfo(receiver.context);
         } else if (this.command.equalsIgnoreCase("GFXINFO")) {
-            rv = DisplayFormats.graphicsInfo();
+            info = DisplayFormats.graphicsInfo();
         } else if (this.command.equalsIgnoreCase("UPTIME")) {
-            rv = DisplayFormats.uptime();
+            info = DisplayFormats.uptime();
         }
-        return rv;
+        return info;
     }
 
     @Override

@@ -162,7 +162,7 @@ public class ChannelListFragment extends Fragment implements SelectionListener, 
             // already-joined message can appear.
             if(activity != null) {
                 for(String channel : (ArrayList<String>) channels) {
-                    if(!activity.hasChatView(this.networkId, channel)) {
+                    if(!activity.hasMessageAdapter(this.networkId, channel)) {
                         joins.add(channel);
                     }
                 }

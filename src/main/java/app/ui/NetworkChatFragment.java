@@ -959,13 +959,13 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
 
         if (mainActivity != null) {
 
-            if (channel && mainActivity.chatViews.containsKey(networkId)) {
+            if (channel && mainActivity.messageAdapters.containsKey(networkId)) {
 
-                // Cached chat views and topics are keyed by the lower-cased channel name. Private
+                // Cached message adapters and topics are keyed by the lower-cased channel name. Private
                 // chats leave both maps untouched.
                 String key = target.toLowerCase();
 
-                ((Map) mainActivity.chatViews.get(networkId)).remove(key);
+                ((Map) mainActivity.messageAdapters.get(networkId)).remove(key);
                 if (mainActivity.topics.containsKey(networkId))
                     ((Map) mainActivity.topics.get(networkId)).remove(key);
 
@@ -1048,20 +1048,20 @@ public class NetworkChatFragment extends Fragment implements SharedPreferences.O
     }
 
     /**
-     * Inflated without a parent. With a chatView, the list starts at its last row, so 50 messages
+     * Inflated without a parent. With a messageAdapter, the list starts at its last row, so 50 messages
      * scroll to row 49. Without one, the list stays empty.
      */
-    public static View createChatPageView(LayoutInflater inflater, MessageAdapter chatView) {
+    public static View createChatPageView(LayoutInflater inflater, MessageAdapter messageAdapter) {
 
         View view = inflater.inflate(co.zalsavik.coreirc.R.layout.view_chat_content, null, false);
 
         RecyclerView listView = view.findViewById(co.zalsavik.coreirc.R.id.chat_area_message_list);
         listView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
 
-        if (chatView != null) {
-            listView.setAdapter(chatView);
+        if (messageAdapter != null) {
+            listView.setAdapter(messageAdapter);
 
-            listView.scrollToPosition(chatView.getItemCount() - 1);
+            listView.scrollToPosition(messageAdapter.getItemCount() - 1);
             listView.addOnScrollListener(new BottomScrollListener());
         }
 

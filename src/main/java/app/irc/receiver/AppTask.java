@@ -49,7 +49,7 @@ public final class AppTask extends AsyncTask {
 
     /**
      * Kind 1 inserts the single Message held in arg into the database held by the owner. Any other
-     * kind posts the disconnect notice on an event that is still connected. Failures are
+     * kind posts the disconnect notice on a connection that is still up. Failures are
      * swallowed, so a message that fails to save is dropped without notice.
      */
     public final void performAction() {
@@ -67,10 +67,10 @@ public final class AppTask extends AsyncTask {
                 break;
             default:
                 try {
-                    IrcConnection event = (IrcConnection) this.arg;
-                    if (event.proxyConnection != null && event.proxyConnection.isConnected()) {
+                    IrcConnection connection = (IrcConnection) this.arg;
+                    if (connection.proxyConnection != null && connection.proxyConnection.isConnected()) {
                         String postMsg = ((ConnectionManagerService) this.owner).getString(R.string.user_disconnected);
-                        event.quit(postMsg, false);
+                        connection.quit(postMsg, false);
                     }
                 } catch(IOException e) {}
                 break;

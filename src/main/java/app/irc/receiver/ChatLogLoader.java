@@ -22,7 +22,7 @@ import java.util.Set;
 
 /**
  * Loads recent history for the channels in pending, which maps each network name to a list of
- * channel names, and merges it into open chat views. networkIds must hold an id for every network
+ * channel names, and merges it into open message adapters. networkIds must hold an id for every network
  * name in pending.
  */
 public final class ChatLogLoader extends AsyncTask {
@@ -78,19 +78,19 @@ public final class ChatLogLoader extends AsyncTask {
                     String channelName = (String) innerEntry.getKey();
                     List messages = (List) innerEntry.getValue();
                     // This break skips every remaining channel of the network when the network has
-                    // no chat views.
-                    if (!activity.chatViews.containsKey(networkId)) break;
+                    // no message adapters.
+                    if (!activity.messageAdapters.containsKey(networkId)) break;
                     String channelKey = channelName.toLowerCase();
-                    Map chatViewsOfNetwork = (Map) activity.chatViews.get(networkId);
-                    MessageAdapter chatView = (MessageAdapter) chatViewsOfNetwork.get(channelKey);
-                    if (chatView == null) {
-                        chatView = new MessageAdapter(activity, activity.chatListener);
-                        Map chatViewMap = (Map) activity.chatViews.get(networkId);
-                        chatViewMap.put(channelKey, chatView);
+                    Map chatViewsOfNetwork = (Map) activity.messageAdapters.get(networkId);
+                    MessageAdapter messageAdapter = (MessageAdapter) chatViewsOfNetwork.get(channelKey);
+                    if (messageAdapter == null) {
+                        messageAdapter = new MessageAdapter(activity, activity.chatListener);
+                        Map chatViewMap = (Map) activity.messageAdapters.get(networkId);
+                        chatViewMap.put(channelKey, messageAdapter);
                     }
                     for (int i = 0; i < messages.size(); i++) {
                         Message message = (Message) messages.get(i);
-                        SharedPreferences preferences = chatView.preferences;
+                        SharedPreferences preferences = messageAdapter.preferences;
                         String prefKey = "co.zalsavik.coreirc.preference.HideJoinPartQuit";
                         if (preferences.getBoolean(prefKey, false)
                                 && MessageAdapter.joinPartQuitCommands.contains(message.command.toLowerCase())) {
@@ -100,14 +100,14 @@ public final class ChatLogLoader extends AsyncTask {
                         if (preferences.getBoolean(prefKey, false) && "AWAY".equalsIgnoreCase(message.command)) {
                             continue;
                         }
-                        ArrayList list = chatView.messages;
+                        ArrayList list = messageAdapter.messages;
                         // Duplicates are skipped. Each kept message is inserted at index 0, so the
                         // order of the loaded list is reversed in the view.
                         if (!list.contains(message)) {
                             list.add(0, (Message) messages.get(i));
                         }
                     }
-                    chatView.notifyDataSetChanged();
+                    messageAdapter.notifyDataSetChanged();
                     NetworkChatFragment fragment = (NetworkChatFragment) activity.networkFragments.get(networkId);
                     if (fragment != null) {
                         fragment.scrollToLatest(channelKey);

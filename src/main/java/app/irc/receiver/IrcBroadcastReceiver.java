@@ -917,7 +917,7 @@ public final class IrcBroadcastReceiver extends BroadcastReceiver {
 
                                 activity.connectedNetworks.remove(id);
                                 activity.pagerAdapters.remove(id);
-                                activity.chatViews.remove(id);
+                                activity.messageAdapters.remove(id);
                                 activity.networkFragments.remove(id);
 
                                 int index = -1;

@@ -76,7 +76,7 @@ public final class ItemLoadTask extends AsyncTask<Void, Void, Object> {
                                 owner.activity.firstResume = true;
                             owner.activity.connectedNetworks.remove(id);
                             owner.activity.pagerAdapters.remove(id);
-                            owner.activity.chatViews.remove(id);
+                            owner.activity.messageAdapters.remove(id);
                             owner.activity.networkFragments.remove(id);
                         } else { // network displayed in navigation drawer
                             // Update the values in the existing network only

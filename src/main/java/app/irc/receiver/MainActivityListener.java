@@ -45,9 +45,9 @@ public final class MainActivityListener implements SelectionListener, OnApplyWin
     public void onSelectionChanged() {
         ActionMode controller = activity.chatActionMode;
         if (controller != null) {
-            MessageAdapter chatView = activity.actionModeChat;
-            if (chatView != null) {
-                ArrayList selected = chatView.selectedMessages;
+            MessageAdapter messageAdapter = activity.actionModeChat;
+            if (messageAdapter != null) {
+                ArrayList selected = messageAdapter.selectedMessages;
                 // The title shows the count of selected items, or 0 when there is no selection
                 // list.
                 controller.setTitle(String.valueOf(selected != null ? selected.size() : 0));

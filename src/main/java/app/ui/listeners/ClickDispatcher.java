@@ -271,7 +271,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // Joining is offered only when the channel is not already open on this
                         // network; a null activity skips the check and goes straight to the
                         // confirmation dialog.
-                        if(activity != null && activity.hasChatView(networkId, channelName)) {
+                        if(activity != null && activity.hasMessageAdapter(networkId, channelName)) {
 
                             Snackbar.make(fragment.getView(),
                                     fragment.getString(R.string.already_in, channelName), Snackbar.LENGTH_SHORT).show();

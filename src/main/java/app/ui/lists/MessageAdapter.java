@@ -212,23 +212,23 @@ public final class MessageAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Adds or removes the line, notifies onSelectionChanged, and ends selection with onSelectionEnded once
      * nothing is selected.
      */
-    public static void toggleSelection(MessageAdapter chatView, Message message) {
-        ArrayList<Message> selected = chatView.selectedMessages;
+    public static void toggleSelection(MessageAdapter messageAdapter, Message message) {
+        ArrayList<Message> selected = messageAdapter.selectedMessages;
         if (selected.contains(message)) {
             selected.remove(message);
         } else {
             selected.add(message);
         }
-        SelectionListener listener = chatView.selectionListener;
+        SelectionListener listener = messageAdapter.selectionListener;
         if (listener != null) {
             listener.onSelectionChanged();
         }
         if (selected.size() == 0) {
-            chatView.selectionMode = false;
+            messageAdapter.selectionMode = false;
             if (listener != null) {
                 listener.onSelectionEnded();
             }
         }
-        chatView.notifyDataSetChanged();
+        messageAdapter.notifyDataSetChanged();
     }
 }

@@ -6,7 +6,7 @@ import app.irc.Message;
 import app.irc.handler.SelectionListener;
 
 /**
- * A listener attached to a chat view that listens to a long-click event and starts selection:
+ * A listener attached to a message row that listens to a long-click event and starts selection:
  * it sets {@link MessageAdapter#selectionMode} to {@code true}, calls {@link SelectionListener#onSelectionStarted}
  * and then toggles the selection of the message.
  */

@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity
 
     public HashMap topics;
 
-    public HashMap chatViews;
+    public HashMap messageAdapters;
 
     public HashMap<Long, ChatPagerAdapter> pagerAdapters;
 
@@ -333,16 +333,16 @@ public class MainActivity extends AppCompatActivity
 
     public static void updateTarget(MainActivity activity, long networkId, String target, Message message, boolean systemChatFallback) {
         NetworkChatFragment fragment;
-        MessageAdapter chatView;
-        // Messages for a network with no chat views are dropped.
-        if (activity.chatViews.containsKey(networkId)) {
+        MessageAdapter messageAdapter;
+        // Messages for a network with no message adapters are dropped.
+        if (activity.messageAdapters.containsKey(networkId)) {
             fragment = (NetworkChatFragment) activity.networkFragments.get(networkId);
-            // Chat view keys are lower-case target names, so lookups lower-case the target first.
+            // Message adapter keys are lower-case target names, so lookups lower-case the target first.
             String key = target.toLowerCase();
-            Map targetViews = (Map) activity.chatViews.get(networkId);
-            chatView = (MessageAdapter) targetViews.get(key);
-            if (chatView != null) {
-                chatView.addMessage(message);
+            Map targetViews = (Map) activity.messageAdapters.get(networkId);
+            messageAdapter = (MessageAdapter) targetViews.get(key);
+            if (messageAdapter != null) {
+                messageAdapter.addMessage(message);
             } else if (systemChatFallback) {
                 activity.updateSystemChat(networkId, message);
             }
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public final void updateSystemChat(long networkId, Message message) {
-        if (!chatViews.containsKey(networkId))
+        if (!messageAdapters.containsKey(networkId))
             return;
         String networkName = getNetworkName(networkId);
         if (networkName == null)
@@ -503,10 +503,10 @@ public class MainActivity extends AppCompatActivity
         // addNetworkChats uses the same key.
         String systemWindowTarget = String.format("$%s", networkName);
         NetworkChatFragment fragment = (NetworkChatFragment) networkFragments.get(networkId);
-        Map infoBuffers = (Map) chatViews.get(networkId);
-        MessageAdapter chatView = (MessageAdapter) infoBuffers.get(systemWindowTarget);
-        if (chatView != null)
-            chatView.addMessage(message);
+        Map infoBuffers = (Map) messageAdapters.get(networkId);
+        MessageAdapter messageAdapter = (MessageAdapter) infoBuffers.get(systemWindowTarget);
+        if (messageAdapter != null)
+            messageAdapter.addMessage(message);
         if (fragment != null) {
             fragment.scrollToLatest(systemWindowTarget);
             ViewPager viewPager = fragment.chatPager;
@@ -599,17 +599,17 @@ public class MainActivity extends AppCompatActivity
     }
 
     public final void openChannel(long networkId, String channelName, boolean switchToTab) {
-        if (!pagerAdapters.containsKey(networkId) || !chatViews.containsKey(networkId))
+        if (!pagerAdapters.containsKey(networkId) || !messageAdapters.containsKey(networkId))
             return;
         ChatPagerAdapter adapter = (ChatPagerAdapter)pagerAdapters.get(networkId);
         // A channel that already has a tab is not opened again.
         if (adapter.hasTitle(channelName))
             return;
-        MessageAdapter chatView = new MessageAdapter(this, chatListener);
-        Map channelBuffers = (Map)chatViews.get(networkId);
+        MessageAdapter messageAdapter = new MessageAdapter(this, chatListener);
+        Map channelBuffers = (Map)messageAdapters.get(networkId);
         String channelKey = channelName.toLowerCase();
-        channelBuffers.put(channelKey, chatView);
-        View pageView = NetworkChatFragment.createChatPageView(getLayoutInflater(), chatView);
+        channelBuffers.put(channelKey, messageAdapter);
+        View pageView = NetworkChatFragment.createChatPageView(getLayoutInflater(), messageAdapter);
         // Views and titles are added together under the adapter lock so their indices stay paired.
         synchronized (adapter.lock) {
             adapter.pages.add(pageView);
@@ -636,25 +636,25 @@ public class MainActivity extends AppCompatActivity
 
     public final void addNetworkChats(Network network) {
         long networkId = network.id;
-        if (!this.chatViews.containsKey(networkId)) {
+        if (!this.messageAdapters.containsKey(networkId)) {
             HashMap targetViews = new HashMap();
-            this.chatViews.put(networkId, targetViews);
+            this.messageAdapters.put(networkId, targetViews);
         }
         String networkTag = String.format("$%s", network.name);
-        Map channelBuffers = (Map)this.chatViews.get(networkId);
-        // Each call replaces the system window's chat view for the network.
+        Map channelBuffers = (Map)this.messageAdapters.get(networkId);
+        // Each call replaces the system window's message adapter for the network.
         channelBuffers.put(networkTag, new MessageAdapter(this, this.chatListener));
     }
 
     public final void addNetworkPager(Network network) {
         long networkId = network.id;
         String networkTag = String.format("$%s", network.name);
-        Map channelBuffers = (Map)this.chatViews.get(networkId);
+        Map channelBuffers = (Map)this.messageAdapters.get(networkId);
         // addNetworkChats must run first; otherwise the network's map is missing and this line
         // throws.
-        MessageAdapter chatView = (MessageAdapter)channelBuffers.get(networkTag);
+        MessageAdapter messageAdapter = (MessageAdapter)channelBuffers.get(networkTag);
         ChatPagerAdapter pagerAdapter = new ChatPagerAdapter();
-        View view = NetworkChatFragment.createChatPageView(getLayoutInflater(), chatView);
+        View view = NetworkChatFragment.createChatPageView(getLayoutInflater(), messageAdapter);
         String title = network.name;
         // A newly created adapter is always empty here, so the system page is always the first
         // page, index 0.
@@ -736,10 +736,10 @@ public class MainActivity extends AppCompatActivity
         return (String)targetTopics.get(targetKey);
     }
 
-    public final boolean hasChatView(long networkId, String target) {
+    public final boolean hasMessageAdapter(long networkId, String target) {
         String targetKey = target.toLowerCase();
-        return this.chatViews.containsKey(networkId) &&
-                ((Map)this.chatViews.get(networkId)).containsKey(targetKey);
+        return this.messageAdapters.containsKey(networkId) &&
+                ((Map)this.messageAdapters.get(networkId)).containsKey(targetKey);
     }
 
     /**
@@ -1096,7 +1096,7 @@ public class MainActivity extends AppCompatActivity
         LocalBroadcastManager.getInstance(this).registerReceiver(this.restoreReceiver, intentFilter);
 
         // These maps are created here, so methods using them must not run before onCreate.
-        chatViews = new HashMap();
+        messageAdapters = new HashMap();
         pagerAdapters = new HashMap();
         channelListCache = new HashMap();
         topics = new HashMap();

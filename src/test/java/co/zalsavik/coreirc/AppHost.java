@@ -218,13 +218,13 @@ public class AppHost extends ExternalResource {
     }
 
     /** The chat of a tab of network 100, or null before the tab opens. */
-    public static MessageAdapter chatView(MainActivity activity, String target) {
-        return (MessageAdapter) ((Map) activity.chatViews.get(NETWORK)).get(target);
+    public static MessageAdapter messageAdapter(MainActivity activity, String target) {
+        return (MessageAdapter) ((Map) activity.messageAdapters.get(NETWORK)).get(target);
     }
 
     /** The rows of a tab of network 100 as shown. */
     public static String tab(MainActivity activity, String target) {
-        MessageAdapter view = chatView(activity, target);
+        MessageAdapter view = messageAdapter(activity, target);
         StringBuilder rows = new StringBuilder();
         if (view != null)
             for (Message message : view.messages)

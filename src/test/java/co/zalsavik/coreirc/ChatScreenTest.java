@@ -1,7 +1,7 @@
 package co.zalsavik.coreirc;
 
 import static co.zalsavik.coreirc.AppHost.NETWORK;
-import static co.zalsavik.coreirc.AppHost.chatView;
+import static co.zalsavik.coreirc.AppHost.messageAdapter;
 import static co.zalsavik.coreirc.AppHost.prefs;
 import static co.zalsavik.coreirc.AppHost.sql;
 import static co.zalsavik.coreirc.AppHost.tab;
@@ -159,7 +159,7 @@ public class ChatScreenTest {
     /** The shown row of the first line in a tab whose text holds the part. */
     RecyclerView.ViewHolder row(MainActivity activity, String target, String part) {
         host.settle();
-        MessageAdapter chat = chatView(activity, target);
+        MessageAdapter chat = messageAdapter(activity, target);
         RecyclerView list = listOf(activity.getWindow().getDecorView(), chat);
         assertNotNull("the tab's message list is shown", list);
         for (int i = 0; i < chat.messages.size(); i++)

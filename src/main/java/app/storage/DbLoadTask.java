@@ -149,9 +149,9 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 Identity identity = null;
                 SQLiteDatabase database = null;
                 try {
-                    final IdentityEditorActivity c = ((IdentityEditorActivity)target);
-                    database = c.databaseHelper.getReadableDatabase();
-                    identity = IrcDatabaseHelper.getIdentity(c.identityId, database, c);
+                    final IdentityEditorActivity editor = ((IdentityEditorActivity)target);
+                    database = editor.databaseHelper.getReadableDatabase();
+                    identity = IrcDatabaseHelper.getIdentity(editor.identityId, database, editor);
                 } catch(Exception ex) {
                     Log.e("IdentityEditor", "could not load identity", ex);
                 } finally {
@@ -226,43 +226,43 @@ public final class DbLoadTask extends AsyncTask<Void, Void, Object> {
                 }
             } break;
             case 2:  { // Identity fragment
-                IdentityEditorActivity c = ((IdentityEditorActivity)target);
+                IdentityEditorActivity editor = ((IdentityEditorActivity)target);
                 Identity identity = (Identity)withData;
                 // Kind 2 marks the fields busy (disabled) in onPreExecute; busy false here enables
                 // them again once loading ends.
-                IdentityEditorActivity.setFieldsEnabled(c, false);
+                IdentityEditorActivity.setFieldsEnabled(editor, false);
                 if(identity != null) {
-                    c.identity = identity;
-                    c.identityNameInput.setText(identity.name);
-                    c.realNameInput.setText(identity.realName);
-                    c.identInput.setText(identity.ident);
-                    c.autoIdentifySwitch.setChecked(identity.autoIdentify);
+                    editor.identity = identity;
+                    editor.identityNameInput.setText(identity.name);
+                    editor.realNameInput.setText(identity.realName);
+                    editor.identInput.setText(identity.ident);
+                    editor.autoIdentifySwitch.setChecked(identity.autoIdentify);
                     // A blank stored value falls back to "NickServ" here and to "IDENTIFY" on the
                     // next line, so these inputs are never left empty.
-                    c.nickservServiceInput.setText(AppUtils.isStringBlank(identity.nickservService) ? "NickServ" : identity.nickservService);
-                    c.nickservCommandInput.setText(AppUtils.isStringBlank(identity.nickservCommand) ? "IDENTIFY" : identity.nickservCommand);
-                    c.saslAccountInput.setText(identity.account);
-                    c.autoIdentifyPasswordInput.setText(identity.password);
-                    c.pemFilePathInput.setText(identity.pemFilePath);
-                    c.kickReasonInput.setText(identity.kickReason);
-                    c.partReasonInput.setText(identity.partReason);
-                    c.quitReasonInput.setText(identity.quitReason);
-                    List<String> authTypes = Arrays.asList(c.getResources().getStringArray(R.array.auto_identify_auth_types));
+                    editor.nickservServiceInput.setText(AppUtils.isStringBlank(identity.nickservService) ? "NickServ" : identity.nickservService);
+                    editor.nickservCommandInput.setText(AppUtils.isStringBlank(identity.nickservCommand) ? "IDENTIFY" : identity.nickservCommand);
+                    editor.saslAccountInput.setText(identity.account);
+                    editor.autoIdentifyPasswordInput.setText(identity.password);
+                    editor.pemFilePathInput.setText(identity.pemFilePath);
+                    editor.kickReasonInput.setText(identity.kickReason);
+                    editor.partReasonInput.setText(identity.partReason);
+                    editor.quitReasonInput.setText(identity.quitReason);
+                    List<String> authTypes = Arrays.asList(editor.getResources().getStringArray(R.array.auto_identify_auth_types));
                     // The stored mechanism is matched case-insensitively against the resource
                     // array, and the array's own spelling is shown; with no match the input is
                     // left as it was.
                     int pos = AppUtils.indexOfIgnoreCase(0, identity.authType, authTypes);
-                    if(pos > -1) c.authTypesInput.setText(authTypes.get(pos), false);
-                    NicknameAdapter nicknameAdapter = new NicknameAdapter(c, identity.priorities);
-                    nicknameAdapter.listener = c;
-                    c.nicknameList.setAdapter(nicknameAdapter);
-                    c.updateAuthFieldVisibility();
-                    c.updateNicknameListHeight();
+                    if(pos > -1) editor.authTypesInput.setText(authTypes.get(pos), false);
+                    NicknameAdapter nicknameAdapter = new NicknameAdapter(editor, identity.priorities);
+                    nicknameAdapter.listener = editor;
+                    editor.nicknameList.setAdapter(nicknameAdapter);
+                    editor.updateAuthFieldVisibility();
+                    editor.updateNicknameListHeight();
                     // forceSave is set only after a successful load.
-                    c.forceSave = true;
+                    editor.forceSave = true;
                 } else {
-                    Toast.makeText(c, R.string.identity_entry_does_not_exist, Toast.LENGTH_LONG).show();
-                    c.finish();
+                    Toast.makeText(editor, R.string.identity_entry_does_not_exist, Toast.LENGTH_LONG).show();
+                    editor.finish();
                 }
             } break;
             case 3: // CHANNEL LIST
